@@ -1,0 +1,11 @@
+import com.lorsaza.management.StartSEImpl;
+
+public class StartSE {
+
+	public static void main(String[] args) {
+        // run the main thread with default priority
+        Thread.currentThread().setPriority(5); 
+	    StartSEImpl.main(args);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.lanravo.common;
+
+/**
+ * Declares no methods; it is a marker type only.
+ */
+public interface SubscribersBulkResponseIterator {
+}

@@ -1,0 +1,5 @@
+package com.lorsaza.apps.console.quota.data;
+
+public class QuotaDataExposeMethods {
+
+}

@@ -1,0 +1,11 @@
+package com.lorsaza.management.tools.ftpclient.net.ftp;
+
+public interface FTPTransferProgressListener
+{
+	
+	/**
+	 * Called with the byte count transferred so far and the caller's opaque userData.
+	 */
+	void ftpTransferProgress(int transferSizeInBytes, Object userData);
+
+}

@@ -1,0 +1,8 @@
+package com.lorsaza.apps.engage.policy;
+
+/**
+ * Declares no members.
+ */
+public class SeAclApi {
+
+}

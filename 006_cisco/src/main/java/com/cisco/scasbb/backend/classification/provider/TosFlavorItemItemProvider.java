@@ -1,0 +1,175 @@
+package com.cisco.scasbb.backend.classification.provider;
+
+import com.cisco.scasbb.backend.classification.ClassificationPackage;
+import com.cisco.scasbb.backend.classification.TosFlavorItem;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.ResourceLocator;
+import org.eclipse.emf.edit.provider.ComposeableAdapterFactory;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
+import org.eclipse.emf.edit.provider.IItemPropertySource;
+import org.eclipse.emf.edit.provider.IStructuredItemContentProvider;
+import org.eclipse.emf.edit.provider.ITableItemLabelProvider;
+import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
+import org.eclipse.emf.edit.provider.ItemPropertyDescriptor;
+import org.eclipse.emf.edit.provider.ItemProviderAdapter;
+import org.eclipse.emf.edit.provider.ViewerNotification;
+
+public class TosFlavorItemItemProvider extends ItemProviderAdapter
+    implements
+        IEditingDomainItemProvider,
+        IStructuredItemContentProvider,
+        ITreeItemContentProvider,
+        IItemLabelProvider,
+        IItemPropertySource,
+        ITableItemLabelProvider
+{
+    /**
+     * This constructs an instance from a factory and a notifier.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    public TosFlavorItemItemProvider(AdapterFactory adapterFactory)
+    {
+        super(adapterFactory);
+    }
+
+    /**
+     * This returns the property descriptors for the adapted class.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public List getPropertyDescriptors(Object object)
+    {
+        if (itemPropertyDescriptors == null)
+        {
+            super.getPropertyDescriptors(object);
+
+            addTosValuePropertyDescriptor(object);
+        }
+        return itemPropertyDescriptors;
+    }
+
+    /**
+     * This adds a property descriptor for the Tos Value feature.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    protected void addTosValuePropertyDescriptor(Object object)
+    {
+        itemPropertyDescriptors.add
+                (createItemPropertyDescriptor
+                        (((ComposeableAdapterFactory)adapterFactory).getRootAdapterFactory(),
+                         getResourceLocator(),
+                         getString("_UI_TosFlavorItem_tosValue_feature"),
+                         getString("_UI_PropertyDescriptor_description", "_UI_TosFlavorItem_tosValue_feature", "_UI_TosFlavorItem_type"),
+                         ClassificationPackage.eINSTANCE.getTosFlavorItem_TosValue(),
+                         true,
+                         ItemPropertyDescriptor.INTEGRAL_VALUE_IMAGE,
+                         null,
+                         null));
+    }
+
+    /**
+     * This returns TosFlavorItem.gif.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public Object getImage(Object object)
+    {
+        return getResourceLocator().getImage("full/obj16/TosFlavorItem");
+    }
+
+    /**
+     * This returns the label text for the adapted class.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated NOT
+     */
+    @Override
+    public String getText(Object object)
+    {
+        TosFlavorItem tosFlavorItem = (TosFlavorItem)object;
+        return tosFlavorItem.getTosValue()+"";
+    }
+
+    /**
+     * This handles model notifications by calling {@link #updateChildren} to update any cached
+     * children and by creating a viewer notification, which it passes to {@link #fireNotifyChanged}.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public void notifyChanged(Notification notification)
+    {
+        updateChildren(notification);
+
+        switch (notification.getFeatureID(TosFlavorItem.class))
+        {
+            case 0:
+                fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
+                return;
+        }
+        super.notifyChanged(notification);
+    }
+
+    /**
+     * This adds {@link org.eclipse.emf.edit.command.CommandParameter}s describing the children
+     * that can be created under this object.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    protected void collectNewChildDescriptors(Collection newChildDescriptors, Object object)
+    {
+        super.collectNewChildDescriptors(newChildDescriptors, object);
+    }
+
+    /**
+     * Return the resource locator for this item provider's resources.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    @Override
+    public ResourceLocator getResourceLocator()
+    {
+        return ClassificationUiPlugin.INSTANCE;
+    }
+
+    /**
+     * This returns the label image for the given column.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    public Object getColumnImage(Object object, int columnIndex)
+    {
+        return null;
+    }
+
+    /**
+     * This returns the label text for the given column.
+     * <!-- begin-user-doc -->
+     * <!-- end-user-doc -->
+     * @generated
+     */
+    public String getColumnText(Object object, int columnIndex)
+    {
+        return getText(object);
+    }
+
+}
