@@ -110,7 +110,7 @@ public class ApplicationGroupConfiguration implements Serializable {
         // The handler rethrows warnings too, so any parser complaint aborts the build instead of
         // being logged.
         parser.setErrorHandler(new XMLErrorHanlder());
-        parser.setIncludeIgnorableWhitespace(false);
+        parser.setFeature("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
         parser.parse(inSrc);
         Document doc = parser.getDocument();
         // Normalizing merges adjacent text nodes, so later code can read a value from a single
@@ -583,7 +583,7 @@ public class ApplicationGroupConfiguration implements Serializable {
      * Every severity is escalated to an exception, so the document must be fully valid with no
      * warnings.
      */
-    class XMLErrorHanlder implements ErrorHandler {
+    public static class XMLErrorHanlder implements ErrorHandler {
         public void warning(SAXParseException excp) throws SAXException {
             throw excp;
         }

@@ -1,6 +1,7 @@
 package com.lorsaza.management.framework.loader;
 
 import com.lorsaza.management.common.InvocationHelper;
+import com.lorsaza.management.framework.appconf.ApplicationGroupConfiguration.XMLErrorHanlder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -374,7 +375,7 @@ public class MLetTag {
 		DOMParser parser = new DOMParser();
 		parser.setErrorHandler( new XMLErrorHanlder() );
 		try {
-			parser.setValidating(false);
+			parser.setFeature("http://xml.org/sax/features/validation", false);
 		} catch ( Exception e ) {
 			throw new RuntimeException( "Unexpected exception " + e );
 		}
@@ -382,7 +383,7 @@ public class MLetTag {
 		parser.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 		parser.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 		parser.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
-		parser.setIncludeIgnorableWhitespace( false );
+		parser.setFeature( "http://apache.org/xml/features/dom/include-ignorable-whitespace", false );
 		parser.parse(inputSource);
 		Document document = parser.getDocument();
 		// Merges adjacent text nodes so the attribute and child reads see a single node each.
