@@ -3,7 +3,7 @@ package com.lorsaza.apps.engage.policy.convertors;
 import com.lorsaza.apps.engage.common.ApplyException;
 import com.lorsaza.apps.framework.appconf.ApplicationGroupConfiguration;
 import com.lorsaza.apps.framework.appconf.ApplicationTuneable;
-import com.lorsaza.apps.framework.utils.TunableStringEncoder;
+import com.lorsaza.apps.dsstool.script.TunableStringEncoder;
 import com.lorsaza.management.api.SEApi;
 import com.lorsaza.management.common.WrapperException;
 
