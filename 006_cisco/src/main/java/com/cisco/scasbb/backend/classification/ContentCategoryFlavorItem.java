@@ -1,0 +1,8 @@
+package com.cisco.scasbb.backend.classification;
+
+public interface ContentCategoryFlavorItem extends FlavorItem {
+
+	ContentCategory getContentCategory();
+
+	void setContentCategory(ContentCategory value);
+}

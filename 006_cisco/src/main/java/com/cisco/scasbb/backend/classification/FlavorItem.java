@@ -1,0 +1,8 @@
+package com.cisco.scasbb.backend.classification;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface FlavorItem extends EObject {
+
+
+}

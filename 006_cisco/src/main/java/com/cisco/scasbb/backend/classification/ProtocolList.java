@@ -1,0 +1,16 @@
+package com.cisco.scasbb.backend.classification;
+
+import org.eclipse.emf.common.util.EList;
+
+public interface ProtocolList extends BaseCollection {
+
+	EList getProtocols();
+
+	ProtocolContainer getAdditions();
+
+	void setAdditions(ProtocolContainer value);
+
+	ProtocolContainer getDeletions();
+
+	void setDeletions(ProtocolContainer value);
+}

@@ -1,0 +1,6 @@
+package com.cisco.scasbb.backend.classification;
+
+public interface Signature extends BaseClassificationObject {
+
+
+}

@@ -1,0 +1,16 @@
+package com.cisco.scasbb.backend.classification.impl;
+
+import com.cisco.scasbb.backend.classification.ClassificationPackage;
+import com.cisco.scasbb.backend.classification.Signature;
+
+/**
+ * The Signature of the model; its features are kept by the EMF runtime.
+ */
+public class SignatureImpl extends BaseClassificationObjectImpl implements Signature {
+
+	protected SignatureImpl() {
+		eSetClass(ClassificationPackage.eINSTANCE.getSignature());
+	}
+
+
+}
