@@ -49,13 +49,9 @@ import org.eclipse.emf.ecore.impl.EFactoryImpl;
  */
 public class ClassificationFactoryImpl extends EFactoryImpl implements ClassificationFactory {
 
-	/** The factory registered for the package, or a new one. */
+	/** The factory of the package, which the package creates with itself. */
 	public static ClassificationFactory init() {
-		EPackage registered = EPackage.Registry.INSTANCE.getEPackage(ClassificationPackage.eNS_URI);
-		if (registered != null && registered.getEFactoryInstance() instanceof ClassificationFactory) {
-			return (ClassificationFactory) registered.getEFactoryInstance();
-		}
-		return new ClassificationFactoryImpl();
+		return ClassificationPackage.eINSTANCE.getClassificationFactory();
 	}
 
 	public EObject create(EClass eClass) {

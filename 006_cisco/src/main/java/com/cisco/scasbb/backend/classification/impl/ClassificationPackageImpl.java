@@ -4,6 +4,7 @@ import com.cisco.scasbb.backend.classification.ClassificationFactory;
 import com.cisco.scasbb.backend.classification.ClassificationPackage;
 import com.cisco.scasbb.backend.classification.FlavorType;
 import com.cisco.scasbb.backend.classification.InitiatingSide;
+import com.cisco.scasbb.backend.classification.util.ClassificationValidator;
 import com.lorsaza.apps.framework.commons.IPRange;
 import com.lorsaza.apps.framework.commons.PortRange;
 import java.util.Iterator;
@@ -17,6 +18,7 @@ import org.eclipse.emf.ecore.EEnumLiteral;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.EValidator;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
@@ -67,7 +69,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 	private EDataType portRangeEDataType;
 
 	private ClassificationPackageImpl() {
-		super(eNS_URI, ClassificationFactoryImpl.init());
+		super(eNS_URI, new ClassificationFactoryImpl());
 	}
 
 	/** Creates, builds and registers the package the first time it is asked for. */
@@ -79,6 +81,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
 		thePackage.createModel();
 		thePackage.freeze();
+		EValidator.Registry.INSTANCE.put(thePackage, ClassificationValidator.INSTANCE);
 		return thePackage;
 	}
 
@@ -138,6 +141,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 	private void createModel() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
+		setNsURI(eNS_URI);
 		EcorePackage ecore = EcorePackage.eINSTANCE;
 		flavorTypeEEnum = eEnum("FlavorType", FlavorType.class, FlavorType.VALUES.iterator());
 		initiatingSideEEnum = eEnum("InitiatingSide", InitiatingSide.class, InitiatingSide.VALUES.iterator());
