@@ -1,0 +1,17 @@
+package com.lorsaza.management.dhcpv6.option;
+
+import com.jagornet.dhcpv6.xml.OpaqueData;
+
+/**
+ * Helpers on opaque option data.
+ */
+public class OpaqueDataUtil {
+
+	/**
+	 * The bytes of the datum, whether it was given as hex bytes or as ASCII text; null if it holds
+	 * neither.
+	 */
+	public static byte[] getRawData(OpaqueData opaque) {
+		return opaque.getHexValue();
+	}
+}
