@@ -1,0 +1,9 @@
+package com.lorsaza.management.radiusproxy.theorem.radserver;
+
+/**
+Creates ExtendedPacketImpl instances.
+*/
+public interface ExtendedPacketImplFactory {
+
+	public ExtendedPacketImpl createExtendedPacketImpl();
+}
