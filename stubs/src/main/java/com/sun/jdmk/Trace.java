@@ -143,9 +143,13 @@ public class Trace {
         listeners.put(listener, handback);
     }
 
-    public static synchronized void removeNotificationListener(NotificationListener listener)
-            throws ListenerNotFoundException {
-        broadcaster.removeNotificationListener(listener);
+    /** Removes a listener added before; one that is not there is ignored. */
+    public static synchronized void removeNotificationListener(NotificationListener listener) {
+        try {
+            broadcaster.removeNotificationListener(listener);
+        } catch (ListenerNotFoundException e) {
+            return;
+        }
         listeners.remove(listener);
         if (listeners.isEmpty())
             detach();
