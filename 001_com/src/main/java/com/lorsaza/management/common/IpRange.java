@@ -183,6 +183,16 @@ protected long ipAddress;  //in case of IPV6 -> first 64 bits
         return ipAddress & ipMask;
     }
 
+    /** the minimal ip address of this range. */
+    public long getMinIpAddr() {
+        return getMinIpAddr(ipAddress, getIpMask());
+    }
+
+    /** the maximal ip address of this range. */
+    public long getMaxIpAddr() {
+        return getMaxIpAddr(ipAddress, getIpMask());
+    }
+
     /**
     * <p>calculate the maximal ip address for a range, based on base ip 
     * address and mask.</p>

@@ -156,7 +156,7 @@ public class SmUserValidator implements UserValidator {
         {
             return false;
         }
-        CompleteConfFile.Section section = usersFile.encFile.getSection(username);
+        CompleteConfFile.Section section = usersFile.encFile.getSection1(username);
         return section != null;
     }
 }

@@ -4,7 +4,7 @@ public interface FTPTransferProgressListener
 {
 	
 	/**
-	 * Called with the byte count transferred so far and the caller's opaque userData.
+	 * Called with the percentage (0 to 100) transferred so far and the caller's opaque userData.
 	 */
 	void ftpTransferProgress(int transferSizeInBytes, Object userData);
 
