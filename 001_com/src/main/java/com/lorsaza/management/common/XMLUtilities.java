@@ -41,7 +41,7 @@ public class XMLUtilities
 	parser.setFeature("http://xml.org/sax/features/external-parameter-entities",
 			  false);
 	parser.setErrorHandler(eh);
-	parser.setIncludeIgnorableWhitespace(false);
+	parser.setFeature("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
 	parser.parse(in);
 	Document doc = parser.getDocument();
 	doc.normalize();
