@@ -19,6 +19,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.helpers.OptionConverter;
+import org.apache.log4j.net.SocketNode;
 import org.apache.log4j.spi.RootLogger;
 
 /**
