@@ -182,8 +182,23 @@ public class ClassificationModelTest {
         cfg.getZoneList().getZones().add(other);
         Diagnostic child = (Diagnostic) Diagnostician.INSTANCE.validate(cfg).getChildren().get(0);
         assertEquals(ClassificationValidator.ALL_ITEMS_UNIQUE, child.getCode());
-        assertSame(item, child.getData().get(2));
+        assertSame(cfg.getZoneList().getZones().get(0), child.getData().get(1));
         assertSame(other, child.getData().get(3));
+        assertSame(item, child.getData().get(4));
+    }
+
+    @Test
+    public void validationWarnsOfASignatureInNoProtocol() {
+        ClassificationConfiguration cfg = createConfiguration();
+        Signature loose = FACTORY.createSignature();
+        loose.setName("FTP");
+        loose.setIndex(2);
+        cfg.getSignatureList().getSignatures().add(loose);
+        Diagnostic diagnostic = Diagnostician.INSTANCE.validate(cfg);
+        assertEquals(Diagnostic.WARNING, diagnostic.getSeverity());
+        Diagnostic child = (Diagnostic) diagnostic.getChildren().get(0);
+        assertEquals(ClassificationValidator.SIGNATURE_ASSIGNED, child.getCode());
+        assertSame(loose, child.getData().get(0));
     }
 
     @Test

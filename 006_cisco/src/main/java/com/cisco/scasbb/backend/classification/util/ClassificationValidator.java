@@ -1,8 +1,11 @@
 package com.cisco.scasbb.backend.classification.util;
 
 import com.cisco.scasbb.backend.classification.BaseCollection;
+import com.cisco.scasbb.backend.classification.ClassificationConfiguration;
 import com.cisco.scasbb.backend.classification.ClassificationPackage;
 import com.cisco.scasbb.backend.classification.IndexedObject;
+import com.cisco.scasbb.backend.classification.Protocol;
+import com.cisco.scasbb.backend.classification.Signature;
 import com.cisco.scasbb.backend.classification.ZoneItem;
 import com.lorsaza.apps.framework.commons.NamedObject;
 
@@ -24,7 +27,8 @@ import org.eclipse.emf.ecore.util.EObjectValidator;
 
 /**
  * Checks the rules of a classification configuration: the members of each list have a name and an
- * index of their own, each zone item has an IP range, and no item stands in two sets of one list.
+ * index of their own, each zone item has an IP range, and no item stands in two sets of one list; it warns of a
+ * signature in no protocol and a protocol in no service.
  */
 public class ClassificationValidator extends EObjectValidator {
 
@@ -32,23 +36,29 @@ public class ClassificationValidator extends EObjectValidator {
 
 	public static final String DIAGNOSTIC_SOURCE = "com.cisco.scasbb.backend.classification";
 
-	/** Two members of a list have the same name. */
+	/** Two members of a list have the same name; data: the list, the first member, the second member. */
 	public static final int UNIQUE_NAMES = 1;
 
-	/** Two members of a list have the same index. */
-	public static final int UNIQUE_INDEXES = 2;
+	/** A member of a list has no name; data: the list, the member. */
+	public static final int NAME_NOT_EMPTY = 2;
 
-	/** A member of a list has no name. */
-	public static final int NAME_NOT_EMPTY = 3;
+	/** Two members of a list have the same index; data: the list, the first member, the second member. */
+	public static final int UNIQUE_INDEXES = 3;
 
-	/** A member of a list has a negative index. */
+	/** A member of a list has a negative index; data: the list, the member. */
 	public static final int INDEX_NOT_NEGATIVE = 4;
 
-	/** An item stands in two sets of one list; data: the list, the first set, the item, the second set. */
+	/** An item stands in two sets of one list; data: the list, the first set, its item, the second set, its item. */
 	public static final int ALL_ITEMS_UNIQUE = 5;
 
 	/** A zone item has no IP range. */
 	public static final int ZONE_ITEM_HAS_RANGE = 6;
+
+	/** A signature is in no protocol (a warning); data: the signature. */
+	public static final int SIGNATURE_ASSIGNED = 128;
+
+	/** A protocol is in no service (a warning); data: the protocol. */
+	public static final int PROTOCOL_ASSIGNED = 129;
 
 	protected EPackage getEPackage() {
 		return ClassificationPackage.eINSTANCE;
@@ -64,13 +74,39 @@ public class ClassificationValidator extends EObjectValidator {
 			result &= error(diagnostics, ZONE_ITEM_HAS_RANGE, "A zone item has no IP range",
 					new Object[] { eObject });
 		}
+		if (eObject instanceof Signature) {
+			result &= validateAssigned(eObject, ClassificationPackage.eINSTANCE.getClassificationConfiguration_ProtocolList(),
+					ClassificationPackage.eINSTANCE.getProtocolElement_Signature(), SIGNATURE_ASSIGNED,
+					"The signature '" + ((Signature) eObject).getName() + "' is in no protocol", diagnostics);
+		}
+		if (eObject instanceof Protocol) {
+			result &= validateAssigned(eObject, ClassificationPackage.eINSTANCE.getClassificationConfiguration_ServiceList(),
+					ClassificationPackage.eINSTANCE.getServiceElement_Protocol(), PROTOCOL_ASSIGNED,
+					"The protocol '" + ((Protocol) eObject).getName() + "' is in no service", diagnostics);
+		}
 		return result;
+	}
+
+	/** Warns when the object stands in a configuration whose given list refers to it nowhere. */
+	private boolean validateAssigned(EObject eObject, EStructuralFeature listFeature, EStructuralFeature reference,
+			int code, String message, DiagnosticChain diagnostics) {
+		EObject list = eObject.eContainer();
+		EObject cfg = list == null ? null : list.eContainer();
+		if (!(cfg instanceof ClassificationConfiguration) || cfg.eGet(listFeature) == null
+				|| getUsedObjects((EObject) cfg.eGet(listFeature), reference).contains(eObject)) {
+			return true;
+		}
+		if (diagnostics != null) {
+			diagnostics.add(new BasicDiagnostic(Diagnostic.WARNING, DIAGNOSTIC_SOURCE, code, message,
+					new Object[] { eObject }));
+		}
+		return true;
 	}
 
 	private boolean validateMembers(BaseCollection collection, DiagnosticChain diagnostics) {
 		boolean result = true;
-		Set names = new HashSet();
-		Set indexes = new HashSet();
+		Map names = new HashMap();
+		Map indexes = new HashMap();
 		for (Iterator iter = collection.getContents().iterator(); iter.hasNext();) {
 			Object member = iter.next();
 			if (member instanceof NamedObject) {
@@ -78,9 +114,11 @@ public class ClassificationValidator extends EObjectValidator {
 				if (name == null || name.trim().length() == 0) {
 					result &= error(diagnostics, NAME_NOT_EMPTY, "A member of the list has no name",
 							new Object[] { collection, member });
-				} else if (!names.add(name)) {
+				} else if (names.containsKey(name)) {
 					result &= error(diagnostics, UNIQUE_NAMES, "The name '" + name + "' is used twice",
-							new Object[] { collection, member });
+							new Object[] { collection, names.get(name), member });
+				} else {
+					names.put(name, member);
 				}
 			}
 			if (member instanceof IndexedObject) {
@@ -88,9 +126,11 @@ public class ClassificationValidator extends EObjectValidator {
 				if (index < 0) {
 					result &= error(diagnostics, INDEX_NOT_NEGATIVE, "The index " + index + " is negative",
 							new Object[] { collection, member });
-				} else if (!indexes.add(new Integer(index))) {
+				} else if (indexes.containsKey(new Integer(index))) {
 					result &= error(diagnostics, UNIQUE_INDEXES, "The index " + index + " is used twice",
-							new Object[] { collection, member });
+							new Object[] { collection, indexes.get(new Integer(index)), member });
+				} else {
+					indexes.put(new Integer(index), member);
 				}
 			}
 		}
@@ -100,7 +140,7 @@ public class ClassificationValidator extends EObjectValidator {
 	/** No zone item IP range stands in two zones of one zone list. */
 	private boolean validateAllItemsUnique(BaseCollection collection, DiagnosticChain diagnostics) {
 		boolean result = true;
-		Map setOfItem = new HashMap();
+		Map firstOfItem = new HashMap();
 		for (Iterator sets = collection.getContents().iterator(); sets.hasNext();) {
 			EObject set = (EObject) sets.next();
 			for (Iterator items = set.eContents().iterator(); items.hasNext();) {
@@ -109,12 +149,12 @@ public class ClassificationValidator extends EObjectValidator {
 					continue;
 				}
 				Object key = ((ZoneItem) item).getIpRange();
-				EObject first = (EObject) setOfItem.get(key);
+				EObject first = (EObject) firstOfItem.get(key);
 				if (first == null) {
-					setOfItem.put(key, set);
-				} else if (first != set) {
+					firstOfItem.put(key, item);
+				} else if (first.eContainer() != set) {
 					result &= error(diagnostics, ALL_ITEMS_UNIQUE, "The item " + key + " stands in two sets",
-							new Object[] { collection, first, item, set });
+							new Object[] { collection, first.eContainer(), first, set, item });
 				}
 			}
 		}
