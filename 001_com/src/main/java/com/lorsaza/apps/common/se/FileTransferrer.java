@@ -1,6 +1,6 @@
 package com.lorsaza.apps.common.se;
 
-import com.lorsaza.apps.engage.management.StreamCopier;
+import com.lorsaza.apps.common.util.StreamCopier;
 import com.lorsaza.apps.engage.management.Utilities;
 import com.lorsaza.management.api.FileAndStreamApiFactory;
 import com.lorsaza.management.api.FileAndStreamOperationsApi;
