@@ -178,6 +178,25 @@ public class BWController extends NamedObjectBase implements Serializable, Clone
       return roundedPir;
     }
 
+    /**
+     * The two default controllers every package has are known by their fixed names.
+     */
+    public boolean isDefaultBWC() {
+        return BWControllerArray.DEFAULT_UPSTREAM_BWC_NAME.equals(getName())
+            || BWControllerArray.DEFAULT_DOWNSTREAM_BWC_NAME.equals(getName());
+    }
+
+    /**
+     * Whether the controller belongs to an add-on package.
+     */
+    public boolean isAddOnPackage() {
+        return isAddOnPackage;
+    }
+
+    public void setIsAddOnPackage(boolean newIsAddOnPackage) {
+        isAddOnPackage = newIsAddOnPackage;
+    }
+
     public void setValueFrom(BWController other) throws PropertyVetoException {
         setName(other.getName());
         isSubBWController = other.isSubBWController;
@@ -219,6 +238,7 @@ public class BWController extends NamedObjectBase implements Serializable, Clone
     private int direction;
     private int globalControllerIndex;
     private boolean isSubBWController;
+    private boolean isAddOnPackage;
     private long pir;
 
 }

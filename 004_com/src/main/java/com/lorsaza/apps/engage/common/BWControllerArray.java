@@ -9,7 +9,12 @@ import com.lorsaza.apps.engage.foundations.VetoableCollectionChangeListener;
 import com.lorsaza.apps.engage.management.BasicObject;
 import com.lorsaza.apps.engage.management.ElementType;
 import com.lorsaza.apps.engage.management.PrimitiveList;
+import com.lorsaza.apps.engage.policy.Package;
+import com.lorsaza.apps.engage.policy.PackageCombo;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.Rule;
+import com.lorsaza.apps.engage.policy.ServiceRule;
+import com.lorsaza.apps.engage.policy.ServiceRuleArray;
 import com.lorsaza.apps.framework.commons.Filter;
 import com.lorsaza.apps.framework.commons.FilteredListIterator;
 import com.lorsaza.apps.framework.utils.UniqueNameGenerator;
@@ -227,6 +232,105 @@ public class BWControllerArray implements Serializable, Cloneable, Formattable {
         fireVetoRemoveEvent(bwc);
         bwControllers[index] = null;
         nameSet.remove(bwc);
+    }
+
+    /**
+     * Marks the controllers the array holds as belonging to an add-on package or not.
+     */
+    public void setAddOnPackage(boolean addOnPackage) {
+        for (int i = 0; i < bwControllers.length; i++) {
+            if (bwControllers[i] != null) {
+                bwControllers[i].setIsAddOnPackage(addOnPackage);
+            }
+        }
+    }
+
+    /**
+     * Removes the given controller from its slot, asking the veto listener first.
+     * @throws IllegalArgumentException for a default controller or one not in the array
+     * @throws IllegalStateException when the listener vetoes
+     */
+    public void remove(BWController bwc) {
+        int index = getIndexOfItem(bwc.getName());
+        if (index < 2) {
+            throw new IllegalArgumentException("BWController \"" + bwc.getName() + "\" cannot be removed");
+        }
+        try {
+            remove(index);
+        } catch (CollectionVetoException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /**
+     * Adds a copy of the controller at the lowest free index above the default ones; returns that
+     * index.
+     */
+    public int addNewBWCController(BWController bwc) {
+        for (int i = 2; i < bwControllers.length; i++) {
+            if (bwControllers[i] == null) {
+                try {
+                    add(i, (BWController) bwc.clone());
+                } catch (UniquenessViolationException e) {
+                    throw new IllegalArgumentException("BWController \"" + bwc.getName() + "\" already exists");
+                } catch (CollectionVetoException e) {
+                    throw new IllegalStateException(e.getMessage());
+                }
+                return i;
+            }
+        }
+        throw new IllegalStateException("All of the " + Policy.MAX_BW_CONTROLLERS
+          + " BW Controllers were added");
+    }
+
+    /**
+     * Adds a copy of each controller of the other array whose name this array does not have, as
+     * a package combo takes over the controllers of its base and add-on packages.
+     */
+    public void addBwcForCombo(BWControllerArray other) {
+        for (Iterator iter = other.iterator(); iter.hasNext();) {
+            BWController bwc = (BWController) iter.next();
+            if (!contains(bwc.getName())) {
+                addNewBWCController(bwc);
+            }
+        }
+    }
+
+    /**
+     * Points the rules the combo package took over from the updated package at this array's
+     * controllers: each controller index of such a rule, an index into the updated package's
+     * array, becomes the index of the controller with the same name here. This array is the
+     * combo package's.
+     */
+    public void updateBwcMappingOnCombo(Package updatedPackage, PackageCombo combo) {
+        BWControllerArray from = updatedPackage.getBWControllers();
+        try {
+            Package comboPackage = updatedPackage.getPolicy().getPackageList().getPackage(combo.getName());
+            ServiceRuleArray comboRules = comboPackage.getServiceRuleList();
+            for (Iterator iter = comboRules.iterator(); iter.hasNext();) {
+                ServiceRule serviceRule = (ServiceRule) iter.next();
+                if (!updatedPackage.getServiceRuleList().contains(serviceRule.getServiceName())) {
+                    continue;
+                }
+                for (Iterator rules = serviceRule.iterateRules(); rules.hasNext();) {
+                    Rule rule = (Rule) rules.next();
+                    rule.setPreUpBWCIdx(mapIndex(from, rule.getPreUpBWCIdx()));
+                    rule.setPreDownBWCIdx(mapIndex(from, rule.getPreDownBWCIdx()));
+                    rule.setPostUpBWCIdx(mapIndex(from, rule.getPostUpBWCIdx()));
+                    rule.setPostDownBWCIdx(mapIndex(from, rule.getPostDownBWCIdx()));
+                }
+            }
+        } catch (ItemNotFoundException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    private int mapIndex(BWControllerArray from, int index) throws ItemNotFoundException {
+        int mapped = getIndexOfItem(from.getAt(index).getName());
+        if (mapped == -1) {
+            throw new ItemNotFoundException("No BWC named " + from.getAt(index).getName());
+        }
+        return mapped;
     }
 
     public boolean isBWCAdded(int bwcIndex) {

@@ -280,14 +280,14 @@ public class GlobalBwSettingsExecutor {
 		// Port 2 is reported as upstream and port 1 as downstream, which matches the direction
 		// mapping used when the totals are sent.
 		for (int linkId = 1; linkId <= 16; linkId++) {
-			long totalBw = policy.getPolicySettings().getPortTotalWireBWLimit(linkId, 2);
+			long totalBw = (long) policy.getPolicySettings().getPortTotalWireBWLimit(linkId, 2);
 			if (totalBw > maxBw) {
 				throw new ApplyException("Upstream Link " + linkId + " Total value exceeds the SCE device maximum value of " + maxBw);
 			}
 		}
 
 		for (int linkId = 1; linkId <= 16; linkId++) {
-			long totalBw = policy.getPolicySettings().getPortTotalWireBWLimit(linkId, 1);
+			long totalBw = (long) policy.getPolicySettings().getPortTotalWireBWLimit(linkId, 1);
 			if (totalBw > maxBw) {
 				throw new ApplyException("Downstream Link " + linkId + " Total value exceeds the SCE device maximum value of " + maxBw);
 			}
@@ -610,7 +610,7 @@ public class GlobalBwSettingsExecutor {
 	private long calculateTotalWire(Policy policy, SePlatformData sePlatformData, int linkId, int port) {
 
 		PolicySettings policySettings = policy.getPolicySettings();
-		long configuredPortTotalWireBW = policySettings.getPortTotalWireBWLimit(linkId, port);
+		long configuredPortTotalWireBW = (long) policySettings.getPortTotalWireBWLimit(linkId, port);
 
 		if (configuredPortTotalWireBW == -1) {
 			configuredPortTotalWireBW = sePlatformData.getTotalBwLimitKbps();

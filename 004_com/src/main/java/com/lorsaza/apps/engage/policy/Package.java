@@ -177,6 +177,20 @@ public class Package extends UsableArrayElement implements Serializable,
 	private boolean isContentFilteringEnabled = false;
 
 	/**
+	 * The add-on group of an add-on package, counted from 1, and that group's name; 0 for a
+	 * package that is no add-on.
+	 */
+	private int addOnGroupIndex;
+	private String addOnGroupName;
+
+	/**
+	 * The combo index of a package that stands for a package combo, counted from 1, and its
+	 * combo; 0 for any other package.
+	 */
+	private int packageComboIndex;
+	private transient PackageCombo packageCombo;
+
+	/**
 	 * The package name. Must be unique.
 	 */
 	String name;
@@ -500,6 +514,45 @@ public class Package extends UsableArrayElement implements Serializable,
 		return PackageArray.findNearestAncestorWithExclusiveCounter(policy, this,
 				getParentPkgName(), isExclusivePackageCounterEnabled())
 				.getCounterIndexObj();
+	}
+
+	public boolean isAddOnPackage() {
+		return addOnGroupIndex != 0;
+	}
+
+	public int getAddOnGroupIndex() {
+		return addOnGroupIndex;
+	}
+
+	public void setAddOnGroupIndex(int addOnGroupIndex) {
+		this.addOnGroupIndex = addOnGroupIndex;
+	}
+
+	public void setAddOnGroupname(String addOnGroupName) {
+		this.addOnGroupName = addOnGroupName;
+	}
+
+	public boolean isComboPackage() {
+		return packageComboIndex != 0;
+	}
+
+	public int getPackageComboIndex() {
+		return packageComboIndex;
+	}
+
+	public void setPackageComboIndex(int packageComboIndex) {
+		this.packageComboIndex = packageComboIndex;
+	}
+
+	public void setPackageCombo(PackageCombo packageCombo) {
+		this.packageCombo = packageCombo;
+	}
+
+	/**
+	 * The usage counter of the package itself, -1 when it has none of its own.
+	 */
+	public int getCounterIndex() {
+		return getCounterIndexObj();
 	}
 
 	public byte getAggregationPeriod() {

@@ -92,6 +92,24 @@ public class Policy implements java.io.Serializable, Formattable,
 	/** indicative max number of services in a policy */
 	public static int MAX_SERVICES = EngageSMLConfiguration.getMaxNumberServices();
 
+	/** number of add-on groups; a package combo takes one add-on from each */
+	public static final int MAX_ADD_ON_GROUPS = 10;
+
+	/**
+	 * number of add-on packages (templates); they take the package indexes above
+	 * MAX_POLICY_APPLY_PACKAGES
+	 */
+	public static int MAX_ADD_ON_PACKAGES = 20;
+
+	/** number of add-on packages one add-on group may hold */
+	public static int MAX_ADD_ON_PACKAGES_PER_GROUP = MAX_ADD_ON_PACKAGES;
+
+	/** highest package index of the packages applied to subscribers */
+	public static int MAX_POLICY_APPLY_PACKAGES = MAX_PACKAGES - MAX_ADD_ON_PACKAGES - 1;
+
+	/** the choice, for an add-on package, of keeping the setting of the package it is added to */
+	public static final String NO_OVERRIDE_FOR_ADD_ON_PACKAGE = "No Override";
+
 	/** maximum number of timeframes supported by the platform */
 	public static int MAX_TIMEFRAMES = 4;
 
@@ -256,6 +274,11 @@ public class Policy implements java.io.Serializable, Formattable,
 	 * Keeps the conditional redirect notifications of the policy.
 	 */
 	private SubscriberRedirectionArray conditionalRedirectNotificationsArr;
+
+	/**
+	 * The add-on groups of the policy's add-on packages.
+	 */
+	private AddOnGroupArray addOnGroupList = new AddOnGroupArray();
 
 	private QuotaData myQuotaData = null;
 	
@@ -1092,6 +1115,23 @@ public class Policy implements java.io.Serializable, Formattable,
 		return listenerData;
 	}
 
+
+	public AddOnGroupArray getAddOnGroupList() {
+		return addOnGroupList;
+	}
+
+	/**
+	 * Number of add-on packages (templates) in the package list.
+	 */
+	public int getAddOnTemplatesSize() {
+		int size = 0;
+		for (Iterator iter = packageList.iterator(); iter.hasNext();) {
+			if (((Package) iter.next()).isAddOnPackage()) {
+				size++;
+			}
+		}
+		return size;
+	}
 
 	public CalendarArray getCalendarList() {
 		return calendarList;

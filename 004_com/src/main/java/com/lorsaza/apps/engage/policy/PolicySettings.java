@@ -149,6 +149,11 @@ public class PolicySettings implements Serializable, Cloneable, Formattable {
 	private AdvancedOptions advancedOptions;
 	
 	private VasConfig vasConfig;
+
+	/**
+	 * The package combos of the policy.
+	 */
+	private PackageComboArray packageComboList;
 	
 	
 	private CommonAntiSpamSettings commonAntiSpamSettings;
@@ -195,6 +200,9 @@ public class PolicySettings implements Serializable, Cloneable, Formattable {
 		logcat.debug( "domainName " + domainName + " ignored" );
 
 		m_policy = policy;
+
+		packageComboList = new PackageComboArray();
+		packageComboList.setPolicy(policy);
 
 		long defaultP2PFromPort = 0;
 		long defaultP2PUntilPort = MAX_P2P_PORT;
@@ -1717,6 +1725,10 @@ public class PolicySettings implements Serializable, Cloneable, Formattable {
 		return advancedOptions;
 	}
 	
+	public PackageComboArray getPackageComboList() {
+		return packageComboList;
+	}
+
 	public VasConfig getVasConfig() {
 		return vasConfig;
 	}

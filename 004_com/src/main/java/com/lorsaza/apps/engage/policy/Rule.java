@@ -1248,6 +1248,77 @@ public class Rule extends ArrayElement implements Serializable, Cloneable, Forma
 	 * Supplies the policy, quota buckets, quota profile and bandwidth controllers; a null profile
 	 * makes the bucket getters fall back to the bucket array.
 	 */
+	public boolean isDefaultRuleOverride() {
+		return ruleParams.isDefaultRuleOverride();
+	}
+
+	public void setDefaultRuleOverride(boolean defaultRuleOverride) {
+		ruleParams.setDefaultRuleOverride(defaultRuleOverride);
+	}
+
+	public boolean isOverrideTurChecked() {
+		return ruleParams.isOverrideTurChecked();
+	}
+
+	public void setOverrideTurChecked(boolean overrideTurChecked) {
+		ruleParams.setOverrideTurChecked(overrideTurChecked);
+	}
+
+	public boolean isTurEnabled() {
+		return ruleParams.isTurEnabled();
+	}
+
+	public void setTurEnabled(boolean turEnabled) {
+		ruleParams.setTurEnabled(turEnabled);
+	}
+
+	public boolean getRdrDataEnabled() {
+		return ruleParams.getRdrDataEnabled();
+	}
+
+	public void setRdrDataEnabled(boolean rdrDataEnabled) {
+		ruleParams.setRdrDataEnabled(rdrDataEnabled);
+	}
+
+	public String getGcName() {
+		return ruleParams.getGcName();
+	}
+
+	public void setGcName(String gcName) {
+		ruleParams.setGcName(gcName);
+	}
+
+	public String getBwcName() {
+		return ruleParams.getBwcName();
+	}
+
+	public void setBwcName(String bwcName) {
+		ruleParams.setBwcName(bwcName);
+	}
+
+	public long getGcPir() {
+		return ruleParams.getGcPir();
+	}
+
+	public void setGcPir(long gcPir) {
+		ruleParams.setGcPir(gcPir);
+	}
+
+	public int getDirection() {
+		return ruleParams.getDirection();
+	}
+
+	public void setDirection(int direction) {
+		ruleParams.setDirection(direction);
+	}
+
+	/**
+	 * The opposite of isPostBeachNotificationEnabled.
+	 */
+	public boolean isDisablePostBreachNotification() {
+		return !isPostBeachNotificationEnabled();
+	}
+
 	interface RuleResourceProvider {
 		Policy getPolicy();
 		QuotaBucketsArray getQuotaBuckets();

@@ -53,6 +53,21 @@ class RuleParams implements Serializable, Cloneable, Formattable {
 	
 	private int ruleFrameIndex;
 
+	/**
+	 * Console settings of the rule: whether it overrides the default rule and the transaction
+	 * usage RDR, whether that RDR and the per-rule RDR data are sent, and the global controller and
+	 * BW controller the rule creation wizard chose, with the controller's PIR and direction. They
+	 * are kept with the rule's parameters, so copies of a rule keep them too.
+	 */
+	private boolean defaultRuleOverride;
+	private boolean overrideTurChecked;
+	private boolean turEnabled;
+	private boolean rdrDataEnabled;
+	private String gcName;
+	private String bwcName;
+	private long gcPir;
+	private int direction;
+
 	protected RuleParams(Rule.RuleResourceProvider inRuleResourceProvider)	
 	{
 		ruleResourceProvider = inRuleResourceProvider;
@@ -284,8 +299,15 @@ class RuleParams implements Serializable, Cloneable, Formattable {
 		obj.preBreachDownstreamTos = this.preBreachDownstreamTos;
 		obj.postBreachUpstreamTos = this.postBreachUpstreamTos;
 		obj.postBreachDownstreamTos = this.postBreachDownstreamTos;
+		obj.defaultRuleOverride = this.defaultRuleOverride;
+		obj.overrideTurChecked = this.overrideTurChecked;
+		obj.turEnabled = this.turEnabled;
+		obj.rdrDataEnabled = this.rdrDataEnabled;
+		obj.gcName = this.gcName;
+		obj.bwcName = this.bwcName;
+		obj.gcPir = this.gcPir;
+		obj.direction = this.direction;
 
-		
 		return obj;
 	}
 
@@ -638,6 +660,14 @@ class RuleParams implements Serializable, Cloneable, Formattable {
 		this.preBreachDownstreamTos = source.preBreachDownstreamTos;
 		this.postBreachUpstreamTos = source.postBreachUpstreamTos;
 		this.postBreachDownstreamTos = source.postBreachDownstreamTos;
+		this.defaultRuleOverride = source.defaultRuleOverride;
+		this.overrideTurChecked = source.overrideTurChecked;
+		this.turEnabled = source.turEnabled;
+		this.rdrDataEnabled = source.rdrDataEnabled;
+		this.gcName = source.gcName;
+		this.bwcName = source.bwcName;
+		this.gcPir = source.gcPir;
+		this.direction = source.direction;
 	}
 
 
@@ -762,5 +792,53 @@ class RuleParams implements Serializable, Cloneable, Formattable {
 	}
 	public void setRuleFrameIndex(int ruleFrameIndex) {
 		this.ruleFrameIndex = ruleFrameIndex;
+	}
+	public boolean isDefaultRuleOverride() {
+		return defaultRuleOverride;
+	}
+	public void setDefaultRuleOverride(boolean defaultRuleOverride) {
+		this.defaultRuleOverride = defaultRuleOverride;
+	}
+	public boolean isOverrideTurChecked() {
+		return overrideTurChecked;
+	}
+	public void setOverrideTurChecked(boolean overrideTurChecked) {
+		this.overrideTurChecked = overrideTurChecked;
+	}
+	public boolean isTurEnabled() {
+		return turEnabled;
+	}
+	public void setTurEnabled(boolean turEnabled) {
+		this.turEnabled = turEnabled;
+	}
+	public boolean getRdrDataEnabled() {
+		return rdrDataEnabled;
+	}
+	public void setRdrDataEnabled(boolean rdrDataEnabled) {
+		this.rdrDataEnabled = rdrDataEnabled;
+	}
+	public String getGcName() {
+		return gcName;
+	}
+	public void setGcName(String gcName) {
+		this.gcName = gcName;
+	}
+	public String getBwcName() {
+		return bwcName;
+	}
+	public void setBwcName(String bwcName) {
+		this.bwcName = bwcName;
+	}
+	public long getGcPir() {
+		return gcPir;
+	}
+	public void setGcPir(long gcPir) {
+		this.gcPir = gcPir;
+	}
+	public int getDirection() {
+		return direction;
+	}
+	public void setDirection(int direction) {
+		this.direction = direction;
 	}
 }

@@ -193,6 +193,26 @@ public class ServiceRuleArray
         return true;
     }
 
+    /**
+     * Removes the rule of the named service from the given package's list. A combo package's
+     * rules are rebuilt from its base and add-on packages, so there even the default service's
+     * rule may be removed; any other package keeps it.
+     */
+    public boolean remove(String item, Package pkg)
+        throws ItemNotFoundException
+    {
+        if (!pkg.isComboPackage()) {
+            return remove(item);
+        }
+        int index = getIndexOfItem(item);
+        if (index == -1) {
+            throw new ItemNotFoundException(item);
+        }
+        ServiceRule serviceRule = (ServiceRule)array.remove(index);
+        serviceRule.remove();    // cleanup serviceRule resources
+        return true;
+    }
+
     /////////////////////////////////////////////////////////////////////////////
     // output methods
     

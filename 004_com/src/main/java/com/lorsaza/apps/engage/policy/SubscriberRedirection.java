@@ -180,6 +180,14 @@ private static Category logcat = Category.getInstance(SubscriberRedirection.clas
     private ArrayList<UrlPattern> whiteUrlList;
     
     /**
+     * The limit on how often the profile acts (rate limit value), whether that limit is on, and
+     * whether the profile keeps acting across subscriber logins.
+     */
+    private int rateLimitValue;
+    private boolean enableRateLimit;
+    private boolean acrossLoginValue;
+
+    /**
      * Field policy
      */
     Policy policy;
@@ -295,6 +303,30 @@ private static Category logcat = Category.getInstance(SubscriberRedirection.clas
         }        
     }
     
+    public int getRateLimitValue() {
+        return rateLimitValue;
+    }
+
+    public void setRateLimitValue(int rateLimitValue) {
+        this.rateLimitValue = rateLimitValue;
+    }
+
+    public boolean getEnableRateLimit() {
+        return enableRateLimit;
+    }
+
+    public void setEnableRateLimit(boolean enableRateLimit) {
+        this.enableRateLimit = enableRateLimit;
+    }
+
+    public boolean getAcrossLoginValue() {
+        return acrossLoginValue;
+    }
+
+    public void setAcrossLoginValue(boolean acrossLoginValue) {
+        this.acrossLoginValue = acrossLoginValue;
+    }
+
     public int getDismissalMethod() {
     	return this.getActivationFrequency();
     }
