@@ -1,7 +1,7 @@
 package com.lorsaza.management.framework.loader;
 
 import com.lorsaza.management.common.InvocationHelper;
-import com.lorsaza.management.framework.appconf.ApplicationGroupConfiguration.XMLErrorHanlder;
+import com.lorsaza.management.common.XMLErrorHanlder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
