@@ -769,7 +769,6 @@ public class CardsApi extends BaseApi {
 	/**
 	 * Left empty, so the test* methods run only when called directly.
 	 */
-	@Override
 	public void runTest() throws Exception {
 
 	}

@@ -767,12 +767,12 @@ public class MainSubscriberEncoderDecoderImpl
             {
                 logcat.error(e.getMessage());
             }
-            res = new SubscriberMappings( (String[])null );
+            res = new SubscriberMappings( (IpRange[])null );
             return res;
         }
     	else
         {
-            SubscriberMappings res = new SubscriberMappings( (String[])null );
+            SubscriberMappings res = new SubscriberMappings( (IpRange[])null );
             return res;
         }
     }
