@@ -463,6 +463,7 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 	private boolean isIPv6Init = false;
 	private Thread ipv6ReceiverThread = null;
 	private HashMap ipv6DispatcherClients = new HashMap();
+	private ObjectFIFO ipv6Queue;
 
 	private ObjectFIFO queue;
 	private boolean signalStop = false;
