@@ -65,4 +65,13 @@ public class DhcpMessage {
 	public DhcpServerIdOption getDhcpServerIdOption() {
 		return (DhcpServerIdOption) dhcpOptions.get(2);
 	}
+
+	/** The message type, the transaction id and each option, one a line. */
+	public String toStringWithOptions() {
+		StringBuilder sb = new StringBuilder("type=").append(messageType).append(" transactionId=")
+				.append(transactionId);
+		for (DhcpOption option : dhcpOptions.values())
+			sb.append(Util.LINE_SEPARATOR).append(option);
+		return sb.toString();
+	}
 }

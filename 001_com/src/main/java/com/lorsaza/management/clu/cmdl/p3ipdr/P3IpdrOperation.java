@@ -1,6 +1,5 @@
 package com.lorsaza.management.clu.cmdl.p3ipdr;
 
-import com.lorsaza.management.clu.cmdl.p3vlink.P3VLinkParser;
 import com.lorsaza.management.clu.operation.Operation;
 import com.lorsaza.management.common.Exceptions;
 import com.lorsaza.management.common.MBeanNames;
@@ -100,7 +99,7 @@ private static final List LOGGING_LEVEL_LST = Arrays
 		((P3IpdrExceptionHandler) getExceptionHandler()).setOperation(this);
 		// The device option may be null; the queue operations then fall back to the all-device
 		// overloads, while the logging operations pass null to the MBean.
-		ArrayList device = (ArrayList) myParser.getOptionValue(P3VLinkParser.OPTION_DEVICE);
+		ArrayList device = (ArrayList) myParser.getOptionValue(P3IpdrParser.OPTION_DEVICE);
 		boolean verbose = myParser.getVerbose();
 		logcat.debug("run() called: type=" + myOperationType + " ver=" + verbose);
 		
