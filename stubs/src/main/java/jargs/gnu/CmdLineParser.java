@@ -163,8 +163,9 @@ public class CmdLineParser {
 	/** The registered options by long form, in the order added. */
 	protected Map options = new LinkedHashMap();
 	private Map shortForms = new HashMap();
-	private Map values = new HashMap();
-	private String[] remainingArgs = new String[0];
+	/** The values of the options given, by long form. */
+	protected Map values = new HashMap();
+	protected String[] remainingArgs = new String[0];
 
 	public final Option addOption(Option opt) {
 		options.put(opt.longForm(), opt);

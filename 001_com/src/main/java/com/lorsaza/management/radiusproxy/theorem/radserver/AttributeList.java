@@ -174,6 +174,17 @@ public class AttributeList {
 		return d == null ? null : new String(d, StandardCharsets.UTF_8);
 	}
 
+	/** The data of every attribute of the type as UTF-8 text, or null when there is none. */
+	public String[] getAllStringAttributes(int type) {
+		byte[][] all = getAllBinaryAttributes(type);
+		if (all == null)
+			return null;
+		String[] s = new String[all.length];
+		for (int i = 0; i < all.length; i++)
+			s[i] = new String(all[i], StandardCharsets.UTF_8);
+		return s;
+	}
+
 	/** The first attribute of the type as an IPv4 address, or null. */
 	public InetAddress getIPAttribute(int type) {
 		byte[] d = getBinaryAttribute(type);
