@@ -44,6 +44,8 @@ public interface ClassificationPackage extends EPackage {
 
 	EAttribute getZoneItem_ASNO();
 
+	EAttribute getZoneItem_Ipv6Address();
+
 	EClass getZoneList();
 
 	EReference getZoneList_Zones();
@@ -177,6 +179,8 @@ public interface ClassificationPackage extends EPackage {
 	EAttribute getClassificationConfiguration_HttpContentFilteringEnabled();
 
 	EClass getSignature();
+
+	EAttribute getSignature_Redirectable();
 
 	EClass getSignatureList();
 

@@ -6,6 +6,9 @@ public interface ProtocolList extends BaseCollection {
 
 	EList getProtocols();
 
+	/** The protocol with the given name, or null. */
+	Protocol findByName(String name);
+
 	ProtocolContainer getAdditions();
 
 	void setAdditions(ProtocolContainer value);

@@ -12,4 +12,8 @@ public interface ZoneItem extends EObject {
 	String getASNO();
 
 	void setASNO(String value);
+
+	String getIpv6Address();
+
+	void setIpv6Address(String value);
 }

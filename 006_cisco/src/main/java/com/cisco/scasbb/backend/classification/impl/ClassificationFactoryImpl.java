@@ -252,12 +252,17 @@ public class ClassificationFactoryImpl extends EFactoryImpl implements Classific
 			return literal(InitiatingSide.get(initialValue), eDataType, initialValue);
 		}
 		if ("IPRange".equals(name)) {
-			return initialValue == null ? null : IPRange.valueOf(initialValue.trim());
+			return createIPRangeFromString(eDataType, initialValue);
 		}
 		if ("PortRange".equals(name)) {
 			return initialValue == null ? null : PortRange.valueOf(initialValue.trim());
 		}
 		return super.createFromString(eDataType, initialValue);
+	}
+
+	/** An IP range from its text, as the model's IPRange data type reads it. */
+	public IPRange createIPRangeFromString(EDataType eDataType, String initialValue) {
+		return initialValue == null ? null : IPRange.valueOf(initialValue.trim());
 	}
 
 	private Object literal(Object result, EDataType eDataType, String initialValue) {

@@ -217,6 +217,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 		attribute(zoneEClass, "zone_is_prioritized", ecore.getEBoolean(), false);
 		attribute(zoneItemEClass, "ipRange", iPRangeEDataType, false);
 		attribute(zoneItemEClass, "ASNO", ecore.getEString(), false);
+		attribute(zoneItemEClass, "ipv6Address", ecore.getEString(), false);
 		reference(zoneListEClass, "zones", zoneEClass, true, true);
 		attribute(flavorEClass, "flavorType", flavorTypeEEnum, false);
 		reference(flavorEClass, "httpUrls", httpUrlFlavorItemEClass, true, true);
@@ -273,6 +274,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 		reference(classificationConfigurationEClass, "ipProtocolList", iPProtocolListEClass, false, true);
 		reference(classificationConfigurationEClass, "contentFilteringSettings", contentFilteringDbSettingsEClass, false, true);
 		attribute(classificationConfigurationEClass, "httpContentFilteringEnabled", ecore.getEBoolean(), false);
+		attribute(signatureEClass, "redirectable", ecore.getEBoolean(), false);
 		reference(signatureListEClass, "signatures", signatureEClass, true, true);
 		reference(iPProtocolListEClass, "protocols", iPProtocolEClass, true, true);
 		reference(protocolElementEClass, "signature", signatureEClass, false, false);
@@ -338,6 +340,10 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 
 	public EAttribute getZoneItem_IpRange() {
 		return (EAttribute) zoneItemEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getZoneItem_Ipv6Address() {
+		return (EAttribute) zoneItemEClass.getEStructuralFeatures().get(2);
 	}
 
 	public EAttribute getZoneItem_ASNO() {
@@ -610,6 +616,10 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
 
 	public EClass getSignature() {
 		return signatureEClass;
+	}
+
+	public EAttribute getSignature_Redirectable() {
+		return (EAttribute) signatureEClass.getEStructuralFeatures().get(0);
 	}
 
 	public EClass getSignatureList() {

@@ -1,7 +1,14 @@
 package com.cisco.scasbb.backend.classification.impl;
 
 import com.cisco.scasbb.backend.classification.ClassificationPackage;
+import com.cisco.scasbb.backend.classification.Flavor;
 import com.cisco.scasbb.backend.classification.FlavorList;
+import com.cisco.scasbb.backend.classification.FlavorType;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import org.eclipse.emf.common.util.EList;
 
 /**
@@ -19,5 +26,16 @@ public class FlavorListImpl extends BaseCollectionImpl implements FlavorList {
 
 	public EList getContents() {
 		return getFlavors();
+	}
+
+	public Iterator iteratorByType(FlavorType flavorType) {
+		List flavors = new ArrayList();
+		for (Iterator iter = getFlavors().iterator(); iter.hasNext();) {
+			Flavor flavor = (Flavor) iter.next();
+			if (flavor.getFlavorType() == flavorType) {
+				flavors.add(flavor);
+			}
+		}
+		return flavors.iterator();
 	}
 }

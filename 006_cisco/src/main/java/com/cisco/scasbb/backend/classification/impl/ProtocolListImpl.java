@@ -1,6 +1,7 @@
 package com.cisco.scasbb.backend.classification.impl;
 
 import com.cisco.scasbb.backend.classification.ClassificationPackage;
+import com.cisco.scasbb.backend.classification.Protocol;
 import com.cisco.scasbb.backend.classification.ProtocolContainer;
 import com.cisco.scasbb.backend.classification.ProtocolList;
 import org.eclipse.emf.common.util.EList;
@@ -36,5 +37,9 @@ public class ProtocolListImpl extends BaseCollectionImpl implements ProtocolList
 
 	public EList getContents() {
 		return getProtocols();
+	}
+
+	public Protocol findByName(String name) {
+		return (Protocol) super.findByName(name);
 	}
 }

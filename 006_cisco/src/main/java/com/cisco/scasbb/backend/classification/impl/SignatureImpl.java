@@ -12,5 +12,13 @@ public class SignatureImpl extends BaseClassificationObjectImpl implements Signa
 		eSetClass(ClassificationPackage.eINSTANCE.getSignature());
 	}
 
+	public boolean isRedirectable() {
+		return ((Boolean) eGet(ClassificationPackage.eINSTANCE.getSignature_Redirectable(), true)).booleanValue();
+	}
+
+	public void setRedirectable(boolean value) {
+		eSet(ClassificationPackage.eINSTANCE.getSignature_Redirectable(), Boolean.valueOf(value));
+	}
+
 
 }

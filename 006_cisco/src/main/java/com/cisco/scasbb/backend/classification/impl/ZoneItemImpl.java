@@ -29,4 +29,12 @@ public class ZoneItemImpl extends DynamicEObjectImpl implements ZoneItem {
 	public void setASNO(String value) {
 		eSet(ClassificationPackage.eINSTANCE.getZoneItem_ASNO(), value);
 	}
+
+	public String getIpv6Address() {
+		return (String) eGet(ClassificationPackage.eINSTANCE.getZoneItem_Ipv6Address(), true);
+	}
+
+	public void setIpv6Address(String value) {
+		eSet(ClassificationPackage.eINSTANCE.getZoneItem_Ipv6Address(), value);
+	}
 }

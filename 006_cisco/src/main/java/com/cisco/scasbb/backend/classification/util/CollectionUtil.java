@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+
 /**
  * Free indexes of indexed collections, and differences of collections of named objects.
  */
@@ -83,6 +86,30 @@ public class CollectionUtil {
 		for (Iterator iter = from.iterator(); iter.hasNext();) {
 			NamedObject obj = (NamedObject) iter.next();
 			if (names.contains(obj.getName())) {
+				result.add(obj);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The difference from the first collection of named model objects to the second: a member of the
+	 * second that no member of the first equals (same name and content) was added, a member of the
+	 * first that no member of the second equals was removed.
+	 */
+	public static CollectionDiff diff(Collection from, Collection to) {
+		return new CollectionDiffImpl(withoutEqual(to, from), withoutEqual(from, to));
+	}
+
+	private static List withoutEqual(Collection objects, Collection others) {
+		List result = new ArrayList();
+		for (Iterator iter = objects.iterator(); iter.hasNext();) {
+			EObject obj = (EObject) iter.next();
+			boolean found = false;
+			for (Iterator otherIter = others.iterator(); !found && otherIter.hasNext();) {
+				found = EcoreUtil.equals(obj, (EObject) otherIter.next());
+			}
+			if (!found) {
 				result.add(obj);
 			}
 		}
