@@ -70,7 +70,7 @@ public class FileUtilities {
      * @param fileName the name of the csv file to process
      */
     public static Set getCsvFileAsSet(String fileName) throws IOException {
-        CSVParser csvParser = new CSVParser(fileName);
+        CSVParser csvParser = new CSVParser(new FileInputStream(fileName));
         csvParser.setCommentStart("#");
 
         try {
