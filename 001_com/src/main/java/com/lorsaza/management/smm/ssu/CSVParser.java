@@ -1,5 +1,7 @@
 package com.lorsaza.management.smm.ssu;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -9,5 +11,12 @@ public class CSVParser extends com.Ostermiller.util.CSVParser implements CSVPars
 
     public CSVParser(InputStream in) {
         super(in);
+    }
+
+    /**
+     * Parses the named file.
+     */
+    public CSVParser(String fileName) throws IOException {
+        super(new FileInputStream(fileName));
     }
 }
