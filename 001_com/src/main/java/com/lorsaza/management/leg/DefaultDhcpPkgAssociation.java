@@ -1451,7 +1451,6 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
     }
 
     /* Create an array of options relevant to this policy package */
-    @Override
     public DHCPData.DHCPOption[] getOptionArray() {
         ArrayList options = new ArrayList();
         for (int policyIndex = 0; policyIndex < policies.length; policyIndex++) {

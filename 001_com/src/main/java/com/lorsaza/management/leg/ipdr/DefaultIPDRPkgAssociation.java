@@ -1868,7 +1868,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer
    {
       {
 
-         CompleteConfFile cfg = LegUtils.loadConfigFile(configFileName,
+         CompleteConfiguration cfg = LegUtils.loadConfigFile(configFileName,
                cfgFileUnderConfigDir);
 
          logMappingTable = cfg.getBooleanParam("IPDR LEG",

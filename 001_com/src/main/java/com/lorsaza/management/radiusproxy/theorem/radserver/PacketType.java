@@ -12,6 +12,9 @@ public class PacketType {
 	public int port;
 	public int proxyAttribute;
 
+	PacketType() {
+	}
+
 	PacketType(int packetType, int direction, int port, int proxyAttribute) {
 		this.packetType = packetType;
 		this.direction = direction;
