@@ -18,4 +18,12 @@ public abstract class LogImpl {
 	public abstract void write(String logMsg);
 
 	public abstract void write(String name, String logMsg);
+
+	/**
+	 * Writes a message of a level (see ProxyLog's levels); logs that have no levels write every
+	 * message, a Throwable by its text.
+	 */
+	public void write(int type, String name, Object logMsg) {
+		write(name, String.valueOf(logMsg));
+	}
 }

@@ -1,6 +1,5 @@
 package com.lorsaza.management.radiusproxy.theorem.radserver;
 
-import com.lorsaza.management.radiusproxy.ProxyLog;
 import com.lorsaza.management.radiusproxy.database.Database;
 import com.lorsaza.management.radiusproxy.database.DatabaseFactory;
 
@@ -57,7 +56,7 @@ class RADIUSReceiver implements Runnable {
 		short retryAttempt=1;
 		short maxAttempt=3;
 		StringBuilder strBuilder;
-		ProxyLog proxyLog=(ProxyLog) ctx.svrLog;
+		LogImpl proxyLog=ctx.svrLog;
 		do {
 			try {
 				if(ctx.multihomedAll){

@@ -1296,6 +1296,14 @@ public class RADIUSServer {
 
 	private void startSessions(boolean singleThread)
 	{
+		if (g.sessionDataManager == null)
+		{
+			g.sessionDataManager = new SessionDataManager();
+		}
+		if (g.sessionMgr == null)
+		{
+			g.sessionMgr = new SessionManager(0, g.maxPackets);
+		}
 	}
 
 	/**************************************************************************/
