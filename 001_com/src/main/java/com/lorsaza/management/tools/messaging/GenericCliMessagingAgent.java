@@ -213,7 +213,9 @@ public class GenericCliMessagingAgent {
 			System.out.println("connecting");
 			GenericCliMessagingAgent cli = new GenericCliMessagingAgent();
 			
-			cli.connectToSanityBox("10.1.1.245", 23000);
+			// The device's address is a setting (com.lorsaza.cli.host, com.lorsaza.cli.port).
+			cli.connectToSanityBox(System.getProperty("com.lorsaza.cli.host", "10.1.1.245"),
+					Integer.getInteger("com.lorsaza.cli.port", 23000).intValue());
 			cli.debug();
 			System.out.println("connected to the cli");
 			cli.login("enable 15", "<password>");

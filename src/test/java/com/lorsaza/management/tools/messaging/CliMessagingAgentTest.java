@@ -1,0 +1,100 @@
+package com.lorsaza.management.tools.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lorsaza.management.common.NameValuePair;
+
+import standin.device.SceCliDevice;
+
+public class CliMessagingAgentTest {
+
+    private SceCliDevice device;
+    private PrintStream oldOut;
+
+    @Before
+    public void startDevice() throws Exception {
+        oldOut = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        device = new SceCliDevice(0, "secret", true);
+        Thread t = new Thread(device);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @After
+    public void stopDevice() throws Exception {
+        device.close();
+        System.setOut(oldOut);
+    }
+
+    /** The agent logs in to the device, sets a tunable of a slot and reads it back. */
+    @Test
+    public void setsAndReadsTunablesOnTheDevice() throws Exception {
+        CliMessagingAgent agent = new CliMessagingAgent();
+        int h = agent.connectToSanityBox("localhost", device.getPort());
+        agent.setAuthorizationLevel(h, 15, "secret");
+        agent.setTunableValue(h, "max_flows", 1, "500");
+        assertEquals("500", agent.getTunableValue(h, "max_flows", 1));
+        Vector changed = agent.getAllTunablesThatAreNotDefault(h, 1);
+        assertEquals(1, changed.size());
+        NameValuePair p = (NameValuePair) changed.get(0);
+        assertEquals("max_flows", p.getName());
+        assertEquals("500", p.getValue());
+        agent.disconnectFromSanityBox(h);
+    }
+
+    /** A refused password and an unknown tunable come back as messaging errors. */
+    @Test
+    public void deviceErrorsBecomeMessagingExceptions() throws Exception {
+        CliMessagingAgent agent = new CliMessagingAgent();
+        int h = agent.connectToSanityBox("localhost", device.getPort());
+        try {
+            agent.setAuthorizationLevel(h, 15, "wrong");
+            fail("wrong password accepted");
+        } catch (MessagingException e) {
+            assertEquals("Wrong password", e.getMessage());
+        }
+        agent.setAuthorizationLevel(h, 15, "secret");
+        try {
+            agent.getTunableValue(h, "no_such", 1);
+            fail("unknown tunable read");
+        } catch (MessagingException e) {
+            assertEquals("Tunable not found", e.getMessage());
+        }
+        agent.disconnectFromSanityBox(h);
+    }
+
+    /** The generic agent's main logs in, runs its commands and answers the device's question. */
+    @Test
+    public void genericAgentMainTalksToTheDevice() throws Exception {
+        SceCliDevice plain = new SceCliDevice(0, "<password>", false);
+        Thread t = new Thread(plain);
+        t.setDaemon(true);
+        t.start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setProperty("com.lorsaza.cli.host", "localhost");
+        System.setProperty("com.lorsaza.cli.port", Integer.toString(plain.getPort()));
+        try {
+            GenericCliMessagingAgent.main(new String[0]);
+        } finally {
+            System.clearProperty("com.lorsaza.cli.host");
+            System.clearProperty("com.lorsaza.cli.port");
+            plain.close();
+        }
+        String text = out.toString();
+        assertTrue(text, text.contains("connected to the cli"));
+        assertTrue(text, text.contains("final result:configure enable exit interface set show tunable"));
+        assertTrue(text, text.contains("sending command:y"));
+    }
+}
