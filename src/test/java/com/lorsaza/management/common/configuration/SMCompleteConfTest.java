@@ -74,6 +74,7 @@ public class SMCompleteConfTest {
         String[] errors = ConfigurationUtil.validate("S", new String[] { "port", "flag", "ip" }, (CompleteConfiguration) cfg,
                 new int[] { ConfigurationUtil.TYPE_PORT, ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_IP });
         assertEquals(2, errors.length);
+        assertEquals("Invalid value '70000' for 'port' in section [S], expected 0..65535", errors[0]);
         assertEquals(ConfigurationUtil.SUCCESS, ConfigurationUtil.validate("S", "port", "8080", ConfigurationUtil.TYPE_PORT));
         assertFalse(ConfigurationUtil.SUCCESS.equals(ConfigurationUtil.validate("S", "ip", null, ConfigurationUtil.TYPE_IP, true)));
     }
