@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lorsaza.management.common.FTPUtils;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPClient;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPConnectMode;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPException;
@@ -102,5 +103,20 @@ public class FTPDaemonTest {
         }
         client.quit();
         assertTrue(outside.exists());
+    }
+
+    /** An ftp URL is checked by logging in to it; its user and password are kept out of logs. */
+    @Test
+    public void ftpUrlIsTestedAndItsPasswordHidden() throws Exception {
+        String url = "ftp://tester:pw@localhost:" + daemon.getPort() + "/support.zip";
+        FTPUtils.testFtpUrl(url);
+        try {
+            FTPUtils.testFtpUrl("ftp://tester:bad@localhost:" + daemon.getPort() + "/support.zip");
+            fail("bad password accepted");
+        } catch (FTPException e) {
+            assertEquals(530, e.getReplyCode());
+        }
+        assertEquals("ftp://localhost:" + daemon.getPort() + "/support.zip", FTPUtils.extractFTPSecurityData(url));
+        assertEquals("subs.csv", FTPUtils.extractFTPSecurityData("subs.csv"));
     }
 }
