@@ -6,6 +6,7 @@ import com.lorsaza.management.common.CompleteConfFile.Property;
 import com.lorsaza.management.common.CompleteConfFile.Section;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationUtil;
+import com.lorsaza.management.common.configuration.SMCompleteConf;
 import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.common.regexputils.RegExpRules;
 import com.lorsaza.management.common.regexputils.RegExpUtility;
@@ -1868,7 +1869,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer
    {
       {
 
-         CompleteConfiguration cfg = LegUtils.loadConfigFile(configFileName,
+         SMCompleteConf cfg = LegUtils.loadConfigFile(configFileName,
                cfgFileUnderConfigDir);
 
          logMappingTable = cfg.getBooleanParam("IPDR LEG",
