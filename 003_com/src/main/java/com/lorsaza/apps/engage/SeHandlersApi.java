@@ -40,7 +40,7 @@ public class SeHandlersApi {
         SessionObject session = null;
 
         try {
-            session = LoginApiFactory.createLoginApi().loginRpc("handlers.test", "203.0.113.2");
+            session = LoginApiFactory.createLoginApi().loginRpc("handlers.test", System.getProperty("com.lorsaza.se.host", "203.0.113.2"));
         } catch (Exception exception) {
             exception.printStackTrace();
             // There is no session to log out of, so the method returns before the finally block.
