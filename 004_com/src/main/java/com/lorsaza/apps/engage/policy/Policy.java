@@ -104,8 +104,11 @@ public class Policy implements java.io.Serializable, Formattable,
 	/** number of add-on packages one add-on group may hold */
 	public static int MAX_ADD_ON_PACKAGES_PER_GROUP = MAX_ADD_ON_PACKAGES;
 
-	/** highest package index of the packages applied to subscribers */
-	public static int MAX_POLICY_APPLY_PACKAGES = MAX_PACKAGES - MAX_ADD_ON_PACKAGES - 1;
+	/**
+	 * the add-on packages take the indexes above this one, below the unknown subscriber package
+	 * (MAX_PACKAGES - 2) and the global rule package (MAX_PACKAGES - 1)
+	 */
+	public static int MAX_POLICY_APPLY_PACKAGES = MAX_PACKAGES - MAX_ADD_ON_PACKAGES - 3;
 
 	/** the choice, for an add-on package, of keeping the setting of the package it is added to */
 	public static final String NO_OVERRIDE_FOR_ADD_ON_PACKAGE = "No Override";
