@@ -31,7 +31,7 @@ public final class Messages {
 	/**
 	 * The text of the key with {0}, {1}... replaced by the arguments.
 	 */
-	public static String format(String key, Object[] arguments) {
+	public static String format(String key, Object... arguments) {
 		return MessageFormat.format(getString(key), arguments);
 	}
 }
