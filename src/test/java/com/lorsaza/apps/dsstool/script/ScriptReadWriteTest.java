@@ -30,9 +30,19 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.apache.velocity.app.Velocity;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.log.NullLogChute;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScriptReadWriteTest {
+
+	/** ScriptWriter sets up Velocity itself; its log would otherwise go to velocity.log here. */
+	@BeforeClass
+	public static void noVelocityLogFile() {
+		Velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, NullLogChute.class.getName());
+	}
 
 	static DSScript createScript() {
 		DSScript script = new DSScript(new Name("MyScript"), new Id(0));
