@@ -146,6 +146,13 @@ public class BgpLabel implements Serializable {
 		this.rd = rd;
 	}
 
+	/**
+	 * The text form, as the SM's mapping dumps show it.
+	 */
+	public String toFormattedString() {
+		return toString();
+	}
+
 	public String toString() {
 		String s = vpnIdToString(vpnId) + '@' + IPUtilities.ipLongToString(peIp);
 		if (label == null)
