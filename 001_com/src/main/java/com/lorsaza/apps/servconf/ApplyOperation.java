@@ -68,7 +68,7 @@ public class ApplyOperation extends DevicePolicyOperation {
             System.out.println("Don't close the command window Until SCE has been Disconnected...");
             // The numeric arguments are passed to the API exactly as in the PQB branch below, so
             // keep the two in step.
-            ServiceConfigApi.applyServiceConfiguration(conApi, serviceConfig, updateDc, new Properties(), 20, false, 14375, forceTemplateVirtualLinksInVlMode);
+            ServiceConfigApi.applyServiceConfiguration(conApi, serviceConfig, updateDc, new Properties(), 20, 14375, forceTemplateVirtualLinksInVlMode);
         }
         else{
             logcat.debug("applying service configuration to SCE");

@@ -273,7 +273,7 @@ public class AntiSpamTableModel {
 	 * Returns the live list, not a copy, so callers edit the same models that performFinish writes
 	 * back.
 	 */
-	public ArrayList getPackagePerThresholdArray() {
+	public ArrayList<AntiSpamPerPackageThresholdModel> getPackagePerThresholdArray() {
 		return packagePerThresholdArray;
 	}
 	

@@ -37,7 +37,7 @@ public abstract class AwtEditorPart extends EditorPart {
 		try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) {
-            EngagePlugin.getDefault().getLog().log(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.Status.WARNING, null, 0, "failed to set native look and feel", e));
+            EngagePlugin.getDefault().getLog().log(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.Status.WARNING, (String) null, 0, "failed to set native look and feel", e));
         }
 	}
 	

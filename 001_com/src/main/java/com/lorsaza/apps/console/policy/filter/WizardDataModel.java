@@ -483,7 +483,7 @@ public class WizardDataModel {
         updateSrcPort( transportType,isSourcePortInverse() ,  getSourcePortTo() ,  getSourcePortFrom() );
         updateDestPort( transportType, isDestPortInverse() , getDestPortTo(), getDestPortFrom() );
         
-        filterRule.setTransportType( transportType );
+        filterRule.setIpBasedTransportType( transportType );
 
         filterRule.setActionDefaultCoS( CoS.getCoS( getCoS() ) );
 
