@@ -153,7 +153,7 @@ public class AnonymousOnlineStatusHandler implements IHandler {
 				}
 			}
 			/* end of section */
-			SCMView = (AnonymousOnlineStatus)wd.getActivePage().showView("com.cisco.scasbb.client.ui.engage.AnonymousOnlineStatus", subsScriberId, IWorkbenchPage.VIEW_ACTIVATE);
+			SCMView = (AnonymousOnlineStatus)wd.getActivePage().showView(AnonymousOnlineStatus.ID, subsScriberId, IWorkbenchPage.VIEW_ACTIVATE);
 
 			
 		} catch (PartInitException e) {
