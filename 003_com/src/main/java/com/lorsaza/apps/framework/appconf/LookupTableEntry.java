@@ -1,36 +1,15 @@
 package com.lorsaza.apps.framework.appconf;
 
-import java.io.Serializable;
-
 /**
- * One key/value mapping of a lookup table tuneable.
+ * One key/value mapping of a lookup table tuneable: the management.framework.appconf entry,
+ * under this package's name.
  */
-public class LookupTableEntry implements Serializable
+public class LookupTableEntry extends com.lorsaza.management.framework.appconf.LookupTableEntry
 {
     private static final long serialVersionUID = 1L;
 
-    private final Object key;
-
-    private final Object value;
-
     public LookupTableEntry(Object key, Object value)
     {
-        this.key = key;
-        this.value = value;
-    }
-
-    public Object getKey()
-    {
-        return key;
-    }
-
-    public Object getValue()
-    {
-        return value;
-    }
-
-    public String toString()
-    {
-        return key + "=" + value;
+        super(key, value);
     }
 }
