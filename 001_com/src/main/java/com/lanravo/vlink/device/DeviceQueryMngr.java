@@ -6,11 +6,9 @@ import com.lorsaza.management.smm.database.DataRepository;
 import com.lanravo.vlink.DeviceChannel;
 import com.lanravo.vlink.VLinkConfiguration;
 import com.lanravo.vlink.VLinkData;
-import com.lanravo.vlink.device.cmts.CmtsUBR7200QueryObserver;
 import com.lanravo.vlink.sce.SceContainer;
 import com.lanravo.vlink.sce.SceObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +34,11 @@ public class DeviceQueryMngr
 	}
 
 	private static final Logger logcat = Logger.getLogger(DeviceQueryMngr.class);
+
+	/**
+	 * The query observer of the devices (CMTS), created by name with a DeviceData argument.
+	 */
+	private static final String CMTS_QUERY_OBSERVER = "com.lanravo.vlink.device.cmts.CmtsUBR7200QueryObserver";
 	private static final DeviceQueryMngr INSTANCE = new DeviceQueryMngr();
 
 	private final Map<String, DeviceQueryObserver> observers = new HashMap<String, DeviceQueryObserver>();
@@ -218,12 +221,13 @@ public class DeviceQueryMngr
 		return channels;
 	}
 
-	private synchronized DeviceQueryObserver getObserver(DeviceData device) throws IOException
+	private synchronized DeviceQueryObserver getObserver(DeviceData device) throws Exception
 	{
 		DeviceQueryObserver observer = observers.get(device.getName());
 		if (observer == null)
 		{
-			observer = new CmtsUBR7200QueryObserver(device);
+			observer = (DeviceQueryObserver) Class.forName(CMTS_QUERY_OBSERVER).getConstructor(DeviceData.class)
+					.newInstance(device);
 			observers.put(device.getName(), observer);
 		}
 		return observer;
