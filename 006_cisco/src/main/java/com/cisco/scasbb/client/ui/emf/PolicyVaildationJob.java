@@ -6,7 +6,6 @@ import com.lorsaza.apps.engage.policy.validate.ServiceConfigurationValidatorMana
 import org.apache.log4j.Category;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.Diagnostic;
@@ -49,7 +48,7 @@ public class PolicyVaildationJob extends Job {
 		synchronized (POLICY_VALIDATION_JOB_FAMILY) {
 			// Cancel any existing validation job before scheduling the new one;
 			// a shared object is used as the job family.
-			Platform.getJobManager().cancel(POLICY_VALIDATION_JOB_FAMILY);
+			Job.getJobManager().cancel(POLICY_VALIDATION_JOB_FAMILY);
 
 			// Marks that this job went through the family-aware path; read back through
 			// shouldSchedule.
