@@ -89,6 +89,13 @@ public class EngageSMLConfiguration {
 
 
     /**
+     * Returns the index of the policy-level package that holds the global rules.
+     */
+    public static int getGlobalRulePackage() {
+        return getInt("global_rule_package");
+    }
+
+    /**
      * Returns maximum number of SE Services.
      */
     public static int getMaxNumberServices() {

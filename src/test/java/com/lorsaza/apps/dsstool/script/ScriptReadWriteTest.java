@@ -74,7 +74,7 @@ public class ScriptReadWriteTest {
 			writer.close();
 
 			String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
-			assertTrue(text, text.contains("DSS Editor"));
+			assertTrue(text, text.contains("DSS Editor 5.1 build 56"));
 			assertTrue(text, text.contains("#" + ScriptWriter.getXMLSectionSeperator()));
 			assertTrue(text, text.contains("user_agent \"MyAgent/1.0\""));
 

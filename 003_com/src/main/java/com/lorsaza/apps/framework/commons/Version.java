@@ -3,13 +3,13 @@ package com.lorsaza.apps.framework.commons;
 import java.util.Properties;
 
 /**
- * A component version read from properties: "&lt;prefix&gt;version.major",
- * "&lt;prefix&gt;version.minor" and "&lt;prefix&gt;build" unless other key names are given.
+ * A component version read from properties: "&lt;prefix&gt;.version.major",
+ * "&lt;prefix&gt;.version.minor" and "&lt;prefix&gt;.build" unless other key names are given.
  * An empty key name is not read and leaves its part empty.
  */
 public class Version
 {
-    private static final String[] DEFAULT_KEYS = { "version.major", "version.minor", "build" };
+    private static final String[] DEFAULT_KEYS = { ".version.major", ".version.minor", ".build" };
 
     private final String major;
 

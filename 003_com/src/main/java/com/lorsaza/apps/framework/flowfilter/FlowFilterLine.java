@@ -97,8 +97,9 @@ public class FlowFilterLine implements Serializable {
 		number = -1;
 	}
 	/**
-	 * The IPv6 bounds and prefixes default to 0 and are kept apart from ip1/ip2. Because they are
-	 * left out of equals and the copy constructor, a copy always has them reset to 0.
+	 * The IPv6 addresses (each as its high and low 64 bits) and prefixes default to 0 and are kept
+	 * apart from ip1/ip2. Because they are left out of equals and the copy constructor, a copy
+	 * always has them reset to 0.
 	 */
 	private long ipv61Low = 0, ipv61High = 0, ipv62Low = 0, ipv62High = 0;
 	private byte ipv61Prefix = 0, ipv62Prefix = 0, ipType = 0;
@@ -656,5 +657,64 @@ public class FlowFilterLine implements Serializable {
 	}
 	public void setIpType(byte ipType) {
 		this.ipType = ipType;
+	}
+
+	/*
+	 * The four 32-bit words of each IPv6 address, most significant first: _high and _low of
+	 * ipv6xHigh, then of ipv6xLow.
+	 */
+	public long getIpv61High_high() {
+		return ipv61High >>> 32;
+	}
+	public long getIpv61High_low() {
+		return ipv61High & 0xFFFFFFFFL;
+	}
+	public long getIpv61Low_high() {
+		return ipv61Low >>> 32;
+	}
+	public long getIpv61Low_low() {
+		return ipv61Low & 0xFFFFFFFFL;
+	}
+	public long getIpv62High_high() {
+		return ipv62High >>> 32;
+	}
+	public long getIpv62High_low() {
+		return ipv62High & 0xFFFFFFFFL;
+	}
+	public long getIpv62Low_high() {
+		return ipv62Low >>> 32;
+	}
+	public long getIpv62Low_low() {
+		return ipv62Low & 0xFFFFFFFFL;
+	}
+	public void setIpv61High_high(long word) {
+		ipv61High = withHigh(ipv61High, word);
+	}
+	public void setIpv61High_low(long word) {
+		ipv61High = withLow(ipv61High, word);
+	}
+	public void setIpv61Low_high(long word) {
+		ipv61Low = withHigh(ipv61Low, word);
+	}
+	public void setIpv61Low_low(long word) {
+		ipv61Low = withLow(ipv61Low, word);
+	}
+	public void setIpv62High_high(long word) {
+		ipv62High = withHigh(ipv62High, word);
+	}
+	public void setIpv62High_low(long word) {
+		ipv62High = withLow(ipv62High, word);
+	}
+	public void setIpv62Low_high(long word) {
+		ipv62Low = withHigh(ipv62Low, word);
+	}
+	public void setIpv62Low_low(long word) {
+		ipv62Low = withLow(ipv62Low, word);
+	}
+	private static long withHigh(long half, long word) {
+		return (word << 32) | (half & 0xFFFFFFFFL);
+	}
+	private static long withLow(long half, long word) {
+		return (half & 0xFFFFFFFF00000000L) | (word & 0xFFFFFFFFL);
 	}
 }
