@@ -11,6 +11,7 @@ import com.lanravo.soap.cisco.QueryServiceSoapImpl;
 import com.lanravo.soap.cisco.QuerySubscriberOut;
 import com.lanravo.soap.cisco.QuerySubscriberSOAPBindingImpl;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import org.apache.axis.client.AdminClient;
@@ -35,14 +36,18 @@ public class AxisSimulator {
 	public static void main(String[] args) {
 		
 		AxisSimulator sim = new AxisSimulator();
+		// The WSDD files ship beside this class unless a directory is given; the port may be given
+		// after it.
+		String deployDir = args.length > 0 ? args[0] : new File(AxisSimulator.class.getResource("bell-deploy.wsdd").getFile()).getParent();
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8090;
         
 		try {
 			// Must run before the deploy calls, because AdminClient sends the WSDD files to this
 			// server on the same port.
-			sim.startAxisServer(8090);
+			sim.startAxisServer(port);
 			
-			sim.deployUndeployService("H:\\Work\\Mng\\dev\\leg\\SoapLeg\\deployment\\bell-deploy.wsdd", 8090);
-			sim.deployUndeployService("H:\\Work\\Mng\\dev\\leg\\SoapLeg\\deployment\\cisco-deploy.wsdd", 8090);
+			sim.deployUndeployService(new File(deployDir, "bell-deploy.wsdd").getPath(), port);
+			sim.deployUndeployService(new File(deployDir, "cisco-deploy.wsdd").getPath(), port);
 	
 			//Add bell adapter
 			WirelessAdapter adapter = new WirelessAdapter();
@@ -51,8 +56,8 @@ public class AxisSimulator {
 			region.setName("Region1");
 			region.setSLAName(new String[] {"NICE_TIER"});
 			adapter.setRegionalSettings(new Region[] {region});
-			// The MAC string must match the "AMAC" argument put into the query data below, so the
-			// Bell query finds this adapter.
+			// The MAC string must match the subscriber name of the Bell query below, so the query
+			// finds this adapter.
 			sim.addBellWirelessAdapter(adapter, "1:2:3:4");
 			
 			//Add cisco subscriber
@@ -65,20 +70,20 @@ public class AxisSimulator {
 			sim.addCiscoSubscriber(sub);
 	
 			BellQueryPerformerImpl bellQueryPerformer = new BellQueryPerformerImpl();
-			// The host and port of this URL must reach the server started above on port 8090, or
-			// both queries fail.
-			bellQueryPerformer.init("http://203.0.113.10:8090/axis/services/", 
+			// The host and port of this URL must reach the server started above, or both queries
+			// fail.
+			bellQueryPerformer.init("http://localhost:" + port + "/axis/services/ProvisioningServiceSoap", 
 						            "", 
 						            false, 
 						            "bellQueryPerformer");
 			CiscoQueryPerformerImpl ciscoQueryPerformer = new CiscoQueryPerformerImpl();
-			ciscoQueryPerformer.init("http://203.0.113.10:8090/axis/services/", 
+			ciscoQueryPerformer.init("http://localhost:" + port + "/axis/services/QueryServiceSoap", 
 					                 "", 
 					                 false, 
 					                 "ciscoQueryPerformer");
 					                 
 			SubscriberLoginData sld = new SubscriberLoginData();
-			sld.subscriberName = "testuser";
+			sld.subscriberName = "1:2:3:4";
 			Arguments additionalData = new Arguments();
 			additionalData.putArgument("AMAC", "1:2:3:4");
 			sld.additionalData = additionalData;
@@ -100,8 +105,8 @@ public class AxisSimulator {
 		} finally {
 			// The services are undeployed in finally so the server is cleaned up even when a query
 			// throws.
-			sim.deployUndeployService("H:\\Work\\Mng\\dev\\leg\\SoapLeg\\deployment\\bell-undeploy.wsdd", 8090);
-			sim.deployUndeployService("H:\\Work\\Mng\\dev\\leg\\SoapLeg\\deployment\\cisco-undeploy.wsdd", 8090);
+			sim.deployUndeployService(new File(deployDir, "bell-undeploy.wsdd").getPath(), port);
+			sim.deployUndeployService(new File(deployDir, "cisco-undeploy.wsdd").getPath(), port);
 			try {
 				// Throws NullPointerException if startAxisServer failed before axisServer was
 				// assigned; the exception is caught here and printed.
