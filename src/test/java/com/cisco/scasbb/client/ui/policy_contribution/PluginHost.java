@@ -1,0 +1,274 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.ServiceLoader;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.eclipse.swt.widgets.Display;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.connect.ConnectContent;
+import org.osgi.framework.connect.ConnectFrameworkFactory;
+import org.osgi.framework.connect.ConnectModule;
+import org.osgi.framework.connect.FrameworkUtilHelper;
+import org.osgi.framework.connect.ModuleConnector;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * Runs the console's plug-ins for tests as the Eclipse platform runs them, without a workbench window: an Equinox
+ * framework (through OSGi Connect) whose bundles are the class path's Eclipse jars and the project's plug-ins, all
+ * loading their classes from the class path. The framework starts the plug-ins, so their getDefault(), bundle
+ * entries, preferences and dialog settings are the platform's own. The workbench (not started here) lends its
+ * display only: PlatformUI.getWorkbench().getDisplay() is the test's display.
+ */
+public final class PluginHost {
+	/** The platform bundles started, in order, before the project's plug-ins. */
+	private static final String[] PLATFORM_BUNDLES = { "org.eclipse.equinox.common", "org.eclipse.equinox.registry",
+			"org.eclipse.equinox.preferences", "org.eclipse.core.jobs", "org.eclipse.core.contenttype",
+			"org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.e4.ui.workbench.swt",
+			"org.eclipse.ui.console" };
+
+	/** The project's plug-ins: symbolic name and activator (those whose activator is not compiled are left out). */
+	private static final String[][] PLUGINS = {
+			{ "com.cisco.scasbb.client.ui.netnav",
+					"com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin$Implementation" },
+			{ "com.cisco.scasbb.client.ui.console", "com.cisco.scasbb.client.ui.console.ConsolePlugin" },
+			{ "com.cisco.scasbb.client.ui.engage", "com.cisco.scasbb.client.ui.engage.EngagePlugin" },
+			{ PolicyContribPlugin.ID_PLUGIN, "com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin" } };
+
+	/** The bundle of each class path entry (jar or classes directory), for FrameworkUtil.getBundle. */
+	private static final Map<String, Bundle> BUNDLES_BY_PATH = Collections.synchronizedMap(new HashMap<String, Bundle>());
+
+	private static Framework framework;
+
+	private PluginHost() {
+	}
+
+	/**
+	 * Starts the platform and the plug-ins once for the test JVM; they stop when it exits.
+	 */
+	public static synchronized void start() throws Exception {
+		if (framework != null)
+			return;
+		final Display display = Display.getDefault();
+		final Path area = Files.createTempDirectory("plugin-host");
+		final Map<String, Content> contents = new HashMap<String, Content>();
+		String classesDir = null;
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			if (entry.endsWith(".jar")) {
+				try (JarFile jar = new JarFile(entry)) {
+					Manifest manifest = jar.getManifest();
+					String name = manifest == null ? null : manifest.getMainAttributes().getValue("Bundle-SymbolicName");
+					if (name != null && !name.startsWith("org.eclipse.osgi;") && !name.equals("org.eclipse.osgi")) {
+						Map<String, String> headers = new HashMap<String, String>();
+						for (String key : new String[] { "Bundle-SymbolicName", "Bundle-Version", "Bundle-ManifestVersion",
+								"Bundle-Activator", "Bundle-Name", "Bundle-Localization" }) {
+							String value = manifest.getMainAttributes().getValue(key);
+							if (value != null)
+								headers.put(key, value);
+						}
+						contents.put(name.split(";")[0].trim(), new Content(entry, headers));
+					}
+				}
+			} else if (new File(entry, PolicyContribPlugin.class.getName().replace('.', '/') + ".class").exists()) {
+				classesDir = new File(entry).getPath();
+			}
+		}
+		List<String> plugins = new ArrayList<String>();
+		for (String[] plugin : PLUGINS) {
+			try {
+				Class.forName(plugin[1], false, PluginHost.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("Bundle-SymbolicName", plugin[0]);
+			headers.put("Bundle-Version", "1.0.0");
+			headers.put("Bundle-ManifestVersion", "2");
+			headers.put("Bundle-Activator", plugin[1]);
+			contents.put(plugin[0], new Content(null, headers));
+			plugins.add(plugin[0]);
+		}
+
+		ModuleConnector connector = new ModuleConnector() {
+			public void initialize(File storage, Map<String, String> configuration) {
+			}
+
+			public Optional<ConnectModule> connect(String location) {
+				final Content content = contents.get(location);
+				return content == null ? Optional.<ConnectModule> empty() : Optional.<ConnectModule> of(() -> content);
+			}
+
+			public Optional<BundleActivator> newBundleActivator() {
+				return Optional.empty();
+			}
+		};
+		Map<String, String> configuration = new HashMap<String, String>();
+		configuration.put("osgi.configuration.area", area.resolve("configuration").toUri().toString());
+		configuration.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
+		configuration.put("osgi.user.area", area.resolve("user").toUri().toString());
+		configuration.put("osgi.noShutdown", "true");
+		Framework fw = ServiceLoader.load(ConnectFrameworkFactory.class).iterator().next().newFramework(configuration,
+				connector);
+		fw.init();
+		Map<String, Bundle> installed = new HashMap<String, Bundle>();
+		for (Map.Entry<String, Content> content : contents.entrySet()) {
+			Bundle bundle = fw.getBundleContext().installBundle(content.getKey());
+			installed.put(content.getKey(), bundle);
+			if (content.getValue().jar != null)
+				BUNDLES_BY_PATH.put(new File(content.getValue().jar).getPath(), bundle);
+		}
+		if (classesDir != null)
+			BUNDLES_BY_PATH.put(classesDir, installed.get(PolicyContribPlugin.ID_PLUGIN));
+		fw.start();
+		setWorkbenchDisplay(display);
+		for (String name : PLATFORM_BUNDLES)
+			installed.get(name).start();
+		for (String name : plugins)
+			installed.get(name).start();
+		framework = fw;
+
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				fw.stop();
+				fw.waitForStop(10000);
+			} catch (Exception e) {
+				// the JVM ends anyway
+			}
+			try (Stream<Path> files = Files.walk(area)) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			} catch (IOException e) {
+				// left in the temporary directory
+			}
+		}));
+	}
+
+	/**
+	 * The workbench is not started: an instance of it that holds only the display stands in for it, so that
+	 * PlatformUI.getWorkbench().getDisplay() answers (isWorkbenchRunning stays false).
+	 */
+	private static void setWorkbenchDisplay(Display display) throws Exception {
+		Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafeField.setAccessible(true);
+		Class<?> workbenchClass = Class.forName("org.eclipse.ui.internal.Workbench");
+		Object workbench = ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(workbenchClass);
+		Field displayField = workbenchClass.getDeclaredField("display");
+		displayField.setAccessible(true);
+		displayField.set(workbench, display);
+		Field instanceField = workbenchClass.getDeclaredField("instance");
+		instanceField.setAccessible(true);
+		instanceField.set(null, workbench);
+	}
+
+	/**
+	 * FrameworkUtil.getBundle for the class path's classes: the bundle of their jar (the project's classes belong
+	 * to the policy contribution plug-in). Registered in META-INF/services; answers nothing while no host runs.
+	 */
+	public static class Bundles implements FrameworkUtilHelper {
+		public Optional<Bundle> getBundle(Class<?> type) {
+			try {
+				if (BUNDLES_BY_PATH.isEmpty() || type.getProtectionDomain().getCodeSource() == null)
+					return Optional.empty();
+				URL location = type.getProtectionDomain().getCodeSource().getLocation();
+				return Optional.ofNullable(BUNDLES_BY_PATH.get(new File(location.toURI()).getPath()));
+			} catch (Exception e) {
+				return Optional.empty();
+			}
+		}
+	}
+
+	/** A bundle's content: the entries of its jar, or (for the project's plug-ins) the class path's resources. */
+	private static final class Content implements ConnectContent {
+		final String jar;
+		private final Map<String, String> headers;
+		private ZipFile zip;
+
+		Content(String jar, Map<String, String> headers) {
+			this.jar = jar;
+			this.headers = headers;
+		}
+
+		public Optional<Map<String, String>> getHeaders() {
+			return Optional.of(headers);
+		}
+
+		public Iterable<String> getEntries() {
+			List<String> names = new ArrayList<String>();
+			if (zip != null)
+				for (ZipEntry entry : Collections.list(zip.entries()))
+					names.add(entry.getName());
+			return names;
+		}
+
+		public Optional<ConnectEntry> getEntry(final String path) {
+			if (jar == null) {
+				final URL url = PluginHost.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
+				return url == null ? Optional.<ConnectEntry> empty() : Optional.<ConnectEntry> of(new Entry(path, -1, 0) {
+					public InputStream getInputStream() throws IOException {
+						return url.openStream();
+					}
+				});
+			}
+			final ZipEntry entry = zip == null ? null : zip.getEntry(path);
+			return entry == null ? Optional.<ConnectEntry> empty()
+					: Optional.<ConnectEntry> of(new Entry(entry.getName(), entry.getSize(), entry.getTime()) {
+						public InputStream getInputStream() throws IOException {
+							return zip.getInputStream(entry);
+						}
+					});
+		}
+
+		public Optional<ClassLoader> getClassLoader() {
+			return Optional.of(PluginHost.class.getClassLoader());
+		}
+
+		public synchronized void open() throws IOException {
+			if (jar != null && zip == null)
+				zip = new ZipFile(jar);
+		}
+
+		public void close() {
+		}
+	}
+
+	private abstract static class Entry implements ConnectContent.ConnectEntry {
+		private final String name;
+		private final long length;
+		private final long modified;
+
+		Entry(String name, long length, long modified) {
+			this.name = name;
+			this.length = length;
+			this.modified = modified;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public long getContentLength() {
+			return length;
+		}
+
+		public long getLastModified() {
+			return modified;
+		}
+	}
+}
