@@ -30,9 +30,13 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IViewReference;
@@ -42,6 +46,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionDelegate;
 import org.eclipse.ui.internal.WorkbenchPage;
+import org.eclipse.ui.internal.WorkbenchPartReference;
 
 public class GetInfoAction extends ActionDelegate {
 	@Override
@@ -312,7 +317,7 @@ public class GetInfoAction extends ActionDelegate {
 									CMOnlineStatus.ID, String
 											.valueOf(DeviceOnlineStatus.counter));
 							// The view is detached into its own window as soon as it opens.
-							page.detachView(ref);
+							detachView(page, ref);
 							CMView.setViewTitle(title);
 							DeviceOnlineStatus.counter++;
 							CMView.init(ip, session, userName
@@ -477,7 +482,7 @@ public class GetInfoAction extends ActionDelegate {
 					IViewReference ref = page.findViewReference(
 							SCEOnlineStatus.ID, String
 									.valueOf(DeviceOnlineStatus.counter));
-					page.detachView(ref);
+					detachView(page, ref);
 					SCEView.setViewTitle(title);
 					// The counter is incremented only after the view with the current id has been
 					// found and detached.
@@ -540,7 +545,7 @@ public class GetInfoAction extends ActionDelegate {
 					IViewReference ref = page.findViewReference(
 							SMOnlineStatus.ID, String
 									.valueOf(DeviceOnlineStatus.counter));
-					page.detachView(ref);
+					detachView(page, ref);
 					SMView.setViewTitle(title);
 					DeviceOnlineStatus.counter++;
 					SMView.init(ip, session, userName,
@@ -568,4 +573,16 @@ public class GetInfoAction extends ActionDelegate {
 		return runnable;
 	}
 
+
+	/**
+	 * Detaches the view into a window of its own, where it stands: the served workbench has no
+	 * WorkbenchPage.detachView, its model service detaches the view's part.
+	 */
+	private static void detachView(WorkbenchPage page, IViewReference ref) {
+		MPart part = ((WorkbenchPartReference) ref).getModel();
+		Control control = (Control) part.getWidget();
+		Point location = control.toDisplay(0, 0);
+		Point size = control.getSize();
+		page.getWorkbenchWindow().getService(EModelService.class).detach(part, location.x, location.y, size.x, size.y);
+	}
 }
