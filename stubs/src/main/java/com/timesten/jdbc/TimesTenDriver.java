@@ -5,7 +5,7 @@
 //   any other name -> the file data store ./NAME in the working directory.
 // The SM's SQL is kept as written; what only the server's dialect has is taken here: TINYINT is unsigned (0-255),
 // each table has a ROWID, "UNIQUE HASH ON (...) PAGES=n" and "ALTER TABLE t USE HASH INDEX PAGES=n" only size hash
-// indexes, SELECT/UPDATE/DELETE FIRST n, seq.NEXTVAL FROM SYS.DUAL, outer joins written t.col(+) = s.col, and the
+// indexes, SELECT/UPDATE/DELETE FIRST n, seq.NEXTVAL FROM SYS.DUAL, a & b, outer joins written t.col(+) = s.col, and the
 // built-in procedures called with {CALL tt...}.
 package com.timesten.jdbc;
 
@@ -77,13 +77,15 @@ public class TimesTenDriver implements Driver {
         if (dsn.startsWith("direct:") || dsn.startsWith("client:")) {
             dsn = dsn.substring(colon + 1);
         }
+        // VALUE is a column name here, a keyword in H2
+        String settings = ";NON_KEYWORDS=VALUE";
         if (dsn.startsWith("mem:")) {
-            return "jdbc:h2:" + dsn + ";DB_CLOSE_DELAY=-1";
+            return "jdbc:h2:" + dsn + ";DB_CLOSE_DELAY=-1" + settings;
         }
         if (dsn.startsWith("tcp:") || dsn.startsWith("file:") || dsn.startsWith("./") || dsn.startsWith("/")) {
-            return "jdbc:h2:" + dsn;
+            return "jdbc:h2:" + dsn + settings;
         }
-        return "jdbc:h2:./" + dsn;
+        return "jdbc:h2:./" + dsn + settings;
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
@@ -157,6 +159,7 @@ public class TimesTenDriver implements Driver {
             "^\\s*(DELETE|UPDATE)\\s+FIRST\\s+(\\d+)\\s+(.*?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern CALL_NO_ARGUMENTS = Pattern.compile(
             "^\\s*\\{\\s*CALL\\s+(\\w+)\\s*\\}\\s*$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BIT_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(\\(\\?\\)|\\?|[\\w.]+)");
     private static final Pattern NEXTVAL = Pattern.compile(
             "([\\w.]+)\\.NEXTVAL\\s+FROM\\s+(SYS\\.)?DUAL\\b", Pattern.CASE_INSENSITIVE);
 
@@ -184,6 +187,14 @@ public class TimesTenDriver implements Driver {
             s = m.group(1) + " " + m.group(3) + " LIMIT " + m.group(2);
         }
         s = NEXTVAL.matcher(s).replaceAll("NEXT VALUE FOR $1");
+        Matcher and = BIT_AND.matcher(s);
+        StringBuffer anded = new StringBuffer();
+        while (and.find()) {
+            // a parameter takes the type of the integer it is and-ed with
+            String operand = and.group(2).indexOf('?') >= 0 ? "CAST(" + and.group(2) + " AS BIGINT)" : and.group(2);
+            and.appendReplacement(anded, Matcher.quoteReplacement("BITAND(" + and.group(1) + ", " + operand + ")"));
+        }
+        s = and.appendTail(anded).toString();
         if (s.indexOf("(+)") >= 0) {
             s = outerJoins(s);
         }

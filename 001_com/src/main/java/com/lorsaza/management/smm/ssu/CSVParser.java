@@ -6,17 +6,35 @@ import java.io.InputStream;
 
 /**
  * The classic CSV parser of the import: the served com.Ostermiller.util parser behind CSVParse.
+ * As a ProgressProvider it tells the size of its input and how much of it was read.
  */
-public class CSVParser extends com.Ostermiller.util.CSVParser implements CSVParse {
+public class CSVParser extends com.Ostermiller.util.CSVParser implements CSVParse, ProgressProvider {
 
-    public CSVParser(InputStream in) {
-        super(in);
+    private final ByteCountingInputStream counted;
+    private final long size;
+
+    public CSVParser(InputStream in) throws IOException {
+        this(new ByteCountingInputStream(in), in.available());
     }
 
     /**
      * Parses the named file.
      */
     public CSVParser(String fileName) throws IOException {
-        super(new FileInputStream(fileName));
+        this(new FileInputStream(fileName));
+    }
+
+    private CSVParser(ByteCountingInputStream counted, long size) {
+        super(counted);
+        this.counted = counted;
+        this.size = size;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public long getProgress() {
+        return counted.getConsumedBytesCount();
     }
 }
