@@ -1,3 +1,4 @@
+import com.lorsaza.management.common.userlog.UserLogMessages;
 import com.lorsaza.management.framework.agent.NetworkEntityAgent;
 
 /**
@@ -18,6 +19,7 @@ public class StartPC
 		
 		// setting the network element type
 		NetworkEntityAgent.setNetworkElementType(NETWORK_ELEMENT_TYPE, NETWORK_ELEMENT_DESC);
+		UserLogMessages.initCategory(NETWORK_ELEMENT_TYPE);
 		
 		// starting the agent code
 		NetworkEntityAgent.main(args);		

@@ -55,6 +55,9 @@ public class StopAgent
 		            // The shutdown call runs on its own thread because a stopping agent may never
 		            // answer; a dropped connection is read as success.
 		            so.invoke(MBeanNames.AGENT_DELEGATE, "commitSuicide", new Object[0], new String[0]);
+		            // The agent answered before dropping the connection: it is stopping.
+		            System.out.println("Agent stopped.");
+		            System.exit(0);
 		        }
 		        catch(Throwable e)
 		        {

@@ -1,9 +1,8 @@
 import com.lorsaza.management.api.Exceptions;
 import com.lorsaza.management.api.LoginApi;
 import com.lorsaza.management.api.LoginApiFactory;
+import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.client.SessionObject;
-
-import javax.management.ObjectName;
 
 /**********************************************************************************
  ** Utility to stop UM agent.
@@ -26,14 +25,16 @@ class StopUMAgent {
 
             String ip=args[0];
             System.out.print("logging in to "+ip+"...");
-            SessionObject so = loginApi.loginRpc("StopUMAgent", ip);
+            int colon = ip.indexOf(':');
+            SessionObject so = colon < 0 ? loginApi.loginRpc("StopUMAgent", ip)
+                : loginApi.loginRpc("StopUMAgent", ip.substring(0, colon), Integer.parseInt(ip.substring(colon + 1)));
             System.out.println("done (login)");
 
             System.out.print("stopping agent...");
             try{
                 // Errors from the stop call are ignored, since the agent may drop the connection
                 // while stopping.
-                so.invoke(new ObjectName("DefaultDomain:name=AgentDelegate"),"commitSuicide",null,null);
+                so.invoke(MBeanNames.AGENT_DELEGATE,"commitSuicide",null,null);
             } catch (Exception e) {
             }
 

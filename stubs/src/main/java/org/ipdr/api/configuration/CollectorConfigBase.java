@@ -32,4 +32,28 @@ public class CollectorConfigBase implements CollectorConfigI {
     public List getTemplatesConfigList() {
         return templatesConfigList;
     }
+
+    public Inet4Address getCollectorAddress() {
+        return collectorAddress;
+    }
+
+    public int getAcceptTimeout() {
+        return acceptTimeout;
+    }
+
+    public String getVendorId() {
+        return vendorId;
+    }
+
+    public int getLocalPort() {
+        return localPort;
+    }
+
+    public boolean isStrictTemplates() {
+        return strictTemplates;
+    }
+
+    public boolean isCollectorTemplateNegotiation() {
+        return collectorTemplateNegotiation;
+    }
 }

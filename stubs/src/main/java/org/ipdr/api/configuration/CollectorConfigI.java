@@ -2,6 +2,7 @@
 // served: plain holders of the settings that framework.ipdr.collector fills, written from its callers.
 package org.ipdr.api.configuration;
 
+import java.net.Inet4Address;
 import java.util.List;
 
 /** Settings of a collector. */
@@ -9,4 +10,16 @@ public interface CollectorConfigI {
     List getExporterConfigList();
 
     List getTemplatesConfigList();
+
+    Inet4Address getCollectorAddress();
+
+    int getAcceptTimeout();
+
+    String getVendorId();
+
+    int getLocalPort();
+
+    boolean isStrictTemplates();
+
+    boolean isCollectorTemplateNegotiation();
 }

@@ -25,4 +25,32 @@ public class ConnectionConfigBase {
     public ExporterConfigI getExporter() {
         return exporter;
     }
+
+    public int getConnectionPort() {
+        return connectionPort;
+    }
+
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public int getKeepAliveInterval() {
+        return keepAliveInterval;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public int getRetryInterval() {
+        return retryInterval;
+    }
+
+    public boolean isPassiveConnection() {
+        return passiveConnection;
+    }
+
+    public List getSessionList() {
+        return sessionList;
+    }
 }

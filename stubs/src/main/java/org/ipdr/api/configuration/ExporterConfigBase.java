@@ -23,4 +23,8 @@ public class ExporterConfigBase implements ExporterConfigI {
     public List getConnectionConfigList() {
         return connectionConfigList;
     }
+
+    public Inet4Address getExporterAddress() {
+        return exporterAddress;
+    }
 }

@@ -14,6 +14,8 @@ ConfigurationParticipant, CliParticipant
 	public String[] getRegistryEntries() throws Exception;
 
     public void startMBean();
+    public void postStartMBean();
+    public void preStopMBean();
 	public void postAllRegister();
     public void stopMBean();
 

@@ -3,13 +3,14 @@ package com.lorsaza.management.framework.ipdr.collector;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ipdr.api.configuration.SessionConfigI;
 import org.ipdr.api.configuration.TemplateConfig;
 
 /**
  * One IPDR session of a connection: its id, name and description and the templates it carries,
  * each a copy of a collector template taken by id.
  */
-public class SessionConfig {
+public class SessionConfig implements SessionConfigI {
 
     private final ConnectionConfig connection;
     private final byte sessionId;
