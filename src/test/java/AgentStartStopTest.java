@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.api.AgentApi;
@@ -37,23 +38,25 @@ public class AgentStartStopTest {
     public void pcAgentStartsAndServesItsMBeans() throws Exception {
         int port = AgentProcess.freePort();
         startPc(port);
-        // the RPC client keeps its statistics under the file manager root (else the working directory)
-        String root = System.getProperty("com.lorsaza.filemanager.defaultPath");
-        System.setProperty("com.lorsaza.filemanager.defaultPath", agent.dir.getPath());
-        SessionObject so = LoginApiFactory.createLoginApi().loginRpc("test", "localhost", port);
-        try {
-            AgentApi api = AgentApiFactory.createAgentApi(so);
-            assertEquals("PC", api.getAgentType());
-            assertEquals("PC V1.00 Build 001", api.getAgentVersion());
-            assertEquals("Acme Networks Ltd. PC", api.getAgentDescription());
-        } finally {
-            so.logout();
-            if (root == null) {
-                System.clearProperty("com.lorsaza.filemanager.defaultPath");
-            } else {
-                System.setProperty("com.lorsaza.filemanager.defaultPath", root);
-            }
-        }
+        String[] served = served(port);
+        assertEquals("PC", served[0]);
+        assertEquals("PC V1.00 Build 001", served[1]);
+        assertEquals("Acme Networks Ltd. PC", served[2]);
+    }
+
+    /** StartSE starts the SE agent on its root layout; it serves its MBeans over RPC: its element type and version. */
+    @Test
+    public void seAgentStartsAndServesItsMBeans() throws Exception {
+        int port = AgentProcess.freePort();
+        File root = agent.root("se");
+        AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
+        agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
+        assertTrue(agent.output(), agent.output().contains("-- SE_ROOT_DIR=" + root + File.separator));
+        String[] served = served(port);
+        assertEquals("SE", served[0]);
+        assertTrue(served[1], served[1].startsWith("SCE Agent "));
+        agent.run(0, "StopUMAgent", "localhost:" + port);
+        assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
     }
 
     /** StopAgent asks the agent on this machine (its fixed RPC port 14374) to stop; the agent exits. */
@@ -77,6 +80,16 @@ public class AgentStartStopTest {
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
     }
 
+    /** An agent started with -help shows its usage and exits without starting. */
+    @Test
+    public void agentStartedWithHelpShowsUsageAndExits() throws Exception {
+        File root = agent.root("pc");
+        String out = agent.run(0, "-Dcom.lorsaza.filemanager.defaultPath=" + root + File.separator, "StartPC", "-help");
+        assertTrue(out, out.contains("NetworkEntityAgent "));
+        assertTrue(out, out.contains("Usage: Start [mbeancfg] [-help|-systemHelp]"));
+        assertFalse(new File(root, "prpc").exists());
+    }
+
     /** Both stop commands refuse a wrong number of arguments with their usage line. */
     @Test
     public void stopCommandsRefuseWrongArguments() throws Exception {
@@ -84,6 +97,26 @@ public class AgentStartStopTest {
         assertTrue(out, out.contains("Usage: java StopAgent <username> <password> <SCE|EMS|DC>"));
         out = agent.run(1, "StopUMAgent");
         assertTrue(out, out.contains("Usage: java StopUMAgent host[:port]"));
+    }
+
+    /** Element type, version and description the agent on the port serves to an RPC client. */
+    private String[] served(int port) throws Exception {
+        // the RPC client keeps its statistics under the file manager root (else the working directory)
+        String root = System.getProperty("com.lorsaza.filemanager.defaultPath");
+        System.setProperty("com.lorsaza.filemanager.defaultPath", agent.dir.getPath());
+        SessionObject so = LoginApiFactory.createLoginApi().loginRpc("test", "localhost", port);
+        try {
+            AgentApi api = AgentApiFactory.createAgentApi(so);
+            return new String[] { (String) api.getAgentType(), (String) api.getAgentVersion(),
+                    (String) api.getAgentDescription() };
+        } finally {
+            so.logout();
+            if (root == null) {
+                System.clearProperty("com.lorsaza.filemanager.defaultPath");
+            } else {
+                System.setProperty("com.lorsaza.filemanager.defaultPath", root);
+            }
+        }
     }
 
     private void startPc(int port) throws Exception {
