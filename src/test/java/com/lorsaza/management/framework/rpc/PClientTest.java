@@ -3,6 +3,7 @@ package com.lorsaza.management.framework.rpc;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.framework.agent.AgentProcess;
+import com.lorsaza.management.framework.rpc.protocol.Operation;
 
 import java.io.File;
 
@@ -40,10 +41,10 @@ public class PClientTest {
         assertTrue(out, out.contains("Total="));
         File log = new File(root, "logs/pc-agent.log");
         long end = System.currentTimeMillis() + 30000;
-        while (!AgentProcess.read(log).contains("could not start session")) {
+        while (!AgentProcess.read(log).contains("could not start session: class " + Operation.class.getName()
+                + " cannot be cast")) {
             assertTrue(AgentProcess.read(log), System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
-        assertTrue(AgentProcess.read(log).contains("Operation cannot be cast"));
     }
 }
