@@ -9,6 +9,7 @@ import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -62,6 +63,8 @@ public class AgentStartStopTest {
     /** StopAgent asks the agent on this machine (its fixed RPC port 14374) to stop; the agent exits. */
     @Test
     public void stopAgentStopsTheRunningAgent() throws Exception {
+        // StopAgent reaches only port 14374: it must be this test's agent that listens there
+        new ServerSocket(14374).close();
         startPc(14374);
         String out = agent.run(0, "StopAgent", "admin", "admin", "EMS");
         assertTrue(out, out.contains("Agent stopped."));
