@@ -681,9 +681,10 @@ public ListIterator listIterator() {
     }
     Service defaultSvc = (Service)internalArray.get(0);
     defaultSvc.setUsed(true);
-    // Slot 0 is pre-filled as the default service, so a new array always starts with one used
-    // service.
+    // Slot 0 is pre-filled as the default service, with no parent (-1), so a new array always
+    // starts with one used service.
     defaultSvc.name = DEFAULT_SERVICE_NAME;
+    defaultSvc.parentServiceNumericId = -1;
     this.internalArrayContainer = internalArray;
   }
 
