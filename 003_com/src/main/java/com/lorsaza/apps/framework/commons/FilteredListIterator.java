@@ -5,7 +5,8 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
 /**
- * List iterator over the elements of a list that the filter accepts. The indexes it reports
+ * List iterator over the elements of a list that the filter accepts; null elements (the unused
+ * slots of the arrays it walks) are skipped before the filter sees them. The indexes it reports
  * (nextIndex, previousIndex) are positions in the underlying list.
  */
 public class FilteredListIterator implements ListIterator
@@ -18,7 +19,7 @@ public class FilteredListIterator implements ListIterator
     private int lastReturned = -1;
 
     /**
-     * Iterates over all the elements of the list.
+     * Iterates over all the non-null elements of the list.
      */
     public FilteredListIterator(List list)
     {
@@ -33,7 +34,7 @@ public class FilteredListIterator implements ListIterator
 
     private boolean accept(int index)
     {
-        return filter == null || filter.accept(list.get(index));
+        return list.get(index) != null && (filter == null || filter.accept(list.get(index)));
     }
 
     public int nextIndex()

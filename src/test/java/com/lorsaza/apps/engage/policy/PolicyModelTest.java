@@ -1,0 +1,106 @@
+package com.lorsaza.apps.engage.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.PolicyValidator;
+import com.lorsaza.apps.engage.ValidationMessage;
+
+public class PolicyModelTest {
+
+	private File file;
+
+	@Before
+	public void createFile() throws Exception {
+		file = File.createTempFile("policy", ".pqb");
+	}
+
+	@After
+	public void deleteFile() {
+		file.delete();
+	}
+
+	/** A policy file loaded, changed in services, packages, rules and time frames, validated, saved and loaded back. */
+	@Test
+	public void changedPolicyIsValidAndLoadsBackEqual() throws Exception {
+		PolicyAPI.savePolicy(PolicyAPI.loadDefaultPolicy(), file);
+		Policy policy = PolicyAPI.loadPolicy(file);
+		assertEquals(file.getName(), policy.getCustomNonPersistentProperties().getProperty("originFilename"));
+
+		Service browsing = new Service(policy);
+		browsing.setName("Browsing");
+		policy.getServiceList().add(browsing);
+		policy.getServiceList().setServiceIndex("Browsing", 7);
+
+		Package gold = new Package(policy);
+		gold.setName("Gold");
+		policy.getPackageList().add(gold);
+		ServiceRule serviceRule = new ServiceRule(gold);
+		serviceRule.setServiceName("Browsing");
+		gold.setServiceRule(serviceRule);
+		Rule evening = serviceRule.addTimeFrameRule(TimeFrame.T2);
+		evening.setPreBreachAccessMode(Rule.ACCESS_BLOCK);
+		evening.setState(Rule.RULE_STATE_DISABLED);
+
+		policy.setTimeFrameName(TimeFrame.T2, "Evening");
+		policy.getTimeSlotMatrix().setTimeSlot(1, 18, 0, 1, 23, 0, TimeFrame.T2);
+
+		List errors = errors(new PolicyValidator().validatePolicy(policy));
+		assertEquals(errors.toString(), 0, errors.size());
+
+		PolicyAPI.savePolicy(policy, file);
+		Policy back = PolicyAPI.loadPolicy(file);
+
+		assertEquals(7, back.getServiceList().getService("Browsing").getNumericId());
+		assertEquals("Default Service", back.getServiceList().getService("Browsing").getParentName());
+		Package goldBack = back.getPackageList().getPackage("Gold");
+		assertEquals(gold.getPackageIndex(), goldBack.getPackageIndex());
+		ServiceRule ruleBack = goldBack.getRule("Browsing");
+		assertTrue(ruleBack.isTimeFrameRuleDefined(TimeFrame.T2));
+		assertFalse(ruleBack.isTimeFrameRuleDefined(TimeFrame.T3));
+		assertEquals(Rule.ACCESS_BLOCK, ruleBack.getRuleForTimeFrame(TimeFrame.T2).getPreBreachAccessMode());
+		assertEquals(Rule.RULE_STATE_DISABLED, ruleBack.getRuleForTimeFrame(TimeFrame.T2).getState());
+		assertEquals(Rule.RULE_STATE_ENABLED, ruleBack.getDefaultRule().getState());
+		assertEquals("Evening", back.getTimeFrameNames()[TimeFrame.T2.getIntValue()]);
+		assertEquals(TimeFrame.T2, back.getTimeSlotMatrix().getTimeFrame(1, 22, 45));
+		assertEquals(TimeFrame.T1, back.getTimeSlotMatrix().getTimeFrame(1, 23, 0));
+		assertTrue(back.getPackageList().getPackage("Global Rule").isGlobalRulePackage());
+	}
+
+	/** Redirection in a rule is an error once the policy is in asymmetric routing mode. */
+	@Test
+	public void redirectInAsymmetricRoutingModeIsAnError() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		assertEquals(0, errors(new PolicyValidator().validatePolicy(policy)).size());
+
+		policy.getPolicySettings().setSystemTopologicalMode(1);
+		Package pkg = policy.getPackageList().getPackage("Default Package");
+		ServiceRule rule = pkg.getRule("Default Service");
+		rule.getDefaultRule().setPostBreachAccessMode(Rule.ACCESS_BLOCK_AND_REDIRECT);
+
+		List errors = errors(new PolicyValidator().validatePolicy(policy));
+		assertEquals(errors.toString(), 1, errors.size());
+		assertTrue(errors.toString(), errors.get(0).toString().contains("Redirection is not supported"));
+	}
+
+	private static List errors(List messages) {
+		List errors = new ArrayList();
+		for (Iterator it = messages.iterator(); it.hasNext();) {
+			ValidationMessage m = (ValidationMessage) it.next();
+			if (m.getType() == ValidationMessage.TYPE_ERROR)
+				errors.add(m.getMessage());
+		}
+		return errors;
+	}
+}
