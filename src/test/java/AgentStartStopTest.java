@@ -9,6 +9,7 @@ import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -63,8 +64,18 @@ public class AgentStartStopTest {
     /** StopAgent asks the agent on this machine (its fixed RPC port 14374) to stop; the agent exits. */
     @Test
     public void stopAgentStopsTheRunningAgent() throws Exception {
-        // StopAgent reaches only port 14374: it must be this test's agent that listens there
-        new ServerSocket(14374).close();
+        // StopAgent reaches only port 14374: it must be this test's agent that listens there (another program's
+        // agent on this machine gets a minute to give the port back)
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                new ServerSocket(14374).close();
+                break;
+            } catch (BindException busy) {
+                assertTrue("port 14374 is taken", System.currentTimeMillis() < end);
+                Thread.sleep(1000);
+            }
+        }
         startPc(14374);
         String out = agent.run(0, "StopAgent", "admin", "admin", "EMS");
         assertTrue(out, out.contains("Agent stopped."));
