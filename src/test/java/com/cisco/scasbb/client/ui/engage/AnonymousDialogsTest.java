@@ -86,11 +86,11 @@ public class AnonymousDialogsTest {
 		return dialog;
 	}
 
-	private static void click(Button button) {
+	static void click(Button button) {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
-	private static Button button(Composite parent, String text) {
+	static Button button(Composite parent, String text) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Button && text.equals(((Button) c).getText()))
 				return (Button) c;
@@ -103,7 +103,7 @@ public class AnonymousDialogsTest {
 		return null;
 	}
 
-	private static List<Text> texts(Composite parent, List<Text> found) {
+	static List<Text> texts(Composite parent, List<Text> found) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Text)
 				found.add((Text) c);
