@@ -92,6 +92,8 @@ public class SEEngageMBean extends ExtendedMBean implements CliParticipant, Supp
    * lately applied engage policy packages names
    */
   protected static final String PACKAGES_ATTRIBUTE = "packagesNames";
+  /** type of the PolicyAppliedNotification sent once the applied packages are set */
+  public static final String POLICY_APPLIED_NOTIFICATION_TYPE = "com.lorsaza.apps.engage.policy.applied";
 
   /**
    * used to split package names set
@@ -812,7 +814,7 @@ private boolean didDisableLinecardBeforeBatch(SEApi seapi){
     // This goes through setAttribute so that the value is stored and a PropertyChangeNotification
     // is sent, instead of writing the field directly.
     setAttribute( new Attribute( PACKAGES_ATTRIBUTE , pkgNamesStrBuffer.toString() ) );
-
+    sendNotification( new PolicyAppliedNotification( POLICY_APPLIED_NOTIFICATION_TYPE, this, 1L, packagesNames ) );
   }
 
 
