@@ -193,4 +193,24 @@ public class UpgradeApi375
 		}
 		return UpgradeUtilities.upgradeDescription.getFullDescription();
 	}
+	
+	/**
+	 * Adds the "Generic IPv6" protocol that the Generic IPv6 service elements of this version use.
+	 */
+	private boolean commonUpgradePolicy(Policy policy) throws Exception
+	{
+		boolean ok = true;
+		boolean fail = false;
+		try
+		{
+			ok = UpgradeUtilities.addProtocol(policy, "Generic IPv6");
+		}
+		catch(Exception e)
+		{
+			fail = true;
+		}
+		if(fail)
+			throw new Exception("Cannot upgrade common Policy");
+		return ok;
+	}
 }
