@@ -51,7 +51,8 @@ public final class PluginHost {
 					"com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin$Implementation" },
 			{ "com.cisco.scasbb.client.ui.console", "com.cisco.scasbb.client.ui.console.ConsolePlugin" },
 			{ "com.cisco.scasbb.client.ui.engage", "com.cisco.scasbb.client.ui.engage.EngagePlugin" },
-			{ PolicyContribPlugin.ID_PLUGIN, "com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin" } };
+			{ PolicyContribPlugin.ID_PLUGIN, "com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin" },
+			{ "com.cisco.scasbb.client.ui.signatures", "com.lorsaza.apps.dsstool.DssToolPlugin" } };
 
 	/** The bundle of each class path entry (jar or classes directory), for FrameworkUtil.getBundle. */
 	private static final Map<String, Bundle> BUNDLES_BY_PATH = Collections.synchronizedMap(new HashMap<String, Bundle>());
