@@ -65,7 +65,7 @@ public class AgentStartStopTest {
     @Test
     public void stopAgentStopsTheRunningAgent() throws Exception {
         // StopAgent reaches only port 14374: it must be this test's agent that listens there (another program's
-        // agent on this machine gets a minute to give the port back)
+        // agent on this machine gets a minute to give the port back, and this agent's log must show it took it)
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
@@ -76,7 +76,12 @@ public class AgentStartStopTest {
                 Thread.sleep(1000);
             }
         }
-        startPc(14374);
+        File log = new File(startPc(14374), "logs/pc-agent.log");
+        while (!AgentProcess.read(log).contains("PRPC server started on port 14374")) {
+            assertFalse(AgentProcess.read(log), AgentProcess.read(log).contains("could not start on port 14374"));
+            assertTrue(AgentProcess.read(log), System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
         String out = agent.run(0, "StopAgent", "admin", "admin", "EMS");
         assertTrue(out, out.contains("Agent stopped."));
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
@@ -133,10 +138,11 @@ public class AgentStartStopTest {
         }
     }
 
-    private void startPc(int port) throws Exception {
+    private File startPc(int port) throws Exception {
         File root = agent.root("pc");
         AgentProcess.edit(new File(root, "config/p3sm.cfg"), "port=14374", "port=" + port);
         agent.start(port, "-Dcom.lorsaza.filemanager.defaultPath=" + root + File.separator,
                 "-Dcom.lorsaza.filemanager.codePath=" + root + File.separator, "StartPC");
+        return root;
     }
 }
