@@ -266,15 +266,13 @@ public class BWControllerArray implements Serializable, Cloneable, Formattable {
      * Adds a copy of the controller at the lowest free index above the default ones; returns that
      * index.
      */
-    public int addNewBWCController(BWController bwc) {
+    public int addNewBWCController(BWController bwc) throws CollectionVetoException {
         for (int i = 2; i < bwControllers.length; i++) {
             if (bwControllers[i] == null) {
                 try {
                     add(i, (BWController) bwc.clone());
                 } catch (UniquenessViolationException e) {
                     throw new IllegalArgumentException("BWController \"" + bwc.getName() + "\" already exists");
-                } catch (CollectionVetoException e) {
-                    throw new IllegalStateException(e.getMessage());
                 }
                 return i;
             }
@@ -291,7 +289,11 @@ public class BWControllerArray implements Serializable, Cloneable, Formattable {
         for (Iterator iter = other.iterator(); iter.hasNext();) {
             BWController bwc = (BWController) iter.next();
             if (!contains(bwc.getName())) {
-                addNewBWCController(bwc);
+                try {
+                    addNewBWCController(bwc);
+                } catch (CollectionVetoException e) {
+                    throw new IllegalStateException(e.getMessage());
+                }
             }
         }
     }
