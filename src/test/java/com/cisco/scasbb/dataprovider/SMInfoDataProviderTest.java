@@ -43,17 +43,24 @@ public class SMInfoDataProviderTest {
 		String old = System.getProperty("com.lorsaza.filemanager.defaultPath");
 		System.setProperty("com.lorsaza.filemanager.defaultPath", agent.dir.getPath());
 		try {
-			SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
-			SMInfoDataProvider provider = new SMInfoDataProvider("127.0.0.1", session, "admin", "admin");
-			provider.fillData();
-			StringBuilder shown = new StringBuilder();
-			for (Iterator it = com.cisco.scasbb.property_model.Category.getAllChildren(provider.getDataModel()).iterator(); it.hasNext();) {
-				Property p = (Property) it.next();
-				shown.append(p.getName()).append('=').append(p.getValue()).append('\n');
+			// the agent serves RPC before its start-up ends: read until it reports its state as active
+			String shown = "";
+			long end = System.currentTimeMillis() + 60000;
+			while (!shown.startsWith("Operational State=Active") && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+				SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
+				SMInfoDataProvider provider = new SMInfoDataProvider("127.0.0.1", session, "admin", "admin");
+				provider.fillData();
+				StringBuilder b = new StringBuilder();
+				for (Iterator it = com.cisco.scasbb.property_model.Category.getAllChildren(provider.getDataModel()).iterator(); it.hasNext();) {
+					Property p = (Property) it.next();
+					b.append(p.getName()).append('=').append(p.getValue()).append('\n');
+				}
+				shown = b.toString();
 			}
-			assertTrue(shown.toString(), shown.toString().startsWith("Operational State=Active\nDatabase Errors=\n"));
-			assertTrue(shown.toString(), shown.toString().contains("\nNumber of Logins=0\nLogin Rate=0.0\n"));
-			assertTrue(shown.toString(), shown.toString().contains("\nNumber of Pull Requests=0\nPull Requests Rate=0.0\n"));
+			assertTrue(shown, shown.startsWith("Operational State=Active\nDatabase Errors=\n"));
+			assertTrue(shown, shown.contains("\nNumber of Logins=0\nLogin Rate=0.0\n"));
+			assertTrue(shown, shown.contains("\nNumber of Pull Requests=0\nPull Requests Rate=0.0\n"));
 		} finally {
 			if (old == null)
 				System.clearProperty("com.lorsaza.filemanager.defaultPath");
