@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorsaza.apps.common.operation.PrintOperation;
+import com.lorsaza.apps.common.se.SEFileTransferOperation;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,6 +55,22 @@ public class DeviceFileTransferArgParserTest {
 		} catch (InvalidOptionException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("is an existing file"));
 		}
+		dir.delete();
+	}
+
+	/** The SE file transfer tool's parser (with --dest) hands out the copy for a file; help still comes first. */
+	@Test
+	public void theFileTransferToolsParserHandsOutTheCopy() throws Exception {
+		File dir = Files.createTempDirectory("args").toFile();
+		String file = new File(dir, "a.txt").getPath();
+		DeviceFileTransferArgParser parser = new DeviceFileTransferArgParser(true, false, false, false, true);
+		parser.parseArgs(new String[] { "--se", "127.0.0.1", "-P", "pw", "-f", file, "-D", "conf" });
+		SEFileTransferOperation copy = (SEFileTransferOperation) parser.getOperation();
+		assertEquals(Arrays.asList("127.0.0.1"), copy.getDeviceAddresses());
+
+		parser = new DeviceFileTransferArgParser(true, false, false, false, true);
+		parser.parseArgs(new String[] { "--help", "-f", file });
+		assertTrue(parser.getOperation() instanceof PrintOperation);
 		dir.delete();
 	}
 

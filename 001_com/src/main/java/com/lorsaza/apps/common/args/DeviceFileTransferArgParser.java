@@ -1,5 +1,8 @@
 package com.lorsaza.apps.common.args;
 
+import com.lorsaza.apps.common.operation.Operation;
+import com.lorsaza.apps.common.se.SEFileTransferOperation;
+
 import jargs.gnu.CmdLineParser;
 
 import java.io.File;
@@ -29,6 +32,8 @@ public class DeviceFileTransferArgParser extends ConnectionArgParser{
      * allowed.
      */
     public static final Option OPTION_DESTDIR = new Option.StringOption('D', "dest");
+
+    private final boolean withDestOption;
     
     public DeviceFileTransferArgParser(boolean allowSE, boolean allowSM, boolean allowDC){
         this(allowSE, allowSM, allowDC, false, false);  
@@ -40,6 +45,7 @@ public class DeviceFileTransferArgParser extends ConnectionArgParser{
      */
     public DeviceFileTransferArgParser(boolean allowSE, boolean allowSM, boolean allowDC, boolean existingFileOnly, boolean withDestOption){
         super(allowSE, allowSM, allowDC);
+        this.withDestOption = withDestOption;
         if(existingFileOnly)
             this.addOption(OPTION_EXISTING_FILE);
         else
@@ -77,6 +83,18 @@ public class DeviceFileTransferArgParser extends ConnectionArgParser{
     
     public File getBackupDirectory(){
         return (File)getOptionValue(OPTION_BACKUP_DIRECTORY);
+    }
+
+    /**
+     * With --dest (the SE file transfer tool), a given file is copied to or from the SE unless help or version
+     * was asked for.
+     */
+    public Operation getOperation(){
+        Operation operation = super.getOperation();
+        if (operation == null && withDestOption && getFileTransferMethod() == TRANSFER_METHOD_LOCAL_FILE)
+            operation = new SEFileTransferOperation(getDeviceAddresses(), getUsername(), getPassword(), getPort(),
+                    getLocalFile(), (String) getOptionValue(OPTION_DESTDIR));
+        return operation;
     }
     
 
