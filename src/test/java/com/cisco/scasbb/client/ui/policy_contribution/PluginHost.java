@@ -1,5 +1,6 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +59,20 @@ public final class PluginHost {
 
 	private static Framework framework;
 
+	/** Entries of the plug-ins' bundles that the test gives in place of the class path's (path to content). */
+	private static final Map<String, byte[]> ENTRIES = Collections.synchronizedMap(new HashMap<String, byte[]>());
+
 	private PluginHost() {
+	}
+
+	/**
+	 * Gives a plug-in bundle entry (such as config/engage.ini) this content instead of the shipped one, as an
+	 * installation that edited the file would; only before the host starts.
+	 */
+	public static synchronized void setEntry(String path, byte[] content) {
+		if (framework != null)
+			throw new IllegalStateException("the plug-ins run already");
+		ENTRIES.put(path.startsWith("/") ? path.substring(1) : path, content);
 	}
 
 	/**
@@ -219,6 +233,13 @@ public final class PluginHost {
 
 		public Optional<ConnectEntry> getEntry(final String path) {
 			if (jar == null) {
+				final byte[] given = ENTRIES.get(path.startsWith("/") ? path.substring(1) : path);
+				if (given != null)
+					return Optional.<ConnectEntry> of(new Entry(path, given.length, 0) {
+						public InputStream getInputStream() {
+							return new ByteArrayInputStream(given);
+						}
+					});
 				final URL url = PluginHost.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
 				return url == null ? Optional.<ConnectEntry> empty() : Optional.<ConnectEntry> of(new Entry(path, -1, 0) {
 					public InputStream getInputStream() throws IOException {

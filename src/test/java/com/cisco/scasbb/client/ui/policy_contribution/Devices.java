@@ -1,0 +1,131 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * The devices the console's actions manage in the tests: the program's own SM agent (StartServer, in a process of
+ * its own, on a copy of its shipped agent root with free ports and an in-memory subscriber database), started once
+ * for the test JVM with the plug-ins (PluginHost), whose engage.ini names the agent's RPC port for its address.
+ */
+public final class Devices {
+	/** The address of the devices. */
+	public static final String ADDRESS = "127.0.0.1";
+	/** The RPC user the SM keeps when none was made (RPCMBean's clu user). */
+	public static final String SM_USER = "clu";
+	public static final String SM_PASSWORD = "<clu-default-password>";
+
+	private static final File STATS = new File("stats");
+
+	private static int smPort;
+
+	private Devices() {
+	}
+
+	/**
+	 * Starts the SM agent and the plug-ins, once; the agent is stopped and its root removed when the JVM exits.
+	 */
+	public static synchronized void start() throws Exception {
+		if (smPort != 0)
+			return;
+		final Path root = Files.createTempDirectory("sm-agent");
+		// the RPC client keeps its statistics under stats/ in the working directory
+		final boolean statsExisted = STATS.exists();
+		copy(new File(Devices.class.getResource("/agentroot/sm").toURI()).toPath(), root);
+		Path cfg = root.resolve("config/p3sm.cfg");
+		StringBuilder text = new StringBuilder();
+		int rpcPort = 0;
+		String section = "";
+		for (String line : new String(Files.readAllBytes(cfg), "UTF-8").split("\n")) {
+			if (line.trim().startsWith("["))
+				section = line.trim();
+			if (line.trim().matches("[A-Za-z_]*port\\s*=\\s*\\d+")) {
+				int port = freePort();
+				if (section.equals("[RPC.Server]"))
+					rpcPort = port;
+				line = line.substring(0, line.indexOf('=') + 1) + port;
+			}
+			text.append(line).append('\n');
+		}
+		String dsn = "mem:policycontribution" + System.nanoTime();
+		text.append("\n[Data Repository]\nmain_dsn=").append(dsn).append("\nlocal_dsn=").append(dsn).append("_local\n");
+		Files.write(cfg, text.toString().getBytes("UTF-8"));
+
+		final Process sm = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-exports", "java.management/com.sun.jmx.mbeanserver=ALL-UNNAMED",
+				"-Dcom.lorsaza.filemanager.defaultPath=" + root + File.separator,
+				"-Dcom.lorsaza.logserver.port=" + freePort(), "-cp", System.getProperty("java.class.path"),
+				"com.lorsaza.management.StartServer").directory(root.toFile()).redirectErrorStream(true)
+				.redirectOutput(root.resolve("sm.out").toFile()).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			sm.destroy();
+			try {
+				if (!sm.waitFor(30, TimeUnit.SECONDS))
+					sm.destroyForcibly().waitFor();
+			} catch (InterruptedException e) {
+				// the JVM ends anyway
+			}
+			delete(root);
+			if (!statsExisted)
+				delete(STATS.toPath());
+		}));
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try (Socket s = new Socket(ADDRESS, rpcPort)) {
+				break;
+			} catch (IOException notYet) {
+				if (!sm.isAlive() || System.currentTimeMillis() > end)
+					throw new IllegalStateException("the SM did not start:\n"
+							+ new String(Files.readAllBytes(root.resolve("sm.out")), "UTF-8"));
+				Thread.sleep(500);
+			}
+		}
+
+		// the plug-in's engage.ini as shipped, with the agent's port for its address
+		StringBuilder engageIni = new StringBuilder();
+		try (InputStream in = Devices.class.getResourceAsStream("/config/engage.ini")) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;)
+				engageIni.append(new String(buffer, 0, n, "ISO-8859-1"));
+		}
+		engageIni.append('\n').append(ADDRESS).append(".rpc.port=").append(rpcPort).append('\n');
+		PluginHost.setEntry("config/engage.ini", engageIni.toString().getBytes("ISO-8859-1"));
+		PluginHost.start();
+		smPort = rpcPort;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	private static void delete(Path dir) {
+		try (Stream<Path> files = Files.walk(dir)) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		} catch (IOException e) {
+			// left in the temporary directory
+		}
+	}
+}

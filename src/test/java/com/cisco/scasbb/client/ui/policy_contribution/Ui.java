@@ -1,0 +1,120 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * What the tests do on the screen (Xvfb in the build): answer the dialogs an action opens, press buttons, find
+ * widgets, and wait for the jobs an action schedules.
+ */
+public final class Ui {
+	private static final long TIMEOUT = 180000;
+
+	private Ui() {
+	}
+
+	/**
+	 * When a shell with the title opens (a dialog the code under test blocks on), the answer fills it in.
+	 */
+	public static void onShell(final String title, final Consumer<Shell> answer) {
+		final Display display = Display.getDefault();
+		final long end = System.currentTimeMillis() + TIMEOUT;
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						answer.accept(shell);
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Clicks the button with the text (mnemonics aside) under the composite. */
+	public static void press(Composite parent, String text) {
+		Button button = button(parent, text);
+		assertTrue("no button " + text, button != null);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	public static Button button(Composite parent, String text) {
+		for (Button b : find(parent, Button.class))
+			if (text.equals(b.getText().replace("&", "")))
+				return b;
+		return null;
+	}
+
+	/** The widgets of the type under the composite, in the order they were made. */
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(parent, type, found);
+		return found;
+	}
+
+	private static <T extends Control> void collect(Composite parent, Class<T> type, List<T> found) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				collect((Composite) c, type, found);
+		}
+	}
+
+	/**
+	 * Waits for the jobs whose names start with a prefix; made before the action schedules them.
+	 */
+	public static final class Jobs extends JobChangeAdapter {
+		private final String prefix;
+		private final List<IStatus> results = new ArrayList<IStatus>();
+
+		public Jobs(String prefix) {
+			this.prefix = prefix;
+			Job.getJobManager().addJobChangeListener(this);
+		}
+
+		public void done(IJobChangeEvent event) {
+			if (event.getJob().getName().startsWith(prefix))
+				synchronized (results) {
+					results.add(event.getResult());
+				}
+		}
+
+		/** Runs the display until the number of jobs has ended; their results in the order they ended. */
+		public List<IStatus> await(int count) {
+			Display display = Display.getDefault();
+			long end = System.currentTimeMillis() + TIMEOUT;
+			try {
+				while (true) {
+					synchronized (results) {
+						if (results.size() >= count)
+							return new ArrayList<IStatus>(results);
+					}
+					assertTrue("jobs " + prefix + " did not end", System.currentTimeMillis() < end);
+					if (!display.readAndDispatch())
+						Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				Job.getJobManager().removeJobChangeListener(this);
+			}
+		}
+	}
+}
