@@ -235,6 +235,11 @@ public class SEEngageMBean extends ExtendedMBean implements CliParticipant, Supp
       TimeBasedGcConfigurer.getInstance().dumpConfiguration(new PrintWriter(writer), nonDefaultOnly, transactionCookie);
       UrlFilteringCli.getInstance().dumpConfiguration(new PrintWriter(writer), nonDefaultOnly, transactionCookie);
       VirtualLinksCli.getInstance().dumpConfiguration(new PrintWriter(writer), nonDefaultOnly, transactionCookie);
+      try {
+        DosNotificationCli.dumpConfiguration(getMBeanServer(), writer, transactionCookie);
+      } catch (WrapperException e) {
+        logcat.error(e.getMessage(), e);
+      }
     }
 
   }
@@ -355,6 +360,14 @@ private boolean didDisableLinecardBeforeBatch(SEApi seapi){
       SubscriberVirtualLinkCli.CLI_INFO_UPSTREAM,
       SubscriberVirtualLinkCli.CLI_INFO_DOWNSTREAM,
       EngageDebugCli.CLI_INFO_DEBUG_RUN_HANDLER,
+      DosNotificationCli.CLI_INFO_DEST_URL,
+      DosNotificationCli.CLI_INFO_DISMISS_URL,
+      DosNotificationCli.CLI_INFO_NO_DISMISS_URL,
+      DosNotificationCli.CLI_INFO_TAIL,
+      DosNotificationCli.CLI_INFO_NO_TAIL,
+      DosNotificationCli.CLI_INFO_ALLOWED_HOST,
+      DosNotificationCli.CLI_INFO_NO_ALLOWED_HOST,
+      DosNotificationCli.CLI_INFO_SHOW_NOTIF,
       EngagePPVersionCli.CLI_INFO_SHOW_PP_VERSION,
       EngagePPVersionCli.CLI_INFO_RESET_PP_VERSION,
       EngagePPVersionCli.CLI_INFO_SET_PP_VERSION,

@@ -1,0 +1,432 @@
+/*
+ * Stand-in for the SE device's native layer (the device is a host that is not rebuilt): what the
+ * agent's functionality MBean calls through JNI on the device, answered in memory so that the
+ * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
+ * the device's command line (SeCommandLine), the assigned application with its global handler,
+ * tunables, lookup tables, subscribers (parties) and the line card's limits; it sends the device's
+ * notifications from its own threads as the device's notification contexts do.
+ *
+ * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
+ * command line (not opened when unset); standin.device.application - the application assigned at
+ * start (none when unset).
+ */
+package standin.device;
+
+import com.lorsaza.management.framework.functionality.ArgumentDefinition;
+import com.lorsaza.management.framework.functionality.Function;
+import com.lorsaza.management.framework.functionality.Functions;
+import com.lorsaza.management.framework.functionality.SubscriberManagementNotificationsController;
+import com.lorsaza.management.framework.functionality.jni.IllegalNativeMethodCallException;
+import com.lorsaza.management.framework.functionality.jni.NativeMethodCallOutputParameters;
+import com.lorsaza.management.framework.functionality.jni.NativeMethodCallOutputParametersImpl;
+import com.lorsaza.management.framework.functionality.jni.NativeMethodsInterface;
+import com.lorsaza.management.framework.functionality.jni.NativeNotificationsListener;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import org.apache.log4j.Logger;
+
+public class SeNativeLayer implements NativeMethodsInterface {
+
+    static final Logger logcat = Logger.getLogger(SeNativeLayer.class);
+    private static final Logger userLog = Logger.getLogger("standin.device.userlog");
+
+    /** The global handlers of an application on this device: the one the agent runs after an apply. */
+    private static final String[] APPLICATION_HANDLERS = { "afterApply" };
+
+    /** The line card: an SE2000: four gigabit traffic ports (two links), 1000 global limiters, 2000 dynamic ones. */
+    private static final String PLATFORM = "SE2000";
+    private static final int TRAFFIC_PORTS = 4;
+    private static final int LINK_KBPS = 1000000;
+    private static final int MAX_LIMITER_INDEX = 999;
+    private static final int MAX_DYNAMIC_LIMITER_INDEX = 1999;
+
+    private NativeNotificationsListener listener;
+    private Functions functions;
+    private final ExecutorService notifications = Executors.newSingleThreadExecutor(threads("SeDeviceNotifications"));
+    private final ExecutorService cliNotifications = Executors.newSingleThreadExecutor(threads("SeDeviceCliNotifications"));
+    private SeCommandLine commandLine;
+
+    private String application = "";
+    private boolean enabled = true;
+    private final Map tunables = new HashMap();
+    private final Map lookupTables = new HashMap();
+    private final Map parties = new HashMap();
+
+    public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
+            Functions functionDefinitions) {
+        listener = notificationsListener;
+        functions = functionDefinitions;
+        application = System.getProperty("standin.device.application", "");
+        commandLine = new SeCommandLine(this);
+        String port = System.getProperty("standin.device.cli.port");
+        if (port != null) {
+            commandLine.listen(Integer.parseInt(port));
+        }
+        logcat.info("stand-in SE device up, application '" + application + "'");
+    }
+
+    public void invoke(int methodNumber, Object[] in, NativeMethodCallOutputParameters out, long userType,
+            String user, long privilegeLevel) throws IllegalNativeMethodCallException {
+        Function function = functions.get(methodNumber);
+        if (function == null) {
+            throw new IllegalNativeMethodCallException("no native function " + methodNumber);
+        }
+        Call call = new Call(function, in, out);
+        try {
+            run(function.getName(), call);
+        } catch (RuntimeException refused) {
+            logcat.info(function.getName() + " refused: " + refused.getMessage());
+            out.setStatus(false);
+            out.setErrorData(1, refused.getMessage(), function.getName() + ": " + refused.getMessage());
+        }
+    }
+
+    private void run(String name, Call c) {
+        if (name.equals("CLI_add")) {
+            c.set("handle", new Long(commandLine.add(c.strings("tokens"), (int) c.number("privLevel"),
+                    (int) c.number("tableId"))));
+        } else if (name.equals("CLI_outputText")) {
+            commandLine.output(c.number("sessionId"), c.string("text"), c.bool("waitForMore"));
+        } else if (name.equals("BOX_runCliScript") || name.equals("BOX_runCliConfScript")) {
+            int[] result = commandLine.runScript(file(c.string("scriptFileName")), c.bool("haltAtErr"),
+                    name.equals("BOX_runCliConfScript"));
+            c.set("numLinesFailed", new Integer(result[0]));
+            c.set("numLinesSucceeded", new Integer(result[1]));
+        } else if (name.equals("FFS_RemoveFile")) {
+            if (!file(c.string("fileName")).delete()) {
+                throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
+            }
+        } else if (name.equals("TASKS_assignCfg")) {
+            assign(c.string("appName"));
+        } else if (name.equals("TASKS_unassignCfg")) {
+            assign("");
+        } else if (name.equals("TASKS_getSlotAppCfg")) {
+            c.set("appName", application());
+        } else if (name.equals("HND_getHandlerId")) {
+            c.set("handlerIndex", new Long(handler(c.string("name")) + 1));
+        } else if (name.equals("HND_runGlobalHandler")) {
+            runHandler((int) c.number("handlerIndex") - 1);
+            c.set("outParams", new String[(int) c.number("outParamsNum")]);
+        } else if (name.equals("LGR_addUserMsgToLog")) {
+            userLog.info("[" + c.string("severity") + "] " + c.string("msg"));
+        } else if (name.equals("saveAll")) {
+            logcat.info("running configuration saved");
+        } else if (name.equals("TUN_getValuesCfg")) {
+            c.set("values", values(tunables, c.strings("names")));
+        } else if (name.equals("TUN_setValuesCfg")) {
+            setValues(tunables, c.strings("names"), c.strings("values"));
+        } else if (name.startsWith("LUT_")) {
+            lookupTable(name, c);
+        } else if (name.equals("PRT_updateSls")) {
+            setValues(party(c.string("partyName"), c.bool("createIfNotExists") || c.bool("createStaticIfNotExists")),
+                    c.strings("tunableName"), c.strings("tunableValue"));
+        } else if (name.equals("PRT_querySls")) {
+            c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
+        } else {
+            lineCard(name, c);
+        }
+    }
+
+    private void lineCard(String name, Call c) {
+        if (name.equals("BOX_getPlatform")) {
+            c.set("platform", PLATFORM);
+        } else if (name.equals("CARDS_GetEnabledCfg")) {
+            synchronized (this) {
+                c.set("enable", Boolean.valueOf(enabled));
+            }
+        } else if (name.equals("CARDS_SetEnabledCfg")) {
+            synchronized (this) {
+                enabled = c.bool("enable");
+            }
+        } else if (name.equals("NETWORK_getNumberOfPorts")) {
+            c.set("trafficPort", new Integer(TRAFFIC_PORTS));
+        } else if (name.equals("CARDS_GetMaxLinkAndNetworkSideBandwidth")) {
+            c.set("kbps", new Integer(LINK_KBPS));
+        } else if (name.equals("CARDS_getMaxLimiterByLink")) {
+            c.set("maxGbLimiter", new Integer(MAX_LIMITER_INDEX));
+        } else if (name.equals("CARDS_GetMaxDynamicLimiter")) {
+            c.set("maxDynamicAGCIndex", new Integer(MAX_DYNAMIC_LIMITER_INDEX));
+        } else {
+            throw new UnsupportedOperationException("the stand-in device has no function " + name);
+        }
+    }
+
+    private void lookupTable(String name, Call c) {
+        synchronized (this) {
+            requireApplication();
+            String lutName = c.string("lutName");
+            TreeMap table = (TreeMap) lookupTables.get(lutName);
+            if (table == null) {
+                table = new TreeMap();
+                lookupTables.put(lutName, table);
+            }
+            if (name.equals("LUT_overwriteCfg")) {
+                table.put(c.string("key"), c.string("value"));
+            } else if (name.equals("LUT_removeCfg")) {
+                if (table.remove(c.string("key")) == null) {
+                    throw new IllegalArgumentException("no key " + c.string("key") + " in " + lutName);
+                }
+            } else if (name.equals("LUT_removeAllCfg")) {
+                table.clear();
+            } else if (name.equals("LUT_getKeyValueCfg")) {
+                String value = (String) table.get(c.string("key"));
+                c.set("exists", Boolean.valueOf(value != null));
+                c.set("result", value == null ? "" : value);
+            } else if (name.equals("LUT_getFirstKeyValueCfg")) {
+                String key = table.isEmpty() ? null : (String) table.firstKey();
+                c.set("exists", Boolean.valueOf(key != null));
+                c.set("key", key);
+                c.set("result", key == null ? null : table.get(key));
+            } else if (name.equals("LUT_getNextKeyValueCfg")) {
+                String key = (String) table.higherKey(c.string("keyIn"));
+                c.set("exists", Boolean.valueOf(key != null));
+                c.set("keyOut", key);
+                c.set("result", key == null ? null : table.get(key));
+            } else {
+                throw new UnsupportedOperationException("the stand-in device has no function " + name);
+            }
+        }
+    }
+
+    /** The application's table of subscriber tunables. */
+    private synchronized Map party(String partyName, boolean create) {
+        requireApplication();
+        Map party = (Map) parties.get(partyName);
+        if (party == null) {
+            if (!create) {
+                throw new IllegalArgumentException("no subscriber named " + partyName);
+            }
+            party = new HashMap();
+            parties.put(partyName, party);
+        }
+        return party;
+    }
+
+    /** Values of the named tunables; a tunable never set is empty. */
+    private synchronized String[] values(Map table, String[] names) {
+        requireApplication();
+        String[] values = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String value = (String) table.get(names[i]);
+            values[i] = value == null ? "" : value;
+        }
+        return values;
+    }
+
+    private synchronized void setValues(Map table, String[] names, String[] values) {
+        requireApplication();
+        if (names.length != values.length) {
+            throw new IllegalArgumentException(names.length + " names and " + values.length + " values");
+        }
+        for (int i = 0; i < names.length; i++) {
+            table.put(names[i], values[i]);
+        }
+    }
+
+    private synchronized int handler(String name) {
+        requireApplication();
+        int index = Arrays.asList(APPLICATION_HANDLERS).indexOf(name);
+        if (index < 0) {
+            throw new IllegalArgumentException("application " + application + " has no handler " + name);
+        }
+        return index;
+    }
+
+    private synchronized void runHandler(int index) {
+        requireApplication();
+        if (index < 0 || index >= APPLICATION_HANDLERS.length) {
+            throw new IllegalArgumentException("no handler " + (index + 1));
+        }
+        logcat.info("global handler " + APPLICATION_HANDLERS[index] + " of " + application + " ran");
+    }
+
+    synchronized String application() {
+        return application;
+    }
+
+    private void requireApplication() {
+        if (application.length() == 0) {
+            throw new IllegalStateException("no application is assigned");
+        }
+    }
+
+    /**
+     * Loads an application (empty: none): its tunables, tables and subscribers start empty; the
+     * device reports the assignment and then that the application is configured.
+     */
+    private void assign(String appName) {
+        synchronized (this) {
+            application = appName;
+            tunables.clear();
+            lookupTables.clear();
+            parties.clear();
+        }
+        logcat.info("application '" + appName + "' assigned");
+        notify(notifications, "TASKS_assignCfg", new Object[] { new Integer(0), appName }, false);
+        if (appName.length() > 0) {
+            notify(notifications, "ASYNC_appConfigAppliedAfterReload", new Object[0], false);
+        }
+    }
+
+    /** A command typed on the device's command line, for the agent MBean that registered it. */
+    void commandTyped(long handle, long sessionId, String[] tokens, String[] sessionContext) {
+        notify(cliNotifications, "ASYNC_cliCommandExecuted", new Object[] { new Long(handle), new Long(sessionId),
+                tokens, sessionContext }, true);
+    }
+
+    /** Sends a notification with its arguments in the order of its definition. */
+    private void notify(ExecutorService context, final String name, final Object[] values, final boolean mayNotBlock) {
+        final Function notification = functions.getNotification(name);
+        context.execute(new Runnable() {
+            public void run() {
+                NativeMethodCallOutputParametersImpl params = new NativeMethodCallOutputParametersImpl();
+                for (int i = 0; i < values.length; i++) {
+                    params.setObjectOutputParameter(values[i], i);
+                }
+                if (mayNotBlock) {
+                    listener.notify(notification.getCode(), name, params);
+                } else {
+                    listener.notifyThatMayBlock(notification.getCode(), name, params);
+                }
+            }
+        });
+    }
+
+    /** A file of the device: a relative name is in the device's working directory. */
+    static File file(String name) {
+        File f = new File(name);
+        return f.isAbsolute() ? f : new File(System.getProperty("user.dir"), name);
+    }
+
+    public void callFinish() {
+        commandLine.close();
+        notifications.shutdown();
+        cliNotifications.shutdown();
+    }
+
+    public NativeNotificationsListener getNotifications() {
+        return listener;
+    }
+
+    public void setupNotificationPolling(int notificationQueueCode, int dataLength, ByteBuffer data) {
+        // notifications are sent from the stand-in's own threads
+    }
+
+    public void getNotifications(int notificationQueueCode) {
+        // notifications are sent from the stand-in's own threads
+    }
+
+    public void jniCallPerformanceTest() {
+        throw new UnsupportedOperationException("no JNI on the stand-in device");
+    }
+
+    public String jniPerformanceTest(int numOfInvocations) {
+        throw new UnsupportedOperationException("no JNI on the stand-in device");
+    }
+
+    public void sendFakeSubscriberPullNotification(long ip) {
+        throw new UnsupportedOperationException("no subscriber management notifications on the stand-in device");
+    }
+
+    public void sendFakeIPv6SubscriberPullNotification(long[] ip, short prefix) {
+        throw new UnsupportedOperationException("no subscriber management notifications on the stand-in device");
+    }
+
+    public boolean registerSMNotificationsController(SubscriberManagementNotificationsController c, String clientName) {
+        return false;
+    }
+
+    public boolean deregisterSMNotificationsController(SubscriberManagementNotificationsController c) {
+        return false;
+    }
+
+    public boolean deregisterSMNotificationsController(String clientName) {
+        return false;
+    }
+
+    public String[] getControllersDescriptions() {
+        return new String[0];
+    }
+
+    private static ThreadFactory threads(final String name) {
+        return new ThreadFactory() {
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        };
+    }
+
+    /** One call: its input values (strings or string arrays, in definition order) and its outputs by name. */
+    static final class Call {
+        private final Function function;
+        private final Object[] in;
+        private final NativeMethodCallOutputParameters out;
+
+        Call(Function function, Object[] in, NativeMethodCallOutputParameters out) {
+            this.function = function;
+            this.in = in;
+            this.out = out;
+        }
+
+        private Object value(String name) {
+            ArgumentDefinition[] defs = function.getInputArgumentDefinitionArray();
+            for (int i = 0; i < defs.length; i++) {
+                if (defs[i].getName().equals(name)) {
+                    return in[i];
+                }
+            }
+            throw new IllegalArgumentException(function.getName() + " has no argument " + name);
+        }
+
+        String string(String name) {
+            Object v = value(name);
+            return v == null ? null : v.toString();
+        }
+
+        String[] strings(String name) {
+            Object[] v = (Object[]) value(name);
+            if (v == null) {
+                return new String[0];
+            }
+            String[] strings = new String[v.length];
+            for (int i = 0; i < v.length; i++) {
+                strings[i] = v[i] == null ? null : v[i].toString();
+            }
+            return strings;
+        }
+
+        long number(String name) {
+            return Long.parseLong(string(name).trim());
+        }
+
+        boolean bool(String name) {
+            return Boolean.valueOf(string(name).trim()).booleanValue();
+        }
+
+        void set(String name, Object value) {
+            ArgumentDefinition[] defs = function.getArgumentDefinitionArray();
+            int index = 0;
+            for (int i = 0; i < defs.length; i++) {
+                if (defs[i].isOut()) {
+                    if (defs[i].getName().equals(name)) {
+                        out.setObjectOutputParameter(value, index);
+                        return;
+                    }
+                    index++;
+                }
+            }
+            throw new IllegalArgumentException(function.getName() + " has no output " + name);
+        }
+    }
+}
