@@ -3,8 +3,9 @@
  * agent's functionality MBean calls through JNI on the device, answered in memory so that the
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
- * tunables, lookup tables, subscribers (parties) and the line card's limits; it sends the device's
- * notifications from its own threads as the device's notification contexts do.
+ * tunables, lookup tables, subscribers (parties), the line card's limits and the bandwidths of its
+ * global limiters; it sends the device's notifications from its own threads as the device's
+ * notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
@@ -57,6 +58,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
 
     private String application = "";
     private boolean enabled = true;
+    private boolean aggregateLimiters;
+    private final Map limiterKbps = new HashMap();
     private final Map tunables = new HashMap();
     private final Map lookupTables = new HashMap();
     private final Map parties = new HashMap();
@@ -155,9 +158,32 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("maxGbLimiter", new Integer(MAX_LIMITER_INDEX));
         } else if (name.equals("CARDS_GetMaxDynamicLimiter")) {
             c.set("maxDynamicAGCIndex", new Integer(MAX_DYNAMIC_LIMITER_INDEX));
+        } else if (name.equals("CARDS_GetAggeregateLimitersEnabled")) {
+            synchronized (this) {
+                c.set("isEnabled", Boolean.valueOf(aggregateLimiters));
+            }
+        } else if (name.equals("CARDS_SetAggeregateLimitersEnabled")) {
+            synchronized (this) {
+                aggregateLimiters = c.bool("enable");
+            }
+        } else if (name.equals("CARDS_SetLimiterBandwidthCfgByLink")) {
+            setLimiter((int) c.number("linkId"), (int) c.number("direction"), (int) c.number("queue"),
+                    (int) c.number("kbps"));
         } else {
             throw new UnsupportedOperationException("the stand-in device has no function " + name);
         }
+    }
+
+    /** Sets the bandwidth of a global limiter of a link (two traffic ports) in a direction (0 up, 1 down). */
+    private synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
+        if (linkId < 0 || linkId >= TRAFFIC_PORTS / 2 || direction < 0 || direction > 1) {
+            throw new IllegalArgumentException("no link " + linkId + " direction " + direction);
+        }
+        if (queue < 0 || queue > MAX_LIMITER_INDEX || kbps < 0 || kbps > LINK_KBPS) {
+            throw new IllegalArgumentException("limiter " + queue + " cannot be set to " + kbps + " kbps");
+        }
+        limiterKbps.put(linkId + "/" + direction + "/" + queue, new Integer(kbps));
+        logcat.info("limiter " + queue + " of link " + linkId + " direction " + direction + " set to " + kbps + " kbps");
     }
 
     private void lookupTable(String name, Call c) {
