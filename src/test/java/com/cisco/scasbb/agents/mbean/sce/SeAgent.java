@@ -26,9 +26,14 @@ public class SeAgent {
 
     /** Starts the agent; application is the one the device has assigned at start ("" for none). */
     public SeAgent(String application) throws Exception {
+        this(application, AgentProcess.freePort());
+    }
+
+    /** Starts the agent with its RPC server on the port. */
+    public SeAgent(String application, int rpcPort) throws Exception {
         process = new AgentProcess();
         root = process.root("se");
-        rpcPort = AgentProcess.freePort();
+        this.rpcPort = rpcPort;
         cliPort = AgentProcess.freePort();
         AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
         AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
