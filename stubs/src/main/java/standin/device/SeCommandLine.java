@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -225,12 +226,18 @@ class SeCommandLine {
         return null;
     }
 
-    /** Command=/HiddenCommand= take that word, Type=decimal a number, Type=string any one word. */
+    /**
+     * Command=/HiddenCommand= take that word, Type=decimal a number, Type=string any one word; a line
+     * may end early after an item marked AllowCR.
+     */
     static boolean matches(String[] spec, String[] words) {
-        if (spec.length != words.length) {
+        if (words.length == 0 || words.length > spec.length) {
             return false;
         }
-        for (int i = 0; i < spec.length; i++) {
+        if (words.length < spec.length && !Arrays.asList(spec[words.length - 1].split(",")).contains("AllowCR")) {
+            return false;
+        }
+        for (int i = 0; i < words.length; i++) {
             String item = spec[i];
             int comma = item.indexOf(',');
             String head = comma < 0 ? item : item.substring(0, comma);

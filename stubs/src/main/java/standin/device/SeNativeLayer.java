@@ -3,9 +3,9 @@
  * agent's functionality MBean calls through JNI on the device, answered in memory so that the
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
- * tunables, lookup tables, subscribers (parties), the line card's limits and the bandwidths of its
- * global limiters; it sends the device's notifications from its own threads as the device's
- * notification contexts do.
+ * tunables, lookup tables (with atomic updates), subscribers (parties), files read through
+ * descriptors, the line card's limits and the bandwidths of its global limiters; it sends the
+ * device's notifications from its own threads as the device's notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
@@ -24,6 +24,9 @@ import com.lorsaza.management.framework.functionality.jni.NativeMethodsInterface
 import com.lorsaza.management.framework.functionality.jni.NativeNotificationsListener;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,6 +66,10 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final Map tunables = new HashMap();
     private final Map lookupTables = new HashMap();
     private final Map parties = new HashMap();
+    /** Tables of the atomic update in progress, as they were at its start. */
+    private Map atomicUpdate;
+    private final Map openFiles = new HashMap();
+    private int nextFd = 3;
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -104,10 +111,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     name.equals("BOX_runCliConfScript"));
             c.set("numLinesFailed", new Integer(result[0]));
             c.set("numLinesSucceeded", new Integer(result[1]));
-        } else if (name.equals("FFS_RemoveFile")) {
-            if (!file(c.string("fileName")).delete()) {
-                throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
-            }
+        } else if (name.startsWith("FFS_")) {
+            fileFunction(name, c);
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -186,9 +191,88 @@ public class SeNativeLayer implements NativeMethodsInterface {
         logcat.info("limiter " + queue + " of link " + linkId + " direction " + direction + " set to " + kbps + " kbps");
     }
 
+    /** Files of the device: removing, and reading a file through a descriptor. */
+    private void fileFunction(String name, Call c) {
+        if (name.equals("FFS_RemoveFile")) {
+            if (!file(c.string("fileName")).delete()) {
+                throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
+            }
+        } else if (name.equals("FFS_OpenFile")) {
+            if (c.number("mode") != 0) {
+                throw new IllegalArgumentException("files open for reading only");
+            }
+            InputStream in;
+            try {
+                in = new FileInputStream(file(c.string("fileName")));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot open " + c.string("fileName"));
+            }
+            synchronized (this) {
+                Integer fd = new Integer(nextFd++);
+                openFiles.put(fd, in);
+                c.set("fd", fd);
+            }
+        } else if (name.equals("FFS_ReadFile")) {
+            byte[] read = new byte[(int) c.number("size")];
+            int n;
+            try {
+                n = Math.max(0, openFile(c).read(read));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot read: " + e.getMessage());
+            }
+            int[] buffer = new int[n];
+            for (int i = 0; i < n; i++) {
+                buffer[i] = read[i] & 0xFF;
+            }
+            c.set("buffer", buffer);
+        } else if (name.equals("FFS_CloseFile")) {
+            InputStream in = openFile(c);
+            synchronized (this) {
+                openFiles.remove(new Integer((int) c.number("fd")));
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+                // closed
+            }
+        } else {
+            throw new UnsupportedOperationException("the stand-in device has no function " + name);
+        }
+    }
+
+    private synchronized InputStream openFile(Call c) {
+        InputStream in = (InputStream) openFiles.get(new Integer((int) c.number("fd")));
+        if (in == null) {
+            throw new IllegalArgumentException("no open file " + c.string("fd"));
+        }
+        return in;
+    }
+
     private void lookupTable(String name, Call c) {
         synchronized (this) {
             requireApplication();
+            if (name.equals("LUT_startAtomicUpdate")) {
+                if (atomicUpdate != null) {
+                    throw new IllegalStateException("an atomic update is in progress");
+                }
+                atomicUpdate = new HashMap();
+                String[] names = c.strings("lutNames");
+                for (int i = 0; i < names.length; i++) {
+                    TreeMap table = (TreeMap) lookupTables.get(names[i]);
+                    atomicUpdate.put(names[i], table == null ? new TreeMap() : new TreeMap(table));
+                }
+                return;
+            }
+            if (name.equals("LUT_endAtomicUpdate") || name.equals("LUT_rollbackAtomicUpdate")) {
+                if (atomicUpdate == null) {
+                    throw new IllegalStateException("no atomic update is in progress");
+                }
+                if (name.equals("LUT_rollbackAtomicUpdate")) {
+                    lookupTables.putAll(atomicUpdate);
+                }
+                atomicUpdate = null;
+                return;
+            }
             String lutName = c.string("lutName");
             TreeMap table = (TreeMap) lookupTables.get(lutName);
             if (table == null) {
