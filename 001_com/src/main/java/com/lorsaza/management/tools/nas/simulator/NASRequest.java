@@ -553,9 +553,11 @@ public abstract class NASRequest
   public int getKnowAttributeType(String attributeName)
   {
     int type = -1;
-    // Names are lowercased before lookup, so the table's keys must be lowercase for these getters
-    // to find them. The add methods look up the name exactly as given instead.
-    Integer typeObj = ((Integer) knownAttributes.get(attributeName.toLowerCase()));
+    // The name is looked up as given (the default table's keys, e.g. "Acct-Session-Id"), then
+    // lowercased (the keys of a request file's KNOWN section, which ConfigFile lowercases).
+    Integer typeObj = (Integer) knownAttributes.get(attributeName);
+    if (typeObj == null)
+      typeObj = (Integer) knownAttributes.get(attributeName.toLowerCase());
 
     // A missing name yields -1, which is then passed on as the attribute type. No exception is
     // thrown for an unknown name here.

@@ -15,7 +15,8 @@ public class RadiusBomber {
     
     /**
      * Arguments are the total rate per second, the total number of subscribers and, optionally,
-     * the worker count (default 16). The first two are required.
+     * the worker count (default 16) and the RADIUS listener's host (default this machine). The
+     * first two are required.
      */
     public static void main(String[] args){
         if(args.length > 2){
@@ -24,8 +25,9 @@ public class RadiusBomber {
         
         // A full start pass runs to completion before the stop pass begins, so stops follow the
         // starts for the same subscriber names.
-        bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),"10.56.204.22","<radius-secret>", true);
-        bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),"10.56.204.22","<radius-secret>", false);
+        String host = args.length > 3 ? args[3] : "127.0.0.1";
+        bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),host,"<radius-secret>", true);
+        bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),host,"<radius-secret>", false);
 
     }
     
