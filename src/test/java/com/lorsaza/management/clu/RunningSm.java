@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -34,7 +33,7 @@ public class RunningSm {
 	private final File stats = new File("stats");
 	private final boolean statsExisted = stats.exists();
 
-	/** Copies the agent root; extraConfig is added to config/p3sm.cfg. */
+	/** Copies the agent root; the sections of extraConfig replace or add to those of config/p3sm.cfg. */
 	public RunningSm(String extraConfig) throws Exception {
 		root = Files.createTempDirectory("smroot");
 		Path agentRoot = new File(RunningSm.class.getResource("/agentroot/sm").toURI()).toPath();
@@ -52,6 +51,8 @@ public class RunningSm {
 		for (String line : read("config/p3sm.cfg").split("\n")) {
 			if (line.trim().startsWith("["))
 				section = line.trim();
+			if (section.length() > 0 && extraConfig.contains(section + "\n"))
+				continue;
 			if (line.trim().matches("[A-Za-z_]*port\\s*=\\s*\\d+")) {
 				int free = freePort();
 				if (section.equals("[RPC.Server]"))
@@ -90,12 +91,14 @@ public class RunningSm {
 				.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("sm.out").toFile()).start();
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
-			try (Socket s = new Socket("127.0.0.1", rpcPort)) {
+			try {
+				// the agent takes clients once it has applied its configuration
+				session = new RpcSessionObjectImpl("RunningSm", "127.0.0.1", rpcPort, 60000L, false, true);
 				return this;
-			} catch (IOException notYet) {
+			} catch (Exception notYet) {
 				if (!sm.isAlive() || System.currentTimeMillis() > end)
-					throw new IllegalStateException("the SM did not start:\n" + read("sm.out"));
-				Thread.sleep(300);
+					throw new IllegalStateException("the SM did not start:\n" + read("sm.out"), notYet);
+				Thread.sleep(500);
 			}
 		}
 	}
@@ -106,8 +109,6 @@ public class RunningSm {
 
 	/** The SM's subscriber API over PRPC. */
 	public SubscriberManagerApi subscribers() throws Exception {
-		if (session == null)
-			session = new RpcSessionObjectImpl("RunningSm", "127.0.0.1", rpcPort, 60000L, false, true);
 		return SmmApiFactory.createSubscriberManagerApi(session);
 	}
 

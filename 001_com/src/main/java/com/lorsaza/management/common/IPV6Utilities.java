@@ -142,7 +142,8 @@ public class IPV6Utilities {
 
 	/**
 	 * True when the mapping stands in the array, IPv6 mappings being compared by the address and
-	 * prefix they denote rather than by their text.
+	 * prefix they denote rather than by their text; a mapping given without a prefix (a queried
+	 * address) matches an entry with the same address whatever its prefix.
 	 */
 	public static boolean isExistsInArray(String mapping, String[] mappings) {
 		if (mapping == null || mappings == null)
@@ -153,7 +154,7 @@ public class IPV6Utilities {
 				return true;
 			if (m != null && isValidIp(mappings[i])) {
 				long[][] o = getIPv6StringAsLong(mappings[i]);
-				if (m[0][0] == o[0][0] && m[0][1] == o[0][1] && m[0][2] == o[0][2])
+				if (m[0][0] == o[0][0] && m[0][1] == o[0][1] && (m[0][2] == o[0][2] || mapping.indexOf('/') < 0))
 					return true;
 			}
 		}
