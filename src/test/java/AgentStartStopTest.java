@@ -9,6 +9,7 @@ import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -63,9 +64,24 @@ public class AgentStartStopTest {
     /** StopAgent asks the agent on this machine (its fixed RPC port 14374) to stop; the agent exits. */
     @Test
     public void stopAgentStopsTheRunningAgent() throws Exception {
-        // StopAgent reaches only port 14374: it must be this test's agent that listens there
-        new ServerSocket(14374).close();
-        startPc(14374);
+        // StopAgent reaches only port 14374: it must be this test's agent that listens there (another program's
+        // agent on this machine gets a minute to give the port back, and this agent's log must show it took it)
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                new ServerSocket(14374).close();
+                break;
+            } catch (BindException busy) {
+                assertTrue("port 14374 is taken", System.currentTimeMillis() < end);
+                Thread.sleep(1000);
+            }
+        }
+        File log = new File(startPc(14374), "logs/pc-agent.log");
+        while (!AgentProcess.read(log).contains("PRPC server started on port 14374")) {
+            assertFalse(AgentProcess.read(log), AgentProcess.read(log).contains("could not start on port 14374"));
+            assertTrue(AgentProcess.read(log), System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
         String out = agent.run(0, "StopAgent", "admin", "admin", "EMS");
         assertTrue(out, out.contains("Agent stopped."));
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
@@ -122,10 +138,11 @@ public class AgentStartStopTest {
         }
     }
 
-    private void startPc(int port) throws Exception {
+    private File startPc(int port) throws Exception {
         File root = agent.root("pc");
         AgentProcess.edit(new File(root, "config/p3sm.cfg"), "port=14374", "port=" + port);
         agent.start(port, "-Dcom.lorsaza.filemanager.defaultPath=" + root + File.separator,
                 "-Dcom.lorsaza.filemanager.codePath=" + root + File.separator, "StartPC");
+        return root;
     }
 }
