@@ -112,6 +112,25 @@ public class DssManagerTest {
 		assertTrue(PolicyAPI.loadPolicy(backup).getDynamicSignatureScript().isEmpty());
 	}
 
+	/** A protocol pack's DSS is imported into a policy: its protocol joins the policy's classification, the policy keeps the script and validates. */
+	@Test
+	public void dssIsImportedIntoAPolicy() throws Exception {
+		File file = new File(dir, "pack.dss");
+		DssManager.writeScript(script("OtherP2P", 2, "EHLO"), file);
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		DssManager.importDssToPolicy(policy, file);
+
+		assertFalse(policy.getDynamicSignatureScript().isEmpty());
+		assertEquals(new Name("OtherP2P"), ((Protocol) DssManager.extractFromPolicy(policy).getProtocols().getProtocols().get(0)).getName());
+		com.cisco.scasbb.backend.classification.Protocol imported = null;
+		for (Object o : policy.getClassificationCfg().getProtocolList().getProtocols())
+			if ("OtherP2P".equals(((com.cisco.scasbb.backend.classification.Protocol) o).getName()))
+				imported = (com.cisco.scasbb.backend.classification.Protocol) o;
+		assertTrue(imported != null);
+		assertTrue(org.eclipse.emf.ecore.util.Diagnostician.INSTANCE.validate(policy.getClassificationCfg()).getSeverity()
+				!= org.eclipse.emf.common.util.Diagnostic.ERROR);
+	}
+
 	/** A protocol pack file is a JAR, or an SPQI archive that must hold both an SLI and a JAR. */
 	@Test
 	public void protocolPackFileNeedsSliAndJar() throws Exception {

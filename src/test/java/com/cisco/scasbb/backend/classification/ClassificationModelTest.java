@@ -201,6 +201,20 @@ public class ClassificationModelTest {
         assertSame(loose, child.getData().get(0));
     }
 
+    /** A protocol in no service is a warning of the whole configuration; its protocol list validated alone (as a DSS import does) passes. */
+    @Test
+    public void validationWarnsOfAProtocolInNoServiceOnlyForTheConfiguration() {
+        ClassificationConfiguration cfg = createConfiguration();
+        Protocol loose = FACTORY.createProtocol();
+        loose.setName("P2P");
+        loose.setIndex(5002);
+        cfg.getProtocolList().getProtocols().add(loose);
+        Diagnostic child = (Diagnostic) Diagnostician.INSTANCE.validate(cfg).getChildren().get(0);
+        assertEquals(ClassificationValidator.PROTOCOL_ASSIGNED, child.getCode());
+        assertSame(loose, child.getData().get(0));
+        assertEquals(Diagnostic.OK, Diagnostician.INSTANCE.validate(cfg.getProtocolList()).getSeverity());
+    }
+
     @Test
     public void flavorItemsFollowTheFlavorType() {
         Flavor flavor = FACTORY.createFlavor(FlavorType.SIP_SOURCE_DOMAIN_LITERAL);

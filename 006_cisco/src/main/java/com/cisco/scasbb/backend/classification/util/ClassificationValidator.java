@@ -4,8 +4,6 @@ import com.cisco.scasbb.backend.classification.BaseCollection;
 import com.cisco.scasbb.backend.classification.ClassificationConfiguration;
 import com.cisco.scasbb.backend.classification.ClassificationPackage;
 import com.cisco.scasbb.backend.classification.IndexedObject;
-import com.cisco.scasbb.backend.classification.Protocol;
-import com.cisco.scasbb.backend.classification.Signature;
 import com.cisco.scasbb.backend.classification.ZoneItem;
 import com.lorsaza.apps.framework.commons.NamedObject;
 
@@ -27,8 +25,8 @@ import org.eclipse.emf.ecore.util.EObjectValidator;
 
 /**
  * Checks the rules of a classification configuration: the members of each list have a name and an
- * index of their own, each zone item has an IP range, and no item stands in two sets of one list; it warns of a
- * signature in no protocol and a protocol in no service.
+ * index of their own, each zone item has an IP range, and no item stands in two sets of one list; in a whole
+ * configuration it warns of a signature in no protocol and a protocol in no service.
  */
 public class ClassificationValidator extends EObjectValidator {
 
@@ -74,33 +72,33 @@ public class ClassificationValidator extends EObjectValidator {
 			result &= error(diagnostics, ZONE_ITEM_HAS_RANGE, "A zone item has no IP range",
 					new Object[] { eObject });
 		}
-		if (eObject instanceof Signature) {
-			result &= validateAssigned(eObject, ClassificationPackage.eINSTANCE.getClassificationConfiguration_ProtocolList(),
-					ClassificationPackage.eINSTANCE.getProtocolElement_Signature(), SIGNATURE_ASSIGNED,
-					"The signature '" + ((Signature) eObject).getName() + "' is in no protocol", diagnostics);
-		}
-		if (eObject instanceof Protocol) {
-			result &= validateAssigned(eObject, ClassificationPackage.eINSTANCE.getClassificationConfiguration_ServiceList(),
-					ClassificationPackage.eINSTANCE.getServiceElement_Protocol(), PROTOCOL_ASSIGNED,
-					"The protocol '" + ((Protocol) eObject).getName() + "' is in no service", diagnostics);
+		if (eObject instanceof ClassificationConfiguration) {
+			ClassificationConfiguration cfg = (ClassificationConfiguration) eObject;
+			warnUnused(cfg.getSignatureList(), cfg.getProtocolList(), ClassificationPackage.eINSTANCE.getProtocolElement_Signature(),
+					SIGNATURE_ASSIGNED, "signature", "protocol", diagnostics);
+			warnUnused(cfg.getProtocolList(), cfg.getServiceList(), ClassificationPackage.eINSTANCE.getServiceElement_Protocol(),
+					PROTOCOL_ASSIGNED, "protocol", "service", diagnostics);
 		}
 		return result;
 	}
 
-	/** Warns when the object stands in a configuration whose given list refers to it nowhere. */
-	private boolean validateAssigned(EObject eObject, EStructuralFeature listFeature, EStructuralFeature reference,
-			int code, String message, DiagnosticChain diagnostics) {
-		EObject list = eObject.eContainer();
-		EObject cfg = list == null ? null : list.eContainer();
-		if (!(cfg instanceof ClassificationConfiguration) || cfg.eGet(listFeature) == null
-				|| getUsedObjects((EObject) cfg.eGet(listFeature), reference).contains(eObject)) {
-			return true;
+	/**
+	 * Warns of each member of the list that the given reference of the objects under the scope refers to nowhere.
+	 * A rule of the whole configuration: a list validated alone gets no such warning.
+	 */
+	private void warnUnused(BaseCollection list, EObject scope, EStructuralFeature reference, int code, String member,
+			String user, DiagnosticChain diagnostics) {
+		if (list == null || scope == null || diagnostics == null) {
+			return;
 		}
-		if (diagnostics != null) {
-			diagnostics.add(new BasicDiagnostic(Diagnostic.WARNING, DIAGNOSTIC_SOURCE, code, message,
-					new Object[] { eObject }));
+		Set used = getUsedObjects(scope, reference);
+		for (Iterator iter = list.getContents().iterator(); iter.hasNext();) {
+			Object object = iter.next();
+			if (!used.contains(object)) {
+				diagnostics.add(new BasicDiagnostic(Diagnostic.WARNING, DIAGNOSTIC_SOURCE, code, "The " + member + " '"
+						+ ((NamedObject) object).getName() + "' is in no " + user, new Object[] { object }));
+			}
 		}
-		return true;
 	}
 
 	private boolean validateMembers(BaseCollection collection, DiagnosticChain diagnostics) {
