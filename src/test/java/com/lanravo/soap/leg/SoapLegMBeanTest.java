@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanravo.SmAgentProcess;
+import com.lanravo.soap.bell.Region;
+import com.lanravo.soap.bell.WirelessAdapter;
 import com.lanravo.soap.cisco.QuerySubscriberOut;
 import com.lanravo.soap.simulator.AxisSimulator;
+import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 import com.lorsaza.management.smm.SmmApiFactory;
@@ -25,9 +28,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The SOAP LEG in the running SM: with soap_leg.cfg started and pointing at the Cisco query service
- * of the AxisSimulator, a subscriber logged in to the SM is queried through the LEG's query performer
- * (introduced pull) and provisioned with the properties the service holds for it.
+ * The SOAP LEG in the running SM: once soap_leg.cfg starts it and points it at a query service of the
+ * AxisSimulator (and the SM loads its configuration again), a subscriber logged in to the SM is
+ * queried through the LEG's query performer (introduced pull) and provisioned with what the service
+ * holds for it: the Cisco service's properties, or the Bell service's tier mapped to a package by the
+ * package association (soap_pkg.cfg).
  */
 public class SoapLegMBeanTest {
 
@@ -37,6 +42,7 @@ public class SoapLegMBeanTest {
     private static File wsdd;
     private static File axisDir;
     private static RpcSessionObjectImpl session;
+    private static final ObjectName LEG = SoapLegMBean.SOAP_LEG;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -52,10 +58,9 @@ public class SoapLegMBeanTest {
         sim = new AxisSimulator();
         sim.startAxisServer(soapPort);
         sim.deployUndeployService(new File(wsdd, "cisco-deploy.wsdd").getPath(), soapPort);
+        sim.deployUndeployService(new File(wsdd, "bell-deploy.wsdd").getPath(), soapPort);
 
         sm = new SmAgentProcess();
-        AgentProcess.edit(new File(sm.root, "config/soap_leg.cfg"), "start = false", "start = true\nserver_url = "
-                + "http://localhost:" + soapPort + "/axis/services/QueryServiceSoap");
         sm.start();
         session = sm.session("SoapLegMBeanTest");
     }
@@ -68,6 +73,7 @@ public class SoapLegMBeanTest {
             sm.stop();
         if (sim != null) {
             sim.deployUndeployService(new File(wsdd, "cisco-undeploy.wsdd").getPath(), soapPort);
+            sim.deployUndeployService(new File(wsdd, "bell-undeploy.wsdd").getPath(), soapPort);
             sim.stopAxisServer();
         }
         System.clearProperty("axis.ServerConfigFile");
@@ -76,35 +82,68 @@ public class SoapLegMBeanTest {
         axisDir.delete();
     }
 
+    /** Starts the LEG on the service and query performer given, with the package association given. */
+    private static void useService(String service, String performer, String packageAssociation) throws Exception {
+        Files.write(new File(sm.root, "config/soap_leg.cfg").toPath(), ("[SOAP-LEG]\nstart = true\nserver_url = "
+                + "http://localhost:" + soapPort + "/axis/services/" + service + "\n[Query]\nclass = " + performer + "\n")
+                .getBytes("UTF-8"));
+        Files.write(new File(sm.root, "config/soap_pkg.cfg").toPath(), packageAssociation.getBytes("UTF-8"));
+        Object[] result = (Object[]) session.invoke(MBeanNames.AGENT_DELEGATE, "loadConfiguration",
+                new Object[] {null, Boolean.TRUE}, new String[] {"java.lang.String", "java.lang.boolean"});
+        assertEquals(0, ((String[]) result[1]).length);
+        assertEquals(performer, session.getAttribute(LEG, "queryClassName"));
+    }
+
     @Test
-    public void loginIsProvisionedFromTheQueryService() throws Exception {
+    public void ciscoServiceGivesTheProperties() throws Exception {
+        useService("QueryServiceSoap", "com.lanravo.soap.cisco.CiscoQueryPerformerImpl", "");
         QuerySubscriberOut frank = new QuerySubscriberOut();
         frank.setSubscriberId("frank");
         frank.setPropertiesKeys(new String[] {"packageId"});
         frank.setPropertiesValues(new String[] {"7"});
         sim.addCiscoSubscriber(frank);
         SubscriberManagerApi api = SmmApiFactory.createSubscriberManagerApi(session);
-        ObjectName leg = new ObjectName(SoapLegMBean.MBEAN_NAME);
-        long logins = (Long) session.getAttribute(leg, SoapLegMBean.SUCCESSFUL_LOGINS);
+        long logins = (Long) session.getAttribute(LEG, SoapLegMBean.SUCCESSFUL_LOGINS);
 
         api.login("frank", new String[] {"10.9.0.1"}, new short[] {SubscriberMappings.TYPE_IP}, null, null,
                 "subscribers", true, -1);
-        waitForLogins(leg, logins + 1);
+        waitForLogins(logins + 1);
         assertEquals("7", api.getProperty("frank", "packageId"));
         assertEquals("frank", api.getSubscriberNameByMapping("10.9.0.1", SubscriberMappings.TYPE_IP, "subscribers"));
 
         // a subscriber the service does not know logs in as it came, with no package
         api.login("gus", new String[] {"10.9.0.2"}, new short[] {SubscriberMappings.TYPE_IP}, null, null,
                 "subscribers", true, -1);
-        waitForLogins(leg, logins + 2);
+        waitForLogins(logins + 2);
         assertNull(api.getProperty("gus", "packageId"));
         assertEquals("gus", api.getSubscriberNameByMapping("10.9.0.2", SubscriberMappings.TYPE_IP, "subscribers"));
-        assertEquals(0L, session.getAttribute(leg, SoapLegMBean.FAILED_QUERIES));
+        assertEquals(0L, session.getAttribute(LEG, SoapLegMBean.FAILED_QUERIES));
     }
 
-    private static void waitForLogins(ObjectName leg, long count) throws Exception {
+    @Test
+    public void bellTierIsMappedToAPackage() throws Exception {
+        useService("ProvisioningServiceSoap", "com.lanravo.soap.bell.BellQueryPerformerImpl",
+                "[SOAP.Policy.tier]\npolicy_name_format = TIER\npolicy_property_name = packageId\nmapping_table.GOLD = 5\n");
+        WirelessAdapter adapter = new WirelessAdapter();
+        Region region = new Region();
+        region.setIsCurrent(true);
+        region.setName("north");
+        region.setSLAName(new String[] {"GOLD"});
+        adapter.setRegionalSettings(new Region[] {region});
+        sim.addBellWirelessAdapter(adapter, "0:a:b:c");
+        SubscriberManagerApi api = SmmApiFactory.createSubscriberManagerApi(session);
+        long logins = (Long) session.getAttribute(LEG, SoapLegMBean.SUCCESSFUL_LOGINS);
+
+        // the Bell service knows the subscriber by its MAC address, which is its name
+        api.login("0:a:b:c", new String[] {"10.9.1.1"}, new short[] {SubscriberMappings.TYPE_IP}, null, null,
+                "subscribers", true, -1);
+        waitForLogins(logins + 1);
+        assertEquals("5", api.getProperty("0:a:b:c", "packageId"));
+    }
+
+    private static void waitForLogins(long count) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while ((Long) session.getAttribute(leg, SoapLegMBean.SUCCESSFUL_LOGINS) < count) {
+        while ((Long) session.getAttribute(LEG, SoapLegMBean.SUCCESSFUL_LOGINS) < count) {
             assertTrue("the SOAP LEG did not log the subscriber in", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
