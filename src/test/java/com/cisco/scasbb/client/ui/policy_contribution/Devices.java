@@ -20,6 +20,8 @@ import java.util.stream.Stream;
 public final class Devices {
 	/** The address of the devices. */
 	public static final String ADDRESS = "127.0.0.1";
+	/** The address of an SCE that does not answer (engage.ini gives it a port nobody listens on). */
+	public static final String ABSENT_ADDRESS = "127.0.0.2";
 	/** The RPC user the SM keeps when none was made (RPCMBean's clu user). */
 	public static final String SM_USER = "clu";
 	public static final String SM_PASSWORD = "<clu-default-password>";
@@ -98,6 +100,7 @@ public final class Devices {
 				engageIni.append(new String(buffer, 0, n, "ISO-8859-1"));
 		}
 		engageIni.append('\n').append(ADDRESS).append(".rpc.port=").append(rpcPort).append('\n');
+		engageIni.append(ABSENT_ADDRESS).append(".rpc.port=").append(freePort()).append('\n');
 		PluginHost.setEntry("config/engage.ini", engageIni.toString().getBytes("ISO-8859-1"));
 		PluginHost.start();
 		smPort = rpcPort;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IStatus;
@@ -47,10 +48,31 @@ public final class Ui {
 		});
 	}
 
-	/** Clicks the button with the text (mnemonics aside) under the composite. */
+	/** Runs the display (from a dialog's answer too) until the condition holds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+			if (!display.readAndDispatch())
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+		}
+	}
+
+	/**
+	 * Clicks the button with the text (mnemonics aside) under the composite, once what the screen has queued (such
+	 * as a page taking the focus) has run, as a user's click would come after it.
+	 */
 	public static void press(Composite parent, String text) {
 		Button button = button(parent, text);
 		assertTrue("no button " + text, button != null);
+		while (parent.getDisplay().readAndDispatch()) {
+			// runs what is queued
+		}
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 

@@ -318,7 +318,7 @@ public abstract class BaseConfigurationWizard extends Wizard
 				{
 					logcat.error( Messages.getString( "ReporterWizard.NOTIFICATION_OPERATION_FAILED" ), e ); //$NON-NLS-1$
 					report( outputPage, monitor, Messages.format( "BaseConfigurationWizard.NOTIFICATION_FAILED", //$NON-NLS-1$
-							String.valueOf( e.getMessage() ) ), IMessageProvider.ERROR );
+							e.getMessage() != null ? e.getMessage() : e.toString() ), 2 /* error */ );
 				}
 				finally
 				{
