@@ -57,6 +57,84 @@ public class ConfigurationWizardsTest {
 	}
 
 	/**
+	 * The usage analysis wizard refuses a malformed CM address; with the CM skipped it creates the SCE device and
+	 * the configuration stops at the SCE that does not answer.
+	 */
+	@Test
+	public void usageAnalysisWizardRefusesAMalformedCmAddress() throws Exception {
+		String output = run(new UsageAnalysisAction(), "UsageAnalysisWizard.TITLE", (shell, dialog) -> {
+			sces(shell, dialog, Devices.ABSENT_ADDRESS, "sce-password");
+			Ui.find(page(dialog), org.eclipse.swt.widgets.Combo.class).get(0).setText("10.1.1");
+			Ui.find(page(dialog), Text.class).get(0).setText("cm-user");
+			Ui.find(page(dialog), Text.class).get(1).setText("cm-password");
+			assertRefused(shell, dialog, Messages.format("CmDevicePage.MESSAGE_ERROR_NOT_VALID_IP", "10.1.1"));
+			skipCm(shell, dialog);
+			skipConnectionTest(shell, dialog);
+			next(shell); // anonymous subscribers: left off
+		});
+
+		assertFailedOnTheAbsentSce(output);
+		sceOfDefaultSite(Devices.ABSENT_ADDRESS);
+	}
+
+	/**
+	 * The P2P traffic optimization wizard refuses an SCE password left empty; its configuration stops at the SCE
+	 * that does not answer.
+	 */
+	@Test
+	public void p2pWizardRefusesAnEmptyScePassword() throws Exception {
+		String output = run(new P2PTrafficOptimizationAction(), "P2pTrafficOptimizationWizard.TITLE", (shell, dialog) -> {
+			sces(shell, dialog, Devices.ABSENT_ADDRESS, "");
+			assertRefused(shell, dialog, Messages.getString("ScePasswordPage.MESSAGE_ERROR_PROVIDE_PASSWORD"));
+			Ui.find(page(dialog), Text.class).get(1).setText("sce-password");
+			next(shell);
+			skipCm(shell, dialog);
+			skipConnectionTest(shell, dialog);
+			next(shell); // anonymous subscribers
+			next(shell); // service configuration
+			next(shell); // bandwidth, as given
+		});
+
+		assertFailedOnTheAbsentSce(output);
+	}
+
+	/**
+	 * The peering point P2P wizard refuses an empty SCE list, and goes on through its split flow page.
+	 */
+	@Test
+	public void peeringPointP2pWizardRefusesAnEmptySceList() throws Exception {
+		String output = run(new P2PTrafficOptimizationInPeeringPointAction(),
+				"P2pTrafficOptimizationInPeeringPointWizard.TITLE", (shell, dialog) -> {
+					Ui.find(page(dialog), Text.class).get(0).setText("");
+					assertRefused(shell, dialog, Messages.getString("SceDevicesPage.MESSAGE_SCE_IP"));
+					sces(shell, dialog, Devices.ABSENT_ADDRESS, "sce-password");
+					skipCm(shell, dialog);
+					skipConnectionTest(shell, dialog);
+					next(shell); // anonymous subscribers
+					next(shell); // service configuration
+					next(shell); // bandwidth
+					next(shell); // split flow
+				});
+
+		assertFailedOnTheAbsentSce(output);
+	}
+
+	/** The configuration stopped at the SCE that does not answer, and said so. */
+	private static void assertFailedOnTheAbsentSce(String output) {
+		assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.NOTIFICATION_FAILED", "Connection refused")));
+		assertFalse(output, output.contains(Messages.getString("ReporterWizard.NOTIFICATION_OPERATION_ENDED")));
+	}
+
+	/** Fills the SCE addresses page and the SCE password page (left on it when the password is empty). */
+	private static void sces(Shell shell, WizardDialog dialog, String address, String password) {
+		Ui.find(page(dialog), Text.class).get(0).setText(address);
+		next(shell);
+		Ui.find(page(dialog), Text.class).get(1).setText(password);
+		if (!password.isEmpty())
+			next(shell);
+	}
+
+	/**
 	 * Runs the action, whose wizard (titled by the key) is answered by the pages script from its second page on and
 	 * finished; returns what the output dialog of the configuration showed when it ended.
 	 */
