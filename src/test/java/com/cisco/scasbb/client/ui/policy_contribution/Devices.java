@@ -33,12 +33,32 @@ public final class Devices {
 	private Devices() {
 	}
 
+	/** The SM's RPC port where the console's Connection (Engage.login) reaches it: always this one. */
+	public static final int DEFAULT_RPC_PORT = 14374;
+
 	/**
 	 * Starts the SM agent and the plug-ins, once; the agent is stopped and its root removed when the JVM exits.
 	 */
 	public static synchronized void start() throws Exception {
+		start(false);
+	}
+
+	/**
+	 * As start(), with the SM's RPC port the default one when asked (for the console's Connection): another
+	 * program's agent on this machine gets a minute to give it back.
+	 */
+	public static synchronized void start(boolean onDefaultRpcPort) throws Exception {
 		if (smPort != 0)
 			return;
+		if (onDefaultRpcPort)
+			for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(1000))
+				try {
+					new ServerSocket(DEFAULT_RPC_PORT).close();
+					break;
+				} catch (java.net.BindException busy) {
+					if (System.currentTimeMillis() > end)
+						throw new IllegalStateException("port " + DEFAULT_RPC_PORT + " is taken");
+				}
 		final Path root = Files.createTempDirectory("sm-agent");
 		// the RPC client keeps its statistics under stats/ in the working directory
 		final boolean statsExisted = STATS.exists();
@@ -53,7 +73,7 @@ public final class Devices {
 			if (line.trim().matches("[A-Za-z_]*port\\s*=\\s*\\d+")) {
 				int port = freePort();
 				if (section.equals("[RPC.Server]"))
-					rpcPort = port;
+					rpcPort = port = onDefaultRpcPort ? DEFAULT_RPC_PORT : port;
 				line = line.substring(0, line.indexOf('=') + 1) + port;
 			}
 			text.append(line).append('\n');
