@@ -6,13 +6,16 @@
 package standin.device;
 
 import com.lorsaza.management.framework.functionality.FunctionalityMBean;
+import com.lorsaza.management.framework.functionality.jni.DirectLinkNativeMethodsInterface;
 import com.lorsaza.management.framework.functionality.jni.NativeMethodsFactory;
 import com.lorsaza.management.framework.functionality.jni.NativeNotificationsListener;
 
 public class SeNativeFunctionalityMBean extends FunctionalityMBean {
 
     protected void initNativeMethods(NativeNotificationsListener listener, boolean runSubscriberNotifications) {
-        NativeMethodsFactory.setNativeMethods(new SeNativeLayer());
+        SeNativeLayer layer = new SeNativeLayer();
+        NativeMethodsFactory.setNativeMethods(layer);
+        NativeMethodsFactory.setNativeMethods((DirectLinkNativeMethodsInterface) layer.subscribers);
         super.initNativeMethods(listener, runSubscriberNotifications);
     }
 }

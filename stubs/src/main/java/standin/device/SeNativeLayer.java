@@ -59,7 +59,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private boolean enabled = true;
     private final Map tunables = new HashMap();
     private final Map lookupTables = new HashMap();
-    private final Map parties = new HashMap();
+    final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -131,7 +131,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     c.strings("tunableName"), c.strings("tunableValue"));
         } else if (name.equals("PRT_querySls")) {
             c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
-        } else {
+        } else if (!subscribers.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -200,15 +200,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     /** The application's table of subscriber tunables. */
     private synchronized Map party(String partyName, boolean create) {
         requireApplication();
-        Map party = (Map) parties.get(partyName);
-        if (party == null) {
-            if (!create) {
-                throw new IllegalArgumentException("no subscriber named " + partyName);
-            }
-            party = new HashMap();
-            parties.put(partyName, party);
-        }
-        return party;
+        return subscribers.tunables(partyName, create);
     }
 
     /** Values of the named tunables; a tunable never set is empty. */
@@ -268,7 +260,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             application = appName;
             tunables.clear();
             lookupTables.clear();
-            parties.clear();
+            subscribers.clear();
         }
         logcat.info("application '" + appName + "' assigned");
         notify(notifications, "TASKS_assignCfg", new Object[] { new Integer(0), appName }, false);
