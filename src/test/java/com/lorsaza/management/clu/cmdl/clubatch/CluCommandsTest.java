@@ -57,7 +57,7 @@ public class CluCommandsTest {
 	}
 
 	/**
-	 * Every registered command whose class is in the build prints its usage for --help and rejects
+	 * Every registered command prints its usage for --help and rejects
 	 * an option it does not have with the usage error.
 	 */
 	@Test
@@ -81,7 +81,7 @@ public class CluCommandsTest {
 			assertTrue(name + ": " + bad[2], bad[2].contains("use '--help' for more information."));
 			run++;
 		}
-		assertTrue("commands run: " + run, run >= 15);
+		assertEquals("commands run", names.length, run);
 	}
 
 	/** A command's option with a bad value, and a missing companion option, are usage errors too. */
