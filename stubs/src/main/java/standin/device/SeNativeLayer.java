@@ -105,6 +105,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (!file(c.string("fileName")).delete()) {
                 throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
             }
+        } else if (name.equals("AAA_aaaDoPapLogin")) {
+            login(c.string("currUsername"), c.string("password"));
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -247,6 +249,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
             throw new IllegalArgumentException("no handler " + (index + 1));
         }
         logcat.info("global handler " + APPLICATION_HANDLERS[index] + " of " + application + " ran");
+    }
+
+    /**
+     * The device's user log-in (the agent's RPC server checks each client's name and password
+     * here): the device's user is the setting standin.device.user with the password
+     * standin.device.password; with no user set every log-in is refused.
+     */
+    private void login(String user, String password) {
+        String deviceUser = System.getProperty("standin.device.user");
+        if (deviceUser == null || !deviceUser.equals(user)
+                || !System.getProperty("standin.device.password", "").equals(password)) {
+            throw new IllegalArgumentException("login failed for user " + user);
+        }
     }
 
     synchronized String application() {
