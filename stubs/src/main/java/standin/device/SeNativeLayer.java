@@ -3,12 +3,14 @@
  * agent's functionality MBean calls through JNI on the device, answered in memory so that the
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
- * tunables, lookup tables, subscribers (parties) and the line card's limits; it sends the device's
+ * tunables, lookup tables, subscribers (parties), the line card's limits and the passwords of the command line
+ * levels; it sends the device's
  * notifications from its own threads as the device's notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
- * start (none when unset).
+ * start (none when unset); standin.device.password.LEVEL - the password of command line level LEVEL (0 user,
+ * 10 admin, 15 root; a level without one refuses every password).
  */
 package standin.device;
 
@@ -131,6 +133,11 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     c.strings("tunableName"), c.strings("tunableValue"));
         } else if (name.equals("PRT_querySls")) {
             c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
+        } else if (name.equals("PSWD_CheckPassword")) {
+            String password = System.getProperty("standin.device.password." + c.number("level"));
+            if (password == null || !password.equals(c.string("password"))) {
+                throw new IllegalArgumentException("wrong password for level " + c.number("level"));
+            }
         } else {
             lineCard(name, c);
         }
