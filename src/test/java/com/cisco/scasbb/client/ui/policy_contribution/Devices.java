@@ -30,7 +30,17 @@ public final class Devices {
 
 	private static int smPort;
 
+	/** The RPC ports of other devices by address, for engage.ini. */
+	private static final java.util.Map<String, Integer> PORTS = new java.util.LinkedHashMap<String, Integer>();
+
 	private Devices() {
+	}
+
+	/** Gives engage.ini the RPC port of a device at the address (another agent the test runs); before start. */
+	public static synchronized void setRpcPort(String address, int port) {
+		if (smPort != 0)
+			throw new IllegalStateException("the plug-ins run already");
+		PORTS.put(address, port);
 	}
 
 	/** The SM's RPC port where the console's Connection (Engage.login) reaches it: always this one. */
@@ -121,6 +131,8 @@ public final class Devices {
 		}
 		engageIni.append('\n').append(ADDRESS).append(".rpc.port=").append(rpcPort).append('\n');
 		engageIni.append(ABSENT_ADDRESS).append(".rpc.port=").append(freePort()).append('\n');
+		for (java.util.Map.Entry<String, Integer> port : PORTS.entrySet())
+			engageIni.append(port.getKey()).append(".rpc.port=").append(port.getValue()).append('\n');
 		PluginHost.setEntry("config/engage.ini", engageIni.toString().getBytes("ISO-8859-1"));
 		PluginHost.start();
 		smPort = rpcPort;

@@ -1,0 +1,14 @@
+package standin.cm;
+
+/**
+ * Stand-in for the Collection Manager (a host that is not rebuilt): the management interface of its collector,
+ * registered as CM:name=Collector, with the one operation the console calls (ResetAction).
+ */
+public interface CollectorMBean {
+
+	/** Resets the collector; true when it took the reset. */
+	boolean reset();
+
+	/** How many resets the collector took since it started. */
+	int getResets();
+}
