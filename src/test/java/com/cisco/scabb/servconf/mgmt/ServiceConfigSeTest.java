@@ -1,0 +1,97 @@
+package com.cisco.scabb.servconf.mgmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lorsaza.apps.engage.common.ApplyException;
+import com.lorsaza.apps.engage.policy.Service;
+import com.lorsaza.management.api.LoginApiFactory;
+import com.lorsaza.management.common.WrapperException;
+import com.lorsaza.management.framework.agent.AgentProcess;
+
+/**
+ * The service configuration API against an SE agent started here (StartSE on the stand-in device, whose admin
+ * password is a setting): the login's password is checked on the device, a wrong one is refused; the
+ * configuration last applied on the device is retrieved.
+ */
+public class ServiceConfigSeTest {
+
+	private static final String SE = "name=RmiConnectorServer:SE";
+
+	private AgentProcess agent;
+	private File root;
+	private int port;
+
+	@Before
+	public void startSeAgent() throws Exception {
+		agent = new AgentProcess();
+		root = agent.root("se");
+		port = AgentProcess.freePort();
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		agent.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw", "StartSE");
+	}
+
+	@After
+	public void stopSeAgent() throws Exception {
+		agent.cleanUp();
+	}
+
+	private ConnectionApi login() throws Exception {
+		// the RPC client keeps its statistics under the file manager root (else the working directory)
+		System.setProperty("com.lorsaza.filemanager.defaultPath", agent.dir.getPath());
+		return SCABB.login(LoginApiFactory.createLoginApi().loginRpc("engage", "localhost", port));
+	}
+
+	@Test
+	public void loginChecksThePasswordOnTheDevice() throws Exception {
+		ConnectionApi connection = login();
+		try {
+			assertTrue(connection.isConnected());
+			connection.authenticate("localhost", SE, "admin", "Adm1n-pw");
+			try {
+				connection.authenticate("localhost", SE, "admin", "wrong-pw");
+				fail("wrong password accepted");
+			} catch (WrapperException refused) {
+				assertTrue(refused.getMessage(), String.valueOf(refused.getMessage()).contains("invalid password"));
+			}
+		} finally {
+			SCABB.logout(connection);
+		}
+	}
+
+	/**
+	 * Retrieving from a device where nothing was applied is refused; the configuration the device holds as last
+	 * applied (in its engage directory, where an apply leaves it) comes back over the agent.
+	 */
+	@Test
+	public void retrieveReadsTheLastAppliedConfiguration() throws Exception {
+		ConnectionApi connection = login();
+		try {
+			try {
+				ServiceConfigApi.retrieveServiceConfiguration(connection);
+				fail("retrieved from a device where nothing was applied");
+			} catch (ApplyException expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().contains("a PQB file was never applied"));
+			}
+			ServiceConfig applied = ServiceConfigApi.importDefaultServConf();
+			Service browsing = new Service(applied.policy);
+			browsing.setName("Browsing");
+			applied.getServiceList().add(browsing);
+			ServiceConfigApi.exportServConf(applied, new File(root, "engage/myengage.pqb"));
+
+			ServiceConfig retrieved = ServiceConfigApi.retrieveServiceConfiguration(connection);
+			assertEquals("Browsing", retrieved.getServiceList().getService("Browsing").getName());
+		} finally {
+			SCABB.logout(connection);
+		}
+	}
+}
