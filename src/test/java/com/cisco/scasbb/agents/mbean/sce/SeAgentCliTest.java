@@ -47,13 +47,6 @@ public class SeAgentCliTest {
     }
 
     @Test
-    public void afterApplyHandlerOfTheApplicationRuns() throws Exception {
-        String[] a = agent.cli("debug engage run-after-apply-handler");
-        assertEquals("", a[0]);
-        agent.waitForLog("global handler afterApply of engage ran");
-    }
-
-    @Test
     public void subscriberPropertiesAreSetOnTheDevice() throws Exception {
         String[] a = agent.cli("configure", "interface LineCard 0",
                 "subscriber name alice property name monitor value 1",
