@@ -4,12 +4,14 @@
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
  * tunables, lookup tables (with atomic updates), subscribers (parties), files read through
- * descriptors, the line card's limits and the bandwidths of its global limiters; it sends the
- * device's notifications from its own threads as the device's notification contexts do.
+ * descriptors, the line card's limits, the bandwidths of its global limiters and the passwords of
+ * the command line levels; it sends the device's notifications from its own threads as the
+ * device's notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
- * start (none when unset).
+ * start (none when unset); standin.device.password.LEVEL - the password of command line level LEVEL (0 user,
+ * 10 admin, 15 root; a level without one refuses every password).
  */
 package standin.device;
 
@@ -65,11 +67,11 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final Map limiterKbps = new HashMap();
     private final Map tunables = new HashMap();
     private final Map lookupTables = new HashMap();
-    private final Map parties = new HashMap();
     /** Tables of the atomic update in progress, as they were at its start. */
     private Map atomicUpdate;
     private final Map openFiles = new HashMap();
     private int nextFd = 3;
+    final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -113,6 +115,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("numLinesSucceeded", new Integer(result[1]));
         } else if (name.startsWith("FFS_")) {
             fileFunction(name, c);
+        } else if (name.equals("AAA_aaaDoPapLogin")) {
+            login(c.string("currUsername"), c.string("password"));
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -139,7 +143,12 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     c.strings("tunableName"), c.strings("tunableValue"));
         } else if (name.equals("PRT_querySls")) {
             c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
-        } else {
+        } else if (name.equals("PSWD_CheckPassword")) {
+            String password = System.getProperty("standin.device.password." + c.number("level"));
+            if (password == null || !password.equals(c.string("password"))) {
+                throw new IllegalArgumentException("wrong password for level " + c.number("level"));
+            }
+        } else if (!subscribers.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -310,15 +319,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     /** The application's table of subscriber tunables. */
     private synchronized Map party(String partyName, boolean create) {
         requireApplication();
-        Map party = (Map) parties.get(partyName);
-        if (party == null) {
-            if (!create) {
-                throw new IllegalArgumentException("no subscriber named " + partyName);
-            }
-            party = new HashMap();
-            parties.put(partyName, party);
-        }
-        return party;
+        return subscribers.tunables(partyName, create);
     }
 
     /** Values of the named tunables; a tunable never set is empty. */
@@ -359,6 +360,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
         logcat.info("global handler " + APPLICATION_HANDLERS[index] + " of " + application + " ran");
     }
 
+    /**
+     * The device's user log-in (the agent's RPC server checks each client's name and password
+     * here): the device's user is the setting standin.device.user with the password
+     * standin.device.password; with no user set every log-in is refused.
+     */
+    private void login(String user, String password) {
+        String deviceUser = System.getProperty("standin.device.user");
+        if (deviceUser == null || !deviceUser.equals(user)
+                || !System.getProperty("standin.device.password", "").equals(password)) {
+            throw new IllegalArgumentException("login failed for user " + user);
+        }
+    }
+
     synchronized String application() {
         return application;
     }
@@ -378,7 +392,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             application = appName;
             tunables.clear();
             lookupTables.clear();
-            parties.clear();
+            subscribers.clear();
         }
         logcat.info("application '" + appName + "' assigned");
         notify(notifications, "TASKS_assignCfg", new Object[] { new Integer(0), appName }, false);
