@@ -15,11 +15,9 @@ import com.lorsaza.management.se.smm.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -48,8 +46,6 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
 
     private boolean smConnectionUp = false;
     private int smFailureTimeout = 0;
-    /** owner ids in a party database synchronization */
-    private final Set syncingOwners = new HashSet();
 
     public SeSubscriberDatabase() {
         for (int i = 0; i < OWNERS.length; i++) {

@@ -1,5 +1,6 @@
 package com.lorsaza.management.se.smm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.api.LoginApiFactory;
@@ -123,6 +124,30 @@ public class SmmAgentMBeanTest {
         } finally {
             seSession.logout();
             smSession.logout();
+        }
+    }
+
+    /**
+     * A login the device refuses (a subscriber it does not have, not to be created) comes back to the SM as the error
+     * the device's code stands for, translated by the codes the SmmAgent read from the device at start.
+     */
+    @Test
+    public void refusedLoginComesBackAsTheDevicesError() throws Exception {
+        SessionObject seSession = LoginApiFactory.createLoginApi().loginRpc("test", "localhost", sePort);
+        try {
+            // the SM's login form without meters: name, tunables, cpu, ips, masks, vpns, state, create, static, additive
+            Object result = seSession.invoke(MBeanNames.SMM_AGENT, "login", new Object[] {"ghost", new String[0],
+                    new String[0], new Integer(255), new long[] {0x0a020006L}, new long[] {0xffffffffL}, null, null,
+                    Boolean.FALSE, Boolean.FALSE, Boolean.TRUE}, new String[] {String.class.getName(),
+                    String[].class.getName(), String[].class.getName(), "int", long[].class.getName(),
+                    long[].class.getName(), String[].class.getName(), byte[].class.getName(), "boolean", "boolean",
+                    "boolean"});
+            Arguments args = result instanceof Arguments ? (Arguments) result : new Arguments((Object[]) result);
+            assertEquals(new Long(1), args.get("actualSizes"));
+            ErrorCode error = (ErrorCode) ((Object[]) args.get("errorCodes"))[0];
+            assertEquals(ErrorCode.PARTY_NOT_EXIST_IND, error.getIndex());
+        } finally {
+            seSession.logout();
         }
     }
 
