@@ -3,12 +3,15 @@
  * agent's functionality MBean calls through JNI on the device, answered in memory so that the
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
- * tunables, lookup tables, subscribers (parties) and the line card's limits; it sends the device's
- * notifications from its own threads as the device's notification contexts do.
+ * tunables, lookup tables (with atomic updates), subscribers (parties), files read through
+ * descriptors, the line card's limits, the bandwidths of its global limiters and the passwords of
+ * the command line levels; it sends the device's notifications from its own threads as the
+ * device's notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
- * start (none when unset).
+ * start (none when unset); standin.device.password.LEVEL - the password of command line level LEVEL (0 user,
+ * 10 admin, 15 root; a level without one refuses every password).
  */
 package standin.device;
 
@@ -23,6 +26,9 @@ import com.lorsaza.management.framework.functionality.jni.NativeMethodsInterface
 import com.lorsaza.management.framework.functionality.jni.NativeNotificationsListener;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,8 +63,14 @@ public class SeNativeLayer implements NativeMethodsInterface {
 
     private String application = "";
     private boolean enabled = true;
+    private boolean aggregateLimiters;
+    private final Map limiterKbps = new HashMap();
     private final Map tunables = new HashMap();
     private final Map lookupTables = new HashMap();
+    /** Tables of the atomic update in progress, as they were at its start. */
+    private Map atomicUpdate;
+    private final Map openFiles = new HashMap();
+    private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
@@ -101,10 +113,10 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     name.equals("BOX_runCliConfScript"));
             c.set("numLinesFailed", new Integer(result[0]));
             c.set("numLinesSucceeded", new Integer(result[1]));
-        } else if (name.equals("FFS_RemoveFile")) {
-            if (!file(c.string("fileName")).delete()) {
-                throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
-            }
+        } else if (name.startsWith("FFS_")) {
+            fileFunction(name, c);
+        } else if (name.equals("AAA_aaaDoPapLogin")) {
+            login(c.string("currUsername"), c.string("password"));
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -131,6 +143,11 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     c.strings("tunableName"), c.strings("tunableValue"));
         } else if (name.equals("PRT_querySls")) {
             c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
+        } else if (name.equals("PSWD_CheckPassword")) {
+            String password = System.getProperty("standin.device.password." + c.number("level"));
+            if (password == null || !password.equals(c.string("password"))) {
+                throw new IllegalArgumentException("wrong password for level " + c.number("level"));
+            }
         } else if (!subscribers.run(name, c)) {
             lineCard(name, c);
         }
@@ -155,14 +172,116 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("maxGbLimiter", new Integer(MAX_LIMITER_INDEX));
         } else if (name.equals("CARDS_GetMaxDynamicLimiter")) {
             c.set("maxDynamicAGCIndex", new Integer(MAX_DYNAMIC_LIMITER_INDEX));
+        } else if (name.equals("CARDS_GetAggeregateLimitersEnabled")) {
+            synchronized (this) {
+                c.set("isEnabled", Boolean.valueOf(aggregateLimiters));
+            }
+        } else if (name.equals("CARDS_SetAggeregateLimitersEnabled")) {
+            synchronized (this) {
+                aggregateLimiters = c.bool("enable");
+            }
+        } else if (name.equals("CARDS_SetLimiterBandwidthCfgByLink")) {
+            setLimiter((int) c.number("linkId"), (int) c.number("direction"), (int) c.number("queue"),
+                    (int) c.number("kbps"));
         } else {
             throw new UnsupportedOperationException("the stand-in device has no function " + name);
         }
     }
 
+    /** Sets the bandwidth of a global limiter of a link (two traffic ports) in a direction (0 up, 1 down). */
+    private synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
+        if (linkId < 0 || linkId >= TRAFFIC_PORTS / 2 || direction < 0 || direction > 1) {
+            throw new IllegalArgumentException("no link " + linkId + " direction " + direction);
+        }
+        if (queue < 0 || queue > MAX_LIMITER_INDEX || kbps < 0 || kbps > LINK_KBPS) {
+            throw new IllegalArgumentException("limiter " + queue + " cannot be set to " + kbps + " kbps");
+        }
+        limiterKbps.put(linkId + "/" + direction + "/" + queue, new Integer(kbps));
+        logcat.info("limiter " + queue + " of link " + linkId + " direction " + direction + " set to " + kbps + " kbps");
+    }
+
+    /** Files of the device: removing, and reading a file through a descriptor. */
+    private void fileFunction(String name, Call c) {
+        if (name.equals("FFS_RemoveFile")) {
+            if (!file(c.string("fileName")).delete()) {
+                throw new IllegalArgumentException("cannot remove " + c.string("fileName"));
+            }
+        } else if (name.equals("FFS_OpenFile")) {
+            if (c.number("mode") != 0) {
+                throw new IllegalArgumentException("files open for reading only");
+            }
+            InputStream in;
+            try {
+                in = new FileInputStream(file(c.string("fileName")));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot open " + c.string("fileName"));
+            }
+            synchronized (this) {
+                Integer fd = new Integer(nextFd++);
+                openFiles.put(fd, in);
+                c.set("fd", fd);
+            }
+        } else if (name.equals("FFS_ReadFile")) {
+            byte[] read = new byte[(int) c.number("size")];
+            int n;
+            try {
+                n = Math.max(0, openFile(c).read(read));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot read: " + e.getMessage());
+            }
+            int[] buffer = new int[n];
+            for (int i = 0; i < n; i++) {
+                buffer[i] = read[i] & 0xFF;
+            }
+            c.set("buffer", buffer);
+        } else if (name.equals("FFS_CloseFile")) {
+            InputStream in = openFile(c);
+            synchronized (this) {
+                openFiles.remove(new Integer((int) c.number("fd")));
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+                // closed
+            }
+        } else {
+            throw new UnsupportedOperationException("the stand-in device has no function " + name);
+        }
+    }
+
+    private synchronized InputStream openFile(Call c) {
+        InputStream in = (InputStream) openFiles.get(new Integer((int) c.number("fd")));
+        if (in == null) {
+            throw new IllegalArgumentException("no open file " + c.string("fd"));
+        }
+        return in;
+    }
+
     private void lookupTable(String name, Call c) {
         synchronized (this) {
             requireApplication();
+            if (name.equals("LUT_startAtomicUpdate")) {
+                if (atomicUpdate != null) {
+                    throw new IllegalStateException("an atomic update is in progress");
+                }
+                atomicUpdate = new HashMap();
+                String[] names = c.strings("lutNames");
+                for (int i = 0; i < names.length; i++) {
+                    TreeMap table = (TreeMap) lookupTables.get(names[i]);
+                    atomicUpdate.put(names[i], table == null ? new TreeMap() : new TreeMap(table));
+                }
+                return;
+            }
+            if (name.equals("LUT_endAtomicUpdate") || name.equals("LUT_rollbackAtomicUpdate")) {
+                if (atomicUpdate == null) {
+                    throw new IllegalStateException("no atomic update is in progress");
+                }
+                if (name.equals("LUT_rollbackAtomicUpdate")) {
+                    lookupTables.putAll(atomicUpdate);
+                }
+                atomicUpdate = null;
+                return;
+            }
             String lutName = c.string("lutName");
             TreeMap table = (TreeMap) lookupTables.get(lutName);
             if (table == null) {
@@ -239,6 +358,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
             throw new IllegalArgumentException("no handler " + (index + 1));
         }
         logcat.info("global handler " + APPLICATION_HANDLERS[index] + " of " + application + " ran");
+    }
+
+    /**
+     * The device's user log-in (the agent's RPC server checks each client's name and password
+     * here): the device's user is the setting standin.device.user with the password
+     * standin.device.password; with no user set every log-in is refused.
+     */
+    private void login(String user, String password) {
+        String deviceUser = System.getProperty("standin.device.user");
+        if (deviceUser == null || !deviceUser.equals(user)
+                || !System.getProperty("standin.device.password", "").equals(password)) {
+            throw new IllegalArgumentException("login failed for user " + user);
+        }
     }
 
     synchronized String application() {
