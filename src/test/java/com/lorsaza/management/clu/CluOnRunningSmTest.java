@@ -68,6 +68,15 @@ public class CluOnRunningSmTest {
 		assertContains(ok("p3vpn", "--show", "--vpn", "corp"), "Name:\t\tcorp");
 	}
 
+	/** p3cable imports cable modems from a file into the SM. */
+	@Test
+	public void cableModemImport() throws Exception {
+		sm.write("cm.csv", "00-11-22-33-44-55,subscribers,10.5.0.1\n");
+		assertContains(ok("p3cable", "--import-cm", "-f", new File(sm.root.toFile(), "cm.csv").getPath()), "Imported 1 CM(s).");
+		assertContains(sm.read("cm-import-results.txt"), "1 cable modem(s); 0 error(s).");
+		assertContains(ok("p3subs", "--show", "-s", "00-11-22-33-44-55"), "Domain:\t\tsubscribers");
+	}
+
 	/** p3batch runs each line of its file as a clu command on one connection to the SM. */
 	@Test
 	public void batchFile() throws Exception {

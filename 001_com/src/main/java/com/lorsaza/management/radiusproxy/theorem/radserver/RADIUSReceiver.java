@@ -155,6 +155,9 @@ class RADIUSReceiver implements Runnable {
 					ctx.dbgLog.write(msg);	
         		}
 			} catch (IOException e) {			
+				// Since Java 15 the interrupt of stop closes the socket (SocketException, not
+				// InterruptedIOException): a stopped receiver quits here too.
+				if (wasStopped()) break;
 				String msg = e + ": Exception while listening for connections";
 				proxyLog.write(4,"RADIUSReceiver", msg);
 				if (ctx.dbgLog.enabled) {
