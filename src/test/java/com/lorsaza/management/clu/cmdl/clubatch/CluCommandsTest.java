@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class CluCommandsTest {
 	}
 
 	/**
-	 * Every registered command prints its usage for --help and rejects
+	 * Every registered command prints its usage (naming each option it takes) for --help and rejects
 	 * an option it does not have with the usage error.
 	 */
 	@Test
@@ -74,6 +75,10 @@ public class CluCommandsTest {
 			String[] help = perform(name, "--help");
 			assertEquals(name + help[2], "0", help[0]);
 			assertTrue(name + ": " + help[1], help[1].startsWith("usage: " + name + " [options]"));
+			// the usage names every option the command takes
+			String all = perform(name, "--show-all-options")[1];
+			for (String option : all.substring(all.indexOf('[') + 1, all.indexOf(']')).split(", "))
+				assertTrue(name + " " + option + ": " + help[1], Arrays.asList(help[1].split("[\\s,]+")).contains(option));
 
 			String[] bad = perform(name, "--no-such-option");
 			assertEquals(name, "1", bad[0]);
