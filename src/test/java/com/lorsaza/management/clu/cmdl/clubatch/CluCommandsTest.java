@@ -102,6 +102,20 @@ public class CluCommandsTest {
 		assertTrue(r[2], r[2].contains("illegal value") && r[2].contains("--timeout"));
 	}
 
+	/** p3demo echoes and checks a single address, which needs no agent, and refuses a range. */
+	@Test
+	public void demoEchoesAndChecksAnAddress() {
+		String[] r = perform("p3demo", "--echo", "--address", "127.0.0.1");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("127.0.0.1"));
+		r = perform("p3demo", "--check", "--address", "127.0.0.1");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("checked the address details:") && r[1].contains("address:   127.0.0.1"));
+		r = perform("p3demo", "--echo", "--address", "10.0.0.0/8");
+		assertEquals("1", r[0]);
+		assertTrue(r[2], r[2].contains("the address should not contain a range"));
+	}
+
 	/**
 	 * p3clureg registers a command in the user's registration file with its script; clu then runs
 	 * it by that name, and after unregistering it clu refuses the name.

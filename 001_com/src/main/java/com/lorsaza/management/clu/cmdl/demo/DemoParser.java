@@ -101,14 +101,14 @@ public class DemoParser extends ConnectionArgParser {
 
     // check if there is more than one address
     addressList = (ArrayList)getOptionValue(OPTION_ADDRESS);
-    // Each list entry is an Object array; a length of 2 is treated as a range, for example a start
-    // and an end address.
+    // Each list entry is an Object array {address, prefix length}: a prefix shorter than 32 is a
+    // range.
     if (addressList != null) {
       if (addressList.size() != 1) {
         throw new InvalidOptionException("only one address is allowed");
       }
       Object[] address = (Object[])addressList.get(0);
-      if (address != null && address.length == 2) {
+      if (address != null && address.length == 2 && ((Integer) address[1]).intValue() != 32) {
         throw new InvalidOptionException("the address should not contain a range");
       }
     }
