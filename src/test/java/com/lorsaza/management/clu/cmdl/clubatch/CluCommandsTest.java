@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class CluCommandsTest {
 	}
 
 	/**
-	 * Every registered command prints its usage for --help and rejects
+	 * Every registered command prints its usage (naming each option it takes) for --help and rejects
 	 * an option it does not have with the usage error.
 	 */
 	@Test
@@ -74,6 +75,10 @@ public class CluCommandsTest {
 			String[] help = perform(name, "--help");
 			assertEquals(name + help[2], "0", help[0]);
 			assertTrue(name + ": " + help[1], help[1].startsWith("usage: " + name + " [options]"));
+			// the usage names every option the command takes
+			String all = perform(name, "--show-all-options")[1];
+			for (String option : all.substring(all.indexOf('[') + 1, all.indexOf(']')).split(", "))
+				assertTrue(name + " " + option + ": " + help[1], Arrays.asList(help[1].split("[\\s,]+")).contains(option));
 
 			String[] bad = perform(name, "--no-such-option");
 			assertEquals(name, "1", bad[0]);
@@ -95,6 +100,20 @@ public class CluCommandsTest {
 		r = perform("p3rdr", "--show", "--timeout");
 		assertEquals("1", r[0]);
 		assertTrue(r[2], r[2].contains("illegal value") && r[2].contains("--timeout"));
+	}
+
+	/** p3demo echoes and checks a single address, which needs no agent, and refuses a range. */
+	@Test
+	public void demoEchoesAndChecksAnAddress() {
+		String[] r = perform("p3demo", "--echo", "--address", "127.0.0.1");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("127.0.0.1"));
+		r = perform("p3demo", "--check", "--address", "127.0.0.1");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("checked the address details:") && r[1].contains("address:   127.0.0.1"));
+		r = perform("p3demo", "--echo", "--address", "10.0.0.0/8");
+		assertEquals("1", r[0]);
+		assertTrue(r[2], r[2].contains("the address should not contain a range"));
 	}
 
 	/**
