@@ -116,7 +116,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         } else if (name.startsWith("FFS_")) {
             fileFunction(name, c);
         } else if (name.equals("AAA_aaaDoPapLogin")) {
-            login(c.string("currUsername"), c.string("password"));
+            login(c.string("currUsername"), c.number("privLevel"), c.string("password"));
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -362,14 +362,12 @@ public class SeNativeLayer implements NativeMethodsInterface {
 
     /**
      * The device's user log-in (the agent's RPC server checks each client's name and password
-     * here): the device's user is the setting standin.device.user with the password
-     * standin.device.password; with no user set every log-in is refused.
+     * here): the password must be the one of the privilege level asked for, as on the command line.
      */
-    private void login(String user, String password) {
-        String deviceUser = System.getProperty("standin.device.user");
-        if (deviceUser == null || !deviceUser.equals(user)
-                || !System.getProperty("standin.device.password", "").equals(password)) {
-            throw new IllegalArgumentException("login failed for user " + user);
+    private void login(String user, long level, String password) {
+        String levelPassword = System.getProperty("standin.device.password." + level);
+        if (levelPassword == null || !levelPassword.equals(password)) {
+            throw new IllegalArgumentException("login failed for user " + user + " at level " + level);
         }
     }
 
