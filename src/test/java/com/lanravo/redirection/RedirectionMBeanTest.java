@@ -19,7 +19,7 @@ import org.junit.Test;
  * Flexible redirection in the running SM (LEG:name=RedirectionMbean), enabled in p3sm.cfg for an SCE
  * on this machine (played by the test): the SCE's redirect RDRs, built here, set the redirected profiles of the subscriber,
  * and the SM answers with them (clu p3subs --show --detail); an RDR for subscriber "NULL" resets the
- * profiles it leaves out.
+ * profiles it leaves out; RDRs of other tags or with bad fields are counted, not applied.
  */
 public class RedirectionMBeanTest {
 
@@ -57,7 +57,19 @@ public class RedirectionMBeanTest {
                 rdrs.send(97, "NULL", 0, 0xffffffffL, 0xffffffffL, 0xffffffffL, 0xfffffffaL);
                 shown = waitForShow(sm, "Redirected Profile Id's:3");
                 assertTrue(shown, shown.contains("Redirected Profile Information in binary:" + zeros(122) + "100000"));
+
+                // an RDR of another tag is invalid, one whose profile fields are not numbers fails;
+                // the SM counts them apart from the processed ones (clu p3redirect --show-stats)
+                rdrs.send(98, "dana", 0, 0L, 0L, 0L, 0x25L);
+                rdrs.send(97, "dana", 0, "0", "0", "0", "1");
+                String stats = waitFor(sm, "Failed RDRs out of received:\t1 ", "p3redirect", "--show-stats");
+                assertTrue(stats, stats.contains("Received RDRs:\t4 "));
+                assertTrue(stats, stats.contains("Invalid RDRs out of received:\t1 "));
+                assertTrue(stats, stats.contains("Profile Reset RDRs out of received:\t1("));
+                assertTrue(stats, stats.contains("Processed RDRs out of received:\t2 "));
             }
+            shown = show(sm);
+            assertTrue(shown, shown.contains("Redirected Profile Information in binary:" + zeros(122) + "100000"));
         } finally {
             if (session != null)
                 session.logout();
@@ -69,21 +81,33 @@ public class RedirectionMBeanTest {
 
     /** Runs clu p3subs --show --detail until its output has the line given. */
     private static String waitForShow(SmAgentProcess sm, String line) throws Exception {
+        return waitFor(sm, line + System.lineSeparator(), "p3subs", "--show", "-s", "dana", "--detail");
+    }
+
+    /** Runs the clu command until its output has the text given. */
+    private static String waitFor(SmAgentProcess sm, String text, String... command) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         String shown;
         do {
-            shown = show(sm);
-            if (shown.contains(line + System.lineSeparator()))
+            shown = clu(sm, command);
+            if (shown.contains(text))
                 return shown;
             Thread.sleep(200);
         } while (System.currentTimeMillis() < end);
         return shown;
     }
 
-    /** clu p3subs on the SM's machine: it finds the SM's port in the SM's registration file. */
     private static String show(SmAgentProcess sm) throws Exception {
-        return sm.agent.run(0, "-Dcom.lorsaza.filemanager.defaultPath=" + sm.root + File.separator, "clu", "p3subs",
-                "--show", "-s", "dana", "--detail");
+        return clu(sm, "p3subs", "--show", "-s", "dana", "--detail");
+    }
+
+    /** A clu command on the SM's machine: it finds the SM's port in the SM's registration file. */
+    private static String clu(SmAgentProcess sm, String... command) throws Exception {
+        String[] args = new String[command.length + 2];
+        args[0] = "-Dcom.lorsaza.filemanager.defaultPath=" + sm.root + File.separator;
+        args[1] = "clu";
+        System.arraycopy(command, 0, args, 2, command.length);
+        return sm.agent.run(0, args);
     }
 
     private static String zeros(int n) {
