@@ -93,6 +93,8 @@ public class QuotaManagerMBeanTest {
         SubscriberManagerApi api = SmmApiFactory.createSubscriberManagerApi(session);
         api.addSubscriber("erin", new String[] {"10.4.0.1"}, new short[] {SubscriberMappings.TYPE_IP}, null, null,
                 null, null, "subscribers");
+        api.addSubscriber("fay", new String[] {"10.4.0.2"}, new short[] {SubscriberMappings.TYPE_IP}, null, null,
+                null, null, "subscribers");
         long now = System.currentTimeMillis() / 1000;
         try (RdrSender rdrs = new RdrSender(rdrPort)) {
             // quota state restore (the subscriber logged in to the SCE): the profile's buckets, full
@@ -100,10 +102,18 @@ public class QuotaManagerMBeanTest {
             assertEquals("[1000, 1000, 1000]", waitForBucket("erin", "1000, 1000, 1000"));
             assertEquals("[erin [1=1000:0]]", Arrays.toString(sce.quotaUpdates()));
 
+            // a package with no quota profile: the SCE's RDR leaves no quota state
+            rdrs.send(112, quotaRdr("fay", 2, now));
+
             // quota depleted: bucket 1 is used up
             rdrs.send(114, quotaRdr("erin", 1, now + 1, 0));
             assertEquals("[1000, 0, 0]", waitForBucket("erin", "1000, 0, 0"));
         }
+        // the RDRs of one SCE connection are handled in order: fay's was handled before erin's breach
+        String shown = sm.agent.run(0, "-Dcom.lorsaza.filemanager.defaultPath=" + sm.root + File.separator, "clu",
+                "p3qm", "--show-quota", "-s", "fay");
+        assertTrue(shown, shown.contains("No quota information exist for the subscriber"));
+        assertEquals("[erin [1=1000:0]]", Arrays.toString(sce.quotaUpdates()));
         Object[] info = quota.getSubscriberQuotaInformation("erin");
         assertEquals("1", info[0]);
         assertEquals(PlayedSceAgent.IP, info[2]);
