@@ -1,5 +1,7 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
+import com.lorsaza.management.framework.agent.AgentProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +36,38 @@ public final class Devices {
 	private static final java.util.Map<String, Integer> PORTS = new java.util.LinkedHashMap<String, Integer>();
 
 	private Devices() {
+	}
+
+	/** The password of the SCE's admin user. */
+	public static final String SCE_PASSWORD = "sce-admin-password";
+
+	/**
+	 * Starts an SCE: the program's SE agent (StartSE) on a copy of its shipped root, on the device stand-in (with
+	 * the engage application assigned and its admin password), stopped when the JVM exits; returns its RPC port.
+	 */
+	public static int startSce() throws Exception {
+		final AgentProcess sce = new AgentProcess();
+		File root = sce.root("se");
+		int rpcPort = AgentProcess.freePort();
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				sce.cleanUp();
+			} catch (Exception e) {
+				// the JVM ends anyway
+			}
+		}));
+		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=engage",
+				"-Dstandin.device.user=admin", "-Dstandin.device.password=" + SCE_PASSWORD, "StartSE");
+		// the agent serves once all its MBeans are registered
+		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("the SE agent did not start:\n" + sce.output());
+			else
+				Thread.sleep(200);
+		return rpcPort;
 	}
 
 	/** Gives engage.ini the RPC port of a device at the address (another agent the test runs); before start. */
