@@ -60,7 +60,7 @@ public final class Devices {
 			}
 		}));
 		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=engage",
-				"-Dstandin.device.user=admin", "-Dstandin.device.password=" + SCE_PASSWORD, "StartSE");
+				"-Dstandin.device.password.10=" + SCE_PASSWORD, "StartSE");
 		// the agent serves once all its MBeans are registered
 		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
 			if (System.currentTimeMillis() > end)
