@@ -52,7 +52,7 @@ public class RadiusListenerTest {
 	public static void startServers() throws Exception {
 		Assume.assumeTrue("the RADIUS ports 1812/1813 are taken", free(1812) && free(1813));
 		dir = Files.createTempDirectory("radius");
-		int authPort = RunningSm.freePort(), acctPort = RunningSm.freePort();
+		int authPort = freeUdpPort(), acctPort = freeUdpPort();
 		write("authserver.properties", "Log=radius.log\nLogEnable=true\n"
 				+ "accessclass=com.lorsaza.management.radiusproxy.theorem.radserver.examples.authserver.ConfFileAccess\n"
 				+ "acctclass=com.lorsaza.management.radiusproxy.theorem.radserver.examples.authserver.PlainAccountingImpl\n"
@@ -64,7 +64,7 @@ public class RadiusListenerTest {
 				"com.lorsaza.management.radiusproxy.theorem.radserver.examples.authserver.AuthServer")
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("auth.out").toFile()).start();
 		long end = System.currentTimeMillis() + 30000;
-		while (!read("auth.out").contains("Listening on port " + acctPort)) {
+		while (!read("auth.out").contains("Listening on port " + authPort) || !read("auth.out").contains("Listening on port " + acctPort)) {
 			assertTrue("AuthServer did not start: " + read("auth.out"), authServer.isAlive() && System.currentTimeMillis() < end);
 			Thread.sleep(200);
 		}
@@ -75,6 +75,12 @@ public class RadiusListenerTest {
 				+ "authentication_port = " + authPort + "\naccounting_port = " + acctPort + "\n"
 				+ "\n[Radius.NAS.local]\nNAS_identifier = " + HOST + "\nIP_address = 127.0.0.1\nsecret = " + HOST + "\n"
 				+ "domain = subscribers\nauthentication_radius_targets = example\naccounting_radius_targets = example\n").start();
+	}
+
+	private static int freeUdpPort() throws Exception {
+		try (DatagramSocket s = new DatagramSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	private static boolean free(int port) {
