@@ -38,12 +38,12 @@ public final class Devices {
 	private Devices() {
 	}
 
-	/** The password of the SCE's admin user. */
+	/** The SCE's password (of its admin and root privilege levels). */
 	public static final String SCE_PASSWORD = "sce-admin-password";
 
 	/**
 	 * Starts an SCE: the program's SE agent (StartSE) on a copy of its shipped root, on the device stand-in (with
-	 * the engage application assigned and its admin password), stopped when the JVM exits; returns its RPC port.
+	 * the engage application assigned and the password of its admin and root levels), stopped when the JVM exits; returns its RPC port.
 	 */
 	public static int startSce() throws Exception {
 		final AgentProcess sce = new AgentProcess();
@@ -60,7 +60,7 @@ public final class Devices {
 			}
 		}));
 		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=engage",
-				"-Dstandin.device.user=admin", "-Dstandin.device.password=" + SCE_PASSWORD, "StartSE");
+				"-Dstandin.device.password.10=" + SCE_PASSWORD, "-Dstandin.device.password.15=" + SCE_PASSWORD, "StartSE");
 		// the agent serves once all its MBeans are registered
 		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
 			if (System.currentTimeMillis() > end)
