@@ -4,12 +4,14 @@
  * agent's own code runs off the device. It serves the functions of the SE agent root's native.idl:
  * the device's command line (SeCommandLine), the assigned application with its global handler,
  * tunables, lookup tables (with atomic updates), subscribers (parties), files read through
- * descriptors, the line card's limits and the bandwidths of its global limiters; it sends the
- * device's notifications from its own threads as the device's notification contexts do.
+ * descriptors, the line card's limits, the bandwidths of its global limiters and the passwords of
+ * the command line levels; it sends the device's notifications from its own threads as the
+ * device's notification contexts do.
  *
  * Settings (system properties of the agent): standin.device.cli.port - TCP port of the device's
  * command line (not opened when unset); standin.device.application - the application assigned at
- * start (none when unset).
+ * start (none when unset); standin.device.password.LEVEL - the password of command line level LEVEL (0 user,
+ * 10 admin, 15 root; a level without one refuses every password).
  */
 package standin.device;
 
@@ -113,6 +115,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("numLinesSucceeded", new Integer(result[1]));
         } else if (name.startsWith("FFS_")) {
             fileFunction(name, c);
+        } else if (name.equals("AAA_aaaDoPapLogin")) {
+            login(c.string("currUsername"), c.number("privLevel"), c.string("password"));
         } else if (name.equals("TASKS_assignCfg")) {
             assign(c.string("appName"));
         } else if (name.equals("TASKS_unassignCfg")) {
@@ -139,6 +143,11 @@ public class SeNativeLayer implements NativeMethodsInterface {
                     c.strings("tunableName"), c.strings("tunableValue"));
         } else if (name.equals("PRT_querySls")) {
             c.set("tunableValues", values(party(c.string("partyName"), false), c.strings("tunableName")));
+        } else if (name.equals("PSWD_CheckPassword")) {
+            String password = System.getProperty("standin.device.password." + c.number("level"));
+            if (password == null || !password.equals(c.string("password"))) {
+                throw new IllegalArgumentException("wrong password for level " + c.number("level"));
+            }
         } else if (!subscribers.run(name, c)) {
             lineCard(name, c);
         }
@@ -349,6 +358,17 @@ public class SeNativeLayer implements NativeMethodsInterface {
             throw new IllegalArgumentException("no handler " + (index + 1));
         }
         logcat.info("global handler " + APPLICATION_HANDLERS[index] + " of " + application + " ran");
+    }
+
+    /**
+     * The device's user log-in (the agent's RPC server checks each client's name and password
+     * here): the password must be the one of the privilege level asked for, as on the command line.
+     */
+    private void login(String user, long level, String password) {
+        String levelPassword = System.getProperty("standin.device.password." + level);
+        if (levelPassword == null || !levelPassword.equals(password)) {
+            throw new IllegalArgumentException("login failed for user " + user + " at level " + level);
+        }
     }
 
     synchronized String application() {

@@ -1,5 +1,7 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
+import com.lorsaza.management.framework.agent.AgentProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +32,49 @@ public final class Devices {
 
 	private static int smPort;
 
+	/** The RPC ports of other devices by address, for engage.ini. */
+	private static final java.util.Map<String, Integer> PORTS = new java.util.LinkedHashMap<String, Integer>();
+
 	private Devices() {
+	}
+
+	/** The SCE's password (of its admin and root privilege levels). */
+	public static final String SCE_PASSWORD = "sce-admin-password";
+
+	/**
+	 * Starts an SCE: the program's SE agent (StartSE) on a copy of its shipped root, on the device stand-in (with
+	 * the engage application assigned and the password of its admin and root levels), stopped when the JVM exits; returns its RPC port.
+	 */
+	public static int startSce() throws Exception {
+		final AgentProcess sce = new AgentProcess();
+		File root = sce.root("se");
+		int rpcPort = AgentProcess.freePort();
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				sce.cleanUp();
+			} catch (Exception e) {
+				// the JVM ends anyway
+			}
+		}));
+		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=engage",
+				"-Dstandin.device.password.10=" + SCE_PASSWORD, "-Dstandin.device.password.15=" + SCE_PASSWORD, "StartSE");
+		// the agent serves once all its MBeans are registered
+		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("the SE agent did not start:\n" + sce.output());
+			else
+				Thread.sleep(200);
+		return rpcPort;
+	}
+
+	/** Gives engage.ini the RPC port of a device at the address (another agent the test runs); before start. */
+	public static synchronized void setRpcPort(String address, int port) {
+		if (smPort != 0)
+			throw new IllegalStateException("the plug-ins run already");
+		PORTS.put(address, port);
 	}
 
 	/** The SM's RPC port where the console's Connection (Engage.login) reaches it: always this one. */
@@ -121,6 +165,8 @@ public final class Devices {
 		}
 		engageIni.append('\n').append(ADDRESS).append(".rpc.port=").append(rpcPort).append('\n');
 		engageIni.append(ABSENT_ADDRESS).append(".rpc.port=").append(freePort()).append('\n');
+		for (java.util.Map.Entry<String, Integer> port : PORTS.entrySet())
+			engageIni.append(port.getKey()).append(".rpc.port=").append(port.getValue()).append('\n');
 		PluginHost.setEntry("config/engage.ini", engageIni.toString().getBytes("ISO-8859-1"));
 		PluginHost.start();
 		smPort = rpcPort;
