@@ -11,7 +11,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** The RTM templates processor from its start command, on templates, a configuration and a policy file made here. */
@@ -30,17 +29,18 @@ public class RtmTemplatesProcessorMainTest {
 
 	/**
 	 * Each template under the source directory becomes a report in the destination (the .ftl dropped), made from
-	 * the service configuration, the SCE addresses and the user configuration; CGI scripts come out executable.
+	 * the service configuration (with the protocol families' value maps), the SCE addresses and the user configuration;
+	 * CGI scripts come out executable.
 	 */
 	@Test
-	@Ignore("waits for com/lorsaza/apps/engage/defaultProtocolFamilies.xml (h8), which the policy's protocol families are read from")
 	public void turnsTemplatesIntoReports() throws Exception {
 		File src = new File(dir.dir, "templates");
 		File sub = new File(src, "cgi-bin");
 		assertTrue(sub.mkdirs());
 		write(new File(src, "report.html.ftl"), "<title>${userCfg[\"title\"]}</title>"
 				+ "<p><#list sceIpAddresses as ip>${ip} </#list></p>"
-				+ "<p><#list policy.timeFrameNames as t>${t} </#list></p><p>${colorList?size}</p>");
+				+ "<p><#list policy.timeFrameNames as t>${t} </#list></p><p>${colorList?size}</p>"
+				+ "<p><#list valuesIni?keys?sort as k><#if k?ends_with(\"_PROTOCOL\")>${k} </#if></#list></p>");
 		write(new File(sub, "show.cgi.ftl"), "#!/bin/sh\r\necho ${sceIpAddress}\r\n");
 		File out = new File(dir.dir, "reports");
 		assertTrue(out.mkdir());
@@ -53,7 +53,7 @@ public class RtmTemplatesProcessorMainTest {
 				"--dest-dir=" + out, "--sce=10.1.1.1;10.1.1.2", "--config-file=" + cfg, "--file=" + pqb);
 		assertTrue(printed, printed.contains("processing templates from"));
 		assertEquals("<title>Usage</title><p>10.1.1.1 10.1.1.2 </p><p>T1 T2 T3 T4 </p><p>"
-				+ ChartColorListCreator.createWebSafeColorList().size() + "</p>", read(new File(out, "report.html")));
+				+ ChartColorListCreator.createWebSafeColorList().size() + "</p><p>P2P_PROTOCOL SPAM Detected_PROTOCOL </p>", read(new File(out, "report.html")));
 		File cgi = new File(out, "cgi-bin/show.cgi");
 		assertEquals("#!/bin/sh\necho 10.1.1.2\n", read(cgi));
 		assertTrue(cgi.canExecute());
