@@ -55,7 +55,8 @@ public class AgentStartStopTest {
         agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
         assertTrue(agent.output(), agent.output().contains("-- SE_ROOT_DIR=" + root + File.separator));
         String[] served = served(port);
-        assertEquals("SE", served[0]);
+        // the element type is the device's platform, set by SE:name=SEAbstraction (the stand-in device is an SE2000)
+        assertEquals("SE2000", served[0]);
         assertTrue(served[1], served[1].startsWith("SCE Agent "));
         agent.run(0, "StopUMAgent", "localhost:" + port);
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));

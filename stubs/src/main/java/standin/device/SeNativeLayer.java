@@ -72,6 +72,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final Map openFiles = new HashMap();
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
+    private final SePlatform platform = new SePlatform();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -148,7 +149,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -244,7 +245,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             } catch (IOException e) {
                 // closed
             }
-        } else {
+        } else if (!platform.run(name, c)) {
             throw new UnsupportedOperationException("the stand-in device has no function " + name);
         }
     }

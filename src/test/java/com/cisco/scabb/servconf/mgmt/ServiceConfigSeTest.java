@@ -37,7 +37,8 @@ public class ServiceConfigSeTest {
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
 				"port=" + AgentProcess.freePort());
-		agent.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw", "StartSE");
+		agent.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
+				"-Dstandin.device.application=" + new File(root, "applications/engage.sli"), "StartSE");
 	}
 
 	@After
