@@ -46,8 +46,8 @@ public class VirtualLinksManagerTest {
      * A configuration file made as the console makes it (a file batch of calls to the SE application MBean),
      * executed by the SE agent: it turns virtual links mode on in the virtual links manager. A second file whose
      * links and names do not pair up is refused (and stops its batch) before anything of it reaches the device.
-     * (The templates and links themselves go to the device's tunables through SE:name=SEAbstraction, which runs
-     * on the device only: README.)
+     * (The templates and links themselves go to the device's tunables through SE:name=SEAbstraction, whose tunable
+     * index function the device stand-in does not serve yet: README.)
      */
     @Test
     public void configuresVirtualLinksFromAFileAndRefusesAMalformedOne() throws Exception {
