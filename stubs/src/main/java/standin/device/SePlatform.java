@@ -7,6 +7,7 @@
  */
 package standin.device;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +59,9 @@ class SePlatform {
         } else if (name.equals("FFS_canExternalUserOpenFile")) {
             c.set("result", Boolean.valueOf(FILE_DESCRIPTORS.getOpenFileDescriptorCount()
                     < FILE_DESCRIPTORS.getMaxFileDescriptorCount() - RESERVED_FILE_DESCRIPTORS));
+        } else if (name.equals("FFS_GetDiskStats")) {
+            c.set("availableSpace", new Integer((int) (new File(c.string("device")).getUsableSpace() / 1024)));
+            c.set("diskUnits", new Integer(1024));
         } else if (name.equals("JDMK_setShowVersionString")) {
             synchronized (this) {
                 showVersion = c.string("argString");
