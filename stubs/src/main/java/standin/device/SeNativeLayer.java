@@ -73,6 +73,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
+    private final SeApplicationTunables applicationTunables = new SeApplicationTunables(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -149,7 +150,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -295,6 +296,23 @@ public class SeNativeLayer implements NativeMethodsInterface {
                 if (table.remove(c.string("key")) == null) {
                     throw new IllegalArgumentException("no key " + c.string("key") + " in " + lutName);
                 }
+            } else if (name.equals("LUT_overwriteManyCfg")) {
+                String[] keys = c.strings("key");
+                String[] values = c.strings("value");
+                if (keys.length != values.length) {
+                    throw new IllegalArgumentException(keys.length + " keys and " + values.length + " values");
+                }
+                for (int i = 0; i < keys.length; i++) {
+                    table.put(keys[i], values[i]);
+                }
+            } else if (name.equals("LUT_removeManyCfg")) {
+                String[] keys = c.strings("key");
+                for (int i = 0; i < keys.length; i++) {
+                    if (!table.containsKey(keys[i])) {
+                        throw new IllegalArgumentException("no key " + keys[i] + " in " + lutName);
+                    }
+                }
+                table.keySet().removeAll(Arrays.asList(keys));
             } else if (name.equals("LUT_removeAllCfg")) {
                 table.clear();
             } else if (name.equals("LUT_getKeyValueCfg")) {
@@ -323,15 +341,24 @@ public class SeNativeLayer implements NativeMethodsInterface {
         return subscribers.tunables(partyName, create);
     }
 
-    /** Values of the named tunables; a tunable never set is empty. */
+    /**
+     * Values of the named tunables; a tunable never set has the default the application file declares, else
+     * it is empty.
+     */
     private synchronized String[] values(Map table, String[] names) {
         requireApplication();
         String[] values = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             String value = (String) table.get(names[i]);
-            values[i] = value == null ? "" : value;
+            String declared = value != null || table != tunables ? null : applicationTunables.defaultOf(names[i]);
+            values[i] = value != null ? value : declared != null ? declared : "";
         }
         return values;
+    }
+
+    /** Sets the application's (global) tunables. */
+    void setTunables(String[] names, String[] values) {
+        setValues(tunables, names, values);
     }
 
     private synchronized void setValues(Map table, String[] names, String[] values) {

@@ -24,7 +24,10 @@ public class SeAgent {
     public final int rpcPort;
     public final int cliPort;
 
-    /** Starts the agent; application is the one the device has assigned at start ("" for none). */
+    /**
+     * Starts the agent; application is the one the device has assigned at start ("" for none; a name ending in
+     * .sli is an application file of the SE root copy, e.g. applications/engage.sli).
+     */
     public SeAgent(String application) throws Exception {
         this(application, AgentProcess.freePort());
     }
@@ -38,6 +41,9 @@ public class SeAgent {
         AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
         AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
                 "port=" + AgentProcess.freePort());
+        if (application.endsWith(".sli")) {
+            application = new File(root, application).getPath();
+        }
         try {
             process.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.cli.port=" + cliPort,
                     "-Dstandin.device.application=" + application, "StartSE");

@@ -1,6 +1,7 @@
 package com.cisco.scasbb.agents.mbean.sce.virtuallinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
@@ -10,8 +11,10 @@ import com.lorsaza.apps.framework.batch.filebatch.FileBatch;
 import com.lorsaza.management.api.common.Api;
 import com.lorsaza.management.api.common.ProxyHandlerApiDispatcher;
 import com.lorsaza.management.framework.client.SessionObject;
+import com.lorsaza.management.framework.functionality.Arguments;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +24,18 @@ public class VirtualLinksManagerTest {
 
     private static final String[] INT_ARRAYS = {int[].class.getName(), String[].class.getName(), int[].class.getName(),
         int[][].class.getName(), String[][].class.getName(), int[][].class.getName(), int[][].class.getName()};
+    private static final String[] TEMPLATE = {int.class.getName(), String[].class.getName(),
+        String[].class.getName(), String[].class.getName(), Integer[].class.getName(), boolean.class.getName()};
+    private static final String[] CHANNELS = {int[].class.getName(), String[].class.getName(), int[].class.getName(),
+        String[].class.getName(), int[].class.getName(), int[].class.getName(), int[].class.getName()};
 
     private SeAgent agent;
     private SessionObject session;
 
     @Before
     public void startSe() throws Exception {
-        agent = new SeAgent("engage");
+        // the device has the application file assigned: it declares the virtual links' tunables
+        agent = new SeAgent("applications/engage.sli");
         session = agent.login();
     }
 
@@ -44,10 +52,11 @@ public class VirtualLinksManagerTest {
 
     /**
      * A configuration file made as the console makes it (a file batch of calls to the SE application MBean),
-     * executed by the SE agent: it turns virtual links mode on in the virtual links manager. A second file whose
-     * links and names do not pair up is refused (and stops its batch) before anything of it reaches the device.
-     * (The templates and links themselves go to the device's tunables through SE:name=SEAbstraction, whose tunable
-     * index function the device stand-in does not serve yet: README.)
+     * executed by the SE agent: virtual links mode on, the upstream and downstream templates (a link's own
+     * controller and a P2P controller per link), two upstream links with the P2P controller's PIR, and a channel
+     * of one of them; the device then holds each link's controllers in the link lookup table, the controllers'
+     * bandwidths and names, and the channel's link in the channel tunable. A second file whose links and values do
+     * not pair up is refused (and stops its batch) before anything of it reaches the device.
      */
     @Test
     public void configuresVirtualLinksFromAFileAndRefusesAMalformedOne() throws Exception {
@@ -55,35 +64,81 @@ public class VirtualLinksManagerTest {
         assertEquals(Boolean.FALSE, se.invoke(EngageMBeanNames.ENGAGE_SE, "isVirtualLinksEnabled"));
 
         FileBatch batch = new FileBatch(new File(agent.process.dir, "vlinks.btc"));
-        new BatchApiDispatcher(batch).invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinkEnabled",
-                new Object[] {Boolean.TRUE}, new String[] {boolean.class.getName()});
+        Api file = new BatchApiDispatcher(batch);
+        file.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinkEnabled", new Object[] {Boolean.TRUE},
+                new String[] {boolean.class.getName()});
+        for (int direction = 0; direction < 2; direction++) {
+            file.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinksGCTemplateTimeBasedValues", new Object[] {
+                new Integer(direction), new String[] {"VL", "P2P"}, new String[] {"1000,1000,1000,1000", "800,800,800,800"},
+                new String[] {"1000,1000,1000,1000", "800,800,800,800"}, new Integer[0], Boolean.TRUE}, TEMPLATE);
+        }
+        file.invoke(EngageMBeanNames.ENGAGE_SE, "addVirtualLinksIndices",
+                links(new int[] {9, 11}, new String[] {"east", "west"}, 2), INT_ARRAYS);
+        file.invoke(EngageMBeanNames.ENGAGE_SE, "addVirtualLinkChannelsIndices", new Object[] {new int[] {5},
+            new String[] {"east-1"}, new int[] {0}, new String[] {"300,300,300,300"}, new int[] {0}, new int[] {5},
+            new int[] {9}}, CHANNELS);
         batch.close();
         se.invoke(EngageMBeanNames.ENGAGE_SE, "executeBatch", new Object[] {batch.getLocalFilename()},
                 new String[] {String.class.getName()});
         assertEquals(Boolean.TRUE, se.invoke(EngageMBeanNames.ENGAGE_SE, "isVirtualLinksEnabled"));
+        assertEquals("[9, 11]", sorted(se.invoke(EngageMBeanNames.ENGAGE_SE, "getValidVirtualLinksIndices",
+                new Object[] {new Integer(0)}, new String[] {int.class.getName()})));
+        assertDevice();
 
         FileBatch malformed = new FileBatch(new File(agent.process.dir, "bad.btc"));
-        Api file = new BatchApiDispatcher(malformed);
+        file = new BatchApiDispatcher(malformed);
         file.invoke(EngageMBeanNames.ENGAGE_SE, "addVirtualLinksIndices",
-                links(new int[] {9, 11}, new String[] {"east"}), INT_ARRAYS);
+                links(new int[] {12, 13}, new String[] {"north", "south"}, 1), INT_ARRAYS);
         file.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinkEnabled", new Object[] {Boolean.FALSE},
                 new String[] {boolean.class.getName()});
         malformed.close();
         try {
             se.invoke(EngageMBeanNames.ENGAGE_SE, "executeBatch", new Object[] {malformed.getLocalFilename()},
                     new String[] {String.class.getName()});
-            fail("a file whose links and names do not pair up must be refused");
+            fail("a file whose links and values do not pair up must be refused");
         } catch (Exception refused) {
             // refused by the manager's array check (IllegalArgumentException in the agent)
         }
         agent.waitForLog("executeBatch stopped: invoked 0 descriptors");
         assertEquals(Boolean.TRUE, se.invoke(EngageMBeanNames.ENGAGE_SE, "isVirtualLinksEnabled"));
+        assertEquals("[9, 11]", sorted(se.invoke(EngageMBeanNames.ENGAGE_SE, "getValidVirtualLinksIndices",
+                new Object[] {new Integer(0)}, new String[] {int.class.getName()})));
+        assertDevice();
     }
 
-    /** Upstream links with one PIR/CIR/AL row (the link's own controller) for all of them. */
-    private static Object[] links(int[] indexes, String[] names) {
-        int[] directions = new int[indexes.length];
-        return new Object[] {indexes, names, directions, new int[][] {{0}}, new String[][] {{"800,800,800,800"}},
-            new int[][] {{0}}, new int[][] {{5}}};
+    /** What the file configured on the device: link 9's P2P controller (offset 1) and channel 5 of link 9. */
+    private void assertDevice() throws Exception {
+        Arguments lut = SeAgent.function(session, "LUT_getKeyValueCfg", new String[] {"slot", "lutName", "key"},
+                new Object[] {"0", "GT_LUT_VIRTUAL_upLinkIdx2AppAGCIdx", String.valueOf(9 << 16 | 1)});
+        assertEquals(Boolean.TRUE, lut.get("exists"));
+        Arguments agc = SeAgent.function(session, "CARDS_GetAggeregateLimiterBandwidthCfgEx",
+                new String[] {"direction", "agcIndex", "update_enforce"},
+                new Object[] {"0", lut.getAsString("result"), "false"});
+        assertEquals("P2P-9", agc.getAsString("name"));
+        assertEquals(new Integer(600), agc.getAsInteger("pir"));
+        String[] channel = SeAgent.function(session, "TUN_getValuesCfg", new String[] {"task", "names"},
+                new Object[] {"0", new String[] {"GT_Virtual_ChannelIdx2LinkIdx[0][5]",
+                    "GT_Virtual_ChannelIdx2LinkIdx[0][6]"}}).getAsStringArray("values");
+        assertEquals("[9, 0]", Arrays.asList(channel).toString());
+        assertTrue(!lut.getAsString("result").equals("1"));
+    }
+
+    private static String sorted(Object indexes) {
+        Object[] copy = ((Object[]) indexes).clone();
+        Arrays.sort(copy);
+        return Arrays.asList(copy).toString();
+    }
+
+    /** Upstream links, the offset (the links' P2P controller, 1) for all, and rows of PIR/CIR/AL values. */
+    private static Object[] links(int[] indexes, String[] names, int rows) {
+        String[][] pirs = new String[rows][];
+        int[][] cirs = new int[rows][];
+        int[][] als = new int[rows][];
+        for (int i = 0; i < rows; i++) {
+            pirs[i] = new String[] {"600,600,600,600"};
+            cirs[i] = new int[] {0};
+            als[i] = new int[] {5};
+        }
+        return new Object[] {indexes, names, new int[indexes.length], new int[][] {{1}}, pirs, cirs, als};
     }
 }
