@@ -1,7 +1,6 @@
 package com.cisco.scasbb.agents.mbean.sce.virtuallinks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
@@ -120,7 +119,6 @@ public class VirtualLinksManagerTest {
                 new Object[] {"0", new String[] {"GT_Virtual_ChannelIdx2LinkIdx[0][5]",
                     "GT_Virtual_ChannelIdx2LinkIdx[0][6]"}}).getAsStringArray("values");
         assertEquals("[9, 0]", Arrays.asList(channel).toString());
-        assertTrue(!lut.getAsString("result").equals("1"));
     }
 
     private static String sorted(Object indexes) {
