@@ -73,6 +73,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
+    private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -149,7 +150,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !moduleInstall.run(name, c)) {
             lineCard(name, c);
         }
     }

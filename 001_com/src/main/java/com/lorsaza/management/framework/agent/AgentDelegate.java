@@ -149,7 +149,7 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
 
     protected static String entityType = "Undefined";
     public static String userName="";   //Logged in user
-    public static String platformType;
+    public static String platformType = "";   //Set by the SE for the platforms that need it (SOL10000, vSCE)
 
     //Getter
     public static final String getEntityType() {
