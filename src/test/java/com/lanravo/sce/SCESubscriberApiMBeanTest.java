@@ -6,14 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
+import com.lanravo.api.sce.LoginPullListener;
+import com.lanravo.api.sce.LogoutListener;
 import com.lanravo.api.sce.OperationArguments;
 import com.lanravo.api.sce.OperationException;
 import com.lanravo.api.sce.OperationResultHandler;
+import com.lanravo.api.sce.QuotaListener;
 import com.lanravo.api.sce.prpc.PRPC_SCESubscriberApi;
+import com.lanravo.common.NetworkAndSubscriberID_BULK;
 import com.lanravo.common.NetworkID;
 import com.lanravo.common.PolicyProfile;
+import com.lanravo.common.Quota;
+import com.lanravo.common.Quota_BULK;
+import com.lanravo.common.SCAS_BB_Quota;
+import com.lanravo.common.SCAS_BB_QuotaOperation;
+import com.lanravo.common.SubscriberData;
+import com.lanravo.common.SubscriberID_BULK;
+import com.lanravo.common.SubscribersBulkResponseIterator;
 import com.lorsaza.management.smm.SubscriberMappings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +38,8 @@ import org.junit.Test;
  * The SCE subscriber API (PRPC_SCESubscriberApi) against the running SE agent (StartSE on the
  * stand-in device): its SMM:name=SCESubscriberApi takes the API's operations (through PrpcApiHelper)
  * and hands them to the device through SE:name=SmmAgent. Logins and logouts succeed; an operation the
- * device refuses comes back to the API's result handler as an OperationException.
+ * device refuses comes back to the API's result handler as an OperationException. The API's query,
+ * its listeners and its quota calls run on the device's subscribers as well.
  */
 public class SCESubscriberApiMBeanTest {
 
@@ -75,5 +90,156 @@ public class SCESubscriberApiMBeanTest {
             else
                 System.setProperty("com.lorsaza.filemanager.defaultPath", filemanagerPath);
         }
+    }
+
+    /** What the API's listeners heard, one line each. */
+    private final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+
+    private String nextHeard() throws Exception {
+        String line = heard.poll(60, TimeUnit.SECONDS);
+        assertNotNull("the listener heard nothing", line);
+        return line;
+    }
+
+    private SubscribersBulkResponseIterator nextIterator;
+
+    private final LoginPullListener pullListener = new LoginPullListener() {
+        public void loginPullRequest(String subscriberID, NetworkID networkID) {
+        }
+
+        public void loginPullRequestBulk(NetworkAndSubscriberID_BULK subscribers) {
+        }
+
+        public void getSubscribersBulkResponse(NetworkAndSubscriberID_BULK subscribers,
+                SubscribersBulkResponseIterator next) {
+            List<String> entries = new ArrayList<String>();
+            for (SubscriberData sub : subscribers.getSubscribers()) {
+                entries.add(sub.getSubscriberID() + " " + Arrays.toString(sub.getMappings()));
+            }
+            nextIterator = next;
+            heard.add(entries + (next == null ? " last" : " more"));
+        }
+    };
+
+    /** The SCE, its API connected, with the test's listeners registered before the connection. */
+    private interface WithApi {
+        void run(PRPC_SCESubscriberApi api) throws Exception;
+    }
+
+    private void withApi(WithApi job, boolean pull, boolean logout, boolean quota) throws Exception {
+        String filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
+        SeAgent se = new SeAgent("engage");
+        PRPC_SCESubscriberApi api = null;
+        try {
+            System.setProperty("com.lorsaza.filemanager.defaultPath", se.process.dir.getPath());
+            api = new PRPC_SCESubscriberApi("SCESubscriberApiMBeanTest", "127.0.0.1", se.rpcPort, -1, false);
+            if (pull)
+                api.registerLoginPullListener(pullListener);
+            if (logout)
+                api.registerLogoutListener(new LogoutListener() {
+                    public void logoutIndication(String subscriberID) {
+                        heard.add("logout " + subscriberID);
+                    }
+
+                    public void logoutBulkIndication(SubscriberID_BULK subscribers) {
+                    }
+                });
+            if (quota)
+                api.registerQuotaListener(new QuotaListener() {
+                    public void quotaStatusIndication(String subscriberID, Quota q) {
+                        SCAS_BB_Quota bb = (SCAS_BB_Quota) q;
+                        heard.add("status " + subscriberID + " " + Arrays.toString(bb.getIDs()) + " "
+                                + Arrays.toString(bb.getValues()) + " package " + bb.getQuotaProfileId());
+                    }
+
+                    public void quotaStatusBulkIndication(Quota_BULK quotas) {
+                    }
+
+                    public void quotaBelowThresholdIndication(String subscriberID, Quota q) {
+                    }
+
+                    public void quotaBelowThresholdBulkIndication(Quota_BULK quotas) {
+                    }
+
+                    public void quotaDepletedIndication(String subscriberID, Quota q) {
+                    }
+
+                    public void quotaDepletedBulkIndication(Quota_BULK quotas) {
+                    }
+                });
+            api.connect();
+            assertTrue(api.isConnected());
+            job.run(api);
+        } finally {
+            if (api != null)
+                api.disconnect();
+            se.stop();
+            if (filemanagerPath == null)
+                System.clearProperty("com.lorsaza.filemanager.defaultPath");
+            else
+                System.setProperty("com.lorsaza.filemanager.defaultPath", filemanagerPath);
+        }
+    }
+
+    private void login(PRPC_SCESubscriberApi api, String name, String... ips) throws Exception {
+        NetworkID ids = new NetworkID(ips[0], SubscriberMappings.TYPE_IP);
+        for (int i = 1; i < ips.length; i++)
+            ids.addMapping(ips[i], SubscriberMappings.TYPE_IP);
+        api.login(name, ids, false, new PolicyProfile(new String[] { "packageId=3" }), null, handler);
+        assertNull(nextResult());
+    }
+
+    /** The query: the API's subscribers on the SCE, a bulk at a time, to its login-pull listener. */
+    @Test
+    public void queryOfTheSubscribersOnTheSce() throws Exception {
+        withApi(new WithApi() {
+            public void run(PRPC_SCESubscriberApi api) throws Exception {
+                login(api, "frank", "10.6.0.1", "10.6.0.2");
+                login(api, "gina", "10.6.1.0/24");
+
+                api.getSubscribersBulk(2, null, handler);
+                assertNull(nextResult());
+                assertEquals("[frank [10.6.0.1/32], frank [10.6.0.2/32]] more", nextHeard());
+                api.getSubscribersBulk(2, nextIterator, handler);
+                assertNull(nextResult());
+                assertEquals("[gina [10.6.1.0/24]] last", nextHeard());
+            }
+        }, true, false, false);
+    }
+
+    /** The listener: the SCE tells the API's logout listener of each subscriber that leaves it. */
+    @Test
+    public void logoutListenerHearsTheSubscribersThatLeaveTheSce() throws Exception {
+        withApi(new WithApi() {
+            public void run(PRPC_SCESubscriberApi api) throws Exception {
+                login(api, "frank", "10.6.0.1");
+                api.logout("frank", null, handler);
+                assertNull(nextResult());
+                assertEquals("logout frank", nextHeard());
+            }
+        }, false, true, false);
+    }
+
+    /** The quota calls: a quota set on the SCE comes back in the quota status the SCE reports. */
+    @Test
+    public void quotaUpdateAndQuotaStatusOfASubscriber() throws Exception {
+        withApi(new WithApi() {
+            public void run(PRPC_SCESubscriberApi api) throws Exception {
+                login(api, "frank", "10.6.0.1");
+                api.quotaUpdate("frank", new SCAS_BB_QuotaOperation(new String[] { "1", "2" },
+                        new long[] { 5000, 700 }, new short[] { 1, 1 }), handler);
+                assertNull(nextResult());
+                api.quotaUpdate("frank", new SCAS_BB_QuotaOperation(new String[] { "2" }, new long[] { 300 },
+                        new short[] { 0 }), handler);
+                assertNull(nextResult());
+
+                api.getQuotaStatus("frank", null, handler);
+                assertNull(nextResult());
+                String status = nextHeard();
+                assertTrue(status, status.startsWith("status frank [1, 2, 3, "));
+                assertTrue(status, status.contains("[5000, 1000, 0, "));
+                assertTrue(status, status.endsWith("package 3"));
+            }
+        }, false, false, true);
     }
 }

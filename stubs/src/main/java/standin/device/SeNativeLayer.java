@@ -73,11 +73,13 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
+    private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
         listener = notificationsListener;
         functions = functionDefinitions;
+        management.init(functionDefinitions);
         application = System.getProperty("standin.device.application", "");
         commandLine = new SeCommandLine(this);
         String port = System.getProperty("standin.device.cli.port");
@@ -149,7 +151,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !management.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -434,6 +436,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         commandLine.close();
         notifications.shutdown();
         cliNotifications.shutdown();
+        management.close();
     }
 
     public NativeNotificationsListener getNotifications() {
@@ -465,19 +468,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
     }
 
     public boolean registerSMNotificationsController(SubscriberManagementNotificationsController c, String clientName) {
-        return false;
+        return management.register(c, clientName);
     }
 
     public boolean deregisterSMNotificationsController(SubscriberManagementNotificationsController c) {
-        return false;
+        return management.deregister(c);
     }
 
     public boolean deregisterSMNotificationsController(String clientName) {
-        return false;
+        return management.deregister(clientName);
     }
 
     public String[] getControllersDescriptions() {
-        return new String[0];
+        return management.descriptions();
     }
 
     private static ThreadFactory threads(final String name) {

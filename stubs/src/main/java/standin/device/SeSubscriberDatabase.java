@@ -39,12 +39,15 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     private final Map constants = new HashMap();
 
     /** name -> Party */
-    private final Map parties = new HashMap();
+    final Map parties = new HashMap();
 
     /** notification code -> enabled */
     private final Map notificationStatus = new HashMap();
 
     private boolean smConnectionUp = false;
+
+    /** Where the device's subscriber management towards its managers runs (SeSubscriberManagement). */
+    SeSubscriberManagement management;
     private int smFailureTimeout = 0;
 
     public SeSubscriberDatabase() {
@@ -235,6 +238,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         if (holding || (relayParams && party.mappings.isEmpty() && party.vpns.isEmpty())) {
             parties.remove(data);
             waitToRespond[0] = true;
+            management.partyClosed(data);
         }
         logcat.info("logout of " + data + (waitToRespond[0] ? ": removed" : ": " + party.mappings.size()
                 + " IP mappings left"));
@@ -399,7 +403,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
 
     public boolean runPartyHandler(long userId, String fxnName, String[] owidArr, String[] paramArr,
             long paramArrLen, Object[] axOutputParams_) {
-        throw notOnStandIn("runPartyHandler");
+        // handler index, subscriber, in parameters, out parameters, their number; out: error text
+        return management.runPartyHandler(userId, fxnName, owidArr, paramArr, paramArrLen, axOutputParams_);
     }
 
     public boolean runGlobalHandler(long userId, boolean relayToAllUsers, int pertinentUserProp, String[] owidArr,

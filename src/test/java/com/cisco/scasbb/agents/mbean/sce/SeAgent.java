@@ -23,6 +23,8 @@ public class SeAgent {
     public final File root;
     public final int rpcPort;
     public final int cliPort;
+    /** The agent's RDR server, where the device sends its RDRs. */
+    public final int rdrPort;
 
     /** Starts the agent; application is the one the device has assigned at start ("" for none). */
     public SeAgent(String application) throws Exception {
@@ -36,10 +38,11 @@ public class SeAgent {
         this.rpcPort = rpcPort;
         cliPort = AgentProcess.freePort();
         AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
-        AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
-                "port=" + AgentProcess.freePort());
+        rdrPort = AgentProcess.freePort();
+        AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001", "port=" + rdrPort);
         try {
             process.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.cli.port=" + cliPort,
+                    "-Dstandin.device.rdr.port=" + rdrPort,
                     "-Dstandin.device.application=" + application, "StartSE");
             // the MBeans register their commands with the device once all are registered
             waitFor("-- startup agent complete");
