@@ -64,20 +64,22 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private String application = "";
     private boolean enabled = true;
     private boolean aggregateLimiters;
-    private final Map limiterKbps = new HashMap();
-    private final Map tunables = new HashMap();
-    private final Map lookupTables = new HashMap();
+    final Map limiterKbps = new HashMap();
+    final Map tunables = new HashMap();
+    final Map lookupTables = new HashMap();
     /** Tables of the atomic update in progress, as they were at its start. */
     private Map atomicUpdate;
     private final Map openFiles = new HashMap();
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
+    final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
         listener = notificationsListener;
         functions = functionDefinitions;
+        subscribers.serviceConfiguration = serviceConfiguration;
         application = System.getProperty("standin.device.application", "");
         commandLine = new SeCommandLine(this);
         String port = System.getProperty("standin.device.cli.port");
@@ -149,7 +151,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !serviceConfiguration.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -190,7 +192,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     }
 
     /** Sets the bandwidth of a global limiter of a link (two traffic ports) in a direction (0 up, 1 down). */
-    private synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
+    synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
         if (linkId < 0 || linkId >= TRAFFIC_PORTS / 2 || direction < 0 || direction > 1) {
             throw new IllegalArgumentException("no link " + linkId + " direction " + direction);
         }
@@ -334,7 +336,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         return values;
     }
 
-    private synchronized void setValues(Map table, String[] names, String[] values) {
+    synchronized void setValues(Map table, String[] names, String[] values) {
         requireApplication();
         if (names.length != values.length) {
             throw new IllegalArgumentException(names.length + " names and " + values.length + " values");

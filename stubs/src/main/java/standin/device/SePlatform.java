@@ -18,12 +18,12 @@ class SePlatform {
     /** The SE2000's defaults: two traffic processors, four gigabit traffic ports in links 0 and 1, access lists 1..99. */
     private static final int TRAFFIC_PROCESSORS = 2;
     private static final int GBE_PORTS = 4;
-    private static final int LINKS = 2;
+    static final int LINKS = 2;
     private static final int MIN_ACL = 1;
     private static final int MAX_ACL = 99;
     /** Its software release (the same version as the agent's embedded part) and its flow filter's rules. */
     private static final String SOFTWARE_VERSION = "Version 5.1.0 Build 56";
-    private static final int FLOW_FILTER_RULES = 128;
+    static final int FLOW_FILTER_RULES = 128;
 
     /** File descriptors the device keeps for itself; an external user (the agent) may open a file while more are free. */
     private static final long RESERVED_FILE_DESCRIPTORS = 32;
@@ -83,6 +83,10 @@ class SePlatform {
             c.set("max", new Long(MAX_ACL));
         } else if (name.equals("ACL_getModulesUsingAcl")) {
             c.set("modules", modulesUsing(acl(c.number("aclIndex")), (int) c.number("maxNumModules")));
+        } else if (name.equals("ACL_removeListCfg")) {
+            synchronized (this) {
+                aclAddresses.remove(new Integer(acl(c.number("aclIndex"))));
+            }
         } else if (name.equals("ATTACK_findAttackType")) {
             c.set("attackType", new Integer(attackType(c.bool("networkSide"), c.bool("attackSource"),
                     (int) c.number("protocol"), c.bool("portValid"), c.bool("pairValid"))));

@@ -248,6 +248,9 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         return false;
     }
 
+    /** The device's global tunables and lookup tables, which the direct link's tunable calls set. */
+    SeServiceConfiguration serviceConfiguration;
+
     // ---- direct link calls the stand-in device does not take ----
 
     private static UnsupportedOperationException notOnStandIn(String call) {
@@ -255,7 +258,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     }
 
     public boolean setTuneables(int numOfTuneables, String[] names, String[] values, Object[] axOutputParams_) {
-        throw notOnStandIn("setTuneables");
+        return serviceConfiguration.setTuneables(names, values, axOutputParams_);
     }
 
     public boolean getTuneables(int numOfTuneables, String[] names, String[] values, boolean[] getAll,
@@ -265,7 +268,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
 
     public boolean setTuneableValuesCompressed(long numOfTuneables, long rmlDataIndex, long metaDataVersion,
             String[] names, long[] values, Object[] axOutputParams_) {
-        throw notOnStandIn("setTuneableValuesCompressed");
+        return serviceConfiguration.setTuneableValuesCompressed(rmlDataIndex, metaDataVersion, names, values,
+                axOutputParams_);
     }
 
     public boolean getTuneableValuesCompressed(long numOfTuneables, long startIndex, long rmlDataIndex,
@@ -275,12 +279,12 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     }
 
     public boolean getTuneableData(long numOfTuneables, String name, long[] indexes, Object[] axOutputParams_) {
-        throw notOnStandIn("getTuneableData");
+        return serviceConfiguration.getTuneableData(name, indexes, axOutputParams_);
     }
 
     public boolean overwriteManyLookupValues(long length, String tableName, String[] keys, String[] values,
             Object[] axOutputParams_) {
-        throw notOnStandIn("overwriteManyLookupValues");
+        return serviceConfiguration.overwriteManyLookupValues(tableName, keys, values, axOutputParams_);
     }
 
     public boolean removeManyLookupValues(long length, String tableName, String[] keys, Object[] axOutputParams_) {
