@@ -12,8 +12,11 @@ import com.lorsaza.management.framework.agent.NetworkEntityAgent;
  */
 public class StartCM {
 
+	/** The version of the stand-in CM (its agent's and its collector's). */
+	static final String VERSION = "CM stand-in 1.0";
+
 	public static void main(String[] args) {
-		NetworkEntityAgent.setVersionString("CM stand-in");
+		NetworkEntityAgent.setVersionString(VERSION);
 		NetworkEntityAgent.setNetworkElementType(GlobalConstants.PUMP_NETWORK_ELEMENT_TYPE, "Collection Manager stand-in");
 		UserLogMessages.initCategory(GlobalConstants.PUMP_NETWORK_ELEMENT_TYPE);
 		NetworkEntityAgent.main(args);
