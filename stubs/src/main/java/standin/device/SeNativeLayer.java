@@ -49,7 +49,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private static final String[] APPLICATION_HANDLERS = { "afterApply" };
 
     /** The line card: an SE2000: four gigabit traffic ports (two links), 1000 global limiters, 2000 dynamic ones. */
-    private static final String PLATFORM = "SE2000";
+    static final String PLATFORM = "SE2000";
     private static final int TRAFFIC_PORTS = 4;
     private static final int LINK_KBPS = 1000000;
     private static final int MAX_LIMITER_INDEX = 999;
@@ -72,7 +72,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final Map openFiles = new HashMap();
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
-    private final SePlatform platform = new SePlatform();
+    final SePlatform platform = new SePlatform();
+    private final SeSystem system = new SeSystem(this);
     private final SeApplicationTunables applicationTunables = new SeApplicationTunables(this);
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
     private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
@@ -137,6 +138,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("outParams", new String[(int) c.number("outParamsNum")]);
         } else if (name.equals("LGR_addUserMsgToLog")) {
             userLog.info("[" + c.string("severity") + "] " + c.string("msg"));
+            system.logged((int) c.number("severity"));
         } else if (name.equals("saveAll")) {
             logcat.info("running configuration saved");
         } else if (name.equals("TUN_getValuesCfg")) {
@@ -155,7 +157,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)
+                && !system.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -251,7 +254,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             } catch (IOException e) {
                 // closed
             }
-        } else if (!platform.run(name, c)) {
+        } else if (!platform.run(name, c) && !system.run(name, c)) {
             throw new UnsupportedOperationException("the stand-in device has no function " + name);
         }
     }
@@ -366,7 +369,6 @@ public class SeNativeLayer implements NativeMethodsInterface {
         setValues(tunables, names, values);
     }
 
-    private synchronized void setValues(Map table, String[] names, String[] values) {
     synchronized void setValues(Map table, String[] names, String[] values) {
         requireApplication();
         if (names.length != values.length) {
@@ -403,6 +405,11 @@ public class SeNativeLayer implements NativeMethodsInterface {
         if (levelPassword == null || !levelPassword.equals(password)) {
             throw new IllegalArgumentException("login failed for user " + user + " at level " + level);
         }
+    }
+
+    /** Whether the line card is configured to process traffic. */
+    synchronized boolean enabledCfg() {
+        return enabled;
     }
 
     synchronized String application() {
@@ -465,6 +472,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
 
     public void callFinish() {
         commandLine.close();
+        system.close();
         notifications.shutdown();
         cliNotifications.shutdown();
         management.close();

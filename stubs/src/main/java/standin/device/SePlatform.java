@@ -16,13 +16,13 @@ import java.util.TreeSet;
 class SePlatform {
 
     /** The SE2000's defaults: two traffic processors, four gigabit traffic ports in links 0 and 1, access lists 1..99. */
-    private static final int TRAFFIC_PROCESSORS = 2;
-    private static final int GBE_PORTS = 4;
+    static final int TRAFFIC_PROCESSORS = 2;
+    static final int GBE_PORTS = 4;
     static final int LINKS = 2;
     private static final int MIN_ACL = 1;
     private static final int MAX_ACL = 99;
     /** Its software release (the same version as the agent's embedded part) and its flow filter's rules. */
-    private static final String SOFTWARE_VERSION = "Version 5.1.0 Build 56";
+    static final String SOFTWARE_VERSION = "Version 5.1.0 Build 56";
     static final int FLOW_FILTER_RULES = 128;
 
     /** File descriptors the device keeps for itself; an external user (the agent) may open a file while more are free. */
@@ -94,6 +94,15 @@ class SePlatform {
             return false;
         }
         return true;
+    }
+
+    /** The device's hostname (SeSystem sets it and reads it as the running one). */
+    synchronized String hostname() {
+        return hostname;
+    }
+
+    synchronized void hostname(String name) {
+        hostname = name;
     }
 
     private static int acl(long index) {

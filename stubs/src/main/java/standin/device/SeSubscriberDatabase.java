@@ -29,6 +29,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     private static final String[] REDUNDANCY_STATES = { "Init", "Active", "Stadnby", "Failure", "ForceFailure",
             "Standalone", "HandshakeNe", "ConfigMismatch" };
     private static final int STANDALONE = 5;
+    /** The connection mode of the line card: inline (1). */
+    private static final int INLINE = 1;
 
     /** The owners (managers) of subscribers that the device knows, by id. */
     private static final String[] OWNERS = { "sm", "cli", "super", "dontcare" };
@@ -97,6 +99,25 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             }
         } else if (name.equals("LC_getTopologyInfoFields")) {
             c.set("status", new Integer(STANDALONE));
+            c.set("connectionMode", new Integer(INLINE));
+        } else if (name.equals("PRT_getNumParties")) {
+            long introduced = 0;
+            long all;
+            synchronized (this) {
+                all = parties.size();
+                for (Iterator it = parties.values().iterator(); it.hasNext();) {
+                    if (!((Party) it.next()).mappings.isEmpty()) {
+                        introduced++;
+                    }
+                }
+            }
+            // anonymous subscribers are the ones the device makes for traffic of unknown addresses: no traffic passes here
+            c.set("numParties", new Long(all));
+            c.set("currentNumAnonymous", new Long(0));
+            c.set("currentNumIntroduced", new Long(introduced));
+        } else if (name.equals("PRT_getNumPartiesWithFlows")) {
+            // no traffic passes the stand-in device: no subscriber has flows
+            c.set("numPartiesWithFlows", new Long(0));
         } else if (name.equals("LC_setSMFailureTimeout")) {
             synchronized (this) {
                 smFailureTimeout = (int) c.number("timeout");
