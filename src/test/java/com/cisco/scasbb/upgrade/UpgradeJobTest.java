@@ -1,0 +1,105 @@
+package com.cisco.scasbb.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lorsaza.management.common.MBeanNames;
+import com.lorsaza.management.framework.agent.AgentProcess;
+import com.lorsaza.management.framework.client.SessionObject;
+import com.lorsaza.management.framework.functionality.Arguments;
+
+/**
+ * The firmware upgrade of an SCE as the console's upgrade wizard runs it: the SCE (the SE agent on the stand-in
+ * device, on its fixed RPC port 14374, which the job always uses) fetches the image from this workstation's FTP
+ * daemon, its startup configuration is erased, it reboots, and the job waits for its management to come back
+ * (the job waits 30 s before it looks). Runs only when port 14374 is free within a minute.
+ */
+public class UpgradeJobTest {
+
+	private AgentProcess agent;
+
+	@Before
+	public void startSeAgentOnItsPort() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				new ServerSocket(14374).close();
+				break;
+			} catch (BindException busy) {
+				Assume.assumeTrue("port 14374 is taken by another program", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		agent = new AgentProcess();
+		File root = agent.root("se");
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		agent.start(14374, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
+				"-Dstandin.device.snmp.port=" + AgentProcess.freePort(), "StartSE");
+	}
+
+	@After
+	public void stopSeAgent() throws Exception {
+		UpgradeJob.stopLocalFtp();
+		if (agent != null) {
+			agent.cleanUp();
+		}
+	}
+
+	@Test
+	public void installsTheFirmwareFetchedOverFtpAndRebootsTheSce() throws Exception {
+		File workstation = new File(agent.dir, "workstation");
+		workstation.mkdir();
+		File image = new File(workstation, "new-image.pkg");
+		Files.write(image.toPath(), new byte[] { 'P', 'K', 'G', 1, 2, 3 });
+		SessionObject session = ActionUtilities.getSessionObject("test", "127.0.0.1", "admin", "Adm1n-pw");
+		try {
+			session.invoke(MBeanNames.FUNCTIONALITY, "BOX_setHostNameCfg", new Object[] { "lab-se" },
+					new String[] { String.class.getName() });
+		} finally {
+			session.logout();
+		}
+
+		final List<String> steps = new ArrayList<String>();
+		UpgradeJob job = new UpgradeJob(InetAddress.getByName("127.0.0.1"), "admin", "Adm1n-pw", null);
+		job.isEraseStartupConfigRequested = true;
+		job.usePrpcPkgUpload = false;
+		job.setSCOSPkgLocalFileLocation(image.getPath());
+		job.setListener(new UpgradeProgressListener() {
+			public void updateProgress(int currStep, int totalSteps, int completePercent, String operationName) {
+				steps.add(operationName);
+			}
+		});
+		job.runBlocking();
+		assertNull(String.valueOf(job.getLastException()), job.getLastException());
+		assertTrue(steps.toString(), steps.contains("Rebooting the SCE") && steps.contains("The SCE firmware is installed"));
+
+		// the SCE runs the image it fetched (into its root), with the default configuration
+		File fetched = new File(new File(agent.dir, "se"), image.getName());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(image.toPath()), Files.readAllBytes(fetched.toPath())));
+		session = ActionUtilities.getSessionObject("test", "127.0.0.1", "admin", "Adm1n-pw");
+		try {
+			String description = new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "BOX_getDescription",
+					new Object[0], new String[0])).getAsString("description");
+			assertTrue(description, description.endsWith(", image " + fetched.getPath()));
+			assertEquals("SE", new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "BOX_getHostName",
+					new Object[0], new String[0])).getAsString("hostName"));
+		} finally {
+			session.logout();
+		}
+	}
+}
