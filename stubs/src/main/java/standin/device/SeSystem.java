@@ -39,6 +39,10 @@ class SeSystem {
     /** System operational status codes. */
     private static final int STATUS_BOOTING = 0;
     private static final int STATUS_OPERATIONAL = 1;
+    /** The agent's states as the device reports them: in init, up with no application, up with its application. */
+    private static final int AGENT_INIT = 0;
+    private static final int AGENT_UP = 1;
+    private static final int AGENT_APPLICATION_UP = 2;
     /** User log severities (as the agent's user log appender numbers them): fatal, error, warning, info. */
     private static final int SEVERITIES = 4;
     private static final String[] WEEKDAYS = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday",
@@ -82,6 +86,9 @@ class SeSystem {
             c.set("status", new Integer(inInit() ? STATUS_BOOTING : STATUS_OPERATIONAL));
         } else if (name.equals("BOX_getIsSystemInInit")) {
             c.set("isSystemInInit", Boolean.valueOf(inInit()));
+        } else if (name.equals("JDMK_getAgentState")) {
+            c.set("argState", new Integer(inInit() ? AGENT_INIT
+                    : layer.application().length() == 0 ? AGENT_UP : AGENT_APPLICATION_UP));
         } else if (name.equals("CARDS_GetEnabledCurrent")) {
             c.set("enable", Boolean.valueOf(!inInit() && layer.enabledCfg()));
         } else if (name.equals("BOX_getSysUpTime")) {
