@@ -143,7 +143,7 @@ class SeSystem {
             reboot();
         } else if (name.equals("FFS_FTPGetFilePort")) {
             ftpGet(c.string("serverName"), (int) c.number("port"), c.string("userName"), c.string("password"),
-                    c.string("sourceFileName"), SeNativeLayer.file(c.string("localFileName")));
+                    c.string("sourceFileName"), new File(c.string("localFileName")));
         } else {
             return false;
         }
@@ -299,7 +299,10 @@ class SeSystem {
         logcat.info("control card boot image set to " + image);
     }
 
-    /** Gets a file from an FTP server onto the device. */
+    /**
+     * Gets a file from an FTP server onto the device (a relative name is in the agent's working directory, where
+     * the agent's install executor reads the file it names).
+     */
     private static void ftpGet(String server, int port, String user, String password, String source, File local) {
         try {
             URL url = new URL("ftp://" + URLEncoder.encode(user, "UTF-8") + ":" + URLEncoder.encode(password, "UTF-8")

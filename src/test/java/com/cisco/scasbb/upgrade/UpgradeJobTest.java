@@ -23,10 +23,11 @@ import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.framework.functionality.Arguments;
 
 /**
- * The firmware upgrade of an SCE as the console's upgrade wizard runs it: the SCE (the SE agent on the stand-in
- * device, on its fixed RPC port 14374, which the job always uses) fetches the image from this workstation's FTP
+ * The upgrade of an SCE as the console's upgrade wizard runs it: the SCE (the SE agent on the stand-in device, on
+ * its fixed RPC port 14374, which the job always uses) fetches the firmware image from this workstation's FTP
  * daemon, its startup configuration is erased, it reboots, and the job waits for its management to come back
- * (the job waits 30 s before it looks). Runs only when port 14374 is free within a minute.
+ * (30 s before it looks); then the SCE gets the application software (PQI) from the FTP server, installs it and
+ * the job waits for the application (a minute before it looks). Runs only when port 14374 is free within a minute.
  */
 public class UpgradeJobTest {
 
@@ -79,6 +80,11 @@ public class UpgradeJobTest {
 		job.isEraseStartupConfigRequested = true;
 		job.usePrpcPkgUpload = false;
 		job.setSCOSPkgLocalFileLocation(image.getPath());
+		// the application software (PQI) on this workstation's FTP server
+		File pqi = new File(workstation, "eng20310.pqi");
+		Files.write(pqi.toPath(), com.lorsaza.install.engage.se.EngageModulePerformerMBeanTest.devicePackage());
+		UpgradeJob.startLocalFtp();
+		job.setAppPqiRemoteFileLocation("ftp://se:se@127.0.0.1:" + UpgradeJob.getFTPD().getPort() + pqi.getPath());
 		job.setListener(new UpgradeProgressListener() {
 			public void updateProgress(int currStep, int totalSteps, int completePercent, String operationName) {
 				steps.add(operationName);
@@ -86,7 +92,8 @@ public class UpgradeJobTest {
 		});
 		job.runBlocking();
 		assertNull(String.valueOf(job.getLastException()), job.getLastException());
-		assertTrue(steps.toString(), steps.contains("Rebooting the SCE") && steps.contains("The SCE firmware is installed"));
+		assertTrue(steps.toString(), steps.contains("Rebooting the SCE") && steps.contains("The SCE firmware is installed")
+				&& steps.contains("The PQI file is installed"));
 
 		// the SCE runs the image it fetched (into its root), with the default configuration
 		File fetched = new File(new File(agent.dir, "se"), image.getName());
@@ -96,6 +103,10 @@ public class UpgradeJobTest {
 			String description = new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "BOX_getDescription",
 					new Object[0], new String[0])).getAsString("description");
 			assertTrue(description, description.endsWith(", image " + fetched.getPath()));
+			// the application of the PQI runs on it
+			assertEquals(new File(agent.dir, "se/app/eng20310.sli").getPath(), new Arguments((Object[]) session.invoke(
+					MBeanNames.FUNCTIONALITY, "TASKS_getSlotAppCfg", new Object[] { 0 },
+					new String[] { Integer.class.getName() })).getAsString("appName"));
 			assertEquals("SE", new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "BOX_getHostName",
 					new Object[0], new String[0])).getAsString("hostName"));
 		} finally {
