@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Panel;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 
 import javax.swing.JRootPane;
@@ -231,20 +232,30 @@ public class SwtShellOpener {
 
     /**
      * Pushes a PoppableEventQueue onto the AWT system queue before the modal SWT loop and
-     * schedules pop() on the AWT thread only after open() returns, so the embedded Swing content
-     * is served by that queue for exactly the dialog's lifetime.
+     * schedules pop() on the AWT thread only after open() returns. Called off the SWT thread (the
+     * console's actions call it on the AWT thread), it waits in a secondary loop of that queue, so
+     * the AWT thread keeps serving the embedded Swing content for the dialog's lifetime.
      */
     public int show() {
         final PoppableEventQueue eventQueue = new PoppableEventQueue();
         Toolkit.getDefaultToolkit().getSystemEventQueue().push(eventQueue);
-        // open() blocks inside syncExec until the dialog closes, so result holds the return code
-        // when this method returns; it must not be called on a thread that the SWT display is
-        // itself waiting on.
-        getDisplay().syncExec(new Runnable() {
+        final SecondaryLoop loop = eventQueue.createSecondaryLoop();
+        // result holds the return code when this method returns
+        Runnable open = new Runnable() {
             public void run() {
-                result = getTrayDialog().open();
+                try {
+                    result = getTrayDialog().open();
+                } finally {
+                    loop.exit();
+                }
             }
-        });
+        };
+        if (getDisplay().getThread() == Thread.currentThread()) {
+            open.run();
+        } else {
+            getDisplay().asyncExec(open);
+            loop.enter();
+        }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 eventQueue.pop();
