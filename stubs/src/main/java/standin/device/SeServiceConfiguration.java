@@ -8,11 +8,9 @@
  */
 package standin.device;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.StringReader;
+import com.lorsaza.management.framework.utilities.SliSectionFetcher;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 class SeServiceConfiguration {
 
@@ -186,7 +183,7 @@ class SeServiceConfiguration {
             for (int i = 0; i < names.length; i++) {
                 declared(names[i]);
             }
-            layer.setValues(layer.tunables, names, values);
+            layer.setTunables(names, values);
             return true;
         } catch (RuntimeException refused) {
             errorData[0] = refused.getMessage();
@@ -303,19 +300,15 @@ class SeServiceConfiguration {
             return;
         }
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(application)));
-            byte[] sli;
+            SliSectionFetcher fetcher = new SliSectionFetcher(application);
+            byte[] text;
             try {
-                sli = new byte[in.available()];
-                in.readFully(sli);
+                text = fetcher.getTunablesTextConfiguration();
             } finally {
-                in.close();
+                fetcher.close();
             }
-            int start = java.nio.ByteBuffer.wrap(sli, 4, 4).getInt();
-            int length = java.nio.ByteBuffer.wrap(sli, 52, 4).getInt();
-            String text = new String(sli, start, length, "UTF-8");
             NodeList tunables = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(text))).getElementsByTagName("tunable");
+                    .parse(new ByteArrayInputStream(text)).getElementsByTagName("tunable");
             for (int i = 0; i < tunables.getLength(); i++) {
                 Element tunable = (Element) tunables.item(i);
                 long n = 1;
@@ -327,8 +320,6 @@ class SeServiceConfiguration {
                 scalars.put(tunable.getAttribute("name"), new Long(n));
                 indexes.add(tunable.getAttribute("name"));
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read application " + application + ": " + e.getMessage());
         } catch (Exception e) {
             throw new IllegalStateException("application " + application + " is damaged: " + e.getMessage());
         }

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.common.ApplyException;
 import com.lorsaza.apps.engage.policy.Service;
 import com.lorsaza.management.api.LoginApiFactory;
@@ -28,10 +29,17 @@ public class ServiceConfigSeTest {
 	private AgentProcess agent;
 	private File root;
 	private int port;
+	private String savedClientFolder;
 
 	@Before
 	public void startSeAgent() throws Exception {
 		agent = new AgentProcess();
+		// the client's own folder (a protocol pack upgrade found in the user's folder would upgrade the default
+		// configuration)
+		savedClientFolder = Engage.getUserHomeLorsazaFolderName();
+		File clientFolder = new File(agent.dir, "client");
+		clientFolder.mkdir();
+		System.setProperty("user.home.lorsaza", clientFolder.getPath());
 		root = agent.root("se");
 		port = AgentProcess.freePort();
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
@@ -43,6 +51,7 @@ public class ServiceConfigSeTest {
 
 	@After
 	public void stopSeAgent() throws Exception {
+		System.setProperty("user.home.lorsaza", savedClientFolder);
 		agent.cleanUp();
 	}
 
