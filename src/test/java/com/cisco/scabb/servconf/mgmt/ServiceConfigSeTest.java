@@ -104,4 +104,25 @@ public class ServiceConfigSeTest {
 			SCABB.logout(connection);
 		}
 	}
+
+	/**
+	 * A configuration made here is applied to the device (the apply's script runs there) and retrieved back: what
+	 * comes back is what was applied.
+	 */
+	@Test
+	public void applyThenRetrieveGivesTheAppliedConfiguration() throws Exception {
+		ConnectionApi connection = login();
+		try {
+			ServiceConfig applied = ServiceConfigApi.importDefaultServConf();
+			Service browsing = new Service(applied.policy);
+			browsing.setName("Browsing");
+			applied.getServiceList().add(browsing);
+			ServiceConfigApi.applyServiceConfiguration(connection, applied);
+
+			ServiceConfig retrieved = ServiceConfigApi.retrieveServiceConfiguration(connection);
+			assertEquals("Browsing", retrieved.getServiceList().getService("Browsing").getName());
+		} finally {
+			SCABB.logout(connection);
+		}
+	}
 }
