@@ -65,7 +65,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private boolean enabled = true;
     private boolean aggregateLimiters;
     final Map limiterKbps = new HashMap();
-    private final Map tunables = new HashMap();
+    final Map tunables = new HashMap();
     final Map lookupTables = new HashMap();
     /** Tables of the atomic update in progress, as they were at its start. */
     private Map atomicUpdate;
@@ -74,12 +74,15 @@ public class SeNativeLayer implements NativeMethodsInterface {
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
     private final SeApplicationTunables applicationTunables = new SeApplicationTunables(this);
+    private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
+    private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
         listener = notificationsListener;
         functions = functionDefinitions;
+        management.init(functionDefinitions);
         subscribers.serviceConfiguration = serviceConfiguration;
         application = System.getProperty("standin.device.application", "");
         commandLine = new SeCommandLine(this);
@@ -152,8 +155,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c)
-                && !serviceConfiguration.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -364,7 +366,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         setValues(tunables, names, values);
     }
 
-    private synchronized void setValues(Map table, String[] names, String[] values) {
+    synchronized void setValues(Map table, String[] names, String[] values) {
         requireApplication();
         if (names.length != values.length) {
             throw new IllegalArgumentException(names.length + " names and " + values.length + " values");
@@ -464,6 +466,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         commandLine.close();
         notifications.shutdown();
         cliNotifications.shutdown();
+        management.close();
     }
 
     public NativeNotificationsListener getNotifications() {
@@ -495,19 +498,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
     }
 
     public boolean registerSMNotificationsController(SubscriberManagementNotificationsController c, String clientName) {
-        return false;
+        return management.register(c, clientName);
     }
 
     public boolean deregisterSMNotificationsController(SubscriberManagementNotificationsController c) {
-        return false;
+        return management.deregister(c);
     }
 
     public boolean deregisterSMNotificationsController(String clientName) {
-        return false;
+        return management.deregister(clientName);
     }
 
     public String[] getControllersDescriptions() {
-        return new String[0];
+        return management.descriptions();
     }
 
     private static ThreadFactory threads(final String name) {
