@@ -64,20 +64,26 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private String application = "";
     private boolean enabled = true;
     private boolean aggregateLimiters;
-    private final Map limiterKbps = new HashMap();
-    private final Map tunables = new HashMap();
-    private final Map lookupTables = new HashMap();
+    final Map limiterKbps = new HashMap();
+    final Map tunables = new HashMap();
+    final Map lookupTables = new HashMap();
     /** Tables of the atomic update in progress, as they were at its start. */
     private Map atomicUpdate;
     private final Map openFiles = new HashMap();
     private int nextFd = 3;
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
+    private final SeApplicationTunables applicationTunables = new SeApplicationTunables(this);
+    private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
+    private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
+    final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
         listener = notificationsListener;
         functions = functionDefinitions;
+        management.init(functionDefinitions);
+        subscribers.serviceConfiguration = serviceConfiguration;
         application = System.getProperty("standin.device.application", "");
         commandLine = new SeCommandLine(this);
         String port = System.getProperty("standin.device.cli.port");
@@ -149,7 +155,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -190,7 +196,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     }
 
     /** Sets the bandwidth of a global limiter of a link (two traffic ports) in a direction (0 up, 1 down). */
-    private synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
+    synchronized void setLimiter(int linkId, int direction, int queue, int kbps) {
         if (linkId < 0 || linkId >= TRAFFIC_PORTS / 2 || direction < 0 || direction > 1) {
             throw new IllegalArgumentException("no link " + linkId + " direction " + direction);
         }
@@ -295,6 +301,23 @@ public class SeNativeLayer implements NativeMethodsInterface {
                 if (table.remove(c.string("key")) == null) {
                     throw new IllegalArgumentException("no key " + c.string("key") + " in " + lutName);
                 }
+            } else if (name.equals("LUT_overwriteManyCfg")) {
+                String[] keys = c.strings("key");
+                String[] values = c.strings("value");
+                if (keys.length != values.length) {
+                    throw new IllegalArgumentException(keys.length + " keys and " + values.length + " values");
+                }
+                for (int i = 0; i < keys.length; i++) {
+                    table.put(keys[i], values[i]);
+                }
+            } else if (name.equals("LUT_removeManyCfg")) {
+                String[] keys = c.strings("key");
+                for (int i = 0; i < keys.length; i++) {
+                    if (!table.containsKey(keys[i])) {
+                        throw new IllegalArgumentException("no key " + keys[i] + " in " + lutName);
+                    }
+                }
+                table.keySet().removeAll(Arrays.asList(keys));
             } else if (name.equals("LUT_removeAllCfg")) {
                 table.clear();
             } else if (name.equals("LUT_getKeyValueCfg")) {
@@ -323,18 +346,27 @@ public class SeNativeLayer implements NativeMethodsInterface {
         return subscribers.tunables(partyName, create);
     }
 
-    /** Values of the named tunables; a tunable never set is empty. */
+    /**
+     * Values of the named tunables; a tunable never set has the default the application file declares, else
+     * it is empty.
+     */
     private synchronized String[] values(Map table, String[] names) {
         requireApplication();
         String[] values = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             String value = (String) table.get(names[i]);
-            values[i] = value == null ? "" : value;
+            String declared = value != null || table != tunables ? null : applicationTunables.defaultOf(names[i]);
+            values[i] = value != null ? value : declared != null ? declared : "";
         }
         return values;
     }
 
-    private synchronized void setValues(Map table, String[] names, String[] values) {
+    /** Sets the application's (global) tunables. */
+    void setTunables(String[] names, String[] values) {
+        setValues(tunables, names, values);
+    }
+
+    synchronized void setValues(Map table, String[] names, String[] values) {
         requireApplication();
         if (names.length != values.length) {
             throw new IllegalArgumentException(names.length + " names and " + values.length + " values");
@@ -434,6 +466,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         commandLine.close();
         notifications.shutdown();
         cliNotifications.shutdown();
+        management.close();
     }
 
     public NativeNotificationsListener getNotifications() {
@@ -465,19 +498,19 @@ public class SeNativeLayer implements NativeMethodsInterface {
     }
 
     public boolean registerSMNotificationsController(SubscriberManagementNotificationsController c, String clientName) {
-        return false;
+        return management.register(c, clientName);
     }
 
     public boolean deregisterSMNotificationsController(SubscriberManagementNotificationsController c) {
-        return false;
+        return management.deregister(c);
     }
 
     public boolean deregisterSMNotificationsController(String clientName) {
-        return false;
+        return management.deregister(clientName);
     }
 
     public String[] getControllersDescriptions() {
-        return new String[0];
+        return management.descriptions();
     }
 
     private static ThreadFactory threads(final String name) {

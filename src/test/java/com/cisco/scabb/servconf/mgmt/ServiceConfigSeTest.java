@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.common.ApplyException;
 import com.lorsaza.apps.engage.policy.Service;
 import com.lorsaza.management.api.LoginApiFactory;
@@ -28,10 +29,17 @@ public class ServiceConfigSeTest {
 	private AgentProcess agent;
 	private File root;
 	private int port;
+	private String savedClientFolder;
 
 	@Before
 	public void startSeAgent() throws Exception {
 		agent = new AgentProcess();
+		// the client's own folder (a protocol pack upgrade found in the user's folder would upgrade the default
+		// configuration)
+		savedClientFolder = Engage.getUserHomeLorsazaFolderName();
+		File clientFolder = new File(agent.dir, "client");
+		clientFolder.mkdir();
+		System.setProperty("user.home.lorsaza", clientFolder.getPath());
 		root = agent.root("se");
 		port = AgentProcess.freePort();
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
@@ -43,6 +51,7 @@ public class ServiceConfigSeTest {
 
 	@After
 	public void stopSeAgent() throws Exception {
+		System.setProperty("user.home.lorsaza", savedClientFolder);
 		agent.cleanUp();
 	}
 
@@ -88,6 +97,27 @@ public class ServiceConfigSeTest {
 			browsing.setName("Browsing");
 			applied.getServiceList().add(browsing);
 			ServiceConfigApi.exportServConf(applied, new File(root, "engage/myengage.pqb"));
+
+			ServiceConfig retrieved = ServiceConfigApi.retrieveServiceConfiguration(connection);
+			assertEquals("Browsing", retrieved.getServiceList().getService("Browsing").getName());
+		} finally {
+			SCABB.logout(connection);
+		}
+	}
+
+	/**
+	 * A configuration made here is applied to the device (the apply's script runs there) and retrieved back: what
+	 * comes back is what was applied.
+	 */
+	@Test
+	public void applyThenRetrieveGivesTheAppliedConfiguration() throws Exception {
+		ConnectionApi connection = login();
+		try {
+			ServiceConfig applied = ServiceConfigApi.importDefaultServConf();
+			Service browsing = new Service(applied.policy);
+			browsing.setName("Browsing");
+			applied.getServiceList().add(browsing);
+			ServiceConfigApi.applyServiceConfiguration(connection, applied);
 
 			ServiceConfig retrieved = ServiceConfigApi.retrieveServiceConfiguration(connection);
 			assertEquals("Browsing", retrieved.getServiceList().getService("Browsing").getName());
