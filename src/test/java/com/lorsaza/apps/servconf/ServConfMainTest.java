@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import com.lorsaza.management.framework.agent.AgentProcess;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 
 /** The servconf tool from its start command (against the SE agent on the device stand-in where it needs an SE). */
 public class ServConfMainTest {
 	private AgentProcess dir;
+	/** the SE agent's root and RPC port, once started */
+	private File root;
+	private int port;
 
 	@Before
 	public void makeDirectory() throws Exception {
@@ -47,17 +54,7 @@ public class ServConfMainTest {
 	 */
 	@Test
 	public void statusTellsTheLastAppliedServiceConfiguration() throws Exception {
-		File root = dir.root("se");
-		int port = AgentProcess.freePort();
-		File cfg = new File(root, "system/p3hidden/um/config/p3se.cfg");
-		AgentProcess.edit(cfg, "port=14374", "port=" + port);
-		AgentProcess.edit(cfg, "port=33001", "port=" + AgentProcess.freePort());
-		dir.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
-				"-Dstandin.device.application=" + new File(root, "applications/engage.sli"), "StartSE");
-		for (long end = System.currentTimeMillis() + 60000; !dir.output().contains("-- startup agent complete");) {
-			assertTrue("agent did not start: " + dir.output(), System.currentTimeMillis() < end);
-			Thread.sleep(200);
-		}
+		startSeAgent();
 		String main = ServConfMain.class.getName();
 		String[] status = {main, "--se=localhost", "--port=" + port, "--password=Adm1n-pw", "--status"};
 
@@ -68,5 +65,52 @@ public class ServConfMainTest {
 		Files.write(applied.toPath(), "pqb".getBytes("UTF-8"));
 		out = dir.run(0, status);
 		assertTrue(out, out.contains("Last service configuration file (" + root + File.separator + "/engage/myengage.pqb) was applied at "));
+	}
+
+	/**
+	 * --update-signature with a protocol pack (a jar of the DPI upgrade classes, version 5.1.0): the SE's policy is
+	 * retrieved, upgraded by the pack and applied again; the pack is kept in the user's folder.
+	 */
+	@Ignore("needs sli.version=5.1.0 in the SE application's version.properties (003, h7) and a flavor dimension of"
+			+ " GT_SER_ProtocolAndListToService in engage.sli above the upgraded policy's flavors (64 now; runs with 1000, h8)")
+	@Test
+	public void updateSignatureAppliesTheSePolicyUpgradedByAProtocolPack() throws Exception {
+		startSeAgent();
+		File pack = new File(dir.dir, "pp.jar");
+		File classes = new File(ServConfMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(pack));
+		for (File f : new File(classes, "com/lorsaza/dpi").listFiles()) {
+			jar.putNextEntry(new JarEntry("com/lorsaza/dpi/" + f.getName()));
+			Files.copy(f.toPath(), jar);
+		}
+		jar.close();
+		File home = new File(dir.dir, "home");
+		assertTrue(home.mkdir());
+		String main = ServConfMain.class.getName();
+		String pqb = new File(ServConfMain.class.getResource("/com/lorsaza/apps/engage/resources/default.pqb").toURI()).getPath();
+
+		String out = dir.run(0, "-Duser.home=" + home, main, "--se=localhost", "--port=" + port, "--password=Adm1n-pw",
+				"--apply", "-f", pqb);
+		assertTrue(out, out.contains("applying service configuration to SCE ... done"));
+		out = dir.run(0, "-Duser.home=" + home, main, "--se=localhost", "--port=" + port, "--password=Adm1n-pw",
+				"--update-signature", "-f", pack.getPath());
+		assertTrue(out, out.contains("retrieving service configuration from SCE ..."));
+		assertTrue(out, out.contains("applying service configuration to SCE ... done."));
+		assertTrue(new File(home, ".p-cube/dpi-5.1.jar").isFile());
+	}
+
+	/** The SE agent on the device stand-in, on free ports, with a level-10 password and the application assigned. */
+	private void startSeAgent() throws Exception {
+		root = dir.root("se");
+		port = AgentProcess.freePort();
+		File cfg = new File(root, "system/p3hidden/um/config/p3se.cfg");
+		AgentProcess.edit(cfg, "port=14374", "port=" + port);
+		AgentProcess.edit(cfg, "port=33001", "port=" + AgentProcess.freePort());
+		dir.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
+				"-Dstandin.device.application=" + new File(root, "applications/engage.sli"), "StartSE");
+		for (long end = System.currentTimeMillis() + 60000; !dir.output().contains("-- startup agent complete");) {
+			assertTrue("agent did not start: " + dir.output(), System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
 	}
 }
