@@ -297,6 +297,12 @@ public class SeNativeLayer implements NativeMethodsInterface {
             }
             if (name.equals("LUT_overwriteCfg")) {
                 table.put(c.string("key"), c.string("value"));
+            } else if (name.equals("LUT_insertCfg") || name.equals("LUT_replaceCfg")) {
+                if (table.containsKey(c.string("key")) != name.equals("LUT_replaceCfg")) {
+                    throw new IllegalArgumentException((name.equals("LUT_insertCfg") ? "key " : "no key ")
+                            + c.string("key") + (name.equals("LUT_insertCfg") ? " already in " : " in ") + lutName);
+                }
+                table.put(c.string("key"), c.string("value"));
             } else if (name.equals("LUT_removeCfg")) {
                 if (table.remove(c.string("key")) == null) {
                     throw new IllegalArgumentException("no key " + c.string("key") + " in " + lutName);
