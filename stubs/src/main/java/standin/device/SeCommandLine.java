@@ -2,6 +2,7 @@
  * Stand-in for the SE device's command line (part of the device stand-in SeNativeLayer; the device
  * is a host that is not rebuilt). It holds the commands the agent's MBeans register with CLI_add,
  * matches typed lines against them in the current mode (exec, "configure", "interface LineCard 0"),
+ * besides the device's own "tunable NAME VALUE" of the line card's mode,
  * hands a matched line to the agent (ASYNC_cliCommandExecuted) and shows what the command writes
  * back with CLI_outputText. Lines come from a TCP session (one line per command, each answer ends
  * with the prompt line) or from a script file (BOX_runCliScript).
@@ -198,6 +199,16 @@ class SeCommandLine {
         if (words.length == 1 && first.equals("end")) {
             session.table = EXEC;
             return "";
+        }
+        if (words.length == 3 && first.equals("tunable") && session.table == INTERFACE_LINECARD) {
+            // the device's own command: sets a tunable of the assigned application (a DSS script's lines)
+            try {
+                device.setTunables(new String[] { words[1] }, new String[] { words[2] });
+                return "";
+            } catch (RuntimeException refused) {
+                session.failed = true;
+                return "% " + refused.getMessage();
+            }
         }
         Long handle = match(words, session.table);
         if (handle == null) {
