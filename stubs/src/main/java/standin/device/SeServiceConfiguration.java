@@ -127,6 +127,10 @@ class SeServiceConfiguration {
             synchronized (this) {
                 defaultPartyName = c.string("name");
             }
+        } else if (name.equals("PRT_getDefaultPartyNameCfg")) {
+            synchronized (this) {
+                c.set("name", defaultPartyName);
+            }
         } else if (name.equals("CARDS_SetServicePrioritizationMode")) {
             synchronized (this) {
                 servicePrioritizationGlobal = c.bool("isGlobal");
@@ -181,7 +185,9 @@ class SeServiceConfiguration {
     boolean setTuneables(String[] names, String[] values, Object[] errorData) {
         try {
             for (int i = 0; i < names.length; i++) {
-                declared(names[i]);
+                // an array's element (NAME[i]) is one of the array's
+                int bracket = names[i].indexOf('[');
+                declared(bracket < 0 ? names[i] : names[i].substring(0, bracket));
             }
             layer.setTunables(names, values);
             return true;

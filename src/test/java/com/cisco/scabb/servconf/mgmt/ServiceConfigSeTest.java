@@ -1,10 +1,13 @@
 package com.cisco.scabb.servconf.mgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,9 @@ import com.lorsaza.management.framework.agent.AgentProcess;
 public class ServiceConfigSeTest {
 
 	private static final String SE = "name=RmiConnectorServer:SE";
+	/** The application file's header: its size, and where it gives the size of the tunables section that follows it. */
+	private static final int HEADER_SIZE = 105;
+	private static final int TEXT_SIZE_FIELD = 52;
 
 	private AgentProcess agent;
 	private File root;
@@ -124,5 +130,36 @@ public class ServiceConfigSeTest {
 		} finally {
 			SCABB.logout(connection);
 		}
+	}
+
+	/**
+	 * The apply writes only tunables the device's application file declares: a device whose application lacks one
+	 * (another version of the application) refuses the configuration before anything is sent.
+	 */
+	@Test
+	public void applyToAnApplicationWithoutATunableIsRefused() throws Exception {
+		File sli = new File(root, "applications/engage.sli");
+		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(sli.toPath()));
+		int textSize = file.getInt(TEXT_SIZE_FIELD);
+		String text = new String(file.array(), HEADER_SIZE, textSize, "UTF-8");
+		String declaration = text.substring(text.indexOf("<tunable name=\"GT_GLB_currentMonth\""));
+		declaration = declaration.substring(0, declaration.indexOf("</tunable>") + "</tunable>".length());
+		byte[] shorter = text.replace(declaration, "").getBytes("UTF-8");
+		ByteBuffer changed = ByteBuffer.allocate(file.capacity() - textSize + shorter.length);
+		changed.put(file.array(), 0, HEADER_SIZE).put(shorter).put(file.array(), HEADER_SIZE + textSize,
+				file.capacity() - HEADER_SIZE - textSize);
+		changed.putInt(TEXT_SIZE_FIELD, shorter.length);
+		Files.write(sli.toPath(), changed.array());
+
+		ConnectionApi connection = login();
+		try {
+			ServiceConfigApi.applyServiceConfiguration(connection, ServiceConfigApi.importDefaultServConf());
+			fail("applied to an application without GT_GLB_currentMonth");
+		} catch (IllegalArgumentException refused) {
+			assertEquals("incorrect SLI version ('GT_GLB_currentMonth' not found)", refused.getMessage());
+		} finally {
+			SCABB.logout(connection);
+		}
+		assertFalse(new File(root, "engage/myengage.pqb").exists());
 	}
 }
