@@ -50,7 +50,7 @@ class SeServiceConfiguration {
     /** SNMP traps the device sent: type and description. */
     private final List traps = new ArrayList();
 
-    /** The assigned application's array tunables over the direct link: index to element runs (start to {end, value}). */
+    /** The assigned application's array tunables set over the direct link: name to element runs (start to {end, value}). */
     private final Map arrays = new HashMap();
     /** The assigned application's tunables, as read from its file: name to number of scalars, and their indexes. */
     private String declaredFor;
