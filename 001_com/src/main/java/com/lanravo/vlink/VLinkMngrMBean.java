@@ -160,6 +160,32 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 		return new DeviceGiaddInfo(device.getName(), device.GetDeviceAliases());
 	}
 
+	/**
+	 * Queries the named devices (each on a thread of its own); an unknown name is skipped.
+	 */
+	public void startQueryOnDevice(String[] deviceNames)
+	{
+		for (int i = 0; i < deviceNames.length; i++)
+		{
+			if (DeviceContainer.getInstance().getDevice(deviceNames[i]) == null)
+				logcat.warn("no device " + deviceNames[i] + " to query");
+			else
+				DeviceQueryMngr.getInstance().startQuery(deviceNames[i], false);
+		}
+	}
+
+	/**
+	 * Queries the device with the given IP address and waits for the query; says how it went.
+	 */
+	public String startQueryOnDeviceIp(String deviceIp)
+	{
+		String name = DeviceContainer.getInstance().getDeviceName(deviceIp);
+		if (name == null)
+			return "no device with IP " + deviceIp;
+		return DeviceQueryMngr.getInstance().queryDevice(name, false) ? "device " + name + " synced"
+				: "query of device " + name + " failed";
+	}
+
 	public boolean isSCEExistsForVLM(String sceIp)
 	{
 		return SceContainer.getInstance().getSceObject(sceIp) != null
