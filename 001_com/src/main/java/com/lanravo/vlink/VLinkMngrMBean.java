@@ -1,6 +1,7 @@
 package com.lanravo.vlink;
 
 import com.lorsaza.logger.userlog.UserLog;
+import com.lorsaza.management.framework.cable.LoginHandler;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
@@ -15,7 +16,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanException;
 import javax.management.ObjectName;
+import javax.management.ReflectionException;
 
 import org.apache.log4j.Logger;
 
@@ -33,6 +37,10 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 
 	private final List<VLMLEGInterface> legs = new ArrayList<VLMLEGInterface>();
 	private boolean logAll = false;
+	/** The VLM runs (the LEGs ask before they take its login handler). */
+	private volatile boolean started = false;
+	/** Hands the subscribers queued for the SNMP bandwidth-group query on to the IPDR LEG. */
+	private LoginHandler loginHandler;
 
 	/**
 	 * The user log category of the VLM messages.
@@ -40,6 +48,35 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 	public static String getCategory()
 	{
 		return USERLOG_CATEGORY;
+	}
+
+	public void startMBean()
+	{
+		super.startMBean();
+		loginHandler = new LoginHandler(getMBeanServer());
+		loginHandler.start();
+		started = true;
+	}
+
+	public void stopMBean()
+	{
+		started = false;
+		if (loginHandler != null)
+			loginHandler.stop();
+		super.stopMBean();
+	}
+
+	/**
+	 * startValue: whether the VLM runs; Login Handler Object: its login handler.
+	 */
+	public Object getAttribute(String attributeName) throws AttributeNotFoundException, MBeanException,
+			ReflectionException
+	{
+		if (attributeName.equals("startValue"))
+			return Boolean.valueOf(started);
+		if (attributeName.equals("Login Handler Object"))
+			return loginHandler;
+		return super.getAttribute(attributeName);
 	}
 
 	public void postAllRegister()
