@@ -366,7 +366,6 @@ public class SeNativeLayer implements NativeMethodsInterface {
         setValues(tunables, names, values);
     }
 
-    private synchronized void setValues(Map table, String[] names, String[] values) {
     synchronized void setValues(Map table, String[] names, String[] values) {
         requireApplication();
         if (names.length != values.length) {
