@@ -49,7 +49,7 @@ class SeSubscriberManagement {
     private static final long QUOTA_GRANT_HANDLER = 65537;
     private static final long QUOTA_STATUS_HANDLER = 65538;
     private static final int QUOTA_BUCKETS = 16;
-    /** The quota status RDR, its fields: model type, subscriber, package, then id and balance of each bucket. */
+    /** The quota status RDR: its tag, its model type (quota) and the bucket id that ends its buckets. */
     private static final long QUOTA_STATUS_RDR_TAG = 0xF0F0F071L;
     private static final int QUOTA_MODEL_TYPE = 2;
     private static final int END_OF_BUCKETS = 0xffff;
