@@ -50,7 +50,7 @@ class SeServiceConfiguration {
     /** SNMP traps the device sent: type and description. */
     private final List traps = new ArrayList();
 
-    /** The assigned application's array tunables over the direct link: index to element runs (start to {end, value}). */
+    /** The assigned application's array tunables set over the direct link: name to element runs (start to {end, value}). */
     private final Map arrays = new HashMap();
     /** The assigned application's tunables, as read from its file: name to number of scalars, and their indexes. */
     private String declaredFor;
@@ -127,6 +127,10 @@ class SeServiceConfiguration {
             synchronized (this) {
                 defaultPartyName = c.string("name");
             }
+        } else if (name.equals("PRT_getDefaultPartyNameCfg")) {
+            synchronized (this) {
+                c.set("name", defaultPartyName);
+            }
         } else if (name.equals("CARDS_SetServicePrioritizationMode")) {
             synchronized (this) {
                 servicePrioritizationGlobal = c.bool("isGlobal");
@@ -181,7 +185,9 @@ class SeServiceConfiguration {
     boolean setTuneables(String[] names, String[] values, Object[] errorData) {
         try {
             for (int i = 0; i < names.length; i++) {
-                declared(names[i]);
+                // an array's element (NAME[i]) is one of the array's
+                int bracket = names[i].indexOf('[');
+                declared(bracket < 0 ? names[i] : names[i].substring(0, bracket));
             }
             layer.setTunables(names, values);
             return true;
