@@ -72,7 +72,7 @@ public class ServConfMainTest {
 	 * retrieved, upgraded by the pack and applied again; the pack is kept in the user's folder.
 	 */
 	@Ignore("needs sli.version=5.1.0 in the SE application's version.properties (003, h7) and a flavor dimension of"
-			+ " GT_SER_ProtocolAndListToService in engage.sli above the upgraded policy's flavors (64 now; runs with 1000, h8)")
+			+ " GT_SER_ProtocolAndListToService in engage.sli above the upgraded policy's flavors (64 now; needs 390, h8)")
 	@Test
 	public void updateSignatureAppliesTheSePolicyUpgradedByAProtocolPack() throws Exception {
 		startSeAgent();
