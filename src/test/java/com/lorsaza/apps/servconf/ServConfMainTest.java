@@ -12,7 +12,6 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** The servconf tool from its start command (against the SE agent on the device stand-in where it needs an SE). */
@@ -71,8 +70,6 @@ public class ServConfMainTest {
 	 * --update-signature with a protocol pack (a jar of the DPI upgrade classes, version 5.1.0): the SE's policy is
 	 * retrieved, upgraded by the pack and applied again; the pack is kept in the user's folder.
 	 */
-	@Ignore("needs sli.version=5.1.0 in the SE application's version.properties (003, h7) and a flavor dimension of"
-			+ " GT_SER_ProtocolAndListToService in engage.sli above the upgraded policy's flavors (64 now; needs 390, h8)")
 	@Test
 	public void updateSignatureAppliesTheSePolicyUpgradedByAProtocolPack() throws Exception {
 		startSeAgent();
