@@ -74,6 +74,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     final SeSubscriberDatabase subscribers = new SeSubscriberDatabase();
     private final SePlatform platform = new SePlatform();
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
+    private final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -150,7 +151,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !moduleInstall.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !moduleInstall.run(name, c)
+                && !anonymousGroups.run(name, c)) {
             lineCard(name, c);
         }
     }

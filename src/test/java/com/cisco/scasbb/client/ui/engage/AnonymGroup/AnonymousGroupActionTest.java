@@ -1,0 +1,90 @@
+package com.cisco.scasbb.client.ui.engage.AnonymGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.scasbb.agents.mbean.sce.SeAgent;
+import com.lorsaza.management.framework.client.SessionObject;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The anonymous-group action as the console's anonymous subscriber view calls it (AnonymSubs: create, refresh,
+ * delete one, delete all; ImportAnonymousWizard: import) over an RPC session to the SE agent on the device
+ * stand-in, where the groups are the application's unmapped ranges.
+ */
+public class AnonymousGroupActionTest {
+
+    private SeAgent agent;
+    private SessionObject session;
+
+    @Before
+    public void startAgent() throws Exception {
+        agent = new SeAgent("");
+        session = agent.login();
+        // the SE's application: the groups are its unmapped ranges
+        SeAgent.function(session, "TASKS_assignCfg", new String[] { "slotNumber", "appName" },
+                new Object[] { new Integer(0), new File(agent.root, "applications/engage.sli").getPath() });
+    }
+
+    @After
+    public void stopAgent() throws Exception {
+        try {
+            session.logout();
+        } finally {
+            agent.stop();
+        }
+    }
+
+    @Test
+    public void groupsAreCreatedListedImportedAndDeleted() throws Exception {
+        AnonymousGroupAction action = new AnonymousGroupAction();
+        AnonymousGroup campus = action.createGroup(session, "campus", "10.1.0.0", (byte) 0, (byte) 16, 3, true, "SM");
+        assertEquals("campus", campus.getGroupName());
+        assertNull(action.getErrorMessage());
+
+        List<AnonymousGroup> groups = new AnonymousGroupAction().refreshGroups(session, 0);
+        assertEquals(1, groups.size());
+        AnonymousGroup listed = groups.get(0);
+        assertEquals("campus", listed.getGroupName());
+        assertEquals("10.1.0.0", listed.getIpAddress());
+        assertEquals("255.255.0.0", listed.getIpMask());
+        assertEquals(3, listed.getTemplateIndex());
+        assertTrue(listed.isEnableAging());
+        assertEquals("SM", listed.getScmpName());
+
+        // a range inside another group's range is refused: the failed group comes back without a name
+        AnonymousGroupAction refused = new AnonymousGroupAction();
+        assertEquals("", refused.createGroup(session, "dorm", "10.1.5.0", (byte) 0, (byte) 24, 4, false, "SM")
+                .getGroupName());
+        assertTrue(refused.getErrorMessage(), refused.getErrorMessage().contains("overlaps group campus"));
+
+        AnonymousGroupAction importer = new AnonymousGroupAction();
+        List<AnonymousGroup> imported = importer.setImportGroups(session, 2,
+                new String[] { "lab", "guests" }, new String[] { "192.168.7.0", "172.16.0.0" },
+                new byte[] { 24, 12 }, new long[] { 5, 6 }, new boolean[] { false, true }, new String[] { "SM", "SM" },
+                new String[] { "192.168.7.0/24", "172.16.0.0/12" });
+        assertNull(importer.getErrorMessage());
+        assertEquals(2, imported.size());
+        groups = new AnonymousGroupAction().refreshGroups(session, 0);
+        assertEquals(3, groups.size());
+        assertEquals("guests", groups.get(2).getGroupName());
+        assertEquals("255.240.0.0", groups.get(2).getIpMask());
+
+        assertTrue(new AnonymousGroupAction().deleteGroup(session, "campus"));
+        assertFalse(new AnonymousGroupAction().deleteGroup(session, "campus"));
+        groups = new AnonymousGroupAction().refreshGroups(session, 0);
+        assertEquals(2, groups.size());
+        assertEquals("lab", groups.get(0).getGroupName());
+
+        assertTrue(new AnonymousGroupAction().deleteGroups(session));
+        assertEquals(0, new AnonymousGroupAction().refreshGroups(session, 0).size());
+    }
+}

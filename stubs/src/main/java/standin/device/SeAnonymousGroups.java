@@ -1,0 +1,213 @@
+/*
+ * Stand-in for the SE device's anonymous subscriber groups (the device is a host that is not rebuilt): the
+ * unmapped IPv4 ranges of the assigned application, each with its name, subscriber template, aging and the
+ * subscriber manager (SCMP) owning it; the device numbers them (pid) and hands them out page by page. In-memory
+ * state, emptied when an application is assigned. SeNativeLayer hands these functions on to it.
+ */
+package standin.device;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+class SeAnonymousGroups {
+
+    /** The iterator value that ends a listing. */
+    private static final long LAST = 0xFFFFFFFFL;
+
+    private final SeNativeLayer layer;
+    /** pid (Long) to group, in pid order. */
+    private final TreeMap groups = new TreeMap();
+    private long nextPid = 1;
+    private String application = "";
+
+    SeAnonymousGroups(SeNativeLayer layer) {
+        this.layer = layer;
+    }
+
+    boolean run(String name, SeNativeLayer.Call c) {
+        if (name.equals("PRT_ownerAddUnmappedRange")) {
+            add(new Group(c.string("name"), c.number("ipRange"), c.number("ipMask"), c.number("tcid"),
+                    c.bool("enableAging"), c.string("scmpName")));
+        } else if (name.equals("PRT_AddBulkAnonymousGroups")) {
+            addBulk((int) c.number("bulkSize"), c.strings("names"), c.strings("ipRanges"), c.strings("ipMasks"),
+                    c.strings("tcIDs"), c.strings("enableAging"), c.strings("scmpNames"));
+        } else if (name.equals("PRT_GetAllAnonymousGroup")) {
+            list(c.number("iteratorHighIn"), c.number("bulkSize"), c);
+        } else if (name.equals("PRT_getUnmappedRange")) {
+            Group group = containing(c.number("ipRange"));
+            c.set("name", group.name);
+            c.set("tcid", new Long(group.template));
+            c.set("enableAging", Boolean.valueOf(group.aging));
+        } else if (name.equals("PRT_removeUnmappedRange")) {
+            remove(range(c.number("ipRange"), c.number("ipMask")));
+        } else if (name.equals("PRT_removeUnmappedRangeByName")) {
+            remove(named(c.string("name")));
+        } else if (name.equals("PRT_removeAllUnmappedGroups")) {
+            synchronized (this) {
+                current().clear();
+            }
+        } else if (name.equals("PRT_getUnmappedGroupsStats")) {
+            synchronized (this) {
+                c.set("numUsedGroups", new Long(current().size()));
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The groups of the assigned application (none without one). */
+    private synchronized TreeMap current() {
+        String assigned = layer.application();
+        if (assigned.length() == 0) {
+            throw new IllegalStateException("no application is assigned");
+        }
+        if (!assigned.equals(application)) {
+            groups.clear();
+            application = assigned;
+        }
+        return groups;
+    }
+
+    private synchronized void add(Group group) {
+        check(group, current().values());
+        groups.put(new Long(nextPid++), group);
+    }
+
+    /** Adds all the groups or, if one of them cannot be added, none. */
+    private synchronized void addBulk(int size, String[] names, String[] ips, String[] masks, String[] templates,
+            String[] aging, String[] managers) {
+        if (size > names.length || size > ips.length || size > masks.length || size > templates.length
+                || size > aging.length || size > managers.length) {
+            throw new IllegalArgumentException("bulk of " + size + " groups with fewer values");
+        }
+        List added = new ArrayList(current().values());
+        List bulk = new ArrayList();
+        for (int i = 0; i < size; i++) {
+            Group group = new Group(names[i], Long.parseLong(ips[i]), Long.parseLong(masks[i]),
+                    Long.parseLong(templates[i]), Boolean.valueOf(aging[i]).booleanValue(), managers[i]);
+            check(group, added);
+            added.add(group);
+            bulk.add(group);
+        }
+        for (Iterator i = bulk.iterator(); i.hasNext();) {
+            groups.put(new Long(nextPid++), i.next());
+        }
+    }
+
+    /** A group needs a name and a contiguous mask; names and ranges do not overlap others. */
+    private static void check(Group group, java.util.Collection others) {
+        if (group.name == null || group.name.length() == 0) {
+            throw new IllegalArgumentException("a group needs a name");
+        }
+        if (group.mask != 0 && ((~group.mask + 1) & ~group.mask & 0xFFFFFFFFL) != 0) {
+            throw new IllegalArgumentException("mask " + Long.toHexString(group.mask) + " is not contiguous");
+        }
+        for (Iterator i = others.iterator(); i.hasNext();) {
+            Group other = (Group) i.next();
+            if (other.name.equals(group.name)) {
+                throw new IllegalArgumentException("group " + group.name + " exists");
+            }
+            long common = other.mask & group.mask;
+            if ((other.ip & common) == (group.ip & common)) {
+                throw new IllegalArgumentException("range of " + group.name + " overlaps group " + other.name);
+            }
+        }
+    }
+
+    /** Up to size groups from pid first on; the iterator out is the pid to go on from, LAST after the last. */
+    private synchronized void list(long first, long size, SeNativeLayer.Call c) {
+        List page = new ArrayList();
+        List pids = new ArrayList();
+        long next = LAST;
+        for (Iterator i = current().tailMap(new Long(first)).entrySet().iterator(); i.hasNext();) {
+            java.util.Map.Entry e = (java.util.Map.Entry) i.next();
+            if (page.size() == size) {
+                next = ((Long) e.getKey()).longValue();
+                break;
+            }
+            pids.add(e.getKey());
+            page.add(e.getValue());
+        }
+        int n = page.size();
+        long[] pidArray = new long[n];
+        String[] managers = new String[n];
+        String[] names = new String[n];
+        long[] ips = new long[n];
+        long[] masks = new long[n];
+        long[] templates = new long[n];
+        boolean[] aging = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            Group group = (Group) page.get(i);
+            pidArray[i] = ((Long) pids.get(i)).longValue();
+            managers[i] = group.manager;
+            names[i] = group.name;
+            ips[i] = group.ip;
+            masks[i] = group.mask;
+            templates[i] = group.template;
+            aging[i] = group.aging;
+        }
+        c.set("iteratorHighOut", new Long(next));
+        c.set("pids", pidArray);
+        c.set("scmpNames", managers);
+        c.set("names", names);
+        c.set("ipRanges", ips);
+        c.set("ipMasks", masks);
+        c.set("tcIDs", templates);
+        c.set("enableAging", aging);
+    }
+
+    private synchronized Group containing(long ip) {
+        for (Iterator i = current().values().iterator(); i.hasNext();) {
+            Group group = (Group) i.next();
+            if ((ip & group.mask) == (group.ip & group.mask)) {
+                return group;
+            }
+        }
+        throw new IllegalArgumentException("no group holds " + ip);
+    }
+
+    private synchronized Group range(long ip, long mask) {
+        for (Iterator i = current().values().iterator(); i.hasNext();) {
+            Group group = (Group) i.next();
+            if (group.mask == mask && (group.ip & mask) == (ip & mask)) {
+                return group;
+            }
+        }
+        throw new IllegalArgumentException("no group of range " + ip + "/" + Long.toHexString(mask));
+    }
+
+    private synchronized Group named(String name) {
+        for (Iterator i = current().values().iterator(); i.hasNext();) {
+            Group group = (Group) i.next();
+            if (group.name.equals(name)) {
+                return group;
+            }
+        }
+        throw new IllegalArgumentException("no group " + name);
+    }
+
+    private synchronized void remove(Group group) {
+        current().values().remove(group);
+    }
+
+    private static final class Group {
+        final String name;
+        final long ip;
+        final long mask;
+        final long template;
+        final boolean aging;
+        final String manager;
+
+        Group(String name, long ip, long mask, long template, boolean aging, String manager) {
+            this.name = name;
+            this.ip = ip & 0xFFFFFFFFL;
+            this.mask = mask & 0xFFFFFFFFL;
+            this.template = template;
+            this.aging = aging;
+            this.manager = manager == null ? "" : manager;
+        }
+    }
+}
