@@ -1,6 +1,7 @@
 package com.lorsaza.install.engage.se;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
@@ -38,10 +39,17 @@ public class EngageModulePerformerMBeanTest {
     }
 
     @Test
-    public void installsTheApplicationModule() throws Exception {
+    public void installsTheApplicationModuleAndRefusesOneForAnotherDevice() throws Exception {
+        // a package for another device type is refused before its module runs
+        File other = new File(agent.process.dir, "eng20311.pqi");
+        write(other, devicePackage("SCE8000"));
+        String[] a = agent.cli("configure", "interface LineCard 0", "pqi install file " + other.getPath());
+        assertTrue(a[2], a[2].contains("eng20310 cannot be installed on SE2000 while the PQI supports SCE8000 type"));
+        assertFalse(new File(agent.root, "app/eng20310.sli").exists());
+
         File pqi = new File(agent.process.dir, "eng20310.pqi");
-        write(pqi, devicePackage());
-        String[] a = agent.cli("configure", "interface LineCard 0", "pqi install file " + pqi.getPath());
+        write(pqi, devicePackage("SE"));
+        a = agent.cli("configure", "interface LineCard 0", "pqi install file " + pqi.getPath());
         assertTrue(a[2], a[2].contains("Installing ... \nFinished successfully."));
         // the module's files are in the SE root, its application assigned on the device
         File um = new File(agent.root, "system/p3hidden/um");
@@ -64,7 +72,7 @@ public class EngageModulePerformerMBeanTest {
     }
 
     /** The device package: its module (performer jar, the application's files) and the library jar. */
-    private static byte[] devicePackage() throws Exception {
+    private static byte[] devicePackage(String deviceType) throws Exception {
         byte[] performer = zip(new String[] { "com/lorsaza/install/engage/se/EngageModulePerformerMBean.class",
                 "com/lorsaza/install/engage/se/EngageModulePerformerMBean$AppReplaceUtils.class" },
                 new byte[][] { classBytes(EngageModulePerformerMBean.class),
@@ -82,8 +90,8 @@ public class EngageModulePerformerMBeanTest {
                 "<application><package name=\"engage\"/></application>\n".getBytes("UTF-8"),
                 "a,b\n".getBytes("UTF-8"), "1,2\n".getBytes("UTF-8") });
         return zip(new String[] { "device.pro", "engage.pm0", "englib.jar" }, new byte[][] {
-                "applicationName=eng20310\nversion=3.1.0\nmoduleNames=engage.pm0\nlibraryJarName=englib.jar\ndeviceType=SE\n"
-                        .getBytes("UTF-8"), module,
+                ("applicationName=eng20310\nversion=3.1.0\nmoduleNames=engage.pm0\nlibraryJarName=englib.jar\ndeviceType="
+                        + deviceType + "\n").getBytes("UTF-8"), module,
                 zip(new String[] { "META-INF/MANIFEST.MF" }, new byte[][] { "Manifest-Version: 1.0\n".getBytes() }) });
     }
 

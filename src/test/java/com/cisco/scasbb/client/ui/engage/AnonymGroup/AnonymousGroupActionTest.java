@@ -50,6 +50,9 @@ public class AnonymousGroupActionTest {
         assertEquals("campus", campus.getGroupName());
         assertNull(action.getErrorMessage());
 
+        // this SE (an SE2000) has no IPv6 groups: the group is not added
+        new AnonymousGroupAction().createGroup(session, "v6", "2001:db8:0:0:0:0:0:0", (byte) 48, (byte) 0, 3, true, "SM");
+
         List<AnonymousGroup> groups = new AnonymousGroupAction().refreshGroups(session, 0);
         assertEquals(1, groups.size());
         AnonymousGroup listed = groups.get(0);
