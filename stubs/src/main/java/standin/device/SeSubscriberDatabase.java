@@ -101,6 +101,15 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             synchronized (this) {
                 smFailureTimeout = (int) c.number("timeout");
             }
+        } else if (name.equals("PRT_removeParty")) {
+            synchronized (this) {
+                Party party = (Party) parties.get(c.string("partyName"));
+                if (party == null || party.isStatic && !c.bool("evenIfStatic")) {
+                    throw new IllegalArgumentException((party == null ? "no subscriber named " : "static subscriber ")
+                            + c.string("partyName"));
+                }
+                parties.remove(c.string("partyName"));
+            }
         } else if (name.equals("PRT_setSmConnectionState")) {
             synchronized (this) {
                 smConnectionUp = c.bool("up");
