@@ -4870,6 +4870,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 		      SmmConfig.setOperationCount(cfg);
 	          SmmConfig.setSleepPeriod(cfg);
 	          SmmConfig.setAddonPackageEnabled(cfg);
+	          SceContainer.getInstance().applyConfiguration(cfg, isBoot);
 		      // Not at boot, packages are cleared only when the feature goes from enabled to
 		      // disabled. That relies on addonPackageEnabled still holding the old value here. At
 		      // boot they are cleared whenever the feature is off.
@@ -8617,6 +8618,7 @@ public void login(String subscriberName, String[] mappings,
         closeDomainManagerListener();
         closeLEGFailureListener();
         clearDomains();
+        SceContainer.getInstance().stop();
         if (SmmConfig.getLoginWithQuotaSupport())
             LogonOperationWithQuota.shutDownThread();
         super.stopMBean();
@@ -8659,6 +8661,7 @@ public void login(String subscriberName, String[] mappings,
         maxSubscriberCheckTask.addSchedulerTask(10 * 60);
 
         subscriberProvider = new ApplicationSubscriberProvider(getMBeanServer());
+        SceContainer.getInstance().init(getMBeanServer());
         // The LEG failure handler must exist before initLEGFailureListener runs, because that
         // method registers this field with the event manager.
         legFailureHandler = new LEGLinkFailureHandler(this);
