@@ -69,9 +69,10 @@ public class VLinkMngrMBeanTest {
 
     /**
      * The VLM in the running SM: an SCE of the SM's configuration ([SCE.<name>] with add-on packages
-     * on) is known to the VLM, so a giaddr first seen in its RDRs becomes a device; the query the IPDR
-     * LEG starts on the device's IP reads the CMTS (a stand-in on 127.0.0.1 answering SNMP on 161, the
-     * port the code reaches a CMTS on; skipped when taken) and stores its vlinks in the SM's database.
+     * on) is known to the VLM, so a giaddr first seen in its RDRs becomes a device, one from another
+     * SCE does not; the query the IPDR LEG starts on the IP of a device of vlink.cfg reads the CMTS (a
+     * stand-in on 127.0.0.1 answering SNMP on 161, the port the code reaches a CMTS on; skipped when
+     * taken) and stores its vlinks in the SM's database.
      */
     @Test
     public void cmtsBehindAnSceOfTheSmGetsItsVlinks() throws Exception {
@@ -91,6 +92,9 @@ public class VLinkMngrMBeanTest {
             AgentProcess.edit(cfg, "[SM General]\n", "[SM General]\nenable_add_on_package=true\n");
             Files.write(cfg.toPath(), "\n[SCE.10.0.0.100]\nip=10.0.0.100\n".getBytes("UTF-8"),
                     java.nio.file.StandardOpenOption.APPEND);
+            Files.write(new File(sm.root, "config/vlink.cfg").toPath(),
+                    "[Device.cmts1]\nip=127.0.0.1\nsce_name=10.0.0.100\n".getBytes("UTF-8"),
+                    java.nio.file.StandardOpenOption.APPEND);
             sm.start();
             session = sm.session("VLinkMngrMBeanTest");
             ObjectName vlm = new ObjectName("SMM:name=VLinkMngr");
@@ -99,14 +103,14 @@ public class VLinkMngrMBeanTest {
             assertEquals(Boolean.TRUE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "10.0.0.100" }, str));
             assertEquals(Boolean.FALSE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "10.0.0.99" }, str));
             assertEquals(Boolean.FALSE,
-                    session.invoke(vlm, "setMappingsForIp", new Object[] { "127.0.0.2", "10.0.0.99" }, str2));
+                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "10.0.0.99" }, str2));
             assertEquals(Boolean.TRUE,
-                    session.invoke(vlm, "setMappingsForIp", new Object[] { "127.0.0.1", "10.0.0.100" }, str2));
+                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "10.0.0.100" }, str2));
 
-            assertEquals("device 127.0.0.1 synced",
+            assertEquals("device cmts1 synced",
                     session.invoke(vlm, "startQueryOnDeviceIp", new Object[] { "127.0.0.1" }, str));
             int[] ids = (int[]) session.invoke(vlm, "getVlinkIDs", new Object[] { new String[] {
-                    "127.0.0.1_Cable3/0-upstream0", "127.0.0.1_Cable3/0-downstream", "127.0.0.1_Cable9/0" } },
+                    "cmts1_Cable3/0-upstream0", "cmts1_Cable3/0-downstream", "cmts1_Cable9/0" } },
                     new String[] { String[].class.getName() });
             assertTrue(ids[0] > 0);
             assertTrue(ids[1] > 0);

@@ -1,8 +1,13 @@
 package com.lanravo.vlink;
 
 import com.lorsaza.logger.userlog.UserLog;
+import com.lorsaza.management.common.CompleteConfFile;
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.common.configuration.ConfigurationParticipant;
+import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.cable.LoginHandler;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
+import com.lorsaza.management.leg.LegUtils;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
 import com.lanravo.vlink.device.DeviceContainer;
@@ -28,11 +33,15 @@ import org.apache.log4j.Logger;
  * virtual links (kept in the subscriber database), answers the LEGs registered with it about the
  * giaddr values they see, and resolves vlink names and indexes for clients.
  */
-public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterface, DeviceQueryMngr.DeviceSyncListener
+public class VLinkMngrMBean extends ExtendedMBean implements ConfigurationParticipant, MappingPolicyInterface,
+		DeviceQueryMngr.DeviceSyncListener
 {
 	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
 	private static final String USERLOG_CATEGORY = "VLinkManager";
+	/** The VLM's configuration file in the agent's config directory, and its device sections. */
+	private static final String CONFIG_FILE = "vlink.cfg";
+	private static final String DEVICE_SECTION_PREFIX = "Device.";
 	private static final Logger logcat = Logger.getLogger(VLinkMngrMBean.class);
 
 	private final List<VLMLEGInterface> legs = new ArrayList<VLMLEGInterface>();
@@ -84,6 +93,46 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 		super.postAllRegister();
 		DeviceQueryMngr.getInstance().setListener(this, logAll);
 		loadDevices(DBFactory.getDataRepository());
+	}
+
+	public ValidationResult validateConfiguration(CompleteConfiguration cfg, boolean isBoot)
+	{
+		return new ValidationResult();
+	}
+
+	/**
+	 * Takes the devices of vlink.cfg: a [Device.<name>] section with the device's ip and the
+	 * sce_name of its SCE (the IPDR LEG's exporters are such devices).
+	 */
+	public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot)
+	{
+		CompleteConfiguration vlinkCfg;
+		try
+		{
+			vlinkCfg = LegUtils.loadConfigFile(CONFIG_FILE, true);
+		}
+		catch (IllegalArgumentException e)
+		{
+			logcat.info("no devices configured: " + e.getMessage());
+			return;
+		}
+		CompleteConfFile.Section[] sections = vlinkCfg.getSections();
+		for (int i = 0; sections != null && i < sections.length; i++)
+		{
+			String section = sections[i].getName();
+			if (!section.startsWith(DEVICE_SECTION_PREFIX))
+				continue;
+			String name = section.substring(DEVICE_SECTION_PREFIX.length());
+			String ip = vlinkCfg.getStringParam(section, "ip", null);
+			String sceName = vlinkCfg.getStringParam(section, "sce_name", null);
+			if (ip == null || sceName == null)
+			{
+				logcat.warn("device " + name + " of " + CONFIG_FILE + " lacks ip or sce_name");
+				continue;
+			}
+			DeviceContainer.getInstance().addDevice(new DeviceData(name, name, ip, sceName, new String[] { ip },
+					(short) 100, (short) 100, VLinkData.DeviceIndices.STATIC_DEVICE));
+		}
 	}
 
 	/**
