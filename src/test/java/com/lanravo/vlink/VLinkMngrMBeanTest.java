@@ -69,7 +69,7 @@ public class VLinkMngrMBeanTest {
 
     /**
      * The VLM in the running SM: an SCE of the SM's configuration ([SCE.<name>] with add-on packages
-     * on) is known to the VLM, so a giaddr first seen in its RDRs becomes a device, one from another
+     * on; here one that does not answer, on a free port of this machine) is known to the VLM, so a giaddr first seen in its RDRs becomes a device, one from another
      * SCE does not; the query the IPDR LEG starts on the IP of a device of vlink.cfg reads the CMTS (a
      * stand-in on 127.0.0.1 answering SNMP on 161, the port the code reaches a CMTS on; skipped when
      * taken) and stores its vlinks in the SM's database.
@@ -90,22 +90,23 @@ public class VLinkMngrMBeanTest {
         try {
             File cfg = new File(sm.root, "config/p3sm.cfg");
             AgentProcess.edit(cfg, "[SM General]\n", "[SM General]\nenable_add_on_package=true\n");
-            Files.write(cfg.toPath(), "\n[SCE.10.0.0.100]\nip=10.0.0.100\n".getBytes("UTF-8"),
+            Files.write(cfg.toPath(),
+                    ("\n[SCE.127.0.0.1]\nip=127.0.0.1\nport=" + AgentProcess.freePort() + "\n").getBytes("UTF-8"),
                     java.nio.file.StandardOpenOption.APPEND);
             Files.write(new File(sm.root, "config/vlink.cfg").toPath(),
-                    "[Device.cmts1]\nip=127.0.0.1\nsce_name=10.0.0.100\n".getBytes("UTF-8"),
+                    "[Device.cmts1]\nip=127.0.0.1\nsce_name=127.0.0.1\n".getBytes("UTF-8"),
                     java.nio.file.StandardOpenOption.APPEND);
             sm.start();
             session = sm.session("VLinkMngrMBeanTest");
             ObjectName vlm = new ObjectName("SMM:name=VLinkMngr");
             String[] str = { "java.lang.String" };
             String[] str2 = { "java.lang.String", "java.lang.String" };
-            assertEquals(Boolean.TRUE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "10.0.0.100" }, str));
-            assertEquals(Boolean.FALSE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "10.0.0.99" }, str));
+            assertEquals(Boolean.TRUE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "127.0.0.1" }, str));
+            assertEquals(Boolean.FALSE, session.invoke(vlm, "isSCEExistsForVLM", new Object[] { "127.0.0.9" }, str));
             assertEquals(Boolean.FALSE,
-                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "10.0.0.99" }, str2));
+                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "127.0.0.9" }, str2));
             assertEquals(Boolean.TRUE,
-                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "10.0.0.100" }, str2));
+                    session.invoke(vlm, "setMappingsForIp", new Object[] { "10.1.0.1", "127.0.0.1" }, str2));
 
             assertEquals("device cmts1 synced",
                     session.invoke(vlm, "startQueryOnDeviceIp", new Object[] { "127.0.0.1" }, str));
