@@ -473,9 +473,7 @@ public class CommonMain
         // override earlier ones in System properties. The external name can be replaced by the
         // lorsaza.cmdlineutils.conffile property.
         loadProperties(COMMON_MAIN_RESOURCE_CONF_FILE, System.getProperty("lorsaza.cmdlineutils.conffile", COMMON_MAIN_EXTERNAL_CONF_FILE));
-        // Argument order here is (file name, resource name), the reverse of the parameter order of
-        // loadProperties(resource, external).
-        loadProperties(getDefaultConfFileName(), getDefaultConfFileResourceName());
+        loadProperties(getDefaultConfFileResourceName(), getDefaultConfFileName());
     }
     
     /**
