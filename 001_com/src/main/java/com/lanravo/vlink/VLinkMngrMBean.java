@@ -1,6 +1,7 @@
 package com.lanravo.vlink;
 
 import com.lorsaza.logger.userlog.UserLog;
+import com.lorsaza.management.framework.cable.LoginHandler;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
@@ -15,7 +16,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanException;
 import javax.management.ObjectName;
+import javax.management.ReflectionException;
 
 import org.apache.log4j.Logger;
 
@@ -33,6 +37,7 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 
 	private final List<VLMLEGInterface> legs = new ArrayList<VLMLEGInterface>();
 	private boolean logAll = false;
+	private LoginHandler loginHandler;
 
 	/**
 	 * The user log category of the VLM messages.
@@ -40,6 +45,34 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 	public static String getCategory()
 	{
 		return USERLOG_CATEGORY;
+	}
+
+	/**
+	 * Starts the cable login handler that the DHCP LEGs take (attributes "startValue" and
+	 * "Login Handler Object") to hand cable modems on for the SNMP bandwidth-group query.
+	 */
+	public void startMBean()
+	{
+		super.startMBean();
+		loginHandler = new LoginHandler(getMBeanServer());
+		loginHandler.start();
+	}
+
+	public void stopMBean()
+	{
+		if (loginHandler != null)
+			loginHandler.stop();
+		loginHandler = null;
+		super.stopMBean();
+	}
+
+	public Object getAttribute(String attributeName) throws AttributeNotFoundException, MBeanException, ReflectionException
+	{
+		if ("startValue".equals(attributeName))
+			return Boolean.valueOf(loginHandler != null);
+		if ("Login Handler Object".equals(attributeName))
+			return loginHandler;
+		return super.getAttribute(attributeName);
 	}
 
 	public void postAllRegister()

@@ -23,7 +23,8 @@ import org.junit.Test;
  * SM runs out, the SM's auto logout asks the LEG, which sends a DHCPLEASEQUERY (RFC 4388) to the DHCP
  * server (played here by a UDP socket answering with packets built here). A DHCPLEASEACTIVE logs the
  * subscriber in again with the policy leg.DefaultDhcpPkgAssociation assigns from the reply's options
- * (config/dhcp_pkg.cfg); a DHCPLEASEUNASSIGNED logs the address out.
+ * (config/dhcp_pkg.cfg); a DHCPLEASEUNASSIGNED logs the address out. With SNMP bandwidth-group support on, the
+ * LEG hands logged-in subscribers to the login handler of the virtual link manager (SMM:name=VLinkMngr).
  */
 public class DhcpLeaseQueryLegTest {
 
@@ -48,7 +49,7 @@ public class DhcpLeaseQueryLegTest {
 		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
 				+ "\nserver_port = " + dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort()
 				+ "\nlistening_port = " + legPort + "\nclient_ip_address = " + local.getHostAddress()
-				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\nlog_all_queries = true\n"
+				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\nlog_all_queries = true\nenable_snmp_bg_for_vlinks = true\n"
 				+ "\n[Subscriber ID]\ndhcp_option = 82:2\ndhcp_option_type = string\n");
 		sm.write("config/dhcp_pkg.cfg", "[DHCP.Policy.Package]\noptions_order_for_policy_name = 60\noptions_type = string\n"
 				+ "policy_property_name = packageId\nmapping_table.gold = 5\nmapping_table.silver = 3\n"
@@ -89,6 +90,10 @@ public class DhcpLeaseQueryLegTest {
 		assertTrue(stats[1], stats[1].contains("Lease-Queries Sent:             3")
 				&& stats[1].contains("Active Lease Replies:           2")
 				&& stats[1].contains("Non-Active Lease Replies:       1"));
+
+		// with enable_snmp_bg_for_vlinks the LEG took the virtual link manager's cable login handler
+		String log = sm.read("logs/sm-agent.log");
+		assertTrue(log, log.contains("Started Cable_Login_Handler thread") && !log.contains("Error while getting LoginHandler"));
 	}
 
 	private static boolean mapped(SubscriberManagerApi api, String ip) {
