@@ -232,7 +232,8 @@ public abstract class RemoteConnection {
 	public void execCommand(String command){
 		if(command.contains("tar")){
 			String terminatingString = MARKER_STRING+System.currentTimeMillis();
-			command="echo ` "+command+" ; echo "+terminatingString+" `";
+			// the marker is typed split by empty quotes, so the shell's echo of the typed line does not end the wait
+			command="echo ` "+command+" ; echo "+MARKER_STRING+"\"\""+terminatingString.substring(MARKER_STRING.length())+" `";
 			writeCommand(command);
 			waitUntil(terminatingString);
 		}else{
