@@ -84,8 +84,7 @@ public class SmInstallerTest {
 		} finally {
 			RunningSm.delete(configured.root);
 		}
-		String classpath = new File("target/classes").getAbsolutePath() + ":"
-				+ new String(Files.readAllBytes(new File("target/classpath.txt").toPath()), "UTF-8").trim();
+		String classpath = host.classpath();
 		Files.write(pkg.resolve("sm/java.sh"), ("exec " + System.getProperty("java.home") + "/bin/java --add-exports "
 				+ "java.management/com.sun.jmx.mbeanserver=ALL-UNNAMED -Dcom.lorsaza.filemanager.defaultPath=\"$PWD/\" -cp "
 				+ classpath + " \"$@\"\n").getBytes("UTF-8"));

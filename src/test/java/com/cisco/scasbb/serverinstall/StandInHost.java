@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The machine an installer installs, played on this machine: Debian's OpenSSH and vsftpd on the installers' fixed
  * ports 22 and 21 of 127.0.0.1, run in a mount and PID namespace of their own whose /etc, /home, /root and /tmp are
- * copies in a directory under target/. Its root password and its installing user are set in those copies, so this
+ * copies in a directory under target/ (where it also finds
+ * this build's libraries). Its root password and its installing user are set in those copies, so this
  * machine's users, passwords and files stay as they are; whatever the installation starts ends with the namespace.
  * Needs root, unshare, openssh-server and vsftpd, and the two ports free; otherwise the test is skipped.
  */
@@ -37,6 +38,7 @@ class StandInHost {
 		File kh = new File("known_hosts");
 		knownHosts = kh.exists() ? new String(Files.readAllBytes(kh.toPath()), "UTF-8") : null;
 		dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "standin-host");
+		dir.toFile().setExecutable(true, false);
 		for (String d : new String[] { "etc", "home", "root", "tmp" })
 			Files.createDirectories(dir.resolve(d));
 		run("cp", "-a", "/etc/.", dir.resolve("etc").toString());
@@ -47,14 +49,7 @@ class StandInHost {
 		write("vsftpd.conf", "listen=YES\nlisten_address=127.0.0.1\nlisten_port=21\nbackground=NO\nanonymous_enable=NO\n"
 				+ "local_enable=YES\nwrite_enable=YES\npasv_address=127.0.0.1\n"
 				+ "secure_chroot_dir=/run/vsftpd-empty\npam_service_name=vsftpd\nseccomp_sandbox=NO\n");
-		// the libraries under /root stay visible to programs that the installation starts
-		String repo = new File(System.getProperty("user.home"), ".m2/repository").getPath();
-		String keepRepo = "";
-		if (repo.startsWith("/root/") && new File(repo).isDirectory()) {
-			Files.createDirectories(Paths.get(dir + repo));
-			keepRepo = "mount --bind " + repo + " " + dir + repo + "\n";
-		}
-		write("boot.sh", "set -e\n" + keepRepo
+		write("boot.sh", "set -e\n"
 				+ "for d in etc home root tmp; do mount --rbind " + dir + "/$d /$d; done\n"
 				+ "chmod 1777 /tmp\nmkdir -p /run/sshd /run/vsftpd-empty\n"
 				+ "echo 'root:" + rootPassword + "' | chpasswd\n"
@@ -73,6 +68,27 @@ class StandInHost {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
+	}
+
+	/**
+	 * The class path of this build for programs that the installation starts as any user of the stand-in host: the
+	 * classes and the libraries linked into the host's directory (the local repository is root's only).
+	 */
+	String classpath() throws Exception {
+		StringBuilder cp = new StringBuilder(new File("target/classes").getAbsolutePath());
+		Path lib = Files.createDirectories(dir.resolve("lib"));
+		String[] jars = new String(Files.readAllBytes(Paths.get("target/classpath.txt")), "UTF-8").trim().split(":");
+		for (int i = 0; i < jars.length; i++) {
+			Path to = lib.resolve(i + "-" + new File(jars[i]).getName());
+			if (!Files.exists(to))
+				try {
+					Files.createLink(to, Paths.get(jars[i]));
+				} catch (IOException otherFileSystem) {
+					Files.copy(Paths.get(jars[i]), to);
+				}
+			cp.append(':').append(to);
+		}
+		return cp.toString();
 	}
 
 	ServerConfig serverConfig() {
@@ -110,6 +126,12 @@ class StandInHost {
 			} catch (IOException taken) {
 				return false;
 			}
+		}
+	}
+
+	static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
 		}
 	}
 
