@@ -18,12 +18,12 @@ class SePlatform {
     /** The SE2000's defaults: two traffic processors, four gigabit traffic ports in links 0 and 1, access lists 1..99. */
     private static final int TRAFFIC_PROCESSORS = 2;
     private static final int GBE_PORTS = 4;
-    private static final int LINKS = 2;
+    static final int LINKS = 2;
     private static final int MIN_ACL = 1;
     private static final int MAX_ACL = 99;
     /** Its software release (the same version as the agent's embedded part) and its flow filter's rules. */
     private static final String SOFTWARE_VERSION = "Version 5.1.0 Build 56";
-    private static final int FLOW_FILTER_RULES = 128;
+    static final int FLOW_FILTER_RULES = 128;
 
     /** File descriptors the device keeps for itself; an external user (the agent) may open a file while more are free. */
     private static final long RESERVED_FILE_DESCRIPTORS = 32;
@@ -39,6 +39,11 @@ class SePlatform {
     private String showVersion = "";
     /** Access list index to the modules using it (attack detector N is module "attack-detector N"). */
     private final Map aclModules = new HashMap();
+    /** What the management agent reported: its version at start, its operational state, its watchdog. */
+    private String agentVersion;
+    private long agentState = -1;
+    private long watchdogTimeout;
+    private long lastAlive;
 
     boolean run(String name, SeNativeLayer.Call c) {
         if (name.equals("CARDS_GetNumOfTrafficProcessors")) {
@@ -83,9 +88,23 @@ class SePlatform {
             c.set("max", new Long(MAX_ACL));
         } else if (name.equals("ACL_getModulesUsingAcl")) {
             c.set("modules", modulesUsing(acl(c.number("aclIndex")), (int) c.number("maxNumModules")));
+        } else if (name.equals("ACL_removeListCfg")) {
+            synchronized (this) {
+                aclAddresses.remove(new Integer(acl(c.number("aclIndex"))));
+            }
         } else if (name.equals("ATTACK_findAttackType")) {
             c.set("attackType", new Integer(attackType(c.bool("networkSide"), c.bool("attackSource"),
                     (int) c.number("protocol"), c.bool("portValid"), c.bool("pairValid"))));
+        } else if (name.equals("JDMK_finishedStartUp")) {
+            agentVersion = c.string("argVesrionStr");
+        } else if (name.equals("JDMK_operationalStatusReport")) {
+            agentState = c.number("argState");
+            watchdogTimeout = c.number("argWatchDogTimeoutInSeconds");
+        } else if (name.equals("JDMK_watchdogEnable")) {
+            watchdogTimeout = c.number("argTimeoutInSeconds");
+            lastAlive = System.currentTimeMillis();
+        } else if (name.equals("JDMK_imAlive")) {
+            lastAlive = System.currentTimeMillis();
         } else {
             return false;
         }

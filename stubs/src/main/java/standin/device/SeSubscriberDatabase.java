@@ -39,12 +39,15 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     private final Map constants = new HashMap();
 
     /** name -> Party */
-    private final Map parties = new HashMap();
+    final Map parties = new HashMap();
 
     /** notification code -> enabled */
     private final Map notificationStatus = new HashMap();
 
     private boolean smConnectionUp = false;
+
+    /** Where the device's subscriber management towards its managers runs (SeSubscriberManagement). */
+    SeSubscriberManagement management;
     private int smFailureTimeout = 0;
 
     public SeSubscriberDatabase() {
@@ -235,6 +238,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         if (holding || (relayParams && party.mappings.isEmpty() && party.vpns.isEmpty())) {
             parties.remove(data);
             waitToRespond[0] = true;
+            management.partyClosed(data);
         }
         logcat.info("logout of " + data + (waitToRespond[0] ? ": removed" : ": " + party.mappings.size()
                 + " IP mappings left"));
@@ -248,6 +252,9 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         return false;
     }
 
+    /** The device's global tunables and lookup tables, which the direct link's tunable calls set. */
+    SeServiceConfiguration serviceConfiguration;
+
     // ---- direct link calls the stand-in device does not take ----
 
     private static UnsupportedOperationException notOnStandIn(String call) {
@@ -255,7 +262,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     }
 
     public boolean setTuneables(int numOfTuneables, String[] names, String[] values, Object[] axOutputParams_) {
-        throw notOnStandIn("setTuneables");
+        return serviceConfiguration.setTuneables(names, values, axOutputParams_);
     }
 
     public boolean getTuneables(int numOfTuneables, String[] names, String[] values, boolean[] getAll,
@@ -265,7 +272,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
 
     public boolean setTuneableValuesCompressed(long numOfTuneables, long rmlDataIndex, long metaDataVersion,
             String[] names, long[] values, Object[] axOutputParams_) {
-        throw notOnStandIn("setTuneableValuesCompressed");
+        return serviceConfiguration.setTuneableValuesCompressed(rmlDataIndex, metaDataVersion, names, values,
+                axOutputParams_);
     }
 
     public boolean getTuneableValuesCompressed(long numOfTuneables, long startIndex, long rmlDataIndex,
@@ -275,12 +283,12 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
     }
 
     public boolean getTuneableData(long numOfTuneables, String name, long[] indexes, Object[] axOutputParams_) {
-        throw notOnStandIn("getTuneableData");
+        return serviceConfiguration.getTuneableData(name, indexes, axOutputParams_);
     }
 
     public boolean overwriteManyLookupValues(long length, String tableName, String[] keys, String[] values,
             Object[] axOutputParams_) {
-        throw notOnStandIn("overwriteManyLookupValues");
+        return serviceConfiguration.overwriteManyLookupValues(tableName, keys, values, axOutputParams_);
     }
 
     public boolean removeManyLookupValues(long length, String tableName, String[] keys, Object[] axOutputParams_) {
@@ -399,7 +407,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
 
     public boolean runPartyHandler(long userId, String fxnName, String[] owidArr, String[] paramArr,
             long paramArrLen, Object[] axOutputParams_) {
-        throw notOnStandIn("runPartyHandler");
+        // handler index, subscriber, in parameters, out parameters, their number; out: error text
+        return management.runPartyHandler(userId, fxnName, owidArr, paramArr, paramArrLen, axOutputParams_);
     }
 
     public boolean runGlobalHandler(long userId, boolean relayToAllUsers, int pertinentUserProp, String[] owidArr,

@@ -37,6 +37,9 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 
 	private final List<VLMLEGInterface> legs = new ArrayList<VLMLEGInterface>();
 	private boolean logAll = false;
+	/** The VLM runs (the LEGs ask before they take its login handler). */
+	private volatile boolean started = false;
+	/** Hands the subscribers queued for the SNMP bandwidth-group query on to the IPDR LEG. */
 	private LoginHandler loginHandler;
 
 	/**
@@ -47,30 +50,31 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 		return USERLOG_CATEGORY;
 	}
 
-	/**
-	 * Starts the cable login handler that the DHCP LEGs take (attributes "startValue" and
-	 * "Login Handler Object") to hand cable modems on for the SNMP bandwidth-group query.
-	 */
 	public void startMBean()
 	{
 		super.startMBean();
 		loginHandler = new LoginHandler(getMBeanServer());
 		loginHandler.start();
+		started = true;
 	}
 
 	public void stopMBean()
 	{
+		started = false;
 		if (loginHandler != null)
 			loginHandler.stop();
-		loginHandler = null;
 		super.stopMBean();
 	}
 
-	public Object getAttribute(String attributeName) throws AttributeNotFoundException, MBeanException, ReflectionException
+	/**
+	 * startValue: whether the VLM runs; Login Handler Object: its login handler.
+	 */
+	public Object getAttribute(String attributeName) throws AttributeNotFoundException, MBeanException,
+			ReflectionException
 	{
-		if ("startValue".equals(attributeName))
-			return Boolean.valueOf(loginHandler != null);
-		if ("Login Handler Object".equals(attributeName))
+		if (attributeName.equals("startValue"))
+			return Boolean.valueOf(started);
+		if (attributeName.equals("Login Handler Object"))
 			return loginHandler;
 		return super.getAttribute(attributeName);
 	}
@@ -191,6 +195,32 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 			return null;
 		DeviceQueryMngr.getInstance().startQuery(device.getName(), false);
 		return new DeviceGiaddInfo(device.getName(), device.GetDeviceAliases());
+	}
+
+	/**
+	 * Queries the named devices (each on a thread of its own); an unknown name is skipped.
+	 */
+	public void startQueryOnDevice(String[] deviceNames)
+	{
+		for (int i = 0; i < deviceNames.length; i++)
+		{
+			if (DeviceContainer.getInstance().getDevice(deviceNames[i]) == null)
+				logcat.warn("no device " + deviceNames[i] + " to query");
+			else
+				DeviceQueryMngr.getInstance().startQuery(deviceNames[i], false);
+		}
+	}
+
+	/**
+	 * Queries the device with the given IP address and waits for the query; says how it went.
+	 */
+	public String startQueryOnDeviceIp(String deviceIp)
+	{
+		String name = DeviceContainer.getInstance().getDeviceName(deviceIp);
+		if (name == null)
+			return "no device with IP " + deviceIp;
+		return DeviceQueryMngr.getInstance().queryDevice(name, false) ? "device " + name + " synced"
+				: "query of device " + name + " failed";
 	}
 
 	public boolean isSCEExistsForVLM(String sceIp)
