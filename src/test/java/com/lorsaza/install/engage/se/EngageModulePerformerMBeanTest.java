@@ -71,8 +71,8 @@ public class EngageModulePerformerMBeanTest {
         assertTrue(a[0], a[0].contains("package name:    eng20310") && a[0].contains("operation:       Install"));
     }
 
-    /** The device package: its module (performer jar, the application's files) and the library jar. */
-    private static byte[] devicePackage(String deviceType) throws Exception {
+    /** The device package: its module (performer jar, the application's files) and the library jar (also p3inst's test). */
+    public static byte[] devicePackage(String deviceType) throws Exception {
         byte[] performer = zip(new String[] { "com/lorsaza/install/engage/se/EngageModulePerformerMBean.class",
                 "com/lorsaza/install/engage/se/EngageModulePerformerMBean$AppReplaceUtils.class" },
                 new byte[][] { classBytes(EngageModulePerformerMBean.class),
