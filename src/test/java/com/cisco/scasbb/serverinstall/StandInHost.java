@@ -62,7 +62,10 @@ class StandInHost {
 		long end = System.currentTimeMillis() + 20000;
 		while (free(21) || free(22)) {
 			if (!host.isAlive() || System.currentTimeMillis() > end) {
+				String out = new String(Files.readAllBytes(dir.resolve("host.out")), "UTF-8");
 				stop();
+				assumeTrue("this machine gives no namespace: " + out,
+						!out.startsWith("unshare:") && !out.startsWith("mount:"));
 				throw new IllegalStateException("the stand-in host did not start");
 			}
 			Thread.sleep(200);
