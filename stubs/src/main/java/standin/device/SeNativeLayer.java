@@ -78,6 +78,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
     private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
+    private final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -158,7 +159,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
         } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)
-                && !system.run(name, c)) {
+                && !anonymousGroups.run(name, c) && !system.run(name, c)) {
             lineCard(name, c);
         }
     }
@@ -299,6 +300,12 @@ public class SeNativeLayer implements NativeMethodsInterface {
                 lookupTables.put(lutName, table);
             }
             if (name.equals("LUT_overwriteCfg")) {
+                table.put(c.string("key"), c.string("value"));
+            } else if (name.equals("LUT_insertCfg") || name.equals("LUT_replaceCfg")) {
+                if (table.containsKey(c.string("key")) != name.equals("LUT_replaceCfg")) {
+                    throw new IllegalArgumentException((name.equals("LUT_insertCfg") ? "key " : "no key ")
+                            + c.string("key") + (name.equals("LUT_insertCfg") ? " already in " : " in ") + lutName);
+                }
                 table.put(c.string("key"), c.string("value"));
             } else if (name.equals("LUT_removeCfg")) {
                 if (table.remove(c.string("key")) == null) {

@@ -8,11 +8,9 @@
  */
 package standin.device;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.StringReader;
+import com.lorsaza.management.framework.utilities.SliSectionFetcher;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 class SeServiceConfiguration {
 
@@ -53,7 +50,7 @@ class SeServiceConfiguration {
     /** SNMP traps the device sent: type and description. */
     private final List traps = new ArrayList();
 
-    /** The assigned application's array tunables over the direct link: index to element runs (start to {end, value}). */
+    /** The assigned application's array tunables set over the direct link: name to element runs (start to {end, value}). */
     private final Map arrays = new HashMap();
     /** The assigned application's tunables, as read from its file: name to number of scalars, and their indexes. */
     private String declaredFor;
@@ -130,6 +127,10 @@ class SeServiceConfiguration {
             synchronized (this) {
                 defaultPartyName = c.string("name");
             }
+        } else if (name.equals("PRT_getDefaultPartyNameCfg")) {
+            synchronized (this) {
+                c.set("name", defaultPartyName);
+            }
         } else if (name.equals("CARDS_SetServicePrioritizationMode")) {
             synchronized (this) {
                 servicePrioritizationGlobal = c.bool("isGlobal");
@@ -184,9 +185,11 @@ class SeServiceConfiguration {
     boolean setTuneables(String[] names, String[] values, Object[] errorData) {
         try {
             for (int i = 0; i < names.length; i++) {
-                declared(names[i]);
+                // an array's element (NAME[i]) is one of the array's
+                int bracket = names[i].indexOf('[');
+                declared(bracket < 0 ? names[i] : names[i].substring(0, bracket));
             }
-            layer.setValues(layer.tunables, names, values);
+            layer.setTunables(names, values);
             return true;
         } catch (RuntimeException refused) {
             errorData[0] = refused.getMessage();
@@ -303,19 +306,15 @@ class SeServiceConfiguration {
             return;
         }
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(new File(application)));
-            byte[] sli;
+            SliSectionFetcher fetcher = new SliSectionFetcher(application);
+            byte[] text;
             try {
-                sli = new byte[in.available()];
-                in.readFully(sli);
+                text = fetcher.getTunablesTextConfiguration();
             } finally {
-                in.close();
+                fetcher.close();
             }
-            int start = java.nio.ByteBuffer.wrap(sli, 4, 4).getInt();
-            int length = java.nio.ByteBuffer.wrap(sli, 52, 4).getInt();
-            String text = new String(sli, start, length, "UTF-8");
             NodeList tunables = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(text))).getElementsByTagName("tunable");
+                    .parse(new ByteArrayInputStream(text)).getElementsByTagName("tunable");
             for (int i = 0; i < tunables.getLength(); i++) {
                 Element tunable = (Element) tunables.item(i);
                 long n = 1;
@@ -327,8 +326,6 @@ class SeServiceConfiguration {
                 scalars.put(tunable.getAttribute("name"), new Long(n));
                 indexes.add(tunable.getAttribute("name"));
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read application " + application + ": " + e.getMessage());
         } catch (Exception e) {
             throw new IllegalStateException("application " + application + " is damaged: " + e.getMessage());
         }

@@ -1,7 +1,13 @@
 package com.lanravo.vlink;
 
 import com.lorsaza.logger.userlog.UserLog;
+import com.lorsaza.management.common.CompleteConfFile;
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.common.configuration.ConfigurationParticipant;
+import com.lorsaza.management.common.configuration.ValidationResult;
+import com.lorsaza.management.framework.cable.LoginHandler;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
+import com.lorsaza.management.leg.LegUtils;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
 import com.lanravo.vlink.device.DeviceContainer;
@@ -15,7 +21,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanException;
 import javax.management.ObjectName;
+import javax.management.ReflectionException;
 
 import org.apache.log4j.Logger;
 
@@ -24,15 +33,23 @@ import org.apache.log4j.Logger;
  * virtual links (kept in the subscriber database), answers the LEGs registered with it about the
  * giaddr values they see, and resolves vlink names and indexes for clients.
  */
-public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterface, DeviceQueryMngr.DeviceSyncListener
+public class VLinkMngrMBean extends ExtendedMBean implements ConfigurationParticipant, MappingPolicyInterface,
+		DeviceQueryMngr.DeviceSyncListener
 {
 	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
 	private static final String USERLOG_CATEGORY = "VLinkManager";
+	/** The VLM's configuration file in the agent's config directory, and its device sections. */
+	private static final String CONFIG_FILE = "vlink.cfg";
+	private static final String DEVICE_SECTION_PREFIX = "Device.";
 	private static final Logger logcat = Logger.getLogger(VLinkMngrMBean.class);
 
 	private final List<VLMLEGInterface> legs = new ArrayList<VLMLEGInterface>();
 	private boolean logAll = false;
+	/** The VLM runs (the LEGs ask before they take its login handler). */
+	private volatile boolean started = false;
+	/** Hands the subscribers queued for the SNMP bandwidth-group query on to the IPDR LEG. */
+	private LoginHandler loginHandler;
 
 	/**
 	 * The user log category of the VLM messages.
@@ -42,11 +59,80 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 		return USERLOG_CATEGORY;
 	}
 
+	public void startMBean()
+	{
+		super.startMBean();
+		loginHandler = new LoginHandler(getMBeanServer());
+		loginHandler.start();
+		started = true;
+	}
+
+	public void stopMBean()
+	{
+		started = false;
+		if (loginHandler != null)
+			loginHandler.stop();
+		super.stopMBean();
+	}
+
+	/**
+	 * startValue: whether the VLM runs; Login Handler Object: its login handler.
+	 */
+	public Object getAttribute(String attributeName) throws AttributeNotFoundException, MBeanException,
+			ReflectionException
+	{
+		if (attributeName.equals("startValue"))
+			return Boolean.valueOf(started);
+		if (attributeName.equals("Login Handler Object"))
+			return loginHandler;
+		return super.getAttribute(attributeName);
+	}
+
 	public void postAllRegister()
 	{
 		super.postAllRegister();
 		DeviceQueryMngr.getInstance().setListener(this, logAll);
 		loadDevices(DBFactory.getDataRepository());
+	}
+
+	public ValidationResult validateConfiguration(CompleteConfiguration cfg, boolean isBoot)
+	{
+		return new ValidationResult();
+	}
+
+	/**
+	 * Takes the devices of vlink.cfg: a [Device.<name>] section with the device's ip and the
+	 * sce_name of its SCE (the IPDR LEG's exporters are such devices).
+	 */
+	public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot)
+	{
+		CompleteConfiguration vlinkCfg;
+		try
+		{
+			vlinkCfg = LegUtils.loadConfigFile(CONFIG_FILE, true);
+		}
+		catch (IllegalArgumentException e)
+		{
+			logcat.info("no devices configured: " + e.getMessage());
+			return;
+		}
+		CompleteConfFile.Section[] sections = vlinkCfg.getSections();
+		for (int i = 0; sections != null && i < sections.length; i++)
+		{
+			String section = sections[i].getName();
+			if (!section.startsWith(DEVICE_SECTION_PREFIX))
+				continue;
+			String name = section.substring(DEVICE_SECTION_PREFIX.length());
+			String ip = vlinkCfg.getStringParam(section, "ip", null);
+			String sceName = vlinkCfg.getStringParam(section, "sce_name", null);
+			if (ip == null || sceName == null)
+			{
+				logcat.warn("device " + name + " of " + CONFIG_FILE + " lacks ip or sce_name");
+				continue;
+			}
+			DeviceContainer.getInstance().addDevice(new DeviceData(name, name, ip, sceName, new String[] { ip },
+					(short) 100, (short) 100, VLinkData.DeviceIndices.STATIC_DEVICE));
+		}
 	}
 
 	/**
@@ -158,6 +244,32 @@ public class VLinkMngrMBean extends ExtendedMBean implements MappingPolicyInterf
 			return null;
 		DeviceQueryMngr.getInstance().startQuery(device.getName(), false);
 		return new DeviceGiaddInfo(device.getName(), device.GetDeviceAliases());
+	}
+
+	/**
+	 * Queries the named devices (each on a thread of its own); an unknown name is skipped.
+	 */
+	public void startQueryOnDevice(String[] deviceNames)
+	{
+		for (int i = 0; i < deviceNames.length; i++)
+		{
+			if (DeviceContainer.getInstance().getDevice(deviceNames[i]) == null)
+				logcat.warn("no device " + deviceNames[i] + " to query");
+			else
+				DeviceQueryMngr.getInstance().startQuery(deviceNames[i], false);
+		}
+	}
+
+	/**
+	 * Queries the device with the given IP address and waits for the query; says how it went.
+	 */
+	public String startQueryOnDeviceIp(String deviceIp)
+	{
+		String name = DeviceContainer.getInstance().getDeviceName(deviceIp);
+		if (name == null)
+			return "no device with IP " + deviceIp;
+		return DeviceQueryMngr.getInstance().queryDevice(name, false) ? "device " + name + " synced"
+				: "query of device " + name + " failed";
 	}
 
 	public boolean isSCEExistsForVLM(String sceIp)

@@ -82,7 +82,7 @@ public class UpgradeJobTest {
 		job.setSCOSPkgLocalFileLocation(image.getPath());
 		// the application software (PQI) on this workstation's FTP server
 		File pqi = new File(workstation, "eng20310.pqi");
-		Files.write(pqi.toPath(), com.lorsaza.install.engage.se.EngageModulePerformerMBeanTest.devicePackage());
+		Files.write(pqi.toPath(), com.lorsaza.install.engage.se.EngageModulePerformerMBeanTest.devicePackage("SE"));
 		UpgradeJob.startLocalFtp();
 		job.setAppPqiRemoteFileLocation("ftp://se:se@127.0.0.1:" + UpgradeJob.getFTPD().getPort() + pqi.getPath());
 		job.setListener(new UpgradeProgressListener() {
