@@ -12,6 +12,10 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -46,6 +50,68 @@ public final class Ui {
 					display.timerExec(100, this);
 			}
 		});
+	}
+
+	/**
+	 * When a native message box (SWT MessageBox: a GTK dialog, no SWT shell) with the title opens, clicks its button
+	 * with the label, as a user's click does. GTK shows the box's title as its bold first line (property "text"). Runs from the display's timer, which the box's own event loop serves.
+	 */
+	public static void onMessageBox(final String title, final String buttonLabel) {
+		final Display display = Display.getDefault();
+		final long end = System.currentTimeMillis() + TIMEOUT;
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				long list = GTK.gtk_window_list_toplevels();
+				try {
+					for (long l = list; l != 0; l = OS.g_list_next(l)) {
+						long box = OS.g_list_data(l);
+						if (GTK.gtk_widget_get_visible(box) && "GtkMessageDialog".equals(typeName(box))
+								&& title.equals(property(box, "text"))) {
+							long button = findButton(box, buttonLabel);
+							assertTrue("no button " + buttonLabel, button != 0);
+							OS.g_signal_emit_by_name(button, Converter.wcsToMbcs("clicked", true));
+							return;
+						}
+					}
+				} finally {
+					OS.g_list_free(list);
+				}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static long findButton(long widget, String label) {
+		if (GTK.GTK_IS_BUTTON(widget) && label.equals(property(widget, "label")))
+			return widget;
+		if (!GTK.GTK_IS_CONTAINER(widget))
+			return 0;
+		long children = GTK3.gtk_container_get_children(widget);
+		try {
+			for (long l = children; l != 0; l = OS.g_list_next(l)) {
+				long found = findButton(OS.g_list_data(l), label);
+				if (found != 0)
+					return found;
+			}
+			return 0;
+		} finally {
+			OS.g_list_free(children);
+		}
+	}
+
+	private static String typeName(long object) {
+		return Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(object), false);
+	}
+
+	private static String property(long object, String name) {
+		long[] value = new long[1];
+		OS.g_object_get(object, Converter.wcsToMbcs(name, true), value, 0);
+		if (value[0] == 0)
+			return null;
+		String text = Converter.cCharPtrToJavaString(value[0], false);
+		OS.g_free(value[0]);
+		return text;
 	}
 
 	/** Runs the display (from a dialog's answer too) until the condition holds. */
