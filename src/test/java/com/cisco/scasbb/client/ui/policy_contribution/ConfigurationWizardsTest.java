@@ -15,6 +15,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
@@ -117,6 +118,28 @@ public class ConfigurationWizardsTest {
 				});
 
 		assertFailedOnTheAbsentSce(output);
+	}
+
+	/**
+	 * The reporter wizard (no database chosen in the navigator: the connection test has nothing to verify and is
+	 * skipped) finishes in its job, which opens its output dialog over the console's window from the job's thread.
+	 */
+	@Test
+	public void reporterWizardEndsItsConfiguration() throws Exception {
+		Shell window = new Shell(Display.getDefault());
+		window.open();
+		window.forceActive();
+		try {
+			Ui.waitUntil("the console's window to be active", () -> Display.getDefault().getActiveShell() == window);
+			String output = run(new ReporterWizardAction(), "ReporterWizard.TITLE", (shell, dialog) -> {
+				Ui.press(page(dialog), Messages.getString("DeviceConnectionVerificationPage.BUTTON_TEXT_SKIP"));
+				next(shell);
+			});
+
+			assertTrue(output, output.contains(Messages.getString("ReporterWizard.NOTIFICATION_OPERATION_ENDED")));
+		} finally {
+			window.dispose();
+		}
 	}
 
 	/** The configuration stopped at the SCE that does not answer, and said so. */

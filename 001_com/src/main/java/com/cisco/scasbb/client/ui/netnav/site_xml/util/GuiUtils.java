@@ -12,8 +12,20 @@ public class GuiUtils {
 	private GuiUtils() {
 	}
 
-	/** The shell of the active workbench window, or the display's active shell outside a workbench window. */
+	/**
+	 * The shell of the active workbench window, or the display's active shell outside a workbench window; asked on
+	 * the display's thread (jobs call it too).
+	 */
 	public static Shell getWorkbenchShell() {
+		if (Display.getCurrent() == null) {
+			final Shell[] shell = new Shell[1];
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					shell[0] = getWorkbenchShell();
+				}
+			});
+			return shell[0];
+		}
 		if (PlatformUI.isWorkbenchRunning()) {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			if (window != null)
