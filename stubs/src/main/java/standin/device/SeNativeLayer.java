@@ -77,6 +77,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
     private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
+    private final SeFirmware firmware = new SeFirmware();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -155,7 +156,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
             if (password == null || !password.equals(c.string("password"))) {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
-        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)) {
+        } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c) && !firmware.run(name, c)) {
             lineCard(name, c);
         }
     }

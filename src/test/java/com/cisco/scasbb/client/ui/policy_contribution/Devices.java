@@ -38,6 +38,9 @@ public final class Devices {
 	private Devices() {
 	}
 
+	/** The root of the last SCE started: its disk. */
+	public static File sceRoot;
+
 	/** The SCE's password (of its admin and root privilege levels). */
 	public static final String SCE_PASSWORD = "sce-admin-password";
 
@@ -46,9 +49,20 @@ public final class Devices {
 	 * the engage application assigned and the password of its admin and root levels), stopped when the JVM exits; returns its RPC port.
 	 */
 	public static int startSce() throws Exception {
+		return startSce(false);
+	}
+
+	/**
+	 * As startSce(), with the RPC port the default one when asked (where the console waits for a rebooted SCE's
+	 * management: ActionUtilities.waitForManagementUp): another program's agent gets a minute to give it back.
+	 */
+	public static int startSce(boolean onDefaultRpcPort) throws Exception {
 		final AgentProcess sce = new AgentProcess();
 		File root = sce.root("se");
-		int rpcPort = AgentProcess.freePort();
+		sceRoot = root;
+		if (onDefaultRpcPort)
+			waitForDefaultRpcPort();
+		int rpcPort = onDefaultRpcPort ? DEFAULT_RPC_PORT : AgentProcess.freePort();
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + rpcPort);
 		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
 				"port=" + AgentProcess.freePort());
@@ -59,7 +73,7 @@ public final class Devices {
 				// the JVM ends anyway
 			}
 		}));
-		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=engage",
+		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=" + new File(root, "applications/engage.sli"),
 				"-Dstandin.device.password.10=" + SCE_PASSWORD, "-Dstandin.device.password.15=" + SCE_PASSWORD, "StartSE");
 		// the agent serves once all its MBeans are registered
 		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
@@ -95,14 +109,7 @@ public final class Devices {
 		if (smPort != 0)
 			return;
 		if (onDefaultRpcPort)
-			for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(1000))
-				try {
-					new ServerSocket(DEFAULT_RPC_PORT).close();
-					break;
-				} catch (java.net.BindException busy) {
-					if (System.currentTimeMillis() > end)
-						throw new IllegalStateException("port " + DEFAULT_RPC_PORT + " is taken");
-				}
+			waitForDefaultRpcPort();
 		final Path root = Files.createTempDirectory("sm-agent");
 		// the RPC client keeps its statistics under stats/ in the working directory
 		final boolean statsExisted = STATS.exists();
@@ -170,6 +177,17 @@ public final class Devices {
 		PluginHost.setEntry("config/engage.ini", engageIni.toString().getBytes("ISO-8859-1"));
 		PluginHost.start();
 		smPort = rpcPort;
+	}
+
+	private static void waitForDefaultRpcPort() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(1000))
+			try {
+				new ServerSocket(DEFAULT_RPC_PORT).close();
+				return;
+			} catch (java.net.BindException busy) {
+				if (System.currentTimeMillis() > end)
+					throw new IllegalStateException("port " + DEFAULT_RPC_PORT + " is taken");
+			}
 	}
 
 	private static int freePort() throws IOException {
