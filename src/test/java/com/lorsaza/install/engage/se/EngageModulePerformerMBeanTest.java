@@ -64,7 +64,7 @@ public class EngageModulePerformerMBeanTest {
     }
 
     /** The device package: its module (performer jar, the application's files) and the library jar. */
-    private static byte[] devicePackage() throws Exception {
+    public static byte[] devicePackage() throws Exception {
         byte[] performer = zip(new String[] { "com/lorsaza/install/engage/se/EngageModulePerformerMBean.class",
                 "com/lorsaza/install/engage/se/EngageModulePerformerMBean$AppReplaceUtils.class" },
                 new byte[][] { classBytes(EngageModulePerformerMBean.class),
