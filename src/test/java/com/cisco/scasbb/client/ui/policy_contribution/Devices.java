@@ -38,6 +38,7 @@ public final class Devices {
 	private Devices() {
 	}
 
+
 	/** The root of the last SCE started: its disk. */
 	public static File sceRoot;
 

@@ -60,7 +60,7 @@ public class UpdateSoftwareActionTest {
 	@Test
 	public void installsThePackageOnTheSce() throws Exception {
 		final File pqi = new File(dir, "eng20310.pqi");
-		Files.write(pqi.toPath(), EngageModulePerformerMBeanTest.devicePackage());
+		Files.write(pqi.toPath(), EngageModulePerformerMBeanTest.devicePackage("SE"));
 		final File missing = new File(dir, "missing.pqi");
 		SEDevice device = Site_xmlFactory.eINSTANCE.createSEDevice();
 		device.setName("sce");
