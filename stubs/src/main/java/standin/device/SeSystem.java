@@ -23,10 +23,15 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryUsage;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+
+import com.lorsaza.apps.common.util.FTPUtils;
 
 import org.apache.log4j.Logger;
 
@@ -285,9 +290,10 @@ class SeSystem {
             try {
                 URL url = new URL(fileName);
                 File local = SeNativeLayer.file(new File(url.getPath()).getName());
-                copy(url.openStream(), local);
+                Files.move(Paths.get(FTPUtils.getFileFromRemoteFTP(url)), local.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
                 image = local.getPath();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalArgumentException("cannot get the image " + fileName + ": " + e.getMessage());
             }
         } else if (!SeNativeLayer.file(fileName).isFile()) {
