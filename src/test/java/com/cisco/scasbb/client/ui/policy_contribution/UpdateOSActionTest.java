@@ -98,7 +98,11 @@ public class UpdateOSActionTest {
 
 		List<IStatus> results = jobs.await(1);
 		assertTrue(results.get(0).toString(), results.get(0).isOK());
-		assertArrayEquals(Files.readAllBytes(pkg.toPath()),
-				Files.readAllBytes(new File(Devices.sceRoot.getParentFile(), "sce.pkg").toPath()));
+		// the image on the SCE's disk (the agent's directory)
+		File fetched;
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Devices.sceRoot.getParentFile().toPath())) {
+			fetched = files.filter(p -> p.getFileName().toString().equals("sce.pkg")).findFirst().get().toFile();
+		}
+		assertArrayEquals(Files.readAllBytes(pkg.toPath()), Files.readAllBytes(fetched.toPath()));
 	}
 }
