@@ -301,10 +301,14 @@ public class SeNativeLayer implements NativeMethodsInterface {
             }
             if (name.equals("LUT_overwriteCfg")) {
                 table.put(c.string("key"), c.string("value"));
-            } else if (name.equals("LUT_insertCfg") || name.equals("LUT_replaceCfg")) {
-                if (table.containsKey(c.string("key")) != name.equals("LUT_replaceCfg")) {
-                    throw new IllegalArgumentException((name.equals("LUT_insertCfg") ? "key " : "no key ")
-                            + c.string("key") + (name.equals("LUT_insertCfg") ? " already in " : " in ") + lutName);
+            } else if (name.equals("LUT_insertCfg")) {
+                if (table.containsKey(c.string("key"))) {
+                    throw new IllegalArgumentException("key " + c.string("key") + " already in " + lutName);
+                }
+                table.put(c.string("key"), c.string("value"));
+            } else if (name.equals("LUT_replaceCfg")) {
+                if (!table.containsKey(c.string("key"))) {
+                    throw new IllegalArgumentException("no key " + c.string("key") + " in " + lutName);
                 }
                 table.put(c.string("key"), c.string("value"));
             } else if (name.equals("LUT_removeCfg")) {

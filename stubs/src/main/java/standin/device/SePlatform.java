@@ -39,11 +39,6 @@ class SePlatform {
     private String showVersion = "";
     /** Access list index to the modules using it (attack detector N is module "attack-detector N"). */
     private final Map aclModules = new HashMap();
-    /** What the management agent reported: its version at start, its operational state, its watchdog. */
-    private String agentVersion;
-    private long agentState = -1;
-    private long watchdogTimeout;
-    private long lastAlive;
 
     boolean run(String name, SeNativeLayer.Call c) {
         if (name.equals("CARDS_GetNumOfTrafficProcessors")) {
@@ -95,16 +90,9 @@ class SePlatform {
         } else if (name.equals("ATTACK_findAttackType")) {
             c.set("attackType", new Integer(attackType(c.bool("networkSide"), c.bool("attackSource"),
                     (int) c.number("protocol"), c.bool("portValid"), c.bool("pairValid"))));
-        } else if (name.equals("JDMK_finishedStartUp")) {
-            agentVersion = c.string("argVesrionStr");
-        } else if (name.equals("JDMK_operationalStatusReport")) {
-            agentState = c.number("argState");
-            watchdogTimeout = c.number("argWatchDogTimeoutInSeconds");
-        } else if (name.equals("JDMK_watchdogEnable")) {
-            watchdogTimeout = c.number("argTimeoutInSeconds");
-            lastAlive = System.currentTimeMillis();
-        } else if (name.equals("JDMK_imAlive")) {
-            lastAlive = System.currentTimeMillis();
+        } else if (name.equals("JDMK_finishedStartUp") || name.equals("JDMK_operationalStatusReport")
+                || name.equals("JDMK_watchdogEnable") || name.equals("JDMK_imAlive")) {
+            // the management agent's reports: the device takes them (nothing here watches the agent)
         } else {
             return false;
         }
