@@ -16,15 +16,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.ServiceLoader;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleException;
 import org.osgi.framework.connect.ConnectContent;
 import org.osgi.framework.connect.ConnectFrameworkFactory;
 import org.osgi.framework.connect.ConnectModule;
@@ -37,7 +44,8 @@ import org.osgi.framework.launch.Framework;
  * framework (through OSGi Connect) whose bundles are the class path's Eclipse jars and the project's plug-ins, all
  * loading their classes from the class path. The framework starts the plug-ins, so their getDefault(), bundle
  * entries, preferences and dialog settings are the platform's own. The workbench (not started here) lends its
- * display only: PlatformUI.getWorkbench().getDisplay() is the test's display.
+ * display only: PlatformUI.getWorkbench().getDisplay() is the test's display. A test that needs the running
+ * workbench asks for it first (withWorkbench).
  */
 public final class PluginHost {
 	/** The platform bundles started, in order, before the project's plug-ins. */
@@ -82,7 +90,142 @@ public final class PluginHost {
 	public static synchronized void start() throws Exception {
 		if (framework != null)
 			return;
-		final Display display = Display.getDefault();
+		if (withWorkbench)
+			startWorkbench();
+		else
+			start(Display.getDefault(), false);
+	}
+
+	/**
+	 * Opt-in, for a test that needs the running workbench (a window, its pages and editors, the workspace): call it
+	 * first in the test class's @BeforeClass, before start() or Devices.start(); start() then starts the platform,
+	 * every bundle of the class path (declarative services, the event admin, the workspace) and the plug-ins, and
+	 * runs a real workbench (PlatformUI.createAndRunWorkbench, a minimal advisor, one window) whose event loop keeps
+	 * a thread of its own, the display's. The test runs its steps there with PluginHost.sync(() -> ...), which waits
+	 * for them and throws what they threw; inside them Ui's helpers work as usual (Ui.onShell / onMessageBox before
+	 * the step that opens the dialog, Ui.waitUntil and Ui.Jobs.await run the display until done). Example:
+	 * <pre>
+	 * PluginHost.withWorkbench();
+	 * Devices.start();
+	 * PluginHost.sync(() -> {
+	 * 	IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	 * 	...
+	 * });
+	 * </pre>
+	 */
+	public static synchronized void withWorkbench() {
+		if (framework != null)
+			throw new IllegalStateException("the plug-ins run already");
+		withWorkbench = true;
+	}
+
+	/**
+	 * The application the workbench runs in, as the platform's launcher hands it in (a service): no arguments, no
+	 * product branding.
+	 */
+	private static final class Application implements IApplicationContext {
+		public Map<String, Object> getArguments() {
+			Map<String, Object> arguments = new HashMap<String, Object>();
+			arguments.put(IApplicationContext.APPLICATION_ARGS, new String[0]);
+			return arguments;
+		}
+
+		public void applicationRunning() {
+		}
+
+		public String getBrandingApplication() {
+			return null;
+		}
+
+		public String getBrandingName() {
+			return null;
+		}
+
+		public String getBrandingDescription() {
+			return null;
+		}
+
+		public String getBrandingId() {
+			return null;
+		}
+
+		public String getBrandingProperty(String key) {
+			return null;
+		}
+
+		public Bundle getBrandingBundle() {
+			return null;
+		}
+
+		public void setResult(Object result, IApplication application) {
+		}
+	}
+
+	/** The steps a test runs on the workbench's display thread. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps on the running workbench's display thread (see withWorkbench) and waits for them. */
+	public static void sync(Steps steps) throws Exception {
+		final Throwable[] failure = new Throwable[1];
+		workbenchDisplay.syncExec(() -> {
+			try {
+				steps.run();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] instanceof Exception)
+			throw (Exception) failure[0];
+		if (failure[0] != null)
+			throw (Error) failure[0];
+	}
+
+	private static boolean withWorkbench;
+
+	/** The project's plug-ins, started once the platform (and the workbench, if one runs) is up. */
+	private static final List<Bundle> pluginBundles = new ArrayList<Bundle>();
+
+	private static void startPlugins() throws BundleException {
+		for (Bundle bundle : pluginBundles)
+			bundle.start();
+	}
+
+	private static Display workbenchDisplay;
+
+	/** The workbench's thread makes the display, starts the plug-ins and runs the workbench until the JVM exits. */
+	private static void startWorkbench() throws Exception {
+		final CompletableFuture<Display> up = new CompletableFuture<Display>();
+		Thread thread = new Thread(() -> {
+			try {
+				Display display = Display.getDefault();
+				start(display, true);
+				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+					public String getInitialWindowPerspectiveId() {
+						return null;
+					}
+
+					public void postStartup() {
+						try {
+							startPlugins();
+							up.complete(display);
+						} catch (Throwable e) {
+							up.completeExceptionally(e);
+						}
+					}
+				});
+			} catch (Throwable e) {
+				up.completeExceptionally(e);
+			}
+			up.completeExceptionally(new IllegalStateException("the workbench ended"));
+		}, "workbench");
+		thread.setDaemon(true);
+		thread.start();
+		workbenchDisplay = up.get(180, TimeUnit.SECONDS);
+	}
+
+	private static void start(final Display display, boolean workbench) throws Exception {
 		final Path area = Files.createTempDirectory("plugin-host");
 		final Map<String, Content> contents = new HashMap<String, Content>();
 		String classesDir = null;
@@ -94,7 +237,7 @@ public final class PluginHost {
 					if (name != null && !name.startsWith("org.eclipse.osgi;") && !name.equals("org.eclipse.osgi")) {
 						Map<String, String> headers = new HashMap<String, String>();
 						for (String key : new String[] { "Bundle-SymbolicName", "Bundle-Version", "Bundle-ManifestVersion",
-								"Bundle-Activator", "Bundle-Name", "Bundle-Localization" }) {
+								"Bundle-Activator", "Bundle-Name", "Bundle-Localization", "Service-Component" }) {
 							String value = manifest.getMainAttributes().getValue(key);
 							if (value != null)
 								headers.put(key, value);
@@ -153,11 +296,20 @@ public final class PluginHost {
 		if (classesDir != null)
 			BUNDLES_BY_PATH.put(classesDir, installed.get(PolicyContribPlugin.ID_PLUGIN));
 		fw.start();
-		setWorkbenchDisplay(display);
+		if (!workbench)
+			setWorkbenchDisplay(display);
 		for (String name : PLATFORM_BUNDLES)
 			installed.get(name).start();
+		if (workbench)
+			for (Map.Entry<String, Bundle> bundle : installed.entrySet())
+				if (!plugins.contains(bundle.getKey()))
+					bundle.getValue().start();
 		for (String name : plugins)
-			installed.get(name).start();
+			pluginBundles.add(installed.get(name));
+		if (workbench)
+			fw.getBundleContext().registerService(IApplicationContext.class, new Application(), null);
+		if (!workbench)
+			startPlugins();
 		framework = fw;
 
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -258,7 +410,36 @@ public final class PluginHost {
 		}
 
 		public Optional<ClassLoader> getClassLoader() {
+			if (jar != null && "org.eclipse.ui".equals(headers.get("Bundle-SymbolicName").split(";")[0].trim()))
+				return Optional.of(ownLoader());
 			return Optional.of(PluginHost.class.getClassLoader());
+		}
+
+		private ClassLoader ownLoader;
+
+		/**
+		 * org.eclipse.ui's classes (its activator) are in a package that org.eclipse.ui.workbench, signed otherwise,
+		 * has too: the class path's loader refuses them, so they load from the bundle's jar first, as the platform's
+		 * bundle loader does.
+		 */
+		private synchronized ClassLoader ownLoader() {
+			if (ownLoader == null)
+				try {
+					ownLoader = new java.net.URLClassLoader(new URL[] { new File(jar).toURI().toURL() },
+							PluginHost.class.getClassLoader()) {
+						protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+							synchronized (getClassLoadingLock(name)) {
+								Class<?> type = findLoadedClass(name);
+								if (type == null && findResource(name.replace('.', '/') + ".class") != null)
+									type = findClass(name);
+								return type != null ? type : super.loadClass(name, resolve);
+							}
+						}
+					};
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			return ownLoader;
 		}
 
 		public synchronized void open() throws IOException {
