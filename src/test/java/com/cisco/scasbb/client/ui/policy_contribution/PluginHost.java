@@ -28,7 +28,21 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.core.internal.registry.ExtensionRegistry;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleException;
@@ -38,6 +52,7 @@ import org.osgi.framework.connect.ConnectModule;
 import org.osgi.framework.connect.FrameworkUtilHelper;
 import org.osgi.framework.connect.ModuleConnector;
 import org.osgi.framework.launch.Framework;
+import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * Runs the console's plug-ins for tests as the Eclipse platform runs them, without a workbench window: an Equinox
@@ -161,6 +176,13 @@ public final class PluginHost {
 		}
 	}
 
+	/** The workbench window's first perspective: no views. */
+	public static final class EmptyPerspective implements IPerspectiveFactory {
+		public void createInitialLayout(IPageLayout layout) {
+			layout.setEditorAreaVisible(true);
+		}
+	}
+
 	/** The steps a test runs on the workbench's display thread. */
 	public interface Steps {
 		void run() throws Exception;
@@ -184,6 +206,16 @@ public final class PluginHost {
 
 	private static boolean withWorkbench;
 
+	/**
+	 * In the workbench, the plugin.xml of the project's plug-ins that have one (in the working directory, the
+	 * project's; null: the class path's), so that each registers its own extensions once.
+	 */
+	private static final Map<String, String> PLUGIN_XML = new HashMap<String, String>();
+	static {
+		PLUGIN_XML.put("com.cisco.scasbb.client.ui.engage", "001_com/plugin.xml");
+		PLUGIN_XML.put("com.cisco.scasbb.client.ui.signatures", null);
+	}
+
 	/** The project's plug-ins, started once the platform (and the workbench, if one runs) is up. */
 	private static final List<Bundle> pluginBundles = new ArrayList<Bundle>();
 
@@ -201,9 +233,35 @@ public final class PluginHost {
 			try {
 				Display display = Display.getDefault();
 				start(display, true);
+				// the window's first perspective, as a host application names one: empty
+				IExtensionRegistry registry = RegistryFactory.getRegistry();
+				registry.addContribution(new ByteArrayInputStream(("<plugin><extension point=\"org.eclipse.ui.perspectives\">"
+						+ "<perspective id=\"" + EmptyPerspective.class.getName() + "\" name=\"Tests\" class=\""
+						+ EmptyPerspective.class.getName() + "\"/></extension></plugin>").getBytes("UTF-8")),
+						ContributorFactoryOSGi.createContributor(pluginBundles.get(0)), false, null, null,
+						((ExtensionRegistry) registry).getTemporaryUserToken());
 				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 					public String getInitialWindowPerspectiveId() {
-						return null;
+						return EmptyPerspective.class.getName();
+					}
+
+					/** The menu bar a host application gives: a File menu with its groups, room for action sets. */
+					public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer window) {
+						return new WorkbenchWindowAdvisor(window) {
+							public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
+								return new ActionBarAdvisor(bars) {
+									protected void fillMenuBar(IMenuManager menuBar) {
+										MenuManager file = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
+										file.add(new GroupMarker(IWorkbenchActionConstants.FILE_START));
+										file.add(new GroupMarker(IWorkbenchActionConstants.OPEN_EXT));
+										file.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+										file.add(new GroupMarker(IWorkbenchActionConstants.FILE_END));
+										menuBar.add(file);
+										menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+									}
+								};
+							}
+						};
 					}
 
 					public void postStartup() {
@@ -257,7 +315,8 @@ public final class PluginHost {
 				continue;
 			}
 			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("Bundle-SymbolicName", plugin[0]);
+			// the registry takes a bundle's plugin.xml only from a singleton
+			headers.put("Bundle-SymbolicName", plugin[0] + (workbench && PLUGIN_XML.containsKey(plugin[0]) ? ";singleton:=true" : ""));
 			headers.put("Bundle-Version", "1.0.0");
 			headers.put("Bundle-ManifestVersion", "2");
 			headers.put("Bundle-Activator", plugin[1]);
@@ -283,6 +342,8 @@ public final class PluginHost {
 		configuration.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
 		configuration.put("osgi.user.area", area.resolve("user").toUri().toString());
 		configuration.put("osgi.noShutdown", "true");
+		if (workbench)
+			configuration.put("eclipse.consoleLog", "true");
 		Framework fw = ServiceLoader.load(ConnectFrameworkFactory.class).iterator().next().newFramework(configuration,
 				connector);
 		fw.init();
@@ -306,8 +367,11 @@ public final class PluginHost {
 					bundle.getValue().start();
 		for (String name : plugins)
 			pluginBundles.add(installed.get(name));
-		if (workbench)
+		if (workbench) {
+			// the plug-ins' extensions (perspectives, editors) are in the registry before the workbench reads it
+			fw.adapt(FrameworkWiring.class).resolveBundles(null);
 			fw.getBundleContext().registerService(IApplicationContext.class, new Application(), null);
+		}
 		if (!workbench)
 			startPlugins();
 		framework = fw;
@@ -393,7 +457,16 @@ public final class PluginHost {
 							return new ByteArrayInputStream(given);
 						}
 					});
-				final URL url = PluginHost.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
+				URL found = PluginHost.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
+				if (withWorkbench && "plugin.xml".equals(path.startsWith("/") ? path.substring(1) : path))
+					try {
+						String name = headers.get("Bundle-SymbolicName").split(";")[0];
+						found = !PLUGIN_XML.containsKey(name) ? null
+								: PLUGIN_XML.get(name) == null ? found : new File(PLUGIN_XML.get(name)).toURI().toURL();
+					} catch (IOException e) {
+						throw new IllegalStateException(e);
+					}
+				final URL url = found;
 				return url == null ? Optional.<ConnectEntry> empty() : Optional.<ConnectEntry> of(new Entry(path, -1, 0) {
 					public InputStream getInputStream() throws IOException {
 						return url.openStream();

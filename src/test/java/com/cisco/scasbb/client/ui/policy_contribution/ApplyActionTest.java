@@ -1,0 +1,207 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.scasbb.client.ui.engage.EngagePlugin;
+import com.cisco.scasbb.client.ui.engage.IServConfViewManager;
+import com.cisco.scasbb.client.ui.netnav.site_xml.PasswordAction;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
+import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.common.ImportExportUtils;
+import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.Service;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Applying the policy open in the service configuration editor to an SCE (the program's SE agent, StartSE, on the
+ * device stand-in) from the running workbench: ApplyAction as the network navigator's menu runs it, and
+ * ApplyPolicyToDevice as the editor's toolbar runs it; the policy is a .pqb file made here and opened as the
+ * console opens it (the editor's view manager). What the SCE holds afterwards is retrieved back with RetrieveAction.
+ */
+public class ApplyActionTest {
+	private static final String SCE_ADDRESS = "127.0.0.7";
+
+	private static File dir;
+	private static SEDevice device;
+
+	@BeforeClass
+	public static void startWorkbench() throws Exception {
+		dir = Files.createTempDirectory("apply-action").toFile();
+		// the client's own folder (a protocol pack found in the user's folder would upgrade the policies)
+		System.setProperty("user.home.lorsaza", dir.getPath());
+		PluginHost.withWorkbench();
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		Devices.start();
+		device = Site_xmlFactory.eINSTANCE.createSEDevice();
+		device.setName("sce");
+		device.setAddress(IPRange.createIPRange(SCE_ADDRESS));
+		device.setUserName("admin");
+		Site site = Site_xmlFactory.eINSTANCE.createSite();
+		site.setName("site");
+		site.getAllDevices().add(device);
+		PluginHost.sync(() -> {
+			site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+			// the device type for legacy policies, as set once on the preference page (else opening asks for it)
+			EngagePlugin.getDefault().getPreferenceStore().setValue(EngagePlugin.DEVICE_MAX_BW,
+					EngagePlugin.DEVICE_BW_TYPE[2][1]);
+		});
+	}
+
+	@AfterClass
+	public static void removeFiles() throws Exception {
+		PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+		try (Stream<Path> files = Files.walk(dir.toPath())) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+
+	@Before
+	public void forgetPassword() {
+		PasswordAction.invalidateDevicePassword(device, "admin", null);
+	}
+
+	@After
+	public void closeEditors() throws Exception {
+		PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+	}
+
+	/**
+	 * The one open policy (ActivePolicyRetriever hands it on without asking) is applied to the selected SCE; the
+	 * SCE's service configuration, retrieved back into a new editor, has the service added before the apply.
+	 */
+	@Test
+	public void appliesTheOpenPolicyAndRetrievesItBack() throws Exception {
+		PluginHost.sync(() -> {
+			Policy opened = open("applied", "Browsing");
+			List<IStatus> applied = apply(() -> {
+				ApplyAction apply = new ApplyAction();
+				apply.selectionChanged(null, new StructuredSelection(device));
+				apply.runWithEvent(null, null);
+			});
+			assertTrue(applied.get(0).toString(), applied.get(0).isOK());
+
+			Ui.Jobs retrieving = new Ui.Jobs("Retrieving service configuration from SCE \"sce\"");
+			RetrieveAction retrieve = new RetrieveAction();
+			retrieve.selectionChanged(null, new StructuredSelection(device));
+			retrieve.runWithEvent(null, null);
+			List<IStatus> retrieved = retrieving.await(1);
+			assertTrue(retrieved.get(0).toString(), retrieved.get(0).isOK());
+			// the retrieved configuration opens in an editor of its own
+			Policy[] open = manager().getPolicies();
+			assertEquals(2, open.length);
+			Policy back = open[0] == opened ? open[1] : open[0];
+			assertEquals("Browsing", back.getServiceList().getService("Browsing").getName());
+		});
+	}
+
+	/** ApplyPolicyToDevice applies the active editor's policy to the navigator's only SCE. */
+	@Test
+	public void appliesTheActiveEditorsPolicyToTheNavigatorsSce() throws Exception {
+		PluginHost.sync(() -> {
+			open("active", "Streaming");
+			List<IStatus> applied = apply(() -> new ApplyPolicyToDevice().run(null));
+			assertTrue(applied.get(0).toString(), applied.get(0).isOK());
+			assertEquals("Streaming", onSce().getServiceList().getService("Streaming").getName());
+		});
+	}
+
+	/** Of two open policies, ActivePolicyRetriever lets the user choose the one to apply. */
+	@Test
+	public void appliesThePolicyChosenAmongTheOpenOnes() throws Exception {
+		PluginHost.sync(() -> {
+			open("first", "Browsing");
+			open("second", "Gaming");
+			Ui.onShell("Choose Policy", shell -> {
+				Ui.find(shell, Text.class).get(0).setText("second");
+				Ui.press(shell, "OK");
+			});
+			List<IStatus> applied = apply(() -> {
+				ApplyAction apply = new ApplyAction();
+				apply.selectionChanged(null, new StructuredSelection(device));
+				apply.runWithEvent(null, null);
+			});
+			assertTrue(applied.get(0).toString(), applied.get(0).isOK());
+			assertEquals("Gaming", onSce().getServiceList().getService("Gaming").getName());
+		});
+	}
+
+	/** With no policy open in the editor, the action says so and applies nothing. */
+	@Test
+	public void refusesWhenNoPolicyIsOpen() throws Exception {
+		PluginHost.sync(() -> {
+			String[] message = new String[1];
+			Ui.onShell("Applying error", shell -> {
+				for (Label label : Ui.find(shell, Label.class))
+					if (label.getText().startsWith("Cannot"))
+						message[0] = label.getText();
+				Ui.press(shell, "OK");
+			});
+			ApplyAction apply = new ApplyAction();
+			apply.selectionChanged(null, new StructuredSelection(device));
+			apply.runWithEvent(null, null);
+			assertEquals("Cannot apply - there is no Policy open in the Service Configuration Editor", message[0]);
+		});
+	}
+
+	private static IServConfViewManager manager() {
+		return EngagePlugin.getDefault().getServConfViewManager();
+	}
+
+	/**
+	 * Makes a .pqb file (the default policy with a service added) and opens it in the editor as the console's
+	 * Open action does; returns the editor's policy.
+	 */
+	private static Policy open(String name, String service) throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Service added = new Service(policy);
+		added.setName(service);
+		policy.getServiceList().add(added);
+		File pqb = new File(dir, name + ".pqb");
+		ImportExportUtils.exportPolicy(policy, pqb);
+		int open = manager().getPolicies().length;
+		Ui.Jobs opening = new Ui.Jobs("Opening Service Configuration File");
+		manager().editPqbFile(pqb.getPath(), false);
+		List<IStatus> opened = opening.await(1);
+		assertTrue(opened.get(0).toString(), opened.get(0).isOK());
+		assertEquals(open + 1, manager().getPolicies().length);
+		return manager().getActivePolicy();
+	}
+
+	/** Runs the action with the password asked on the screen answered; the apply job's result. */
+	private static List<IStatus> apply(Runnable action) {
+		Ui.onShell("Apply to SCE", shell -> {
+			Ui.find(shell, Text.class).get(0).setText(Devices.SCE_PASSWORD);
+			Ui.press(shell, "Finish");
+		});
+		Ui.Jobs applying = new Ui.Jobs("Applying service configuration at");
+		action.run();
+		return applying.await(1);
+	}
+
+	/** The service configuration the SCE keeps from the last apply. */
+	private static Policy onSce() throws Exception {
+		return ImportExportUtils.importPolicy(new File(Devices.sceRoot, "engage/myengage.pqb"));
+	}
+}
