@@ -79,6 +79,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
     private final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
+    private final SeOsFingerprint osFingerprint = new SeOsFingerprint();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
@@ -159,7 +160,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
                 throw new IllegalArgumentException("wrong password for level " + c.number("level"));
             }
         } else if (!subscribers.run(name, c) && !platform.run(name, c) && !applicationTunables.run(name, c) && !moduleInstall.run(name, c) && !management.run(name, c) && !serviceConfiguration.run(name, c)
-                && !anonymousGroups.run(name, c) && !system.run(name, c)) {
+                && !anonymousGroups.run(name, c) && !system.run(name, c)
+                && !osFingerprint.run(name, c)) {
             lineCard(name, c);
         }
     }
