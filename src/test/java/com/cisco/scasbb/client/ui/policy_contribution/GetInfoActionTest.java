@@ -1,0 +1,202 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.scasbb.client.ui.engage.AnonymousSubsPerspective;
+import com.cisco.scasbb.client.ui.netnav.site_xml.CMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+import com.cisco.scasbb.client.ui.policy_contribution.dialogs.CMOnlineStatus;
+import com.cisco.scasbb.client.ui.policy_contribution.dialogs.SCEOnlineStatus;
+import com.cisco.scasbb.client.ui.policy_contribution.dialogs.SMOnlineStatus;
+import com.lorsaza.management.framework.agent.AgentProcess;
+import com.lorsaza.management.framework.rpc.RPCMBean;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.util.List;
+
+import org.eclipse.core.internal.registry.ExtensionRegistry;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchPartReference;
+import org.eclipse.ui.internal.registry.PerspectiveRegistry;
+import org.eclipse.ui.internal.registry.ViewRegistry;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The devices' online status views, opened by GetInfoAction as its menu runs it in the running workbench: the
+ * password asked on the screen, the job logs in to the device and shows its view (detached), which shows what the
+ * device answers: the SCE (the program's SE agent on the device stand-in, whose SNMP agent answers on UDP port
+ * 161, the port the console's SNMP session always uses), the SM (the program's SM agent) and the CM (the CM
+ * stand-in). The plug-in's views are registered from its plugin.xml.
+ */
+public class GetInfoActionTest {
+	private static final String SCE_ADDRESS = "127.0.0.3";
+	private static final String CM_ADDRESS = "127.0.0.4";
+
+	/** The console's perspective with a place for the online status views (001's plugin.xml registers it). */
+	private static final String PERSPECTIVE = AnonymousSubsPerspective.class.getName();
+
+	private static AgentProcess cm;
+
+	@BeforeClass
+	public static void startDevices() throws Exception {
+		try {
+			new DatagramSocket(161).close();
+		} catch (SocketException busy) {
+			Assume.assumeNoException("UDP port 161 (the SCE's SNMP agent) cannot be bound here", busy);
+		}
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		cm = new AgentProcess();
+		File root = cm.root("pc");
+		int cmPort = AgentProcess.freePort();
+		AgentProcess.edit(new File(root, "config/p3sm.cfg"), "port=14374", "port=" + cmPort);
+		AgentProcess.edit(new File(root, "mbeancfg.txt"), "MBean2.regName=Interfaces:name=RPC",
+				"MBean2.regName=Interfaces:name=RPC\nMBean3.class=standin.cm.Collector\nMBean3.regName=CM:name=Collector\n"
+						+ "MBean4.class=standin.cm.Categorizer\nMBean4.regName=CM:name=Categorizer\n"
+						+ "MBean5.class=standin.cm.AdaptersManager\nMBean5.regName=CM:name=AdaptersManagerMBean");
+		cm.start(cmPort, "-Dcom.lorsaza.filemanager.defaultPath=" + root + File.separator,
+				"-Dcom.lorsaza.filemanager.codePath=" + root + File.separator,
+				"-Dstandin.cm.rdr.port=" + AgentProcess.freePort(), "-Dstandin.cm.adapters=com.cm.adapter.CSVAdapter",
+				"standin.cm.StartCM");
+		Devices.setRpcPort(CM_ADDRESS, cmPort);
+		PluginHost.withWorkbench();
+		Devices.start();
+		// the plug-in's registration (its plugin.xml) and the console's perspective that has a place for the views
+		// (001's plugin.xml registers it for the engage plug-in), as the platform reads them from the plug-ins
+		try (InputStream in = new FileInputStream("007_policycontribution/plugin.xml")) {
+			contribute(PolicyContribPlugin.ID_PLUGIN, in);
+		}
+		contribute("com.cisco.scasbb.client.ui.engage", new ByteArrayInputStream(("<plugin><extension point="
+				+ "\"org.eclipse.ui.perspectives\"><perspective id=\"" + PERSPECTIVE + "\" class=\"" + PERSPECTIVE
+				+ "\" name=\"Anonymous Subscribers\"/></extension></plugin>")
+						.getBytes("UTF-8")));
+		PluginHost.sync(() -> {
+			// the workbench read the views and perspectives at its start (PluginHost does not serve the plug-ins'
+			// plugin.xml): it reads them again
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			Method read = ViewRegistry.class.getDeclaredMethod("postConstruct");
+			read.setAccessible(true);
+			read.invoke(workbench.getViewRegistry());
+			read = PerspectiveRegistry.class.getDeclaredMethod("postConstruct", MApplication.class);
+			read.setAccessible(true);
+			read.invoke(workbench.getPerspectiveRegistry(), workbench.getService(MApplication.class));
+			workbench.showPerspective(PERSPECTIVE, workbench.getActiveWorkbenchWindow());
+		});
+	}
+
+	private static void contribute(String bundle, InputStream pluginXml) {
+		ExtensionRegistry registry = (ExtensionRegistry) RegistryFactory.getRegistry();
+		assertTrue(registry.addContribution(pluginXml, ContributorFactoryOSGi.createContributor(Platform.getBundle(bundle)),
+				false, null, null, registry.getTemporaryUserToken()));
+	}
+
+	@AfterClass
+	public static void stopCm() throws Exception {
+		if (cm != null)
+			cm.cleanUp();
+	}
+
+	@Test
+	public void showsTheSceOnlineStatus() throws Exception {
+		SEDevice sce = Site_xmlFactory.eINSTANCE.createSEDevice();
+		sce.setName("SE");
+		sce.setAddress(IPRange.createIPRange(SCE_ADDRESS));
+		sce.setUserName("admin");
+		sce.setROCommunity("public");
+		String shown = getInfo(sce, Devices.SCE_PASSWORD, SCEOnlineStatus.ID);
+		assertTrue(shown, shown.startsWith("System=SE2000, 4 GBE traffic ports, 2 traffic processors, "));
+		// the status rows (the category the view opens), the configuration's folded
+		assertTrue(shown, shown.contains("\nConfiguration=SE\nStatus=\nOperational State=Operational\nUp Time="));
+		assertTrue(shown, shown.contains("\nLogger Counters=Fatals: 0; Errors: 0; Warnings: 0\n"
+				+ "RDR Counters=Queued: 0;  Sent: 0;  Thrown: 0\nSubscribers=Active: 0;  Anonymous: 0;  Introduced: 0\n"));
+	}
+
+	@Test
+	public void showsTheSmOnlineStatus() throws Exception {
+		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
+		sm.setName("sm");
+		sm.setAddress(IPRange.createIPRange(Devices.ADDRESS));
+		sm.setUserName(Devices.SM_USER);
+		String shown = getInfo(sm, Devices.SM_PASSWORD, SMOnlineStatus.ID);
+		assertTrue(shown, shown.startsWith("Operational State=Active\nDatabase Errors=\n"));
+		assertTrue(shown, shown.contains("\nNumber of Pull Requests=0\nPull Requests Rate=0.0\n"));
+	}
+
+	@Test
+	public void showsTheCmOnlineStatus() throws Exception {
+		CMDevice device = Site_xmlFactory.eINSTANCE.createCMDevice();
+		device.setName("cm");
+		device.setAddress(IPRange.createIPRange(CM_ADDRESS));
+		device.setUserName(RPCMBean.CLU_USER);
+		String shown = getInfo(device, RPCMBean.CLU_USER_DEFAULT_PWD, CMOnlineStatus.ID);
+		assertEquals("Adapters=CSVAdapter\nRDR Rate=0.0\nVersions=CM stand-in 1.0\n", shown);
+	}
+
+	/**
+	 * Runs Get Info on the device in the workbench, answers its password, waits for its job; the rows ("property=value",
+	 * the rows under a category after it) of the view that it opened.
+	 */
+	private static String getInfo(Device device, String password, String viewId) throws Exception {
+		StringBuilder shown = new StringBuilder();
+		PluginHost.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			Ui.onShell("Extract info", shell -> {
+				Ui.find(shell, Text.class).get(0).setText(password);
+				Ui.press(shell, "Finish");
+			});
+			Ui.Jobs jobs = new Ui.Jobs("Extracting info from ");
+			GetInfoAction action = new GetInfoAction();
+			Action menuItem = new Action() {
+			};
+			action.selectionChanged(menuItem, new StructuredSelection(device));
+			action.runWithEvent(menuItem, null);
+			List<IStatus> results = jobs.await(1);
+			assertTrue(results.get(0).toString(), results.get(0).isOK());
+
+			IViewReference view = null;
+			for (IViewReference ref : page.getViewReferences())
+				if (ref.getId().equals(viewId))
+					view = ref;
+			assertTrue("no view " + viewId, view != null);
+			Composite control = (Composite) ((WorkbenchPartReference) view).getModel().getWidget();
+			for (TreeItem item : Ui.find(control, Tree.class).get(0).getItems())
+				rows(item, shown);
+		});
+		return shown.toString();
+	}
+
+	private static void rows(TreeItem item, StringBuilder shown) {
+		if (item.getData() == null)
+			return; // the place of a folded category's rows
+		shown.append(item.getText(0)).append('=').append(item.getText(1)).append('\n');
+		for (TreeItem child : item.getItems())
+			rows(child, shown);
+	}
+}
