@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.engage.AnonymousSubsPerspective;
+import com.cisco.scasbb.client.ui.engage.SubscriberManagerView;
 import com.cisco.scasbb.client.ui.netnav.site_xml.CMDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
+import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 import com.cisco.scasbb.client.ui.policy_contribution.dialogs.CMOnlineStatus;
 import com.cisco.scasbb.client.ui.policy_contribution.dialogs.SCEOnlineStatus;
@@ -54,9 +57,10 @@ import org.junit.Test;
  * password asked on the screen, the job logs in to the device and shows its view (detached), which shows what the
  * device answers: the SCE (the program's SE agent on the device stand-in, whose SNMP agent answers on UDP port
  * 161, the port the console's SNMP session always uses), the SM (the program's SM agent) and the CM (the CM
- * stand-in). The plug-in's views are registered from its plugin.xml.
+ * stand-in); and by the subscriber manager view's SmOnlineStatusCommand. The plug-in's views are registered from
+ * its plugin.xml.
  */
-public class GetInfoActionTest {
+public class OnlineStatusViewsTest {
 	private static final String SCE_ADDRESS = "127.0.0.3";
 	private static final String CM_ADDRESS = "127.0.0.4";
 
@@ -88,15 +92,16 @@ public class GetInfoActionTest {
 		Devices.setRpcPort(CM_ADDRESS, cmPort);
 		PluginHost.withWorkbench();
 		Devices.start();
-		// the plug-in's registration (its plugin.xml) and the console's perspective that has a place for the views
-		// (001's plugin.xml registers it for the engage plug-in), as the platform reads them from the plug-ins
+		// the plug-in's registration (its plugin.xml) and, as 001's plugin.xml registers them for the engage
+		// plug-in, the console's perspective that has a place for the views and the subscriber manager view, as the platform reads them from the plug-ins
 		try (InputStream in = new FileInputStream("007_policycontribution/plugin.xml")) {
 			contribute(PolicyContribPlugin.ID_PLUGIN, in);
 		}
 		contribute("com.cisco.scasbb.client.ui.engage", new ByteArrayInputStream(("<plugin><extension point="
 				+ "\"org.eclipse.ui.perspectives\"><perspective id=\"" + PERSPECTIVE + "\" class=\"" + PERSPECTIVE
-				+ "\" name=\"Anonymous Subscribers\"/></extension></plugin>")
-						.getBytes("UTF-8")));
+				+ "\" name=\"Anonymous Subscribers\"/></extension><extension point=\"org.eclipse.ui.views\"><view id=\""
+				+ SubscriberManagerView.ID + "\" class=\"" + SubscriberManagerView.class.getName()
+				+ "\" name=\"Subscriber Manager\"/></extension></plugin>").getBytes("UTF-8")));
 		PluginHost.sync(() -> {
 			// the workbench read the views and perspectives at its start (PluginHost does not serve the plug-ins'
 			// plugin.xml): it reads them again
@@ -149,6 +154,28 @@ public class GetInfoActionTest {
 		assertTrue(shown, shown.contains("\nNumber of Pull Requests=0\nPull Requests Rate=0.0\n"));
 	}
 
+	/** The command of the subscriber manager view: with no SM connected, the only SM of the sites. */
+	@Test
+	public void smOnlineStatusCommandShowsTheSmOfTheSites() throws Exception {
+		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
+		sm.setName("sm");
+		sm.setAddress(IPRange.createIPRange(Devices.ADDRESS));
+		sm.setUserName(Devices.SM_USER);
+		Site site = Site_xmlFactory.eINSTANCE.createSite();
+		site.setName("site");
+		site.getAllDevices().add(sm);
+		site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+		try {
+			PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView(SubscriberManagerView.ID));
+			String shown = showStatus(Devices.SM_PASSWORD, SMOnlineStatus.ID, "Extracting info from ",
+					() -> new SmOnlineStatusCommand().execute(null));
+			assertTrue(shown, shown.startsWith("Operational State=Active\nDatabase Errors=\n"));
+		} finally {
+			site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().remove(site);
+		}
+	}
+
 	@Test
 	public void showsTheCmOnlineStatus() throws Exception {
 		CMDevice device = Site_xmlFactory.eINSTANCE.createCMDevice();
@@ -160,10 +187,26 @@ public class GetInfoActionTest {
 	}
 
 	/**
-	 * Runs Get Info on the device in the workbench, answers its password, waits for its job; the rows ("property=value",
-	 * the rows under a category after it) of the view that it opened.
+	 * Runs Get Info on the device in the workbench, answers its password, waits for its job; the rows of the view
+	 * that it opened.
 	 */
 	private static String getInfo(Device device, String password, String viewId) throws Exception {
+		return showStatus(password, viewId, "Extracting info from ", () -> {
+			GetInfoAction action = new GetInfoAction();
+			Action menuItem = new Action() {
+			};
+			action.selectionChanged(menuItem, new StructuredSelection(device));
+			action.runWithEvent(menuItem, null);
+		});
+	}
+
+	/**
+	 * Runs the steps (that ask the password "Extract info" and start a job) in the workbench, answers the password,
+	 * waits for the job; the rows ("property=value", the rows under an unfolded category after it) of the view that
+	 * it opened, which is closed then.
+	 */
+	private static String showStatus(String password, String viewId, String jobName, PluginHost.Steps steps)
+			throws Exception {
 		StringBuilder shown = new StringBuilder();
 		PluginHost.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -171,12 +214,8 @@ public class GetInfoActionTest {
 				Ui.find(shell, Text.class).get(0).setText(password);
 				Ui.press(shell, "Finish");
 			});
-			Ui.Jobs jobs = new Ui.Jobs("Extracting info from ");
-			GetInfoAction action = new GetInfoAction();
-			Action menuItem = new Action() {
-			};
-			action.selectionChanged(menuItem, new StructuredSelection(device));
-			action.runWithEvent(menuItem, null);
+			Ui.Jobs jobs = new Ui.Jobs(jobName);
+			steps.run();
 			List<IStatus> results = jobs.await(1);
 			assertTrue(results.get(0).toString(), results.get(0).isOK());
 
@@ -188,6 +227,7 @@ public class GetInfoActionTest {
 			Composite control = (Composite) ((WorkbenchPartReference) view).getModel().getWidget();
 			for (TreeItem item : Ui.find(control, Tree.class).get(0).getItems())
 				rows(item, shown);
+			page.hideView(view);
 		});
 		return shown.toString();
 	}
