@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -135,6 +136,10 @@ public class ApplyActionTest {
 			open("second", "Gaming");
 			Ui.onShell("Choose Policy", shell -> {
 				Ui.find(shell, Text.class).get(0).setText("second");
+				Table list = Ui.find(shell, Table.class).get(0);
+				Ui.waitUntil("the list filtered", () -> list.getItemCount() == 1);
+				assertEquals("second.pqb", list.getItem(0).getText());
+				list.select(0);
 				Ui.press(shell, "OK");
 			});
 			List<IStatus> applied = apply(() -> {

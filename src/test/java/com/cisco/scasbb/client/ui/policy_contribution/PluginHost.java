@@ -361,10 +361,14 @@ public final class PluginHost {
 			setWorkbenchDisplay(display);
 		for (String name : PLATFORM_BUNDLES)
 			installed.get(name).start();
-		if (workbench)
+		if (workbench) {
+			// declarative services and the workspace first: other bundles' activators and components use them
+			for (String name : new String[] { "org.apache.felix.scr", "org.eclipse.equinox.event", "org.eclipse.core.resources" })
+				installed.get(name).start();
 			for (Map.Entry<String, Bundle> bundle : installed.entrySet())
 				if (!plugins.contains(bundle.getKey()))
 					bundle.getValue().start();
+		}
 		for (String name : plugins)
 			pluginBundles.add(installed.get(name));
 		if (workbench) {
