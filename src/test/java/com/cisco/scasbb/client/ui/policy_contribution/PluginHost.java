@@ -213,6 +213,7 @@ public final class PluginHost {
 	private static final Map<String, String> PLUGIN_XML = new HashMap<String, String>();
 	static {
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.engage", "001_com/plugin.xml");
+		PLUGIN_XML.put(PolicyContribPlugin.ID_PLUGIN, "007_policycontribution/plugin.xml");
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.signatures", null);
 	}
 
