@@ -19,34 +19,23 @@ import com.cisco.scasbb.client.ui.policy_contribution.dialogs.SMOnlineStatus;
 import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.rpc.RPCMBean;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.List;
 
-import org.eclipse.core.internal.registry.ExtensionRegistry;
-import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchPartReference;
-import org.eclipse.ui.internal.registry.PerspectiveRegistry;
-import org.eclipse.ui.internal.registry.ViewRegistry;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -57,8 +46,8 @@ import org.junit.Test;
  * password asked on the screen, the job logs in to the device and shows its view (detached), which shows what the
  * device answers: the SCE (the program's SE agent on the device stand-in, whose SNMP agent answers on UDP port
  * 161, the port the console's SNMP session always uses), the SM (the program's SM agent) and the CM (the CM
- * stand-in); and by the subscriber manager view's SmOnlineStatusCommand. The plug-in's views are registered from
- * its plugin.xml.
+ * stand-in); and by the subscriber manager view's SmOnlineStatusCommand. The plug-ins' views and perspectives are
+ * registered from their plugin.xml.
  */
 public class OnlineStatusViewsTest {
 	private static final String SCE_ADDRESS = "127.0.0.3";
@@ -92,34 +81,10 @@ public class OnlineStatusViewsTest {
 		Devices.setRpcPort(CM_ADDRESS, cmPort);
 		PluginHost.withWorkbench();
 		Devices.start();
-		// the plug-in's registration (its plugin.xml) and, as 001's plugin.xml registers them for the engage
-		// plug-in, the console's perspective that has a place for the views and the subscriber manager view, as the platform reads them from the plug-ins
-		try (InputStream in = new FileInputStream("007_policycontribution/plugin.xml")) {
-			contribute(PolicyContribPlugin.ID_PLUGIN, in);
-		}
-		contribute("com.cisco.scasbb.client.ui.engage", new ByteArrayInputStream(("<plugin><extension point="
-				+ "\"org.eclipse.ui.perspectives\"><perspective id=\"" + PERSPECTIVE + "\" class=\"" + PERSPECTIVE
-				+ "\" name=\"Anonymous Subscribers\"/></extension><extension point=\"org.eclipse.ui.views\"><view id=\""
-				+ SubscriberManagerView.ID + "\" class=\"" + SubscriberManagerView.class.getName()
-				+ "\" name=\"Subscriber Manager\"/></extension></plugin>").getBytes("UTF-8")));
 		PluginHost.sync(() -> {
-			// the workbench read the views and perspectives at its start (PluginHost does not serve the plug-ins'
-			// plugin.xml): it reads them again
 			IWorkbench workbench = PlatformUI.getWorkbench();
-			Method read = ViewRegistry.class.getDeclaredMethod("postConstruct");
-			read.setAccessible(true);
-			read.invoke(workbench.getViewRegistry());
-			read = PerspectiveRegistry.class.getDeclaredMethod("postConstruct", MApplication.class);
-			read.setAccessible(true);
-			read.invoke(workbench.getPerspectiveRegistry(), workbench.getService(MApplication.class));
 			workbench.showPerspective(PERSPECTIVE, workbench.getActiveWorkbenchWindow());
 		});
-	}
-
-	private static void contribute(String bundle, InputStream pluginXml) {
-		ExtensionRegistry registry = (ExtensionRegistry) RegistryFactory.getRegistry();
-		assertTrue(registry.addContribution(pluginXml, ContributorFactoryOSGi.createContributor(Platform.getBundle(bundle)),
-				false, null, null, registry.getTemporaryUserToken()));
 	}
 
 	@AfterClass
