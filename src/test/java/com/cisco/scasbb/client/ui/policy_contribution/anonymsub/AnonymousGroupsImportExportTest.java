@@ -1,0 +1,241 @@
+package com.cisco.scasbb.client.ui.policy_contribution.anonymsub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroup;
+import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroupAction;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
+import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+import com.cisco.scasbb.client.ui.policy_contribution.Devices;
+import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin;
+import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+import com.lorsaza.management.framework.client.SessionObject;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Anonymous groups imported from a CSV file into an SCE and exported from it to a file, each through its wizard run
+ * by the workbench's File > Import / Export command (as the menu runs it), on the anonymous groups view (AnonymSubs)
+ * that the Anonymous Subscribers perspective shows in the running workbench, its SCE connected from the view's own
+ * menu; a file that is no group list is refused. The SCE is the program's SE agent (StartSE) on the device
+ * stand-in, where the groups are the application's unmapped ranges.
+ */
+public class AnonymousGroupsImportExportTest {
+	private static final String SCE_ADDRESS = "127.0.0.6";
+	private static final String SCE_ITEM = "SCE Device [" + SCE_ADDRESS + "]";
+	private static final String VIEW_ID = "policy.contribution.anaonymsub";
+	private static final String PERSPECTIVE_ID = "com.cisco.scasbb.client.ui.engage.AnonymousSubsPerspective";
+
+	private static AnonymSubs view;
+	private static File dir;
+
+	@BeforeClass
+	public static void startDevices() throws Exception {
+		PluginHost.withWorkbench();
+		registerPlugin();
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		Devices.start();
+		dir = Files.createTempDirectory("anonymous-groups").toFile();
+
+		SEDevice sce = Site_xmlFactory.eINSTANCE.createSEDevice();
+		sce.setName("sce");
+		sce.setAddress(IPRange.createIPRange(SCE_ADDRESS));
+		sce.setUserName("admin");
+		Site site = Site_xmlFactory.eINSTANCE.createSite();
+		site.setName("site");
+		site.getAllDevices().add(sce);
+		site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+
+		PluginHost.sync(() -> {
+			// the Anonymous Subscribers perspective shows the view
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			PlatformUI.getWorkbench().showPerspective(PERSPECTIVE_ID, window);
+			view = (AnonymSubs) window.getActivePage().findView(VIEW_ID);
+			// the SCE's menu: Refresh List asks the password, connects and lists the SCE's groups (none yet)
+			Ui.onShell("Login", shell -> {
+				Ui.find(shell, Text.class).get(0).setText(Devices.SCE_PASSWORD);
+				Ui.press(shell, "Finish");
+			});
+			menu(sceItem(), "Refresh List");
+			assertTrue(String.valueOf(sceItem().getData()), sceItem().getData() instanceof SessionObject);
+		});
+	}
+
+	@After
+	public void removeGroups() throws Exception {
+		PluginHost.sync(() -> {
+			assertTrue(new AnonymousGroupAction().deleteGroups(session()));
+			menu(sceItem(), "Refresh List");
+		});
+		for (File f : dir.listFiles())
+			f.delete();
+	}
+
+	@AfterClass
+	public static void removeDir() {
+		dir.delete();
+	}
+
+	@Test
+	public void importsTheGroupsOfAFileIntoTheSce() throws Exception {
+		File csv = new File(dir, "groups.csv");
+		Files.write(csv.toPath(), ("SCE Device [" + SCE_ADDRESS + "]\nlab,192.168.7.0/24,5,false,SM\n"
+				+ "guests,172.16.0.0/12,6,true,Gx\n").getBytes("UTF-8"));
+		PluginHost.sync(() -> {
+			Ui.onShell("Import Anonymous Group from file", shell -> {
+				Ui.find(shell, Combo.class).get(0).setText(csv.getPath());
+				Ui.press(shell, "Finish");
+			});
+			runWizard("org.eclipse.ui.file.import", "importWizardId", ImportAnonymousWizard.class);
+
+			assertEquals(list("lab", "guests"), children(sceItem()));
+			List<AnonymousGroup> groups = new AnonymousGroupAction().refreshGroups(session(), 0);
+			assertEquals(2, groups.size());
+			assertEquals("guests", groups.get(1).getGroupName());
+			assertEquals("172.16.0.0", groups.get(1).getIpAddress());
+			assertEquals("255.240.0.0", groups.get(1).getIpMask());
+			assertEquals(6, groups.get(1).getTemplateIndex());
+			assertTrue(groups.get(1).isEnableAging());
+			assertEquals("Gx", groups.get(1).getScmpName());
+		});
+	}
+
+	@Test
+	public void exportsTheGroupsOfTheSceToAFile() throws Exception {
+		File csv = new File(dir, "export.csv");
+		PluginHost.sync(() -> {
+			AnonymousGroupAction action = new AnonymousGroupAction();
+			action.createGroup(session(), "campus", "10.1.0.0", (byte) 0, (byte) 16, 3, true, "SM");
+			action.createGroup(session(), "dorm", "10.2.4.0", (byte) 0, (byte) 22, 4, false, "None");
+			menu(sceItem(), "Refresh List");
+			Ui.onShell("Export Anonymous from file", shell -> {
+				Ui.find(shell, Combo.class).get(0).setText(csv.getPath());
+				Ui.press(shell, "Finish");
+			});
+			runWizard("org.eclipse.ui.file.export", "exportWizardId", ExportAnonymouseWizard.class);
+		});
+		assertEquals("campus,10.1.0.0/16,3,true,SM\ndorm,10.2.4.0/22,4,false,None\n",
+				new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+	}
+
+	/** The page refuses a file that is no CSV file; a group line without all its fields is refused at Finish. */
+	@Test
+	public void refusesAFileThatIsNoGroupList() throws Exception {
+		File csv = new File(dir, "short.csv");
+		Files.write(csv.toPath(), "lab,192.168.7.0/24,5\n".getBytes("UTF-8"));
+		final String[] pageError = new String[1];
+		final boolean[] finishEnabled = new boolean[1];
+		final List<String> failure = new ArrayList<String>();
+		PluginHost.sync(() -> {
+			Ui.onShell("Import Anonymous Group from file", shell -> {
+				Combo file = Ui.find(shell, Combo.class).get(0);
+				file.setText(new File(dir, "groups.txt").getPath());
+				pageError[0] = ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage();
+				finishEnabled[0] = Ui.button(shell, "Finish").isEnabled();
+				file.setText(csv.getPath());
+				Ui.onShell("Import Failed", box -> {
+					for (Label label : Ui.find(box, Label.class))
+						failure.add(label.getText());
+					Ui.press(box, "OK");
+				});
+				Ui.press(shell, "Finish");
+				Ui.press(shell, "Cancel");
+			});
+			runWizard("org.eclipse.ui.file.import", "importWizardId", ImportAnonymousWizard.class);
+			assertEquals(Collections.emptyList(), children(sceItem()));
+			assertEquals(0, new AnonymousGroupAction().refreshGroups(session(), 0).size());
+		});
+		assertEquals("Please select a \"CSV\" type file - you chose " + new File(dir, "groups.txt").getPath(), pageError[0]);
+		assertFalse(finishEnabled[0]);
+		assertTrue(failure.toString(), failure.toString().contains("Illegal format CSV file"));
+	}
+
+	/**
+	 * The policy contribution plug-in's registration (007_policycontribution/plugin.xml: the view and the wizards)
+	 * for PluginHost's workbench, which reads each plug-in's plugin.xml named in its PLUGIN_XML (this plug-in is not
+	 * there yet).
+	 */
+	@SuppressWarnings("unchecked")
+	private static void registerPlugin() throws Exception {
+		Field pluginXml = PluginHost.class.getDeclaredField("PLUGIN_XML");
+		pluginXml.setAccessible(true);
+		((Map<String, String>) pluginXml.get(null)).putIfAbsent(PolicyContribPlugin.ID_PLUGIN,
+				"007_policycontribution/plugin.xml");
+	}
+
+	/** Runs the workbench's File > Import or Export command on the wizard (registered under its class name). */
+	private static void runWizard(String commandId, String parameter, Class<?> wizard) throws Exception {
+		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+		ParameterizedCommand command = ParameterizedCommand.generateCommand(commands.getCommand(commandId),
+				Collections.singletonMap(parameter, wizard.getName()));
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+	}
+
+	/** Selects the item of the view's tree and picks the entry of its popup menu, as a right click does. */
+	private static void menu(TreeItem item, String entry) {
+		view.tree.setSelection(item);
+		Menu menu = view.tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem menuItem : menu.getItems())
+			if (menuItem.getText().trim().equals(entry)) {
+				menuItem.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no menu entry " + entry);
+	}
+
+	private static TreeItem sceItem() {
+		for (TreeItem item : view.tree.getItem(0).getItems())
+			if (item.getText().equals(SCE_ITEM))
+				return item;
+		throw new AssertionError("no item " + SCE_ITEM);
+	}
+
+	private static SessionObject session() {
+		return (SessionObject) sceItem().getData();
+	}
+
+	private static List<String> children(TreeItem item) {
+		List<String> names = new ArrayList<String>();
+		for (TreeItem child : item.getItems())
+			names.add(child.getText());
+		return names;
+	}
+
+	private static List<String> list(String... names) {
+		List<String> l = new ArrayList<String>();
+		Collections.addAll(l, names);
+		return l;
+	}
+}
