@@ -213,6 +213,7 @@ public final class PluginHost {
 	private static final Map<String, String> PLUGIN_XML = new HashMap<String, String>();
 	static {
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.engage", "001_com/plugin.xml");
+		PLUGIN_XML.put(PolicyContribPlugin.ID_PLUGIN, "007_policycontribution/plugin.xml");
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.signatures", null);
 	}
 
@@ -361,10 +362,14 @@ public final class PluginHost {
 			setWorkbenchDisplay(display);
 		for (String name : PLATFORM_BUNDLES)
 			installed.get(name).start();
-		if (workbench)
+		if (workbench) {
+			// declarative services and the workspace first: other bundles' activators and components use them
+			for (String name : new String[] { "org.apache.felix.scr", "org.eclipse.equinox.event", "org.eclipse.core.resources" })
+				installed.get(name).start();
 			for (Map.Entry<String, Bundle> bundle : installed.entrySet())
 				if (!plugins.contains(bundle.getKey()))
 					bundle.getValue().start();
+		}
 		for (String name : plugins)
 			pluginBundles.add(installed.get(name));
 		if (workbench) {
