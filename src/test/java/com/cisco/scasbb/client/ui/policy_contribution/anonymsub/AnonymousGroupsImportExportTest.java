@@ -13,17 +13,14 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlu
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 import com.cisco.scasbb.client.ui.policy_contribution.Devices;
 import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
-import com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -63,7 +60,6 @@ public class AnonymousGroupsImportExportTest {
 	@BeforeClass
 	public static void startDevices() throws Exception {
 		PluginHost.withWorkbench();
-		registerPlugin();
 		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
 		Devices.start();
 		dir = Files.createTempDirectory("anonymous-groups").toFile();
@@ -179,19 +175,6 @@ public class AnonymousGroupsImportExportTest {
 		assertEquals("Please select a \"CSV\" type file - you chose " + new File(dir, "groups.txt").getPath(), pageError[0]);
 		assertFalse(finishEnabled[0]);
 		assertTrue(failure.toString(), failure.toString().contains("Illegal format CSV file"));
-	}
-
-	/**
-	 * The policy contribution plug-in's registration (007_policycontribution/plugin.xml: the view and the wizards)
-	 * for PluginHost's workbench, which reads each plug-in's plugin.xml named in its PLUGIN_XML (this plug-in is not
-	 * there yet).
-	 */
-	@SuppressWarnings("unchecked")
-	private static void registerPlugin() throws Exception {
-		Field pluginXml = PluginHost.class.getDeclaredField("PLUGIN_XML");
-		pluginXml.setAccessible(true);
-		((Map<String, String>) pluginXml.get(null)).putIfAbsent(PolicyContribPlugin.ID_PLUGIN,
-				"007_policycontribution/plugin.xml");
 	}
 
 	/** Runs the workbench's File > Import or Export command on the wizard (registered under its class name). */
