@@ -83,6 +83,8 @@ public class OnlineStatusViewsTest {
 		Devices.start();
 		PluginHost.sync(() -> {
 			IWorkbench workbench = PlatformUI.getWorkbench();
+			// the perspective's anonymous groups view tells that the Network Navigator has no SCE yet
+			Ui.onShell(Messages.getString("ConnectToSmAction.DIALOG_TITLE_CONNECT_TO_SCE"), shell -> Ui.press(shell, "OK"));
 			workbench.showPerspective(PERSPECTIVE, workbench.getActiveWorkbenchWindow());
 		});
 	}
