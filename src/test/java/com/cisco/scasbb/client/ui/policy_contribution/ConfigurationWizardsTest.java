@@ -23,7 +23,8 @@ import org.junit.Test;
 
 /**
  * The configuration wizards, each opened by its action as its menu does and stepped through on the screen; one page
- * of each is first given a bad value that it refuses.
+ * of each is first given a bad value that it refuses. The usage analysis wizard, which applies its policy to a live
+ * SCE, runs in the workbench: ConfigurationWizardsOnSceTest.
  */
 public class ConfigurationWizardsTest {
 
@@ -55,27 +56,6 @@ public class ConfigurationWizardsTest {
 		SEDevice sce = sceOfDefaultSite(Devices.ABSENT_ADDRESS);
 		assertEquals("admin", sce.getUserName());
 		assertEquals("sce-password", sce.getPassword());
-	}
-
-	/**
-	 * The usage analysis wizard refuses a malformed CM address; with the CM skipped it creates the SCE device and
-	 * the configuration stops at the SCE that does not answer.
-	 */
-	@Test
-	public void usageAnalysisWizardRefusesAMalformedCmAddress() throws Exception {
-		String output = run(new UsageAnalysisAction(), "UsageAnalysisWizard.TITLE", (shell, dialog) -> {
-			sces(shell, dialog, Devices.ABSENT_ADDRESS, "sce-password");
-			Ui.find(page(dialog), org.eclipse.swt.widgets.Combo.class).get(0).setText("10.1.1");
-			Ui.find(page(dialog), Text.class).get(0).setText("cm-user");
-			Ui.find(page(dialog), Text.class).get(1).setText("cm-password");
-			assertRefused(shell, dialog, Messages.format("CmDevicePage.MESSAGE_ERROR_NOT_VALID_IP", "10.1.1"));
-			skipCm(shell, dialog);
-			skipConnectionTest(shell, dialog);
-			next(shell); // anonymous subscribers: left off
-		});
-
-		assertFailedOnTheAbsentSce(output);
-		sceOfDefaultSite(Devices.ABSENT_ADDRESS);
 	}
 
 	/**
@@ -149,7 +129,7 @@ public class ConfigurationWizardsTest {
 	}
 
 	/** Fills the SCE addresses page and the SCE password page (left on it when the password is empty). */
-	private static void sces(Shell shell, WizardDialog dialog, String address, String password) {
+	static void sces(Shell shell, WizardDialog dialog, String address, String password) {
 		Ui.find(page(dialog), Text.class).get(0).setText(address);
 		next(shell);
 		Ui.find(page(dialog), Text.class).get(1).setText(password);
@@ -161,7 +141,7 @@ public class ConfigurationWizardsTest {
 	 * Runs the action, whose wizard (titled by the key) is answered by the pages script from its second page on and
 	 * finished; returns what the output dialog of the configuration showed when it ended.
 	 */
-	private static String run(org.eclipse.ui.actions.ActionDelegate action, String titleKey, Pages pages) {
+	static String run(org.eclipse.ui.actions.ActionDelegate action, String titleKey, Pages pages) {
 		final String[] output = new String[1];
 		Ui.onShell(Messages.getString(titleKey), shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
@@ -185,13 +165,13 @@ public class ConfigurationWizardsTest {
 		void answer(Shell shell, WizardDialog dialog);
 	}
 
-	private static void assertRefused(Shell shell, WizardDialog dialog, String error) {
+	static void assertRefused(Shell shell, WizardDialog dialog, String error) {
 		assertEquals(error, dialog.getCurrentPage().getErrorMessage());
 		assertFalse(dialog.getCurrentPage().isPageComplete());
 		assertFalse(Ui.button(shell, "Next >").isEnabled());
 	}
 
-	private static void skipCm(Shell shell, WizardDialog dialog) {
+	static void skipCm(Shell shell, WizardDialog dialog) {
 		Button skip = Ui.button(page(dialog), Messages.getString("CmDevicePage.BUTTON_DISABLE_CM"));
 		skip.setSelection(true);
 		skip.notifyListeners(SWT.Selection, new Event());
@@ -206,7 +186,7 @@ public class ConfigurationWizardsTest {
 		next(shell);
 	}
 
-	private static SEDevice sceOfDefaultSite(String address) {
+	static SEDevice sceOfDefaultSite(String address) {
 		for (Object device : defaultSite().getSEDevices())
 			if (((SEDevice) device).getAddress().getAddress().equals(address))
 				return (SEDevice) device;
@@ -220,12 +200,12 @@ public class ConfigurationWizardsTest {
 		throw new AssertionError("no default site");
 	}
 
-	private static org.eclipse.swt.widgets.Composite page(WizardDialog dialog) {
+	static org.eclipse.swt.widgets.Composite page(WizardDialog dialog) {
 		IWizardPage page = dialog.getCurrentPage();
 		return (org.eclipse.swt.widgets.Composite) page.getControl();
 	}
 
-	private static void next(Shell shell) {
+	static void next(Shell shell) {
 		Ui.press(shell, "Next >");
 	}
 }

@@ -15,6 +15,7 @@ import com.cisco.scasbb.client.ui.policy_contribution.utilities.ActionUtilities;
 import com.lorsaza.apps.engage.Connection;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.management.api.SEApiFactory;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.framework.functionality.Arguments;
@@ -460,9 +461,7 @@ public abstract class BaseConfigurationWizard extends Wizard
 				report( outputPage, monitor, Messages.format( "BaseConfigurationWizard.MESSAGE_SETTING_ANONYMOUS", //$NON-NLS-1$
 						sce.getIp() ), IMessageProvider.NONE );
 				// the whole address space, unmapped addresses as anonymous subscribers
-				invokeFunctionality( session, "PRT_addUnmappedRange", //$NON-NLS-1$
-						new String[] { "ipRange", "ipMask", "tcid", "name", "enableAging" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-						new Object[] { 0, 0, 0, "ExperimentalFeature", true } ); //$NON-NLS-1$
+				SEApiFactory.createSEApi( session ).addUnmappedRange( 0, 0, 0, "ExperimentalFeature", true, "" ); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		finally

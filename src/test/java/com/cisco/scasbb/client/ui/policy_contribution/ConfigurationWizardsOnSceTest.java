@@ -1,0 +1,84 @@
+package com.cisco.scasbb.client.ui.policy_contribution;
+
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.assertRefused;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.next;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.page;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.run;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.sceOfDefaultSite;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.sces;
+import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizardsTest.skipCm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cisco.scasbb.client.ui.policy_contribution.wizards.configuration.Messages;
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.policy.Policy;
+
+import java.io.File;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The usage analysis wizard, opened by its action as its menu does and stepped through on the screen (one page first
+ * given a bad value that it refuses), ending on a live SCE (the program's SE agent on the device stand-in): in the
+ * running workbench, whose service configuration editor validates the policy applied.
+ */
+public class ConfigurationWizardsOnSceTest {
+	private static final String SCE_ADDRESS = "127.0.0.8";
+
+	@BeforeClass
+	public static void startDevices() throws Exception {
+		PluginHost.withWorkbench();
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		Devices.start();
+	}
+
+	/**
+	 * The usage analysis wizard refuses a malformed CM address; with the CM skipped it creates the SCE device, turns
+	 * anonymous subscribers on in the SCE and applies its report-only policy (system state 2) there.
+	 */
+	@Test
+	public void usageAnalysisWizardAppliesItsPolicyToTheSce() throws Exception {
+		PluginHost.sync(() -> {
+			String output = run(new UsageAnalysisAction(), "UsageAnalysisWizard.TITLE", (shell, dialog) -> {
+				sces(shell, dialog, SCE_ADDRESS, Devices.SCE_PASSWORD);
+				Ui.find(page(dialog), Combo.class).get(0).setText("10.1.1");
+				Ui.find(page(dialog), Text.class).get(0).setText("cm-user");
+				Ui.find(page(dialog), Text.class).get(1).setText("cm-password");
+				assertRefused(shell, dialog, Messages.format("CmDevicePage.MESSAGE_ERROR_NOT_VALID_IP", "10.1.1"));
+				skipCm(shell, dialog);
+				connectionTested(shell, dialog);
+				next(shell); // anonymous subscribers: on
+			});
+
+			assertEnded(output);
+			assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.MESSAGE_SETTING_ANONYMOUS", SCE_ADDRESS)));
+			sceOfDefaultSite(SCE_ADDRESS);
+			assertEquals(2, onSce().getPolicySettings().getSystemState());
+		});
+	}
+
+	/** The configuration applied the policy to the SCE and ended. */
+	private static void assertEnded(String output) {
+		assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.MESSAGE_APPLYING", SCE_ADDRESS)));
+		assertTrue(output, output.contains(Messages.getString("ReporterWizard.NOTIFICATION_OPERATION_ENDED")));
+	}
+
+	/** The SCE answers: the connection test passes. */
+	private static void connectionTested(Shell shell, WizardDialog dialog) {
+		Ui.waitUntil("the connection test to end", () -> dialog.getCurrentPage().isPageComplete()
+				|| dialog.getCurrentPage().getErrorMessage() != null);
+		assertEquals(null, dialog.getCurrentPage().getErrorMessage());
+		next(shell);
+	}
+
+	/** The policy the SCE holds: its engage/myengage.pqb. */
+	private static Policy onSce() throws Exception {
+		return PolicyAPI.loadPolicy(new File(Devices.sceRoot, "engage/myengage.pqb"));
+	}
+}
