@@ -20,6 +20,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,8 @@ public class ConfigurationWizardsOnSceTest {
 
 	@BeforeClass
 	public static void startDevices() throws Exception {
+		// the connection test's FTP check makes its directory at the file system's root
+		Assume.assumeTrue(new File("/").canWrite());
 		PluginHost.withWorkbench();
 		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
 		Devices.start();
