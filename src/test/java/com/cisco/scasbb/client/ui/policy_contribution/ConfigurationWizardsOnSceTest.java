@@ -10,9 +10,12 @@ import static com.cisco.scasbb.client.ui.policy_contribution.ConfigurationWizard
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.scasbb.agents.mbean.sce.SeAgent;
+import com.cisco.scasbb.client.ui.policy_contribution.utilities.ActionUtilities;
 import com.cisco.scasbb.client.ui.policy_contribution.wizards.configuration.Messages;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
 
@@ -63,6 +66,7 @@ public class ConfigurationWizardsOnSceTest {
 			assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.MESSAGE_SETTING_ANONYMOUS", SCE_ADDRESS)));
 			sceOfDefaultSite(SCE_ADDRESS);
 			assertEquals(2, onSce().getPolicySettings().getSystemState());
+			assertEquals("ExperimentalFeature", anonymousGroupOnSce());
 		});
 	}
 
@@ -78,6 +82,17 @@ public class ConfigurationWizardsOnSceTest {
 				|| dialog.getCurrentPage().getErrorMessage() != null);
 		assertEquals(null, dialog.getCurrentPage().getErrorMessage());
 		next(shell);
+	}
+
+	/** The name of the SCE's anonymous group that holds the whole address space. */
+	private static String anonymousGroupOnSce() throws Exception {
+		SessionObject session = ActionUtilities.getSessionObject("test", SCE_ADDRESS, "admin", Devices.SCE_PASSWORD);
+		try {
+			return SeAgent.function(session, "PRT_getUnmappedRange", new String[] { "ipRange", "ipMask" },
+					new Object[] { 0L, 0L }).getAsString("name");
+		} finally {
+			session.logout();
+		}
 	}
 
 	/** The policy the SCE holds: its engage/myengage.pqb. */
