@@ -5,7 +5,7 @@
  * (an .sli file, its tunables text section) declares: a tunable's index is its place in the file, an array's
  * elements are numbered row by row, and an element never set has the declared default. The controllers
  * (upstream and downstream, static 0..999 and dynamic 0..1999) keep their name, parent, PIR, CIR and AL in
- * memory. SeNativeLayer hands these functions on to it.
+ * memory, and so does a static controller's share on each link. SeNativeLayer hands these functions on to it.
  */
 package standin.device;
 
@@ -43,6 +43,8 @@ class SeApplicationTunables {
     private final List declared = new ArrayList();
     /** direction/static|dynamic/index to the controller. */
     private final Map controllers = new HashMap();
+    /** direction/static/index/link to the controller's CIR, PIR and AL on that link. */
+    private final Map linkControllers = new HashMap();
 
     SeApplicationTunables(SeNativeLayer device) {
         this.device = device;
@@ -70,6 +72,23 @@ class SeApplicationTunables {
             for (int i = 0; i < directions.length; i++) {
                 setController(name.indexOf("Dynamic") > 0, directions[i], indexes[i], cirs[i], pirs[i], als[i],
                         names[i], parents[i]);
+            }
+        } else if (name.equals("CARDS_setAggeregateLimiterBandwidthCfgMany")) {
+            String[] directions = c.strings("directions");
+            String[] indexes = c.strings("agcIndexes");
+            String[] kbps = c.strings("kbps");
+            for (int i = 0; i < directions.length; i++) {
+                setController(false, directions[i], indexes[i], "" + KEEP, kbps[i], "" + KEEP, KEEP_NAME, "" + KEEP_PARENT);
+            }
+        } else if (name.equals("CARDS_setAggeregateLimiterBandwidthCfgPortMany")) {
+            String[] directions = c.strings("directions");
+            String[] indexes = c.strings("agcIndexes");
+            String[] ports = c.strings("port_indexes");
+            String[] cirs = c.strings("cirs");
+            String[] pirs = c.strings("pirs");
+            String[] als = c.strings("als");
+            for (int i = 0; i < directions.length; i++) {
+                setLinkController(directions[i], indexes[i], ports[i], cirs[i], pirs[i], als[i]);
             }
         } else if (name.equals("CARDS_GetAggeregateLimiterBandwidthCfgEx")
                 || name.equals("CARDS_GetAggeregateDynamicLimiterBandwidthCfg")) {
@@ -144,6 +163,24 @@ class SeApplicationTunables {
                 + controller[0] + ", PIR " + controller[1] + ", CIR " + controller[2] + ", AL " + controller[3]);
     }
 
+    /** A static controller's share on one link (port): its CIR, PIR and AL there. */
+    private synchronized void setLinkController(String direction, String index, String port, String cir, String pir,
+            String al) {
+        long d = Long.parseLong(direction.trim());
+        long i = Long.parseLong(index.trim());
+        controller(false, d, i);
+        long[] values = {Long.parseLong(cir.trim()), Long.parseLong(pir.trim()), Long.parseLong(al.trim())};
+        for (int v = 0; v < values.length; v++) {
+            if (values[v] < 0) {
+                throw new IllegalArgumentException("negative rate or level " + values[v]);
+            }
+        }
+        String key = key(false, d, i) + "/link " + Long.parseLong(port.trim());
+        linkControllers.put(key, values);
+        SeNativeLayer.logcat.info("aggregate global controller " + key + ": CIR " + values[0] + ", PIR " + values[1]
+                + ", AL " + values[2]);
+    }
+
     /** The index of a tunable the assigned application declares, -1 for a name it does not declare. */
     private int indexOf(String name) {
         List tunables = declarations();
@@ -205,6 +242,7 @@ class SeApplicationTunables {
                 application = assigned;
                 declared.clear();
                 controllers.clear();
+                linkControllers.clear();
                 names.clear();
                 if (new File(assigned).isFile()) {
                     read(assigned);

@@ -53,6 +53,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private static final int TRAFFIC_PORTS = 4;
     private static final int LINK_KBPS = 1000000;
     private static final int MAX_LIMITER_INDEX = 999;
+    /** It opens flows in enhanced mode, as a line card that may run split flow is set up. */
+    private static final boolean ENHANCED_FLOW_OPEN_MODE = true;
     private static final int MAX_DYNAMIC_LIMITER_INDEX = 1999;
 
     private NativeNotificationsListener listener;
@@ -185,6 +187,8 @@ public class SeNativeLayer implements NativeMethodsInterface {
             c.set("maxGbLimiter", new Integer(MAX_LIMITER_INDEX));
         } else if (name.equals("CARDS_GetMaxDynamicLimiter")) {
             c.set("maxDynamicAGCIndex", new Integer(MAX_DYNAMIC_LIMITER_INDEX));
+        } else if (name.equals("CARDS_getEnhancedFlowOpenMode")) {
+            c.set("enabled", Boolean.valueOf(ENHANCED_FLOW_OPEN_MODE));
         } else if (name.equals("CARDS_GetAggeregateLimitersEnabled")) {
             synchronized (this) {
                 c.set("isEnabled", Boolean.valueOf(aggregateLimiters));

@@ -14,22 +14,28 @@ import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.cisco.scasbb.client.ui.policy_contribution.utilities.ActionUtilities;
 import com.cisco.scasbb.client.ui.policy_contribution.wizards.configuration.Messages;
 import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.policy.Package;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
 
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.actions.ActionDelegate;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The usage analysis wizard, opened by its action as its menu does and stepped through on the screen (one page first
- * given a bad value that it refuses), ending on a live SCE (the program's SE agent on the device stand-in): in the
+ * The usage analysis and P2P traffic optimization wizards, each opened by its action as its menu does and stepped
+ * through on the screen, ending on a live SCE (the program's SE agent on the device stand-in): in the
  * running workbench, whose service configuration editor validates the policy applied.
  */
 public class ConfigurationWizardsOnSceTest {
@@ -68,6 +74,59 @@ public class ConfigurationWizardsOnSceTest {
 			assertEquals(2, onSce().getPolicySettings().getSystemState());
 			assertEquals("ExperimentalFeature", anonymousGroupOnSce());
 		});
+	}
+
+	/** The P2P traffic optimization wizard applies its policy as it is (no split flow). */
+	@Test
+	public void p2pWizardAppliesItsPolicyToTheSce() throws Exception {
+		assertEquals(0, p2pPolicyOnSce(new P2PTrafficOptimizationAction(), "P2pTrafficOptimizationWizard.TITLE", false)
+				.getPolicySettings().getSystemTopologicalMode());
+	}
+
+	/** The peering point P2P wizard, split flow chosen on its last page, applies the split flow policy. */
+	@Test
+	public void peeringPointP2pWizardAppliesTheSplitFlowPolicyToTheSce() throws Exception {
+		assertEquals(1, p2pPolicyOnSce(new P2PTrafficOptimizationInPeeringPointAction(),
+				"P2pTrafficOptimizationInPeeringPointWizard.TITLE", true).getPolicySettings().getSystemTopologicalMode());
+	}
+
+	/**
+	 * Runs a P2P wizard with anonymous subscribers left off and 1 Gbps each way; it applies its fully functional policy
+	 * (system state 1), whose default package has the P2P controllers, to the SCE. Returns the policy the SCE holds.
+	 */
+	private static Policy p2pPolicyOnSce(ActionDelegate action, String titleKey, boolean splitFlow) throws Exception {
+		Policy[] policy = new Policy[1];
+		PluginHost.sync(() -> {
+			String output = run(action, titleKey, (shell, dialog) -> {
+				sces(shell, dialog, SCE_ADDRESS, Devices.SCE_PASSWORD);
+				skipCm(shell, dialog);
+				connectionTested(shell, dialog);
+				check(Ui.find(page(dialog), Button.class).get(0), false); // anonymous subscribers
+				next(shell);
+				next(shell); // service configuration
+				for (Scale scale : Ui.find(page(dialog), Scale.class))
+					scale.setSelection(5); // 1000 Mbps
+				next(shell);
+				if (splitFlow) {
+					check(Ui.find(page(dialog), Button.class).get(0), true);
+					next(shell);
+				}
+			});
+
+			assertEnded(output);
+			sceOfDefaultSite(SCE_ADDRESS);
+			policy[0] = onSce();
+			assertEquals(1, policy[0].getPolicySettings().getSystemState());
+			Package defaultPackage = policy[0].getPackageList().getAt(policy[0].getPackageList().getDefaultPackageIndex());
+			assertTrue(defaultPackage.getBWControllers().getIndexOfItem("Upstream P2P") > 1);
+		});
+		return policy[0];
+	}
+
+	/** Checks or unchecks a box as a click does. */
+	private static void check(Button box, boolean checked) {
+		box.setSelection(checked);
+		box.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The configuration applied the policy to the SCE and ended. */

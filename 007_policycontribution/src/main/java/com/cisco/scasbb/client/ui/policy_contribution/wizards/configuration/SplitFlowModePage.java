@@ -1,6 +1,8 @@
 package com.cisco.scasbb.client.ui.policy_contribution.wizards.configuration;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -19,6 +21,8 @@ public class SplitFlowModePage extends FocusableWizardPage {
     private static final String BUTTON_TEXT = Messages.getString("SplitFlowModePage.BUTTON_TEXT");
 
     private Button splitFlowMode;
+    /** The box's state, kept for the configuration job, which runs off the display's thread. */
+    private volatile boolean splitFlow;
 
     protected SplitFlowModePage(String title) {
         super(title);
@@ -37,16 +41,21 @@ public class SplitFlowModePage extends FocusableWizardPage {
         splitFlowMode = new Button(container, SWT.CHECK);
         splitFlowMode.setText(BUTTON_TEXT);
         splitFlowMode.setSelection(false);
+        splitFlowMode.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                splitFlow = splitFlowMode.getSelection();
+            }
+        });
 
         setControl(container);
         setPageComplete(true);
     }
 
     /**
-     * @return whether the user chose split flow mode; false until the page's controls exist
+     * @return whether the user chose split flow mode; false until the box is checked
      */
     public boolean isSplitFlowMode() {
-        return splitFlowMode != null && splitFlowMode.getSelection();
+        return splitFlow;
     }
 
     @Override
