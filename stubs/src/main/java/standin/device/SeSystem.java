@@ -2,8 +2,9 @@
  * Stand-in for the SE device's system functions (the device is a host that is not rebuilt): what the
  * console's SCE data provider reads (its operational state, uptime, clock, description, hostname, the
  * counters of its user log and RDR formatter, its subscribers, its split flow mode, its SNMP agent and
- * communities) and what a software upgrade does on it (the control card's boot image, fetched over FTP
- * when it is an ftp:// location, erasing the startup configuration, the reboot), answered from in-memory
+ * communities), the RDR destinations the configuration wizards set, and what a software upgrade does on it
+ * (the control card's boot image, fetched over FTP when it is an ftp:// location, erasing the startup
+ * configuration, the reboot), answered from in-memory
  * state. A reboot resets that state: the device is in init for a moment, its counters start again, it
  * runs the boot image set, and after an erase of the startup configuration its configuration is the
  * default one. Its SNMP agent (SeSnmpAgent) runs while SNMP is enabled. SeNativeLayer hands these
@@ -28,8 +29,11 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import com.lorsaza.apps.common.util.FTPUtils;
 
@@ -78,6 +82,8 @@ class SeSystem {
     private boolean snmpEnabled;
     /** SNMP communities: {community string, authorization level (0 read-only, 1 read-write), access list}. */
     private final List communities = new ArrayList();
+    /** RDR destinations: "host:port" to the priority of each category it takes. */
+    private final Map rdrDestinations = new LinkedHashMap();
     private String imageCfg = FACTORY_IMAGE;
     private String runningImage = FACTORY_IMAGE;
     private boolean startupErased;
@@ -131,6 +137,9 @@ class SeSystem {
             synchronized (this) {
                 rdrsRead = rdrsSent = rdrsThrown = 0;
             }
+        } else if (name.equals("RDR_setDestinationCategoryCfg")) {
+            setRdrDestination(c.string("argHostName"), c.number("argPort"), c.strings("argCategories"),
+                    c.strings("argPriorities"));
         } else if (name.equals("LC_getAsymmetricRoutingTopologyCfg")) {
             synchronized (this) {
                 c.set("enable", Boolean.valueOf(splitFlow));
@@ -153,6 +162,24 @@ class SeSystem {
             return false;
         }
         return true;
+    }
+
+    /** Makes a collector an RDR destination of the categories, each at its priority, or sets them anew. */
+    private synchronized void setRdrDestination(String host, long port, String[] categories, String[] priorities) {
+        if (categories.length != priorities.length) {
+            throw new IllegalArgumentException(categories.length + " categories and " + priorities.length + " priorities");
+        }
+        Map byCategory = new TreeMap();
+        for (int i = 0; i < categories.length; i++) {
+            long category = Long.parseLong(categories[i].trim());
+            long priority = Long.parseLong(priorities[i].trim());
+            if (category < 0 || category > 3 || priority < 1 || priority > 100) {
+                throw new IllegalArgumentException("no RDR category " + category + " at priority " + priority);
+            }
+            byCategory.put(new Long(category), new Long(priority));
+        }
+        rdrDestinations.put(host + ":" + port, byCategory);
+        logcat.info("RDR destination " + host + ":" + port + ", priority by category " + byCategory);
     }
 
     /** The device shuts down (the agent stops). */
@@ -358,6 +385,7 @@ class SeSystem {
                 splitFlow = false;
                 snmpEnabled = false;
                 communities.clear();
+                rdrDestinations.clear();
                 startupErased = false;
                 layer.platform.hostname(DEFAULT_HOSTNAME);
             }

@@ -16,6 +16,7 @@ import com.cisco.scasbb.client.ui.policy_contribution.wizards.configuration.Mess
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.policy.Package;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
@@ -29,17 +30,21 @@ import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.actions.ActionDelegate;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The usage analysis and P2P traffic optimization wizards, each opened by its action as its menu does and stepped
- * through on the screen, ending on a live SCE (the program's SE agent on the device stand-in): in the
+ * through on the screen, ending on a live SCE (the program's SE agent on the device stand-in) and CM: in the
  * running workbench, whose service configuration editor validates the policy applied.
  */
 public class ConfigurationWizardsOnSceTest {
 	private static final String SCE_ADDRESS = "127.0.0.8";
+	private static final String CM_ADDRESS = "127.0.0.9";
+	/** The CM: the CM stand-in (StartCM) on a copy of the PC agent's root. */
+	private static AgentProcess cm;
 
 	@BeforeClass
 	public static void startDevices() throws Exception {
@@ -47,12 +52,26 @@ public class ConfigurationWizardsOnSceTest {
 		Assume.assumeTrue(new File("/").canWrite());
 		PluginHost.withWorkbench();
 		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		cm = new AgentProcess();
+		File cmRoot = cm.root("pc");
+		int cmPort = AgentProcess.freePort();
+		AgentProcess.edit(new File(cmRoot, "config/p3sm.cfg"), "port=14374", "port=" + cmPort);
+		cm.start(cmPort, "-Dcom.lorsaza.filemanager.defaultPath=" + cmRoot + File.separator,
+				"-Dcom.lorsaza.filemanager.codePath=" + cmRoot + File.separator, "standin.cm.StartCM");
+		Devices.setRpcPort(CM_ADDRESS, cmPort);
 		Devices.start();
 	}
 
+	@AfterClass
+	public static void stopCm() throws Exception {
+		if (cm != null)
+			cm.cleanUp();
+	}
+
 	/**
-	 * The usage analysis wizard refuses a malformed CM address; with the CM skipped it creates the SCE device, turns
-	 * anonymous subscribers on in the SCE and applies its report-only policy (system state 2) there.
+	 * The usage analysis wizard refuses a malformed CM address; with the CM's it creates the SCE and CM devices, makes
+	 * the CM the SCE's RDR destination, turns anonymous subscribers on in the SCE and applies its report-only policy
+	 * (system state 2) there.
 	 */
 	@Test
 	public void usageAnalysisWizardAppliesItsPolicyToTheSce() throws Exception {
@@ -60,15 +79,17 @@ public class ConfigurationWizardsOnSceTest {
 			String output = run(new UsageAnalysisAction(), "UsageAnalysisWizard.TITLE", (shell, dialog) -> {
 				sces(shell, dialog, SCE_ADDRESS, Devices.SCE_PASSWORD);
 				Ui.find(page(dialog), Combo.class).get(0).setText("10.1.1");
-				Ui.find(page(dialog), Text.class).get(0).setText("cm-user");
-				Ui.find(page(dialog), Text.class).get(1).setText("cm-password");
+				Ui.find(page(dialog), Text.class).get(0).setText(Devices.SM_USER); // the CM agent's RPC user
+				Ui.find(page(dialog), Text.class).get(1).setText(Devices.SM_PASSWORD);
 				assertRefused(shell, dialog, Messages.format("CmDevicePage.MESSAGE_ERROR_NOT_VALID_IP", "10.1.1"));
-				skipCm(shell, dialog);
+				Ui.find(page(dialog), Combo.class).get(0).setText(CM_ADDRESS);
+				next(shell);
 				connectionTested(shell, dialog);
 				next(shell); // anonymous subscribers: on
 			});
 
 			assertEnded(output);
+			assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.MESSAGE_SETTING_CM", SCE_ADDRESS, CM_ADDRESS)));
 			assertTrue(output, output.contains(Messages.format("BaseConfigurationWizard.MESSAGE_SETTING_ANONYMOUS", SCE_ADDRESS)));
 			sceOfDefaultSite(SCE_ADDRESS);
 			assertEquals(2, onSce().getPolicySettings().getSystemState());
