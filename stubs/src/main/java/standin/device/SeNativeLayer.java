@@ -53,9 +53,9 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private static final int TRAFFIC_PORTS = 4;
     private static final int LINK_KBPS = 1000000;
     private static final int MAX_LIMITER_INDEX = 999;
+    private static final int MAX_DYNAMIC_LIMITER_INDEX = 1999;
     /** It opens flows in enhanced mode, as a line card that may run split flow is set up. */
     private static final boolean ENHANCED_FLOW_OPEN_MODE = true;
-    private static final int MAX_DYNAMIC_LIMITER_INDEX = 1999;
 
     private NativeNotificationsListener listener;
     private Functions functions;

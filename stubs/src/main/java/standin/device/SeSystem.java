@@ -4,11 +4,10 @@
  * counters of its user log and RDR formatter, its subscribers, its split flow mode, its SNMP agent and
  * communities), the RDR destinations the configuration wizards set, and what a software upgrade does on it
  * (the control card's boot image, fetched over FTP when it is an ftp:// location, erasing the startup
- * configuration, the reboot), answered from in-memory
- * state. A reboot resets that state: the device is in init for a moment, its counters start again, it
- * runs the boot image set, and after an erase of the startup configuration its configuration is the
- * default one. Its SNMP agent (SeSnmpAgent) runs while SNMP is enabled. SeNativeLayer hands these
- * functions on to it.
+ * configuration, the reboot), answered from in-memory state. A reboot resets that state: the device is in
+ * init for a moment, its counters start again, it runs the boot image set, and after an erase of the
+ * startup configuration its configuration is the default one. Its SNMP agent (SeSnmpAgent) runs while SNMP
+ * is enabled. SeNativeLayer hands these functions on to it.
  *
  * Settings (system properties of the agent): standin.device.snmp.port - the UDP port of the device's
  * SNMP agent (default 161).
