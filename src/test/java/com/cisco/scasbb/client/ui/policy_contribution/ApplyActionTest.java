@@ -11,6 +11,7 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
 import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
+import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.common.ImportExportUtils;
 import com.lorsaza.apps.engage.policy.Policy;
@@ -50,7 +51,9 @@ public class ApplyActionTest {
 	@BeforeClass
 	public static void startWorkbench() throws Exception {
 		dir = Files.createTempDirectory("apply-action").toFile();
-		// the client's own folder (a protocol pack found in the user's folder would upgrade the policies)
+		// the client's own folder (a protocol pack found in the user's folder would upgrade the policies), set once
+		// Engage has set the user's
+		Engage.getUserHomeLorsazaFolderName();
 		System.setProperty("user.home.lorsaza", dir.getPath());
 		PluginHost.withWorkbench();
 		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());

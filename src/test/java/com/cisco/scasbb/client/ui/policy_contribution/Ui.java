@@ -28,7 +28,8 @@ import org.eclipse.swt.widgets.Shell;
  * widgets, and wait for the jobs an action schedules.
  */
 public final class Ui {
-	private static final long TIMEOUT = 180000;
+	/** The longest wait: a protocol pack's install re-applies a policy of 1000 flavors, which takes minutes. */
+	private static final long TIMEOUT = 600000;
 
 	private Ui() {
 	}
