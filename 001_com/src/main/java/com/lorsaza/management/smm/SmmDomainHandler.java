@@ -136,7 +136,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
         public String toString() {
             return super.toString() + '[' + se + ',' + name + ']';
         }
-    }
+    }  // class Handback
 
     /**
      * Background thread that synchronizes a cascade pair. Failures are logged and never leave
@@ -4762,7 +4762,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
                 }
             }
         }
-    }  // class Handback
+    }
 
     private static final int BUILD_VLAN_MESSAGE_DB_SIZE = 100;
     private static Logger logcat = Logger.getLogger(SmmDomainHandler.class);
@@ -5290,4 +5290,5 @@ public class SmmDomainHandler implements StreamReplyHandler,
             }
         }
     } // performOperationOnSEs
-    } // SmmDomainHandler
+    
+} // SmmDomainHandler

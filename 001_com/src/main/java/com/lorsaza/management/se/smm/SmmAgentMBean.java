@@ -1286,9 +1286,6 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 	boolean delayAllLogin = false;
 	
 	
-	//For Storing the Predefined Managers ids
-	public static int smManagerId = -1;
-
 
     /** Class handling notifications from EP triggering "external pull" requests.
      */
@@ -2174,13 +2171,6 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 		loginCount.increaseCount();
 		return createLoginArguments(success, loginData, errorData);
 	} 
-	public static int cliManagerId = -1;
-	public static int superManagerId = -1;
-	public static int dontCareManagerId = -1;
-	public static int defaultManagerId = -1; // Default
-
-	public static String defaultManagerName = "";
-
 
 
    /**
@@ -5335,7 +5325,16 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 
       long value = System.currentTimeMillis() - startTime;
       return value;
-   } // Primary manager name
+   }
+
+	//For Storing the Predefined Managers ids
+	public static int smManagerId = -1; 
+	public static int cliManagerId = -1;
+	public static int superManagerId = -1;
+	public static int dontCareManagerId = -1;
+	public static int defaultManagerId = -1; // Default
+
+	public static String defaultManagerName = ""; // Primary manager name
 
 	// Attribute names for the above manager values
 	public static final String MANAGER_ID_SM_ATTR_NAME = "MANAGER_ID_SM";

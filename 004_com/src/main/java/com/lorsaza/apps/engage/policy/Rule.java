@@ -1244,10 +1244,6 @@ public class Rule extends ArrayElement implements Serializable, Cloneable, Forma
 		ruleParams.setRuleFrameIndex(ruleFrameIndex);
 	}
 
-	/**
-	 * Supplies the policy, quota buckets, quota profile and bandwidth controllers; a null profile
-	 * makes the bucket getters fall back to the bucket array.
-	 */
 	public boolean isDefaultRuleOverride() {
 		return ruleParams.isDefaultRuleOverride();
 	}
@@ -1319,6 +1315,10 @@ public class Rule extends ArrayElement implements Serializable, Cloneable, Forma
 		return !isPostBeachNotificationEnabled();
 	}
 
+	/**
+	 * Supplies the policy, quota buckets, quota profile and bandwidth controllers; a null profile
+	 * makes the bucket getters fall back to the bucket array.
+	 */
 	interface RuleResourceProvider {
 		Policy getPolicy();
 		QuotaBucketsArray getQuotaBuckets();

@@ -175,7 +175,8 @@ public class ServiceRuleArray
         }
 
         ServiceRule serviceRule = (ServiceRule)array.get(index);
-        // The default service's rule may never be removed, by index or by name.
+        // The default service's rule may never be removed here, by index or by name; only
+        // remove(String, Package) takes it out, from a combo package.
         if (serviceRule.isDefaultServiceRule())
         {
             throw new IllegalArgumentException("It is forbidden to remove the rule of the default service.");

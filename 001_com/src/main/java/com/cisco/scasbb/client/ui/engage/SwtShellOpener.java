@@ -240,7 +240,8 @@ public class SwtShellOpener {
         final PoppableEventQueue eventQueue = new PoppableEventQueue();
         Toolkit.getDefaultToolkit().getSystemEventQueue().push(eventQueue);
         final SecondaryLoop loop = eventQueue.createSecondaryLoop();
-        // result holds the return code when this method returns
+        // result holds the return code when this method returns; it must not be called on a thread
+        // that the SWT display is itself waiting on.
         Runnable open = new Runnable() {
             public void run() {
                 try {

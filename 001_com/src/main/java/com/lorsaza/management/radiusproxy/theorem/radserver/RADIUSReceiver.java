@@ -123,7 +123,8 @@ class RADIUSReceiver implements Runnable {
 				byte[] in = new byte[ctx.maxPacketSize + 1];
 				DatagramPacket dp = new DatagramPacket(in, in.length);
 				listenSocket.receive(dp);	
-                // These breaks are the only normal way out of the loop.
+                // These breaks and the stop check in the IOException catch are the normal ways out
+                // of the loop.
                 if (Thread.currentThread().isInterrupted()) break;
 				if (wasStopped()) break;
 				ctx.stats.incRecvPackets();	

@@ -222,8 +222,8 @@ public class SEEngageMBean extends ExtendedMBean implements CliParticipant, Supp
                                ){
 
     // The black list is dumped only when it is asked for by its domain filter. Every other filter,
-    // including null, dumps the Engage, time-based, URL filtering and virtual link settings
-    // instead.
+    // including null, dumps the Engage, time-based, URL filtering, virtual link and DoS
+    // notification settings instead.
     if ( ( filter != null ) && ( filter.equals( "BLACK_LIST_DOMAIN" ) ) ) {
       // dump black list entries
       BlackListCli.dumpConfiguration( getMBeanServer() , new PrintWriter( writer ) ,

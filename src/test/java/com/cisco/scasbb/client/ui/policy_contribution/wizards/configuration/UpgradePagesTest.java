@@ -11,6 +11,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -26,9 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.cisco.scasbb.client.ui.engage.preferences.DemoKitPref;
+import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+
 /**
  * The upgrade wizard's file pages (firmware, application software, protocol pack, service configuration) on a real
- * display (Xvfb in the build): what each refuses and what it hands on.
+ * display (Xvfb in the build): what each refuses and what it hands on; and the Demo Kit setting's server pages.
  */
 public class UpgradePagesTest {
 	private Shell shell;
@@ -168,6 +177,36 @@ public class UpgradePagesTest {
 		assertTrue(pqb.isPageComplete());
 		assertTrue(pqb.isApplyDefault());
 		assertNull(pqb.getLocalFilename());
+	}
+
+	/**
+	 * Demo Kit ticked on its preference page (the one 001's plugin.xml registers) reaches the upgrade wizard, which
+	 * then adds its CM and SM server pages.
+	 */
+	@Test
+	public void demoKitTickedInPreferencesAddsTheServerPages() throws Exception {
+		PluginHost.start();
+		assertFalse(new UpgradeWizard().demoKit);
+
+		PreferenceManager manager = new PreferenceManager();
+		manager.addToRoot(new PreferenceNode(DemoKitPref.PAGE_ID, new DemoKitPref()));
+		PreferenceDialog preferences = new PreferenceDialog(shell, manager);
+		preferences.setBlockOnOpen(false);
+		preferences.open();
+		Button demo = Ui.button(preferences.getShell(), "Enable Experimental Features");
+		demo.setSelection(true);
+		demo.notifyListeners(SWT.Selection, new Event());
+		Ui.button(preferences.getShell(), JFaceResources.getString("PreferencesDialog.okButtonLabel").replace("&", ""))
+				.notifyListeners(SWT.Selection, new Event());
+
+		UpgradeWizard wizard = new UpgradeWizard();
+		assertTrue(wizard.demoKit);
+		wizard.addPages();
+		int servers = 0;
+		for (IWizardPage page : wizard.getPages())
+			if (page instanceof ServerPage)
+				servers++;
+		assertEquals(2, servers);
 	}
 
 	private String file(String name) throws Exception {

@@ -15,7 +15,6 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.util.GuiUtils;
 import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 import com.cisco.scasbb.client.ui.policy_contribution.GetInfoAction;
 import com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin;
-import com.cisco.scasbb.client.ui.policy_contribution.preferences.DemoKitPref;
 import com.cisco.scasbb.client.ui.policy_contribution.utilities.ActionUtilities;
 import com.cisco.scasbb.serverinstall.CmInstaller;
 import com.cisco.scasbb.serverinstall.ServerConfig;
@@ -136,7 +135,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 		setDefaultPageImageDescriptor(PolicyContribPlugin.getDefault().getImageDescriptor(IMAGE_UPGRADE));
 		setWindowTitle(getTitle());
 		// Read once at construction; it decides whether addPages adds the CM and SM server pages.
-		demoKit = PolicyContribPlugin.getDefault().getPreferenceStore().getBoolean(DemoKitPref.DEMO_PREF);
+		demoKit = EngagePlugin.getDefault().getPluginPreferences().getBoolean("DemoMode");
 
 	}
 
