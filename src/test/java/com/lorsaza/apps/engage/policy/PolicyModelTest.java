@@ -16,6 +16,7 @@ import org.junit.Test;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.PolicyValidator;
 import com.lorsaza.apps.engage.ValidationMessage;
+import com.lorsaza.apps.engage.common.BWController;
 
 public class PolicyModelTest {
 
@@ -92,6 +93,26 @@ public class PolicyModelTest {
 		List errors = errors(new PolicyValidator().validatePolicy(policy));
 		assertEquals(errors.toString(), 1, errors.size());
 		assertTrue(errors.toString(), errors.get(0).toString().contains("Redirection is not supported"));
+	}
+
+	/** A package's setValueFrom copy keeps its add-on group and combo; a controller's copies, its add-on mark. */
+	@Test
+	public void copiesKeepTheAddOnAndComboMarks() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Package addOn = new Package(policy);
+		addOn.setAddOnGroupIndex(2);
+		addOn.setPackageComboIndex(3);
+		Package copy = new Package(policy);
+		copy.setValueFrom(addOn);
+		assertEquals(2, copy.getAddOnGroupIndex());
+		assertEquals(3, copy.getPackageComboIndex());
+
+		BWController bwc = new BWController("Add-on BWC");
+		bwc.setIsAddOnPackage(true);
+		BWController bwcCopy = new BWController("Other");
+		bwcCopy.setValueFrom(bwc);
+		assertTrue(((BWController) bwc.clone()).isAddOnPackage());
+		assertTrue(bwcCopy.isAddOnPackage());
 	}
 
 	private static List errors(List messages) {

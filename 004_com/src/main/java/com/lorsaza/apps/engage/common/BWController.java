@@ -56,6 +56,7 @@ public class BWController extends NamedObjectBase implements Serializable, Clone
         BWController obj = new BWController(getName(), "", isSubBWController, cir, pir, direction);
         obj.setAssuranceLevel(getAssuranceLevel());
         obj.setGlobalControllerIndex(getGlobalControllerIndex());
+        obj.setIsAddOnPackage(isAddOnPackage());
         return obj;
     }
 
@@ -205,6 +206,7 @@ public class BWController extends NamedObjectBase implements Serializable, Clone
         direction = other.direction;
         assuranceLevel.setValueFrom(other.assuranceLevel);
         globalControllerIndex = other.globalControllerIndex;
+        isAddOnPackage = other.isAddOnPackage;
     }
 
     public void toStream(PrintStream out, Formatter f) {

@@ -266,6 +266,8 @@ public class Package extends UsableArrayElement implements Serializable,
 		obj.vasTableIndex = vasTableIndex;
 		obj.quotaMgmtMode = quotaMgmtMode;
 		obj.isContentFilteringEnabled = isContentFilteringEnabled;
+		obj.addOnGroupIndex = addOnGroupIndex;
+		obj.packageComboIndex = packageComboIndex;
 
 		// any fields that use services must be attached to the policy
 		obj.setPolicy(policy);
@@ -1280,6 +1282,8 @@ public class Package extends UsableArrayElement implements Serializable,
 		this.attackSignalingRdrEnabled = other.attackSignalingRdrEnabled;
 		this.setUsed(other.isUsed());
 		this.quotaMgmtMode = other.getQuotaManagmentModeObj();
+		this.addOnGroupIndex = other.addOnGroupIndex;
+		this.packageComboIndex = other.packageComboIndex;
 	}
 
 	/**
