@@ -74,12 +74,6 @@ public class ActionSetDelegates {
         }
     }
     
-    public static class AboutActionDelegate extends DefaultActionDelegate {
-        public void init(IWorkbenchWindow window) {
-            setDefaultAction(new AboutAction("About " + Messages.getString("appName"), window));
-        }
-    }
-
     public static class ImportActionDelegate extends DefaultActionDelegate {
         public void init(IWorkbenchWindow window) {
             setDefaultAction(DssToolPlugin.getDefaultDSSToolApp()

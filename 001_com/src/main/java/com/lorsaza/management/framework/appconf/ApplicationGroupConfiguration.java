@@ -1,7 +1,5 @@
 package com.lorsaza.management.framework.appconf;
 
-import com.lorsaza.management.common.XMLErrorHanlder;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -579,6 +577,24 @@ public class ApplicationGroupConfiguration implements Serializable {
         }
         return debugString;
 
+    }
+
+    /**
+     * Every severity is escalated to an exception, so the document must be fully valid with no
+     * warnings.
+     */
+    class XMLErrorHanlder implements ErrorHandler {
+        public void warning(SAXParseException excp) throws SAXException {
+            throw excp;
+        }
+
+        public void error(SAXParseException excp) throws SAXException {
+            throw excp;
+        }
+
+        public void fatalError(SAXParseException excp) throws SAXException {
+            throw excp;
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ public class RadiusBomber {
     
     /**
      * Arguments are the total rate per second, the total number of subscribers and, optionally,
-     * the worker count (default 16) and the RADIUS listener's host (default this machine). The
+     * the worker count (default 16) and the RADIUS listener's host (default 10.56.204.22). The
      * first two are required.
      */
     public static void main(String[] args){
@@ -25,7 +25,7 @@ public class RadiusBomber {
         
         // A full start pass runs to completion before the stop pass begins, so stops follow the
         // starts for the same subscriber names.
-        String host = args.length > 3 ? args[3] : "127.0.0.1";
+        String host = args.length > 3 ? args[3] : "10.56.204.22";
         bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),host,"<radius-secret>", true);
         bombTheMachine(Integer.parseInt(args[0]),Integer.parseInt(args[1]),host,"<radius-secret>", false);
 
