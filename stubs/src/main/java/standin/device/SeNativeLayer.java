@@ -48,10 +48,14 @@ public class SeNativeLayer implements NativeMethodsInterface {
     /** The global handlers of an application on this device: the one the agent runs after an apply. */
     private static final String[] APPLICATION_HANDLERS = { "afterApply" };
 
-    /** The line card: an SE2000: four gigabit traffic ports (two links), 1000 global limiters, 2000 dynamic ones. */
-    static final String PLATFORM = "SE2000";
+    /**
+     * The line card: an SE2000 (four gigabit traffic ports, two links) or, set by standin.device.platform, an
+     * SCE8000 (four 10-gigabit traffic ports, two links; setting of the agent, SE2000 when unset); 1000 global limiters, 2000 dynamic ones.
+     */
+    static final String PLATFORM = System.getProperty("standin.device.platform", "SE2000");
+    static final boolean SCE8000 = PLATFORM.equals("SCE8000");
     private static final int TRAFFIC_PORTS = 4;
-    private static final int LINK_KBPS = 1000000;
+    private static final int LINK_KBPS = SCE8000 ? 10000000 : 1000000;
     private static final int MAX_LIMITER_INDEX = 999;
     private static final int MAX_DYNAMIC_LIMITER_INDEX = 1999;
     /** It opens flows in enhanced mode, as a line card that may run split flow is set up. */
@@ -85,6 +89,9 @@ public class SeNativeLayer implements NativeMethodsInterface {
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {
+        if (!SCE8000 && !PLATFORM.equals("SE2000")) {
+            throw new IllegalArgumentException("the stand-in plays an SE2000 or an SCE8000, not " + PLATFORM);
+        }
         listener = notificationsListener;
         functions = functionDefinitions;
         management.init(functionDefinitions);

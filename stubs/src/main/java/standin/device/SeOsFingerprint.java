@@ -10,6 +10,11 @@
  * from bit 1 on; bits 127 (unknown OS) and 128 (NAT detected) are not the signatures', so a file may name at
  * most 126 OSes. The template holds a line "bit:os name" per OS, under a '#' comment. A file that cannot be
  * read, has a malformed line or names no OS is refused (the template written before stays).
+ *
+ * On an SCE8000 (SeNativeLayer.SCE8000) it also keeps the OS fingerprinting settings a service configuration apply
+ * sets (OSFINGERPRINT_enableOFP ... disableGXReport): on or off, sample period and interval, flush interval and
+ * NAT detection window (0: off), scan port and Gx reporting, from the device's defaults (those of a new policy);
+ * a value out of the range the console allows is refused.
  */
 package standin.device;
 
@@ -18,6 +23,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 class SeOsFingerprint {
 
@@ -26,13 +33,60 @@ class SeOsFingerprint {
     static final String TEMPLATE = "osfp_current.tpl";
     /** The bits an OS may have: 127 and 128 mean an unknown OS and NAT. */
     private static final int MAX_OS = 126;
+    /** The settings with a value: name, the device's default, the lowest and highest value it takes. */
+    private static final String[][] VALUES = { { "sample_period", "10", "10", "300" },
+            { "sample_interval", "10", "10", "1440" }, { "flush_interval", "0", "1", "5" },
+            { "nat_detect_window", "0", "10", "300" }, { "scan_port", "80", "0", "65535" } };
+
+    /** The settings in force: OFP and GXReport (1 on, 0 off) and the VALUES. */
+    private final Map settings = new TreeMap();
+
+    SeOsFingerprint() {
+        settings.put("OFP", new Long(0));
+        settings.put("GXReport", new Long(0));
+        for (int i = 0; i < VALUES.length; i++) {
+            settings.put(VALUES[i][0], Long.valueOf(VALUES[i][1]));
+        }
+    }
 
     boolean run(String name, SeNativeLayer.Call c) {
         if (name.equals("OSFINGERPRINT_load_config")) {
             load(c.string("sigfile"));
+        } else if (SeNativeLayer.SCE8000 && name.startsWith("OSFINGERPRINT_")) {
+            return set(name.substring("OSFINGERPRINT_".length()), c);
         } else {
             return false;
         }
+        return true;
+    }
+
+    /** An apply's setting: enableX/disableX, set_X (data), set_default_X or default_set_X, disable_X. */
+    private synchronized boolean set(String function, SeNativeLayer.Call c) {
+        if (function.startsWith("enable") || function.startsWith("disable") && !function.startsWith("disable_")) {
+            String setting = function.substring(function.startsWith("enable") ? 6 : 7);
+            if (!settings.containsKey(setting)) {
+                return false;
+            }
+            settings.put(setting, new Long(function.startsWith("enable") ? 1 : 0));
+        } else {
+            String setting = function.replaceFirst("^(set_default_|default_set_|set_|disable_)", "");
+            int i = 0;
+            while (i < VALUES.length && !VALUES[i][0].equals(setting)) {
+                i++;
+            }
+            if (i == VALUES.length || setting.equals(function)) {
+                return false;
+            }
+            long value = function.startsWith("disable_") ? 0 : function.startsWith("set_" + setting)
+                    ? c.number("data") : Long.parseLong(VALUES[i][1]);
+            if (function.startsWith("set_" + setting)
+                    && (value < Long.parseLong(VALUES[i][2]) || value > Long.parseLong(VALUES[i][3]))) {
+                throw new IllegalArgumentException(setting + " " + value + " out of range " + VALUES[i][2] + "-"
+                        + VALUES[i][3]);
+            }
+            settings.put(setting, new Long(value));
+        }
+        SeNativeLayer.logcat.info("OS fingerprinting settings: " + settings);
         return true;
     }
 

@@ -15,8 +15,11 @@ import java.util.TreeSet;
 
 class SePlatform {
 
-    /** The SE2000's defaults: two traffic processors, four gigabit traffic ports in links 0 and 1, access lists 1..99. */
-    static final int TRAFFIC_PROCESSORS = 2;
+    /**
+     * The SE2000's defaults: two traffic processors, four gigabit traffic ports in links 0 and 1, access lists
+     * 1..99; an SCE8000's: twelve traffic processors, four 10-gigabit ports, the same links and lists.
+     */
+    static final int TRAFFIC_PROCESSORS = SeNativeLayer.SCE8000 ? 12 : 2;
     static final int GBE_PORTS = 4;
     static final int LINKS = 2;
     private static final int MIN_ACL = 1;

@@ -13,6 +13,7 @@ import com.lorsaza.management.framework.utilities.SliSectionFetcher;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -84,12 +85,13 @@ class SeServiceConfiguration {
                 stagedRules.put(new Integer(rule), new String[] { c.string("ruleType"), c.string("protocol"),
                         c.string("ip1Min"), c.string("ip1Max"), c.string("port1Min"), c.string("port1Max"),
                         c.string("ip2Min"), c.string("ip2Max"), c.string("port2Min"), c.string("port2Max"),
-                        c.string("flags") });
+                        c.string("flags"), SeNativeLayer.SCE8000 ? c.string("v6v4common") : "0" });
             }
         } else if (name.equals("FF_executeTableCfg")) {
             synchronized (this) {
                 rules.clear();
                 rules.putAll(stagedRules);
+                SeNativeLayer.logcat.info("flow filter rules in force: " + protocolRules());
             }
         } else if (name.equals("ATTACK_setSubNotifPorts")) {
             synchronized (this) {
@@ -178,6 +180,24 @@ class SeServiceConfiguration {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The rules in force that match a protocol (not the default line's 0x0FFE): rule number, IP type (0 IPv4,
+     * 1 IPv6), 1 when common to both (SCE8000), protocol and the two port ranges.
+     */
+    private String protocolRules() {
+        StringBuilder text = new StringBuilder();
+        for (Iterator i = rules.entrySet().iterator(); i.hasNext();) {
+            Map.Entry rule = (Map.Entry) i.next();
+            String[] f = (String[]) rule.getValue();
+            if (!f[1].equals("4094")) {
+                text.append(" rule ").append(rule.getKey()).append(" type ").append(f[0]).append('/').append(f[11])
+                        .append(" protocol ").append(f[1]).append(" ports ").append(f[4]).append('-').append(f[5])
+                        .append(" ").append(f[8]).append('-').append(f[9]).append(';');
+            }
+        }
+        return text.toString();
     }
 
     // ---- the direct link's tunable and lookup table calls ----

@@ -210,7 +210,7 @@ class SeSystem {
         synchronized (this) {
             image = runningImage;
         }
-        return SeNativeLayer.PLATFORM + ", " + SePlatform.GBE_PORTS + " GBE traffic ports, "
+        return SeNativeLayer.PLATFORM + ", " + SePlatform.GBE_PORTS + (SeNativeLayer.SCE8000 ? " 10GBE" : " GBE") + " traffic ports, "
                 + SePlatform.TRAFFIC_PROCESSORS + " traffic processors, " + SePlatform.SOFTWARE_VERSION + ", image "
                 + image;
     }

@@ -2,6 +2,12 @@ package com.lorsaza.apps.servconf;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.policy.IgnoreFilterRule;
+import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.PolicySettings;
+import com.lorsaza.apps.engage.policy.PortListItem;
+import com.lorsaza.apps.engage.policy.adv.AdvancedOptionDescriptor;
 import com.lorsaza.management.framework.agent.AgentProcess;
 
 import java.io.File;
@@ -96,15 +102,64 @@ public class ServConfMainTest {
 		assertTrue(new File(home, ".p-cube/dpi-5.1.jar").isFile());
 	}
 
+	/**
+	 * --apply to an SE playing an SCE8000: the policy's OS fingerprinting settings, its filtered-traffic rule and its
+	 * IPv6 UDP ports opened to software reach the device; more IPv6 ports than the port-based filters stop the apply.
+	 */
+	@Test
+	public void applyReachesAnSce8000() throws Exception {
+		startSeAgent("-Dstandin.device.platform=SCE8000");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		PolicySettings settings = policy.getPolicySettings();
+		settings.setOSFPEnableDisable(true);
+		settings.setOSFPSamplePeriod(30);
+		settings.setEnableNat(true);
+		settings.setScanPort(8080);
+		IgnoreFilterRule rule = new IgnoreFilterRule("dns", "");
+		rule.setIsActive(true);
+		rule.setIpBasedTransportType(17);
+		rule.setSourcePortTo(new PortListItem(65535, 17));
+		rule.setSourcePortFrom(new PortListItem(0, 17));
+		rule.setDestinationPortTo(new PortListItem(53, 17));
+		rule.setDestinationPortFrom(new PortListItem(53, 17));
+		settings.getIgnoreFilterRuleList().add(rule);
+		AdvancedOptionDescriptor v6 = (AdvancedOptionDescriptor) settings.getAdvancedOptions().getDescriptors()
+				.get("udpPortsToOpenBySwIpv6");
+		v6.setValue("3001,3002,3003,3004,3005,3006,3007,3008,3009,3010,3011,3012,3013,3014,3015,3016,3017,3018,3019,3020");
+		File pqb = new File(dir.dir, "sce8000.pqb");
+		PolicyAPI.savePolicy(policy, pqb);
+		String[] apply = {ServConfMain.class.getName(), "--se=localhost", "--port=" + port, "--password=Adm1n-pw",
+				"--apply", "-f", pqb.getPath()};
+
+		String out = dir.run(1, apply);
+		assertTrue(out, out.contains("There are more active Port-Based IgnoreFilters than are allocated in the SCE box"));
+
+		v6.setValue("5060,10000");
+		PolicyAPI.savePolicy(policy, pqb);
+		out = dir.run(0, apply);
+		assertTrue(out, out.contains("applying service configuration to SCE ... "));
+		File log = new File(root, "system/p3hidden/um/logs/se-agent.log");
+		String applied = AgentProcess.read(log);
+		assertTrue(applied, applied.contains("OS fingerprinting settings: {GXReport=0, OFP=1, flush_interval=0, "
+				+ "nat_detect_window=10, sample_interval=10, sample_period=30, scan_port=8080}"));
+		assertTrue(applied, applied.contains("type 1/0 protocol 17 ports 0-65535 5060-5060;"));
+		assertTrue(applied, applied.contains("type 0/1 protocol 17 ports 0-65535 10000-10000;"));
+		assertTrue(applied, applied.contains("protocol 17 ports 0-65535 53-53;"));
+	}
+
 	/** The SE agent on the device stand-in, on free ports, with a level-10 password and the application assigned. */
-	private void startSeAgent() throws Exception {
+	private void startSeAgent(String... settings) throws Exception {
 		root = dir.root("se");
 		port = AgentProcess.freePort();
 		File cfg = new File(root, "system/p3hidden/um/config/p3se.cfg");
 		AgentProcess.edit(cfg, "port=14374", "port=" + port);
 		AgentProcess.edit(cfg, "port=33001", "port=" + AgentProcess.freePort());
-		dir.start(port, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
-				"-Dstandin.device.application=" + new File(root, "applications/engage.sli"), "StartSE");
+		String[] options = {"-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
+				"-Dstandin.device.application=" + new File(root, "applications/engage.sli"), "StartSE"};
+		String[] all = new String[settings.length + options.length];
+		System.arraycopy(settings, 0, all, 0, settings.length);
+		System.arraycopy(options, 0, all, settings.length, options.length);
+		dir.start(port, all);
 		for (long end = System.currentTimeMillis() + 60000; !dir.output().contains("-- startup agent complete");) {
 			assertTrue("agent did not start: " + dir.output(), System.currentTimeMillis() < end);
 			Thread.sleep(200);
