@@ -3,9 +3,13 @@
  * unmapped IPv4 ranges of the assigned application, each with its name, subscriber template, aging and the
  * subscriber manager (SCMP) owning it; the device numbers them (pid) and hands them out page by page. In-memory
  * state, emptied when an application is assigned. SeNativeLayer hands these functions on to it.
+ *
+ * On an SCE8000 (SeNativeLayer.SCE8000) it also keeps IPv6 groups: an address as four 32-bit words and a prefix of at
+ * most 64 bits, added one by one or in a bulk and listed page by page apart from the IPv4 groups.
  */
 package standin.device;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +23,8 @@ class SeAnonymousGroups {
     private final SeNativeLayer layer;
     /** pid (Long) to group, in pid order. */
     private final TreeMap groups = new TreeMap();
+    /** pid (Long) to IPv6 group (SCE8000), numbered with the IPv4 ones. */
+    private final TreeMap groups6 = new TreeMap();
     private long nextPid = 1;
     private String application = "";
 
@@ -47,7 +53,17 @@ class SeAnonymousGroups {
         } else if (name.equals("PRT_removeAllUnmappedGroups")) {
             synchronized (this) {
                 current().clear();
+                groups6.clear();
             }
+        } else if (SeNativeLayer.SCE8000 && name.equals("PRT_addUnmappedRangeIPV6")) {
+            add6(new String[] { c.string("name") }, c.strings("ipRange"), new String[] { c.string("ipPrefix") },
+                    new String[] { c.string("tcid") }, new String[] { c.string("enableAging") },
+                    new String[] { c.string("scmpName") }, 1);
+        } else if (SeNativeLayer.SCE8000 && name.equals("PRT_AddBulkAnonymousGroupsIPV6")) {
+            add6(c.strings("names"), c.strings("ipRanges"), c.strings("ipPrefix"), c.strings("tcIDs"),
+                    c.strings("enableAging"), c.strings("scmpNames"), (int) c.number("bulkSize"));
+        } else if (SeNativeLayer.SCE8000 && name.equals("PRT_GetAllAnonymousGroupIPV6")) {
+            list6(c.number("iteratorHighIn"), c.number("bulkSize"), c);
         } else if (name.equals("PRT_getUnmappedGroupsStats")) {
             synchronized (this) {
                 c.set("numUsedGroups", new Long(current().size()));
@@ -66,6 +82,7 @@ class SeAnonymousGroups {
         }
         if (!assigned.equals(application)) {
             groups.clear();
+            groups6.clear();
             application = assigned;
         }
         return groups;
@@ -191,6 +208,99 @@ class SeAnonymousGroups {
 
     private synchronized void remove(Group group) {
         current().values().remove(group);
+    }
+
+    /**
+     * Adds size IPv6 groups (four address words each) or, if one of them cannot be added, none: each needs a name
+     * no other group has, a prefix of 0 to 64 and a range no other IPv6 group's overlaps.
+     */
+    private synchronized void add6(String[] names, String[] words, String[] prefixes, String[] templates,
+            String[] aging, String[] managers, int size) {
+        if (size > names.length || size * 4 > words.length || size > prefixes.length || size > templates.length
+                || size > aging.length || size > managers.length) {
+            throw new IllegalArgumentException("bulk of " + size + " IPv6 groups with fewer values");
+        }
+        List added = new ArrayList(groups6.values());
+        List bulk = new ArrayList();
+        for (int i = 0; i < size; i++) {
+            BigInteger ip = BigInteger.ZERO;
+            for (int w = 0; w < 4; w++) {
+                ip = ip.shiftLeft(32).add(BigInteger.valueOf(Long.parseLong(words[i * 4 + w]) & 0xFFFFFFFFL));
+            }
+            Group6 group = new Group6(new Group(names[i], 0, 0, Long.parseLong(templates[i]),
+                    Boolean.valueOf(aging[i]).booleanValue(), managers[i]), ip, Integer.parseInt(prefixes[i]));
+            if (group.group.name == null || group.group.name.length() == 0 || group.prefix < 0 || group.prefix > 64) {
+                throw new IllegalArgumentException("an IPv6 group needs a name and a prefix of 0 to 64");
+            }
+            for (Iterator others = added.iterator(); others.hasNext();) {
+                Group6 other = (Group6) others.next();
+                int common = 128 - Math.min(other.prefix, group.prefix);
+                if (other.group.name.equals(group.group.name) || other.ip.shiftRight(common).equals(ip.shiftRight(common))) {
+                    throw new IllegalArgumentException("IPv6 group " + group.group.name + " overlaps group "
+                            + other.group.name);
+                }
+            }
+            for (Iterator others = current().values().iterator(); others.hasNext();) {
+                if (((Group) others.next()).name.equals(group.group.name)) {
+                    throw new IllegalArgumentException("group " + group.group.name + " exists");
+                }
+            }
+            added.add(group);
+            bulk.add(group);
+        }
+        for (Iterator i = bulk.iterator(); i.hasNext();) {
+            groups6.put(new Long(nextPid++), i.next());
+        }
+    }
+
+    /** As list, for the IPv6 groups: four address words per group and its prefix. */
+    private synchronized void list6(long first, long size, SeNativeLayer.Call c) {
+        current();
+        List page = new ArrayList(groups6.tailMap(new Long(first)).entrySet());
+        long next = page.size() > size ? ((Long) ((java.util.Map.Entry) page.get((int) size)).getKey()).longValue()
+                : LAST;
+        int n = (int) Math.min(size, page.size());
+        long[] pids = new long[n];
+        String[] managers = new String[n];
+        String[] names = new String[n];
+        long[] ips = new long[n * 4];
+        int[] prefixes = new int[n];
+        long[] templates = new long[n];
+        boolean[] aging = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            java.util.Map.Entry e = (java.util.Map.Entry) page.get(i);
+            Group6 group = (Group6) e.getValue();
+            pids[i] = ((Long) e.getKey()).longValue();
+            managers[i] = group.group.manager;
+            names[i] = group.group.name;
+            for (int w = 0; w < 4; w++) {
+                ips[i * 4 + w] = group.ip.shiftRight(96 - 32 * w).longValue() & 0xFFFFFFFFL;
+            }
+            prefixes[i] = group.prefix;
+            templates[i] = group.group.template;
+            aging[i] = group.group.aging;
+        }
+        c.set("iteratorHighOut", new Long(next));
+        c.set("pids", pids);
+        c.set("scmpNames", managers);
+        c.set("names", names);
+        c.set("ipRanges", ips);
+        c.set("ipPrefix", prefixes);
+        c.set("tcIDs", templates);
+        c.set("enableAging", aging);
+    }
+
+    /** An IPv6 group: its name, template, aging and manager, and its 128-bit address and prefix. */
+    private static final class Group6 {
+        final Group group;
+        final BigInteger ip;
+        final int prefix;
+
+        Group6(Group group, BigInteger ip, int prefix) {
+            this.group = group;
+            this.ip = ip;
+            this.prefix = prefix;
+        }
     }
 
     private static final class Group {

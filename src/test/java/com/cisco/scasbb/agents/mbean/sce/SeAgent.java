@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * Test helper: the SE agent started from its command (StartSE) on a copy of the shipped SE root, with the stand-in
@@ -28,14 +29,14 @@ public class SeAgent {
 
     /**
      * Starts the agent; application is the one the device has assigned at start ("" for none; a name ending in
-     * .sli is an application file of the SE root copy, e.g. applications/engage.sli).
+     * .sli is an application file of the SE root copy, e.g. applications/engage.sli); settings as below.
      */
-    public SeAgent(String application) throws Exception {
-        this(application, AgentProcess.freePort());
+    public SeAgent(String application, String... settings) throws Exception {
+        this(application, AgentProcess.freePort(), settings);
     }
 
-    /** Starts the agent with its RPC server on the port. */
-    public SeAgent(String application, int rpcPort) throws Exception {
+    /** Starts the agent with its RPC server on the port; settings are more options of its command (-D...). */
+    public SeAgent(String application, int rpcPort, String... settings) throws Exception {
         process = new AgentProcess();
         root = process.root("se");
         this.rpcPort = rpcPort;
@@ -47,9 +48,12 @@ public class SeAgent {
             application = new File(root, application).getPath();
         }
         try {
-            process.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.cli.port=" + cliPort,
-                    "-Dstandin.device.rdr.port=" + rdrPort,
-                    "-Dstandin.device.application=" + application, "StartSE");
+            String[] options = { "-Dse.root=" + root + File.separator, "-Dstandin.device.cli.port=" + cliPort,
+                    "-Dstandin.device.rdr.port=" + rdrPort, "-Dstandin.device.application=" + application };
+            String[] command = Arrays.copyOf(options, options.length + settings.length + 1);
+            System.arraycopy(settings, 0, command, options.length, settings.length);
+            command[command.length - 1] = "StartSE";
+            process.start(rpcPort, command);
             // the MBeans register their commands with the device once all are registered
             waitFor("-- startup agent complete");
         } catch (Throwable failed) {

@@ -90,4 +90,47 @@ public class AnonymousGroupActionTest {
         assertTrue(new AnonymousGroupAction().deleteGroups(session));
         assertEquals(0, new AnonymousGroupAction().refreshGroups(session, 0).size());
     }
+
+    /**
+     * On an SE playing an SCE8000 IPv6 groups are added, imported (a malformed range refuses the whole import) and
+     * listed after the IPv4 ones.
+     */
+    @Test
+    public void ipv6GroupsOnAnSce8000() throws Exception {
+        SeAgent sce8000 = new SeAgent("applications/engage.sli", "-Dstandin.device.platform=SCE8000");
+        try {
+            SessionObject session = sce8000.login();
+            AnonymousGroupAction action = new AnonymousGroupAction();
+            assertEquals("lab6", action.createGroup(session, "lab6", "2001:db8:0:0:0:0:0:0", (byte) 48, (byte) 0, 3,
+                    true, "SM").getGroupName());
+            assertNull(action.getErrorMessage());
+            new AnonymousGroupAction().createGroup(session, "campus", "10.1.0.0", (byte) 0, (byte) 16, 3, true, "SM");
+
+            AnonymousGroupAction refused = new AnonymousGroupAction();
+            refused.setImportGroups(session, 2, new String[] { "dorm6", "bad" },
+                    new String[] { "2001:db8:1:0:0:0:0:0", "2001:db8::1" }, new byte[] { 64, 64 }, new long[] { 4, 4 },
+                    new boolean[] { false, false }, new String[] { "Gx", "Gx" }, new String[2]);
+            assertEquals("Failed to setImportGroups - Invalid IP Address 2001:db8::1", refused.getErrorMessage());
+
+            AnonymousGroupAction importer = new AnonymousGroupAction();
+            assertEquals(1, importer.setImportGroups(session, 1, new String[] { "dorm6" },
+                    new String[] { "2001:db8:1:0:0:0:0:0" }, new byte[] { 64 }, new long[] { 4 },
+                    new boolean[] { false }, new String[] { "Gx" }, new String[1]).size());
+            assertNull(importer.getErrorMessage());
+
+            List<AnonymousGroup> groups = new AnonymousGroupAction().refreshGroups(session, 0);
+            assertEquals(3, groups.size());
+            assertEquals("campus", groups.get(0).getGroupName());
+            AnonymousGroup dorm = groups.get(2);
+            assertEquals("dorm6", dorm.getGroupName());
+            assertEquals("2001:DB8:1:0:0:0:0:0", dorm.getIpAddress());
+            assertEquals(4, dorm.getTemplateIndex());
+            assertFalse(dorm.isEnableAging());
+            assertEquals("Gx", dorm.getScmpName());
+            assertEquals("lab6", groups.get(1).getGroupName());
+            session.logout();
+        } finally {
+            sce8000.stop();
+        }
+    }
 }
