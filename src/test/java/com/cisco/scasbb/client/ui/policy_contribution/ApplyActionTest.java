@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.engage.EngagePlugin;
 import com.cisco.scasbb.client.ui.engage.IServConfViewManager;
+import com.cisco.scasbb.client.ui.engage.OSFingerPrintSettings;
 import com.cisco.scasbb.client.ui.netnav.site_xml.PasswordAction;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
@@ -15,7 +16,9 @@ import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.common.ImportExportUtils;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.PolicySettings;
 import com.lorsaza.apps.engage.policy.Service;
+import com.lorsaza.management.framework.agent.AgentProcess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -44,6 +48,9 @@ import org.junit.Test;
  */
 public class ApplyActionTest {
 	private static final String SCE_ADDRESS = "127.0.0.7";
+	/** An SCE playing an SCE8000 (standin.device.platform), and its root. */
+	private static final String SCE8000_ADDRESS = "127.0.0.8";
+	private static File sce8000Root;
 
 	private static File dir;
 	private static SEDevice device;
@@ -56,6 +63,8 @@ public class ApplyActionTest {
 		Engage.getUserHomeLorsazaFolderName();
 		System.setProperty("user.home.lorsaza", dir.getPath());
 		PluginHost.withWorkbench();
+		Devices.setRpcPort(SCE8000_ADDRESS, Devices.startSce(false, "-Dstandin.device.platform=SCE8000"));
+		sce8000Root = Devices.sceRoot;
 		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
 		Devices.start();
 		device = Site_xmlFactory.eINSTANCE.createSEDevice();
@@ -171,6 +180,52 @@ public class ApplyActionTest {
 			apply.runWithEvent(null, null);
 			assertEquals("Cannot apply - there is no Policy open in the Service Configuration Editor", message[0]);
 		});
+	}
+
+	/**
+	 * The OS fingerprinting settings set in their dialog on the open policy (a sampling period out of range refused
+	 * first) reach an SCE8000 with the apply (under the timeout of the preferences) and come back in the
+	 * configuration it keeps.
+	 */
+	@Test
+	public void appliesOsFingerprintingSettingsToAnSce8000() throws Exception {
+		SEDevice sce8000 = Site_xmlFactory.eINSTANCE.createSEDevice();
+		sce8000.setName("sce8000");
+		sce8000.setAddress(IPRange.createIPRange(SCE8000_ADDRESS));
+		sce8000.setUserName("admin");
+		PluginHost.sync(() -> {
+			Policy policy = open("osfp", "Browsing");
+			OSFingerPrintSettings dialog = new OSFingerPrintSettings(
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "");
+			dialog.setPolicy(policy);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Button enable = Ui.button(dialog.getShell(), " Enable OS Fingerprinting ");
+			enable.setSelection(true);
+			Ui.press(dialog.getShell(), " Enable OS Fingerprinting ");
+			List<Text> fields = Ui.find(dialog.getShell(), Text.class);
+			fields.get(2).setText("5");
+			Ui.press(dialog.getShell(), "Ok");
+			assertEquals("Sampling Period should be in Range. (10 -300) ", dialog.getErrorMessage());
+			fields.get(2).setText("30");
+			fields.get(4).setText("8080");
+			Ui.press(dialog.getShell(), "Ok");
+			assertTrue(dialog.status);
+
+			EngagePlugin.getDefault().getPluginPreferences().setValue("applyTimeout", 20);
+			List<IStatus> applied = apply(() -> {
+				ApplyAction apply = new ApplyAction();
+				apply.selectionChanged(null, new StructuredSelection(sce8000));
+				apply.runWithEvent(null, null);
+			});
+			assertTrue(applied.get(0).toString(), applied.get(0).isOK());
+		});
+		String log = AgentProcess.read(new File(sce8000Root, "system/p3hidden/um/logs/se-agent.log"));
+		assertTrue(log, log.contains("OFP=1, flush_interval=0, nat_detect_window=0, sample_interval=10, sample_period=30, scan_port=8080}"));
+		PolicySettings back = ImportExportUtils.importPolicy(new File(sce8000Root, "engage/myengage.pqb")).getPolicySettings();
+		assertTrue(back.getOSFPEnableDesable());
+		assertEquals(30, back.getOSFPSamplePeriod());
+		assertEquals(8080, back.getScanPort());
 	}
 
 	private static IServConfViewManager manager() {

@@ -10,7 +10,10 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -55,9 +58,10 @@ public final class Devices {
 
 	/**
 	 * As startSce(), with the RPC port the default one when asked (where the console waits for a rebooted SCE's
-	 * management: ActionUtilities.waitForManagementUp): another program's agent gets a minute to give it back.
+	 * management: ActionUtilities.waitForManagementUp): another program's agent gets a minute to give it back;
+	 * settings are more options of the agent's command (-D...).
 	 */
-	public static int startSce(boolean onDefaultRpcPort) throws Exception {
+	public static int startSce(boolean onDefaultRpcPort, String... settings) throws Exception {
 		final AgentProcess sce = new AgentProcess();
 		File root = sce.root("se");
 		sceRoot = root;
@@ -74,8 +78,10 @@ public final class Devices {
 				// the JVM ends anyway
 			}
 		}));
-		sce.start(rpcPort, "-Dse.root=" + root + File.separator, "-Dstandin.device.application=" + new File(root, "applications/engage.sli"),
-				"-Dstandin.device.password.10=" + SCE_PASSWORD, "-Dstandin.device.password.15=" + SCE_PASSWORD, "StartSE");
+		List<String> command = new ArrayList<String>(Arrays.asList(settings));
+		command.addAll(Arrays.asList("-Dse.root=" + root + File.separator, "-Dstandin.device.application=" + new File(root, "applications/engage.sli"),
+				"-Dstandin.device.password.10=" + SCE_PASSWORD, "-Dstandin.device.password.15=" + SCE_PASSWORD, "StartSE"));
+		sce.start(rpcPort, command.toArray(new String[0]));
 		// the agent serves once all its MBeans are registered
 		for (long end = System.currentTimeMillis() + 60000; !sce.output().contains("-- startup agent complete");)
 			if (System.currentTimeMillis() > end)
