@@ -46,7 +46,7 @@ import org.junit.Test;
  * by the workbench's File > Import / Export command (as the menu runs it), on the anonymous groups view (AnonymSubs)
  * that the Anonymous Subscribers perspective shows in the running workbench, its SCE connected from the view's own
  * menu; a file that is no group list is refused. The SCE is the program's SE agent (StartSE) on the device
- * stand-in, where the groups are the application's unmapped ranges.
+ * stand-in playing an SCE8000, where the groups are the application's unmapped IPv4 and IPv6 ranges.
  */
 public class AnonymousGroupsImportExportTest {
 	private static final String SCE_ADDRESS = "127.0.0.6";
@@ -60,7 +60,8 @@ public class AnonymousGroupsImportExportTest {
 	@BeforeClass
 	public static void startDevices() throws Exception {
 		PluginHost.withWorkbench();
-		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce());
+		// an SCE8000 (standin.device.platform), which also keeps IPv6 groups
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce(false, "-Dstandin.device.platform=SCE8000"));
 		Devices.start();
 		dir = Files.createTempDirectory("anonymous-groups").toFile();
 
@@ -143,6 +144,31 @@ public class AnonymousGroupsImportExportTest {
 		});
 		assertEquals("campus,10.1.0.0/16,3,true,SM\ndorm,10.2.4.0/22,4,false,None\n",
 				new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+	}
+
+	/** An IPv6 group of a file is imported with an IPv4 one, listed after it and exported again. */
+	@Test
+	public void importsAndExportsIpv6Groups() throws Exception {
+		File csv = new File(dir, "groups6.csv");
+		File exported = new File(dir, "export6.csv");
+		Files.write(csv.toPath(), ("SCE Device [" + SCE_ADDRESS + "]\nlab6,2001:db8:1:0:0:0:0:0/64,5,false,SM\n"
+				+ "lab,192.168.7.0/24,5,false,SM\n").getBytes("UTF-8"));
+		PluginHost.sync(() -> {
+			Ui.onShell("Import Anonymous Group from file", shell -> {
+				Ui.find(shell, Combo.class).get(0).setText(csv.getPath());
+				Ui.press(shell, "Finish");
+			});
+			runWizard("org.eclipse.ui.file.import", "importWizardId", ImportAnonymousWizard.class);
+			menu(sceItem(), "Refresh List");
+			assertEquals(list("lab", "lab6"), children(sceItem()));
+			Ui.onShell("Export Anonymous from file", shell -> {
+				Ui.find(shell, Combo.class).get(0).setText(exported.getPath());
+				Ui.press(shell, "Finish");
+			});
+			runWizard("org.eclipse.ui.file.export", "exportWizardId", ExportAnonymouseWizard.class);
+		});
+		assertEquals("lab,192.168.7.0/24,5,false,SM\nlab6,2001:DB8:1:0:0:0:0:0/64,5,false,SM\n",
+				new String(Files.readAllBytes(exported.toPath()), "UTF-8"));
 	}
 
 	/** The page refuses a file that is no CSV file; a group line without all its fields is refused at Finish. */
