@@ -128,6 +128,11 @@ public class AnonymousGroupActionTest {
             assertFalse(dorm.isEnableAging());
             assertEquals("Gx", dorm.getScmpName());
             assertEquals("lab6", groups.get(1).getGroupName());
+            // the online status of an IPv6 group's subscriber is refused by the console itself
+            AnonymousGroupAction status = new AnonymousGroupAction();
+            assertTrue(status.getOnlineStatus("lab6", "2001:db8:0:0:0:0:0:5@lab6").isEmpty());
+            assertEquals("Failed to getOnlineStatus - View Online Status Option is not yet supported for IPv6 Address ",
+                    status.getErrorMessage());
             session.logout();
         } finally {
             sce8000.stop();
