@@ -3,6 +3,7 @@ package com.lorsaza.apps.servconf;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.management.RedirectSetParametersModel;
 import com.lorsaza.apps.engage.policy.IgnoreFilterRule;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.apps.engage.policy.PolicySettings;
@@ -104,7 +105,8 @@ public class ServConfMainTest {
 
 	/**
 	 * --apply to an SE playing an SCE8000: the policy's OS fingerprinting settings, its filtered-traffic rule and its
-	 * IPv6 UDP ports opened to software reach the device; more IPv6 ports than the port-based filters stop the apply.
+	 * IPv6 UDP ports opened to software reach the device, with a redirect set passing the subscriber ID encrypted;
+	 * more IPv6 ports than the port-based filters stop the apply.
 	 */
 	@Test
 	public void applyReachesAnSce8000() throws Exception {
@@ -126,6 +128,10 @@ public class ServConfMainTest {
 		AdvancedOptionDescriptor v6 = (AdvancedOptionDescriptor) settings.getAdvancedOptions().getDescriptors()
 				.get("udpPortsToOpenBySwIpv6");
 		v6.setValue("3001,3002,3003,3004,3005,3006,3007,3008,3009,3010,3011,3012,3013,3014,3015,3016,3017,3018,3019,3020");
+		RedirectSetParametersModel redirect = policy.getProtocolRedirectParams(0);
+		redirect.setSubscriberIDParam(true);
+		redirect.setEncryptSubsIdParam(true);
+		redirect.setRedirectSetEncryptKeyString("00112233445566778899AABBCCDDEEFF");
 		File pqb = new File(dir.dir, "sce8000.pqb");
 		PolicyAPI.savePolicy(policy, pqb);
 		String[] apply = {ServConfMain.class.getName(), "--se=localhost", "--port=" + port, "--password=Adm1n-pw",
