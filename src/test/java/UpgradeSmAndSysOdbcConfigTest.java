@@ -77,6 +77,24 @@ public class UpgradeSmAndSysOdbcConfigTest {
 		assertTrue(cfg, cfg.contains("[Logging]") && cfg.contains("level = info") && !cfg.contains("log_level"));
 	}
 
+	/** The old sys.odbc.ini overlays the installed one: one line per key, the new drivers, the larger size. */
+	@Test
+	public void oldOdbcSettingsOverlayTheInstalledOnes() throws Exception {
+		makeInstallation("[Data Repository]\nmax_number_of_subscribers = 5000\n");
+		write(new File(root, "sys.odbc.ini.p3orig"), "[ODBC Data Sources]\n"
+				+ "LorsaZa_SM_Repository = TimesTen 6.0 Driver\nLorsaZa_SM_Local_Repository = TimesTen 6.0 Driver\n\n"
+				+ "[LorsaZa_SM_Repository]\nDriver = /opt/tt6/lib/libtten.so\nPermSize = 1024\n\n"
+				+ "[LorsaZa_SM_Local_Repository]\nDriver = /opt/tt6/lib/libtten.so\n");
+		String ini = read(new java.io.FileInputStream(new File(odbc, "sys.odbc.ini")));
+		write(new File(odbc, "sys.odbc.ini"), ini.replace("/libtten.so\n\n", "/libtten.so\nPermSize = 256\n\n"));
+		String[] r = run("10");
+		assertEquals(r[1], "0", r[0]);
+		ini = read(new java.io.FileInputStream(new File(odbc, "sys.odbc.ini")));
+		assertEquals(ini, 2, ini.split("TimesTen 7.0 Driver", -1).length - 1);
+		assertEquals(ini, 2, ini.split("Driver = /opt/tt/lib/libtten.so", -1).length - 1);
+		assertTrue(ini, ini.contains("PermSize = 1024") && !ini.contains("256") && !ini.contains("6.0"));
+	}
+
 	/** An SM holding subscribers needs a subscriber limit in one of the files. */
 	@Test
 	public void missingSubscriberLimitFailsTheUpgrade() throws Exception {

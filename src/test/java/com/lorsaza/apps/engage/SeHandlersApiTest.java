@@ -20,12 +20,10 @@ public class SeHandlersApiTest {
         assumeTrue("port " + LoginApi.DEFAULT_RPC_PORT + " is busy", isFree(LoginApi.DEFAULT_RPC_PORT));
         SeAgent agent = new SeAgent("engage", LoginApi.DEFAULT_RPC_PORT);
         try {
-            // in this JVM: the main leaves the client's timestamp thread running, so its own JVM does not end
-            System.setProperty("com.lorsaza.se.host", "localhost");
-            SeHandlersApi.main(new String[0]);
+            // in its own JVM, which ends with status 0 once the handler ran
+            agent.process.run(0, "-Dcom.lorsaza.se.host=localhost", SeHandlersApi.class.getName());
             agent.waitForLog("global handler afterApply of engage ran");
         } finally {
-            System.clearProperty("com.lorsaza.se.host");
             agent.stop();
         }
     }

@@ -13,9 +13,11 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -232,7 +234,7 @@ public class CompleteConfFile implements Serializable {
 
 	/**
 	 * Adds the sections of the stream to this file; a section already here gets the properties of
-	 * the stream on top of its own.
+	 * the stream on top of its own: a name the stream holds replaces the values an earlier read left.
 	 */
 	public void readConfFile(InputStream in) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -240,6 +242,7 @@ public class CompleteConfFile implements Serializable {
 		Section current = null;
 		String line;
 		int lineNumber = 0;
+		Set read = new HashSet();
 		while ((line = br.readLine()) != null) {
 			lineNumber++;
 			String trimmed = line.trim();
@@ -267,8 +270,10 @@ public class CompleteConfFile implements Serializable {
 				addError("Line " + lineNumber + " in section [" + current.getName()
 						+ "] is not of the form name = value: " + trimmed);
 			} else {
-				current.addProperty(new Property(trimmed.substring(0, eq).trim(), trimmed
-						.substring(eq + 1).trim(), commentArray));
+				String name = trimmed.substring(0, eq).trim();
+				if (read.add(current.getName() + "\n" + name))
+					current.removeProperty(name);
+				current.addProperty(new Property(name, trimmed.substring(eq + 1).trim(), commentArray));
 			}
 		}
 		trailingComments = (String[]) comments.toArray(new String[comments.size()]);

@@ -63,6 +63,8 @@ public class SeHandlersApi {
             // through here before they propagate.
             session.logout();
         }
+        // the client's timestamp thread would keep the JVM alive
+        System.exit(0);
     } // main()
 
 

@@ -47,15 +47,15 @@ public class SEFileTransferMainTest {
     public void copiesAFileToTheSeAndFetchesItBack() throws Exception {
         File file = new File(agent.dir, "hello.txt");
         Files.write(file.toPath(), "hello file".getBytes("UTF-8"));
-        String[] args = {"--se=localhost", "--password=Adm1n-pw", "--port=" + port, "--file=" + file.getPath()};
-        // the RPC client keeps its statistics under the file manager root (else the working directory)
-        System.setProperty("com.lorsaza.filemanager.defaultPath", agent.dir.getPath());
+        String[] args = {"com.lorsaza.apps.common.cmdlineutils.SEFileTransferMain", "--se=localhost",
+                "--password=Adm1n-pw", "--port=" + port, "--file=" + file.getPath()};
 
-        SEFileTransferMain.main(args);
+        // each run ends by itself with status 0 once the file is copied
+        agent.run(0, args);
         assertEquals("hello file", AgentProcess.read(new File(root, "system/p3hidden/um/data/hello.txt")));
 
         assertTrue(file.delete());
-        SEFileTransferMain.main(args);
+        agent.run(0, args);
         assertEquals("hello file", AgentProcess.read(file));
 
         assertTrue(agent.run(1, "com.lorsaza.apps.common.cmdlineutils.SEFileTransferMain", "--se=localhost",

@@ -18,6 +18,8 @@ public class SEFileTransferMain extends CommonMain
     SEFileTransferMain seftMain = new SEFileTransferMain();
 
     seftMain.run(args);
+    // run exits with status 1 on an error; the client's timestamp thread would keep the JVM alive
+    System.exit(0);
   } // main
 
   public String getDefaultConfFileResourceName()

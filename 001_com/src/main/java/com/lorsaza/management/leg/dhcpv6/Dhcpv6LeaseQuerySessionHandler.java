@@ -137,8 +137,6 @@ public final class Dhcpv6LeaseQuerySessionHandler {
 
 	private Dhcpv6SessionRepository sessionRepository = null;
 
-	private static final Dhcpv6LeaseQuerySessionHandler INSTANCE = new Dhcpv6LeaseQuerySessionHandler();
-
 	private SubscriberLogonCustomizer pkgHandler = null;
 
 	// paremeters required for sending Lease Query messages
@@ -148,6 +146,8 @@ public final class Dhcpv6LeaseQuerySessionHandler {
 
 	public static final DHCPv6Data.DHCPv6Option DEFAULT_SUB_ID_OPTION = new DHCPv6Data.DHCPv6Option(
 			RELAY_AGENT_INFORMATION_OPTION);
+
+	private static final Dhcpv6LeaseQuerySessionHandler INSTANCE = new Dhcpv6LeaseQuerySessionHandler();
 
 	/**
 	 * Code 37 by default, which makes retrieveSubId read the remote ID.

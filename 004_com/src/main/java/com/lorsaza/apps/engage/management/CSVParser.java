@@ -3,12 +3,12 @@ package com.lorsaza.apps.engage.management;
 import com.lorsaza.apps.engage.common.CSVParserException;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StreamTokenizer;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -70,7 +70,7 @@ public class CSVParser {
                     // a line starts with a value.
                     row.add(null);
                 }
-                if (tokenizer.sval == null) {
+                if (tokenizer.sval == null && tokenizer.ttype != '"') {
                     // Each comma appends a null slot for the next cell, so ",," yields null while
                     // "" yields an empty string.
                     if (tokenizer.ttype == ',') {
@@ -83,14 +83,13 @@ public class CSVParser {
                                                 + (char)tokenizer.ttype + "'");
                     }
                 } else {
-                    String sval = decode(tokenizer.sval);
+                    String sval = decode(readCell());
                     // The header line is not validated; data cells get their zero-based column
                     // index.
                     if (!firstLine) {
 			validator.setParser(this);
 			validator.validateCell(col - 1, sval);
 		    }
-                    // A second value without a separating comma overwrites the same slot.
                     row.set(col - 1, sval);
                 }
                 tokenizer.nextToken();
@@ -122,6 +121,26 @@ public class CSVParser {
         return table;
     }
 
+    /**
+     * Reads the text of one cell as it is written, quotes included (a comma between quotes belongs
+     * to the cell), and leaves the token after it to be read next.
+     */
+    private String readCell() throws IOException {
+        StringBuilder cell = new StringBuilder();
+        boolean quoted = false;
+        for (; tokenizer.ttype == tokenizer.TT_WORD || tokenizer.ttype == '"'
+                 || (quoted && tokenizer.ttype == ','); tokenizer.nextToken()) {
+            if (tokenizer.ttype == tokenizer.TT_WORD) {
+                cell.append(tokenizer.sval);
+            } else {
+                cell.append((char) tokenizer.ttype);
+                quoted ^= tokenizer.ttype == '"';
+            }
+        }
+        tokenizer.pushBack();
+        return cell.toString();
+    }
+
     public CSVParserException createCSVParserException(String msg) {
 	return new CSVParserException(msg, tokenizer.lineno());
     }
@@ -131,14 +150,14 @@ public class CSVParser {
         // we must first set-up the tokenizer according to CSV rules
         tokenizer.resetSyntax();
         // Printable ASCII and Latin-1 become word characters, leaving comma, quote and '#' as the
-        // only special ones set below.
+        // only special ones set below; readCell joins quoted text, doubled quotes included.
         tokenizer.wordChars(0xA0, 0xFF);
         tokenizer.wordChars(0x20, 0x7E);
         tokenizer.ordinaryChar(',');
         // Control characters, including tab, separate words; the EOL flag below still reports line
         // ends.
         tokenizer.whitespaceChars(0, 0x1F);
-        tokenizer.quoteChar('"');
+        tokenizer.ordinaryChar('"');
         // '#' starts a comment anywhere it appears unquoted, not only at the start of a line.
         tokenizer.commentChar('#');
         tokenizer.eolIsSignificant(true);
@@ -156,14 +175,14 @@ public class CSVParser {
     private String decode(String s) {
         try {
             // Strips one pair of surrounding quotes only when the value holds a comma or a doubled
-            // quote.
+            // quote, then undoes the doubling of quotes.
             if ((s.indexOf(',') >= 0) || (s.indexOf("\"\"") >= 0))
                 if (s.startsWith("\"") && s.endsWith("\""))
                     s = s.substring(1, s.length() - 1);
+            s = s.replace("\"\"", "\"");
             Properties p = new Properties();
-            // Loading as "key=value" undoes the backslash escapes CSVFormatter wrote; getBytes
-            // uses the platform charset.
-            p.load(new ByteArrayInputStream(new StringBuilder("key=").append(s).toString().getBytes()));
+            // Loading as "key=value" undoes the backslash escapes CSVFormatter wrote.
+            p.load(new StringReader(new StringBuilder("key=").append(s).toString()));
             String result = p.getProperty("key");
             return result;
         }
