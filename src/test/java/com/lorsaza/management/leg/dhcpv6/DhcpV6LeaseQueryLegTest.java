@@ -89,6 +89,17 @@ public class DhcpV6LeaseQueryLegTest {
 		assertEquals(stats[1], "0", stats[0]);
 	}
 
+	/** A LEG that could not configure itself (here: no leaseqv6.cfg) still shows its settings, sub-id option 37. */
+	@Test
+	public void showAnswersBeforeTheLegIsConfigured() throws Exception {
+		sm = new RunningSm("");
+		java.nio.file.Files.delete(sm.root.resolve("config/leaseqv6.cfg"));
+		sm.start();
+		String[] show = sm.clu("p3v6leasequery", "--show");
+		assertEquals(show[1], "0", show[0]);
+		assertTrue(show[1], show[1].contains("37"));
+	}
+
 	private static InetAddress unicastIpv6() throws Exception {
 		for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
 			for (InetAddress a : Collections.list(i.getInetAddresses()))
