@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * The machine an installer installs, played on this machine: Debian's OpenSSH and vsftpd on the installers' fixed
  * ports 22 and 21 of 127.0.0.1, run in a mount and PID namespace of their own whose /etc, /home, /root and /tmp are
  * copies in a directory under target/ (where it also finds
- * this build's libraries). Its root password and its installing user are set in those copies, so this
+ * this build's libraries), wherever the checkout lies. Its root password and its installing user are set in those
+ * copies, so this
  * machine's users, passwords and files stay as they are; whatever the installation starts ends with the namespace.
  * Needs root, unshare, openssh-server and vsftpd, and the two ports free; otherwise the test is skipped.
  */
@@ -49,8 +50,11 @@ class StandInHost {
 		write("vsftpd.conf", "listen=YES\nlisten_address=127.0.0.1\nlisten_port=21\nbackground=NO\nanonymous_enable=NO\n"
 				+ "local_enable=YES\nwrite_enable=YES\npasv_address=127.0.0.1\n"
 				+ "secure_chroot_dir=/run/vsftpd-empty\npam_service_name=vsftpd\nseccomp_sandbox=NO\n");
-		write("boot.sh", "set -e\n"
-				+ "for d in etc home root tmp; do mount --rbind " + dir + "/$d /$d; done\n"
+		// target/ may lie under /home, /root or /tmp: it is held at /mnt while those are covered, then bound back
+		String target = dir.getParent().toString();
+		write("boot.sh", "set -e\nmount --rbind " + target + " /mnt\n"
+				+ "for d in etc home root tmp; do mount --rbind /mnt/" + dir.getFileName() + "/$d /$d; done\n"
+				+ "mkdir -p " + target + "\nmount --rbind /mnt " + target + "\n"
 				+ "chmod 1777 /tmp\nmkdir -p /run/sshd /run/vsftpd-empty\n"
 				+ "echo 'root:" + rootPassword + "' | chpasswd\n"
 				+ "useradd -m -s /bin/bash " + user + "\necho '" + user + ":" + password + "' | chpasswd\n"

@@ -24,6 +24,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.management.Attribute;
+import javax.management.ObjectName;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -223,6 +226,21 @@ public class SmJobsTest {
             quota.disconnect();
             api.removeSubscriber("erin");
         }
+    }
+
+    /** With the statistics file on and a new frequency, a direct dump answers and writes the counters under stats/. */
+    @Test(timeout = 60000)
+    public void statisticsDumpToFile() throws Exception {
+        ObjectName stats = new ObjectName("Framework:name=Statistics");
+        session.setAttribute(stats, new Attribute("isStatsFileEnabled", Boolean.TRUE));
+        session.setAttribute(stats, new Attribute("statsFileFrequency", 2));
+        for (int i = 0; i < 4; i++)
+            session.invoke(stats, "dumpToFile", new Object[0], new String[0]);
+        File file = root.resolve("stats/log/statslog").toFile();
+        assertTrue(file + " holds no counters", file.length() > 0);
+        long written = file.length();
+        Thread.sleep(5000);
+        assertTrue("the scheduled dumps stopped", file.length() > written);
     }
 
     @Test

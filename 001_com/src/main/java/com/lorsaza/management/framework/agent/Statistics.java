@@ -70,7 +70,9 @@ public class Statistics {
 		this.lastTimeMillis = currentTimeMillis;
 	}
 
-	public void dumpToFile() {
+	// One dump at a time: handleQueueMessages removes as many messages as it counted, so two
+	// dumps draining together (a scheduled one and a direct call) would wait on an empty queue.
+	public synchronized void dumpToFile() {
 		logcat.debug("In Statistics.dumpToFile");
 		// We have to make sure that all the messages in the Queue have
 		// been implemented.
