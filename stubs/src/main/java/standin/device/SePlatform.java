@@ -91,7 +91,8 @@ class SePlatform {
             c.set("attackType", new Integer(attackType(c.bool("networkSide"), c.bool("attackSource"),
                     (int) c.number("protocol"), c.bool("portValid"), c.bool("pairValid"))));
         } else if (name.equals("JDMK_finishedStartUp") || name.equals("JDMK_operationalStatusReport")
-                || name.equals("JDMK_watchdogEnable") || name.equals("JDMK_imAlive")) {
+                || name.equals("JDMK_watchdogEnable") || name.equals("JDMK_watchdogDisable")
+                || name.equals("JDMK_imAlive")) {
             // the management agent's reports: the device takes them (nothing here watches the agent)
         } else {
             return false;

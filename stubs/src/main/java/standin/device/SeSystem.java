@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
+import java.util.SimpleTimeZone;
 import java.util.TreeMap;
 
 import com.lorsaza.apps.common.util.FTPUtils;
@@ -75,6 +75,9 @@ class SeSystem {
     private long rdrsSent;
     private long rdrsThrown;
     private String zone = "UTC";
+    /** The time zone's offset from UTC and the clock's from this machine's, as the agent set them. */
+    private int zoneMinutes;
+    private long clockOffset;
 
     /** Configuration (kept over a reboot unless the startup configuration was erased). */
     private boolean splitFlow;
@@ -115,6 +118,21 @@ class SeSystem {
             c.set("asciiTime", formatTime((int) c.number("hour"), (int) c.number("min"), (int) c.number("sec"),
                     (int) c.number("weekday"), (int) c.number("monthday"), (int) c.number("month"),
                     (int) c.number("year"), c.string("zone")));
+        } else if (name.equals("CLK_setTime")) {
+            setTime(c);
+        } else if (name.equals("CLK_updateCalendar")) {
+            // the clock set is the calendar read: nothing to copy
+        } else if (name.equals("CLK_setTimeZoneCfg") || name.equals("CLK_setTimeZoneToDefaultCfg")) {
+            boolean given = name.equals("CLK_setTimeZoneCfg");
+            synchronized (this) {
+                zone = given ? c.string("zone") : "UTC";
+                zoneMinutes = given ? (int) c.number("minutes") : 0;
+            }
+        } else if (name.equals("CLK_getCurrentTimeZone")) {
+            synchronized (this) {
+                c.set("zone", zone);
+                c.set("minutes", new Integer(zoneMinutes));
+            }
         } else if (name.equals("LGR_getCounters")) {
             synchronized (this) {
                 c.set("fatal", new Long(loggerCounters[0]));
@@ -286,9 +304,25 @@ class SeSystem {
         }
     }
 
-    /** The device's clock: this machine's, in the device's time zone. */
+    /** The device's clock: this machine's moved as the agent set it, in the device's time zone. */
+    private synchronized Calendar now() {
+        Calendar now = Calendar.getInstance(new SimpleTimeZone(zoneMinutes * 60000, zone));
+        now.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+        return now;
+    }
+
+    /** Sets the clock to a time of the device's zone (month 0 January). */
+    private void setTime(SeNativeLayer.Call c) {
+        Calendar time = now();
+        time.set((int) c.number("year"), (int) c.number("month"), (int) c.number("day"), (int) c.number("hour"),
+                (int) c.number("minutes"), (int) c.number("seconds"));
+        synchronized (this) {
+            clockOffset = time.getTimeInMillis() - System.currentTimeMillis();
+        }
+    }
+
     private void readCalendar(SeNativeLayer.Call c) {
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        Calendar now = now();
         c.set("hour", new Integer(now.get(Calendar.HOUR_OF_DAY)));
         c.set("min", new Integer(now.get(Calendar.MINUTE)));
         c.set("sec", new Integer(now.get(Calendar.SECOND)));
@@ -296,7 +330,7 @@ class SeSystem {
         c.set("monthday", new Integer(now.get(Calendar.DAY_OF_MONTH)));
         c.set("month", new Integer(now.get(Calendar.MONTH) + 1));
         c.set("year", new Integer(now.get(Calendar.YEAR)));
-        c.set("zone", zone);
+        c.set("zone", now.getTimeZone().getID());
     }
 
     /** A time as the device shows it: "HH:MM:SS ZONE Weekday Month D YYYY" (weekday 0 Sunday, month 1 January). */
