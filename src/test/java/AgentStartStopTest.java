@@ -60,6 +60,9 @@ public class AgentStartStopTest {
         assertTrue(served[1], served[1].startsWith("SCE Agent "));
         agent.run(0, "StopUMAgent", "localhost:" + port);
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
+        // its parts are joined: no MBean it looks up (Time:name=SystemTime ...) or device function it calls is missing
+        String out = agent.output();
+        assertFalse(out, out.contains("InstanceNotFoundException") || out.contains("Cannot find the operation"));
     }
 
     /** StopAgent asks the agent on this machine (its fixed RPC port 14374) to stop; the agent exits. */

@@ -90,7 +90,16 @@ public class UpgradeJobTest {
 				steps.add(operationName);
 			}
 		});
-		job.runBlocking();
+		// this workstation's clock and time zone are copied to the SCE
+		job.synchSCEAndCMTimezones = true;
+		job.copyLocalTimeToSce = true;
+		java.util.TimeZone workstationZone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			job.runBlocking();
+		} finally {
+			java.util.TimeZone.setDefault(workstationZone);
+		}
 		assertNull(String.valueOf(job.getLastException()), job.getLastException());
 		assertTrue(steps.toString(), steps.contains("Rebooting the SCE") && steps.contains("The SCE firmware is installed")
 				&& steps.contains("The PQI file is installed"));
@@ -109,6 +118,12 @@ public class UpgradeJobTest {
 					new String[] { Integer.class.getName() })).getAsString("appName"));
 			assertEquals("SE", new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "BOX_getHostName",
 					new Object[0], new String[0])).getAsString("hostName"));
+			Arguments clock = new Arguments((Object[]) session.invoke(MBeanNames.FUNCTIONALITY, "CLK_readCalendar",
+					new Object[0], new String[0]));
+			java.util.Calendar tokyo = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+			assertEquals("Asia/Tokyo", clock.getAsString("zone"));
+			assertEquals(tokyo.get(java.util.Calendar.DAY_OF_MONTH) * 24 + tokyo.get(java.util.Calendar.HOUR_OF_DAY),
+					clock.getAsInteger("monthday").intValue() * 24 + clock.getAsInteger("hour").intValue(), 1);
 		} finally {
 			session.logout();
 		}
