@@ -139,6 +139,8 @@ class SeSystem {
         } else if (name.equals("RDR_setDestinationCategoryCfg")) {
             setRdrDestination(c.string("argHostName"), c.number("argPort"), c.strings("argCategories"),
                     c.strings("argPriorities"));
+        } else if (name.equals("RDR_getNextDestinationCategoryCfg")) {
+            nextRdrDestination(Integer.parseInt(c.string("argItterator")), c);
         } else if (name.equals("LC_getAsymmetricRoutingTopologyCfg")) {
             synchronized (this) {
                 c.set("enable", Boolean.valueOf(splitFlow));
@@ -179,6 +181,17 @@ class SeSystem {
         }
         rdrDestinations.put(host + ":" + port, byCategory);
         logcat.info("RDR destination " + host + ":" + port + ", priority by category " + byCategory);
+    }
+
+    /** The RDR destination at the iterator (its place among them): its host, the next iterator, whether it is the last. */
+    private synchronized void nextRdrDestination(int iterator, SeNativeLayer.Call c) {
+        if (iterator < 0 || iterator >= rdrDestinations.size()) {
+            throw new IllegalArgumentException("no RDR destination " + iterator);
+        }
+        String destination = (String) new ArrayList(rdrDestinations.keySet()).get(iterator);
+        c.set("argHostName", destination.substring(0, destination.lastIndexOf(':')));
+        c.set("argNextItterator", new Long(iterator + 1));
+        c.set("argIsLast", Boolean.valueOf(iterator + 1 == rdrDestinations.size()));
     }
 
     /** The device shuts down (the agent stops). */

@@ -8,17 +8,22 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.common.ApplyException;
 import com.lorsaza.apps.engage.policy.Service;
 import com.lorsaza.management.api.LoginApiFactory;
+import com.lorsaza.management.common.IpAddress;
+import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.framework.agent.AgentProcess;
+import com.lorsaza.management.framework.client.SessionObject;
 
 /**
  * The service configuration API against an SE agent started here (StartSE on the stand-in device, whose admin
@@ -161,5 +166,51 @@ public class ServiceConfigSeTest {
 			SCABB.logout(connection);
 		}
 		assertFalse(new File(root, "engage/myengage.pqb").exists());
+	}
+
+	/**
+	 * An apply that updates the collection manager: the CM (the stand-in, an RDR destination of the device) takes the
+	 * policy's values tables over RPC and holds them for the SE.
+	 */
+	@Test
+	public void applyUpdatesTheCollectionManager() throws Exception {
+		AgentProcess cm = new AgentProcess();
+		try {
+			int cmPort = AgentProcess.freePort();
+			File cmRoot = cm.root("pc");
+			AgentProcess.edit(new File(cmRoot, "config/p3sm.cfg"), "port=14374", "port=" + cmPort);
+			AgentProcess.edit(new File(cmRoot, "mbeancfg.txt"), "MBean2.regName=Interfaces:name=RPC",
+					"MBean2.regName=Interfaces:name=RPC\nMBean3.class=standin.cm.Collector\nMBean3.regName=CM:name=Collector");
+			cm.start(cmPort, "-Dcom.lorsaza.filemanager.defaultPath=" + cmRoot + File.separator,
+					"-Dcom.lorsaza.filemanager.codePath=" + cmRoot + File.separator, "standin.cm.StartCM");
+			ConnectionApi connection = login();
+			SessionObject se = LoginApiFactory.createLoginApi().loginRpc("test", "localhost", port);
+			try {
+				// the CM at an address of this machine that is not the SE's
+				SeAgent.function(se, "RDR_setDestinationCategoryCfg", new String[] { "argHostName", "argPort",
+						"argCategories", "argPriorities" }, new Object[] { "127.0.0.2", new Long(33000),
+						new String[] { "0" }, new String[] { "100" } });
+				ServiceConfig applied = ServiceConfigApi.importDefaultServConf();
+				ServiceConfigApi.applyServiceConfiguration(connection, applied, true, new Properties(), 20, cmPort,
+						false);
+			} finally {
+				se.logout();
+				SCABB.logout(connection);
+			}
+			SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", cmPort);
+			try {
+				assertEquals(cm.output(), "Default Package", session.invoke(MBeanNames.DC_COLLECTOR, "getValue",
+						new Object[] { "127.0.0.1", new Integer(2), new Integer(0) },
+						new String[] { String.class.getName(), "int", "int" }));
+				// the SE's name (its host name) and address
+				assertEquals("SE/127.0.0.1", session.invoke(MBeanNames.DC_COLLECTOR, "getValue",
+						new Object[] { "127.0.0.1", new Integer(5), new Integer(new IpAddress("127.0.0.1").intValue()) },
+						new String[] { String.class.getName(), "int", "int" }));
+			} finally {
+				session.logout();
+			}
+		} finally {
+			cm.cleanUp();
+		}
 	}
 }

@@ -40,7 +40,7 @@ class RpcValIniDbUpdater implements ValIniDbAdapter {
 	private boolean invoke(Object[] params, String[] signature) throws WrapperException {
 		SessionObject session;
 		try {
-			session = LoginApiFactory.createLoginApi().loginRpc(dc, USER_NAME, rpcPort);
+			session = LoginApiFactory.createLoginApi().loginRpc(USER_NAME, dc, rpcPort);
 		} catch (Exception e) {
 			logcat.error("login to " + dc + ":" + rpcPort + " failed", e);
 			throw new WrapperException(e);
