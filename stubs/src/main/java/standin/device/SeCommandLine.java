@@ -2,12 +2,15 @@
  * Stand-in for the SE device's command line (part of the device stand-in SeNativeLayer; the device
  * is a host that is not rebuilt). It holds the commands the agent's MBeans register with CLI_add,
  * matches typed lines against them in the current mode (exec, "configure", "interface LineCard 0"),
- * besides the device's own "tunable NAME VALUE" of the line card's mode,
+ * besides the device's own "tunable NAME VALUE" of the line card's mode and the stand-in's trigger in
+ * place of traffic in exec mode ("traffic from ADDRESS", "traffic quota SUBSCRIBER BUCKET AMOUNT"),
  * hands a matched line to the agent (ASYNC_cliCommandExecuted) and shows what the command writes
  * back with CLI_outputText. Lines come from a TCP session (one line per command, each answer ends
  * with the prompt line) or from a script file (BOX_runCliScript).
  */
 package standin.device;
+
+import com.lorsaza.management.common.IPUtilities;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -205,6 +208,22 @@ class SeCommandLine {
             try {
                 device.setTunables(new String[] { words[1] }, new String[] { words[2] });
                 return "";
+            } catch (RuntimeException refused) {
+                session.failed = true;
+                return "% " + refused.getMessage();
+            }
+        }
+        if (first.equals("traffic") && session.table == EXEC) {
+            // the stand-in's own command in place of traffic (SeSubscriberManagement)
+            try {
+                if (words.length == 3 && words[1].equals("from")) {
+                    return device.management.trafficFrom(IPUtilities.createIpAddress(words[2]));
+                }
+                if (words.length == 5 && words[1].equals("quota")) {
+                    String threshold = device.values(device.tunables, new String[] { "GT_GLB_QuotaThreshold" })[0];
+                    return device.management.quotaUsed(words[2], Integer.parseInt(words[3]), Long.parseLong(words[4]),
+                            threshold.length() == 0 ? 0 : Long.parseLong(threshold));
+                }
             } catch (RuntimeException refused) {
                 session.failed = true;
                 return "% " + refused.getMessage();

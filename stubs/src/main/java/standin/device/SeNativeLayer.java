@@ -78,7 +78,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final SeSystem system = new SeSystem(this);
     private final SeApplicationTunables applicationTunables = new SeApplicationTunables(this);
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
-    private final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
+    final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
     private final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
     private final SeOsFingerprint osFingerprint = new SeOsFingerprint();
@@ -370,7 +370,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
      * Values of the named tunables; a tunable never set has the default the application file declares, else
      * it is empty.
      */
-    private synchronized String[] values(Map table, String[] names) {
+    synchronized String[] values(Map table, String[] names) {
         requireApplication();
         String[] values = new String[names.length];
         for (int i = 0; i < names.length; i++) {

@@ -354,7 +354,24 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             byte[] statusArray1, int statusArray1Length, boolean lastBatch, long gatewayId, long userId,
             int duration, long[] groupId, int groupIdCount, long[] roleId, int roleIdCount, long[] roles,
             int rolesCount, long[] vpnId, int vpnIdCount, Object[] axOutputParams_, int respDestMemBufferIndex) {
-        throw notOnStandIn("fastPullResponse1");
+        // a manager's answer to a pull request (SeSubscriberManagement.trafficFrom): old (anonymous) and new
+        // name, tunable names and values, cpu, ips, masks, vpns, state, additive mappings, auto logout time, -,
+        // owner; out: error codes, subscribers and value indexes affected, their count, error text. The new
+        // subscriber is logged in with the address; the anonymous one was never kept.
+        synchronized (this) {
+            return login(new String(respHeader, 0, respHeaderLength),
+                    strings(respBodyArrayByteBuffer, respBodyArrayByteBufferLength, respBodyArrayByteBufferSize),
+                    strings(voArray, voArrayLength, voArraySize), voIdArray, pullVoReq, null, statusArray1, true,
+                    false, lastBatch, duration, groupId, vpnId, axOutputParams_, new boolean[1]);
+        }
+    }
+
+    private static String[] strings(byte[][] bytes, int[] lengths, int count) {
+        String[] strings = new String[count];
+        for (int i = 0; i < count; i++) {
+            strings[i] = new String(bytes[i], 0, lengths[i]);
+        }
+        return strings;
     }
 
     public boolean fastPullResponseEsa1(byte[] response, int responseLength, byte[] respHeader,

@@ -6,7 +6,11 @@
  * manager introduced, a bulk at a time (PRT_GetManagerIntroducedBulk), the subscriber management
  * notification controllers and the party-closed notification (ASYNC_partyLoggedOut) it sends them,
  * and the application's party handlers that grant quota and report a subscriber's quota state (a
- * quota status RDR to the device's RDR destination).
+ * quota status RDR to the device's RDR destination); in place of traffic, which does not pass the
+ * stand-in, its command line's trigger (SeCommandLine): traffic from an address no subscriber maps
+ * spawns an anonymous subscriber and asks the managers for it (ASYNC_partySpanwed, a pull request),
+ * and quota a subscriber uses from a bucket reports the bucket below the application's threshold
+ * (GT_GLB_QuotaThreshold) and depleted (quota threshold and breach RDRs).
  *
  * Settings (system properties of the agent): standin.device.rdr.port - TCP port on this machine of
  * the device's RDR destination (the SE agent's RDR server); without it the device sends no RDRs.
@@ -26,11 +30,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import com.lorsaza.management.common.IpAddress;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,6 +59,8 @@ class SeSubscriberManagement {
     private static final int QUOTA_BUCKETS = 16;
     /** The quota status RDR: its tag, its model type (quota) and the bucket id that ends its buckets. */
     private static final long QUOTA_STATUS_RDR_TAG = 0xF0F0F071L;
+    private static final long QUOTA_BREACH_RDR_TAG = 0xF0F0F072L;
+    private static final long QUOTA_THRESHOLD_RDR_TAG = 0xF0F0F073L;
     private static final int QUOTA_MODEL_TYPE = 2;
     private static final int END_OF_BUCKETS = 0xffff;
 
@@ -74,6 +84,8 @@ class SeSubscriberManagement {
     private boolean sendLoggedInStateOnClose;
     private boolean pullRetries;
     private boolean removeOnImplicitLogout;
+    /** The addresses of the anonymous subscribers the device spawned for their traffic. */
+    private final Set anonymous = new HashSet();
 
     SeSubscriberManagement(SeSubscriberDatabase subscribers) {
         this.subscribers = subscribers;
@@ -203,7 +215,7 @@ class SeSubscriberManagement {
     /**
      * A subscriber a manager logged in left the device: the controllers hear of it when close
      * notifications of logged-in subscribers are on (those of spawned ones, PRT_notificationsSet, are
-     * for the subscribers the device spawns for unknown traffic, which no traffic makes here).
+     * for the subscribers the device spawns for unknown traffic).
      */
     void partyClosed(String partyName) {
         synchronized (this) {
@@ -214,6 +226,81 @@ class SeSubscriberManagement {
         Arguments args = new Arguments();
         args.putArgument("partyName", partyName);
         send("ASYNC_partyLoggedOut", args);
+    }
+
+    // ---- traffic (the stand-in's trigger in its place) ----
+
+    /**
+     * Traffic from an address: the subscriber a mapping gives it to; else the device spawns an
+     * anonymous subscriber named by the address and, when spawn notifications are on, asks the
+     * managers for its subscriber (again while it stays anonymous only if pull requests are repeated).
+     */
+    String trafficFrom(long ip) {
+        synchronized (subscribers) {
+            for (Iterator it = subscribers.parties.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                List mappings = ((SeSubscriberDatabase.Party) e.getValue()).mappings;
+                for (int i = 0; i < mappings.size(); i++) {
+                    long[] m = (long[]) mappings.get(i);
+                    if ((ip & m[1]) == (m[0] & m[1])) {
+                        anonymous.remove(new Long(ip));
+                        return "subscriber " + e.getKey();
+                    }
+                }
+            }
+        }
+        String partyName = IpAddress.toString((int) ip);
+        synchronized (this) {
+            if (notifyOnSpawn && (anonymous.add(new Long(ip)) || pullRetries)) {
+                Arguments args = new Arguments();
+                args.putArgument("ipAddress", new Long(ip));
+                args.putArgument("partyName", partyName);
+                send("ASYNC_partySpanwed", args);
+            } else {
+                anonymous.add(new Long(ip));
+            }
+        }
+        return "anonymous subscriber " + partyName;
+    }
+
+    /**
+     * A subscriber's traffic uses quota of a bucket: its balance (the bucket's limit) goes down by the
+     * amount, to 0 at least; crossing the threshold sends a quota threshold RDR, reaching 0 a breach
+     * RDR, each with the bucket and its balance. Answers the balance.
+     */
+    String quotaUsed(String partyName, int bucket, long amount, long threshold) {
+        if (bucket < 1 || bucket > QUOTA_BUCKETS) {
+            throw new IllegalArgumentException("no quota bucket " + bucket);
+        }
+        long before;
+        long after;
+        int packageId;
+        synchronized (subscribers) {
+            Map tunables = subscribers.tunables(partyName, false);
+            String limit = "QpLimit[" + bucket + "]";
+            before = number(tunables, limit);
+            after = Math.max(0, before - amount);
+            tunables.put(limit, String.valueOf(after));
+            packageId = (int) number(tunables, "packageId");
+        }
+        List fields = new ArrayList();
+        fields.add(new Integer(QUOTA_MODEL_TYPE));
+        fields.add(new Integer(0));
+        fields.add(partyName);
+        fields.add(new Integer(packageId));
+        fields.add(new Long(0));
+        fields.add(new Long(System.currentTimeMillis() / 1000));
+        fields.add(new Integer(bucket));
+        fields.add(new Long(0));
+        fields.add(new Long(0));
+        fields.add(new Long(after));
+        if (before >= threshold && after < threshold) {
+            sendRdr(QUOTA_THRESHOLD_RDR_TAG, fields);
+        }
+        if (before > 0 && after == 0) {
+            sendRdr(QUOTA_BREACH_RDR_TAG, fields);
+        }
+        return "bucket " + bucket + " of " + partyName + ": " + after;
     }
 
     private void send(final String name, final Arguments args) {
@@ -295,8 +382,8 @@ class SeSubscriberManagement {
 
     /**
      * The quota status RDR: model type, reason, subscriber, package, an additional field, the time,
-     * then each bucket as id, two unused fields and balance (the limit: no traffic passes the
-     * stand-in, so nothing is used), up to 16 (an id of 0xffff ends the report), then the add-on
+     * then each bucket as id, two unused fields and balance (the limit, which the quota the
+     * traffic trigger used lowered), up to 16 (an id of 0xffff ends the report), then the add-on
      * packages.
      */
     private void reportQuota(String partyName, int buckets) {

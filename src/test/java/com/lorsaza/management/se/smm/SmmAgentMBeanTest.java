@@ -3,6 +3,7 @@ package com.lorsaza.management.se.smm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.lorsaza.management.api.LoginApiFactory;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.AgentProcess;
@@ -31,6 +32,7 @@ import org.junit.Test;
  */
 public class SmmAgentMBeanTest {
 
+    private SeAgent seAgent;
     private AgentProcess se;
     private AgentProcess sm;
     private File seRoot;
@@ -41,13 +43,10 @@ public class SmmAgentMBeanTest {
     @Before
     public void startAgents() throws Exception {
         filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
-        se = new AgentProcess();
-        seRoot = se.root("se");
-        sePort = AgentProcess.freePort();
-        File seCfg = new File(seRoot, "system/p3hidden/um/config/p3se.cfg");
-        AgentProcess.edit(seCfg, "port=14374", "port=" + sePort);
-        AgentProcess.edit(seCfg, "port=33001", "port=" + AgentProcess.freePort());
-        se.start(sePort, "-Dse.root=" + seRoot + File.separator, "-Dstandin.device.application=engage", "StartSE");
+        seAgent = new SeAgent("engage");
+        se = seAgent.process;
+        seRoot = seAgent.root;
+        sePort = seAgent.rpcPort;
 
         sm = new AgentProcess();
         File smRoot = sm.root("sm");
@@ -123,6 +122,33 @@ public class SmmAgentMBeanTest {
             }
         } finally {
             seSession.logout();
+            smSession.logout();
+        }
+    }
+
+    /**
+     * Pull mode: traffic from an address no subscriber of the device maps (the stand-in's trigger) makes the device ask
+     * its managers; the SE's SmmAgent asks the SM, which answers with its subscriber of the address (pullResponse), and
+     * the device logs him in. An address the SM does not know stays anonymous.
+     */
+    @Test
+    public void smAnswersThePullRequestsOfUnknownAddresses() throws Exception {
+        RpcSessionObjectImpl smSession = new RpcSessionObjectImpl("SmmAgentMBeanTest", "127.0.0.1", smPort, 60000L,
+                false, true);
+        try {
+            SmmApiFactory.createSmmTechnicianApi(smSession).setPullMode(true);
+            SmmApiFactory.createSubscriberManagerApi(smSession).addSubscriber("carol", new String[] {"10.2.0.7"},
+                    new short[] {SubscriberMappings.TYPE_IP}, new String[] {"packageId"}, new String[] {"3"}, null,
+                    null, "subscribers");
+            assertEquals("anonymous subscriber 10.2.0.8\n", seAgent.cli("traffic from 10.2.0.8")[0]);
+            long end = System.currentTimeMillis() + 60000;
+            while (!seAgent.cli("traffic from 10.2.0.7")[0].equals("subscriber carol\n")) {
+                assertTrue("the device did not get carol by pull", System.currentTimeMillis() < end);
+                Thread.sleep(200);
+            }
+            // the request for 10.2.0.8 went before the one for 10.2.0.7
+            assertEquals("anonymous subscriber 10.2.0.8\n", seAgent.cli("traffic from 10.2.0.8")[0]);
+        } finally {
             smSession.logout();
         }
     }
