@@ -105,6 +105,7 @@ public class SCESubscriberApiMBeanTest {
 
     private final LoginPullListener pullListener = new LoginPullListener() {
         public void loginPullRequest(String subscriberID, NetworkID networkID) {
+            heard.add("pull " + subscriberID + " " + Arrays.toString(networkID.getMappings()));
         }
 
         public void loginPullRequestBulk(NetworkAndSubscriberID_BULK subscribers) {
@@ -126,9 +127,12 @@ public class SCESubscriberApiMBeanTest {
         void run(PRPC_SCESubscriberApi api) throws Exception;
     }
 
+    /** The SCE of the job withApi runs. */
+    private SeAgent se;
+
     private void withApi(WithApi job, boolean pull, boolean logout, boolean quota) throws Exception {
         String filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
-        SeAgent se = new SeAgent("engage");
+        se = new SeAgent("engage");
         PRPC_SCESubscriberApi api = null;
         try {
             System.setProperty("com.lorsaza.filemanager.defaultPath", se.process.dir.getPath());
@@ -203,6 +207,22 @@ public class SCESubscriberApiMBeanTest {
                 api.getSubscribersBulk(2, nextIterator, handler);
                 assertNull(nextResult());
                 assertEquals("[gina [10.6.1.0/24]] last", nextHeard());
+            }
+        }, true, false, false);
+    }
+
+    /**
+     * The login-pull listener: traffic from an address no subscriber maps (the device stand-in's trigger) reaches it
+     * as the SCE's pull request for the anonymous subscriber of the address.
+     */
+    @Test
+    public void loginPullListenerHearsTheSubscribersTheSceAsksFor() throws Exception {
+        withApi(new WithApi() {
+            public void run(PRPC_SCESubscriberApi api) throws Exception {
+                login(api, "frank", "10.6.0.1");
+                assertEquals("subscriber frank\n", se.cli("traffic from 10.6.0.1")[0]);
+                assertEquals("anonymous subscriber 10.6.2.1\n", se.cli("traffic from 10.6.2.1")[0]);
+                assertEquals("pull 10.6.2.1 [10.6.2.1]", nextHeard());
             }
         }, true, false, false);
     }
