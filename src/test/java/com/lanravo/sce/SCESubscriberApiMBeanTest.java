@@ -160,12 +160,15 @@ public class SCESubscriberApiMBeanTest {
                     }
 
                     public void quotaBelowThresholdIndication(String subscriberID, Quota q) {
+                        heard.add("below threshold " + subscriberID + " " + Arrays.toString(((SCAS_BB_Quota) q).getIDs()) + " "
+                                + Arrays.toString(((SCAS_BB_Quota) q).getValues()));
                     }
 
                     public void quotaBelowThresholdBulkIndication(Quota_BULK quotas) {
                     }
 
                     public void quotaDepletedIndication(String subscriberID, Quota q) {
+                        heard.add("depleted " + subscriberID + " " + Arrays.toString(((SCAS_BB_Quota) q).getIDs()));
                     }
 
                     public void quotaDepletedBulkIndication(Quota_BULK quotas) {
@@ -259,6 +262,29 @@ public class SCESubscriberApiMBeanTest {
                 assertTrue(status, status.startsWith("status frank [1, 2, 3, "));
                 assertTrue(status, status.contains("[5000, 1000, 0, "));
                 assertTrue(status, status.endsWith("package 3"));
+            }
+        }, false, false, true);
+    }
+
+    /**
+     * The quota listener's indications: quota the subscriber's traffic uses (the device stand-in's trigger) takes the
+     * bucket below the application's threshold, then depletes it.
+     */
+    @Test
+    public void quotaListenerHearsTheBucketBelowItsThresholdAndDepleted() throws Exception {
+        withApi(new WithApi() {
+            public void run(PRPC_SCESubscriberApi api) throws Exception {
+                login(api, "frank", "10.6.0.1");
+                api.quotaUpdate("frank", new SCAS_BB_QuotaOperation(new String[] { "1" }, new long[] { 5000 },
+                        new short[] { 1 }), handler);
+                assertNull(nextResult());
+                se.cli("configure", "interface LineCard 0", "tunable GT_GLB_QuotaThreshold 1000", "end");
+
+                assertEquals("bucket 1 of frank: 1500\n", se.cli("traffic quota frank 1 3500")[0]);
+                assertEquals("bucket 1 of frank: 500\n", se.cli("traffic quota frank 1 1000")[0]);
+                assertEquals("below threshold frank [1] [500]", nextHeard());
+                assertEquals("bucket 1 of frank: 0\n", se.cli("traffic quota frank 1 600")[0]);
+                assertEquals("depleted frank [1]", nextHeard());
             }
         }, false, false, true);
     }
