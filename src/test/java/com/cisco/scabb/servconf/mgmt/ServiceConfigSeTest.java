@@ -28,7 +28,7 @@ import com.lorsaza.management.framework.client.SessionObject;
 /**
  * The service configuration API against an SE agent started here (StartSE on the stand-in device, whose admin
  * password is a setting): the login's password is checked on the device, a wrong one is refused; the
- * configuration last applied on the device is retrieved.
+ * configuration last applied on the device is retrieved; an apply updates the collection manager (the CM stand-in).
  */
 public class ServiceConfigSeTest {
 
