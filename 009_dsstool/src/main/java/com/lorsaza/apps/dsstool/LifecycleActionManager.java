@@ -10,6 +10,7 @@ import com.lorsaza.apps.dsstool.model.Name;
 import com.lorsaza.apps.dsstool.model.Protocol;
 import com.lorsaza.apps.dsstool.model.ProtocolCollection;
 import com.lorsaza.apps.dsstool.model.VersionInfo;
+import com.lorsaza.apps.dsstool.treeviewer.DynaSigTreeView;
 import com.lorsaza.apps.engage.policy.Policy;
 
 import java.io.File;
@@ -153,6 +154,10 @@ public class LifecycleActionManager {
 	public Action getSaveAction(final IWorkbenchWindow window) {
 		Action saveAction = new Action() {
 			public void run() {
+				// the open script's tree view saves it to its file, or through Save As when it has none
+				DssEditorPart view = (DssEditorPart) DssToolPlugin.getDefaultDSSToolApp().getView(DynaSigTreeView.ID_VIEW);
+				if (view != null && view.getScript() != null)
+					view.doSave(null);
 			}
 		};
 
@@ -228,6 +233,9 @@ public class LifecycleActionManager {
 	public Action getSaveAsAction(final IWorkbenchWindow window) {
 		Action saveAsAction = new Action() {
 			public void run() {
+				DSScript script = DssToolPlugin.getDefaultDSSToolApp().getActiveScript();
+				if (script != null)
+					doSaveAs(window, script);
 			}
 		};
 

@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -227,6 +228,19 @@ public final class PluginHost {
 
 	private static Display workbenchDisplay;
 
+	private static Thread workbenchThread;
+
+	/**
+	 * Opens the workbench with the project's plug-ins, as a user opens the console (from the checkout's root, which
+	 * holds their plugin.xml), and keeps it until its window is closed.
+	 */
+	public static void main(String[] args) throws Exception {
+		withWorkbench();
+		start();
+		workbenchThread.join();
+		System.exit(0);
+	}
+
 	/** The workbench's thread makes the display, starts the plug-ins and runs the workbench until the JVM exits. */
 	private static void startWorkbench() throws Exception {
 		final CompletableFuture<Display> up = new CompletableFuture<Display>();
@@ -246,7 +260,7 @@ public final class PluginHost {
 						return EmptyPerspective.class.getName();
 					}
 
-					/** The menu bar a host application gives: a File menu with its groups, room for action sets. */
+					/** The menu bar a host application gives: a File menu with its groups, room for action sets, a Window menu. */
 					public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer window) {
 						return new WorkbenchWindowAdvisor(window) {
 							public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
@@ -259,6 +273,15 @@ public final class PluginHost {
 										file.add(new GroupMarker(IWorkbenchActionConstants.FILE_END));
 										menuBar.add(file);
 										menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+										// Window: open a perspective, show a view (each with Other...: all registered)
+										MenuManager window = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
+										MenuManager perspectives = new MenuManager("Open Perspective");
+										perspectives.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(bars.getWindowConfigurer().getWindow()));
+										MenuManager views = new MenuManager("Show View");
+										views.add(ContributionItemFactory.VIEWS_SHORTLIST.create(bars.getWindowConfigurer().getWindow()));
+										window.add(perspectives);
+										window.add(views);
+										menuBar.add(window);
 									}
 								};
 							}
@@ -281,6 +304,7 @@ public final class PluginHost {
 		}, "workbench");
 		thread.setDaemon(true);
 		thread.start();
+		workbenchThread = thread;
 		workbenchDisplay = up.get(180, TimeUnit.SECONDS);
 	}
 

@@ -258,7 +258,9 @@ public class EngagePlugin extends AbstractUIPlugin {
 			if (isServConfEditPersp && numOfEditors == 0) {
 				showEmptyPerspDialog(page);
 			} else if (isSubsMngPersp) {
-				Connection connection = SubscriberManagerView.getViewInstance().getConnection();
+				// the workbench may not have created the view yet: then it holds no connection
+				SubscriberManagerView view = SubscriberManagerView.getViewInstance();
+				Connection connection = view == null ? null : view.getConnection();
 				if ( connection == null || !connection.isConnected() ) {
 					showEmptySubsMngPerspDialog(page);
 				}  
