@@ -502,6 +502,13 @@ public final class PluginHost {
 					}
 				});
 			}
+			// the jar's root, which it holds no entry for: a plug-in's base URL (EMF's plug-ins find their icons under it)
+			if (zip != null && (path.isEmpty() || path.equals("/")))
+				return Optional.<ConnectEntry> of(new Entry("/", 0, 0) {
+					public InputStream getInputStream() throws IOException {
+						throw new IOException("the root is a directory");
+					}
+				});
 			final ZipEntry entry = zip == null ? null : zip.getEntry(path);
 			return entry == null ? Optional.<ConnectEntry> empty()
 					: Optional.<ConnectEntry> of(new Entry(entry.getName(), entry.getSize(), entry.getTime()) {
