@@ -126,7 +126,7 @@ public class DssToolTest {
 		assertEquals(file, ((DssEditorInput) part.getEditorInput()).getFile());
 	}
 
-	/** A signature renamed through its property sheet makes the editor dirty; the save writes the script that reads back equal. */
+	/** A signature renamed through its property sheet makes the editor dirty; the menu's Save writes the script that reads back equal. */
 	@Test
 	public void editedScriptIsSavedAndReadsBackEqual() throws Exception {
 		File file = new File(dir, "edit.dss");
@@ -140,7 +140,9 @@ public class DssToolTest {
 		settle();
 		assertTrue(part.isDirty());
 
-		part.doSave(null);
+		// DSS > Save
+		setToolApp(new ToolApp());
+		manager.getSaveAction((IWorkbenchWindow) proxy(IWorkbenchWindow.class)).run();
 		LifecycleEvent saved = waitForEvent(LifecycleEvent.SAVE);
 		assertEquals(file, saved.getFile());
 		settle();
