@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.management.ObjectName;
+
 /**
  * Test helper: the SM agent (StartServer) in a process of its own, on a copy of the shipped agent root
  * (agentroot/sm) whose servers listen on free ports and whose subscriber database is an in-memory data
@@ -110,6 +112,11 @@ public class RunningSm {
 	/** The SM's subscriber API over PRPC. */
 	public SubscriberManagerApi subscribers() throws Exception {
 		return SmmApiFactory.createSubscriberManagerApi(session);
+	}
+
+	/** Invokes an operation of one of the SM's MBeans over PRPC, as the SM's outside callers do. */
+	public Object invoke(String mbean, String operation, Object[] params, String[] signature) throws Exception {
+		return session.invoke(new ObjectName(mbean), operation, params, signature);
 	}
 
 	/** Runs clu with the arguments from the agent root's directory: {exit code, output}. */

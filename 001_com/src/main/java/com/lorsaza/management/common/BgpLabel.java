@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Text form: "vpnId@peIp", with the BGP part added as "vpnId@peIp|label|ipRange|rd"; a VPN id
  * is written "asn:number" or "ip:number" (e.g. "100:1@10.0.0.1").
  */
-public class BgpLabel implements Serializable {
+public class BgpLabel implements Serializable, Comparable<BgpLabel> {
 
 	private static final long serialVersionUID = 1906283657134658213L;
 
@@ -144,6 +144,18 @@ public class BgpLabel implements Serializable {
 
 	public void setRD(long rd) {
 		this.rd = rd;
+	}
+
+	/**
+	 * Orders by PE, then by label (none first), so that equal labels of one PE stand side by side
+	 * for the SM's duplicate removal.
+	 */
+	public int compareTo(BgpLabel other) {
+		if (peIp != other.peIp)
+			return Long.compare(peIp, other.peIp);
+		if (label == null || other.label == null)
+			return (label == null ? 0 : 1) - (other.label == null ? 0 : 1);
+		return label.compareTo(other.label);
 	}
 
 	/**

@@ -27,14 +27,17 @@ public class Community implements Serializable {
 	}
 
 	/**
-	 * Reads "as:value", or the 32-bit community in hex.
+	 * Reads "as:value", or the 32-bit community in hex, with or without a leading "0x".
 	 *
 	 * @throws NumberFormatException when the text is neither
 	 */
 	public Community(String community, String vpn) throws NumberFormatException {
 		int colon = community.indexOf(':');
 		if (colon < 0) {
-			this.community = Long.parseLong(community.trim(), 16);
+			String hex = community.trim();
+			if (hex.startsWith("0x") || hex.startsWith("0X"))
+				hex = hex.substring(2);
+			this.community = Long.parseLong(hex, 16);
 			if (this.community < 0 || this.community > 0xFFFFFFFFL)
 				throw new NumberFormatException("illegal community " + community);
 		} else {
