@@ -1,0 +1,200 @@
+package com.cisco.scasbb.client.ui.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.common.ImportExportUtils;
+import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.Rule;
+import com.lorsaza.apps.engage.policy.Service;
+
+/**
+ * The service configuration editor (ServConfEditor2 and the Swing panels of PolicyClientPanel inside it) in the
+ * running workbench, on a .pqb file made here (the default policy with a service added), opened as the console opens
+ * it; the editor's dialogs are answered on the screen.
+ */
+public class ServConfEditorTest {
+	private static File dir;
+
+	@BeforeClass
+	public static void startWorkbench() throws Exception {
+		dir = Files.createTempDirectory("servconf-editor").toFile();
+		PluginHost.withWorkbench();
+		PluginHost.start();
+		PluginHost.sync(() -> EngagePlugin.getDefault().getPreferenceStore().setValue(EngagePlugin.DEVICE_MAX_BW,
+				EngagePlugin.DEVICE_BW_TYPE[2][1]));
+	}
+
+	@After
+	public void closeEditors() throws Exception {
+		PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+	}
+
+	/**
+	 * Add Package under Subscriber Policies (refused with an empty name), a rule on the new package that blocks the
+	 * service, save, close and open again: the package and its rule are there. The tree's buttons have their icons.
+	 */
+	@Test
+	public void addsAPackageWithABlockingRuleThatIsThereAfterSaveAndReopen() throws Exception {
+		File pqb = new File(dir, "gold.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Service browsing = new Service(policy);
+		browsing.setName("Browsing");
+		policy.getServiceList().add(browsing);
+		ImportExportUtils.exportPolicy(policy, pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JTree tree = (JTree) field(panel, "networkTrafficTree");
+			for (String button : new String[] {"add", "search", "duplicate", "remove", "edit", "catalogs"})
+				assertTrue(button, ((AbstractButton) field(panel, button)).getIcon() != null);
+			assertEquals("Configure", ((AbstractButton) field(panel, "catalogs")).getText());
+
+			edt(() -> select(tree, "Subscriber Policies"));
+			boolean[] refused = new boolean[1];
+			Ui.onShell("Package", message -> {
+				refused[0] = true;
+				Ui.press(message, "OK");
+			});
+			Ui.onShell("Package Settings for \"\"", shell -> {
+				JTextComponent name = text("Package1");
+				name.setText("");
+				Ui.press(shell, "OK");
+				assertFalse(shell.isDisposed());
+				name.setText("Gold");
+				Ui.press(shell, "OK");
+			});
+			click(panel, "add");
+			Ui.waitUntil("the package added", () -> opened.getPackageList().contains("Gold"));
+			assertTrue(refused[0]);
+
+			edt(() -> select(tree, "Gold"));
+			Ui.onShell("Add New Rule to Package \"Gold\"", shell -> {
+				for (JComboBox combo : find(JComboBox.class))
+					for (int i = 0; i < combo.getItemCount(); i++)
+						if (combo.getItemAt(i).toString().equals("Browsing"))
+							combo.setSelectedIndex(i);
+				for (AbstractButton block : find(AbstractButton.class))
+					if ("Block the flow".equals(block.getText()) && block.isEnabled())
+						block.setSelected(true);
+				Ui.press(shell, "OK");
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the rule added", () -> opened.getPackageList().contains("Gold") && rule(opened) != null);
+
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
+					.doSave(new NullProgressMonitor());
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			Policy back = open(pqb);
+			assertEquals(Rule.ACCESS_BLOCK, rule(back).getPreBreachAccessMode());
+		});
+	}
+
+	private static Rule rule(Policy policy) {
+		try {
+			return policy.getPackageList().getPackage("Gold").getRule("Browsing").getDefaultRule();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Policy open(File pqb) throws Exception {
+		IServConfViewManager manager = EngagePlugin.getDefault().getServConfViewManager();
+		Ui.Jobs opening = new Ui.Jobs("Opening Service Configuration File");
+		manager.editPqbFile(pqb.getPath(), false);
+		List<IStatus> opened = opening.await(1);
+		assertTrue(opened.get(0).toString(), opened.get(0).isOK());
+		return manager.getActivePolicy();
+	}
+
+	/** The editor's panel, in the AWT frame the editor embeds. */
+	private static PolicyClientPanel panel() {
+		for (Frame frame : Frame.getFrames())
+			for (PolicyClientPanel panel : find(frame, PolicyClientPanel.class))
+				if (panel.isShowing())
+					return panel;
+		throw new AssertionError("no editor panel");
+	}
+
+	/** The Swing components of a type in the windows on the screen. */
+	private static <T> List<T> find(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Window window : Window.getWindows())
+			if (window.isShowing())
+				found.addAll(find(window, type));
+		return found;
+	}
+
+	private static <T> List<T> find(Component component, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(component))
+			found.add(type.cast(component));
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
+				found.addAll(find(child, type));
+		return found;
+	}
+
+	private static JTextComponent text(String content) {
+		for (JTextComponent text : find(JTextComponent.class))
+			if (content.equals(text.getText()))
+				return text;
+		throw new AssertionError("no field holding " + content);
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	private static void select(JTree tree, String node) {
+		for (int row = 0; row < tree.getRowCount(); row++)
+			if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node))
+				tree.setSelectionRow(row);
+	}
+
+	/** Runs on Swing's thread and waits, the workbench's display running meanwhile. */
+	private static void edt(Runnable step) {
+		boolean[] done = new boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			step.run();
+			done[0] = true;
+		});
+		Ui.waitUntil("Swing", () -> done[0]);
+	}
+
+	/** Clicks the panel's button as the user does (the dialog it opens is answered by Ui.onShell). */
+	private static void click(PolicyClientPanel panel, String button) throws Exception {
+		AbstractButton b = (AbstractButton) field(panel, button);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+}
