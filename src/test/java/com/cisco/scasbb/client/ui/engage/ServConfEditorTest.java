@@ -16,6 +16,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.common.ImportExportUtils;
 import com.lorsaza.apps.engage.policy.Policy;
@@ -118,6 +121,51 @@ public class ServConfEditorTest {
 		});
 	}
 
+	/**
+	 * Filtered Traffic > Add runs the filter rule wizard through its pages to Finish; the summary of its last page
+	 * and the added rule's description name the protocol. The Add Service dialog has its title.
+	 */
+	@Test
+	public void filterRuleWizardRunsToItsEndAndAddServiceHasItsTitle() throws Exception {
+		File pqb = new File(dir, "filter.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JTree tree = (JTree) field(panel, "networkTrafficTree");
+			edt(() -> select(tree, "Filtered Traffic"));
+			List<String> summaries = new ArrayList<String>();
+			// a rule that matches every flow is told so when it ends
+			Ui.onShell("Filter Rule", message -> Ui.press(message, "OK"));
+			Ui.onShell("Add Filter Rule", shell -> {
+				AbstractButton finish = button("Finish");
+				while (!finish.isEnabled()) {
+					edt(button("Next >")::doClick);
+					for (JLabel label : find(JLabel.class))
+						if (label.getText() != null && label.getText().contains("applies to"))
+							summaries.add(label.getText());
+				}
+				edt(finish::doClick);
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the filter rule added", () -> opened.getPolicySettings().getIgnoreFilterRuleList().getSize() == 1);
+			String description = IgnoreFilterTextualDescription.getDescription(opened,
+					opened.getPolicySettings().getIgnoreFilterRuleList().getAt(0));
+			assertTrue(description, description.contains("applies to all packets"));
+			assertTrue(summaries.toString(), summaries.get(0).contains("applies to all packets"));
+
+			JTabbedPane tabs = (JTabbedPane) field(panel, "policyTabbedPane");
+			edt(() -> tabs.setSelectedIndex(1));
+			String[] title = new String[1];
+			Ui.onShell("Service Settings for \"\"", shell -> {
+				title[0] = shell.getText();
+				Ui.press(shell, "Cancel");
+			});
+			click(panel, "add");
+			Ui.waitUntil("the Add Service dialog", () -> title[0] != null);
+		});
+	}
+
 	private static Rule rule(Policy policy) {
 		try {
 			return policy.getPackageList().getPackage("Gold").getRule("Browsing").getDefaultRule();
@@ -161,6 +209,13 @@ public class ServConfEditorTest {
 			for (Component child : ((Container) component).getComponents())
 				found.addAll(find(child, type));
 		return found;
+	}
+
+	private static AbstractButton button(String label) {
+		for (AbstractButton button : find(AbstractButton.class))
+			if (label.equals(button.getText()))
+				return button;
+		throw new AssertionError("no button " + label);
 	}
 
 	private static JTextComponent text(String content) {
