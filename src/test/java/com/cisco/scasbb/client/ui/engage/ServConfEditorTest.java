@@ -22,14 +22,21 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cisco.scasbb.backend.classification.ClassificationFactory;
+import com.cisco.scasbb.backend.classification.Protocol;
+import com.cisco.scasbb.backend.classification.ServiceElement;
 import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
 import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
@@ -164,6 +171,44 @@ public class ServConfEditorTest {
 			click(panel, "add");
 			Ui.waitUntil("the Add Service dialog", () -> title[0] != null);
 		});
+	}
+
+	/**
+	 * A protocol in no service gives a problem marker on the open policy; its quick fix "Assign protocol to a new
+	 * service" makes a service named after the protocol holding it, and validated again the marker is gone.
+	 */
+	@Test
+	public void protocolInNoServiceIsMarkedAndAssignedToANewService() throws Exception {
+		File pqb = new File(dir, "protocol.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Protocol gaming = ClassificationFactory.eINSTANCE.createProtocol();
+		gaming.setName("Gaming");
+		policy.getClassificationCfg().getProtocolList().getProtocols().add(gaming);
+		ImportExportUtils.exportPolicy(policy, pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			ServConfValidationUiManager.getDefault().validate(opened);
+			IResource resource = EngagePlugin.getDefault().getServConfResourceManager().getPolicyReource(opened);
+			Ui.waitUntil("the marker", () -> markers(resource).length == 1);
+			IMarker marker = markers(resource)[0];
+			IMarkerResolution fix = null;
+			for (IMarkerResolution resolution : MarkerResolutionRegistry.getRegistry().getResolutions(marker))
+				if (resolution.getLabel().equals("Assign protocol to a new service"))
+					fix = resolution;
+			fix.run(marker);
+			ServiceElement element = (ServiceElement) opened.getServiceList().getService("Gaming 1").getServiceElements().get(0);
+			assertEquals("Gaming", element.getProtocol().getName());
+			ServConfValidationUiManager.getDefault().validate(opened);
+			Ui.waitUntil("no marker", () -> markers(resource).length == 0);
+		});
+	}
+
+	private static IMarker[] markers(IResource resource) {
+		try {
+			return resource.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static Rule rule(Policy policy) {
