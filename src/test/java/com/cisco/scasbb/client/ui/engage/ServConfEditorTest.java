@@ -17,6 +17,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -39,12 +42,14 @@ import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.console.vas.VasConfigPanel;
 import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.common.ImportExportUtils;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.apps.engage.policy.Rule;
 import com.lorsaza.apps.engage.policy.Service;
+import com.lorsaza.apps.engage.policy.vas.ServerGroup;
 
 /**
  * The service configuration editor (ServConfEditor2 and the Swing panels of PolicyClientPanel inside it) in the
@@ -200,6 +205,36 @@ public class ServConfEditorTest {
 			assertEquals("Gaming", element.getProtocol().getName());
 			ServConfValidationUiManager.getDefault().validate(opened);
 			Ui.waitUntil("no marker", () -> markers(resource).length == 0);
+		});
+	}
+
+	/**
+	 * The editor's Configure > Policies > VAS Settings... opens the VAS window on the open policy; a flow volume typed
+	 * for the first server group is in the policy once the window is closed.
+	 */
+	@Test
+	public void vasSettingsFromTheEditorChangeAServerGroup() throws Exception {
+		File pqb = new File(dir, "vas.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JMenu policies = (JMenu) field(panel, "networkConfigureMenu");
+			JMenuItem vas = null;
+			for (int i = 0; i < policies.getItemCount(); i++)
+				if (policies.getItem(i) != null && "VAS Settings...".equals(policies.getItem(i).getText()))
+					vas = policies.getItem(i);
+			boolean[] closed = new boolean[1];
+			Ui.onShell("VAS Settings", shell -> {
+				JTabbedPane tabs = find(find(VasConfigPanel.class).get(0), JTabbedPane.class).get(0);
+				JTable groups = find(tabs.getComponentAt(0), JTable.class).get(0);
+				edt(() -> groups.setValueAt("40", 0, 2));
+				shell.close();
+				closed[0] = true;
+			});
+			SwingUtilities.invokeLater(vas::doClick);
+			Ui.waitUntil("the VAS window closed", () -> closed[0]
+					&& ((ServerGroup) opened.getPolicySettings().getVasConfig().getServerGroupNames().get(0)).getVolumeStopCondition() == 40);
 		});
 	}
 
