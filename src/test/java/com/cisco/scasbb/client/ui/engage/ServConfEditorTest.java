@@ -1,0 +1,335 @@
+package com.cisco.scasbb.client.ui.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cisco.scasbb.backend.classification.ClassificationFactory;
+import com.cisco.scasbb.backend.classification.Protocol;
+import com.cisco.scasbb.backend.classification.ServiceElement;
+import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
+import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.console.vas.VasConfigPanel;
+import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
+import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.common.ImportExportUtils;
+import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.Rule;
+import com.lorsaza.apps.engage.policy.Service;
+import com.lorsaza.apps.engage.policy.vas.ServerGroup;
+
+/**
+ * The service configuration editor (ServConfEditor2 and the Swing panels of PolicyClientPanel inside it) in the
+ * running workbench, on a .pqb file made here (the default policy with a service added), opened as the console opens
+ * it; the editor's dialogs are answered on the screen.
+ */
+public class ServConfEditorTest {
+	private static File dir;
+
+	@BeforeClass
+	public static void startWorkbench() throws Exception {
+		dir = Files.createTempDirectory("servconf-editor").toFile();
+		PluginHost.withWorkbench();
+		PluginHost.start();
+		PluginHost.sync(() -> EngagePlugin.getDefault().getPreferenceStore().setValue(EngagePlugin.DEVICE_MAX_BW,
+				EngagePlugin.DEVICE_BW_TYPE[2][1]));
+	}
+
+	@After
+	public void closeEditors() throws Exception {
+		PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+	}
+
+	/**
+	 * Add Package under Subscriber Policies (refused with an empty name), a rule on the new package that blocks the
+	 * service, save, close and open again: the package and its rule are there. The tree's buttons have their icons.
+	 */
+	@Test
+	public void addsAPackageWithABlockingRuleThatIsThereAfterSaveAndReopen() throws Exception {
+		File pqb = new File(dir, "gold.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Service browsing = new Service(policy);
+		browsing.setName("Browsing");
+		policy.getServiceList().add(browsing);
+		ImportExportUtils.exportPolicy(policy, pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JTree tree = (JTree) field(panel, "networkTrafficTree");
+			for (String button : new String[] {"add", "search", "duplicate", "remove", "edit", "catalogs"})
+				assertTrue(button, ((AbstractButton) field(panel, button)).getIcon() != null);
+			assertEquals("Configure", ((AbstractButton) field(panel, "catalogs")).getText());
+
+			edt(() -> select(tree, "Subscriber Policies"));
+			boolean[] refused = new boolean[1];
+			Ui.onShell("Package", message -> {
+				refused[0] = true;
+				Ui.press(message, "OK");
+			});
+			Ui.onShell("Package Settings for \"\"", shell -> {
+				JTextComponent name = text("Package1");
+				name.setText("");
+				Ui.press(shell, "OK");
+				assertFalse(shell.isDisposed());
+				name.setText("Gold");
+				Ui.press(shell, "OK");
+			});
+			click(panel, "add");
+			Ui.waitUntil("the package added", () -> opened.getPackageList().contains("Gold"));
+			assertTrue(refused[0]);
+
+			edt(() -> select(tree, "Gold"));
+			Ui.onShell("Add New Rule to Package \"Gold\"", shell -> {
+				for (JComboBox combo : find(JComboBox.class))
+					for (int i = 0; i < combo.getItemCount(); i++)
+						if (combo.getItemAt(i).toString().equals("Browsing"))
+							combo.setSelectedIndex(i);
+				for (AbstractButton block : find(AbstractButton.class))
+					if ("Block the flow".equals(block.getText()) && block.isEnabled())
+						block.setSelected(true);
+				Ui.press(shell, "OK");
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the rule added", () -> opened.getPackageList().contains("Gold") && rule(opened) != null);
+
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
+					.doSave(new NullProgressMonitor());
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			Policy back = open(pqb);
+			assertEquals(Rule.ACCESS_BLOCK, rule(back).getPreBreachAccessMode());
+		});
+	}
+
+	/**
+	 * Filtered Traffic > Add runs the filter rule wizard through its pages to Finish; the summary of its last page
+	 * and the added rule's description name the protocol. The Add Service dialog has its title.
+	 */
+	@Test
+	public void filterRuleWizardRunsToItsEndAndAddServiceHasItsTitle() throws Exception {
+		File pqb = new File(dir, "filter.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JTree tree = (JTree) field(panel, "networkTrafficTree");
+			edt(() -> select(tree, "Filtered Traffic"));
+			List<String> summaries = new ArrayList<String>();
+			// a rule that matches every flow is told so when it ends
+			Ui.onShell("Filter Rule", message -> Ui.press(message, "OK"));
+			Ui.onShell("Add Filter Rule", shell -> {
+				AbstractButton finish = button("Finish");
+				while (!finish.isEnabled()) {
+					edt(button("Next >")::doClick);
+					for (JLabel label : find(JLabel.class))
+						if (label.getText() != null && label.getText().contains("applies to"))
+							summaries.add(label.getText());
+				}
+				edt(finish::doClick);
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the filter rule added", () -> opened.getPolicySettings().getIgnoreFilterRuleList().getSize() == 1);
+			String description = IgnoreFilterTextualDescription.getDescription(opened,
+					opened.getPolicySettings().getIgnoreFilterRuleList().getAt(0));
+			assertTrue(description, description.contains("applies to all packets"));
+			assertTrue(summaries.toString(), summaries.get(0).contains("applies to all packets"));
+
+			JTabbedPane tabs = (JTabbedPane) field(panel, "policyTabbedPane");
+			edt(() -> tabs.setSelectedIndex(1));
+			String[] title = new String[1];
+			Ui.onShell("Service Settings for \"\"", shell -> {
+				title[0] = shell.getText();
+				Ui.press(shell, "Cancel");
+			});
+			click(panel, "add");
+			Ui.waitUntil("the Add Service dialog", () -> title[0] != null);
+		});
+	}
+
+	/**
+	 * A protocol in no service gives a problem marker on the open policy; its quick fix "Assign protocol to a new
+	 * service" makes a service named after the protocol holding it, and validated again the marker is gone.
+	 */
+	@Test
+	public void protocolInNoServiceIsMarkedAndAssignedToANewService() throws Exception {
+		File pqb = new File(dir, "protocol.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Protocol gaming = ClassificationFactory.eINSTANCE.createProtocol();
+		gaming.setName("Gaming");
+		policy.getClassificationCfg().getProtocolList().getProtocols().add(gaming);
+		ImportExportUtils.exportPolicy(policy, pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			ServConfValidationUiManager.getDefault().validate(opened);
+			IResource resource = EngagePlugin.getDefault().getServConfResourceManager().getPolicyReource(opened);
+			Ui.waitUntil("the marker", () -> markers(resource).length == 1);
+			IMarker marker = markers(resource)[0];
+			IMarkerResolution fix = null;
+			for (IMarkerResolution resolution : MarkerResolutionRegistry.getRegistry().getResolutions(marker))
+				if (resolution.getLabel().equals("Assign protocol to a new service"))
+					fix = resolution;
+			fix.run(marker);
+			ServiceElement element = (ServiceElement) opened.getServiceList().getService("Gaming 1").getServiceElements().get(0);
+			assertEquals("Gaming", element.getProtocol().getName());
+			ServConfValidationUiManager.getDefault().validate(opened);
+			Ui.waitUntil("no marker", () -> markers(resource).length == 0);
+		});
+	}
+
+	/**
+	 * The editor's Configure > Policies > VAS Settings... opens the VAS window on the open policy; a flow volume typed
+	 * for the first server group is in the policy once the window is closed.
+	 */
+	@Test
+	public void vasSettingsFromTheEditorChangeAServerGroup() throws Exception {
+		File pqb = new File(dir, "vas.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JMenu policies = (JMenu) field(panel, "networkConfigureMenu");
+			JMenuItem vas = null;
+			for (int i = 0; i < policies.getItemCount(); i++)
+				if (policies.getItem(i) != null && "VAS Settings...".equals(policies.getItem(i).getText()))
+					vas = policies.getItem(i);
+			boolean[] closed = new boolean[1];
+			Ui.onShell("VAS Settings", shell -> {
+				JTabbedPane tabs = find(find(VasConfigPanel.class).get(0), JTabbedPane.class).get(0);
+				JTable groups = find(tabs.getComponentAt(0), JTable.class).get(0);
+				edt(() -> groups.setValueAt("40", 0, 2));
+				shell.close();
+				closed[0] = true;
+			});
+			SwingUtilities.invokeLater(vas::doClick);
+			Ui.waitUntil("the VAS window closed", () -> closed[0]
+					&& ((ServerGroup) opened.getPolicySettings().getVasConfig().getServerGroupNames().get(0)).getVolumeStopCondition() == 40);
+		});
+	}
+
+	private static IMarker[] markers(IResource resource) {
+		try {
+			return resource.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Rule rule(Policy policy) {
+		try {
+			return policy.getPackageList().getPackage("Gold").getRule("Browsing").getDefaultRule();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Policy open(File pqb) throws Exception {
+		IServConfViewManager manager = EngagePlugin.getDefault().getServConfViewManager();
+		Ui.Jobs opening = new Ui.Jobs("Opening Service Configuration File");
+		manager.editPqbFile(pqb.getPath(), false);
+		List<IStatus> opened = opening.await(1);
+		assertTrue(opened.get(0).toString(), opened.get(0).isOK());
+		return manager.getActivePolicy();
+	}
+
+	/** The editor's panel, in the AWT frame the editor embeds. */
+	private static PolicyClientPanel panel() {
+		for (Frame frame : Frame.getFrames())
+			for (PolicyClientPanel panel : find(frame, PolicyClientPanel.class))
+				if (panel.isShowing())
+					return panel;
+		throw new AssertionError("no editor panel");
+	}
+
+	/** The Swing components of a type in the windows on the screen. */
+	private static <T> List<T> find(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Window window : Window.getWindows())
+			if (window.isShowing())
+				found.addAll(find(window, type));
+		return found;
+	}
+
+	private static <T> List<T> find(Component component, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(component))
+			found.add(type.cast(component));
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
+				found.addAll(find(child, type));
+		return found;
+	}
+
+	private static AbstractButton button(String label) {
+		for (AbstractButton button : find(AbstractButton.class))
+			if (label.equals(button.getText()))
+				return button;
+		throw new AssertionError("no button " + label);
+	}
+
+	private static JTextComponent text(String content) {
+		for (JTextComponent text : find(JTextComponent.class))
+			if (content.equals(text.getText()))
+				return text;
+		throw new AssertionError("no field holding " + content);
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	private static void select(JTree tree, String node) {
+		for (int row = 0; row < tree.getRowCount(); row++)
+			if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node))
+				tree.setSelectionRow(row);
+	}
+
+	/** Runs on Swing's thread and waits, the workbench's display running meanwhile. */
+	private static void edt(Runnable step) {
+		boolean[] done = new boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			step.run();
+			done[0] = true;
+		});
+		Ui.waitUntil("Swing", () -> done[0]);
+	}
+
+	/** Clicks the panel's button as the user does (the dialog it opens is answered by Ui.onShell). */
+	private static void click(PolicyClientPanel panel, String button) throws Exception {
+		AbstractButton b = (AbstractButton) field(panel, button);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+}
