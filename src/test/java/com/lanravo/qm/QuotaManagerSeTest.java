@@ -76,6 +76,8 @@ public class QuotaManagerSeTest {
             } finally {
                 api.disconnect();
             }
+            // the API's update reaches the device after its call returns
+            se.waitForLog("quota of erin bucket 1: 5000");
             se.cli("configure", "interface LineCard 0", "tunable GT_GLB_QuotaThreshold 1000", "end");
 
             assertEquals("bucket 1 of erin: 500\n", se.cli("traffic quota erin 1 4500")[0]);
