@@ -6,6 +6,9 @@
  *
  * On an SCE8000 (SeNativeLayer.SCE8000) it also keeps IPv6 groups: an address as four 32-bit words and a prefix of at
  * most 64 bits, added one by one or in a bulk and listed page by page apart from the IPv4 groups.
+ *
+ * The anonymous subscribers the device spawns in a group's range for their traffic (the command line's trigger,
+ * SeSubscriberManagement) are subscribers of SeSubscriberDatabase named ADDRESS@GROUP; it lists them by group.
  */
 package standin.device;
 
@@ -64,6 +67,9 @@ class SeAnonymousGroups {
                     c.strings("enableAging"), c.strings("scmpNames"), (int) c.number("bulkSize"));
         } else if (SeNativeLayer.SCE8000 && name.equals("PRT_GetAllAnonymousGroupIPV6")) {
             list6(c.number("iteratorHighIn"), c.number("bulkSize"), c);
+        } else if (name.equals("PRT_GetAllAnonymousSubscriberData")) {
+            listSubscribers(c.number("anonymousGroupID"), c.number("iteratorHighIn"), c.number("bulkSize"),
+                    c.string("filterVarName"), c.string("filterVarValue"), c.strings("variableNames"), c);
         } else if (name.equals("PRT_getUnmappedGroupsStats")) {
             synchronized (this) {
                 c.set("numUsedGroups", new Long(current().size()));
@@ -184,6 +190,92 @@ class SeAnonymousGroups {
             }
         }
         throw new IllegalArgumentException("no group holds " + ip);
+    }
+
+    /** The name of the group whose range holds the address, or null (also without an application). */
+    synchronized String holding(long ip) {
+        if (layer.application().length() == 0) {
+            return null;
+        }
+        for (Iterator i = current().values().iterator(); i.hasNext();) {
+            Group group = (Group) i.next();
+            if ((ip & group.mask) == (group.ip & group.mask)) {
+                return group.name;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The anonymous subscribers traffic spawned in group pid (ADDRESS@GROUP, in name order), up to size of them from
+     * place first on, with a value of the filter variable if one is named: their address and the named variables'
+     * values (a variable without one is 0 and default); the iterator out is the place to go on from, LAST after them.
+     */
+    private void listSubscribers(long pid, long first, long size, String filterName, String filterValue,
+            String[] variables, SeNativeLayer.Call c) {
+        Group group;
+        synchronized (this) {
+            group = (Group) current().get(new Long(pid));
+        }
+        if (group == null) {
+            throw new IllegalArgumentException("no anonymous group " + pid);
+        }
+        SeSubscriberDatabase subscribers = layer.subscribers;
+        List names = new ArrayList();
+        List values = new ArrayList();
+        List defaults = new ArrayList();
+        long[] ips = new long[(int) size];
+        long next = LAST;
+        synchronized (subscribers) {
+            List spawned = new ArrayList();
+            for (Iterator i = new TreeMap(subscribers.parties).entrySet().iterator(); i.hasNext();) {
+                java.util.Map.Entry e = (java.util.Map.Entry) i.next();
+                java.util.Map tunables = ((SeSubscriberDatabase.Party) e.getValue()).tunables;
+                if (((String) e.getKey()).endsWith("@" + group.name) && (filterName.length() == 0
+                        || filterValue.equals(tunables.get(filterName)))) {
+                    spawned.add(e);
+                }
+            }
+            for (int i = (int) first; i < spawned.size(); i++) {
+                if (names.size() == size) {
+                    next = i;
+                    break;
+                }
+                java.util.Map.Entry e = (java.util.Map.Entry) spawned.get(i);
+                SeSubscriberDatabase.Party party = (SeSubscriberDatabase.Party) e.getValue();
+                ips[names.size()] = ((long[]) party.mappings.get(0))[0];
+                names.add(e.getKey());
+                for (int v = 0; v < variables.length; v++) {
+                    Object value = party.tunables.get(variables[v]);
+                    values.add(value == null ? "0" : value);
+                    defaults.add(Boolean.valueOf(value == null));
+                }
+            }
+        }
+        int n = names.size();
+        long[] pids = new long[n];
+        long[] masks = new long[n];
+        String[] vpns = new String[n];
+        boolean[] isDefault = new boolean[defaults.size()];
+        for (int i = 0; i < n; i++) {
+            pids[i] = first + i + 1;
+            masks[i] = 0xFFFFFFFFL;
+            vpns[i] = "";
+        }
+        for (int i = 0; i < isDefault.length; i++) {
+            isDefault[i] = ((Boolean) defaults.get(i)).booleanValue();
+        }
+        long[] pageIps = new long[n];
+        System.arraycopy(ips, 0, pageIps, 0, n);
+        c.set("iteratorHighOut", new Long(next));
+        c.set("pids", pids);
+        c.set("subscriberName", names.toArray(new String[n]));
+        c.set("isStaticSubscriber", new boolean[n]);
+        c.set("ips", pageIps);
+        c.set("masks", masks);
+        c.set("vpnNames", vpns);
+        c.set("variableValues", values.toArray(new String[values.size()]));
+        c.set("isVariableDefault", isDefault);
     }
 
     private synchronized Group range(long ip, long mask) {

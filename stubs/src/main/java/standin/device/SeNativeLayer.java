@@ -95,6 +95,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
         listener = notificationsListener;
         functions = functionDefinitions;
         management.init(functionDefinitions);
+        management.groups = anonymousGroups;
         subscribers.serviceConfiguration = serviceConfiguration;
         application = System.getProperty("standin.device.application", "");
         commandLine = new SeCommandLine(this);

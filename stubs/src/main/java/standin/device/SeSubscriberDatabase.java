@@ -131,6 +131,16 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
                 }
                 parties.remove(c.string("partyName"));
             }
+        } else if (name.equals("PRT_findNextPid")) {
+            // the device's pids: 1 on, in name order; 0xFFFFFFFF starts and ends
+            long next = c.number("pid") == 0xFFFFFFFFL ? 1 : c.number("pid") + 1;
+            synchronized (this) {
+                c.set("foundPid", new Long(next <= parties.size() ? next : 0xFFFFFFFFL));
+            }
+        } else if (name.equals("PRT_getPartyName")) {
+            synchronized (this) {
+                c.set("partyName", new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1));
+            }
         } else if (name.equals("PRT_setSmConnectionState")) {
             synchronized (this) {
                 smConnectionUp = c.bool("up");

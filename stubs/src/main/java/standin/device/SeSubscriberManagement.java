@@ -86,6 +86,8 @@ class SeSubscriberManagement {
     private boolean removeOnImplicitLogout;
     /** The addresses of the anonymous subscribers the device spawned for their traffic. */
     private final Set anonymous = new HashSet();
+    /** The anonymous groups, whose ranges name the subscribers spawned there (SeNativeLayer sets it). */
+    SeAnonymousGroups groups;
 
     SeSubscriberManagement(SeSubscriberDatabase subscribers) {
         this.subscribers = subscribers;
@@ -250,6 +252,17 @@ class SeSubscriberManagement {
             }
         }
         String partyName = IpAddress.toString((int) ip);
+        String group = groups.holding(ip);
+        if (group != null) {
+            // an anonymous group's range: the device keeps the subscriber as ADDRESS@GROUP, mapped to its address
+            partyName += "@" + group;
+            synchronized (subscribers) {
+                subscribers.tunables(partyName, true);
+                ((SeSubscriberDatabase.Party) subscribers.parties.get(partyName)).mappings.add(
+                        new long[] { ip, 0xFFFFFFFFL });
+            }
+            return "anonymous subscriber " + partyName;
+        }
         synchronized (this) {
             if (notifyOnSpawn && (anonymous.add(new Long(ip)) || pullRetries)) {
                 Arguments args = new Arguments();
