@@ -141,6 +141,15 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             synchronized (this) {
                 c.set("partyName", new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1));
             }
+        } else if (name.equals("PRT_setVariablesValue")) {
+            String[] names = c.strings("names");
+            String[] values = c.strings("values");
+            synchronized (this) {
+                Map tunables = tunables(c.string("partyName"), c.bool("createIfNotExists"));
+                for (int i = 0; i < names.length; i++) {
+                    tunables.put(names[i], values[i]);
+                }
+            }
         } else if (name.equals("PRT_setSmConnectionState")) {
             synchronized (this) {
                 smConnectionUp = c.bool("up");

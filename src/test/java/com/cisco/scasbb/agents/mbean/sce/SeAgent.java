@@ -87,6 +87,11 @@ public class SeAgent {
 
     /** Types the lines on the device's command line, one session; returns what each line answered. */
     public String[] cli(String... lines) throws Exception {
+        return cli(cliPort, lines);
+    }
+
+    /** As cli(lines), on the command line of a device at the port (standin.device.cli.port). */
+    public static String[] cli(int cliPort, String... lines) throws Exception {
         Socket socket = new Socket("localhost", cliPort);
         try {
             socket.setSoTimeout(150000);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroup;
+import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroupAction;
+import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroupSubs;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
@@ -14,9 +16,11 @@ import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 import com.cisco.scasbb.client.ui.policy_contribution.Devices;
 import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+import com.lorsaza.management.framework.agent.AgentProcess;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,16 +30,21 @@ import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.WorkbenchPartReference;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,12 +65,15 @@ public class AnonymousGroupsImportExportTest {
 
 	private static AnonymSubs view;
 	private static File dir;
+	private static int cliPort;
 
 	@BeforeClass
 	public static void startDevices() throws Exception {
 		PluginHost.withWorkbench();
 		// an SCE8000 (standin.device.platform), which also keeps IPv6 groups
-		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce(false, "-Dstandin.device.platform=SCE8000"));
+		cliPort = AgentProcess.freePort();
+		Devices.setRpcPort(SCE_ADDRESS, Devices.startSce(false, "-Dstandin.device.platform=SCE8000",
+				"-Dstandin.device.cli.port=" + cliPort));
 		Devices.start();
 		dir = Files.createTempDirectory("anonymous-groups").toFile();
 
@@ -169,6 +181,68 @@ public class AnonymousGroupsImportExportTest {
 		});
 		assertEquals("lab,192.168.7.0/24,5,false,SM\nlab6,2001:DB8:1:0:0:0:0:0/64,5,false,SM\n",
 				new String(Files.readAllBytes(exported.toPath()), "UTF-8"));
+	}
+
+	/**
+	 * Traffic from an address of a group's range (the device stand-in's trigger) spawns an anonymous subscriber, which
+	 * the group's View Subscribers lists in the anonymous subscriber view; its table menu edits him (the edit dialog,
+	 * then the device holds the new package) and removes him.
+	 */
+	@Test
+	public void editsAndRemovesAnAnonymousSubscriberOfAGroup() throws Exception {
+		PluginHost.sync(() -> {
+			new AnonymousGroupAction().createGroup(session(), "campus", "10.1.0.0", (byte) 0, (byte) 16, 3, true, "SM");
+			menu(sceItem(), "Refresh List");
+		});
+		assertEquals("anonymous subscriber 10.1.0.5@campus\n", SeAgent.cli(cliPort, "traffic from 10.1.0.5")[0]);
+		PluginHost.sync(() -> {
+			menu(sceItem().getItem(0), "View Subscribers");
+			IViewReference ref = null;
+			for (IViewReference r : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.getViewReferences())
+				if (r.getId().equals("com.cisco.scasbb.client.ui.engage.AnonymGroupView"))
+					ref = r;
+			Table table = Ui.find((Composite) ((WorkbenchPartReference) ref).getModel().getWidget(), Table.class).get(0);
+			assertEquals(1, table.getItemCount());
+			assertEquals("10.1.0.5@campus", table.getItem(0).getText(0));
+			assertEquals("10.1.0.5", table.getItem(0).getText(1));
+
+			table.setSelection(0);
+			Ui.onShell("Edit Anonymous Subscriber", shell -> {
+				Ui.find(shell, Text.class).get(1).setText("7");
+				Ui.onShell("Updated Subscriber", done -> Ui.press(done, "Ok"));
+				Ui.press(shell, "Ok");
+			});
+			tableMenu(table, "Edit Subscriber");
+			assertEquals("7", table.getItem(0).getText(2));
+			List<AnonymousGroupSubs> listed = new AnonymousGroupAction().viewAnonymousSubscribers(session(), "campus",
+					"10.1.0.0", ((AnonymousGroup) sceItem().getItem(0).getData()).getPid(), "", "", 0);
+			assertEquals("7", listed.get(0).getPackageId());
+
+			Ui.onShell("Subscriber removed", done -> Ui.press(done, "Ok"));
+			tableMenu(table, "Remove the Subscriber");
+			assertEquals(0, table.getItemCount());
+			assertEquals(0, new AnonymousGroupAction().viewAnonymousSubscribers(session(), "campus", "10.1.0.0",
+					((AnonymousGroup) sceItem().getItem(0).getData()).getPid(), "", "", 0).size());
+		});
+	}
+
+	/** Right-clicks the table (its menu is made on the click) and picks the entry of the menu. */
+	private static void tableMenu(Table table, String entry) throws Exception {
+		table.notifyListeners(SWT.MenuDetect, new Event());
+		// the menu the click made: the shell's last one with the entry (SWT keeps a shell's menus in Decorations.menus)
+		Field field = Decorations.class.getDeclaredField("menus");
+		field.setAccessible(true);
+		MenuItem picked = null;
+		for (Menu m : (Menu[]) field.get(table.getShell()))
+			if (m != null && !m.isDisposed())
+				for (MenuItem item : m.getItems())
+					if (item.getText().trim().equals(entry))
+						picked = item;
+		if (picked == null)
+			throw new AssertionError("no menu entry " + entry);
+		picked.getParent().setVisible(false);
+		picked.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The page refuses a file that is no CSV file; a group line without all its fields is refused at Finish. */
