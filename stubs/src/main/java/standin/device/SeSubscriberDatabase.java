@@ -141,6 +141,20 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             synchronized (this) {
                 c.set("partyName", new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1));
             }
+        } else if (name.equals("PRT_findParty")) {
+            synchronized (this) {
+                int place = new ArrayList(new java.util.TreeSet(parties.keySet())).indexOf(c.string("partyName"));
+                if (place < 0) {
+                    throw new IllegalArgumentException("no subscriber named " + c.string("partyName"));
+                }
+                c.set("pid", new Long(place + 1));
+            }
+        } else if (name.equals("PRT_GetSubscriberOnlineStaus")) {
+            // online: mapped to an address (logged in, or spawned by its traffic)
+            synchronized (this) {
+                Object partyName = new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1);
+                c.set("onlineStatus", Boolean.valueOf(!((Party) parties.get(partyName)).mappings.isEmpty()));
+            }
         } else if (name.equals("PRT_setVariablesValue")) {
             String[] names = c.strings("names");
             String[] values = c.strings("values");

@@ -8,6 +8,7 @@ import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroup;
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroupAction;
 import com.cisco.scasbb.client.ui.engage.AnonymGroup.AnonymousGroupSubs;
+import com.cisco.scasbb.client.ui.engage.AnonymousOnlineStatus;
 import com.cisco.scasbb.client.ui.netnav.site_xml.SEDevice;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
 import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
@@ -208,6 +209,16 @@ public class AnonymousGroupsImportExportTest {
 			assertEquals("10.1.0.5", table.getItem(0).getText(1));
 
 			table.setSelection(0);
+			tableMenu(table, "View Online Status");
+			IViewReference status = null;
+			for (IViewReference r : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.getViewReferences())
+				if (r.getId().equals(AnonymousOnlineStatus.ID))
+					status = r;
+			assertTrue("no online status view", status != null);
+			Table rows = Ui.find((Composite) ((WorkbenchPartReference) status).getModel().getWidget(), Table.class).get(0);
+			assertEquals("Online Status", rows.getItem(1).getText(0).trim());
+			assertEquals("TRUE", rows.getItem(1).getText(1));
 			Ui.onShell("Edit Anonymous Subscriber", shell -> {
 				Ui.find(shell, Text.class).get(1).setText("7");
 				Ui.onShell("Updated Subscriber", done -> Ui.press(done, "Ok"));
