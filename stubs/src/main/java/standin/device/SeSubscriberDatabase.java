@@ -139,11 +139,11 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             }
         } else if (name.equals("PRT_getPartyName")) {
             synchronized (this) {
-                c.set("partyName", new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1));
+                c.set("partyName", byPid().get((int) c.number("pid") - 1));
             }
         } else if (name.equals("PRT_findParty")) {
             synchronized (this) {
-                int place = new ArrayList(new java.util.TreeSet(parties.keySet())).indexOf(c.string("partyName"));
+                int place = byPid().indexOf(c.string("partyName"));
                 if (place < 0) {
                     throw new IllegalArgumentException("no subscriber named " + c.string("partyName"));
                 }
@@ -152,7 +152,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         } else if (name.equals("PRT_GetSubscriberOnlineStaus")) {
             // online: mapped to an address (logged in, or spawned by its traffic)
             synchronized (this) {
-                Object partyName = new ArrayList(new java.util.TreeSet(parties.keySet())).get((int) c.number("pid") - 1);
+                Object partyName = byPid().get((int) c.number("pid") - 1);
                 c.set("onlineStatus", Boolean.valueOf(!((Party) parties.get(partyName)).mappings.isEmpty()));
             }
         } else if (name.equals("PRT_setVariablesValue")) {
@@ -173,6 +173,11 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             return false;
         }
         return true;
+    }
+
+    /** The names of the subscribers in the order of their pids (1 on). */
+    private List byPid() {
+        return new ArrayList(new java.util.TreeSet(parties.keySet()));
     }
 
     /** The tunables of a subscriber (created on request; else an unknown one is refused). */
