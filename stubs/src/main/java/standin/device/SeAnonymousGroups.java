@@ -8,7 +8,8 @@
  * most 64 bits, added one by one or in a bulk and listed page by page apart from the IPv4 groups.
  *
  * The anonymous subscribers the device spawns in a group's range for their traffic (the command line's trigger,
- * SeSubscriberManagement) are subscribers of SeSubscriberDatabase named ADDRESS@GROUP; it lists them by group.
+ * SeSubscriberManagement; an IPv6 address's here, on an SCE8000) are subscribers of SeSubscriberDatabase named
+ * ADDRESS@GROUP (an IPv6 one's address kept here); it lists them by group.
  */
 package standin.device;
 
@@ -28,6 +29,8 @@ class SeAnonymousGroups {
     private final TreeMap groups = new TreeMap();
     /** pid (Long) to IPv6 group (SCE8000), numbered with the IPv4 ones. */
     private final TreeMap groups6 = new TreeMap();
+    /** The IPv6 anonymous subscribers traffic spawned: name to address. */
+    private final java.util.Map spawned6 = new java.util.HashMap();
     private long nextPid = 1;
     private String application = "";
 
@@ -67,9 +70,11 @@ class SeAnonymousGroups {
                     c.strings("enableAging"), c.strings("scmpNames"), (int) c.number("bulkSize"));
         } else if (SeNativeLayer.SCE8000 && name.equals("PRT_GetAllAnonymousGroupIPV6")) {
             list6(c.number("iteratorHighIn"), c.number("bulkSize"), c);
-        } else if (name.equals("PRT_GetAllAnonymousSubscriberData")) {
-            listSubscribers(c.number("anonymousGroupID"), c.number("iteratorHighIn"), c.number("bulkSize"),
-                    c.string("filterVarName"), c.string("filterVarValue"), c.strings("variableNames"), c);
+        } else if (name.equals("PRT_GetAllAnonymousSubscriberData")
+                || SeNativeLayer.SCE8000 && name.equals("PRT_GetAllAnonymousSubscriberDataIPV6")) {
+            listSubscribers(name.endsWith("IPV6"), c.number("anonymousGroupID"), c.number("iteratorHighIn"),
+                    c.number("bulkSize"), c.string("filterVarName"), c.string("filterVarValue"),
+                    c.strings("variableNames"), c);
         } else if (name.equals("PRT_getUnmappedGroupsStats")) {
             synchronized (this) {
                 c.set("numUsedGroups", new Long(current().size()));
@@ -192,6 +197,35 @@ class SeAnonymousGroups {
         throw new IllegalArgumentException("no group holds " + ip);
     }
 
+    /**
+     * Traffic from an IPv6 address (SCE8000): the IPv6 group whose range holds it spawns the anonymous subscriber
+     * ADDRESS@GROUP (a subscriber without IPv4 mappings; his address is kept here).
+     */
+    String trafficFrom6(String address) {
+        BigInteger ip;
+        try {
+            ip = new BigInteger(1, java.net.InetAddress.getByName(address).getAddress());
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalArgumentException("no IPv6 address " + address);
+        }
+        String partyName = null;
+        synchronized (this) {
+            current();
+            for (Iterator i = groups6.values().iterator(); i.hasNext();) {
+                Group6 group = (Group6) i.next();
+                if (group.ip.shiftRight(128 - group.prefix).equals(ip.shiftRight(128 - group.prefix))) {
+                    partyName = address + "@" + group.group.name;
+                    spawned6.put(partyName, ip);
+                }
+            }
+        }
+        if (partyName == null) {
+            throw new IllegalArgumentException("no IPv6 group holds " + address);
+        }
+        layer.subscribers.tunables(partyName, true);
+        return "anonymous subscriber " + partyName;
+    }
+
     /** The name of the group whose range holds the address, or null (also without an application). */
     synchronized String holding(long ip) {
         if (layer.application().length() == 0) {
@@ -211,11 +245,12 @@ class SeAnonymousGroups {
      * place first on, with a value of the filter variable if one is named: their address and the named variables'
      * values (a variable without one is 0 and default); the iterator out is the place to go on from, LAST after them.
      */
-    private void listSubscribers(long pid, long first, long size, String filterName, String filterValue,
-            String[] variables, SeNativeLayer.Call c) {
+    private void listSubscribers(boolean ipv6, long pid, long first, long size, String filterName,
+            String filterValue, String[] variables, SeNativeLayer.Call c) {
         Group group;
         synchronized (this) {
-            group = (Group) current().get(new Long(pid));
+            Object found = (ipv6 ? groups6 : current()).get(new Long(pid));
+            group = ipv6 && found != null ? ((Group6) found).group : (Group) found;
         }
         if (group == null) {
             throw new IllegalArgumentException("no anonymous group " + pid);
@@ -224,7 +259,7 @@ class SeAnonymousGroups {
         List names = new ArrayList();
         List values = new ArrayList();
         List defaults = new ArrayList();
-        long[] ips = new long[(int) size];
+        List ips = new ArrayList();
         long next = LAST;
         synchronized (subscribers) {
             List spawned = new ArrayList();
@@ -243,7 +278,14 @@ class SeAnonymousGroups {
                 }
                 java.util.Map.Entry e = (java.util.Map.Entry) spawned.get(i);
                 SeSubscriberDatabase.Party party = (SeSubscriberDatabase.Party) e.getValue();
-                ips[names.size()] = ((long[]) party.mappings.get(0))[0];
+                if (ipv6) {
+                    BigInteger ip = (BigInteger) spawned6.get(e.getKey());
+                    for (int w = 0; w < 4; w++) {
+                        ips.add(new Long(ip.shiftRight(96 - 32 * w).longValue() & 0xFFFFFFFFL));
+                    }
+                } else {
+                    ips.add(new Long(((long[]) party.mappings.get(0))[0]));
+                }
                 names.add(e.getKey());
                 for (int v = 0; v < variables.length; v++) {
                     Object value = party.tunables.get(variables[v]);
@@ -265,14 +307,22 @@ class SeAnonymousGroups {
         for (int i = 0; i < isDefault.length; i++) {
             isDefault[i] = ((Boolean) defaults.get(i)).booleanValue();
         }
-        long[] pageIps = new long[n];
-        System.arraycopy(ips, 0, pageIps, 0, n);
+        long[] pageIps = new long[ips.size()];
+        for (int i = 0; i < pageIps.length; i++) {
+            pageIps[i] = ((Long) ips.get(i)).longValue();
+        }
         c.set("iteratorHighOut", new Long(next));
         c.set("pids", pids);
         c.set("subscriberName", names.toArray(new String[n]));
         c.set("isStaticSubscriber", new boolean[n]);
         c.set("ips", pageIps);
-        c.set("masks", masks);
+        if (ipv6) {
+            int[] prefixes = new int[n];
+            java.util.Arrays.fill(prefixes, 128);
+            c.set("prefix", prefixes);
+        } else {
+            c.set("masks", masks);
+        }
         c.set("vpnNames", vpns);
         c.set("variableValues", values.toArray(new String[values.size()]));
         c.set("isVariableDefault", isDefault);

@@ -216,6 +216,9 @@ class SeCommandLine {
         if (first.equals("traffic") && session.table == EXEC) {
             // the stand-in's own command in place of traffic (SeSubscriberManagement)
             try {
+                if (words.length == 3 && words[1].equals("from") && words[2].indexOf(':') >= 0) {
+                    return device.anonymousGroups.trafficFrom6(words[2]);
+                }
                 if (words.length == 3 && words[1].equals("from")) {
                     return device.management.trafficFrom(IPUtilities.createIpAddress(words[2]));
                 }

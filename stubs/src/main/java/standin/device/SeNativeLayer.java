@@ -84,7 +84,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     private final SeModuleInstall moduleInstall = new SeModuleInstall(this);
     final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
-    private final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
+    final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
     private final SeOsFingerprint osFingerprint = new SeOsFingerprint();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,

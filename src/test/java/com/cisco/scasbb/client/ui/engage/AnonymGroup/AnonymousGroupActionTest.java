@@ -146,6 +146,16 @@ public class AnonymousGroupActionTest {
             assertFalse(dorm.isEnableAging());
             assertEquals("Gx", dorm.getScmpName());
             assertEquals("lab6", groups.get(1).getGroupName());
+            // traffic from an address of lab6's range spawns its anonymous subscriber, listed by the group
+            assertEquals("anonymous subscriber 2001:db8:0:0:0:0:0:5@lab6\n",
+                    sce8000.cli("traffic from 2001:db8:0:0:0:0:0:5")[0]);
+            AnonymousGroupAction view = new AnonymousGroupAction();
+            List<AnonymousGroupSubs> subscribers = view.viewAnonymousSubscribers(session, "lab6",
+                    groups.get(1).getIpAddress(), groups.get(1).getPid(), "", "", 0);
+            assertNull(view.getErrorMessage());
+            assertEquals("2001:db8:0:0:0:0:0:5@lab6", subscribers.get(0).getName());
+            // the console shows an IPv6 address's first 64 bits (converttoip), as for the groups' ranges
+            assertEquals("2001:DB8:0:0:0:0:0:0", subscribers.get(0).getIpAddresses());
             // the online status of an IPv6 group's subscriber is refused by the console itself
             AnonymousGroupAction status = new AnonymousGroupAction();
             assertTrue(status.getOnlineStatus("lab6", "2001:db8:0:0:0:0:0:5@lab6").isEmpty());
