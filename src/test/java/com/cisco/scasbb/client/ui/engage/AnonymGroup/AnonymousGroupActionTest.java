@@ -92,26 +92,9 @@ public class AnonymousGroupActionTest {
     }
 
     /**
-     * Traffic from an address inside a group's range (the stand-in's trigger) spawns an anonymous subscriber of the
-     * group, which the group's subscriber listing (the anonymous subscriber view's) shows with its address.
-     */
-    @Test
-    public void trafficSpawnsAnAnonymousSubscriberOfTheGroup() throws Exception {
-        new AnonymousGroupAction().createGroup(session, "campus", "10.1.0.0", (byte) 0, (byte) 16, 3, true, "SM");
-        assertEquals("anonymous subscriber 10.1.0.5@campus\n", agent.cli("traffic from 10.1.0.5")[0]);
-        AnonymousGroup campus = new AnonymousGroupAction().refreshGroups(session, 0).get(0);
-        AnonymousGroupAction action = new AnonymousGroupAction();
-        List<AnonymousGroupSubs> subscribers = action.viewAnonymousSubscribers(session, "campus", "10.1.0.0",
-                campus.getPid(), "", "", 0);
-        assertNull(action.getErrorMessage());
-        assertEquals(1, subscribers.size());
-        assertEquals("10.1.0.5@campus", subscribers.get(0).getName());
-        assertEquals("10.1.0.5", subscribers.get(0).getIpAddresses());
-    }
-
-    /**
      * On an SE playing an SCE8000 IPv6 groups are added, imported (a malformed range refuses the whole import) and
-     * listed after the IPv4 ones.
+     * listed after the IPv4 ones; traffic from an address of an IPv6 group's range spawns its anonymous subscriber,
+     * whom the group's subscriber listing (the anonymous subscriber view's) shows.
      */
     @Test
     public void ipv6GroupsOnAnSce8000() throws Exception {
