@@ -131,6 +131,39 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
                 }
                 parties.remove(c.string("partyName"));
             }
+        } else if (name.equals("PRT_findNextPid")) {
+            // the device's pids: 1 on, in name order; 0xFFFFFFFF starts and ends
+            long next = c.number("pid") == 0xFFFFFFFFL ? 1 : c.number("pid") + 1;
+            synchronized (this) {
+                c.set("foundPid", new Long(next <= parties.size() ? next : 0xFFFFFFFFL));
+            }
+        } else if (name.equals("PRT_getPartyName")) {
+            synchronized (this) {
+                c.set("partyName", byPid().get((int) c.number("pid") - 1));
+            }
+        } else if (name.equals("PRT_findParty")) {
+            synchronized (this) {
+                int place = byPid().indexOf(c.string("partyName"));
+                if (place < 0) {
+                    throw new IllegalArgumentException("no subscriber named " + c.string("partyName"));
+                }
+                c.set("pid", new Long(place + 1));
+            }
+        } else if (name.equals("PRT_GetSubscriberOnlineStaus")) {
+            // online: mapped to an address (logged in, or spawned by its traffic)
+            synchronized (this) {
+                Object partyName = byPid().get((int) c.number("pid") - 1);
+                c.set("onlineStatus", Boolean.valueOf(!((Party) parties.get(partyName)).mappings.isEmpty()));
+            }
+        } else if (name.equals("PRT_setVariablesValue")) {
+            String[] names = c.strings("names");
+            String[] values = c.strings("values");
+            synchronized (this) {
+                Map tunables = tunables(c.string("partyName"), c.bool("createIfNotExists"));
+                for (int i = 0; i < names.length; i++) {
+                    tunables.put(names[i], values[i]);
+                }
+            }
         } else if (name.equals("PRT_setSmConnectionState")) {
             synchronized (this) {
                 smConnectionUp = c.bool("up");
@@ -140,6 +173,11 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             return false;
         }
         return true;
+    }
+
+    /** The names of the subscribers in the order of their pids (1 on). */
+    private List byPid() {
+        return new ArrayList(new java.util.TreeSet(parties.keySet()));
     }
 
     /** The tunables of a subscriber (created on request; else an unknown one is refused). */
