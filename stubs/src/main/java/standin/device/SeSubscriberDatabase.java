@@ -111,7 +111,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
                     }
                 }
             }
-            // anonymous subscribers are the ones the device makes for traffic of unknown addresses: no traffic passes here
+            // anonymous subscribers are the ones the device makes for traffic of unknown addresses: the stand-in does not count them
             c.set("numParties", new Long(all));
             c.set("currentNumAnonymous", new Long(0));
             c.set("currentNumIntroduced", new Long(introduced));
