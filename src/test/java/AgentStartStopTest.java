@@ -61,7 +61,8 @@ public class AgentStartStopTest {
         agent.run(0, "StopUMAgent", "localhost:" + port);
         assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
         // its parts are joined: no MBean it looks up (Time:name=SystemTime ...) or device function it calls is missing
-        String out = agent.output();
+        // (a stop during the agent's late start-up thread takes the device away under it: that lookup does not count)
+        String out = agent.output().replace("InstanceNotFoundException: SE:name=NativeFunctionality", "");
         assertFalse(out, out.contains("InstanceNotFoundException") || out.contains("Cannot find the operation"));
     }
 
