@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
-import com.lanravo.api.sce.LoginPullListener;
+import com.lanravo.api.sce.DualLoginPullListener;
 import com.lanravo.api.sce.LogoutListener;
 import com.lanravo.api.sce.OperationArguments;
 import com.lanravo.api.sce.OperationException;
@@ -23,6 +23,7 @@ import com.lanravo.common.SCAS_BB_QuotaOperation;
 import com.lanravo.common.SubscriberData;
 import com.lanravo.common.SubscriberID_BULK;
 import com.lanravo.common.SubscribersBulkResponseIterator;
+import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.smm.SubscriberMappings;
 
 import java.util.ArrayList;
@@ -103,9 +104,13 @@ public class SCESubscriberApiMBeanTest {
 
     private SubscribersBulkResponseIterator nextIterator;
 
-    private final LoginPullListener pullListener = new LoginPullListener() {
+    private final DualLoginPullListener pullListener = new DualLoginPullListener() {
         public void loginPullRequest(String subscriberID, NetworkID networkID) {
             heard.add("pull " + subscriberID + " " + Arrays.toString(networkID.getMappings()));
+        }
+
+        public void loginV6PullRequest(String subscriberID, long high, long low) {
+            heard.add("pull " + subscriberID + " " + IPV6Utilities.getIPv6As128BitsString(new long[] { high, low }));
         }
 
         public void loginPullRequestBulk(NetworkAndSubscriberID_BULK subscribers) {
@@ -130,9 +135,11 @@ public class SCESubscriberApiMBeanTest {
     /** The SCE of the job withApi runs. */
     private SeAgent se;
 
-    private void withApi(WithApi job, boolean pull, boolean logout, boolean quota) throws Exception {
+    /** Runs the job on an SCE (settings: more options of its agent) with the API's listeners of the kinds asked. */
+    private void withApi(WithApi job, boolean pull, boolean logout, boolean quota, String... settings)
+            throws Exception {
         String filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
-        se = new SeAgent("engage");
+        se = new SeAgent("engage", settings);
         PRPC_SCESubscriberApi api = null;
         try {
             System.setProperty("com.lorsaza.filemanager.defaultPath", se.process.dir.getPath());
@@ -216,7 +223,7 @@ public class SCESubscriberApiMBeanTest {
 
     /**
      * The login-pull listener: traffic from an address no subscriber maps (the device stand-in's trigger) reaches it
-     * as the SCE's pull request for the anonymous subscriber of the address.
+     * as the SCE's pull request for the anonymous subscriber of the address; on an SCE8000 an IPv6 address's as well.
      */
     @Test
     public void loginPullListenerHearsTheSubscribersTheSceAsksFor() throws Exception {
@@ -226,8 +233,10 @@ public class SCESubscriberApiMBeanTest {
                 assertEquals("subscriber frank\n", se.cli("traffic from 10.6.0.1")[0]);
                 assertEquals("anonymous subscriber 10.6.2.1\n", se.cli("traffic from 10.6.2.1")[0]);
                 assertEquals("pull 10.6.2.1 [10.6.2.1]", nextHeard());
+                assertEquals("anonymous subscriber 2001:db8:6::1\n", se.cli("traffic from 2001:db8:6::1")[0]);
+                assertEquals("pull 2001:db8:6::1 2001:db8:6::1", nextHeard());
             }
-        }, true, false, false);
+        }, true, false, false, "-Dstandin.device.platform=SCE8000");
     }
 
     /** The listener: the SCE tells the API's logout listener of each subscriber that leaves it. */

@@ -198,16 +198,10 @@ class SeAnonymousGroups {
     }
 
     /**
-     * Traffic from an IPv6 address (SCE8000): the IPv6 group whose range holds it spawns the anonymous subscriber
-     * ADDRESS@GROUP (a subscriber without IPv4 mappings; his address is kept here).
+     * Traffic from an IPv6 address ip (SCE8000): the IPv6 group whose range holds it spawns the anonymous subscriber
+     * ADDRESS@GROUP (a subscriber without IPv4 mappings; his address is kept here); null when no group holds it.
      */
-    String trafficFrom6(String address) {
-        BigInteger ip;
-        try {
-            ip = new BigInteger(1, java.net.InetAddress.getByName(address).getAddress());
-        } catch (java.net.UnknownHostException e) {
-            throw new IllegalArgumentException("no IPv6 address " + address);
-        }
+    String trafficFrom6(String address, BigInteger ip) {
         String partyName = null;
         synchronized (this) {
             current();
@@ -220,7 +214,7 @@ class SeAnonymousGroups {
             }
         }
         if (partyName == null) {
-            throw new IllegalArgumentException("no IPv6 group holds " + address);
+            return null;
         }
         layer.subscribers.tunables(partyName, true);
         return "anonymous subscriber " + partyName;

@@ -217,7 +217,7 @@ class SeCommandLine {
             // the stand-in's own command in place of traffic (SeSubscriberManagement)
             try {
                 if (words.length == 3 && words[1].equals("from") && words[2].indexOf(':') >= 0) {
-                    return device.anonymousGroups.trafficFrom6(words[2]);
+                    return device.management.trafficFrom6(words[2]);
                 }
                 if (words.length == 3 && words[1].equals("from")) {
                     return device.management.trafficFrom(IPUtilities.createIpAddress(words[2]));

@@ -71,10 +71,17 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         final Map tunables = new HashMap();
         /** {ip, mask} pairs */
         final List mappings = new ArrayList();
+        /** IPv6 mappings: {high 64 bits, low 64 bits, prefix} */
+        final List mappings6 = new ArrayList();
         final List vpns = new ArrayList();
         int owner;
         boolean isStatic;
         byte[] state;
+
+        /** Whether the subscriber is mapped to an address (IPv4 or IPv6). */
+        boolean mapped() {
+            return !mappings.isEmpty() || !mappings6.isEmpty();
+        }
     }
 
     // ---- native functions (SeNativeLayer hands these to run) ----
@@ -106,7 +113,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             synchronized (this) {
                 all = parties.size();
                 for (Iterator it = parties.values().iterator(); it.hasNext();) {
-                    if (!((Party) it.next()).mappings.isEmpty()) {
+                    if (((Party) it.next()).mapped()) {
                         introduced++;
                     }
                 }
@@ -153,7 +160,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             // online: mapped to an address (logged in, or spawned by its traffic)
             synchronized (this) {
                 Object partyName = byPid().get((int) c.number("pid") - 1);
-                c.set("onlineStatus", Boolean.valueOf(!((Party) parties.get(partyName)).mappings.isEmpty()));
+                c.set("onlineStatus", Boolean.valueOf(((Party) parties.get(partyName)).mapped()));
             }
         } else if (name.equals("PRT_setVariablesValue")) {
             String[] names = c.strings("names");
@@ -213,13 +220,14 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         // name, tunable names and values, ips, masks, vpns, state, cpu, -, create, static, save,
         // additive mappings, auto logout time, aging time, owner; out: error codes, subscribers and
         // value indexes affected, their count, error text, subscriber created
-        return login(operation, tuneables, values, panavigroupid, flags, paxConfigsByString, appParams, cleanPassword,
-                tmpPassword, localOnly, duration, avoid2, avoid5, axOutputParams_, waitToRespond);
+        return login(operation, tuneables, values, panavigroupid, flags, null, null, paxConfigsByString, appParams,
+                cleanPassword, tmpPassword, localOnly, duration, avoid2, avoid5, axOutputParams_, waitToRespond);
     }
 
-    private boolean login(String name, String[] names, String[] values, long[] ips, long[] masks, String[] vpns,
-            byte[] state, boolean create, boolean isStatic, boolean additive, int owner, long[] errorCodes,
-            long[] errorCount, Object[] errorData, boolean[] created) {
+    /** As loginWithVpn1, with IPv6 ranges as well: four 32-bit words of ips6 and a prefix each. */
+    private boolean login(String name, String[] names, String[] values, long[] ips, long[] masks, int[] ips6,
+            byte[] prefixes6, String[] vpns, byte[] state, boolean create, boolean isStatic, boolean additive,
+            int owner, long[] errorCodes, long[] errorCount, Object[] errorData, boolean[] created) {
         errorCount[0] = 0;
         created[0] = false;
         if (name == null || name.length() == 0) {
@@ -244,6 +252,7 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         }
         if (!additive) {
             party.mappings.clear();
+            party.mappings6.clear();
             party.vpns.clear();
         }
         if (ips != null) {
@@ -253,6 +262,12 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
                 party.mappings.add(mapping);
             }
         }
+        for (int i = 0; ips6 != null && i < prefixes6.length; i++) {
+            long[] mapping = { (long) ips6[4 * i] << 32 | ips6[4 * i + 1] & 0xFFFFFFFFL,
+                    (long) ips6[4 * i + 2] << 32 | ips6[4 * i + 3] & 0xFFFFFFFFL, prefixes6[i] & 0xFF };
+            unmap(mapping);
+            party.mappings6.add(mapping);
+        }
         if (vpns != null) {
             for (int i = 0; i < vpns.length; i++) {
                 party.vpns.add(vpns[i]);
@@ -261,17 +276,17 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         if (state != null) {
             party.state = state;
         }
-        logcat.info("login of " + name + ": " + party.mappings.size() + " IP mappings, tunables " + party.tunables);
+        logcat.info("login of " + name + ": " + party.mappings.size() + " IP mappings, " + party.mappings6.size()
+                + " IPv6 mappings, tunables " + party.tunables);
         return true;
     }
 
-    /** Takes the IP range off the subscriber that has it. */
+    /** Takes the IP range (IPv4 or IPv6) off the subscriber that has it. */
     private void unmap(long[] mapping) {
         for (Iterator it = parties.values().iterator(); it.hasNext();) {
             Party other = (Party) it.next();
-            for (Iterator m = other.mappings.iterator(); m.hasNext();) {
-                long[] mapped = (long[]) m.next();
-                if (mapped[0] == mapping[0] && mapped[1] == mapping[1]) {
+            for (Iterator m = (mapping.length == 2 ? other.mappings : other.mappings6).iterator(); m.hasNext();) {
+                if (java.util.Arrays.equals((long[]) m.next(), mapping)) {
                     m.remove();
                 }
             }
@@ -399,8 +414,8 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
         synchronized (this) {
             return login(new String(respHeader, 0, respHeaderLength),
                     strings(respBodyArrayByteBuffer, respBodyArrayByteBufferLength, respBodyArrayByteBufferSize),
-                    strings(voArray, voArrayLength, voArraySize), voIdArray, pullVoReq, null, statusArray1, true,
-                    false, lastBatch, duration, groupId, vpnId, axOutputParams_, new boolean[1]);
+                    strings(voArray, voArrayLength, voArraySize), voIdArray, pullVoReq, null, null, null,
+                    statusArray1, true, false, lastBatch, duration, groupId, vpnId, axOutputParams_, new boolean[1]);
         }
     }
 
@@ -644,7 +659,14 @@ public class SeSubscriberDatabase implements DirectLinkNativeMethodsInterface {
             byte[] statusArray1, int statusArray1Length, boolean lastBatch, long gatewayId, long userId,
             int duration, long[] groupId, int groupIdCount, long[] roleId, int roleIdCount, long[] roles,
             int rolesCount, long[] vpnId, int vpnIdCount, Object[] axOutputParams_, int respDestMemBufferIndex) {
-        throw notOnStandIn("fastPullResponseIPV6");
+        // a manager's answer to an IPv6 pull request (SeSubscriberManagement.trafficFrom6), as fastPullResponse1
+        // with the IPv6 ranges: four 32-bit words each and their prefixes, in place of ips and masks
+        synchronized (this) {
+            return login(new String(respHeader, 0, respHeaderLength),
+                    strings(respBodyArrayByteBuffer, respBodyArrayByteBufferLength, respBodyArrayByteBufferSize),
+                    strings(voArray, voArrayLength, voArraySize), null, null, pullClReq, pullClReqIpv6, null,
+                    statusArray1, true, false, lastBatch, duration, groupId, vpnId, axOutputParams_, new boolean[1]);
+        }
     }
 
     public boolean fastLogoutIpv6(byte[] logout, int logoutLength, boolean authTokenExists, int[] authTokens,

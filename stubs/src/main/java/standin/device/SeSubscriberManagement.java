@@ -8,7 +8,8 @@
  * and the application's party handlers that grant quota and report a subscriber's quota state (a
  * quota status RDR to the device's RDR destination); in place of traffic, which does not pass the
  * stand-in, its command line's trigger (SeCommandLine): traffic from an address no subscriber maps
- * spawns an anonymous subscriber and asks the managers for it (ASYNC_partySpanwed, a pull request),
+ * spawns an anonymous subscriber and asks the managers for it (ASYNC_partySpanwed, a pull request; from an IPv6
+ * address, on an SCE8000, ASYNC_partySpanwedIpv6),
  * and quota a subscriber uses from a bucket reports the bucket below the application's threshold
  * (GT_GLB_QuotaThreshold) and depleted (quota threshold and breach RDRs).
  *
@@ -28,8 +29,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.Socket;
+import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.common.IpAddress;
 
 import java.util.ArrayList;
@@ -84,7 +87,7 @@ class SeSubscriberManagement {
     private boolean sendLoggedInStateOnClose;
     private boolean pullRetries;
     private boolean removeOnImplicitLogout;
-    /** The addresses of the anonymous subscribers the device spawned for their traffic. */
+    /** The addresses of the anonymous subscribers the device spawned for their traffic (IPv4 Long, IPv6 BigInteger). */
     private final Set anonymous = new HashSet();
     /** The anonymous groups, whose ranges name the subscribers spawned there (SeNativeLayer sets it). */
     SeAnonymousGroups groups;
@@ -238,18 +241,9 @@ class SeSubscriberManagement {
      * managers for its subscriber (again while it stays anonymous only if pull requests are repeated).
      */
     String trafficFrom(long ip) {
-        synchronized (subscribers) {
-            for (Iterator it = subscribers.parties.entrySet().iterator(); it.hasNext();) {
-                Map.Entry e = (Map.Entry) it.next();
-                List mappings = ((SeSubscriberDatabase.Party) e.getValue()).mappings;
-                for (int i = 0; i < mappings.size(); i++) {
-                    long[] m = (long[]) mappings.get(i);
-                    if ((ip & m[1]) == (m[0] & m[1])) {
-                        anonymous.remove(new Long(ip));
-                        return "subscriber " + e.getKey();
-                    }
-                }
-            }
+        String subscriber = mappedTo(new Long(ip));
+        if (subscriber != null) {
+            return subscriber;
         }
         String partyName = IpAddress.toString((int) ip);
         String group = groups.holding(ip);
@@ -263,17 +257,74 @@ class SeSubscriberManagement {
             }
             return "anonymous subscriber " + partyName;
         }
-        synchronized (this) {
-            if (notifyOnSpawn && (anonymous.add(new Long(ip)) || pullRetries)) {
-                Arguments args = new Arguments();
-                args.putArgument("ipAddress", new Long(ip));
-                args.putArgument("partyName", partyName);
-                send("ASYNC_partySpanwed", args);
-            } else {
-                anonymous.add(new Long(ip));
+        Arguments args = new Arguments();
+        args.putArgument("ipAddress", new Long(ip));
+        args.putArgument("partyName", partyName);
+        return spawned(new Long(ip), "ASYNC_partySpanwed", args);
+    }
+
+    /**
+     * Traffic from an IPv6 address, on an SCE8000 (an SE2000 carries none): as from an IPv4 address, with the
+     * subscribers' IPv6 mappings and the IPv6 groups; the pull request (ASYNC_partySpanwedIpv6) gives the address as
+     * four 32-bit words and prefix 0, as the device does not know the subscriber's prefix.
+     */
+    String trafficFrom6(String address) {
+        if (!SeNativeLayer.SCE8000) {
+            throw new IllegalArgumentException("an " + SeNativeLayer.PLATFORM + " carries no IPv6 traffic");
+        }
+        long[] halves = IPV6Utilities.getIPv6StringNonPrefixAsLong(address);
+        BigInteger ip = IPV6Utilities.getBigIntIPV6(halves[0], halves[1]);
+        String subscriber = mappedTo(ip);
+        if (subscriber != null) {
+            return subscriber;
+        }
+        String inGroup = groups.trafficFrom6(address, ip);
+        if (inGroup != null) {
+            return inGroup;
+        }
+        Arguments args = new Arguments();
+        args.putArgument("ipAddress", new long[] { halves[0] >>> 32, halves[0] & 0xFFFFFFFFL, halves[1] >>> 32,
+                halves[1] & 0xFFFFFFFFL });
+        args.putArgument("partyName", IPV6Utilities.getIPv6As128BitsString(halves));
+        args.putArgument("prefix", new Integer(0));
+        return spawned(ip, "ASYNC_partySpanwedIpv6", args);
+    }
+
+    /**
+     * "subscriber NAME" of the subscriber a mapping gives the address (IPv4 Long: {ip, mask}; IPv6 BigInteger:
+     * {high, low, prefix}) to, who is no anonymous one then; null when none does.
+     */
+    private String mappedTo(Object address) {
+        synchronized (subscribers) {
+            for (Iterator it = subscribers.parties.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                SeSubscriberDatabase.Party party = (SeSubscriberDatabase.Party) e.getValue();
+                List mappings = address instanceof Long ? party.mappings : party.mappings6;
+                for (int i = 0; i < mappings.size(); i++) {
+                    long[] m = (long[]) mappings.get(i);
+                    if (address instanceof Long ? (((Long) address).longValue() & m[1]) == (m[0] & m[1])
+                            : IPV6Utilities.getBigIntIPV6(m[0], m[1]).shiftRight(128 - (int) m[2])
+                                    .equals(((BigInteger) address).shiftRight(128 - (int) m[2]))) {
+                        anonymous.remove(address);
+                        return "subscriber " + e.getKey();
+                    }
+                }
             }
         }
-        return "anonymous subscriber " + partyName;
+        return null;
+    }
+
+    /**
+     * Traffic from an address no subscriber maps spawned the anonymous subscriber args name; when spawn
+     * notifications are on the managers are asked for his subscriber (again while he stays anonymous only if pull
+     * requests are repeated).
+     */
+    private synchronized String spawned(Object address, String pullRequest, Arguments args) {
+        boolean first = anonymous.add(address);
+        if (notifyOnSpawn && (first || pullRetries)) {
+            send(pullRequest, args);
+        }
+        return "anonymous subscriber " + args.get("partyName");
     }
 
     /**

@@ -43,7 +43,8 @@ public class SmmAgentMBeanTest {
     @Before
     public void startAgents() throws Exception {
         filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
-        seAgent = new SeAgent("engage");
+        // an SCE8000, which carries IPv6 traffic as well
+        seAgent = new SeAgent("engage", "-Dstandin.device.platform=SCE8000");
         se = seAgent.process;
         seRoot = seAgent.root;
         sePort = seAgent.rpcPort;
@@ -129,7 +130,8 @@ public class SmmAgentMBeanTest {
     /**
      * Pull mode: traffic from an address no subscriber of the device maps (the stand-in's trigger) makes the device ask
      * its managers; the SE's SmmAgent asks the SM, which answers with its subscriber of the address (pullResponse), and
-     * the device logs him in. An address the SM does not know stays anonymous.
+     * the device logs him in. An address the SM does not know stays anonymous. An IPv6 address asks in an IPv6 pull
+     * request (ASYNC_partySpanwedIpv6), which the SM answers with its subscriber of the address's prefix.
      */
     @Test
     public void smAnswersThePullRequestsOfUnknownAddresses() throws Exception {
@@ -140,10 +142,17 @@ public class SmmAgentMBeanTest {
             SmmApiFactory.createSubscriberManagerApi(smSession).addSubscriber("carol", new String[] {"10.2.0.7"},
                     new short[] {SubscriberMappings.TYPE_IP}, new String[] {"packageId"}, new String[] {"3"}, null,
                     null, "subscribers");
+            SmmApiFactory.createSubscriberManagerApi(smSession).addSubscriber("dave", new String[] {"2001:db8:5::/64"},
+                    new short[] {SubscriberMappings.TYPE_IPV6}, new String[] {"packageId"}, new String[] {"4"}, null,
+                    null, "subscribers");
             assertEquals("anonymous subscriber 10.2.0.8\n", seAgent.cli("traffic from 10.2.0.8")[0]);
             long end = System.currentTimeMillis() + 60000;
             while (!seAgent.cli("traffic from 10.2.0.7")[0].equals("subscriber carol\n")) {
                 assertTrue("the device did not get carol by pull", System.currentTimeMillis() < end);
+                Thread.sleep(200);
+            }
+            while (!seAgent.cli("traffic from 2001:db8:5::9")[0].equals("subscriber dave\n")) {
+                assertTrue("the device did not get dave by IPv6 pull", System.currentTimeMillis() < end);
                 Thread.sleep(200);
             }
             // the request for 10.2.0.8 went before the one for 10.2.0.7
