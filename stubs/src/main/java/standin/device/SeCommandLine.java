@@ -3,7 +3,7 @@
  * is a host that is not rebuilt). It holds the commands the agent's MBeans register with CLI_add,
  * matches typed lines against them in the current mode (exec, "configure", "interface LineCard 0"),
  * besides the device's own "tunable NAME VALUE" of the line card's mode and the stand-in's trigger in
- * place of traffic in exec mode ("traffic from ADDRESS", "traffic quota SUBSCRIBER BUCKET AMOUNT"),
+ * place of traffic in exec mode ("traffic from ADDRESS [os NAME]", "traffic quota SUBSCRIBER BUCKET AMOUNT"),
  * hands a matched line to the agent (ASYNC_cliCommandExecuted) and shows what the command writes
  * back with CLI_outputText. Lines come from a TCP session (one line per command, each answer ends
  * with the prompt line) or from a script file (BOX_runCliScript).
@@ -219,8 +219,12 @@ class SeCommandLine {
                 if (words.length == 3 && words[1].equals("from") && words[2].indexOf(':') >= 0) {
                     return device.management.trafficFrom6(words[2]);
                 }
-                if (words.length == 3 && words[1].equals("from")) {
-                    return device.management.trafficFrom(IPUtilities.createIpAddress(words[2]));
+                if ((words.length == 3 || words.length == 5 && words[3].equals("os")) && words[1].equals("from")) {
+                    long ip = IPUtilities.createIpAddress(words[2]);
+                    if (words.length == 5) {
+                        device.osFingerprint.seen(ip, words[4]);
+                    }
+                    return device.management.trafficFrom(ip);
                 }
                 if (words.length == 5 && words[1].equals("quota")) {
                     String threshold = device.values(device.tunables, new String[] { "GT_GLB_QuotaThreshold" })[0];

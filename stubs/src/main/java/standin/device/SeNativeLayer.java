@@ -85,7 +85,7 @@ public class SeNativeLayer implements NativeMethodsInterface {
     final SeSubscriberManagement management = new SeSubscriberManagement(subscribers);
     final SeServiceConfiguration serviceConfiguration = new SeServiceConfiguration(this);
     final SeAnonymousGroups anonymousGroups = new SeAnonymousGroups(this);
-    private final SeOsFingerprint osFingerprint = new SeOsFingerprint();
+    final SeOsFingerprint osFingerprint = new SeOsFingerprint();
 
     public void init(NativeNotificationsListener notificationsListener, boolean runSubscriberManagementNotifThread,
             Functions functionDefinitions) {

@@ -11,6 +11,10 @@
  * most 126 OSes. The template holds a line "bit:os name" per OS, under a '#' comment. A file that cannot be
  * read, has a malformed line or names no OS is refused (the template written before stays).
  *
+ * In place of the traffic it fingerprints, the command line's trigger ("traffic from ADDRESS os NAME", NAME an OS of
+ * the loaded file) tells it the OS seen at an IPv4 address; OSFINGERPRINT_get_osinfo_party answers that OS's bit of the
+ * loaded file, else bit 127 (unknown OS).
+ *
  * On an SCE8000 (SeNativeLayer.SCE8000) it also keeps the OS fingerprinting settings a service configuration apply
  * sets (OSFINGERPRINT_enableOFP ... disableGXReport): on or off, sample period and interval, flush interval and
  * NAT detection window (0: off), scan port and Gx reporting, from the device's defaults (those of a new policy);
@@ -22,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,6 +38,7 @@ class SeOsFingerprint {
     static final String TEMPLATE = "osfp_current.tpl";
     /** The bits an OS may have: 127 and 128 mean an unknown OS and NAT. */
     private static final int MAX_OS = 126;
+    private static final int UNKNOWN_OS = 127;
     /** The settings with a value: name, the device's default, the lowest and highest value it takes. */
     private static final String[][] VALUES = { { "sample_period", "10", "10", "300" },
             { "sample_interval", "10", "10", "1440" }, { "flush_interval", "0", "1", "5" },
@@ -40,6 +46,10 @@ class SeOsFingerprint {
 
     /** The settings in force: OFP and GXReport (1 on, 0 off) and the VALUES. */
     private final Map settings = new TreeMap();
+    /** The OSes of the loaded signature file, in the order of their bits. */
+    private List oses = new ArrayList();
+    /** address (Long) to the name of the OS seen there */
+    private final Map seen = new HashMap();
 
     SeOsFingerprint() {
         settings.put("OFP", new Long(0));
@@ -52,6 +62,16 @@ class SeOsFingerprint {
     boolean run(String name, SeNativeLayer.Call c) {
         if (name.equals("OSFINGERPRINT_load_config")) {
             load(c.string("sigfile"));
+        } else if (name.equals("OSFINGERPRINT_get_osinfo_party")) {
+            int bit;
+            synchronized (this) {
+                bit = oses.indexOf(seen.get(new Long(c.number("ipaddress")))) + 1;
+            }
+            bit = bit == 0 ? UNKNOWN_OS : bit;
+            String[] words = { "osInfoL_lsb", "osInfoL_msb", "osInfoH_lsb", "osInfoH_msb" };
+            for (int i = 0; i < words.length; i++) {
+                c.set(words[i], new Long(i == (bit - 1) / 32 ? 1L << ((bit - 1) % 32) : 0));
+            }
         } else if (SeNativeLayer.SCE8000 && name.startsWith("OSFINGERPRINT_")) {
             return set(name.substring("OSFINGERPRINT_".length()), c);
         } else {
@@ -88,6 +108,14 @@ class SeOsFingerprint {
         }
         SeNativeLayer.logcat.info("OS fingerprinting settings: " + settings);
         return true;
+    }
+
+    /** Traffic from the address showed the OS, one of the loaded signature file's. */
+    synchronized void seen(long ip, String os) {
+        if (!oses.contains(os)) {
+            throw new IllegalArgumentException("the loaded signatures name no OS " + os);
+        }
+        seen.put(new Long(ip), os);
     }
 
     private synchronized void load(String sigfile) {
@@ -135,6 +163,7 @@ class SeOsFingerprint {
         } catch (IOException e) {
             throw new IllegalStateException("cannot write the template: " + e);
         }
+        this.oses = oses;
         SeNativeLayer.logcat.info("OS fingerprinting: " + signatures + " signatures of " + oses.size()
                 + " OSes loaded from " + file);
     }

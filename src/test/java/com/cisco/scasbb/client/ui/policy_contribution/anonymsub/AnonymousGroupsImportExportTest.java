@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,7 +41,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -48,6 +49,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchPartReference;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -197,26 +199,12 @@ public class AnonymousGroupsImportExportTest {
 		});
 		assertEquals("anonymous subscriber 10.1.0.5@campus\n", SeAgent.cli(cliPort, "traffic from 10.1.0.5")[0]);
 		PluginHost.sync(() -> {
-			menu(sceItem().getItem(0), "View Subscribers");
-			IViewReference ref = null;
-			for (IViewReference r : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.getViewReferences())
-				if (r.getId().equals("com.cisco.scasbb.client.ui.engage.AnonymGroupView"))
-					ref = r;
-			Table table = Ui.find((Composite) ((WorkbenchPartReference) ref).getModel().getWidget(), Table.class).get(0);
+			Table table = subscribersTable();
 			assertEquals(1, table.getItemCount());
 			assertEquals("10.1.0.5@campus", table.getItem(0).getText(0));
 			assertEquals("10.1.0.5", table.getItem(0).getText(1));
 
-			table.setSelection(0);
-			tableMenu(table, "View Online Status");
-			IViewReference status = null;
-			for (IViewReference r : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.getViewReferences())
-				if (r.getId().equals(AnonymousOnlineStatus.ID))
-					status = r;
-			assertTrue("no online status view", status != null);
-			Table rows = Ui.find((Composite) ((WorkbenchPartReference) status).getModel().getWidget(), Table.class).get(0);
+			Table rows = onlineStatus(table, 0);
 			assertEquals("Online Status", rows.getItem(1).getText(0).trim());
 			assertEquals("TRUE", rows.getItem(1).getText(1));
 			Ui.onShell("Edit Anonymous Subscriber", shell -> {
@@ -236,6 +224,68 @@ public class AnonymousGroupsImportExportTest {
 			assertEquals(0, new AnonymousGroupAction().viewAnonymousSubscribers(session(), "campus", "10.1.0.0",
 					((AnonymousGroup) sceItem().getItem(0).getData()).getPid(), "", "", 0).size());
 		});
+	}
+
+	/**
+	 * The online status shows the OS the SCE saw in a subscriber's traffic (the device stand-in's trigger names one of
+	 * the signature file it loaded), read by the template the console fetches into user.home; an unknown OS for an
+	 * address whose OS the SCE did not see.
+	 */
+	@Test
+	public void onlineStatusShowsTheOsOfTheSubscribersTraffic() throws Exception {
+		File data = new File("/apps/data/scos");
+		List<File> made = new ArrayList<File>();
+		for (File f = data; f != null && !f.exists(); f = f.getParentFile())
+			made.add(f);
+		Assume.assumeTrue("the SCE's data directory " + data + " can be made here", data.mkdirs() || data.canWrite());
+		File signatures = new File(data, "anonymous-os.fp");
+		String home = System.getProperty("user.home");
+		try {
+			Files.write(signatures.toPath(), Arrays.asList("64:5840:1:60:M*,N,N,S,N,W7:Linux 2.6",
+					"128:65535:1:48:M*,N,N,S:Windows XP"));
+			System.setProperty("user.home", dir.getPath());
+			PluginHost.sync(() -> {
+				SeAgent.function(session(), "OSFINGERPRINT_load_config", new String[] { "sigfile" },
+						new Object[] { signatures.getName() });
+				new AnonymousGroupAction().createGroup(session(), "dorm", "10.3.0.0", (byte) 0, (byte) 16, 3, true, "SM");
+				menu(sceItem(), "Refresh List");
+			});
+			assertEquals("[anonymous subscriber 10.3.0.7@dorm\n, anonymous subscriber 10.3.0.8@dorm\n]", Arrays.toString(
+					SeAgent.cli(cliPort, "traffic from 10.3.0.7 os \"Windows XP\"", "traffic from 10.3.0.8")));
+			PluginHost.sync(() -> {
+				Table table = subscribersTable();
+				assertEquals("10.3.0.7@dorm", table.getItem(0).getText(0));
+				assertEquals("Windows XP", onlineStatus(table, 0).getItem(2).getText(1));
+				assertEquals("UNKNOWN OS FOUND", onlineStatus(table, 1).getItem(2).getText(1));
+			});
+		} finally {
+			System.setProperty("user.home", home);
+			signatures.delete();
+			new File(data, "osfp_current.tpl").delete();
+			for (File f : made)
+				f.delete();
+		}
+	}
+
+	/** The group's View Subscribers: the anonymous subscriber view's table. */
+	private static Table subscribersTable() {
+		menu(sceItem().getItem(0), "View Subscribers");
+		return Ui.find(view("com.cisco.scasbb.client.ui.engage.AnonymGroupView"), Table.class).get(0);
+	}
+
+	/** The table's View Online Status on the subscriber of the row: the rows of the status view. */
+	private static Table onlineStatus(Table table, int row) throws Exception {
+		table.setSelection(row);
+		tableMenu(table, "View Online Status");
+		return Ui.find(view(AnonymousOnlineStatus.ID), Table.class).get(0);
+	}
+
+	/** The widget of the view just opened (the active part; views of another group or subscriber stay open). */
+	private static Composite view(String id) {
+		IWorkbenchPartReference ref = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.getActivePartReference();
+		assertEquals(id, ref.getId());
+		return (Composite) ((WorkbenchPartReference) ref).getModel().getWidget();
 	}
 
 	/** Right-clicks the table (its menu is made on the click) and picks the entry of the menu. */
