@@ -42,6 +42,7 @@ import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.console.policy.PackageEditPanel;
 import com.lorsaza.apps.console.vas.VasConfigPanel;
 import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
 import com.lorsaza.apps.engage.PolicyAPI;
@@ -75,7 +76,8 @@ public class ServConfEditorTest {
 
 	/**
 	 * Add Package under Subscriber Policies (refused with an empty name), a rule on the new package that blocks the
-	 * service, save, close and open again: the package and its rule are there. The tree's buttons have their icons.
+	 * service, save, close and open again: the package and its rule are there. The tree's buttons have their icons;
+	 * the rule table's Action column describes the rule.
 	 */
 	@Test
 	public void addsAPackageWithABlockingRuleThatIsThereAfterSaveAndReopen() throws Exception {
@@ -124,6 +126,14 @@ public class ServConfEditorTest {
 			});
 			click(panel, "addElement");
 			Ui.waitUntil("the rule added", () -> opened.getPackageList().contains("Gold") && rule(opened) != null);
+			JTable rules = ((PackageEditPanel) field(panel, "packageEditPanel")).getTable();
+			Object[] action = new Object[1];
+			edt(() -> {
+				for (int row = 0; row < rules.getRowCount(); row++)
+					if ("Browsing".equals(rules.getValueAt(row, 0)))
+						action[0] = rules.getValueAt(row, 1);
+			});
+			assertEquals("<html>Block", action[0]);
 
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 					.doSave(new NullProgressMonitor());
