@@ -2,12 +2,6 @@ package com.cisco.scasbb.client.ui.policy_contribution;
 
 import static org.junit.Assert.assertTrue;
 
-import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
-import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
-import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
-import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
-import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
-
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -29,14 +23,7 @@ public class ConnectToSmActionTest {
 
 	@Test
 	public void logsInToTheOnlySmOfTheSites() throws Exception {
-		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
-		sm.setName("sm");
-		sm.setAddress(IPRange.createIPRange(Devices.ADDRESS));
-		sm.setUserName(Devices.SM_USER);
-		Site site = Site_xmlFactory.eINSTANCE.createSite();
-		site.setName("site");
-		site.getAllDevices().add(sm);
-		site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+		Devices.addSmSite();
 
 		Ui.onShell(Messages.getString("ManageSubscribersAction.INFO_MSG_CONNECTING_TO_THE_SM"), shell -> {
 			Ui.find(shell, Text.class).get(0).setText(Devices.SM_PASSWORD);

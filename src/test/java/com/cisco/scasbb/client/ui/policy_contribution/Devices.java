@@ -1,5 +1,10 @@
 package com.cisco.scasbb.client.ui.policy_contribution;
 
+import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site;
+import com.cisco.scasbb.client.ui.netnav.site_xml.Site_xmlFactory;
+import com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin;
+import com.cisco.scasbb.client.ui.netnav.site_xml.util.IPRange;
 import com.lorsaza.management.framework.agent.AgentProcess;
 
 import java.io.File;
@@ -89,6 +94,22 @@ public final class Devices {
 			else
 				Thread.sleep(200);
 		return rpcPort;
+	}
+
+	/**
+	 * Adds a site holding the SM (its RPC user) to the Network Navigator's model, where the console's SM actions find
+	 * it; returns the site.
+	 */
+	public static Site addSmSite() {
+		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
+		sm.setName("sm");
+		sm.setAddress(IPRange.createIPRange(ADDRESS));
+		sm.setUserName(SM_USER);
+		Site site = Site_xmlFactory.eINSTANCE.createSite();
+		site.setName("site");
+		site.getAllDevices().add(sm);
+		site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+		return site;
 	}
 
 	/** Gives engage.ini the RPC port of a device at the address (another agent the test runs); before start. */

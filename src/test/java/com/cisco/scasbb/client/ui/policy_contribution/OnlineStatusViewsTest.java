@@ -124,14 +124,7 @@ public class OnlineStatusViewsTest {
 	/** The command of the subscriber manager view: with no SM connected, the only SM of the sites. */
 	@Test
 	public void smOnlineStatusCommandShowsTheSmOfTheSites() throws Exception {
-		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
-		sm.setName("sm");
-		sm.setAddress(IPRange.createIPRange(Devices.ADDRESS));
-		sm.setUserName(Devices.SM_USER);
-		Site site = Site_xmlFactory.eINSTANCE.createSite();
-		site.setName("site");
-		site.getAllDevices().add(sm);
-		site_xmlEditorPlugin.getPlugin().getNetworkNavigatorModel().getSites().add(site);
+		Site site = Devices.addSmSite();
 		try {
 			PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.showView(SubscriberManagerView.ID));

@@ -2,10 +2,13 @@ package com.cisco.scasbb.client.ui.policy_contribution;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.LongPredicate;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
@@ -38,12 +41,17 @@ public final class Ui {
 	 * When a shell with the title opens (a dialog the code under test blocks on), the answer fills it in.
 	 */
 	public static void onShell(final String title, final Consumer<Shell> answer) {
+		onShell(shell -> title.equals(shell.getText()), answer);
+	}
+
+	/** As onShell(title, answer), for the first shell that the condition takes (e.g. by its dialog, getData()). */
+	public static void onShell(final Predicate<Shell> which, final Consumer<Shell> answer) {
 		final Display display = Display.getDefault();
 		final long end = System.currentTimeMillis() + TIMEOUT;
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells())
-					if (shell.isVisible() && title.equals(shell.getText())) {
+					if (shell.isVisible() && which.test(shell)) {
 						answer.accept(shell);
 						return;
 					}
@@ -58,6 +66,39 @@ public final class Ui {
 	 * with the label, as a user's click does. GTK shows the box's title as its bold first line (property "text"). Runs from the display's timer, which the box's own event loop serves.
 	 */
 	public static void onMessageBox(final String title, final String buttonLabel) {
+		onToplevel("GtkMessageDialog", "text", title, box -> click(box, buttonLabel));
+	}
+
+	/**
+	 * When a file dialog (SWT FileDialog: GTK's file chooser, no SWT shell) with the title opens, picks the file (one
+	 * that exists) in it and clicks Open, as a user's pick does.
+	 */
+	public static void onFileDialog(final String title, final File file) {
+		final String uri = "file://" + file.getAbsolutePath();
+		onToplevel("GtkFileChooserDialog", "title", title, dialog -> {
+			long chosen = GTK3.gtk_file_chooser_get_uri(dialog);
+			String text = chosen == 0 ? null : Converter.cCharPtrToJavaString(chosen, true);
+			if (uri.equals(text))
+				return click(dialog, "_Open");
+			// the chooser selects the file once it has read the file's folder
+			GTK3.gtk_file_chooser_set_uri(dialog, Converter.wcsToMbcs(uri, true));
+			return false;
+		});
+	}
+
+	private static boolean click(long window, String buttonLabel) {
+		long button = findButton(window, buttonLabel);
+		assertTrue("no button " + buttonLabel, button != 0);
+		OS.g_signal_emit_by_name(button, Converter.wcsToMbcs("clicked", true));
+		return true;
+	}
+
+	/**
+	 * Runs the answer, from the display's timer (which a native dialog's own event loop serves), on the visible GTK
+	 * toplevel of the type whose property holds the title, until it returns true.
+	 */
+	private static void onToplevel(final String type, final String property, final String title,
+			final LongPredicate answer) {
 		final Display display = Display.getDefault();
 		final long end = System.currentTimeMillis() + TIMEOUT;
 		display.timerExec(100, new Runnable() {
@@ -65,14 +106,10 @@ public final class Ui {
 				long list = GTK.gtk_window_list_toplevels();
 				try {
 					for (long l = list; l != 0; l = OS.g_list_next(l)) {
-						long box = OS.g_list_data(l);
-						if (GTK.gtk_widget_get_visible(box) && "GtkMessageDialog".equals(typeName(box))
-								&& title.equals(property(box, "text"))) {
-							long button = findButton(box, buttonLabel);
-							assertTrue("no button " + buttonLabel, button != 0);
-							OS.g_signal_emit_by_name(button, Converter.wcsToMbcs("clicked", true));
+						long window = OS.g_list_data(l);
+						if (GTK.gtk_widget_get_visible(window) && type.equals(typeName(window))
+								&& title.equals(property(window, property)) && answer.test(window))
 							return;
-						}
 					}
 				} finally {
 					OS.g_list_free(list);
