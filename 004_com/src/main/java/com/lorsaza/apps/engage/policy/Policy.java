@@ -105,10 +105,11 @@ public class Policy implements java.io.Serializable, Formattable,
 	public static int MAX_ADD_ON_PACKAGES_PER_GROUP = MAX_ADD_ON_PACKAGES;
 
 	/**
-	 * the add-on packages take the indexes above this one, below the unknown subscriber package
-	 * (MAX_PACKAGES - 2) and the global rule package (MAX_PACKAGES - 1)
+	 * the last index of the packages a policy applies: the global rule package; the add-on packages
+	 * take the MAX_ADD_ON_PACKAGES indexes above it, below the unknown subscriber package
+	 * (MAX_PACKAGES - 2)
 	 */
-	public static int MAX_POLICY_APPLY_PACKAGES = MAX_PACKAGES - MAX_ADD_ON_PACKAGES - 3;
+	public static int MAX_POLICY_APPLY_PACKAGES = GLOBAL_RULE_PACKAGE;
 
 	/** the choice, for an add-on package, of keeping the setting of the package it is added to */
 	public static final String NO_OVERRIDE_FOR_ADD_ON_PACKAGE = "No Override";

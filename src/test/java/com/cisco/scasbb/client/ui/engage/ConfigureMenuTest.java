@@ -1,0 +1,141 @@
+package com.cisco.scasbb.client.ui.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
+import com.cisco.scasbb.client.ui.policy_contribution.Ui;
+import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.engage.policy.TimeSlotMatrix;
+
+/**
+ * The service configuration editor's Configure menu on a new service configuration (Full Functionality) in the
+ * running workbench: each of its thirteen items opens its window, with a title, and nothing fails on the way; the
+ * Calendars window lists the default policy's calendar.
+ */
+public class ConfigureMenuTest {
+	@BeforeClass
+	public static void startWorkbench() throws Exception {
+		PluginHost.withWorkbench();
+		PluginHost.start();
+	}
+
+	@Test
+	public void eachItemOpensItsWindowWithItsTitle() throws Exception {
+		List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		Platform.addLogListener((status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				failures.add(status.getException() != null ? status.getException() : new CoreException(status));
+		});
+		PluginHost.sync(() -> {
+			Ui.onShell("New Service Configuration Settings", shell -> {
+				for (AbstractButton mode : find(AbstractButton.class))
+					if ("Full Functionality".equals(mode.getText()))
+						mode.doClick();
+				Ui.press(shell, "OK");
+			});
+			Ui.Jobs creating = new Ui.Jobs("New Service Configuration");
+			EngagePlugin.getDefault().getServConfViewManager().editNewPolicy();
+			assertTrue(creating.await(1).get(0).isOK());
+			Ui.waitUntil("the editor", () -> panel() != null);
+			Map<String, String> titles = new LinkedHashMap<String, String>();
+			String[] calendar = new String[1];
+			for (String menu : new String[] {"serviceConfigureMenu", "networkConfigureMenu"})
+				for (Component item : ((JMenu) field(panel(), menu)).getMenuComponents())
+					if (item instanceof JMenuItem) {
+						String label = ((JMenuItem) item).getText();
+						List<Shell> before = Arrays.asList(Display.getDefault().getShells());
+						onNewShell(before, shell -> {
+							titles.put(label, shell.getText());
+							if (label.startsWith("Calendars"))
+								calendar[0] = ((TimeSlotMatrix) find(JList.class).get(0).getModel().getElementAt(0)).getName();
+							while (shell.getDisplay().readAndDispatch()) {
+								// what the opening queued runs first, as before a user's close
+							}
+							shell.close();
+						});
+						SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+						Ui.waitUntil(label, () -> titles.containsKey(label) || !failures.isEmpty());
+						assertEquals(Collections.emptyList(), failures);
+						assertTrue(label, titles.get(label) != null && titles.get(label).trim().length() > 0);
+					}
+			assertEquals(titles.toString(), 13, titles.size());
+			assertEquals("Default Calendar", calendar[0]);
+		});
+	}
+
+	/** When a window other than these opens (not the empty shell that blocks the workbench meanwhile), the answer gets it. */
+	private static void onNewShell(List<Shell> before, Consumer<Shell> answer) {
+		Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && !before.contains(shell) && shell.getChildren().length > 0) {
+						answer.accept(shell);
+						return;
+					}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static PolicyClientPanel panel() {
+		for (Frame frame : Frame.getFrames())
+			for (PolicyClientPanel panel : find(frame, PolicyClientPanel.class))
+				if (panel.isShowing())
+					return panel;
+		return null;
+	}
+
+	private static <T> List<T> find(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Window window : Window.getWindows())
+			if (window.isShowing())
+				found.addAll(find(window, type));
+		return found;
+	}
+
+	private static <T> List<T> find(Component component, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(component))
+			found.add(type.cast(component));
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
+				found.addAll(find(child, type));
+		return found;
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+}
