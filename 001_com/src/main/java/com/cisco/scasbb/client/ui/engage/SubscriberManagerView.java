@@ -358,6 +358,8 @@ public final class SubscriberManagerView extends ViewPart {
 		// The command state is updated before loading begins, so command enablement follows the
 		// connection immediately.
 		_instance.getConnectionState().setCurrentState(_instance.getConnected());
+		// the view menu's button follows its commands' visibility only when the action bars are updated
+		_instance.getViewSite().getActionBars().updateActionBars();
 		if (_instance.getConnected()) {
 			// The SMData is built and initialised before records are fetched. The title is kept as
 			// the device address so the disconnect message can name it later.
