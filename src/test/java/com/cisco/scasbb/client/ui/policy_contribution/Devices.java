@@ -101,10 +101,15 @@ public final class Devices {
 	 * it; returns the site.
 	 */
 	public static Site addSmSite() {
+		return addSmSite(ADDRESS, SM_USER);
+	}
+
+	/** As addSmSite(), the SM at the address with the user. */
+	public static Site addSmSite(String address, String user) {
 		SMDevice sm = Site_xmlFactory.eINSTANCE.createSMDevice();
 		sm.setName("sm");
-		sm.setAddress(IPRange.createIPRange(ADDRESS));
-		sm.setUserName(SM_USER);
+		sm.setAddress(IPRange.createIPRange(address));
+		sm.setUserName(user);
 		Site site = Site_xmlFactory.eINSTANCE.createSite();
 		site.setName("site");
 		site.getAllDevices().add(sm);

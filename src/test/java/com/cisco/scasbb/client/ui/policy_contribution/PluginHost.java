@@ -232,11 +232,16 @@ public final class PluginHost {
 
 	/**
 	 * Opens the workbench with the project's plug-ins, as a user opens the console (from the checkout's root, which
-	 * holds their plugin.xml), and keeps it until its window is closed.
+	 * holds their plugin.xml), and keeps it until its window is closed. With -Dnetnav.sm=ADDRESS (and
+	 * -Dnetnav.sm.user=USER) the Network Navigator's model holds that SM, as the host's navigator does once the user
+	 * added it there.
 	 */
 	public static void main(String[] args) throws Exception {
 		withWorkbench();
 		start();
+		String sm = System.getProperty("netnav.sm");
+		if (sm != null)
+			sync(() -> Devices.addSmSite(sm, System.getProperty("netnav.sm.user")));
 		workbenchThread.join();
 		System.exit(0);
 	}
