@@ -4,68 +4,73 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.scasbb.client.ui.engage.SubsMgrPerspective;
 import com.cisco.scasbb.client.ui.engage.SubscriberManagerView;
 import com.lorsaza.apps.console.action.AddSubscriberAction;
 import com.lorsaza.apps.console.action.EditSubscriberAction;
 import com.lorsaza.apps.console.action.RemoveSubscriberAction;
 import com.lorsaza.apps.console.sm.SmUtils;
 import com.lorsaza.apps.console.sm.SubscriberInfoDialog;
-import com.lorsaza.apps.engage.Engage;
-import com.lorsaza.apps.engage.Notification;
-import com.lorsaza.apps.engage.NotificationListener;
 import com.lorsaza.management.smm.SubscriberManagerApi;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.renderers.swt.StackRenderer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.console.TextConsole;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The subscriber manager view's jobs in the running workbench, the view connected by ConnectToSmAction to the
- * program's SM agent (on the default RPC port, where the console's Connection reaches it): add, edit, export, remove
- * and import back, the dialogs answered on the screen (the file dialogs too), the SM's subscribers checked after each
- * step, and the texts the view shows: the subscriber dialog's title and the export and import notifications.
+ * The subscriber manager view's jobs in the running workbench, the view connected by its Connect to SM button (007's
+ * plugin.xml) to the program's SM agent (on the default RPC port, where the console's Connection reaches it): add,
+ * edit, export, remove and import back (from the view's menu), the dialogs answered on the screen (the file dialogs
+ * too), the SM's subscribers checked after each step, and the texts the view shows: the subscriber dialog's title and
+ * the export and import notifications, which the plug-in's startup (StartupStub) writes to the console view.
  */
 public class SubscriberManagerViewTest {
-	private static final List<String> notifications = Collections.synchronizedList(new ArrayList<String>());
-
 	@BeforeClass
 	public static void connect() throws Exception {
 		PluginHost.withWorkbench();
 		Devices.start(true);
-		Engage.addNotificationListener(new NotificationListener() {
-			public boolean isEqual(Object o) {
-				return o == this;
-			}
-
-			public void handleNotification(Notification notification) {
-				notifications.add(notification.getNotification());
-			}
-
-			public byte getNotificationLevel() {
-				return Notification.NOTIFICATION_LEVEL_HIGH;
-			}
-		});
 		Devices.addSmSite();
 		PluginHost.sync(() -> {
+			// the user opens the view's perspective, which tells him to connect first
+			Ui.onShell("Subscriber Manager", shell -> Ui.press(shell, "OK"));
+			PlatformUI.getWorkbench().showPerspective(SubsMgrPerspective.PERSP_ID,
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 			Ui.onShell(ManageSubscribersAction.CONNECTING_TO_THE_SM, shell -> {
 				Ui.find(shell, Text.class).get(0).setText(Devices.SM_PASSWORD);
 				Ui.press(shell, "Finish");
 			});
 			Ui.Jobs jobs = new Ui.Jobs(Messages.getString("ManageSubscribersAction.INFO_MSG_CONNECT_TO"));
-			new ConnectToSmAction().run(null);
+			ToolItem connect = null;
+			for (ToolBar bar : Ui.find((Composite) tabs().getTopRight(), ToolBar.class))
+				for (ToolItem item : bar.getItems())
+					connect = "Connect to SM".equals(item.getText()) ? item : connect;
+			connect.notifyListeners(SWT.Selection, new Event());
 			assertTrue(jobs.await(1).get(0).isOK());
 			Ui.waitUntil("the view connected", () -> SubscriberManagerView.getViewInstance() != null
 					&& SubscriberManagerView.getViewInstance().getConnected());
@@ -94,11 +99,10 @@ public class SubscriberManagerViewTest {
 			assertEquals("1", sm.getProperty("alice", "monitor"));
 			assertEquals(Arrays.asList(title, title), titles);
 
-			notifications.clear();
 			Ui.onFileDialog("Export Subscribers", file);
 			Ui.onShell("File Exists", shell -> Ui.press(shell, "Yes"));
-			runJob("Exporting subscribers", () -> command("exportSubscribers"));
-			assertEquals("Subscribers exported to " + file, notification(file));
+			runJob("Exporting subscribers", () -> viewMenu("Export Subscribers..."));
+			assertEquals("Subscribers exported to " + file, console(file, 1));
 			assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("alice,"));
 
 			Ui.onShell("Remove Subscribers", shell -> {
@@ -108,11 +112,10 @@ public class SubscriberManagerViewTest {
 			runJob("Remove Subscribers", () -> new RemoveSubscriberAction().run());
 			assertFalse(sm.subscriberExists("alice"));
 
-			notifications.clear();
 			Ui.onShell("Import Subscribers", shell -> Ui.press(shell, "Yes"));
 			Ui.onFileDialog("Import Subscribers", file);
-			runJob("Importing subscribers", () -> command("importSubscribers"));
-			assertEquals("Subscribers imported from " + file, notification(file));
+			runJob("Importing subscribers", () -> viewMenu("Import Subscribers..."));
+			assertEquals("Subscribers imported from " + file, console(file, 2));
 			assertTrue(sm.subscriberExists("alice"));
 		});
 	}
@@ -133,24 +136,41 @@ public class SubscriberManagerViewTest {
 		assertTrue(jobs.await(1).get(0).isOK());
 	}
 
-	/** Runs a command of the view's menu, as the menu does. */
-	private static void command(String id) throws Exception {
-		PlatformUI.getWorkbench().getService(IHandlerService.class)
-				.executeCommand("com.cisco.scasbb.client.ui.engage." + id, null);
+	private static MPart part() {
+		return SubscriberManagerView.getViewInstance().getSite().getService(MPart.class);
 	}
 
-	/** The notification (sent from a thread of its own) that names the file, since the list was cleared. */
-	private static String notification(File file) {
-		String[] found = new String[1];
-		Ui.waitUntil("a notification naming " + file, () -> {
-			synchronized (notifications) {
-				for (String notification : notifications)
-					if (notification.endsWith(file.getPath()))
-						found[0] = notification;
-			}
-			return found[0] != null;
+	/** The tabs holding the view, whose top right has its buttons. */
+	private static CTabFolder tabs() {
+		Control control = (Control) part().getWidget();
+		while (!(control instanceof CTabFolder))
+			control = control.getParent();
+		return (CTabFolder) control;
+	}
+
+	/** Clicks the item of the view's menu, opened by its button (shown while the view has a command to show). */
+	private static void viewMenu(String text) {
+		assertTrue(((ToolBar) tabs().getData(StackRenderer.TAG_VIEW_MENU)).getVisible());
+		Menu menu = (Menu) StackRenderer.getViewMenu(part()).getWidget();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (text.equals(item.getText()))
+				item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The console view's nth line naming the file (the notifications come from a thread of their own). */
+	private static String console(File file, int n) {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		List<String> found = new ArrayList<String>();
+		Ui.waitUntil(n + " console lines naming " + file, () -> {
+			found.clear();
+			for (String line : ((TextConsole) ((IConsoleView) page.findView(IConsoleConstants.ID_CONSOLE_VIEW)).getConsole())
+					.getDocument().get().split("\\R"))
+				if (line.endsWith(file.getPath()))
+					found.add(line);
+			return found.size() >= n;
 		});
-		return found[0];
+		return found.get(n - 1);
 	}
 
 	private static List<String> labels(Shell shell) {
