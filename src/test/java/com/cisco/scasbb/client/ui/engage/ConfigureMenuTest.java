@@ -38,7 +38,7 @@ import com.lorsaza.apps.engage.policy.TimeSlotMatrix;
 /**
  * The service configuration editor's Configure menu on a new service configuration (Full Functionality) in the
  * running workbench: each of its thirteen items opens its window, with a title, and nothing fails on the way; the
- * Calendars window lists the default policy's calendar.
+ * Calendars window lists the default policy's calendar; System Settings' Advanced Options opens its window.
  */
 public class ConfigureMenuTest {
 	@BeforeClass
@@ -77,6 +77,16 @@ public class ConfigureMenuTest {
 							titles.put(label, shell.getText());
 							if (label.startsWith("Calendars"))
 								calendar[0] = ((TimeSlotMatrix) find(JList.class).get(0).getModel().getElementAt(0)).getName();
+							if (label.startsWith("System Settings"))
+								for (AbstractButton advanced : find(AbstractButton.class))
+									if ("Advanced Service Configuration Options ...".equals(advanced.getText())) {
+										Ui.onShell("Advanced Service Configuration Options", options -> {
+											titles.put("Advanced Options", options.getText());
+											options.close();
+										});
+										SwingUtilities.invokeLater(advanced::doClick);
+										Ui.waitUntil("the advanced options", () -> !failures.isEmpty() || titles.containsKey("Advanced Options"));
+									}
 							while (shell.getDisplay().readAndDispatch()) {
 								// what the opening queued runs first, as before a user's close
 							}
@@ -87,7 +97,7 @@ public class ConfigureMenuTest {
 						assertEquals(Collections.emptyList(), failures);
 						assertTrue(label, titles.get(label) != null && titles.get(label).trim().length() > 0);
 					}
-			assertEquals(titles.toString(), 13, titles.size());
+			assertEquals(titles.toString(), 14, titles.size());
 			assertEquals("Default Calendar", calendar[0]);
 		});
 	}
