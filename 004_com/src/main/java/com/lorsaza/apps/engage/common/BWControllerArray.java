@@ -264,9 +264,14 @@ public class BWControllerArray implements Serializable, Cloneable, Formattable {
 
     /**
      * Adds a copy of the controller at the lowest free index above the default ones; returns that
-     * index.
+     * index. A controller whose name the array holds already (a package combo takes over each
+     * add-on package's default controllers, which it has itself) is not added again: its index is
+     * returned.
      */
     public int addNewBWCController(BWController bwc) throws CollectionVetoException {
+        int held = getIndexOfItem(bwc.getName());
+        if (held != -1)
+            return held;
         for (int i = 2; i < bwControllers.length; i++) {
             if (bwControllers[i] == null) {
                 try {

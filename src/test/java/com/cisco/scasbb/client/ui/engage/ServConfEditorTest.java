@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -50,6 +51,7 @@ import com.lorsaza.apps.engage.common.ImportExportUtils;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.apps.engage.policy.Rule;
 import com.lorsaza.apps.engage.policy.Service;
+import com.lorsaza.apps.engage.policy.adv.AdvancedOptionDescriptor;
 import com.lorsaza.apps.engage.policy.vas.ServerGroup;
 
 /**
@@ -245,6 +247,52 @@ public class ServConfEditorTest {
 			SwingUtilities.invokeLater(vas::doClick);
 			Ui.waitUntil("the VAS window closed", () -> closed[0]
 					&& ((ServerGroup) opened.getPolicySettings().getVasConfig().getServerGroupNames().get(0)).getVolumeStopCondition() == 40);
+		});
+	}
+
+	/**
+	 * With add-on packages on (an advanced option), Add under Add-ons makes an add-on group, Add under it an add-on
+	 * package, and the package combo dialog a combo of the default package and the add-on package, whose default
+	 * controllers the combo has itself.
+	 */
+	@Test
+	public void comboOfAPackageAndAnAddOnPackage() throws Exception {
+		File pqb = new File(dir, "addon.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		((AdvancedOptionDescriptor) policy.getPolicySettings().getAdvancedOptions().getDescriptors().get("GT_addonpackageEnabled"))
+				.setValue("true");
+		ImportExportUtils.exportPolicy(policy, pqb);
+		List<Throwable> failures = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb);
+			PolicyClientPanel panel = panel();
+			JTree tree = (JTree) field(panel, "networkTrafficTree");
+			edt(() -> select(tree, "Add-ons"));
+			Ui.onShell("Add-on Group Settings", shell -> Ui.press(shell, "OK"));
+			click(panel, "add");
+			Ui.waitUntil("the add-on group", () -> opened.getAddOnGroupList().getSize() == 1);
+			edt(() -> select(tree, "Add-on Group1"));
+			Ui.onShell("Add-on Package Settings for \"\"", shell -> Ui.press(shell, "OK"));
+			click(panel, "add");
+			Ui.waitUntil("the add-on package", () -> opened.getPackageList().contains("Add-on Template1"));
+			edt(() -> select(tree, "Package Combinations"));
+			boolean[] done = new boolean[1];
+			Ui.onShell("Package Combo Selection", shell -> {
+				edt(() -> {
+					for (JList list : find(JList.class))
+						for (int i = 0; i < list.getModel().getSize(); i++)
+							if (list.getModel().getElementAt(i).toString().matches("Default Package|Add-on Template1"))
+								list.setSelectedIndex(i);
+				});
+				SwingUtilities.invokeLater(button(">")::doClick);
+				Ui.waitUntil("the combo", () -> opened.getPackageList().contains("Combo1") || !failures.isEmpty());
+				Ui.press(shell, "OK");
+				done[0] = true;
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the combo dialog", () -> done[0]);
+			assertEquals(new ArrayList<Throwable>(), failures);
 		});
 	}
 
