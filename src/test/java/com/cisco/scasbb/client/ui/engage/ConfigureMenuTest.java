@@ -2,12 +2,11 @@ package com.cisco.scasbb.client.ui.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cisco.scasbb.client.ui.engage.ServConfEditorTest.field;
+import static com.cisco.scasbb.client.ui.engage.ServConfEditorTest.find;
+import static com.cisco.scasbb.client.ui.engage.ServConfEditorTest.panel;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +64,7 @@ public class ConfigureMenuTest {
 			Ui.Jobs creating = new Ui.Jobs("New Service Configuration");
 			EngagePlugin.getDefault().getServConfViewManager().editNewPolicy();
 			assertTrue(creating.await(1).get(0).isOK());
-			Ui.waitUntil("the editor", () -> panel() != null);
+			Ui.waitUntil("the editor", () -> !find(PolicyClientPanel.class).isEmpty());
 			Map<String, String> titles = new LinkedHashMap<String, String>();
 			String[] calendar = new String[1];
 			for (String menu : new String[] {"serviceConfigureMenu", "networkConfigureMenu"})
@@ -115,37 +114,5 @@ public class ConfigureMenuTest {
 				display.timerExec(100, this);
 			}
 		});
-	}
-
-	private static PolicyClientPanel panel() {
-		for (Frame frame : Frame.getFrames())
-			for (PolicyClientPanel panel : find(frame, PolicyClientPanel.class))
-				if (panel.isShowing())
-					return panel;
-		return null;
-	}
-
-	private static <T> List<T> find(Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Window window : Window.getWindows())
-			if (window.isShowing())
-				found.addAll(find(window, type));
-		return found;
-	}
-
-	private static <T> List<T> find(Component component, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(component))
-			found.add(type.cast(component));
-		if (component instanceof Container)
-			for (Component child : ((Container) component).getComponents())
-				found.addAll(find(child, type));
-		return found;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 }

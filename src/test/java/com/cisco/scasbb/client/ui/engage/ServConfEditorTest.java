@@ -322,7 +322,7 @@ public class ServConfEditorTest {
 	}
 
 	/** The editor's panel, in the AWT frame the editor embeds. */
-	private static PolicyClientPanel panel() {
+	static PolicyClientPanel panel() {
 		for (Frame frame : Frame.getFrames())
 			for (PolicyClientPanel panel : find(frame, PolicyClientPanel.class))
 				if (panel.isShowing())
@@ -331,7 +331,7 @@ public class ServConfEditorTest {
 	}
 
 	/** The Swing components of a type in the windows on the screen. */
-	private static <T> List<T> find(Class<T> type) {
+	static <T> List<T> find(Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Window window : Window.getWindows())
 			if (window.isShowing())
@@ -339,7 +339,7 @@ public class ServConfEditorTest {
 		return found;
 	}
 
-	private static <T> List<T> find(Component component, Class<T> type) {
+	static <T> List<T> find(Component component, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(component))
 			found.add(type.cast(component));
@@ -363,7 +363,7 @@ public class ServConfEditorTest {
 		throw new AssertionError("no field holding " + content);
 	}
 
-	private static Object field(Object object, String name) throws Exception {
+	static Object field(Object object, String name) throws Exception {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
