@@ -79,7 +79,8 @@ public class ServConfEditorTest {
 	/**
 	 * Add Package under Subscriber Policies (refused with an empty name), a rule on the new package that blocks the
 	 * service, save, close and open again: the package and its rule are there. The tree's buttons have their icons;
-	 * the rule table's Action column describes the rule.
+	 * the rule table's Action column describes the rule. Show All Services Affected by This Rule shows the rule's
+	 * service.
 	 */
 	@Test
 	public void addsAPackageWithABlockingRuleThatIsThereAfterSaveAndReopen() throws Exception {
@@ -136,6 +137,23 @@ public class ServConfEditorTest {
 						action[0] = rules.getValueAt(row, 1);
 			});
 			assertEquals("<html>Block", action[0]);
+			boolean[] shown = new boolean[2];
+			Ui.onShell("Services Affected by 'Browsing' Rule", shell -> {
+				for (long end = System.currentTimeMillis() + 20000; !shown[0] && System.currentTimeMillis() < end; shell.getDisplay().readAndDispatch())
+					for (JTree services : find(JTree.class))
+						shown[0] |= "Browsing".equals(services.getModel().getRoot().toString()) && services.getHeight() > 0;
+				Ui.press(shell, "OK");
+				shown[1] = true;
+			});
+			AbstractButton show = (AbstractButton) field(panel, "showSvc");
+			SwingUtilities.invokeLater(() -> {
+				for (int row = 0; row < rules.getRowCount(); row++)
+					if ("Browsing".equals(rules.getValueAt(row, 0)))
+						rules.setRowSelectionInterval(row, row);
+				show.doClick();
+			});
+			Ui.waitUntil("the services affected by the rule", () -> shown[1]);
+			assertTrue("the tree of services affected by the rule shows", shown[0]);
 
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 					.doSave(new NullProgressMonitor());

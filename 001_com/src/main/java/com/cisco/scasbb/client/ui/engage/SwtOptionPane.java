@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Panel;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 
 import javax.swing.SwingUtilities;
@@ -193,11 +194,18 @@ public class SwtOptionPane {
 
 		final PoppableEventQueue eventQueue = new PoppableEventQueue();
 		Toolkit.getDefaultToolkit().getSystemEventQueue().push(eventQueue);
-		parentShell.getDisplay().syncExec(new Runnable() {
+		// called on the AWT thread: it waits in a secondary loop, so that it serves the Swing component meanwhile
+		final SecondaryLoop loop = eventQueue.createSecondaryLoop();
+		parentShell.getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				result = msgDialog.open();
+				try {
+					result = msgDialog.open();
+				} finally {
+					loop.exit();
+				}
 			}
 		});
+		loop.enter();
 
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

@@ -149,8 +149,9 @@ public class SwtShellOpener {
             int widthGap = shellSize.x - contentSize.x;
             int heightGap = shellSize.y - contentSize.y;
             Container awtPane = wrappedAwtDialog.getContentPane();
-            int awtWidth = awtPane.getWidth();
-            int awtHeight = awtPane.getHeight();
+            // its preferred size: the AWT thread, which serves the shell meanwhile, may have shrunk it to the packed shell
+            int awtWidth = awtPane.getPreferredSize().width;
+            int awtHeight = awtPane.getPreferredSize().height;
             shell.setSize(awtWidth + widthGap, awtHeight + heightGap);
         }
     }
