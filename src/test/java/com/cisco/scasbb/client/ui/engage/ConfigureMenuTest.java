@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,7 +39,8 @@ import com.lorsaza.apps.engage.policy.TimeSlotMatrix;
 /**
  * The service configuration editor's Configure menu on a new service configuration (Full Functionality) in the
  * running workbench: each of its thirteen items opens its window, with a title, and nothing fails on the way; the
- * Calendars window lists the default policy's calendar; System Settings' Advanced Options opens its window.
+ * Calendars window lists the default policy's calendar; System Settings' Advanced Options opens its window; the
+ * tabs show their pages; the Zones window's Export opens its wizard.
  */
 public class ConfigureMenuTest {
 	@BeforeClass
@@ -90,6 +92,17 @@ public class ConfigureMenuTest {
 							while (shell.getDisplay().readAndDispatch()) {
 								// what the opening queued runs first, as before a user's close
 							}
+							for (TabFolder tabs : Ui.find(shell, TabFolder.class))
+								if (tabs.getItem(0).getControl().getSize().x <= 1)
+									failures.add(new AssertionError(label + ": the tab " + tabs.getItem(0).getText() + " shows no page"));
+							if (label.startsWith("Zones")) {
+								Ui.onShell("Export Service Configuration Part to File", export -> {
+									titles.put("Export", export.getText());
+									export.close();
+								});
+								Ui.press(shell, "Export");
+								Ui.waitUntil("the export wizard", () -> !failures.isEmpty() || titles.containsKey("Export"));
+							}
 							shell.close();
 						});
 						SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
@@ -97,7 +110,7 @@ public class ConfigureMenuTest {
 						assertEquals(Collections.emptyList(), failures);
 						assertTrue(label, titles.get(label) != null && titles.get(label).trim().length() > 0);
 					}
-			assertEquals(titles.toString(), 14, titles.size());
+			assertEquals(titles.toString(), 15, titles.size());
 			assertEquals("Default Calendar", calendar[0]);
 		});
 	}

@@ -147,7 +147,7 @@ public class ServConfEditorTest {
 
 	/**
 	 * Filtered Traffic > Add runs the filter rule wizard through its pages to Finish; the summary of its last page
-	 * and the added rule's description name the protocol. The Add Service dialog has its title.
+	 * and the added rule's description name the protocol. The Add Service dialog has its title and its panel's size.
 	 */
 	@Test
 	public void filterRuleWizardRunsToItsEndAndAddServiceHasItsTitle() throws Exception {
@@ -181,12 +181,15 @@ public class ServConfEditorTest {
 			JTabbedPane tabs = (JTabbedPane) field(panel, "policyTabbedPane");
 			edt(() -> tabs.setSelectedIndex(1));
 			String[] title = new String[1];
+			int[] width = new int[1];
 			Ui.onShell("Service Settings for \"\"", shell -> {
+				width[0] = shell.getSize().x;
 				title[0] = shell.getText();
 				Ui.press(shell, "Cancel");
 			});
 			click(panel, "add");
 			Ui.waitUntil("the Add Service dialog", () -> title[0] != null);
+			assertTrue("width " + width[0], width[0] > 300);
 		});
 	}
 

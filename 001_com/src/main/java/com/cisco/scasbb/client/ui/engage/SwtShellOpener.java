@@ -140,6 +140,8 @@ public class SwtShellOpener {
          * Sizes the shell so that the embedded AWT content pane keeps its own width and height:
          * the gap is the trim and button bar around dialogArea. For a 300x200 shell whose
          * dialogArea packs to 260x150 and an AWT pane of 400x300, the shell becomes 440x350.
+         * The pane's preferred size, the one createAwtContents gave it: the AWT thread, which runs
+         * meanwhile, lays the embedded frame out at the composite's passing sizes.
          */
         protected void packDialog(Control swtContents) {
             Shell shell = getShell();
@@ -149,8 +151,8 @@ public class SwtShellOpener {
             int widthGap = shellSize.x - contentSize.x;
             int heightGap = shellSize.y - contentSize.y;
             Container awtPane = wrappedAwtDialog.getContentPane();
-            int awtWidth = awtPane.getWidth();
-            int awtHeight = awtPane.getHeight();
+            int awtWidth = awtPane.getPreferredSize().width;
+            int awtHeight = awtPane.getPreferredSize().height;
             shell.setSize(awtWidth + widthGap, awtHeight + heightGap);
         }
     }

@@ -121,6 +121,11 @@ public class ZoneDialog extends TitleAreaDialog {
 		getShell().setText("Zone settings");
 		setTitle("Create/Edit/Delete Zones");
 		setMessage("This page lists the Zones used to classify network sessions");
+		// GTK gives a tab its page's size once the shell shows, not when the page is set
+		getShell().getDisplay().asyncExec(() -> {
+			tabFolder.getItem(0).setControl(zoneComposite);
+			itemTabFolder.getItem(0).setControl(itemComposite);
+		});
 	}
 
 	/* (non-Javadoc)

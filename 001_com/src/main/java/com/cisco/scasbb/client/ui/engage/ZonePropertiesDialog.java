@@ -121,6 +121,11 @@ public class ZonePropertiesDialog extends Dialog
     public void create()
     {
         super.create();
+        // GTK gives a tab its page's size once the shell shows, not when the page is set
+        getShell().getDisplay().asyncExec(() -> {
+            tabFolder.getItem(0).setControl(generalComposite);
+            tabFolder.getItem(1).setControl(advancedComposite);
+        });
     }
 
     @Override

@@ -123,6 +123,11 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
 	 		 getShell().setText("Protocol settings");	
 	 		 setTitle("Create/Edit/Delete Protocols");
 	 		 setMessage("This page lists the Protocols used to classify network sessions");
+	 		 // GTK gives a tab its page's size once the shell shows, not when the page is set
+	 		 getShell().getDisplay().asyncExec(() -> {
+	 			 leftTabFolder.getItem(0).setControl(leftComposite);
+	 			 rightTabFolder.getItem(0).setControl(rightComposite);
+	 		 });
 	 	 }
 	 ConsoleDefaultDialog consoleDefaultDialog=new ConsoleDefaultDialog();
 	// protocol startup parameters

@@ -13,6 +13,7 @@ import org.apache.log4j.Category;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IExportWizard;
 import org.eclipse.ui.IWorkbench;
 
@@ -120,6 +121,12 @@ public class ExportServConfWizard extends Wizard implements IExportWizard {
 		// The selection page is not added here. It is presumably reached through getNextPage of
 		// the choose-part page, so Next and Back are forced on.
 		setForcePreviousAndNextButtons(true);
+	}
+
+	/** Opened on zones or flavors, the choose-part page adds the selection page while its control is made. */
+	public void createPageControls(Composite pageContainer) {
+		for (int i = 0; i < getPageCount(); i++)
+			getPages()[i].createControl(pageContainer);
 	}
 
 }
