@@ -293,7 +293,7 @@ public class GcConfigWizardPage extends FocusableWizardPage {
 		String text = getName();
 		if (text == null || text.length() == 0) 
 		{
-			setError("Global Controller must have a gcNameText");
+			setError("Global Controller must have a name");
 			return false;
 		}
 
@@ -315,7 +315,7 @@ public class GcConfigWizardPage extends FocusableWizardPage {
 
 		// check for a conflict with another controller's name
 		if (indexOfNewName != currentIndex && indexOfNewName != -1){
-			setError("The gcNameText " + text + " is used by another Global Controller");
+			setError("The name " + text + " is used by another Global Controller");
 			return false;
 		}
 

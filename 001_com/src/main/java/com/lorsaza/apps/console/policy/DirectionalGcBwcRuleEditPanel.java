@@ -51,9 +51,10 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -879,26 +880,27 @@ public class DirectionalGcBwcRuleEditPanel extends EditBasePanel {
 			}
 			int index = gcArray.getIndexOfItem(gc.getName());
 			
-			// Child BWCs are moved to the first GC before this one is removed
-			Enumeration children = node.children();
-			// The confirmation is asked only when the GC has children; a GC without BWCs is
+			// The BWCs on the GC are moved to the first GC before this one is removed: those of
+			// every package, the display filter may hide some (or all) of them in the table
+			List held = new ArrayList();
+			for (Iterator packages = policy.getPackageList().iterator(); packages.hasNext();)
+				for (Iterator bwcs = ((Package) packages.next()).getBWControllers().listIterator(direction); bwcs.hasNext();) {
+					BWController controller = (BWController) bwcs.next();
+					if (controller.getGlobalControllerIndex() == index)
+						held.add(controller);
+				}
+			// The confirmation is asked only when the GC holds BWCs; a GC without BWCs is
 			// removed without asking.
-			if (children.hasMoreElements()) {
+			if (!held.isEmpty()) {
 				resMsg = BaseDialog.getMessage("policy.gc.remove_confirm", gc.getName());
 				result = resMsg.showConfirmDialog(JOptionPane.YES_NO_OPTION);
 				if (result != JOptionPane.OK_OPTION)
 					return;
 				
-				while (children.hasMoreElements()) {
-					GcBwcRuleTreeTableNode nextElement = (GcBwcRuleTreeTableNode) children.nextElement();
-					Object child = nextElement.getUserObject();
-					if (child instanceof  BWController) {
-						BWController controller = (BWController)child;
-						// Child BWCs are pointed at GC index 0. Removing the first GC is blocked
-						// by setRemoveElementButton, so index 0 is expected to remain valid.
-						controller.setGlobalControllerIndex(0);
-					}
-				}
+				// They are pointed at GC index 0. Removing the first GC is blocked by
+				// setRemoveElementButton, so index 0 is expected to remain valid.
+				for (Iterator bwcs = held.iterator(); bwcs.hasNext();)
+					((BWController) bwcs.next()).setGlobalControllerIndex(0);
 			}
 			
 			try {

@@ -43,11 +43,16 @@ import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
+import com.lorsaza.apps.console.policy.DirectionalGcBwcRuleEditPanel;
 import com.lorsaza.apps.console.policy.PackageEditPanel;
 import com.lorsaza.apps.console.vas.VasConfigPanel;
 import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
 import com.lorsaza.apps.engage.PolicyAPI;
+import com.lorsaza.apps.engage.common.BWController;
+import com.lorsaza.apps.engage.common.GlobalController;
+import com.lorsaza.apps.engage.common.GlobalControllersArray;
 import com.lorsaza.apps.engage.common.ImportExportUtils;
+import com.lorsaza.apps.engage.policy.Package;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.apps.engage.policy.Rule;
 import com.lorsaza.apps.engage.policy.Service;
@@ -262,13 +267,11 @@ public class ServConfEditorTest {
 		((AdvancedOptionDescriptor) policy.getPolicySettings().getAdvancedOptions().getDescriptors().get("GT_addonpackageEnabled"))
 				.setValue("true");
 		ImportExportUtils.exportPolicy(policy, pqb);
-		List<Throwable> failures = new ArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		List<Throwable> failures = failures();
 		PluginHost.sync(() -> {
-			Policy opened = open(pqb);
+			Policy opened = open(pqb, "Add-ons");
 			PolicyClientPanel panel = panel();
 			JTree tree = (JTree) field(panel, "networkTrafficTree");
-			edt(() -> select(tree, "Add-ons"));
 			Ui.onShell("Add-on Group Settings", shell -> Ui.press(shell, "OK"));
 			click(panel, "add");
 			Ui.waitUntil("the add-on group", () -> opened.getAddOnGroupList().getSize() == 1);
@@ -296,6 +299,37 @@ public class ServConfEditorTest {
 		});
 	}
 
+	/**
+	 * Global Policy > Delete on a global controller that only a BWC of the Unknown Subscriber package holds (the
+	 * table's default filter hides that package): confirmed, the BWC moves to the first controller and it goes.
+	 */
+	@Test
+	public void deletesAGlobalControllerThatAHiddenPackageHolds() throws Exception {
+		File pqb = new File(dir, "gc.pqb");
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		GlobalControllersArray up = policy.getPolicySettings().getUpstreamGlobalControllersArray()[0];
+		up.add(new GlobalController("GC1", ""));
+		Package unknown = policy.getPackageList().getAt(policy.getPackageList().getUnknownSubscriberPackageIndex());
+		((BWController) unknown.getBWControllers().listIterator(1).next()).setGlobalControllerIndex(up.getIndexOfItem("GC1"));
+		ImportExportUtils.exportPolicy(policy, pqb);
+		List<Throwable> failures = failures();
+		PluginHost.sync(() -> {
+			Policy opened = open(pqb, "Global Policy");
+			Object gcs = field(field(panel(), "gcBwcRuleEditPanel"), "gcBwcPanelUp");
+			JTable table = ((DirectionalGcBwcRuleEditPanel) gcs).getTable();
+			edt(() -> {
+				for (int row = 0; row < table.getRowCount(); row++)
+					if (table.getValueAt(row, 0).toString().startsWith("GC1"))
+						table.setRowSelectionInterval(row, row);
+			});
+			Ui.onShell("Delete Global Controller", message -> Ui.press(message, "Yes"));
+			click(gcs, "deleteButton");
+			GlobalControllersArray openedUp = opened.getPolicySettings().getUpstreamGlobalControllersArray()[0];
+			Ui.waitUntil("GC1 deleted", () -> !failures.isEmpty() || openedUp.getIndexOfItem("GC1") == -1);
+			assertEquals(new ArrayList<Throwable>(), failures);
+		});
+	}
+
 	private static IMarker[] markers(IResource resource) {
 		try {
 			return resource.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
@@ -319,6 +353,21 @@ public class ServConfEditorTest {
 		List<IStatus> opened = opening.await(1);
 		assertTrue(opened.get(0).toString(), opened.get(0).isOK());
 		return manager.getActivePolicy();
+	}
+
+	/** What the threads throw from now on (the Swing thread's uncaught exceptions). */
+	private static List<Throwable> failures() {
+		List<Throwable> failures = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		return failures;
+	}
+
+	/** Opens the file, the node of the editor's Policies tree selected. */
+	private static Policy open(File pqb, String node) throws Exception {
+		Policy opened = open(pqb);
+		JTree tree = (JTree) field(panel(), "networkTrafficTree");
+		edt(() -> select(tree, node));
+		return opened;
 	}
 
 	/** The editor's panel, in the AWT frame the editor embeds. */
@@ -386,7 +435,7 @@ public class ServConfEditorTest {
 	}
 
 	/** Clicks the panel's button as the user does (the dialog it opens is answered by Ui.onShell). */
-	private static void click(PolicyClientPanel panel, String button) throws Exception {
+	private static void click(Object panel, String button) throws Exception {
 		AbstractButton b = (AbstractButton) field(panel, button);
 		SwingUtilities.invokeLater(b::doClick);
 	}
