@@ -25,6 +25,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
@@ -299,7 +300,7 @@ public class ServConfEditorTest {
 			edt(() -> select(tree, "Add-on Group1"));
 			Ui.onShell("Add-on Package Settings for \"\"", shell -> Ui.press(shell, "OK"));
 			click(panel, "add");
-			Ui.waitUntil("the add-on package", () -> opened.getPackageList().contains("Add-on Template1"));
+			Ui.waitUntil("the add-on package's node", () -> tree.getNextMatch("Add-on Template1", 0, Position.Bias.Forward) != null);
 			edt(() -> select(tree, "Package Combinations"));
 			boolean[] done = new boolean[1];
 			Ui.onShell("Package Combo Selection", shell -> {
