@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -30,6 +31,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import com.cisco.scasbb.backend.classification.ClassificationFactory;
 import com.cisco.scasbb.backend.classification.Protocol;
 import com.cisco.scasbb.backend.classification.ServiceElement;
+import com.cisco.scasbb.client.ui.emf.PolicyVaildationJob;
 import com.cisco.scasbb.client.ui.policy_contribution.PluginHost;
 import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
@@ -165,7 +168,8 @@ public class ServConfEditorTest {
 
 	/**
 	 * Filtered Traffic > Add runs the filter rule wizard through its pages to Finish; the summary of its last page
-	 * and the added rule's description name the protocol. The Add Service dialog has its title and its panel's size.
+	 * and the added rule's description name the protocol. The Add Service dialog has its title and its panel's size; the
+	 * New Service Element wizard can finish on the default policy's Default Zone.
 	 */
 	@Test
 	public void filterRuleWizardRunsToItsEndAndAddServiceHasItsTitle() throws Exception {
@@ -208,6 +212,23 @@ public class ServConfEditorTest {
 			click(panel, "add");
 			Ui.waitUntil("the Add Service dialog", () -> title[0] != null);
 			assertTrue("width " + width[0], width[0] > 300);
+			boolean[] finish = new boolean[2];
+			Ui.onShell("New Service Element", shell -> {
+				try {
+					Ui.waitUntil("the element's validation",
+							() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(PolicyVaildationJob.class::isInstance));
+					while (shell.getDisplay().readAndDispatch()) {
+						// shows the validation's message
+					}
+					finish[0] = Ui.button(shell, "Finish").isEnabled();
+				} finally {
+					Ui.press(shell, "Finish");
+					finish[1] = true;
+				}
+			});
+			click(panel, "addElement");
+			Ui.waitUntil("the New Service Element wizard", () -> finish[1]);
+			assertTrue("New Service Element finishes with the Default Zone", finish[0]);
 		});
 	}
 
