@@ -68,6 +68,16 @@ class ContextMenuMouseListener extends MouseAdapter {
     }
 
     /**
+     * {@inheritDoc} Where the press is the popup trigger (X11), the menu opens on it.
+     */
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            mouseReleased(e);
+        }
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override
@@ -75,7 +85,6 @@ class ContextMenuMouseListener extends MouseAdapter {
         // The popup is rebuilt from the toolbar on every release, so the menu follows the buttons
         // present at that moment.
         final JPopupMenu popupMenu = createPopupMenuFromToolBar(toolBar);
-        // Popup triggers are checked only on release, not on press.
         if (e.isPopupTrigger()) {
             createContextMenuManagerForSwingComponent();
             selectClickedItem(c, e);

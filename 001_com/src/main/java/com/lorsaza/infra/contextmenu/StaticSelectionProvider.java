@@ -6,16 +6,16 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
- * A selection provider whose selection is always the one element given at construction, so the
- * contributions of a context menu see that element; its selection never changes, so listeners
- * are never called.
+ * A selection provider whose selection is always the one element given at construction (empty for
+ * none), so the contributions of a context menu see that element; its selection never changes, so
+ * listeners are never called.
  */
 public class StaticSelectionProvider implements ISelectionProvider {
 
 	private final ISelection selection;
 
 	public StaticSelectionProvider(Object element) {
-		selection = new StructuredSelection(element);
+		selection = element == null ? StructuredSelection.EMPTY : new StructuredSelection(element);
 	}
 
 	public ISelection getSelection() {

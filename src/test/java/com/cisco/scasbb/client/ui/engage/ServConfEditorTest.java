@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -30,6 +31,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -136,6 +138,15 @@ public class ServConfEditorTest {
 						action[0] = rules.getValueAt(row, 1);
 			});
 			assertEquals("<html>Block", action[0]);
+			// a right click on the table (its press the popup trigger, as on X11) opens its menu (the panel's
+			// buttons), and nothing fails on the way
+			List<IStatus> errors = new ArrayList<IStatus>();
+			Platform.addLogListener((status, plugin) -> errors.add(status));
+			edt(() -> rules.dispatchEvent(new MouseEvent(rules, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, true, MouseEvent.BUTTON3)));
+			Ui.waitUntil("the rule table's menu", () -> EmbeddedPanel.getSwtParent(rules).getMenu() != null
+					&& EmbeddedPanel.getSwtParent(rules).getMenu().isVisible());
+			EmbeddedPanel.getSwtParent(rules).getMenu().setVisible(false);
+			assertEquals(new ArrayList<IStatus>(), errors);
 
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 					.doSave(new NullProgressMonitor());
