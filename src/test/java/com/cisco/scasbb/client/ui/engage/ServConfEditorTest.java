@@ -8,13 +8,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -33,6 +33,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.Platform;
 import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -163,6 +164,15 @@ public class ServConfEditorTest {
 			});
 			Ui.waitUntil("the services affected by the rule", () -> shown[1]);
 			assertTrue("the tree of services affected by the rule shows", shown[0]);
+			// a right click on the table (its press the popup trigger, as on X11) opens its menu (the panel's
+			// buttons), and nothing fails on the way
+			List<IStatus> errors = new ArrayList<IStatus>();
+			Platform.addLogListener((status, plugin) -> errors.add(status));
+			edt(() -> rules.dispatchEvent(new MouseEvent(rules, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, true, MouseEvent.BUTTON3)));
+			Ui.waitUntil("the rule table's menu", () -> EmbeddedPanel.getSwtParent(rules).getMenu() != null
+					&& EmbeddedPanel.getSwtParent(rules).getMenu().isVisible());
+			EmbeddedPanel.getSwtParent(rules).getMenu().setVisible(false);
+			assertEquals(new ArrayList<IStatus>(), errors);
 
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 					.doSave(new NullProgressMonitor());
@@ -321,9 +331,14 @@ public class ServConfEditorTest {
 			edt(() -> select(tree, "Add-on Group1"));
 			Ui.onShell("Add-on Package Settings for \"\"", shell -> Ui.press(shell, "OK"));
 			click(panel, "add");
-			Ui.waitUntil("the add-on package's node", () -> IntStream.range(0, tree.getRowCount())
-					.anyMatch(row -> String.valueOf(tree.getPathForRow(row)).endsWith(", Add-on Template1]")));
-			edt(() -> select(tree, "Package Combinations"));
+			Ui.waitUntil("the add-on package", () -> opened.getPackageList().contains("Add-on Template1"));
+			// the editor selects the new package's node once its tree has it: selected again until it stays
+			Ui.waitUntil("Package Combinations selected", () -> {
+				boolean selected = String.valueOf(tree.getSelectionPath()).endsWith(", Package Combinations]");
+				if (!selected)
+					SwingUtilities.invokeLater(() -> select(tree, "Package Combinations"));
+				return selected;
+			});
 			boolean[] done = new boolean[1];
 			Ui.onShell("Package Combo Selection", shell -> {
 				edt(() -> {
