@@ -29,8 +29,10 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.core.internal.registry.ExtensionRegistry;
 import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -38,6 +40,8 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -253,11 +257,13 @@ public final class PluginHost {
 			try {
 				Display display = Display.getDefault();
 				start(display, true);
-				// the window's first perspective, as a host application names one: empty
+				// the window's first perspective, as a host application names one: empty; the host's navigator
 				IExtensionRegistry registry = RegistryFactory.getRegistry();
 				registry.addContribution(new ByteArrayInputStream(("<plugin><extension point=\"org.eclipse.ui.perspectives\">"
 						+ "<perspective id=\"" + EmptyPerspective.class.getName() + "\" name=\"Tests\" class=\""
-						+ EmptyPerspective.class.getName() + "\"/></extension></plugin>").getBytes("UTF-8")),
+						+ EmptyPerspective.class.getName() + "\"/></extension><extension point=\"org.eclipse.ui.views\"><view id=\""
+						+ NetworkNavigator.ID + "\" name=\"Network Navigator\" class=\"" + NetworkNavigator.class.getName()
+						+ "\"/></extension></plugin>").getBytes("UTF-8")),
 						ContributorFactoryOSGi.createContributor(pluginBundles.get(0)), false, null, null,
 						((ExtensionRegistry) registry).getTemporaryUserToken());
 				PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
@@ -265,16 +271,30 @@ public final class PluginHost {
 						return EmptyPerspective.class.getName();
 					}
 
-					/** The menu bar a host application gives: a File menu with its groups, room for action sets, a Window menu. */
+					/**
+					 * The menu bar a host application gives: a File menu with the workbench's Close, Save, Save As...,
+					 * Import..., Export... and Exit and its groups, room for action sets, a Window menu.
+					 */
 					public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer window) {
 						return new WorkbenchWindowAdvisor(window) {
 							public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
 								return new ActionBarAdvisor(bars) {
 									protected void fillMenuBar(IMenuManager menuBar) {
+										IWorkbenchWindow shown = bars.getWindowConfigurer().getWindow();
 										MenuManager file = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
 										file.add(new GroupMarker(IWorkbenchActionConstants.FILE_START));
 										file.add(new GroupMarker(IWorkbenchActionConstants.OPEN_EXT));
+										file.add(item(ActionFactory.CLOSE, shown));
+										file.add(new Separator());
+										file.add(item(ActionFactory.SAVE, shown));
+										file.add(item(ActionFactory.SAVE_AS, shown));
+										file.add(new Separator());
+										file.add(item(ActionFactory.IMPORT, shown));
+										file.add(item(ActionFactory.EXPORT, shown));
+										file.add(new Separator());
 										file.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+										file.add(new Separator());
+										file.add(item(ActionFactory.QUIT, shown));
 										file.add(new GroupMarker(IWorkbenchActionConstants.FILE_END));
 										menuBar.add(file);
 										menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
@@ -287,6 +307,13 @@ public final class PluginHost {
 										window.add(perspectives);
 										window.add(views);
 										menuBar.add(window);
+									}
+
+									/** The workbench's own action, registered with the window as a host application does. */
+									private IAction item(ActionFactory factory, IWorkbenchWindow shown) {
+										IAction action = factory.create(shown);
+										register(action);
+										return action;
 									}
 								};
 							}
