@@ -101,7 +101,6 @@ public class OnlineStatusViewsTest {
 		sce.setName("SE");
 		sce.setAddress(IPRange.createIPRange(SCE_ADDRESS));
 		sce.setUserName("admin");
-		sce.setROCommunity("public");
 		String shown = getInfo(sce, Devices.SCE_PASSWORD, SCEOnlineStatus.ID);
 		assertTrue(shown, shown.startsWith("System=SE2000, 4 GBE traffic ports, 2 traffic processors, "));
 		// the status rows (the category the view opens), the configuration's folded
@@ -161,9 +160,9 @@ public class OnlineStatusViewsTest {
 	}
 
 	/**
-	 * Runs the steps (that ask the password "Extract info" and start a job) in the workbench, answers the password,
-	 * waits for the job; the rows ("property=value", the rows under an unfolded category after it) of the view that
-	 * it opened, which is closed then.
+	 * Runs the steps (that ask the password "Extract info" and start a job) in the workbench, answers the password
+	 * and the SNMP community (the SCE's), waits for the job; the rows ("property=value", the rows under an unfolded
+	 * category after it) of the view that it opened, which is closed then.
 	 */
 	private static String showStatus(String password, String viewId, String jobName, PluginHost.Steps steps)
 			throws Exception {
@@ -172,6 +171,7 @@ public class OnlineStatusViewsTest {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			Ui.onShell("Extract info", shell -> {
 				Ui.find(shell, Text.class).get(0).setText(password);
+				Ui.find(shell, Text.class).get(1).setText("public");
 				Ui.press(shell, "Finish");
 			});
 			Ui.Jobs jobs = new Ui.Jobs(jobName);
@@ -185,6 +185,8 @@ public class OnlineStatusViewsTest {
 					view = ref;
 			assertTrue("no view " + viewId, view != null);
 			Composite control = (Composite) ((WorkbenchPartReference) view).getModel().getWidget();
+			// the view's window (detached) where the view stood, not a point
+			assertTrue(control.getShell().getSize().toString(), control.getShell().getSize().y > 100);
 			for (TreeItem item : Ui.find(control, Tree.class).get(0).getItems())
 				rows(item, shown);
 			page.hideView(view);

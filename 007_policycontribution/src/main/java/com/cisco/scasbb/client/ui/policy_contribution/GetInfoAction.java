@@ -575,14 +575,15 @@ public class GetInfoAction extends ActionDelegate {
 
 
 	/**
-	 * Detaches the view into a window of its own, where it stands: the served workbench has no
-	 * WorkbenchPage.detachView, its model service detaches the view's part.
+	 * Detaches the view into a window of its own, where it stands (the size of its place: the view's
+	 * own control is laid out later): the served workbench has no WorkbenchPage.detachView, its
+	 * model service detaches the view's part.
 	 */
 	private static void detachView(WorkbenchPage page, IViewReference ref) {
 		MPart part = ((WorkbenchPartReference) ref).getModel();
 		Control control = (Control) part.getWidget();
 		Point location = control.toDisplay(0, 0);
-		Point size = control.getSize();
+		Point size = control.getParent().getSize();
 		page.getWorkbenchWindow().getService(EModelService.class).detach(part, location.x, location.y, size.x, size.y);
 	}
 }

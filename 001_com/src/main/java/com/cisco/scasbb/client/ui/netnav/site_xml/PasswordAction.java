@@ -37,6 +37,7 @@ public class PasswordAction {
 		if (dialog.open() != Window.OK)
 			return null;
 		password = device.getPassword();
+		device.setROCommunity(wizard.getCommunity());
 		passwords.put(key(device, user), password);
 		if (isSiteWide(device))
 			passwords.put(key(device.getSite(), user), password);
