@@ -193,6 +193,8 @@ public class DeviceOnlineStatus extends ViewPart {
 		StringBuffer textHolder = new StringBuffer(""); //$NON-NLS-1$
 
 		for (int rowIndex = 0; rowIndex < treeItems.length; rowIndex++) {
+			if (treeItems[rowIndex].getData() == null)
+				continue; // the place of a folded category's rows: no row of its own
 			row.delete(0, row.length());
 			row.append(treeItems[rowIndex].getText(Columns.PROPERTY.ordinal()));
 

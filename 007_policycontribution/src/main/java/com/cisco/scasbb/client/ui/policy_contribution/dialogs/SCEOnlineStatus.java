@@ -121,6 +121,9 @@ public class SCEOnlineStatus extends DeviceOnlineStatus {
 		super.setFocus();
 		WorkbenchPage page =((WorkbenchPage)(this.getSite().getWorkbenchWindow().
 		getActivePage()));
+		// a detached view takes the focus before the page has an active part
+		if (page.getActivePart() == null)
+			return;
 		String title = page.getActivePart().getSite().getShell().getText();
 		
 		// Always on top is only enabled when the active part is this view and its shell has an
