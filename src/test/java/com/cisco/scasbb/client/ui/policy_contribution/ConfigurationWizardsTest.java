@@ -102,7 +102,8 @@ public class ConfigurationWizardsTest {
 
 	/**
 	 * The reporter wizard (no database chosen in the navigator: the connection test has nothing to verify and is
-	 * skipped) finishes in its job, which opens its output dialog over the console's window from the job's thread.
+	 * skipped; its summary lists no database) finishes in its job, which opens its output dialog over the console's
+	 * window from the job's thread.
 	 */
 	@Test
 	public void reporterWizardEndsItsConfiguration() throws Exception {
@@ -114,6 +115,9 @@ public class ConfigurationWizardsTest {
 			String output = run(new ReporterWizardAction(), "ReporterWizard.TITLE", (shell, dialog) -> {
 				Ui.press(page(dialog), Messages.getString("DeviceConnectionVerificationPage.BUTTON_TEXT_SKIP"));
 				next(shell);
+				// the summary, without a database to create
+				String summary = Ui.find(page(dialog), Text.class).get(0).getText();
+				assertTrue(summary, summary.contains(Messages.getString("ReporterWizard.MESSAGE_ACTIONS").trim()));
 			});
 
 			assertTrue(output, output.contains(Messages.getString("ReporterWizard.NOTIFICATION_OPERATION_ENDED")));

@@ -241,17 +241,16 @@ public class ReporterWizard extends BaseConfigurationWizard {
         return INITIAL_DESCRIPTION;
     }
 
-    /**
-     * This reads reporterDevice.getIp() without a null check, so it relies on a reporter device
-     * having been set first.
-     */
     protected void setFinalPageDescription() {
 
         StringBuffer buf = new StringBuffer();
         buf.append(Messages.getString("ReporterWizard.MESSAGE_ACTIONS"));
-        buf.append(Messages.format("ReporterWizard.MESSAGE_CREATE_DB",
-                reporterDevice.getIp()));
-        buf.append(Messages.getString("ReporterWizard.MESSAGE_ASSIGN_DB"));
+        // The database lines are added only when a reporter device is chosen.
+        if (reporterDevice != null) {
+            buf.append(Messages.format("ReporterWizard.MESSAGE_CREATE_DB",
+                    reporterDevice.getIp()));
+            buf.append(Messages.getString("ReporterWizard.MESSAGE_ASSIGN_DB"));
+        }
         finalPage.setContent(buf.toString());
     }
 
