@@ -27,7 +27,12 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -107,6 +112,8 @@ public class OnlineStatusViewsTest {
 		assertTrue(shown, shown.contains("\nConfiguration=SE\nStatus=\nOperational State=Operational\nUp Time="));
 		assertTrue(shown, shown.contains("\nLogger Counters=Fatals: 0; Errors: 0; Warnings: 0\n"
 				+ "RDR Counters=Queued: 0;  Sent: 0;  Thrown: 0\nSubscribers=Active: 0;  Anonymous: 0;  Introduced: 0\n"));
+		// the System row copied, its folded category's rows not shown
+		assertTrue(shown, shown.contains("\ncopied=System\tSE2000, 4 GBE traffic ports, 2 traffic processors, "));
 	}
 
 	@Test
@@ -142,7 +149,7 @@ public class OnlineStatusViewsTest {
 		device.setAddress(IPRange.createIPRange(CM_ADDRESS));
 		device.setUserName(RPCMBean.CLU_USER);
 		String shown = getInfo(device, RPCMBean.CLU_USER_DEFAULT_PWD, CMOnlineStatus.ID);
-		assertEquals("Adapters=CSVAdapter\nRDR Rate=0.0\nVersions=CM stand-in 1.0\n", shown);
+		assertEquals("Adapters=CSVAdapter\nRDR Rate=0.0\nVersions=CM stand-in 1.0\ncopied=Adapters\tCSVAdapter\n", shown);
 	}
 
 	/**
@@ -187,8 +194,17 @@ public class OnlineStatusViewsTest {
 			Composite control = (Composite) ((WorkbenchPartReference) view).getModel().getWidget();
 			// the view's window (detached) where the view stood, not a point
 			assertTrue(control.getShell().getSize().toString(), control.getShell().getSize().y > 100);
-			for (TreeItem item : Ui.find(control, Tree.class).get(0).getItems())
+			Tree tree = Ui.find(control, Tree.class).get(0);
+			for (TreeItem item : tree.getItems())
 				rows(item, shown);
+			// the first row, copied with Copy of the view's context menu
+			tree.setSelection(tree.getItem(0));
+			tree.notifyListeners(SWT.Selection, new Event());
+			tree.getMenu().notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : tree.getMenu().getItems())
+				if (item.getText().equals("Copy"))
+					item.notifyListeners(SWT.Selection, new Event());
+			shown.append("copied=").append(new Clipboard(tree.getDisplay()).getContents(TextTransfer.getInstance()));
 			page.hideView(view);
 		});
 		return shown.toString();
