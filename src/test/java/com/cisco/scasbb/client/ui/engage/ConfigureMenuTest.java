@@ -24,9 +24,15 @@ import javax.swing.SwingUtilities;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,8 +44,9 @@ import com.lorsaza.apps.engage.policy.TimeSlotMatrix;
 /**
  * The service configuration editor's Configure menu on a new service configuration (Full Functionality) in the
  * running workbench: each of its thirteen items opens its window, with a title, and nothing fails on the way; the
- * Calendars window lists the default policy's calendar; System Settings' Advanced Options opens its window; the
- * tabs show their pages; the Zones window's Export opens its wizard.
+ * Calendars window lists the default policy's calendar; System Settings' Advanced Options opens its window and
+ * refuses a UDP port list longer than the Filtered Traffic preference's maximum (21, its default); the tabs show
+ * their pages; the Zones window's Export opens its wizard.
  */
 public class ConfigureMenuTest {
 	@BeforeClass
@@ -69,6 +76,7 @@ public class ConfigureMenuTest {
 			Ui.waitUntil("the editor", () -> !find(PolicyClientPanel.class).isEmpty());
 			Map<String, String> titles = new LinkedHashMap<String, String>();
 			String[] calendar = new String[1];
+			String[] refusal = new String[1];
 			for (String menu : new String[] {"serviceConfigureMenu", "networkConfigureMenu"})
 				for (Component item : ((JMenu) field(panel(), menu)).getMenuComponents())
 					if (item instanceof JMenuItem) {
@@ -83,7 +91,11 @@ public class ConfigureMenuTest {
 									if ("Advanced Service Configuration Options ...".equals(advanced.getText())) {
 										Ui.onShell("Advanced Service Configuration Options", options -> {
 											titles.put("Advanced Options", options.getText());
-											options.close();
+											try {
+												refusal[0] = refusal(options, "UDP Ports Opened by Software (IPv4)");
+											} finally {
+												options.close();
+											}
 										});
 										SwingUtilities.invokeLater(advanced::doClick);
 										Ui.waitUntil("the advanced options", () -> !failures.isEmpty() || titles.containsKey("Advanced Options"));
@@ -111,7 +123,22 @@ public class ConfigureMenuTest {
 					}
 			assertEquals(titles.toString(), 15, titles.size());
 			assertEquals("Default Calendar", calendar[0]);
+			assertEquals("Maximum 21 ports are only allowed", refusal[0]);
 		});
+	}
+
+	/** Opens the option's cell in the Advanced Options window (as Enter does), types 22 ports: the window's message. */
+	private static String refusal(Shell options, String option) {
+		Tree tree = Ui.find(options, Tree.class).get(0);
+		for (TreeItem category : tree.getItems())
+			for (TreeItem item : category.getItems())
+				if (option.equals(item.getText())) {
+					Event enter = new Event();
+					enter.item = item;
+					tree.notifyListeners(SWT.DefaultSelection, enter);
+					Ui.find(tree, Text.class).get(0).setText("1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22");
+				}
+		return ((TitleAreaDialog) options.getData()).getErrorMessage();
 	}
 
 	/** When a window other than these opens (not the empty shell that blocks the workbench meanwhile), the answer gets it. */

@@ -76,6 +76,7 @@ public final class PluginHost {
 					"com.cisco.scasbb.client.ui.netnav.site_xml.presentation.site_xmlEditorPlugin$Implementation" },
 			{ "com.cisco.scasbb.client.ui.console", "com.cisco.scasbb.client.ui.console.ConsolePlugin" },
 			{ "com.cisco.scasbb.client.ui.engage", "com.cisco.scasbb.client.ui.engage.EngagePlugin" },
+			{ "com.cisco.scasbb.backend.servconf", "com.cisco.scasbb.backend.servconf.ApplyContribPlugin" },
 			{ PolicyContribPlugin.ID_PLUGIN, "com.cisco.scasbb.client.ui.policy_contribution.PolicyContribPlugin" },
 			{ "com.cisco.scasbb.client.ui.signatures", "com.lorsaza.apps.dsstool.DssToolPlugin" } };
 
@@ -208,12 +209,14 @@ public final class PluginHost {
 	private static boolean withWorkbench;
 
 	/**
-	 * In the workbench, the plugin.xml of the project's plug-ins that have one (in the working directory, the
-	 * project's; null: the class path's), so that each registers its own extensions once.
+	 * The plugin.xml of the project's plug-ins that have one (in the working directory, the project's; null: the
+	 * class path's), so that each registers its own extensions once; without the workbench too, for their
+	 * preference initializers.
 	 */
 	private static final Map<String, String> PLUGIN_XML = new HashMap<String, String>();
 	static {
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.engage", "001_com/plugin.xml");
+		PLUGIN_XML.put("com.cisco.scasbb.backend.servconf", "004_com/plugin.xml");
 		PLUGIN_XML.put(PolicyContribPlugin.ID_PLUGIN, "007_policycontribution/plugin.xml");
 		PLUGIN_XML.put("com.cisco.scasbb.client.ui.signatures", null);
 	}
@@ -346,7 +349,7 @@ public final class PluginHost {
 			}
 			Map<String, String> headers = new HashMap<String, String>();
 			// the registry takes a bundle's plugin.xml only from a singleton
-			headers.put("Bundle-SymbolicName", plugin[0] + (workbench && PLUGIN_XML.containsKey(plugin[0]) ? ";singleton:=true" : ""));
+			headers.put("Bundle-SymbolicName", plugin[0] + (PLUGIN_XML.containsKey(plugin[0]) ? ";singleton:=true" : ""));
 			headers.put("Bundle-Version", "1.0.0");
 			headers.put("Bundle-ManifestVersion", "2");
 			headers.put("Bundle-Activator", plugin[1]);
@@ -492,7 +495,7 @@ public final class PluginHost {
 						}
 					});
 				URL found = PluginHost.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
-				if (withWorkbench && "plugin.xml".equals(path.startsWith("/") ? path.substring(1) : path))
+				if ("plugin.xml".equals(path.startsWith("/") ? path.substring(1) : path))
 					try {
 						String name = headers.get("Bundle-SymbolicName").split(";")[0];
 						found = !PLUGIN_XML.containsKey(name) ? null

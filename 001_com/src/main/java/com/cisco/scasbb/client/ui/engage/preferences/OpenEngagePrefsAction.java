@@ -18,7 +18,8 @@ public class OpenEngagePrefsAction implements IWorkbenchWindowActionDelegate {
      */
     private static final String[] DISPLAYED_IDS = {
         "com.cisco.scasbb.client.ui.engage.preferences.ServConfPreferencePage", "com.cisco.scasbb.client.ui.engage.preferences.EngagePreferencePage",
-        "com.cisco.scasbb.client.ui.engage.preferences.DefaultDssPreferencePage", "com.cisco.scasbb.client.ui.engage.preferences.DpiMngJarPreferences"
+        "com.cisco.scasbb.client.ui.engage.preferences.DefaultDssPreferencePage", "com.cisco.scasbb.client.ui.engage.preferences.DpiMngJarPreferences",
+        "com.lorsaza.apps.engage.preferences.FilteredTrafficPref"
     };
     
 	private Object data = null;
