@@ -95,6 +95,11 @@ public class PluginRegistrationTest {
 		assertTrue(perspectives.contains(ServConfEditPerspective.PERSP_ID));
 		assertTrue(perspectives.contains(SubsMgrPerspective.PERSP_ID));
 		Set<String> pages = ids("page");
+		// the preference pages of the service configuration back end (004_com/plugin.xml) show there too
+		NodeList backEnd = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("004_com/plugin.xml"))
+				.getElementsByTagName("page");
+		for (int i = 0; i < backEnd.getLength(); i++)
+			pages.add(((Element) backEnd.item(i)).getAttribute("id"));
 		Field shown = OpenEngagePrefsAction.class.getDeclaredField("DISPLAYED_IDS");
 		shown.setAccessible(true);
 		for (String id : (String[]) shown.get(null))
