@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.client.ui.engage.SubsMgrPerspective;
 import com.cisco.scasbb.client.ui.engage.SubscriberManagerView;
+import com.cisco.scasbb.client.ui.netnav.site_xml.SMDevice;
 import com.lorsaza.apps.console.action.AddSubscriberAction;
 import com.lorsaza.apps.console.action.EditSubscriberAction;
 import com.lorsaza.apps.console.action.RemoveSubscriberAction;
@@ -48,7 +49,8 @@ import org.junit.Test;
  * plugin.xml) to the program's SM agent (on the default RPC port, where the console's Connection reaches it): add,
  * edit, export, remove and import back (from the view's menu), the dialogs answered on the screen (the file dialogs
  * too), the SM's subscribers checked after each step, and the texts the view shows: the subscriber dialog's title and
- * the export and import notifications, which the plug-in's startup (StartupStub) writes to the console view.
+ * the export and import notifications, which the plug-in's startup (StartupStub) writes to the console view; and a
+ * password that the SM refused is asked for again at the next Connect to SM.
  */
 public class SubscriberManagerViewTest {
 	@BeforeClass
@@ -117,6 +119,23 @@ public class SubscriberManagerViewTest {
 			runJob("Importing subscribers", () -> viewMenu("Import Subscribers..."));
 			assertEquals("Subscribers imported from " + file, console(file, 2));
 			assertTrue(sm.subscriberExists("alice"));
+		});
+	}
+
+	@Test
+	public void asksAgainForAPasswordThatTheSmRefused() throws Exception {
+		SMDevice sm = (SMDevice) Devices.addSmSite().getAllDevices().get(0);
+		PluginHost.sync(() -> {
+			for (String password : new String[] { "wrong", Devices.SM_PASSWORD }) {
+				Ui.onShell(ManageSubscribersAction.CONNECTING_TO_THE_SM, shell -> {
+					Ui.find(shell, Text.class).get(0).setText(password);
+					Ui.press(shell, "Finish");
+				});
+				Ui.Jobs jobs = new Ui.Jobs(Messages.getString("ManageSubscribersAction.INFO_MSG_CONNECT_TO"));
+				ManageSubscribersAction.connectToSmDevice(sm);
+				assertEquals(password == Devices.SM_PASSWORD, jobs.await(1).get(0).isOK());
+			}
+			Ui.waitUntil("the view connected", () -> SubscriberManagerView.getViewInstance().getConnected());
 		});
 	}
 

@@ -47,6 +47,7 @@ public class ManageSubscribersAction extends ActionDelegate
 
     // Get password
     final String password = PasswordAction.getDevicePassword(smDevice, true, userName, CONNECTING_TO_THE_SM);
+    final String passwordUser = userName;
 
     if (password == null)
       return;
@@ -118,6 +119,7 @@ public class ManageSubscribersAction extends ActionDelegate
         catch (ConnectionFailedException e)
         {
           e.printStackTrace();
+          PasswordAction.invalidateDevicePassword(smDevice, passwordUser, password);
 
           ConsolePlugin.getDefault().writeErrorMessageToConsole(
               getName() + Messages.getString("ManageSubscribersAction.ERROR_MSG_FAILED_TO_CONNECT_TO_SM") + e.getMessage());

@@ -129,6 +129,7 @@ public class SmOnlineStatusCommand implements IHandler {
             job.schedule();
         }
         catch (final Exception e) {
+            PasswordAction.invalidateDevicePassword(smDevice, userName, password);
             // Any failure to open the session or schedule the job is reported only to the console.
             // The command still returns null.
             ConsolePlugin.getDefault().writeErrorMessageToConsole(deviceName + Messages.getString("SmOnlineStatusCommand.ERROR_INFO_EXTRACTION_FAILED") + smDevice.getTypeAsString() + Messages.getString("SmOnlineStatusCommand.ERROR_MSG_ELEMENT_IS_NOT_SUPPORTED")); //$NON-NLS-1$ //$NON-NLS-2$

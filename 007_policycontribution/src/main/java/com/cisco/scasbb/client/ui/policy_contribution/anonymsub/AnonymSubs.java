@@ -119,9 +119,10 @@ public class AnonymSubs extends ViewPart {
 	/** Ask for the device password, connect and list the anonymous groups of the device **/
 	public void setPassword(TreeItem item_sce){
 		SessionObject session = null;
+		String t = null;
 		try{
 			// A null password means the prompt was cancelled, and the item keeps its Device data.
-			String t = PasswordAction.getDevicePassword((Device)item_sce.getData(),true,"admin","Login");
+			t = PasswordAction.getDevicePassword((Device)item_sce.getData(),true,"admin","Login");
 			if (t == null)
 				return;
 			// All 32 bits set, i.e. 4294967295 as a long. The same value is passed to
@@ -161,6 +162,8 @@ public class AnonymSubs extends ViewPart {
 		}
 		catch(Exception e1){
 			e1.printStackTrace();
+			if (t != null && item_sce.getData() instanceof Device)
+				PasswordAction.invalidateDevicePassword((Device)item_sce.getData(), "admin", t);
 			String msgg = "";
 			// Everything before the first ':' (the exception class name) is dropped. For
 			// "java.io.IOException: timed out" the console gets " timed out". Any later ':' also
