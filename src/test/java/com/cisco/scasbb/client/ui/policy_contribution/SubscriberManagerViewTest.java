@@ -133,7 +133,7 @@ public class SubscriberManagerViewTest {
 				});
 				Ui.Jobs jobs = new Ui.Jobs(Messages.getString("ManageSubscribersAction.INFO_MSG_CONNECT_TO"));
 				ManageSubscribersAction.connectToSmDevice(sm);
-				assertEquals(password == Devices.SM_PASSWORD, jobs.await(1).get(0).isOK());
+				assertEquals(Devices.SM_PASSWORD.equals(password), jobs.await(1).get(0).isOK());
 			}
 			Ui.waitUntil("the view connected", () -> SubscriberManagerView.getViewInstance().getConnected());
 		});
