@@ -264,13 +264,16 @@ public class ServConfEditorTest {
 			Policy opened = open(pqb);
 			ServConfValidationUiManager.getDefault().validate(opened);
 			IResource resource = EngagePlugin.getDefault().getServConfResourceManager().getPolicyReource(opened);
-			Ui.waitUntil("the marker", () -> markers(resource).length == 1);
-			IMarker marker = markers(resource)[0];
-			IMarkerResolution fix = null;
-			for (IMarkerResolution resolution : MarkerResolutionRegistry.getRegistry().getResolutions(marker))
-				if (resolution.getLabel().equals("Assign protocol to a new service"))
-					fix = resolution;
-			fix.run(marker);
+			// the marker's attributes, which its quick fixes are found by, are set after it is made
+			IMarkerResolution[] fix = new IMarkerResolution[1];
+			Ui.waitUntil("the marker and its quick fix", () -> {
+				if (markers(resource).length == 1)
+					for (IMarkerResolution resolution : MarkerResolutionRegistry.getRegistry().getResolutions(markers(resource)[0]))
+						if (resolution.getLabel().equals("Assign protocol to a new service"))
+							fix[0] = resolution;
+				return fix[0] != null;
+			});
+			fix[0].run(markers(resource)[0]);
 			ServiceElement element = (ServiceElement) opened.getServiceList().getService("Gaming 1").getServiceElements().get(0);
 			assertEquals("Gaming", element.getProtocol().getName());
 			ServConfValidationUiManager.getDefault().validate(opened);
@@ -331,8 +334,8 @@ public class ServConfEditorTest {
 			edt(() -> select(tree, "Add-on Group1"));
 			Ui.onShell("Add-on Package Settings for \"\"", shell -> Ui.press(shell, "OK"));
 			click(panel, "add");
-			Ui.waitUntil("the add-on package", () -> opened.getPackageList().contains("Add-on Template1"));
-			// the editor selects the new package's node once its tree has it: selected again until it stays
+			// the editor selects the new package's node once its tree has it; then Package Combinations is selected
+			Ui.waitUntil("the add-on package", () -> String.valueOf(tree.getSelectionPath()).endsWith(", Add-on Template1]"));
 			Ui.waitUntil("Package Combinations selected", () -> {
 				boolean selected = String.valueOf(tree.getSelectionPath()).endsWith(", Package Combinations]");
 				if (!selected)
@@ -486,11 +489,18 @@ public class ServConfEditorTest {
 	/** Runs on Swing's thread and waits, the workbench's display running meanwhile. */
 	private static void edt(Runnable step) {
 		boolean[] done = new boolean[1];
+		Throwable[] failure = new Throwable[1];
 		SwingUtilities.invokeLater(() -> {
-			step.run();
+			try {
+				step.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
 			done[0] = true;
 		});
 		Ui.waitUntil("Swing", () -> done[0]);
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
 	}
 
 	/** Clicks the panel's button as the user does (the dialog it opens is answered by Ui.onShell). */
