@@ -208,10 +208,10 @@ public class RtmTemplatesProcessingOperation extends DeviceFileTransferOperation
         chmod.setProject(prj);
         chmod.setOwningTarget(trg);
         ExecuteOn.FileDirBoth dirType = new ExecuteOn.FileDirBoth();
-        // Second pass touches only top-level directories (pattern "*"), adding write and execute
-        // for everyone.
+        // Second pass touches only top-level directories (pattern "*"), adding owner write and
+        // execute for everyone.
         dirType.setValue("dir");
-        chmod.setPerm("ugo+wx");
+        chmod.setPerm("u+wx,go+x");
         chmod.setDir(outDir);
         chmod.setType(dirType);
         chmod.setIncludes("*");
