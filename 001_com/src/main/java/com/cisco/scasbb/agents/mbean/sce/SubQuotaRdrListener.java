@@ -275,9 +275,9 @@ public class SubQuotaRdrListener implements RdrListener {
 	}
 
 	private long getBucketBalanceAsLong(Object[] report, int position) {
-		// Truncates to int before widening, so balances outside the int range lose their high
+		// Returns the full 64-bit balance, so balances outside the int range keep their high
 		// bits.
-		return ((Long) report[position]).intValue();
+		return ((Long) report[position]).longValue();
 	}
 
 	private long getTimestamp(Object[] report, int position) {
