@@ -854,8 +854,9 @@ public class AnonymousGroupAction {
 			Arguments findPartyOutArgs = new Arguments((Object[]) findPartyObj);
 			pid = findPartyOutArgs.getAsLong("pid");
 			logcat.info("Pid----------- "+pid);
+			Arguments onlineStatusInArgs = new Arguments(new String[] { "pid" }, new Object[] { new Long(pid) });
 			Object findPartyObj1 = session.invoke(MBeanNames.FUNCTIONALITY, "PRT_GetSubscriberOnlineStaus"
-					, new Object[] {pid }, FUNCTIONALITY_ARGS_SIGNATURE);
+					, new Object[] { onlineStatusInArgs }, FUNCTIONALITY_ARGS_SIGNATURE);
 			Arguments subsDataOutArgs = new Arguments((Object[]) findPartyObj1);
 			flagOnlineStatus = subsDataOutArgs.getAsBoolean("onlineStatus");
 			logcat.info("flagOnlineStatus "+flagOnlineStatus);
