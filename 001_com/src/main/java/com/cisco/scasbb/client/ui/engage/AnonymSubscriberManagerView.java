@@ -424,6 +424,22 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 
 					}
 				});
+				menu.addListener(SWT.Hide, new Listener() {
+
+					public void handleEvent(Event event) {
+						menu.getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								if (menu.isDisposed())
+									return;
+								for (MenuItem mi : menu.getItems()) {
+									if (mi.getImage() != null)
+										mi.getImage().dispose();
+								}
+								menu.dispose();
+							}
+						});
+					}
+				});
 				menu.setVisible(true);
 			}
 		});
@@ -1020,7 +1036,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 		List subsList = actionObj.viewAnonymousSubscribers(data,
 				groupName, ipAddr, pid, filterVariable, filterValue, pidBulk);
 		// The paging panel's bulk size follows the number of subscribers actually returned. If
-		// subsList is null, the iterator call below throws.
+		// subsList is null, no rows are iterated below.
 		if (subsList != null)
 			AnonymousGroupSubsPagingPanel.PAGE_BULK_SIZE = subsList.size();
 		pagingPanel.setGrpNameSelection(grpSelection);
@@ -1029,7 +1045,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 		noOfpages = 0;
 		pageSize = 30;
 		quotantPageNo = 0;
-		Iterator iter = subsList.iterator();
+		Iterator iter = (subsList != null) ? subsList.iterator() : new ArrayList().iterator();
 		boolean chkIte = true;
 		while (iter.hasNext()) {
 			// hashCount is cleared lazily on the first returned row. An empty bulk therefore keeps
@@ -1164,7 +1180,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 		// firstPage is 1. When noOfpages is 0 (no rows), this check fails and the page number is
 		// decremented to 0.
 		if (currentPageNo <= noOfpages) {
-			if (currentPageNo != lastPage) {
+			if (currentPageNo != lastPage || quotantPageNo == 0) {
 				table.removeAll();
 				for (int i = (currentPageNo - 1) * pageSize; i < pageSize
 						* currentPageNo; i++) {
