@@ -184,8 +184,12 @@ public class BGPSettings extends TitleAreaDialog {
 			leftRoot.setMenu(menuLeft);
 			menuLeft.addListener(SWT.Show, new Listener() {
 				public void handleEvent(Event event) {
-					// The menu handler assumes a selection exists. Item 0 decides whether the root
+					// Without a selection the menu is left empty. Item 0 decides whether the root
 					// is selected, and the root gets no actions.
+					if (leftRoot.getSelection().length == 0) {
+						cleanMenu();
+						return;
+					}
 					String selection = leftRoot.getSelection()[0].getText();
 					TreeItem item = leftRoot.getSelection()[0];
 					// Menu items are rebuilt on every show, so old entries must be disposed first
@@ -247,6 +251,10 @@ public class BGPSettings extends TitleAreaDialog {
 			rightRoot.setMenu(menuRight);
 			menuRight.addListener(SWT.Show, new Listener() {
 				public void handleEvent(Event event) {
+					if (rightRoot.getSelection().length == 0) {
+						cleanMenu();
+						return;
+					}
 					String selection = rightRoot.getSelection()[0].getText();
 					TreeItem item = rightRoot.getSelection()[0];
 					cleanMenu();
@@ -656,20 +664,17 @@ public class BGPSettings extends TitleAreaDialog {
 						Color green = getShell().getDisplay().getSystemColor(
 								SWT.COLOR_DARK_RED);
 						zoneItems[j].setForeground(green);
-						Font font = new Font(getShell().getDisplay(),
-								"Verdana", 7, SWT.BOLD);
+						Font font = getItemFont();
 						zoneItems[j].setFont(font);
 
 					} else if (!ASNO.equals(zoneItems[j].getData())) {
 						Color green = getShell().getDisplay().getSystemColor(
 								SWT.COLOR_BLUE);
 						zoneItems[j].setForeground(green);
-						Font font = new Font(getShell().getDisplay(),
-								"Verdana", 7, SWT.BOLD);
+						Font font = getItemFont();
 						zoneItems[j].setFont(font);
 					} else {
-						Font font = new Font(getShell().getDisplay(),
-								"Verdana", 7, SWT.BOLD);
+						Font font = getItemFont();
 						zoneItems[j].setFont(font);
 					}
 				}
@@ -677,6 +682,21 @@ public class BGPSettings extends TitleAreaDialog {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	private Font itemFont = null;
+
+	private Font getItemFont() {
+		if (itemFont == null || itemFont.isDisposed()) {
+			itemFont = new Font(getShell().getDisplay(), "Verdana", 7, SWT.BOLD);
+			final Font created = itemFont;
+			getShell().addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					created.dispose();
+				}
+			});
+		}
+		return itemFont;
 	}
 
 	private String getASNOFromLeftSide(String ip) {
@@ -706,22 +726,19 @@ public class BGPSettings extends TitleAreaDialog {
 					Color green = getShell().getDisplay().getSystemColor(
 							SWT.COLOR_DARK_GREEN);
 					ipItems[j].setForeground(green);
-					Font font = new Font(getShell().getDisplay(), "Verdana", 7,
-							SWT.BOLD);
+					Font font = getItemFont();
 					ipItems[j].setFont(font);
 				} else if (!ASNO.equals(items[i].getText())) {
 					Color blue = getShell().getDisplay().getSystemColor(
 							SWT.COLOR_BLUE);
 					ipItems[j].setForeground(blue);
-					Font font = new Font(getShell().getDisplay(), "Verdana", 7,
-							SWT.BOLD);
+					Font font = getItemFont();
 					ipItems[j].setFont(font);
 				} else {
 					Color black = getShell().getDisplay().getSystemColor(
 							SWT.COLOR_BLACK);
 					ipItems[j].setForeground(black);
-					Font font = new Font(getShell().getDisplay(), "Verdana", 7,
-							SWT.BOLD);
+					Font font = getItemFont();
 					ipItems[j].setFont(font);
 				}
 			}
@@ -1205,18 +1222,18 @@ public class BGPSettings extends TitleAreaDialog {
 	
 	
 	private String[] findExistingZoneNames() {
-		String[] zoneNames = new String[zoneListHashtable.size()-1];
+		ArrayList zoneNames = new ArrayList();
 		int tmp =0;
 		String str ="";
 		Enumeration e= zoneListHashtable.keys();		
         while (e.hasMoreElements()) {
         	str = e.nextElement().toString().trim();
         	 if(!str.equalsIgnoreCase("Default Zone")){
-        	        zoneNames[tmp] = str;
+        	        zoneNames.add(str);
         	        tmp++;
         	   }
          }
-		return zoneNames;
+		return (String[]) zoneNames.toArray(new String[zoneNames.size()]);
 
 	}
 
