@@ -44,6 +44,7 @@ public class NavigateToServConfPartAction implements IObjectActionDelegate {
 		if (pqb == null) {
 			final Shell shell 		     = workbench.getActiveWorkbenchWindow().getShell();
 			MessageDialog.openError(shell, "title", "no active policy");
+			return;
 		}
 		
 		try {
