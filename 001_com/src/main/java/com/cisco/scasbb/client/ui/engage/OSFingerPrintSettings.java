@@ -573,8 +573,8 @@ public class OSFingerPrintSettings extends org.eclipse.jface.dialogs.TitleAreaDi
 	  */
 	 private boolean verify(){
 			boolean check = true;
-			// An unparseable number, such as one beyond int range, throws here and is only logged;
-			// check then stays true, so the dialog proceeds as if the input had passed.
+			// An unparseable number, such as one beyond int range, throws here; it is logged and
+			// reported as an error, and check becomes false so the dialog stays open.
 			try {
 				if(samplePeriodText.getText().trim().length() == 0) {
 					setErrorMessage("Enter the Sampling Period ");
@@ -624,6 +624,8 @@ public class OSFingerPrintSettings extends org.eclipse.jface.dialogs.TitleAreaDi
 				}
 			}catch(Exception ex) {
 				System.out.println("Error: AddAnonymousGroup "+ex);
+				setErrorMessage("Enter a valid number ");
+				check = false;
 			}
 			return check;
 		}
