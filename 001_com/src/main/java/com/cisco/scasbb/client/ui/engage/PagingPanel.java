@@ -438,11 +438,9 @@ public class PagingPanel extends Composite {
 					first.setEnabled(true);
 					next.setEnabled(false);
 					last.setEnabled(false);
-					// The getSelection() call applies to check and toggle style buttons. For this
-					// PUSH button the term !last.getSelection() is always true, so the condition
-					// only depends on the page number.
-					if (smPagingManager.getCurrentPageNumber() != smPagingManager.getNumberOfPages()
-						|| !last.getSelection() && (smPagingManager.getCurrentPageNumber() == 1)) {
+					// The page number read here may still be the one from before the move, so the
+					// condition only depends on the number of pages.
+					if (smPagingManager.getNumberOfPages() <= FIRST_PAGE_NUM) {
 							prev.setEnabled(false);
 							first.setEnabled(false);
 					}
