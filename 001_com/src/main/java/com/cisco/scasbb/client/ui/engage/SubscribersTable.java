@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -182,6 +183,7 @@ public class SubscribersTable extends Composite {
 					if (!isEnhancedDataMode()) {
 						column.getColumn().setResizable(false);
 						column.getColumn().setWidth(0);
+						columnLayout.setColumnData(column.getColumn(), new ColumnPixelData(0, false));
 					}
 				}
 			}}
@@ -211,6 +213,8 @@ public class SubscribersTable extends Composite {
 		// Enabling gives each column ENHANCED_MODE_COLUMN_WIDTH, 150 pixels; disabling sets it
 		// back to 0 and not resizable.
 		for (TableViewerColumn tableColumn:enhancedModeColumns) { 
+			((TableColumnLayout) tablePanel.getLayout()).setColumnData(tableColumn.getColumn(),
+					isEnhancedMode ? new ColumnWeightData(COLUMN_WIDGET_WEIGHT, true) : new ColumnPixelData(0, false));
 			tableColumn.getColumn().setWidth(isEnhancedMode?ENHANCED_MODE_COLUMN_WIDTH:0);
 			tableColumn.getColumn().setResizable(isEnhancedMode);
 		} 
