@@ -482,7 +482,7 @@ public class ZoneDialog extends TitleAreaDialog {
                   }
                   TableItem[] sel = itemTable.getSelection();
                   // Item selected; start edit
-                  TableItem tableIt = sel[0];
+                  TableItem tableIt = sel.length > 0 ? sel[0] : null;
                   doEditCell(tableIt);
               }
           });
@@ -598,6 +598,7 @@ public class ZoneDialog extends TitleAreaDialog {
             zoneList.setFocus();
 			setPolicy();
 			zoneList.select(rowIndex);
+			updateRightSideInfo();
      	    zoneList.showSelection();
      	   itemTabFolder.setEnabled(true);
    	        itemTable.setEnabled(true);
@@ -610,9 +611,12 @@ public class ZoneDialog extends TitleAreaDialog {
 			
 		} else {
 			// On cancel, the zone that was appended before the dialog opened is taken back out of
-			// both the model and the visible list. Both removals use the last index.
-			int rowIndex = zoneListListModel.getSize()-1;
-			zoneListListModel.removeZone(rowIndex);
+			// both the model and the visible list. The model removal happens only if the zone is in it.
+			int rowIndex = zoneList.getItemCount()-1;
+			int modelIndex = zoneListListModel.getZoneList().getZones().indexOf(zone);
+			if (modelIndex >= 0) {
+				zoneListListModel.removeZone(modelIndex);
+			}
 			zoneList.remove(rowIndex);
 		}
 	}
@@ -633,6 +637,7 @@ public class ZoneDialog extends TitleAreaDialog {
 			// row index is then selected again.
 			setPolicy();
 			zoneList.select(rowIndex);
+			updateRightSideInfo();
      	    zoneList.showSelection();
      	   itemTabFolder.setEnabled(true);
    	        itemTable.setEnabled(true);
