@@ -97,11 +97,13 @@ public class ZonePropertiesDialog extends Dialog
 
     MessageResourceLoader loader = MessageResourceLoader.getDefault();
 
-    private int result;
+    private int result = CANCEL;
 
     private boolean isEdit = false;
     
     private int     originalCounterId;
+    
+    private int     originalZoneCounterId;
     
 	private Zone		zone;
 	
@@ -301,7 +303,7 @@ public class ZonePropertiesDialog extends Dialog
                     removeDefaultCounterIndex();
                     // This also selects by position: zone index 3 picks the third remaining entry,
                     // which is not necessarily the value "3".
-                    zoneCounterIndexValues.select(zone.getIndex() - 1);
+                    zoneCounterIndexValues.select(Math.max(zone.getIndex() - 1, 0));
                 }
                 else
                 {
@@ -394,8 +396,8 @@ public class ZonePropertiesDialog extends Dialog
             loader.getMessage("policy.list.index_error").showMessageDialog();
             return;
         }
-        // The zone is changed before validation, so if validation fails and the dialog stays open,
-        // the model already holds the edited values.
+        // The zone is changed before validation; if validation fails and the dialog stays open,
+        // the original values are put back into the model.
         updateZone(zone);
         ResourceMessage resMsg = null;
         resMsg = validate(zone);
@@ -406,6 +408,10 @@ public class ZonePropertiesDialog extends Dialog
         
         if(resMsg != null)
         {
+        	zone.setIndex(originalId);
+        	zone.setName(originalName);
+        	zone.setZone_counter_id(originalZoneCounterId);
+        	zone.setZone_is_prioritized(isZoneprioritized);
         	Toolkit.getDefaultToolkit().beep();
         	resMsg.showMessageDialog();
         	return;
@@ -418,7 +424,7 @@ public class ZonePropertiesDialog extends Dialog
     public int open()
     {
         // The dialog's own return code is ignored; the field set by okAction or cancelAction is
-        // returned, and it is 0 if neither ran.
+        // returned, and it is CANCEL if neither ran.
         super.open();
         return result;
     }
@@ -466,6 +472,7 @@ public class ZonePropertiesDialog extends Dialog
         setIndexedObjects(policy.getClassificationCfg().getZoneList());
 
         originalCounterId = zone.getZone_counter_id();
+        originalZoneCounterId = originalCounterId;
         if (zone.getIndex() != 0)
         {
             // The zone's current index is added because the list built just above holds only free
