@@ -396,6 +396,7 @@ public class ContentFilteringSettingsDialog extends TitleAreaDialog {
 			removeButton.setEnabled(settings != null);
 			featureEnabledButton.setSelection(settings != null);
 			if (settings != null) {
+				performRemove = false;
 				setMessage("Database Settings have been updated");
 			}
 		}
