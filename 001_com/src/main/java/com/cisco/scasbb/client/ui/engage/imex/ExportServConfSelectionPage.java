@@ -611,6 +611,9 @@ public class ExportServConfSelectionPage extends WizardPage implements
 	        } else {
 	            oldButton.setSelection(true);
 	            newButton.setSelection(false);
+	            isNewFormat = false;
+	            destLabel.setText(fileLabel);
+	            updateMessageAndCompleteAndResult();
 	            oldButton.setEnabled(false);
 	            newButton.setEnabled(false);
 	        }
