@@ -287,9 +287,10 @@ public class ImportServConfSelectionPage extends WizardPage
           newButton.setEnabled(true);
         } else
         {
-          // Calling setSelection does not fire the selection listeners, so isNewFormat keeps its
-          // previous value here.
+          // Calling setSelection does not fire the selection listeners, so isNewFormat is reset
+          // here as well.
           oldButton.setSelection(true);
+          isNewFormat = false;
           newButton.setSelection(false);
           oldButton.setEnabled(false);
           newButton.setEnabled(false);
