@@ -71,7 +71,7 @@ public class ImportServConfWizard extends Wizard implements IImportWizard {
 
     public boolean performFinish() {
         // This starts at -1 and is changed only by a successful import path. A new-format import
-        // that returns false keeps -1, and that value appears in the completion message.
+        // that returns false is reported as an import error.
         count = -1;
         try {
           execImportAndWait();
@@ -152,6 +152,9 @@ public class ImportServConfWizard extends Wizard implements IImportWizard {
                             if (retValue )
                             {
                               count = 1;
+                            } else
+                            {
+                              throw new Exception("Failed to import - nothing was imported from the selected file");
                             }
                             
                           } else
