@@ -60,6 +60,11 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
            } catch (Exception e) {
                
          e.printStackTrace();
+         try {
+             PolicyAPI.setAsymmetricFlavorMode(getPreferenceStore().getBoolean(ASYMMETRIC_FLAVORS_PREF_VALUE));
+         } catch (Exception restoreEx) {
+             restoreEx.printStackTrace();
+         }
          return false;
          
      }
