@@ -71,7 +71,12 @@ public class DefaultDssPreferencePage extends PreferencePage
     /**
      * Path of the file last loaded or chosen; null means no Default DSS is set.
      */
-    protected String userSelectedFilename;
+    protected volatile String userSelectedFilename;
+
+    /**
+     * The most recently scheduled load job; performOk waits for it before reading the filename.
+     */
+    private Job loadJob;
     
     protected File defaultDssFile;
     
@@ -159,7 +164,7 @@ public class DefaultDssPreferencePage extends PreferencePage
             return;
         }
         // Loading and checking the file runs in a background job so the UI thread is not blocked;
-        // display updates go through syncExec.
+        // display updates go through asyncExec.
         Job job = new Job("Load default DSS")  {
             protected IStatus run(IProgressMonitor monitor) {
                 IStatus status = showDssInfo(new File(userSelectedFilename));
@@ -167,6 +172,7 @@ public class DefaultDssPreferencePage extends PreferencePage
             }
             
         };
+        loadJob = job;
         job.schedule();
     }
 
@@ -223,7 +229,7 @@ public class DefaultDssPreferencePage extends PreferencePage
     }
 
     private void syncExecDisplayUpdate() {
-        EngagePlugin.getDefault().getWorkbench().getDisplay().syncExec(
+        EngagePlugin.getDefault().getWorkbench().getDisplay().asyncExec(
                 new Runnable() {
                     public void run() {
                         // The page may be closed before the job finishes; skip the update if the
@@ -289,6 +295,13 @@ public class DefaultDssPreferencePage extends PreferencePage
      */
     @Override
     public boolean performOk() {
+        if (loadJob != null) {
+            try {
+                loadJob.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String filename = getFilename();
         // The task runs only when a different file was chosen; choosing the current default again
         // copies nothing.
