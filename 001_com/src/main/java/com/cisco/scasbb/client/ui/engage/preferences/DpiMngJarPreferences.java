@@ -205,9 +205,12 @@ public class DpiMngJarPreferences extends PreferencePage implements IWorkbenchPr
     		MessageDialog.openInformation(getShell(), "Protocol Pack Selection", new StringBuilder("System will backup the current PP file in the following path").append(LINE_SEPARATOR).append(getBackUpFileName()).toString());
         }
 		setElectedFilePath(selectedFile);
-		// Returned status is discarded; failures only reach the log, and the error message is
-		// still cleared below.
-		savePpJar();
+		// Failures are logged and shown as the page error message; success clears it below.
+		IStatus status = savePpJar();
+		if (!status.isOK()) {
+			this.setErrorMessage(status.getMessage());
+			return;
+		}
 		
 		this.setErrorMessage(null);
 	}
