@@ -126,9 +126,6 @@ public class TelnetPref extends PreferencePage implements IWorkbenchPreferencePa
 				isExternalTelnetClientEnabled = enableExternalTelnetClient.getSelection();
 				if (isExternalTelnetClientEnabled) {
 					telnetClientPath.setEnabled(true, main);
-					// The enabled flag is written to the store as soon as it is toggled, before
-					// OK, so Cancel does not undo it.
-					getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED, true);
 				}
 				else {
 					// Unchecking clears any earlier error about the path and empties the path
@@ -136,7 +133,6 @@ public class TelnetPref extends PreferencePage implements IWorkbenchPreferencePa
 					setErrorMessage(null);
 					telnetClientPath.setEnabled(false, main);
 					telnetClientPath.setStringValue("");
-					getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED, false);
 				}
 			}
 
@@ -181,11 +177,13 @@ public class TelnetPref extends PreferencePage implements IWorkbenchPreferencePa
 	 */
 	public boolean performOk() {
 		getPreferenceStore().setValue(EXTERNAL_TELNET_CLIENT_PATH, telnetClientPath.getStringValue());
-		// Rejects an empty path only when the checkbox was clicked during this session.
-		if (isExternalTelnetClientEnabled && telnetClientPathText.getText().length() == 0) {
+		// Rejects an empty path whenever the checkbox is selected.
+		if (enableExternalTelnetClient.getSelection() && telnetClientPathText.getText().length() == 0) {
 			setErrorMessage("Please provide an valid Executable Path");
 			return false;
 		}
+		getPreferenceStore().setValue(IS_EXTERNAL_TELNET_CLIENT_ENABLED,
+				enableExternalTelnetClient.getSelection());
 		return true;
 	}
 
