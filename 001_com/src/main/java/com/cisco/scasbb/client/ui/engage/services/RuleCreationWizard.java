@@ -165,7 +165,9 @@ public class RuleCreationWizard extends Wizard
 			logcat.error(e.getMessage(), e);
 		}
 		
-		return true;
+		//the policy may have been partly changed before the error
+		policy.setDirty(true);
+		return false;
 	}
 	
 	/**
@@ -583,9 +585,9 @@ public class RuleCreationWizard extends Wizard
 			rule.setPostBreachDownstreamTos(gcServiceRule.getDefaultRule().getPostBreachDownstreamTos());
 		}
 		
-		// If the source leaves post-breach notification on, notification is turned off on the
-		// copy. It is only copied when the source reports it as disabled.
-		if(!existingRule.isDisablePostBreachNotification()) {
+		// If the source has post-breach notification turned off, it is turned off on the
+		// copy. Otherwise the source's notification is copied.
+		if(existingRule.isDisablePostBreachNotification()) {
 			rule.disablePostBreachNotification();
 		} else {
 			rule.setPostBreachNotification(existingRule.getPostBreachNotification());
