@@ -149,7 +149,7 @@ public class ServiceElementPropertiesComposite extends Composite
         serviceEditor.setValue(service);
 
         // A null zone is shown as "Default Zone", and every field stays editable; the enabled
-        // state is not reset on this branch.
+        // state is reset on this branch.
         if (se.getZone() != null)
         {
             zoneEditor.setValue(se.getZone());
@@ -183,9 +183,14 @@ public class ServiceElementPropertiesComposite extends Composite
         else
         {
             zoneEditor.setValue("Default Zone");
+            protocolEditor.text.setEnabled(true);
+            protocolEditor.selectBtn.setEnabled(true);
             protocolEditor.setValue(se.getProtocol());
             setInitSideValue(se.getInitiatingSide());
+            initSideCombo.setEnabled(true);
             flavorEditor.setValue(se.getFlavor());
+            flavorEditor.text.setEnabled(true);
+            flavorEditor.selectBtn.setEnabled(true);
         }
 
     }
