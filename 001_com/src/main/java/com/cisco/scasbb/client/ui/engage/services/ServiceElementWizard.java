@@ -62,6 +62,7 @@ public class ServiceElementWizard extends Wizard
     private ServiceElement serviceElement;
     private final int mode;
     private final ServiceElement originalServiceElement;
+    private final int originalServiceIndex;
 
     @Override
     public void addPages()
@@ -98,6 +99,7 @@ public class ServiceElementWizard extends Wizard
         // In edit mode a snapshot is taken before any edit, so that cancel can restore it; in the
         // other modes there is nothing to restore.
         originalServiceElement = (mode == EDIT_MODE ? (ServiceElement)EcoreUtil.copy(serviceElement) : null);
+        originalServiceIndex = (mode == EDIT_MODE ? service.getServiceElements().indexOf(se) : -1);
     }
 
     public ServiceElement getServiceElement()
@@ -111,9 +113,10 @@ public class ServiceElementWizard extends Wizard
         switch (mode)
         {
             case EDIT_MODE:
-                // The edited element is swapped for the snapshot at the same index, keeping the
+                // The edited element is swapped for the snapshot at its original index, keeping the
                 // order of the service's elements.
-                remserviceIndex = removeServiceElement(serviceElement);
+                removeServiceElement(serviceElement);
+                remserviceIndex = originalServiceIndex;
                 this.originalService.getServiceElements().add(remserviceIndex, originalServiceElement);
                 serviceElement = originalServiceElement;
                 break;
