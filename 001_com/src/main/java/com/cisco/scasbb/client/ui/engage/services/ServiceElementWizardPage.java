@@ -163,6 +163,9 @@ public class ServiceElementWizardPage extends WizardPage {
 
         attachChangeListener(sePropsComposite.initSideCombo);
         setServiceElementToControl(serviceElement, service);
+        if (serviceElement != null) {
+            validateAndDisplayError();
+        }
     }
 
     private void attachChangeListener(final Combo initSideCombo) {
@@ -715,8 +718,8 @@ public class ServiceElementWizardPage extends WizardPage {
         this.serviceElement = se;
         if (getControl() != null) {
             setServiceElementToControl(se, service);
+            validateAndDisplayError();
         }
-        validateAndDisplayError();
     }
 
     private void setServiceElementToControl(final ServiceElement se, final Service service) {
