@@ -1153,8 +1153,12 @@ public class RedirectProtocolslDialog extends TitleAreaDialog
                {
                   addButton.setEnabled(true);
                   redirectSetlistViewer.remove(selectedRedirectSet);
-                  // mark the previous set in the list
-                  updateListSelectionToSpecificSet(setIndex - 1);
+                  // mark the previous set in the list, or the first set if the first was removed
+                  int nextIndex = Math.max(setIndex - 1, 0);
+                  if (nextIndex < redirectGuiModelList.getRedirectSetGuiModelAsList().size())
+                  {
+                     updateListSelectionToSpecificSet(nextIndex);
+                  }
                }
                else
                {
@@ -1314,9 +1318,8 @@ public class RedirectProtocolslDialog extends TitleAreaDialog
     */
    private void updateListSelectionToSpecificSet(int setIndex)
    {
-      // Assumes the model list has an entry at setIndex; a negative or too large index (for
-      // example -1 after removing the first set) makes the list get throw instead of clearing the
-      // selection.
+      // Assumes the model list has an entry at setIndex; a negative or too large index makes the
+      // list get throw instead of clearing the selection.
       RedirectSetGUIModel setToBeSelected =
     (RedirectSetGUIModel)redirectGuiModelList.getRedirectSetGuiModelAsList().get(setIndex);
       IStructuredSelection sel = new StructuredSelection(setToBeSelected);
