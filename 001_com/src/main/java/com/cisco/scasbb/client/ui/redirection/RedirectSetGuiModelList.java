@@ -39,8 +39,8 @@ public class RedirectSetGuiModelList  {
 	private VetoableChangeSupport vetoableRemoveNotification;
 	private ArrayList<RedirectSetGUIModel> redirectSetArray;
 	/**
-	 * Filled by copyGuiModelToPolicyModel with each policy slot written during that call. Any
-	 * named policy slot missing from it is then removed from the policy.
+	 * Filled by copyGuiModelToPolicyModel with each policy slot written or kept during that call.
+	 * Any named policy slot missing from it is then removed from the policy.
 	 */
 	ArrayList<Integer> setIndexes;
 	/**
@@ -128,7 +128,8 @@ public class RedirectSetGuiModelList  {
 		String newSetName = defaultName + j;
 		// Tries "Redirection Set1", "Redirection Set2", ... and keeps the first name no set uses.
 		// If Set1 and Set2 exist, the new set becomes "Redirection Set3".
-		for (; containsSet(newSetName, setNames); newSetName = defaultName + (++j))
+		for (; containsSet(newSetName, setNames)
+				|| containsSet(newSetName, policy.getProtocolRedirectIndexNameArray().getRedirectIndexNames()); newSetName = defaultName + (++j))
 			;
 
 		RedirectSetGUIModel newRedirectSetGuiModel = addNewRedirectSetToGuiModelFromPolicyAt(k);
@@ -164,26 +165,34 @@ public class RedirectSetGuiModelList  {
 	 * policy sets that are no longer present in the GUI model.
 	 */
 	public boolean copyGuiModelToPolicyModel() {
-		// Rebuilt on every call, so the removal pass below only keeps slots written during this
-		// call.
+		// Rebuilt on every call, so the removal pass below only keeps slots written or kept during
+		// this call.
 		setIndexes =new ArrayList<Integer>();
 		int guiRedirectSetIndex=0;
+		boolean copyOk = true;
 		for ( guiRedirectSetIndex = 0; guiRedirectSetIndex < redirectSetArray.size(); guiRedirectSetIndex++) {
 			RedirectSetGUIModel redirectSetGuiModel = redirectSetArray
 					.get(guiRedirectSetIndex);
 			// Existing sets keep their original policy slot. New sets get whatever slot the policy
 			// assigns when the name is added.
+			int copiedBefore = setIndexes.size();
 			if (redirectSetGuiModel.getOriginalIndexInPolicy() != -1) {// the set is already present in the policy
 				copyGuiUrlAndParametersToExistingPolicyModel(guiRedirectSetIndex,redirectSetGuiModel);
 			} else {  // a new set added by the user
 				copyGuiUrlAndParametersToNewPolicyModel(guiRedirectSetIndex,redirectSetGuiModel);
 			}
+			if (setIndexes.size() == copiedBefore) {
+				copyOk = false;
+				if (redirectSetGuiModel.getOriginalIndexInPolicy() != -1) {
+					setIndexes.add(redirectSetGuiModel.getOriginalIndexInPolicy());
+				}
+			}
 
 		}
 		String[] redirectIndexNames = policy
 				.getProtocolRedirectIndexNameArray().getRedirectIndexNames();
-		// A slot whose copy failed and was only logged is absent from setIndexes as well, so it is
-		// removed here too. The method returns true in every case.
+		// A slot of an existing set whose copy failed is kept in setIndexes, so it is not removed
+		// here. The method returns false if any set could not be copied.
 		for (int redirIndex = 0; redirIndex < Policy.MAX_REDIRECT_STRING_ARRAY; redirIndex++) {
 			if (redirectIndexNames[redirIndex] != null
 					&& !setIndexes.contains(redirIndex)) {
@@ -198,7 +207,7 @@ public class RedirectSetGuiModelList  {
 			}
 		}
 
-		return true;
+		return copyOk;
 	}
 
 	public RedirectSetGUIModel createRedirectSet() {
@@ -381,7 +390,7 @@ public class RedirectSetGuiModelList  {
 		for (; l < setNames.length; l++) {
 			// Names are compared exactly and case-sensitively, so "redirection set1" does not
 			// block "Redirection Set1".
-			if (setNames[l].compareTo(newSetName) == 0) {
+			if (setNames[l] != null && setNames[l].compareTo(newSetName) == 0) {
 				return true;
 			}
 		}
