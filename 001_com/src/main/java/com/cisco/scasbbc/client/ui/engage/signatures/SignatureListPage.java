@@ -135,6 +135,7 @@ public class SignatureListPage extends DialogPage {
         tableViewer.setInput(getSignatureList());
 
         attachSelectionListener(filtersCombo, tableViewer);
+        attachPaintListener(composite, filtersCombo, tableViewer);
 
         setControl(composite);
     }
