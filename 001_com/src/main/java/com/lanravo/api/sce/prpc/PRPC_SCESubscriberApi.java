@@ -730,6 +730,10 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
         apiLogcat.debug("connect operation was called");
         try {
             synchronized (connectSyncObject) {
+                // A reconnect thread that was stopped while waiting here must not reconnect.
+                if (Thread.currentThread() instanceof AutoReconnectThread && !reconnectThreadRunning) {
+                    return;
+                }
                 disconnectRequested = false;
                 if (sceSession == null)
                 {
@@ -2016,6 +2020,8 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 		if(userLogoutListener != null)
 		{
 			try {
+				if(sceSession != null)
+				{
 				sceSession.streamInvoke(MBeanNames.SCE_SUBSCRIBER_API,
 						"unregisterLogoutListener",
 						new Object[]{new Integer(0), clientName},
@@ -2024,6 +2030,7 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 						null,
              registerTimeout);                                
 				sceSession.streamRemoveNotificationListener(MBeanNames.FUNCTIONALITY, logoutListener);
+				}
 				userLogoutListener = null;
 		 	} catch (Exception ex) {
 		 		techLogcat.error("Error occured when calling unregisterLogoutListener", ex);
@@ -2090,6 +2097,8 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 			// the unregister call throws.
 			userQuotaListener = null;
 			try {		        
+				if(sceSession != null)
+				{
 				sceSession.streamInvoke(MBeanNames.SCE_SUBSCRIBER_API,
 						"unregisterQuotaListener",
 						new Object[]{new Integer(0), clientName},
@@ -2099,6 +2108,7 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
                 registerTimeout);                                
 
 	            sceSession.streamRemoveNotificationListener(MBeanNames.SCE_SUBSCRIBER_API, quotaListener);
+				}
 		 	} catch (Exception ex) {
 		 		techLogcat.error("Error occured when calling unregisterQuotaListener", ex);
 		 		throw ex;
@@ -2681,7 +2691,7 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 			}
 		}
 	
-	    public synchronized void requestStop()
+	    public void requestStop()
 	    {
 	      reconnectThreadRunning = false;
 				interrupt();
