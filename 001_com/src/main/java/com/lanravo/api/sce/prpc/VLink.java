@@ -34,6 +34,7 @@ public class VLink {
 		this.vlinkAlValue = vlinkAlValue;
         // The default channel takes the vlink's id as both its channel id and its parent id.
         Channel channeldata = new Channel(vlinkId, vlinkName, direction, vlinkPIR, vlinkCIR, vlinkId);
+        channeldata.setChannelAlValue(vlinkAlValue);
         channels = new ArrayList <Channel> ();
         channels.add(channeldata);
 	}
