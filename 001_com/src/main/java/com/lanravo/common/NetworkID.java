@@ -75,7 +75,7 @@ public class NetworkID {
 		// A new mapping must have the type of the first existing mapping.
 		validateMapping(mapping, type, this.types[0]);
 		String[] tmpMappings = ArrayUtilities.appendToArray(mapping, mappings);
-		short[] tmpTypes = ArrayUtilities.appendToArray(type, types);
+		short[] tmpTypes = types.length != mappings.length ? types : ArrayUtilities.appendToArray(type, types);
 		// SubscriberMappings is rebuilt before the fields change, so a failure here leaves the old
 		// mappings in place.
 		this.subMappings = new SubscriberMappings(tmpMappings, tmpTypes);
