@@ -499,12 +499,16 @@ public class QuotaManagerConfiguration {
 
         // Chains are built from section order: a start profile opens a list, and middle and last
         // profiles are added to it, so a middle or last section placed before any start section
-        // would find no open list.
+        // finds no open list and is left out of the chain bucket-count check.
         for (int i = 0; i < quotaProfileSections.length; i++) {
             String quotaProfileSectionName = quotaProfileSections[i].getName();
             short penaltyType = getProfileType(qmCfg.getSection1(quotaProfileSectionName));
 
             if (penaltyType != NON_PENALTY_PROFILE) {
+                if (penaltyType != PENALTY_PROFILE_START && chainProfiles == null) {
+                    continue;
+                }
+
                 if (penaltyType == PENALTY_PROFILE_START) {
                     chainProfiles = new ArrayList<String>();
                     // Only the index of the most recent start section is kept, so chains that
@@ -1265,9 +1269,10 @@ public class QuotaManagerConfiguration {
                 int bucketSizesSize = bucketSizes.size();
                 for (int k = 0; k < bucketSizesSize; k++) {
                     bucketSize = bucketSizes.get(k).toString();
-                    // This assumes at least as many thresholds as buckets; a single unbracketed
-                    // value is stored once, so a second bucket would read past the array.
-                    if (Long.parseLong(thresholdValues[k]) > Long.parseLong(bucketSize)) {
+                    // A single unbracketed value applies to every bucket, as the loader repeats it
+                    // once per bucket.
+                    if (Long.parseLong(thresholdValues[thresholdValues.length == 1 ? 0 : k])
+                            > Long.parseLong(bucketSize)) {
                         result = quotaProfileSectionName + ": Property " + matchProperties[j].getName()
                             + " threshold value is bigger than bucket[" + (k + 1) + "]=" + bucketSize;
                         res.addError(result);
