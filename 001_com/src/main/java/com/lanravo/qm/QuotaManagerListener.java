@@ -141,6 +141,12 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 	
 	public HashMap<String, Long> subInfo = new HashMap<String, Long>();
 	
+	private final ThreadLocal<Map<Integer, Long>> usedQuotaPerBucket = new ThreadLocal<Map<Integer, Long>>() {
+		protected Map<Integer, Long> initialValue() {
+			return new HashMap<Integer, Long>();
+		}
+	};
+	
 	public QuotaManagerListener(QuotaManagerMBean qm, SCESubscriberApi sceApi, String ip, QuotaManagerConfiguration qmConfig, MBeanServer mbs) {
 		api = sceApi;
 		qmMbean = qm;
@@ -193,29 +199,39 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				 // subInfo holds the time of the first failure for each subscriber that is still
 				 // inside the re-update window. A success while the subscriber is listed counts as
 				 // a re-update success and ends the window.
-				 if(config.isQuotaReUpdateOnFailure() && subInfo.containsKey(subscriberID)){
+				 boolean listed;
+				 synchronized (subInfo) {
+				 	listed = subInfo.containsKey(subscriberID);
+				 }
+				 if(config.isQuotaReUpdateOnFailure() && listed){
 				 	
 				 	quotaReUpdateResultSuccess.increaseCount();
 				 	
 				 	if(logcat.isDebugEnabled()){
 						logcat.debug("Quota Re-Update operation for subscriber " + subscriberID + " succeeded");
 					}
-					subInfo.remove(subscriberID);
+					synchronized (subInfo) {
+						subInfo.remove(subscriberID);
+					}
 				 }	
 				return;
 			}else {
 				// Only the first failure starts the window. Later failures keep the original
 				// timestamp, so the grace period is measured from the first failure and not from
 				// the latest one.
-				if (config.isQuotaReUpdateOnFailure() && !subInfo.containsKey(subscriberID)){
-					subInfo.put(subscriberID,System.currentTimeMillis());
+				Long firstFailureTime;
+				synchronized (subInfo) {
+					if (config.isQuotaReUpdateOnFailure() && !subInfo.containsKey(subscriberID)){
+						subInfo.put(subscriberID,System.currentTimeMillis());
+					}
+					firstFailureTime = subInfo.get(subscriberID);
 				}
 				
 				// gracePeriodForQuotaReUpdate is in seconds and is scaled to milliseconds here.
 				// For example, with a grace of 30 and a first failure at t, re-updates are
 				// attempted until t + 30000 ms. The map lookup relies on the put just above, so
 				// this condition must stay behind the same isQuotaReUpdateOnFailure check.
-				if( config.isQuotaReUpdateOnFailure() && System.currentTimeMillis() <= subInfo.get(subscriberID) + (config.gracePeriodForQuotaReUpdate()*1000) ){
+				if( config.isQuotaReUpdateOnFailure() && System.currentTimeMillis() <= firstFailureTime + (config.gracePeriodForQuotaReUpdate()*1000) ){
 					// A re-update clears the SCE-side buckets and the SCE IP, then queues a
 					// login-with-quota for the subscriber's current SM package. The next provision
 					// therefore starts from zero instead of adjusting values that the SCE never
@@ -234,7 +250,9 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					
 						
 				if(config.isQuotaReUpdateOnFailure()){
-					subInfo.remove(subscriberID);
+					synchronized (subInfo) {
+						subInfo.remove(subscriberID);
+					}
 				}
 			
 			SCAS_BB_QuotaOperation quotaOperation = (SCAS_BB_QuotaOperation)handback.getArgument("quotaOperation");
@@ -343,6 +361,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			return;
 		}
 		try {
+			usedQuotaPerBucket.get().clear();
 			boolean isDomainChanged=false;
 			boolean isDebugEnabled = logcat.isDebugEnabled();
 			boolean isSubscriberLogging = qmMbean.isSubscriberLogging(subscriberID);
@@ -1934,11 +1953,13 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					continue;	//continue with next bucket
 				}
 			}
-			// usedQuota is a field here, not a local, and provideQuotaToSce relies on its value.
-			usedQuota = calculateUsedQuota(sceRemainingQuotaBucket, sceRemainingQuotaReported, isSceIpChanged,
+			// The usage of each bucket is kept per thread, and provideQuotaToSce relies on it.
+			long bucketUsedQuota = calculateUsedQuota(sceRemainingQuotaBucket, sceRemainingQuotaReported, isSceIpChanged,
 					subscriberID, bucketId, isDomainChanged,sceQuota.getQuotaUpdateStatus(),qmQuota);
+			usedQuota = bucketUsedQuota;
+			usedQuotaPerBucket.get().put(bucketId, bucketUsedQuota);
 			int relevantSliceId = qmQuota.getNumOfQmBucketSlices(bucketId);
-			decreaseUsedQuota(usedQuota, qmQuota, bucketId, relevantSliceId, subscriberID);
+			decreaseUsedQuota(bucketUsedQuota, qmQuota, bucketId, relevantSliceId, subscriberID);
 			long sigmaOfRemainingQuota = qmQuota.calculateRemainingQmQuota(bucketId);
 			if(config.isMultipleSceSupport()){
 				try {
@@ -1946,7 +1967,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					// In provisioned mode, the quota already handed to other SCEs, less what was
 					// just used, also counts as spent when checking for a breach.
 					if (quota != null && config.quotaAllocationBasedOn().equals(PROVISIONED)){
-						sigmaOfRemainingQuota -= (quota.getSceRemainingQuotaBucket()[bucketId-1] - usedQuota);
+						sigmaOfRemainingQuota -= (quota.getSceRemainingQuotaBucket()[bucketId-1] - bucketUsedQuota);
 					}
 				} catch (Exception e) {
 					logcat.info(e);
@@ -1959,9 +1980,9 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					logcat.debug(ArrayUtilities.appendToString(messages));
 				}
 
-				if(config.isMultipleSceSupport()){
-					// quota is the SCE-0 record fetched above. This branch expects that record to
-					// exist.
+				if(config.isMultipleSceSupport() && quota != null){
+					// quota is the SCE-0 record fetched above. Without that record, the breach is
+					// handled as with a single SCE.
 					Map sceListWithRemainingQuotas = quota.getsceListWithRemainingQuotas();
 					if(sceListWithRemainingQuotas.containsKey(Long.valueOf((long)sceIP))){
 						sceListWithRemainingQuotas.remove(Long.valueOf(sceIP));
@@ -2215,10 +2236,12 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 							// held elsewhere and 50 just used, 300 is available to give here.
 							balanceQuota = quota.getSceRemainingQuotaBucket()[bucketId-1];
 							
-							if(usedQuota>balanceQuota)
+							Long bucketUsed = usedQuotaPerBucket.get().get(bucketId);
+							long bucketUsedQuota = bucketUsed != null ? bucketUsed.longValue() : 0L;
+							if(bucketUsedQuota>balanceQuota)
 								balanceQuota = 0;							
 							else
-								balanceQuota -= usedQuota;
+								balanceQuota -= bucketUsedQuota;
 								long QuotaAvailable = availableQuotaInQm - balanceQuota;
 							
 							if(isDebugEnabled){
