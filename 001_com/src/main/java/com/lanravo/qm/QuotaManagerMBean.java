@@ -452,6 +452,7 @@ public class QuotaManagerMBean extends ExtendedMBean implements OperationalState
 					
 					for ( int i = 0 ; i < bucketIds.length ; i++ )
 						bucketIds[i] = i+1;
+					bucketValues = new long[bucketIds.length];
 	    			
 					int numOfBuckets = quotaProfile.getQuotaBuckets().length;
 					int numOfSlice = quotaProfile.getNumberOfSlices();
@@ -532,8 +533,7 @@ public class QuotaManagerMBean extends ExtendedMBean implements OperationalState
 			subscriberDb.setSubscriberQuota(subscriberName, quotaState);
 
 			// The SCE is queried only when the subscriber was in breach. For a replenish,
-			// bucketValues is still the caller's array and may not line up with the rebuilt
-			// bucketIds.
+			// bucketValues is a zero-filled array that matches the rebuilt bucketIds.
 			if(quotaState.isBreached())
 			{
 				SCAS_BB_Quota quota = new SCAS_BB_Quota(ArrayUtilities.intArrayToStringArray(bucketIds), bucketValues);
@@ -567,9 +567,10 @@ public class QuotaManagerMBean extends ExtendedMBean implements OperationalState
 				return "Enter SCE name";
 			
 			String[] sceIps = getSceIps(sceName);
+			if(sceIps == null)
+				return "SCE " + sceName + " is not configured";
 			
-			// Only the first configured IP of the SCE is used. If the SCE name is unknown,
-			// getSceIps returns null and this line throws a NullPointerException.
+			// Only the first configured IP of the SCE is used.
 			sceIp = IPUtilities.parseDottedIpToLong(sceIps[0]);
 		}
 			
@@ -618,6 +619,8 @@ public class QuotaManagerMBean extends ExtendedMBean implements OperationalState
 		// is looked up under -1.
 		if(multipleSceSupport && sceName != null && sceName.length() != 0){
 			String[] sceIps = getSceIps(sceName);
+			if(sceIps == null)
+				throw new IllegalArgumentException("SCE " + sceName + " is not configured");
 			sceIp = IPUtilities.parseDottedIpToLong(sceIps[0]);
 		}
 		
@@ -747,7 +750,7 @@ public class QuotaManagerMBean extends ExtendedMBean implements OperationalState
     public String[] getSceIps(String sceName) {
         Vector ips = config.getSceIpsByName(sceName);
         
-        // An unknown SCE name gives null. Callers that index [0] directly do not check for this.
+        // An unknown SCE name gives null, so callers must check for it.
         if(ips==null){
             return null;
         }
