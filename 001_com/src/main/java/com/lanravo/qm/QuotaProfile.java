@@ -91,8 +91,8 @@ public class QuotaProfile
 	private int aggregationPeriodGap = 0;
 	private long modificationTimestamp;
 	private long penaltyPeriod = PENALTY_PERIOD_NONE;
-	private int numberOfSlices;
-	private int slicePeriod;
+	private int numberOfSlices = DEFAULT_NUMBER_OF_SLICES;
+	private int slicePeriod = DEFAULT_SLICE_PERIOD;
 	private String penaltyProfile = PENALTY_PROFILE_NOT_DEFINED;
 	private String[] penaltyProfiles = null;
 	private MultiHashMap thresholdToPenaltyParameter = new MultiHashMap();
@@ -293,7 +293,7 @@ public class QuotaProfile
 	{
 		// Bucket IDs are 1-based, so ID 1 reads index 0. The division is integer division; for
 		// example, a 1000 bucket over 3 slices gives 333 per slice. A numberOfSlices of 0 throws
-		// ArithmeticException, which only the constructor's default guards against.
+		// ArithmeticException, which the DEFAULT_NUMBER_OF_SLICES default guards against.
 		return(quotaBuckets[bucketID - 1] / numberOfSlices);
 	}	
 	
