@@ -162,7 +162,10 @@ public class QuotaRdrListener implements Runnable
 				String clientIP = getClientAddress(clientSocket);
 				// Connections are keyed by client IP only. A second connection from the same
 				// address replaces the map entry, and the count does not grow.
-				_clientConnection.put(clientIP, clientSocket);
+				synchronized(_clientConnection)
+				{
+					_clientConnection.put(clientIP, clientSocket);
+				}
 				
 				updateQuotaRdrClients();
 				
@@ -249,7 +252,12 @@ public class QuotaRdrListener implements Runnable
 		
 	    // The keys are copied to an array first, because stopClients removes entries from the map
 	    // while iterating.
-	    stopClients(_clientConnection.keySet().toArray(new String[_clientConnection.size()]));
+	    String[] clientKeys;
+	    synchronized(_clientConnection)
+	    {
+	    	clientKeys = _clientConnection.keySet().toArray(new String[_clientConnection.size()]);
+	    }
+	    stopClients(clientKeys);
 	    
 		if(_logcat.isDebugEnabled())
 		{
@@ -263,8 +271,11 @@ public class QuotaRdrListener implements Runnable
 	
 	private void updateQuotaRdrClients()
 	{
-		_qmMbean.setCurrentConnections(_clientConnection.size());
-		_qmMbean.setQuotaRdrClients(_clientConnection.keySet().toArray(new String[_clientConnection.size()]));
+		synchronized(_clientConnection)
+		{
+			_qmMbean.setCurrentConnections(_clientConnection.size());
+			_qmMbean.setQuotaRdrClients(_clientConnection.keySet().toArray(new String[_clientConnection.size()]));
+		}
 	}
 	
 	class QuotaRdrClient extends Thread 
@@ -422,7 +433,7 @@ public class QuotaRdrListener implements Runnable
 						// dropped. Masking with 0xff compares the tag's low byte as an unsigned
 						// value. The threshold is checked on the last processor created, since all
 						// processors share the one queue.
-						if(!(quotaRdrProcessor.isQueueThresholdExceeded()) || ( ((int) (0xffL & encodedRDR.getTag()) != 113) && ((int) (0xffL & encodedRDR.getTag()) != 115) ) )
+						if(!(quotaRdrProcessor.isQueueThresholdExceeded()) || ( ((int) (0xffL & encodedRDR.getTag()) == 113) || ((int) (0xffL & encodedRDR.getTag()) == 115) ) )
 						{
 							// offer() never blocks, so a full queue drops the RDR and counts it
 							// instead of stalling the socket reader.
@@ -481,7 +492,11 @@ public class QuotaRdrListener implements Runnable
 			    {
 					// A missing entry is only logged, because the map entry may already have been
 					// removed by stopClients during server shutdown.
-					Socket socket = _clientConnection.remove(_sceIP);
+					Socket socket;
+					synchronized(_clientConnection)
+					{
+						socket = _clientConnection.remove(_sceIP);
+					}
 					if(socket == null)
 					{
 						if(_logcat.isDebugEnabled())
@@ -506,14 +521,18 @@ public class QuotaRdrListener implements Runnable
 	{
 		for (int i = 0; i < quotaRdrClients.length; i++)
 		{
-			// remove returns null for a key that is no longer present. The resulting
-			// NullPointerException on close is not caught by the IOException handler.
-			Socket socket = _clientConnection.remove(quotaRdrClients[i]);
+			// remove returns null for a key that is no longer present; such a client is skipped.
+			Socket socket;
+			synchronized(_clientConnection)
+			{
+				socket = _clientConnection.remove(quotaRdrClients[i]);
+			}
 			updateQuotaRdrClients();
 			
 			try 
 			{
-				socket.close();
+				if (socket != null)
+					socket.close();
 			} 
 			catch (IOException ex) 
 			{
