@@ -359,12 +359,15 @@ public class QuotaState implements Serializable
 	 */
 	public final long getLastQmBucketsSliceStart(int bucketId)
 	{
-		final int numberOfSlices = getNumOfValidQmBucketSlices(bucketId);
-		// The slice start list also keeps slices marked 2, so indexing by the valid count picks
-		// the last valid slice only while the marked slices sit at the front. Example: with four
-		// stored slices and the first marked 2, the valid count is 3 and slice id 3 is read, which
-		// is the third stored entry, not the fourth.
-		return ((ChangeableLong) qmBucketsSliceStarts[bucketId - FIRST_BUCKET_ID].get(numberOfSlices - FIRST_SLICE_ID)).getValue();
+		final ArrayList slices = qmRemainingQuotaBuckets[bucketId - FIRST_BUCKET_ID];
+		int sliceIdx = slices.size() - 1;
+		// The slice start list also keeps slices marked 2, so walk back from the last stored
+		// slice past any marked 2 and read the start of the last valid one.
+		while (sliceIdx > 0 && ((ChangeableLong) slices.get(sliceIdx)).getChangeType() == 2)
+		{
+			sliceIdx--;
+		}
+		return ((ChangeableLong) qmBucketsSliceStarts[bucketId - FIRST_BUCKET_ID].get(sliceIdx)).getValue();
 	}
 	
 	public void setQmBucketsSliceStarts(long[][] bucketIdBucketSliceStart)
@@ -1035,10 +1038,10 @@ public class QuotaState implements Serializable
 	{
 		for (int i = 0; i < numOfBuckets; i++)
 		{
-			// Replaces the objects instead of resetting their values, so the new ones are not in
-			// qmBucketsChangeableGroup and later breach-time changes do not mark the bucket
-			// changed.
+			// Replaces the objects instead of resetting their values, and adds the new ones to
+			// qmBucketsChangeableGroup so later breach-time changes mark the bucket changed.
 			qmBucketsBreachTime[i] = new ChangeableLong(TIME_NOT_SET);
+			qmBucketsChangeableGroup[i].addChangeableObject(qmBucketsBreachTime[i]);
 		}
 	}
 	
