@@ -165,8 +165,10 @@ public class RedirectRdrListener implements Runnable {
                 String clientIP = getClientAddress(clientSocket);
                 // A second connection from the same IP replaces the map entry, leaving the earlier
                 // socket untracked.
+                synchronized (_clientConnection) {
                 _clientConnection.put(clientIP, clientSocket);
                 updateRedirectRdrClients();
+                }
                 
                 RedirectRdrClient redirectRdrClient = new RedirectRdrClient(clientSocket , clientIP);
                 Thread redirectRdrClientThread = new Thread(redirectRdrClient , clientIP);
@@ -198,7 +200,9 @@ public class RedirectRdrListener implements Runnable {
             }
           // The keys are copied first because stopClients removes entries from the map it would
           // otherwise iterate.
+          synchronized (_clientConnection) {
           stopClients(_clientConnection.keySet().toArray(new String[_clientConnection.size()]));
+          }
           if(_logcat.isDebugEnabled()) {
           StringBuilder strBuilder = new StringBuilder();
           strBuilder.append("RedirectRdrListener.stopServer():");
@@ -236,8 +240,8 @@ public class RedirectRdrListener implements Runnable {
         public void run() {
             
             Object[] redirectConnectionAndListener2 = new Object[2];
-            // The processor receives the listener and API from the most recently created
-            // connection, not the entry for this SCE.
+            // These hold the listener and API from the most recently created connection; the
+            // processor uses the entry for this SCE instead.
             if(_apiConnections.getRedirectListener() != null) {
                 redirectConnectionAndListener2[1] = _apiConnections.getRedirectListener();
                 if(_apiConnections.getSceApi() != null) {
@@ -260,7 +264,7 @@ public class RedirectRdrListener implements Runnable {
             }
         
             
-            RedirectRdrProcessor redirectRdrProcessor = new RedirectRdrProcessor(_sceIP , redirectConnectionAndListener2,_rdrInternalQueueSize,_queueThreshold,rdrStats);
+            RedirectRdrProcessor redirectRdrProcessor = new RedirectRdrProcessor(_sceIP , redirectConnectionAndListener,_rdrInternalQueueSize,_queueThreshold,rdrStats);
             Thread redirectRdrProcessorThread = new Thread(redirectRdrProcessor,"RedirectRdrProcessor_"+_sceIP);
             redirectRdrProcessorThread.start();
                         
@@ -375,12 +379,14 @@ public class RedirectRdrListener implements Runnable {
 					Socket socket;
 					// The map and the MBean counters are updated before the socket closes, so the
 					// count drops even if close throws.
+					synchronized (_clientConnection) {
 					socket = _clientConnection.remove(_sceIP);
 					if (socket == null) {
 						if(_logcat.isDebugEnabled())
 							_logcat.debug("stopClient: cannot remove client socket entry from map for " + _sceIP + " because it does not exist");
 					}
 					updateRedirectRdrClients();
+					}
 					_clientSocket.close();
 				}
 				rdrStats.close();
@@ -396,12 +402,16 @@ public class RedirectRdrListener implements Runnable {
         
         for(int i = 0; i< redirectRdrClients.length;i++) {           
             
-            // An IP already removed by its client thread gives a null socket, and close then
-            // throws a NullPointerException that the IOException catch does not handle.
-            Socket socket = _clientConnection.remove(redirectRdrClients[i]);
+            // An IP already removed by its client thread gives a null socket, which is skipped.
+            Socket socket;
+            synchronized (_clientConnection) {
+            socket = _clientConnection.remove(redirectRdrClients[i]);
             updateRedirectRdrClients();
+            }
             try {
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                }
             }
             catch (IOException e) {
                 if(_logcat.isDebugEnabled())
