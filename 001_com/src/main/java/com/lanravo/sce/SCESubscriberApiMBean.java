@@ -1786,7 +1786,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 		Arguments result = null;
 		try {
 			NetworkID nid = mappings == null ? null : new NetworkID(mappings, types);
-			SubscriberOperation op = new SubscriberOperation(subscriberID, anonymousSubscriberID, nid, isNetworkAdditive, policy, quota);
+			SubscriberOperation op = new SubscriberOperation(subscriberID, anonymousSubscriberID, nid, isNetworkAdditive, policy, quota, attributes);
 			if (!subHandler.login(op)) {
 				if (SmmAgentMBean.isAddOnPackagesEnabled() && op.tunable_names != null) {
 
@@ -3200,7 +3200,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 	 * @return <code>false</code> if the queue was full and the message was
 	 *         dropped
 	 **/
-	private boolean sendPendingQuotaIndication(int type, String subscriberID, Quota quota, Quota_BULK bulk) {
+	private synchronized boolean sendPendingQuotaIndication(int type, String subscriberID, Quota quota, Quota_BULK bulk) {
 
 		// Stays true unless the queue was full and the new message was dropped. A message that was
 		// queued, or sent later, still counts as true.
