@@ -224,8 +224,8 @@ public abstract class QueryPerformerImpl implements QueryPerformer
      */
     protected EngineConfiguration createClientConfig(String user)
     {
-        // Only an "http" transport is deployed, so a client using this configuration has no
-        // handler for any other transport scheme.
+        // Only "http" and "https" transports are deployed, so a client using this configuration
+        // has no handler for any other transport scheme.
         SimpleProvider provider = new SimpleProvider();
 
         // Setup the Password Callback
@@ -257,6 +257,7 @@ public abstract class QueryPerformerImpl implements QueryPerformer
         Handler transport = new SimpleTargetedChain(reqHandler, pivot, null);
 
         provider.deployTransport("http", transport);
+        provider.deployTransport("https", transport);
 
         return provider;
     }
