@@ -524,10 +524,10 @@ public class SoapLegMBean extends ExtendedMBean implements ConfigurationParticip
 			return username;
 		}
 		if(attributeName.equals(UPDATED_POLICY_LOGINS)) {
-			return new Long(updateSubscriberImpl.getUpdatedPolicyLogins());
+			return new Long(updateSubscriberImpl == null ? 0L : updateSubscriberImpl.getUpdatedPolicyLogins());
 		}
 		if(attributeName.equals(UPDATED_POLICY_LOGINSV6)) {
-			return new Long(updateSubscriberImpl.getUpdatedPolicyLoginsv6());
+			return new Long(updateSubscriberImpl == null ? 0L : updateSubscriberImpl.getUpdatedPolicyLoginsv6());
 		}
 		return super.getAttribute(attributeName);
 	}
@@ -958,16 +958,16 @@ public class SoapLegMBean extends ExtendedMBean implements ConfigurationParticip
 				soapRequestTtl);
 		QueryPerformer querier = queryPerformer;
 		// The query performer is rebuilt when there is none yet, or when the TTL, class, jar or
-		// URL changed. The fields are updated even when the LEG is disabled. In that case no new
-		// performer is made and the previous one stays.
+		// URL changed. The fields are updated only when the LEG is enabled. Otherwise no new
+		// performer is made and the previous one and its fields stay.
 		if (queryPerformer == null || 
 			this.soapRequestTtl != newRequestTtl ||
 			isQueryCustomizationConfigChanged(queryClassName, queryJarPath, url, newQueryClassName, newQueryJarPath, newUrl)) {
-		    this.queryClassName = newQueryClassName;
-		    this.queryJarPath = newQueryJarPath;
-		    this.url = newUrl;
-		    this.soapRequestTtl = newRequestTtl;
 		    if (legEnabled) {
+		    	this.queryClassName = newQueryClassName;
+		    	this.queryJarPath = newQueryJarPath;
+		    	this.url = newUrl;
+		    	this.soapRequestTtl = newRequestTtl;
 				// Uses the fields just assigned above, which hold the new values.
 				querier = createQueryPerformer(queryClassName, queryJarPath);
 				querier.setRequestTtl(soapRequestTtl);
