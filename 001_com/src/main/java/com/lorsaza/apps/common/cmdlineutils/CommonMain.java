@@ -172,6 +172,10 @@ public class CommonMain
     // The resource name is resolved relative to this class's package unless it starts with a
     // slash.
     InputStream in = CommonMain.class.getResourceAsStream(resourceName);
+    if (in == null)
+    {
+      return;
+    }
 
     try
     {
