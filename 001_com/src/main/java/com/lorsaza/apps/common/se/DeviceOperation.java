@@ -194,9 +194,9 @@ public abstract class DeviceOperation extends Operation {
 
             if (!((RpcSessionObjectImpl) se).isAuthenticated()) {
                 final Connection clientConnection = new Connection(se);
-                // The default username for the device type is used here, not the username field,
-                // so a caller-supplied username is ignored on this path.
-                clientConnection.authenticate(deviceAddress, getServicByDeviceType(), getUsernameByDeviceType(), password);
+                // The username field is used here, which holds the device type default when no
+                // username was supplied.
+                clientConnection.authenticate(deviceAddress, getServicByDeviceType(), username, password);
             }
 
 
@@ -285,7 +285,7 @@ public abstract class DeviceOperation extends Operation {
 
             if (!((RpcSessionObjectImpl) se).isAuthenticated()) {
                 final Connection clientConnection = new Connection(se);
-                clientConnection.authenticate(deviceAddress, getServicByDeviceType(), getUsernameByDeviceType(), password);
+                clientConnection.authenticate(deviceAddress, getServicByDeviceType(), username, password);
             }
 
         } catch (Exception e) {
