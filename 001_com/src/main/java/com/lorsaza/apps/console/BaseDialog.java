@@ -63,6 +63,7 @@ public abstract class BaseDialog extends JDialog {
 	 */
 	protected BaseDialog( Dialog owner, String title, boolean modal){
 		super(owner, title, modal);
+		swtShellOpener = new SwtShellOpener(this);
 		// Until the shell reports a result, the dialog counts as closed (-1).
 		setOption(BaseDialog.CLOSED_OPTION);
 	}
