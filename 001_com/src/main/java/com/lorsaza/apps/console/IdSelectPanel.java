@@ -96,7 +96,7 @@ public class IdSelectPanel extends JPanel {
 			return true;
 		String value = (String)idCombo.getSelectedItem();
 		// Only plain digits pass, so "-1" and " 5" are rejected.
-		return value.matches("\\d+");
+		return value != null && value.matches("\\d+");
 	}
 	
 	public void setLabel( String label ) {
