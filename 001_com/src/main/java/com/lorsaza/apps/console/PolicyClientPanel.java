@@ -2584,7 +2584,11 @@ public class PolicyClientPanel extends ClientBasePanel {
 				if (!node.getPackage().isComboPackage()) {					
 					PackageArray _packageList = policy.getPackageList();					
 					PackageComboArray comboArray = policy.getPolicySettings().getPackageComboList(); 
-					Iterator iter = comboArray.iterator();
+					List<Object> combos = new ArrayList<Object>();
+					for (Iterator comboIter = comboArray.iterator(); comboIter.hasNext();) {
+						combos.add(comboIter.next());
+					}
+					Iterator iter = combos.iterator();
 					boolean flag = false;
 					while(iter.hasNext()){
 						PackageCombo combo = (PackageCombo) iter.next();						
@@ -2600,6 +2604,7 @@ public class PolicyClientPanel extends ClientBasePanel {
 								flag = true;
 								if(value!=0) return;
 								policy.getPolicySettings().getPackageComboList().remove(combo);
+								continue;
 							}
 							// Ten fixed add-on group slots per combo are checked for the package
 							// name.
@@ -2612,6 +2617,7 @@ public class PolicyClientPanel extends ClientBasePanel {
 									flag =true;
 									if(value!=0) return;
 									policy.getPolicySettings().getPackageComboList().remove(combo);
+									break;
 								}
 							}
 						} catch (ItemNotFoundException e) {
@@ -2852,6 +2858,10 @@ public class PolicyClientPanel extends ClientBasePanel {
 			throw new UnsupportedOperationException();
 		}	
 		
+		if (typedRule == null) {
+			typedRule = serviceRule.getDefaultRule();
+		}
+		
 		ArrayList<String> packageNames = new ArrayList<String>();
 		Iterator iter = policy.getPackageList().iterator(true);
 		while (iter.hasNext()) {
@@ -2862,8 +2872,7 @@ public class PolicyClientPanel extends ClientBasePanel {
 			}
 			
 			ServiceRuleArray serviceRules = _pack.getServiceRuleList();
-			// typedRule is null when the selected row is a ServiceRule, so this line throws in
-			// that case.
+			// For a ServiceRule row, typedRule is that service rule's default rule.
 			if (serviceRules.contains(typedRule.getServiceName())) {
 				try
 				{
