@@ -7,6 +7,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -46,7 +47,8 @@ public class RefreshSubscriber extends AbstractHandler {
 		}
 		// One view instance per subscriber, keyed by that secondary id; its input is refreshed
 		// before it is shown.
-		final IViewPart part = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().findViewReference("com.lorsaza.apps.console.action.SubscriberOnlineStatus", name).getView(true) ;
+		final IViewReference ref = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().findViewReference("com.lorsaza.apps.console.action.SubscriberOnlineStatus", name);
+		final IViewPart part = ref != null ? ref.getView(true) : null;
 		
 	    if(part!=null && part instanceof SubscriberOnlineStatus){
 	    	SubscriberOnlineStatus status = ((SubscriberOnlineStatus)part);
