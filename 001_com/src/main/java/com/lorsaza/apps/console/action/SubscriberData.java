@@ -149,21 +149,22 @@ public class SubscriberData {
 				quotaState= (QuotaState)statusInfo[5];
 				if(quotaState !=null){
 					// Buckets are numbered from 1. Remaining quota is summed across all buckets
-					// and slices into one int, so the sum is cumulative when the breach test runs
-					// for later buckets.
+					// and slices into one int; the breach test uses each bucket's own sum.
 					for(int i=1;i<=quotaState.getNumOfQmBuckets();i++){
 						remainingQuotaBuckets=quotaState.getQmRemainingQuotaBuckets(i);
+						long bucketRemainingQuota = 0;
 						if(remainingQuotaBuckets !=null){
 							numOfSlice = quotaState.getNumOfQmBucketSlices(i);
 							for(int j=0;j<numOfSlice;j++){
+								bucketRemainingQuota+=remainingQuotaBuckets[j];
 								sumRemainingQuota+=remainingQuotaBuckets[j];								
 							}
 						}
 						
 						long breachTime=quotaState.getQmBucketsBreachTime(i);
-						// A positive breach time or a negative running total marks the bucket as
-						// breached and appends its number, e.g. "1,3,".
-						if(breachTime>0 || sumRemainingQuota<0){
+						// A positive breach time or a negative remaining quota for the bucket marks
+						// the bucket as breached and appends its number, e.g. "1,3,".
+						if(breachTime>0 || bucketRemainingQuota<0){
 							breachstatus=true;
 							bucketid =bucketid+i+",";
 						}
