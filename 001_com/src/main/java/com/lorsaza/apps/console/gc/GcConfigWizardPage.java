@@ -126,7 +126,7 @@ public class GcConfigWizardPage extends FocusableWizardPage {
 		createGroupsArea(container);
 		
 		// Set top-level control
-		setControl(container);
+		setControl(scrolledContainer);
 
 		// Mark page as complete
 		setPageComplete(true);
