@@ -320,7 +320,7 @@ public class GcBwcRuleTreeTableNode extends AbstractBasicTreeNode {
 				ex.printStackTrace();
 			}
 			// If the package lookup failed, rulePackage is null here.
-			if (rulePackage.isAddOnPackage()){
+			if (rulePackage != null && rulePackage.isAddOnPackage()){
 				return ResourceManager.getDefault().getFactory().getSmallIcon("action.add_on_rule2");
 			} else if (rule.isDefaultRule()){
 				return ResourceManager.getDefault().getFactory().getSmallIcon("action.rule2");
@@ -399,6 +399,7 @@ public class GcBwcRuleTreeTableNode extends AbstractBasicTreeNode {
 			rulePackage = rule.getPackage();
 		} catch (ItemNotFoundException e) {
 			// rulePackage stays null
+			logcat.error("Failed to find package of rule", e);
 		}
         String str = rule.getServiceName();
         
@@ -408,14 +409,16 @@ public class GcBwcRuleTreeTableNode extends AbstractBasicTreeNode {
     	}
     	
         // If the package lookup failed above, rulePackage is null at this point.
-        str += (" Rule under " + rulePackage.getName());
+        if (rulePackage != null) {
+            str += (" Rule under " + rulePackage.getName());
+        }
 
         if (false == rule.isDefaultRule())
         {
             str += ("; timeframe " + rule.getTimeFrame().toString());
         }
 	        
-        if (rulePackage.isAddOnPackage()){
+        if (rulePackage != null && rulePackage.isAddOnPackage()){
         	return getAddOnBwcDescription(str);
         }
         return str;
