@@ -5,6 +5,7 @@ import com.lorsaza.apps.engage.common.ItemNotFoundException;
 import com.lorsaza.apps.engage.policy.AddOnGroup;
 import com.lorsaza.apps.engage.policy.Policy;
 
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.tree.MutableTreeNode;
@@ -129,8 +130,8 @@ public class PackageArrayTreeModel extends DefaultBasicTreeModel {
      * Moves the enumerated child nodes under the given parent node.
      * */
     private void moveChildrenToNewParent(Enumeration enumeration, NetworkTrafficTreeNode parent) {
-        while (enumeration.hasMoreElements()) {
-            parent.add((MutableTreeNode) enumeration.nextElement());
+        for (Object child : Collections.list(enumeration)) {
+            parent.add((MutableTreeNode) child);
         }
     }
 
