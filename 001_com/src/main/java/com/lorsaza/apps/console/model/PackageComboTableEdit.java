@@ -48,8 +48,8 @@ public class PackageComboTableEdit {
 			previousPackageName = updatedCombo.getBasePackageName();
 			basePackageName = updatedValue;
 		}
-		// The new combo is keyed by joining the base name and all ten add-on slot values with no
-		// separator, for comparison with the existing combos below.
+		// The new combo is keyed by joining the base name and the non-empty add-on slot values
+		// with no separator, for comparison with the existing combos below.
 		selectedComboData += basePackageName;
 		for (int i = 0; i < addOnGroupsArray.length; i++) {
 			// Column 1 edits the base package; columns 2 and up map to add-on slot column - 2, so
@@ -61,15 +61,19 @@ public class PackageComboTableEdit {
 			} else {
 				addOnGroupsArray[i] = updatedCombo.getAddOnGroupNamesArray()[i];
 			}
-			selectedComboData += addOnGroupsArray[i];
+			if (addOnGroupsArray[i] != null && addOnGroupsArray[i].length() != 0)
+				selectedComboData += addOnGroupsArray[i];
 		}
 		PackageComboArray comboArray = policy.getPolicySettings().getPackageComboList();
 		Iterator iter = comboArray.iterator();
 		while (iter.hasNext()) {
 			String existingComboData = "";
 			PackageCombo combo = (PackageCombo) iter.next();
+			// The edited combo is not compared with itself, so a cell left unchanged is accepted.
+			if (combo == updatedCombo)
+				continue;
 			existingComboData += combo.getBasePackageName();
-			// Existing combos are keyed the same way, but empty or null add-on slots are skipped.
+			// Existing combos are keyed the same way, with empty or null add-on slots skipped.
 			for (int i = 0; i < Policy.MAX_ADD_ON_GROUPS; i++) {
 				if (combo.getAddOnGroupNamesArray()[i] != null && combo.getAddOnGroupNamesArray()[i].length() !=0 )
 					existingComboData += combo.getAddOnGroupNamesArray()[i];
@@ -522,7 +526,7 @@ public class PackageComboTableEdit {
 			rule.setPostBreachUpstreamTos(existingRule.getPostBreachUpstreamTos());
 			rule.setPostBreachDownstreamTos(existingRule.getPostBreachDownstreamTos());
 		}
-		if (!existingRule.isDisablePostBreachNotification())
+		if (existingRule.isDisablePostBreachNotification())
 			rule.disablePostBreachNotification();
 		else
 			rule.setPostBreachNotification(existingRule.getPostBreachNotification());
