@@ -163,9 +163,9 @@ public class ProtocolTableModel extends AbstractTableModel {
 			element.setPortRange(newRange);
 
 			getValueAt(row, col);
-			// Null ("*" or empty text) makes newRange.equals throw, which the catch swallows. The
-			// range is already set, but the policy is not marked dirty.
-			if(!newRange.equals(oldRange)){
+			// Null ("*" or empty text) clears the range. The policy is marked dirty whenever the
+			// range differs from the old one.
+			if(newRange == null ? oldRange != null : !newRange.equals(oldRange)){
 				element.setPortRange(newRange);
 				Policy.setDirty(policy, true);
 			}
