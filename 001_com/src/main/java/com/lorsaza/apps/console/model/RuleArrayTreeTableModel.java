@@ -655,10 +655,9 @@ public class RuleArrayTreeTableModel
 				ex.printStackTrace();
 			}
 			
-			// This returns from the whole method at the first combo that lacks the service, so
-			// later combos are not visited.
+			// Combos that lack the service are skipped.
 			if(!comboPackage.getServiceRuleList().contains(serviceRule.getServiceName())) {
-				return ;
+				continue ;
 			}
 			
 			ServiceRule comboPackageServiceRule = null;
@@ -1052,15 +1051,15 @@ public class RuleArrayTreeTableModel
 		while(iter.hasNext()) {
 			combo = (PackageCombo) iter.next();
 			boolean canUpdateTimeFrameRule = false;
+			boolean isRuleInAddOn = false;
 			try {
 				ServiceRuleArray comboRuleArray = pkgArray.getPackage(combo.getName()).getServiceRuleList();
 				ServiceRule comboServiceRule =null; 
 				if(comboRuleArray.contains(existingRule.getServiceName())) {
 					comboServiceRule = comboRuleArray.getServiceRule(existingRule.getServiceName());
 				}else{
-					// This returns from the whole method at the first combo that lacks the
-					// service, so later combos are not visited.
-					return ;
+					// Combos that lack the service are skipped.
+					continue ;
 				}
 				
 				if(comboServiceRule != null) {
@@ -1069,11 +1068,14 @@ public class RuleArrayTreeTableModel
 						if(combo.getAddOnGroupNamesArray()[i] != null && (!(combo.getAddOnGroupNamesArray()[i].length()==0))) {
 							ServiceRuleArray addOnRuleArray = pkgArray.getPackage(combo.getAddOnGroupNamesArray()[i]).getServiceRuleList();
 							
-							// An add-on holding the service (non default) or an overriding combo
-							// default allows the update; otherwise only a change from the combo's
-							// base package does.
+							// An add-on holding the service (non default) allows only that add-on's
+							// update, and an overriding combo default allows the update; otherwise
+							// only a change from the combo's base package does.
 							if(addOnRuleArray.contains(comboServiceRule.getServiceName())&& (!(comboServiceRule.isDefaultServiceRule()))) {
-								canUpdateTimeFrameRule = true;
+								isRuleInAddOn = true;
+								if(combo.getAddOnGroupNamesArray()[i].equals(updatedPackage.getName())) {
+									canUpdateTimeFrameRule = true;
+								}
 							}else if(comboServiceRule.isDefaultServiceRule() && comboServiceRule.getDefaultRule().isDefaultRuleOverride()){
 								canUpdateTimeFrameRule = true;
 							}
@@ -1081,7 +1083,7 @@ public class RuleArrayTreeTableModel
 					}
 					
 					// if it is not present in any add on packages then check if present in base package
-					if(!canUpdateTimeFrameRule) {
+					if(!canUpdateTimeFrameRule && !isRuleInAddOn) {
 						if(basePackageRuleArray.contains(comboServiceRule.getServiceName())
 								&& (combo.getBasePackageName().equals(updatedPackage.getName()))) {
 							canUpdateTimeFrameRule = true;
@@ -1246,10 +1248,9 @@ public class RuleArrayTreeTableModel
 			rule.setPostBreachDownstreamTos(existingRule.getPostBreachDownstreamTos());
 		}
 		
-		// A source whose notification is not disabled causes the target notification to be
-		// disabled; only a source with it disabled has its notification copied. Keep this pairing
-		// unless both sides are changed together.
-		if(!existingRule.isDisablePostBreachNotification()) {
+		// A source whose notification is disabled has the target notification disabled; otherwise
+		// the source notification is copied.
+		if(existingRule.isDisablePostBreachNotification()) {
 			rule.disablePostBreachNotification();
 		}else {
 			rule.setPostBreachNotification(existingRule.getPostBreachNotification());
