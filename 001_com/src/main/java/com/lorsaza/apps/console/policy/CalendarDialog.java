@@ -407,7 +407,7 @@ public class CalendarDialog extends ConsoleDefaultDialog {
             TimeSlotMatrix matrix = matrixModel.getMatrix();
             if (matrix != null) {
                 // Default calendar always have a fixed name
-                if (calendarList.getSelectedIndex() != 0) {
+                if (matrix != calendarList.getModel().getElementAt(0)) {
                     String oldName = matrix.getName();
                     String newName = calendarNameField.getText();
                     if (!oldName.equals(newName)) {
