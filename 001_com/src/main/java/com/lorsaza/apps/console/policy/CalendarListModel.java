@@ -86,7 +86,7 @@ public class CalendarListModel extends AbstractBasicListModel {
      * @see com.lorsaza.apps.console.model.AbstractBasicListModel#getToolTipAt(int)
      */
     public String getToolTipAt(int i) {
-        // Reads the array by slot index, which may not match the list row the tooltip is for.
-        return this.calendarArray.get(i).getName();
+        // Reads the name in list order, matching the row the tooltip is for.
+        return this.calendarArray.getNames()[i];
     }
 }
