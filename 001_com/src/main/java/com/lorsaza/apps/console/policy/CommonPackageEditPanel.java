@@ -372,6 +372,10 @@ public class CommonPackageEditPanel extends EditBasePanel {
 		JTreeTable.TreeTableCellRenderer tree = (JTreeTable.TreeTableCellRenderer) getTable()
 				.getDefaultRenderer(TreeTableModel.class);
 
+		if (tree.getSelectionPath() == null) {
+			return;
+		}
+
 		RuleTreeTableNode node = (RuleTreeTableNode) tree.getSelectionPath()
 				.getLastPathComponent();
 
@@ -458,8 +462,10 @@ public class CommonPackageEditPanel extends EditBasePanel {
 				}
 	
 				if (ruleDialog.showModal() == 0) {
+						Policy.setDirty(policy, true);
 						// update rule
 						if (isRuleFrame) {
+							try {
 							storeInPolicy(rule, ruleDialog);
 							storePreBWCSettings(rule, ruleDialog);
 							storePostBWCSettings(rule, ruleDialog);
@@ -494,6 +500,15 @@ public class CommonPackageEditPanel extends EditBasePanel {
 							} // end while
 
 
+							} catch (IllegalArgumentException e) {
+								logcat.error(e.toString(), e);
+								Toolkit.getDefaultToolkit().beep();
+								ResourceMessage resMsg = BaseDialog
+										.getMessage(
+												"illegal.format.arg",
+												e.getMessage());
+								resMsg.showMessageDialog();
+							}
 						} else {
 							try {
 								storeInPolicy(rule, ruleDialog);
@@ -693,10 +708,10 @@ public class CommonPackageEditPanel extends EditBasePanel {
 			boolean removeRule = true;
 			boolean removeParent = false;
 			RuleTreeTableNode parentPrevNode = null;
-			// When the previous node has exactly one child, it is the service node whose only
+			// When the previous node is not the root and has exactly one child, it is the service node whose only
 			// frame is this one. Its removal is flagged so that no empty service row is left
 			// behind.
-			if (prevNode.getChildCount() == 1) {
+			if (!prevNode.isRoot() && prevNode.getChildCount() == 1) {
 //				Only one (this) rule frame exists; remove service rule along with rule
 				removeParent = true;
 			} else if (node.getChildCount() > 0) {
