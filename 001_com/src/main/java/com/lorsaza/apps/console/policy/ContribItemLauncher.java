@@ -74,6 +74,7 @@ public final class ContribItemLauncher implements ActionListener {
 
             public void menuShown(MenuEvent e) {
                 Menu popupMenu = (Menu) e.getSource();
+                popupMenu.removeMenuListener(this);
                 if (popupMenu.getItemCount() > 0) {
                     MenuItem firstItem = popupMenu.getItem(0);
                     // Synthetic selection event fires the contributed action directly; if no
