@@ -1239,10 +1239,9 @@ public class DirectionalGcBwcRuleEditPanel extends EditBasePanel {
 				rule.setPostBreachDownstreamTos(existingRule.getPostBreachDownstreamTos());
 			}		
 			
-			// When notification is not disabled on the existing rule, the new rule has it
-			// disabled; when it is disabled, the existing notification is copied. The two rules
-			// end up opposite in this setting.
-			if (!existingRule.isDisablePostBreachNotification())
+			// When notification is disabled on the existing rule, the new rule has it disabled;
+			// otherwise the existing notification is copied.
+			if (existingRule.isDisablePostBreachNotification())
 				rule.disablePostBreachNotification();
 			else
 				 rule.setPostBreachNotification(existingRule.getPostBreachNotification());
