@@ -354,8 +354,11 @@ public class ListsDialog extends ConsoleDefaultDialog {
         
         // The zone is put into the model before the properties dialog opens, so the dialog can
         // check it against the other zones. If adding fails, the user gets a message and the
-        // dialog still opens.
+        // dialog does not open.
         addZoneToModel(zone);
+        if (!zoneListListModel.getZoneList().getZones().contains(zone)) {
+            return;
+        }
         
         if (listPropertiesDialog.showModal() == JOptionPane.OK_OPTION) {
             Policy.setDirty(getPolicy(), true);
