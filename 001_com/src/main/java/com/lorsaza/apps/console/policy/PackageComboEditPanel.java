@@ -246,9 +246,8 @@ public class PackageComboEditPanel extends EditBasePanel {
 			}
 			else{
 				comboRuleArrayTableModel.removePackageCombo(selectedCombo);
-				// Removing a row clears the filtered flag, but the table model is not switched
-				// back here.
-				setFilterUsed(false);
+				// The filtered view stays shown, so the row is also removed from the search model.
+				comboRuleArrayTableSearchModel.removePackageCombo(searchedCombo);
 			}
 		} catch (ItemNotFoundException e) {
 			e.printStackTrace();
@@ -270,7 +269,6 @@ public class PackageComboEditPanel extends EditBasePanel {
 	 */
 	private void openFilterDialog(int index, String selectedGroupName) throws ItemNotFoundException {
 
-		setFilterUsed(true);
 		
 		// The icon is marked active before the dialog opens. The loop at the end sets the final
 		// state for every column.
@@ -432,6 +430,7 @@ public class PackageComboEditPanel extends EditBasePanel {
 				// Switches the table to the filtered view. From here, row indexes refer to the
 				// search model.
 				table.setModel(comboRuleArrayTableSearchModel);
+				setFilterUsed(true);
 		}
 
 		// This runs even when the dialog was cancelled, selecting the last row of whatever the
@@ -730,7 +729,7 @@ public class PackageComboEditPanel extends EditBasePanel {
 			try {
 				for (int i = 0; i < getPolicy().getPolicySettings()
 						.getPackageComboList().getSize(); i++) {
-					int lines = 0;
+					int lines = 1;
 					int height = table.getFontMetrics(table.getFont())
 							.getHeight();
 					table.setRowHeight(i, height * lines + 2);
