@@ -88,25 +88,28 @@ public class ServicePropertiesDialog extends ConsoleDefaultPropertiesDialog {
 
 		// Try to apply the user's changes to the service object for which we are displaying properties.
 		// An exception could be thrown if one of the values entered by the user is illegal or inapropriate.
+		final String previousName = service.getName();
 		try {
 			// We can not change attributes of default service
 			if (!service.isDefaultService()) {
 				// These setters run in order, and one that throws leaves the earlier ones applied.
-				// A rejected OK can therefore leave the service partly changed.
+				// A rejected OK puts the previous name back.
 				service.setName(getName());
 				service.setDescription(getDescription());
 				service.setParentServiceByName(getParentServiceName());
 				// Counter failures inside applyServiceCounters come back as RuntimeException,
-				// which the catches below do not handle, so they leave this method.
+				// which the last catch below handles.
 				applyServiceCounters(AccountingScope.GLOBAL);
 				applyServiceCounters(AccountingScope.SUBSCRIBER);
 			}
 		} catch (ItemNotFoundException infe) {
 			logcat.error(infe.toString(),infe);
+			restoreName(previousName);
 			getTabbedPane().setSelectedIndex(0);
 			return;
 		} catch (DuplicateItemException die) {
 			logcat.error(die.toString(), die);
+			restoreName(previousName);
 			Toolkit.getDefaultToolkit().beep();
 			ResourceMessage resMsg = BaseDialog.getMessage("policy.service.duplicate");
 			resMsg.showMessageDialog();
@@ -115,6 +118,15 @@ public class ServicePropertiesDialog extends ConsoleDefaultPropertiesDialog {
 
 		} catch (java.lang.IllegalArgumentException exception) {
 			logcat.error(exception.toString(),exception);
+			restoreName(previousName);
+			Toolkit.getDefaultToolkit().beep();
+			ResourceMessage resMsg = BaseDialog.getMessage("policy.service.string");
+			resMsg.showMessageDialog();
+			getTabbedPane().setSelectedIndex(0);
+			return;
+		} catch (RuntimeException exception) {
+			logcat.error(exception.toString(),exception);
+			restoreName(previousName);
 			Toolkit.getDefaultToolkit().beep();
 			ResourceMessage resMsg = BaseDialog.getMessage("policy.service.string");
 			resMsg.showMessageDialog();
@@ -215,6 +227,16 @@ public class ServicePropertiesDialog extends ConsoleDefaultPropertiesDialog {
 				throw new RuntimeException(e.toString());
 			}
 
+		}
+	}
+
+	private void restoreName(String previousName) {
+		if (previousName != null && !previousName.equals(service.getName())) {
+			try {
+				service.setName(previousName);
+			} catch (Exception e) {
+				logcat.error(e.toString(), e);
+			}
 		}
 	}
 
