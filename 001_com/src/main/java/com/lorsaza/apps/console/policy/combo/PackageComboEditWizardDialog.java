@@ -935,10 +935,10 @@ public class PackageComboEditWizardDialog extends ConsoleDefaultPropertiesDialog
     }
 
     private Integer[] uniteIntegerArrays(Integer[] currentIndices,Integer[] availableIndices) {
-       List united = new ArrayList(Arrays.asList(availableIndices));
+       List united = new ArrayList();
        if (this.pkg.isExclusivePackageCounterEnabled())
       {
-         united.add(new Integer(this.pkg.getCounterIndex()));
+         united.addAll(Arrays.asList(currentIndices));
       }
 
         united.addAll (Arrays.asList(availableIndices));
