@@ -790,11 +790,13 @@ public class PackageComboPanel extends DefaultWizardPanel {
 			// those already used in the policy settings.
 			int k = 1;			
 			
-			// This loop makes a single pass, so it only steps past dialog indices met in ascending
-			// order; the while loop below then skips the indices the policy already uses.
-			for(PackageCombo combo : currentSelectedListInDialog) {
-				if(combo.getIndex() == k) { // package index already exists
+			// This loop restarts its scan whenever k is taken by a dialog combo or by the policy;
+			// the while loop below then skips the indices the policy already uses.
+			for(int n = 0; n < currentSelectedListInDialog.size(); n++) {
+				if(currentSelectedListInDialog.get(n).getIndex() == k
+						|| policy.getPolicySettings().getPackageComboList().isComboIndexUsed(k)) { // package index already exists
 					k++;
+					n = -1;
 				} 
 			}			
 			
@@ -1473,9 +1475,9 @@ public class PackageComboPanel extends DefaultWizardPanel {
 			rule.setPostBreachDownstreamTos(gcServiceRule.getDefaultRule().getPostBreachDownstreamTos());
 		}
 		
-		// Notification is disabled when the source flag is false, and copied from the source when
-		// the flag is true.
-		if (!existingRule.isDisablePostBreachNotification()) {
+		// Notification is disabled when the source flag is true, and copied from the source when
+		// the flag is false.
+		if (existingRule.isDisablePostBreachNotification()) {
 			rule.disablePostBreachNotification();
 		} else {
 			rule.setPostBreachNotification(existingRule.getPostBreachNotification());
