@@ -86,14 +86,14 @@ public class PackageComboValidator {
 		if(basePackgeName != null && basePackgeName.length() != 0){
 			try {
 				basePackage = policy.getPackageList().getPackage(basePackgeName);
+				basePackageCalendarIndex = basePackage.getCalendarIndex();
+				basePackageVASIndex = basePackage.getVasTableIndex();
+				basePackageQuotaProfileIndex = basePackage.getProfileData().getMyId();
+				basePackageControllers = basePackage.getBWControllers();
 			} catch (ItemNotFoundException e) {
 			
 				e.printStackTrace();
 			}
-			basePackageCalendarIndex = basePackage.getCalendarIndex();
-			basePackageVASIndex = basePackage.getVasTableIndex();
-			basePackageQuotaProfileIndex = basePackage.getProfileData().getMyId();
-			basePackageControllers = basePackage.getBWControllers();
 		}
 			
 		
@@ -297,7 +297,7 @@ public class PackageComboValidator {
 		//Check for the Service rules of base package for Global Service Rule
 		
 		
-			if(basePackgeName != null && basePackgeName.length() != 0){
+			if(basePackgeName != null && basePackgeName.length() != 0 && basePackage != null){
 				ServiceRuleArray basePackageServiceRuleArray = basePackage.getServiceRuleList();
 				Iterator iter = basePackageServiceRuleArray.iterator();
 				while(iter.hasNext()){
@@ -314,7 +314,7 @@ public class PackageComboValidator {
 		
 		//Check for the Service rules of package for Global Service Rule
 		for(int i=0;i<addOnGroupPackageNames.length;i++){
-			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0){
+			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0 && addOnGroupPackages[i] != null){
 				ServiceRuleArray addOnGroupsServiceRuleArray = addOnGroupPackages[i].getServiceRuleList();
 				Iterator itr = addOnGroupsServiceRuleArray.iterator();
 				while(itr.hasNext()){
@@ -417,7 +417,7 @@ public class PackageComboValidator {
 		//check for Default BWCs
 		
 		for(int i=0;i<addOnGroupPackageNames.length;i++){
-			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0){					
+			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0 && addOnGroupPackages[i] != null){					
 
 				// Set in the constructor only when the package lookup succeeded for this slot.
 				BWControllerArray bwControllerArray = addOnPackageControllers[i]; 
@@ -538,7 +538,7 @@ public class PackageComboValidator {
 		bwControllerNames= new ArrayList<String>();
 		bwControllers= new ArrayList<BWController>();
 		for(int i=0;i<addOnGroupPackageNames.length;i++){
-			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0){
+			if(addOnGroupPackageNames[i] != null && addOnGroupPackageNames[i].length() != 0 && addOnGroupPackages[i] != null){
 			
 				BWControllerArray bwControllerArray = addOnPackageControllers[i]; 
 				Iterator iter = bwControllerArray.iterator();
