@@ -625,6 +625,11 @@ public class WizardDestIPPanel extends DefaultWizardPanel
             notTextField.setText(defaultIP);
             notRangeFromTextField.setText(defaultIP);
             notRangeToTextField.setText(defaultIP);
+            if(dataModel.isIPv6() && !singleRadioButton.isSelected())
+            {
+                anyRadioButton.setSelected(true);
+                updateFields();
+            }
         }
         else
             getIPsFromModel();
