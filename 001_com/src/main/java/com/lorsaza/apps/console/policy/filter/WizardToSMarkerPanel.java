@@ -24,10 +24,10 @@ import javax.swing.JPanel;
 public class WizardToSMarkerPanel extends DefaultWizardPanel {
 
 	/**
-	 * Eight slots, but setToSMarkers fills only indexes 0..6, so the last combo entry stays null.
+	 * One slot per ToS marker of the policy; setToSMarkers fills all of them.
 	 */
-	private String upstreamTosMarkers[] = new String[8];
-	private String downstreamTosMarkers[] = new String[8];
+	private String upstreamTosMarkers[] = new String[ToSMarkingArray.MAX_TOS_MARKERS];
+	private String downstreamTosMarkers[] = new String[ToSMarkingArray.MAX_TOS_MARKERS];
 	WizardDataModel dataModel = null;
 	FlowLayout flowLayout1 = new FlowLayout();
 	FlowLayout flowLayout2 = new FlowLayout();
@@ -177,9 +177,9 @@ public class WizardToSMarkerPanel extends DefaultWizardPanel {
    
    String tmp;
    
-   // Reads marker slots 0..6 only; both directions get the same labels, formatted as
+   // Reads every marker slot; both directions get the same labels, formatted as
    // name[tosValue].
-   for (int i = 0; i < 7; i++) {
+   for (int i = 0; i < upstreamTosMarkers.length; i++) {
    	
    	ToSMarker tosMarker = toSMarkingArray.getAt(i);
    	tmp = tosMarker.getName() + "[" + tosMarker.getTosValue() + "]";
