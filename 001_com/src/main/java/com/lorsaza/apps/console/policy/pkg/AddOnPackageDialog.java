@@ -544,10 +544,9 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 		for (Iterator iter = pkg.getBWControllers().iterator(); iter.hasNext();) {
 			BWController bwc = (BWController) iter.next();
 
-			// The name is compared with ==, so only the same String instance matches, not equal
-			// text.
+			// The name is compared by its text.
 			if (bwc.isDefaultBWC()
-					&& (bwc.getName() == "Default Upstream BWC")) {
+					&& "Default Upstream BWC".equals(bwc.getName())) {
 				defaultUpStreamCIR = bwc.getCIR();
 				defaultUpStreamPIR = bwc.getPIR();
 				defaultUpStreamGC = bwc.getGlobalControllerIndex();
@@ -556,7 +555,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 			}
 
 			if (bwc.isDefaultBWC()
-					&& (bwc.getName() == "Default Downstream BWC")) {
+					&& "Default Downstream BWC".equals(bwc.getName())) {
 				defaultDownStreamCIR = bwc.getCIR();
 				defaultDownStreamPIR = bwc.getPIR();
 				defaultDownStreamGC = bwc.getGlobalControllerIndex();
@@ -571,8 +570,9 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 			// combo is added with this package name as one if its addon
 			// group
 
-			updateComboPackageNames(pkg.getName(), getName());
+			String previousName = pkg.getName();
 			pkg.setName(getName());
+			updateComboPackageNames(previousName, getName());
 			pkg.setDescription(getDescription());
 
 		} catch (DuplicateItemException exception) {
@@ -886,7 +886,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 
 					
 					if (bwc.isDefaultBWC()
-							&& (bwc.getName() == "Default Upstream BWC")) {
+							&& "Default Upstream BWC".equals(bwc.getName())) {
 						bwc.setCIR(defaultUpStreamCIR);
 						bwc.setPIR(defaultUpStreamPIR);
 						bwc.setGlobalControllerIndex(defaultUpStreamGC);
@@ -895,7 +895,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 					}
 
 					if (bwc.isDefaultBWC()
-							&& (bwc.getName() == "Default Downstream BWC")) {
+							&& "Default Downstream BWC".equals(bwc.getName())) {
 						bwc.setCIR(defaultDownStreamCIR);
 						bwc.setPIR(defaultDownStreamPIR);
 						bwc.setGlobalControllerIndex(defaultDownStreamGC);
@@ -924,7 +924,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 					
 				
 						if (bwc.isDefaultBWC()
-								&& (bwc.getName() == "Default Upstream BWC")) {
+								&& "Default Upstream BWC".equals(bwc.getName())) {
 							bwc.setCIR(defaultUpStreamCIR);
 							bwc.setPIR(defaultUpStreamPIR);
 							bwc.setGlobalControllerIndex(defaultUpStreamGC);
@@ -933,7 +933,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 						}
 
 						if (bwc.isDefaultBWC()
-								&& (bwc.getName() == "Default Downstream BWC")) {
+								&& "Default Downstream BWC".equals(bwc.getName())) {
 							bwc.setCIR(defaultDownStreamCIR);
 							bwc.setPIR(defaultDownStreamPIR);
 							bwc.setGlobalControllerIndex(defaultDownStreamGC);
@@ -981,7 +981,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 				// the combo's default BWCs take the add-on's default values
 			
 						if (bwc.isDefaultBWC()
-								&& (bwc.getName() == "Default Upstream BWC")) {
+								&& "Default Upstream BWC".equals(bwc.getName())) {
 							bwc.setCIR(packageCombValidator
 									.getAddonDefaultUpCIR());
 							bwc.setPIR(packageCombValidator
@@ -993,7 +993,7 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 						}
 
 						if (bwc.isDefaultBWC()
-								&& (bwc.getName() == "Default Downstream BWC")) {
+								&& "Default Downstream BWC".equals(bwc.getName())) {
 							bwc.setCIR(packageCombValidator
 									.getAddonDefaultDownCIR());
 							bwc.setPIR(packageCombValidator
@@ -1024,10 +1024,10 @@ public class AddOnPackageDialog extends ConsoleDefaultPropertiesDialog {
 							.validateForAddonBwcs();
 
 					// The first BWC that breaks the combo constraints is removed from the package,
-					// and the whole method returns, so later combos are not updated.
+					// and this combo is skipped; later combos are still updated.
 					if (bwc != null) {
 						updatedPackage.getBWControllers().remove(bwc);
-						return;
+						break;
 					}
 
 					comboPackage.getBWControllers()
