@@ -404,11 +404,11 @@ DOWN:       while (!match && downNodes.hasMoreElements()) {
         }// end of if (this.getName().length() == 0)
 
         try {
-            // Combos that point to the old base name are renamed before the package itself. If
-            // setName then throws a DuplicateItemException, those combos already carry the new
-            // name.
-            updateComboPackageNames(pkg.getName(), getName());
+            // Combos that point to the old base name are renamed only after the package itself
+            // has been renamed.
+            final String previousName = pkg.getName();
             this.pkg.setName(this.getName());
+            updateComboPackageNames(previousName, getName());
             this.pkg.setDescription(this.getDescription());
         } catch (final DuplicateItemException exception) {
             logcat.error(exception.getMessage(), exception);
@@ -616,11 +616,11 @@ DOWN:       while (!match && downNodes.hasMoreElements()) {
                 final BWController bwc = packageCombValidator
                         .validateForAddonBwcs();
                 // A non-null result is a BWC the combo rejects. That BWC is removed from the
-                // edited package, and the method returns at once, so the remaining combos are not
+                // edited package, and this combo is skipped; the remaining combos are still
                 // visited.
                 if (bwc != null) {
                     updatedPackage.getBWControllers().remove(bwc);
-                    return;
+                    continue;
                 }
                 pack.getBWControllers().addBwcForCombo(
                         updatedPackage.getBWControllers());
