@@ -157,6 +157,8 @@ public class QuotaManagmentPanel extends JPanel {
 			myProfileSelectPane.repaint();
 			myProfileSelectPane.add(myProfileSelectJComboBox,
 					BorderLayout.WEST);
+			myProfileSelectPane.revalidate();
+			myProfileSelectPane.repaint();
 			
 			// The new combo box starts enabled, so the package-edit lock has to be applied to it
 			// again.
