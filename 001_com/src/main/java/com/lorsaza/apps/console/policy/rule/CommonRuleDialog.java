@@ -148,9 +148,8 @@ public class CommonRuleDialog extends ConsoleDefaultDialog {
     }
 
 	public Package getRulePackage() {
-		// Returns myPackage, which nothing here assigns, so this stays null; setRulePackage stores
-		// into globalPackage instead.
-		return myPackage;
+		// Returns globalPackage, the package stored by setRulePackage.
+		return globalPackage;
 	}
 
 	ServiceRule getServiceRule() {
