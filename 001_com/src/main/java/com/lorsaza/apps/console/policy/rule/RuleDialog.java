@@ -237,21 +237,22 @@ public class RuleDialog extends ConsoleDefaultDialog {
         SubscriberRedirection preConRedirectSelectedItem = getPreConditionalRedirectSelectedItem();
         SubscriberRedirection postConRedirectSelectedItem = getPostConditionalRedirectSelectedItem();
 
-        // Both selected items are dereferenced without a null check, so each redirect combo must
-        // hold a selected item whenever OK is pressed. An empty redirect list leaves
-        // getSelectedItem() null.
-        boolean isPreConRedirectPeriodicType = SubscriberRedirection
+        // An empty redirect list leaves getSelectedItem() null, and a missing item counts as not
+        // periodic.
+        boolean isPreConRedirectPeriodicType = preConRedirectSelectedItem != null && SubscriberRedirection
                 .isPeriodicallyActivationFrequency(preConRedirectSelectedItem.getActivationFrequency());
-        boolean isPostConRedirectPeriodicType = SubscriberRedirection
+        boolean isPostConRedirectPeriodicType = postConRedirectSelectedItem != null && SubscriberRedirection
                 .isPeriodicallyActivationFrequency(postConRedirectSelectedItem.getActivationFrequency());
 
         if (isDebugEnabled) {
             logcat.debug("isPreConditionalRedirectSelected=" + isPreConditionalRedirectSelected() + " "
-                    + "preConRedirectSelectedItem.getIndex()=" + preConRedirectSelectedItem.getIndex() + " "
+                    + "preConRedirectSelectedItem.getIndex()="
+                    + (preConRedirectSelectedItem == null ? "none" : preConRedirectSelectedItem.getIndex()) + " "
                     + "previousPreConditionalRedirectIndex=" + previousPreConditionalRedirectIndex + " "
 
                     + "isPostConditionalRedirectSelected=" + isPostConditionalRedirectSelected() + " "
-                    + "postConRedirectSelectedItem.getIndex()=" + postConRedirectSelectedItem.getIndex() + " "
+                    + "postConRedirectSelectedItem.getIndex()="
+                    + (postConRedirectSelectedItem == null ? "none" : postConRedirectSelectedItem.getIndex()) + " "
                     + "previousPostConditionalRedirectIndex=" + previousPostConditionalRedirectIndex);
         }
 
