@@ -144,6 +144,7 @@ public class SystemSettingsDialog extends ConsoleDefaultDialog {
 
         systemModePanel = new SystemModePanel();
         systemSettingsTabbedPane.add(systemModePanel.createControl(), "System Mode");
+        systemSettingsTabbedPane.add(ongoingCheckPanel, "Ongoing Policy Check");
 
         ongoingBytePanel.add(policyCheckCheckBox, null);
         ongoingBytePanel.add(ongoingByteFlowPanel, null);
