@@ -7,6 +7,8 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -34,6 +36,7 @@ public class QuotaGeneralSettingsComposite extends Composite implements KeyListe
 	 * Grace Period Feild
 	 */
 	private static Text myGracePeriodtx = null;
+	private static boolean isSettingGracePeriodText = false;
 	
 	private Text myHttpListenerIdleTimetx  = null;
 	private Text myOtherListenerIdleTimetx  = null;
@@ -108,6 +111,14 @@ public class QuotaGeneralSettingsComposite extends Composite implements KeyListe
 		myGracePeriodtx.setText(myGeneralSettingData.getGyGracePeriodTime() +"");
 		myGracePeriodtx.addVerifyListener(new TextOnlyNumbersVerifier());
 		myGracePeriodtx.addKeyListener(this);
+		myGracePeriodtx.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				if (!isSettingGracePeriodText) {
+					validteInput();
+				}
+			}
+		});
 		GridData gdata = new GridData();
 		gdata.minimumWidth = 100;
 		gdata.grabExcessHorizontalSpace  =true;
@@ -258,7 +269,9 @@ public class QuotaGeneralSettingsComposite extends Composite implements KeyListe
 		 myGracePeriodtx.setEnabled(!isGX);
 		 
 		 if (isGX) {
+			 isSettingGracePeriodText = true;
 			 myGracePeriodtx.setText(myGeneralSettingData.getGxGracePeriodTime() +"");
+			 isSettingGracePeriodText = false;
 			 myFinalUnitActionButtons[myGeneralSettingData.getErrorFinalUnitAction().ordinal()]
        	                              .setSelection(false);
 			 // Index 2 is hard-coded as the action forced in Gx mode; reordering the enum changes
@@ -266,7 +279,9 @@ public class QuotaGeneralSettingsComposite extends Composite implements KeyListe
 			 myFinalUnitActionButtons[2]
         	                          .setSelection(true);
 		 } else{
+			 isSettingGracePeriodText = true;
 			 myGracePeriodtx.setText(myGeneralSettingData.getGyGracePeriodTime()+"");
+			 isSettingGracePeriodText = false;
 			 // The !isGX check is always true in this branch; the effect is to clear index 2
 			 // before restoring the stored action.
 			 if (myFinalUnitActionButtons[2]
