@@ -28,7 +28,7 @@ public class SMData {
 
 	/**
 	 * The domain list comes from the view's current connection, not from the session passed in; if
-	 * that lookup fails, domains stays null and init() will throw.
+	 * that lookup fails, domains is left empty.
 	 */
 	public SMData(SessionObject session) {
 		sessionObject = session;
@@ -36,6 +36,7 @@ public class SMData {
 			domains = SmUtils.getSubscriberDomainNames(SubscriberManagerView.getViewInstance().getConnection()
 					.getSessionObject());
 		} catch (WrapperException e) {
+			domains = new String[0];
 			Engage.fireErrorNotification(RETRIEVING_SUBSCRIBER_DOMAINS_FAILED + e.getMessage());
 		}
 	}
