@@ -160,8 +160,10 @@ public class SmPagingManager {
 		}
 
 		// A page out of range falls back to the current page; if the current page is also out of
-		// range this recursion does not end.
+		// range it is first moved to the nearest page that exists.
 		if (pageNumber > numberOfPages || pageNumber <= 0) {
+			if (currentPageNumber > numberOfPages || currentPageNumber <= 0)
+				currentPageNumber = currentPageNumber <= 0 ? 1 : numberOfPages;
 			return getSubscribersInPage(currentPageNumber);
 		}
 
