@@ -153,15 +153,15 @@ public class SubscriberData {
 		String tmp;
 		int counter = 0;
 		String key;
-		Enumeration e = customProperties.propertyNames();
+		Enumeration e = customProperties.keys();
 		String middleOperator = "=";
 		String keyValue;
 		Iterator<Object> iterator = customProp.iterator();
 		while (iterator.hasNext()) {
-			// Pairs names from propertyNames with values from values() and assumes both enumerate
-			// in the same order.
+			// Each value is looked up by its own key, so enumeration order does not matter.
 			key = (String) e.nextElement();
-			keyValue = iterator.next().toString();
+			iterator.next();
+			keyValue = customProperties.get(key).toString();
 			if (key.equalsIgnoreCase("Giaddr")
 					|| key.equalsIgnoreCase("ciaddr")
 					|| key.equalsIgnoreCase("yiaddr")
