@@ -237,14 +237,12 @@ public class SubscriberInfoDialog extends TitleAreaDialog {
     packageName.select(0);        
     if (getDomain() == null)
       return;         
-    // If getDomainPackageNames returns null, the loop below throws. Blank names are skipped, but
+    // If getDomainPackageNames returns null, the loop below throws. Blank names are kept, because
     // skipping them would shift the package-id arithmetic in getPackageName.
     String [] packages = smData.getDomainPackageNames(getDomain());
         
     for (int index = 0; index < packages.length; index++) {      
-      if ( (packages[index] != null) && (packages[index].trim().length() != 0) ) {         
-        packageName.add(packages[index]);
-      }
+      packageName.add(packages[index] == null ? "" : packages[index]); //$NON-NLS-1$
     }
   }
   
@@ -839,7 +837,7 @@ public class SubscriberInfoDialog extends TitleAreaDialog {
                     smPagingManager.reload();
                   }
                 } catch (Exception e1) {
-                  e1.getMessage();
+                  Engage.fireErrorNotification(e1.getMessage());
                 }
                 // getName() here is the name of the job
                 Engage.fireErrorNotification(getName()
