@@ -50,14 +50,14 @@ public class SubscriberMappings extends TreeSet {
 	}
 
 	/**
-	 * Looks only at the first element in sort order, which must be a String.
+	 * True if any element contains "@".
 	 */
 	public boolean isUsingVlan() {
 		// TBD: optimize this
-		if (size() > 0 && ((String) iterator().next()).indexOf("@") != -1)
-			return true;
-		else
-			return false;
+		for (Object mapping : this)
+			if (isVlan(mapping))
+				return true;
+		return false;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class SubscriberMappings extends TreeSet {
 
 	private boolean isVlan(Object mapping) {
 		// unsafe approach
-		if (((String) mapping).indexOf("@") != -1)
+		if (mapping.toString().indexOf("@") != -1)
 			return true;
 		else
 			return false;
