@@ -269,9 +269,8 @@ public class NotificationGuiModelList {
     private boolean checkIfSetAssignedToRule(NotificationSetGuiModel selectedNotificationSet, int setIndexToCheck)
             throws ItemNotFoundException {
         PackageArray packages = policy.getPackageList();
-        // Only indexes 0 to MAX_PACKAGES-2 are scanned, so a package at the last index is never
-        // checked.
-        for (int i = 0; i < Policy.MAX_PACKAGES-1; i++) {
+        // Indexes 0 to MAX_PACKAGES-1 are scanned.
+        for (int i = 0; i < Policy.MAX_PACKAGES; i++) {
             if (!packages.isPackageIndexUsed(i)) continue;
             Package pack = packages.getAt(i);
             ServiceRuleArray serviceRuleArray = pack.getServiceRuleList();
@@ -312,6 +311,10 @@ public class NotificationGuiModelList {
     public boolean copyGuiModelToPolicyModel() {
         SubscriberRedirectionArray subNotificationsArray = policy.getSubscriberRedirectionArray();
         ArrayList<Integer> setIndexes = new ArrayList<Integer>();
+        for (NotificationSetGuiModel setToCheck : notificationArray) {
+            String nameToCheck = setToCheck.getNotificationName();
+            if (nameToCheck == null || nameToCheck.length() == 0) return false;
+        }
         // Per-package counts are gathered before any profile is written, and each
         // setActivationFrequency call is passed this map.
         HashMap<com.lorsaza.apps.engage.policy.Package, HashMap<Integer, Integer>> package2countAssignedPeriodicConRedirect = package2countAssignedPeriodicConRedirect();
@@ -329,8 +332,8 @@ public class NotificationGuiModelList {
                 notificationInPolicy = subNotificationsArray.addNewRedirectProfile();
                 setIndexes.add(Integer.valueOf(notificationInPolicy.getIndex()));        
             }
-            // An empty or null name stops the save partway through; profiles already written or
-            // created in earlier iterations stay in the policy.
+            // An empty or null name stops the save; names are checked above before any profile
+            // is written or created.
             if (notificationSetGuiModel.getNotificationName() == null|| 
                     notificationSetGuiModel.getNotificationName().length() == 0){return false;}
             updateNotificationInPolicyWithDetailsFromGui(package2countAssignedPeriodicConRedirect, notificationSetGuiModel, notificationInPolicy);    
