@@ -289,8 +289,7 @@ public class SubscriberNotificationDialog extends TitleAreaDialog {
 	
 	/**
 	 * Selects in the URL-set combo the redirect set whose set index matches the profile. If
-	 * nothing matches, the loop leaves the last set iterated. With an empty array the selection is
-	 * built from null.
+	 * nothing matches, the combo selection is cleared.
 	 */
 	private void updateRedirectSetToShow(NotificationSetGuiModel selectedNotificationSet)
 	{
@@ -298,12 +297,13 @@ public class SubscriberNotificationDialog extends TitleAreaDialog {
 		RedirectSetsDataBase redirectSet = null;
 		Iterator iterator = redirectSetArray.iterator();
 		while (iterator.hasNext()){
-			redirectSet = (RedirectSetsDataBase)iterator.next();
-			if(redirectSet.getSetIndex() == redirectSetIndex){
+			RedirectSetsDataBase candidate = (RedirectSetsDataBase)iterator.next();
+			if(candidate.getSetIndex() == redirectSetIndex){
+				redirectSet = candidate;
 				break;
 			}
 		}
-		IStructuredSelection sel = new StructuredSelection(redirectSet);
+		IStructuredSelection sel = (redirectSet == null) ? StructuredSelection.EMPTY : new StructuredSelection(redirectSet);
 		this.selectURLComboViewer.setSelection(sel);
 
 	}
@@ -674,14 +674,15 @@ public class SubscriberNotificationDialog extends TitleAreaDialog {
 					}
 					NotificationSetGuiModel selectedNotificationSet = (NotificationSetGuiModel) sel.getFirstElement();
 					// The profile rejects more than 1024 patterns with IllegalArgumentException.
-					// That case locks the dialog like a parse error, but messageType is not
-					// changed here.
+					// That case locks the dialog and records the invalid state like a parse
+					// error.
 					try {
 						selectedNotificationSet.setWhiteUrlList(parsedWhiteList);
 					} catch (IllegalArgumentException e1) {
 						logcat.debug("Subscriber Redirection Error, the number of allowed URLs is limited to 1024",e1);
 						commonSetEnabled(false);
 						tabFolder.setSelection(thirdTab);
+						messageType = MESSAGE_TYPE__INVALID_ALLOWED_URL_FIELD;
 						setErrorMessage("Subscriber Redirection Error, the number of allowed URLs is limited to 1024");
 						return;
 					}
