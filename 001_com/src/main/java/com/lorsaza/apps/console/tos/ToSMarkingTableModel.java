@@ -62,11 +62,15 @@ public class ToSMarkingTableModel extends DefaultTableModel {
     
    static Policy policy;
 
+    /** The policy this model was created with. */
+    private Policy modelPolicy;
+
     /**
      * Creates the model with the specified policy.
      */
     public ToSMarkingTableModel(Policy policy) {
         super(loadFromPolicy(policy), createColumnNames());
+        this.modelPolicy = policy;
     }
     
     /**
@@ -97,7 +101,7 @@ public class ToSMarkingTableModel extends DefaultTableModel {
      * @see javax.swing.table.DefaultTableModel#setValueAt(java.lang.Object, int, int)
      */
     public void setValueAt(Object aValue, int row, int column) {
-    	ToSMarkingArray array = policy.getToSMarkingArray();
+    	ToSMarkingArray array = modelPolicy.getToSMarkingArray();
         if (column == TOS_CLASS_COLUMN) {
         	String name = (String)aValue;
         	// The duplicate check looks at the names stored in the policy, not the table, so names
