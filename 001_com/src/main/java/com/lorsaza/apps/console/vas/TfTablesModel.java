@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -271,6 +272,9 @@ public class TfTablesModel extends DefaultItemMgmtModel implements
         	IntegerRange rangeObj = new IntegerRange(min,max,false);
         	return rangeObj;
         }catch (NumberFormatException e) {
+			showPortRangeMessageDialog(cellValue);
+			return null;
+		}catch (NoSuchElementException e) {
 			showPortRangeMessageDialog(cellValue);
 			return null;
 		}
