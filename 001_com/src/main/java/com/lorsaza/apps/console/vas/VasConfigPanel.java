@@ -53,8 +53,8 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
     
     public VasConfigPanel(IShellProvider shellProvider) {
         super();
-        initialize();
         this.shellProvider = shellProvider;
+        initialize();
     }
 
     /**
@@ -208,6 +208,12 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
                     setTrafficMirroringSelected();
                 } else if (selectTrafficForwardingButton.isSelected()) {
                     if (lastSelection == SELECTION_FORWARDING) {
+                        return;
+                    }
+                    // Split flow mode does not allow forwarding; this shows its message and
+                    // selects mirroring again before any reset is offered.
+                    if (isSplitFlowModeEnabled) {
+                        setTrafficForwardingSelected();
                         return;
                     }
                     // Forwarding is refused while any rule still has pre or post mirroring set;
