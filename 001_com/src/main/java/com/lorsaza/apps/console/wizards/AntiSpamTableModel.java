@@ -13,6 +13,7 @@ import com.lorsaza.apps.engage.policy.antispam.CommonAntiSpamSettings;
 import com.lorsaza.apps.engage.policy.vas.ServerGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,13 +81,12 @@ public class AntiSpamTableModel {
 	 * Builds a compact list for the widgets with "None" at cell 0, mapped to and from original
 	 * index -1, followed by each non-network-attack notification. For example, original
 	 * notifications 0 (attack), 1 and 2 give cells 0 None, 1 and 2, with 1->1 and 2->2. The array
-	 * is sized to the full list size, so when none are skipped the last notification needs one
-	 * more cell than exists; each skipped entry leaves one trailing null cell.
+	 * has room for None plus the full list and is then trimmed to the cells actually used.
 	 */
 	private void createNotificationArray(Policy aPolicy)
 	{
 		SubscriberRedirectionArray subNotifications = aPolicy.getSubscriberRedirectionArray();
-		notifications = new String[subNotifications.size()];
+		notifications = new String[subNotifications.size() + 1];
 		ListIterator iterator = subNotifications.listIterator();
 		mapOriginalNotificationIndexToNewNotificationIndex = new HashMap<Integer, Integer>();
 		mapNewNotificationIndexToOriginalNotificationIndex = new HashMap<Integer, Integer>();
@@ -110,6 +110,7 @@ public class AntiSpamTableModel {
 			
 			
 		}
+		notifications = Arrays.copyOf(notifications, newNotifIndex + 1);
 	}
 
 	/**
