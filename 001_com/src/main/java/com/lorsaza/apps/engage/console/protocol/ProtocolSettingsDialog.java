@@ -348,10 +348,10 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
 	}
 
 	 void protocolList_valueChanged() {
-	    // When nothing is selected, the whole protocol list is hidden, not just the right side.
+	    // When nothing is selected, the right side is reset to its disabled state.
 	    if (protocolList.getSelectionIndex() == -1)
 	    {
-	    	protocolList.setVisible(false);
+	    	updateRightSideInfo();
 	    	return;
 	    }
 		   
@@ -516,8 +516,8 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
 			  public void focusLost(FocusEvent e) {
 				final Combo selComp = (Combo) e.getSource();
 				final Object[] signatures = (Object[]) selComp.getData();
-				// The policy is marked clean here, while the add and remove actions mark it dirty.
-				Policy.setDirty(policy,false);
+				// The policy is marked dirty here, as the add and remove actions do.
+				Policy.setDirty(policy,true);
 				// Index 0 ("*") clears the signature. Any other index k stores sorted signature k
 				// - 1.
 				if(selComp.getSelectionIndex() == 0){
@@ -550,7 +550,7 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
             	public void focusLost(FocusEvent e) {           		
             		final Combo selComp = (Combo) e.getSource();
     				final Object[] protocols = (Object[]) selComp.getData();
-    				Policy.setDirty(policy,false);
+    				Policy.setDirty(policy,true);
     				if(selComp.getSelectionIndex() == 0){
     					protocolElementsTableModel.setValueAt(null, curr_row,1);
     				}else{
@@ -604,7 +604,7 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
                 		promptPortRangeFormatError(portText[curr_row].getText());
                 	portText[curr_row].setText( ProtocolTableModel.getValueAt(element, 2).toString());                		
                 }
-                Policy.setDirty(policy,false);
+                Policy.setDirty(policy,true);
                 // The text is written back even after a reset, so the model always receives a
                 // string that parsed or the model's own value.
                 protocolElementsTableModel.setValueAt(portText[curr_row].getText(),
@@ -760,10 +760,9 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
 	private void  loadIpProtocolCombo(Combo combo, String text) {
 		// The combo is cleared first because it is reloaded on every click into the cell.
 		combo.removeAll();
-		// The choices depend on the selected table row, not on the row that owns this combo. The
-		// cell-edit listener loads the combo right after a mouse-down, before the selection is
-		// guaranteed to match.
-		java.util.List<IPProtocol> protocols = getValidIpProtocolChoices(getSelectedProtocolElement());
+		// The choices depend on the table row that owns this combo, not on the selected row.
+		java.util.List<IPProtocol> protocols = getValidIpProtocolChoices(
+				protocolElementsTableModel.getProtocolElementAt(Arrays.asList(ipText).indexOf(combo)));
 		Object[] sorted = protocols.toArray(); 		
 		// sort the array by name
 		Arrays.sort(sorted, new Comparator() {
