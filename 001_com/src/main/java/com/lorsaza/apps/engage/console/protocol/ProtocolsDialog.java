@@ -414,7 +414,7 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 				&& (row = protocolItemsTable.getSelectedRow()) == -1)
 			return null;
 		return protocolElementsTableModel
-				.getProtocolElementAt(row);
+				.getProtocolElementAt(sorter.modelIndex(row));
 	}
 
 
@@ -673,8 +673,8 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 			int listIndex = protocolArrayListModel.getSize() - 1;
 			protocolList.setSelectedIndex(listIndex);
 			protocolList.ensureIndexIsVisible(listIndex);
-			// A new protocol whose name contains '&' is removed again and the dirty flag is
-			// cleared, which also drops any other unsaved changes from being flagged.
+			// A new protocol whose name contains '&' is removed again and the policy stays
+			// marked dirty, so other unsaved changes remain flagged.
 			if(protocol.getName().contains("&"))
 			{
 				JPanel panel=new JPanel();
@@ -682,7 +682,7 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 				int i=0;
 				if(i==0)
 				{
-					Policy.setDirty(getPolicy(), false);
+					Policy.setDirty(getPolicy(), true);
 					int lastIndex = protocolList.getSelectedIndex();
 				if (lastIndex < 0)
 					return;
@@ -947,7 +947,7 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 			// or any intermedate range adjustment
 			return;
 		if (protocolList.isSelectionEmpty()) {
-			protocolList.setVisible(false);
+			updateRightSideInfo();
 			return;
 		}
 		
@@ -975,7 +975,7 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 			if (lastRow < 0)
 				return;
 			Policy.setDirty(getPolicy(), true);
-			protocolElementsTableModel.removeProtocolElement(lastRow);
+			protocolElementsTableModel.removeProtocolElement(sorter.modelIndex(lastRow));
 			// After a removal the selection stays at the same index, or moves to the new last row;
 			// for example, removing row 4 of 5 selects row 3.
 			lastRow = Math.min(lastRow, protocolElementsTableModel
