@@ -149,8 +149,8 @@ public class ASFetchMain {
         try {
 	    while (true) {
 	    
-		// After the first round the pdu is the previous response, so the added binding sits
-		// alongside the returned ones.
+		// Each round sends a fresh pdu holding only the last OID returned.
+		pdu = new PDU();
 		pdu.add(new VariableBinding(Oid));
 				
 	        pdu.setType(PDU.GETNEXT);	        
@@ -193,7 +193,7 @@ public class ASFetchMain {
                     addresses.add(mib);
                 }
                 mib = null;
-		Oid = new OID(oid);
+		Oid = new OID(responseOid);
 				
                 i++;
             }
