@@ -47,9 +47,11 @@ public class DefaultDynamicSignatureOperation extends Operation {
 		FileUtils.copyFile(this.signatureFile, newFile);
 		dssFile = newFile;
 	    } else if (this.signatureFile.getAbsolutePath().toLowerCase().endsWith(".spqi")) {
-		// Unpacks into a relative "tmp" directory, which is removed in the finally block.
-		FileUtils.unzipToDir(this.signatureFile, "tmp");
-		tmpZipDir = new File("tmp");
+		// Unpacks into a fresh temporary directory, which is removed in the finally block.
+		tmpZipDir = File.createTempFile("tmp", "spqi");
+		tmpZipDir.delete();
+		tmpZipDir.mkdir();
+		FileUtils.unzipToDir(this.signatureFile, tmpZipDir.getAbsolutePath());
 		dssFile = FileUtils.getFirstFileWithSuffix(tmpZipDir, ".dss");		
 		if (dssFile == null) {		    
 		    System.err.println("extratcted spqi file " + this.signatureFile.getAbsolutePath() + " does not contain a file with the suffix \".dss\"");
