@@ -37,10 +37,9 @@ public class SignatureInfoOperation extends Operation {
 	            // Suffix checks are case-insensitive because the whole path is lower-cased first;
 	            // anything other than .dss or .spqi is rejected.
 	            if (signatureFile.getAbsolutePath().toLowerCase().endsWith(".spqi")) {
-	                // Unzips into a directory named "tmp" relative to the working directory, so
-	                // two runs from the same directory share it.
-	                FileUtils.unzipToDir(signatureFile,"tmp");
-	                tmpZipDir = new File("tmp"); 
+	                // Unzips into a fresh temporary directory, so no earlier run's files are seen.
+	                tmpZipDir = FileUtils.createTemporaryDirectory();
+	                FileUtils.unzipToDir(signatureFile,tmpZipDir.getAbsolutePath());
 	                fDss = FileUtils.getFirstFileWithSuffix(tmpZipDir, ".dss");
 	                if(fDss == null){
 	                    System.err.println("extratcted spqi file " + signatureFile.getAbsolutePath() + " does not contain a file with the suffix \".dss\"");
@@ -62,7 +61,7 @@ public class SignatureInfoOperation extends Operation {
             
             // Only set on the .spqi path; a bare .dss file is never deleted.
             if (tmpZipDir != null) {
-                tmpZipDir.delete();
+                FileUtils.deleteDirectory(tmpZipDir);
             }
         } catch (Exception e) {
             // Every failure, including an unsupported suffix, ends here: it is logged and run
