@@ -11,6 +11,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -46,6 +48,7 @@ class ContextMenuMouseListener extends MouseAdapter {
     private MenuManager contextMenu;
     private final JToolBar toolBar;
     private IEntity entity;
+    private final Map buttonListeners = new HashMap();
 
     /**
      * Constructor.
@@ -116,6 +119,7 @@ class ContextMenuMouseListener extends MouseAdapter {
     }
 
     private void createContextMenuManagerForSwingComponent() {
+        final MenuManager previous = this.contextMenu;
         // Cleared first so that a failed syncExec leaves no stale manager from an earlier click.
         this.contextMenu = null;
         // syncExec blocks the Swing thread until the SWT menu exists, so the later steps can use
@@ -137,6 +141,9 @@ class ContextMenuMouseListener extends MouseAdapter {
                         }
                     });
                     swtControl.setMenu(menu);
+                    if (previous != null) {
+                        previous.dispose();
+                    }
 
                     IWorkbenchPartSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                             .getActivePart().getSite();
@@ -235,13 +242,16 @@ class ContextMenuMouseListener extends MouseAdapter {
             return;
         }
         popupPanel.add(menuItem);
-        // This keeps the item's enabled state in step with the button after it is built. A new
-        // listener is added to the button on each rebuild and never removed.
-        button.addPropertyChangeListener("enabled", new PropertyChangeListener() {
+        // This keeps the item's enabled state in step with the button after it is built. The
+        // listener from the previous rebuild is removed before a new one is added.
+        button.removePropertyChangeListener("enabled", (PropertyChangeListener) buttonListeners.remove(button));
+        PropertyChangeListener enabledListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 menuItem.setEnabled(button.isEnabled());
             }
-        });
+        };
+        buttonListeners.put(button, enabledListener);
+        button.addPropertyChangeListener("enabled", enabledListener);
     }
 
     private void selectClickedItem(JComponent comp, MouseEvent e) {
