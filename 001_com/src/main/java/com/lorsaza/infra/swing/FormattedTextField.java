@@ -78,7 +78,8 @@ public class FormattedTextField extends JTextField
 	{
 		// A one-element array fills the {0} slot of a MessageFormat, so the default field starts
 		// with empty text.
-		this(format, new Object[]{""});
+		this(format instanceof MessageFormat ? format : new MessageFormat("{0}"), new Object[]{""});
+		setFormat(format);
 	}
 	
 	/**
