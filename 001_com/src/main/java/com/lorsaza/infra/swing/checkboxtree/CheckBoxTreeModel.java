@@ -80,12 +80,15 @@ public class CheckBoxTreeModel
                     setChecked(childPath, checked);
                 }
             }
-            // The parent follows the child only when the whole branch is uniform; for a root path
-            // the parent path is null.
-            if (isBranchUniformlyChecked(path) && !checked)
-                checkedPathSet.remove(path.getParentPath());
-            if (isBranchUniformlyChecked(path) && checked)
-                checkedPathSet.add(path.getParentPath());
+            // Each ancestor is checked only when its whole branch is checked; a root path has no
+            // parent.
+            for (TreePath parentPath = path.getParentPath(); parentPath != null; parentPath = parentPath.getParentPath())
+            {
+                if (isBranchUniformlyChecked(parentPath) && checked)
+                    checkedPathSet.add(parentPath);
+                else
+                    checkedPathSet.remove(parentPath);
+            }
         }
         updateVisualTree(path);
     }
