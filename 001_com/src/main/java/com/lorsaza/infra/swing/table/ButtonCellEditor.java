@@ -64,8 +64,8 @@ public abstract class ButtonCellEditor extends AbstractCellEditor implements
 		this.value = value;
 		
 		button.setText(getButtonLabel(value, row, column));
-		// A null cell value throws a NullPointerException here.
-		valueLabel.setText(value.toString());
+		// A null cell value shows as an empty label.
+		valueLabel.setText(value == null ? "" : value.toString());
 		/*
 		 * the best Component to get color look and feel
 		 */
