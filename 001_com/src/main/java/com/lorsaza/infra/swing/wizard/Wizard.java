@@ -334,7 +334,7 @@ void button_actionPerformed(ActionEvent e) {
 public void doCloseAction() {
 	AbstractWizardPanel wizardPanel = getCurrentPanel();
 	// Only the panel is notified; the wizard does not close itself.
-	wizardPanel.onClose();
+	if (wizardPanel != null) wizardPanel.onClose();
 }
 
 public void doBackAction() {
@@ -357,9 +357,8 @@ public void doFinishAction() {
 }
 
 public void doHelpAction() {
-	// With an empty sequence there is no current panel, so this and the other actions throw a
-	// NullPointerException.
-	getCurrentPanel().onHelp();
+	// With an empty sequence there is no current panel, so no panel is notified.
+	if (getCurrentPanel() != null) getCurrentPanel().onHelp();
 }
 
 public void reset() {
