@@ -152,8 +152,10 @@ public class ResourceLoader {
 			// The pattern is formatted only if the key exists; a malformed pattern throws
 			// IllegalArgumentException, which is not caught here.
 			MessageFormat format = new MessageFormat(value);
-			// A single object that is not an Object[] is wrapped by MessageFormat as argument {0}.
-			value = format.format(arguments);
+			// A single object that is not an Object[] is wrapped here as argument {0}.
+			Object[] args = (arguments == null || arguments instanceof Object[])
+					? (Object[]) arguments : new Object[] { arguments };
+			value = format.format(args);
         } catch (MissingResourceException e) {
             logcat.debug(e.getMessage());
         }
