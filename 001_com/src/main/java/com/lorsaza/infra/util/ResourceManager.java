@@ -888,6 +888,9 @@ public class ResourceManager {
             key = (String) a.getValue(Action.ACTION_COMMAND_KEY);
             // Set the rest of the values from the resource file.
             initAction(key, a);
+            if (key == null) {
+                key = (String) a.getValue(Action.NAME);
+            }
             commands.put(key, a);
         }
     }
@@ -1115,6 +1118,12 @@ public class ResourceManager {
          */
         public void actionPerformed(ActionEvent e) {
             frame.show();
+            frame.toFront();
+            try {
+                frame.setSelected(true);
+            } catch (java.beans.PropertyVetoException ex) {
+                // selection refused; the frame stays in front
+            }
         }
 
         /**
