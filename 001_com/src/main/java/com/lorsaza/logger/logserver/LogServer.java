@@ -97,8 +97,10 @@ public class LogServer implements Runnable {
 
             _serversByPort.put(portKey, logServer);
 
-            System.getProperties()
-                    .put("com.lorsaza.userlog.file", logServer._logFileName);
+            if (logServer._logFileName != null) {
+                System.getProperties()
+                        .put("com.lorsaza.userlog.file", logServer._logFileName);
+            }
         }
     }
 
@@ -123,8 +125,10 @@ public class LogServer implements Runnable {
 
             _logFileName = OptionConverter.substVars(fileName, System.getProperties());
 
-            File logDir = new File(new File(_logFileName).getParent());
-            logDir.mkdirs();
+            File logDir = new File(_logFileName).getParentFile();
+            if (logDir != null) {
+                logDir.mkdirs();
+            }
         }
     }
 
