@@ -709,7 +709,7 @@ public class SMBlockingApi {
     }
     private static final String[] SIG_REMOVE_CUSTOM_PROPERTIES = new String[] {
         BaseApi.STRING_CLASS_NAME,
-        BaseApi.STRING_CLASS_NAME
+        BaseApi.STRING_ARRAY_CLASS_NAME
     };
 
 
