@@ -161,7 +161,7 @@ public class ApplicationConfigurationApiImpl extends BaseApi implements Applicat
     }  
     // The target's pending edits are first committed locally so the delta below starts from its
     // current values and applyChanges sends only what the source changes.
-    setCurrentAsNew(configuration);
+    setCurrentAsNew(configuration, applyFilter);
     
     // Keeps only tuneables whose value differs from the source, further narrowed by the caller's
     // filter.
