@@ -54,9 +54,10 @@ class RecurringResultAggregatorIterator
                     if (singleResult.getResult() instanceof Exception) {
                         Throwable t = Exceptions.getWrappedThrowable((Exception) singleResult.getResult());
                         logcat.debug("next:: Throwable=" + t);
+                        throw new IllegalStateException("next:: error entry in recurring chain", t);
                     }
-                    // An Exception entry is only logged at debug above; this cast then throws
-                    // ClassCastException.
+                    // An Exception entry is thrown above as an IllegalStateException carrying its
+                    // cause, so this cast only sees recurring results.
                     res = (RecurringResult) singleResult.getResult();
                     v.addElement(res);
                 } while (res.executeAgain());
