@@ -107,8 +107,9 @@ public class FileSystemApi extends BaseApi {
             unitsInt = units.intValue();
         }
         
-        // Throws NullPointerException if availableSpace is missing. int multiplication can
-        // overflow: 3000000 * 1024 wraps negative.
-        return (args.getAsInteger("availableSpace").intValue() * unitsInt);
+        // Throws NullPointerException if availableSpace is missing. The product is computed
+        // as a long and capped at Integer.MAX_VALUE.
+        return (int) Math.min((long) args.getAsInteger("availableSpace").intValue() * unitsInt,
+            Integer.MAX_VALUE);
     }
  }
