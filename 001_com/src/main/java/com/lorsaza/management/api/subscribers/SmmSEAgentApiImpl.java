@@ -1330,7 +1330,7 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi {
                           sendLogoutNotification ? Boolean.TRUE : Boolean.FALSE
                       },
                       new String [] {
-                          "sendStates"
+                          "boolean"
                       }
         );
     }
@@ -1517,11 +1517,6 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi {
             STRING_ARRAY_CLASS_NAME,
             STRING_ARRAY_CLASS_NAME,
             STRING_ARRAY_CLASS_NAME,
-            LONG_ARRAY_CLASS_NAME,
-            LONG_ARRAY_CLASS_NAME,
-            BYTE_ARRAY_CLASS_NAME,
-            BYTE_ARRAY_CLASS_NAME,
-            STRING_ARRAY_CLASS_NAME,
             "int",
             LONG_ARRAY_CLASS_NAME,
             LONG_ARRAY_CLASS_NAME,
@@ -1529,7 +1524,12 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi {
             BYTE_ARRAY_CLASS_NAME,
             "boolean",
             "boolean",
-            "boolean"
+            "boolean",
+            LONG_ARRAY_CLASS_NAME,
+            LONG_ARRAY_CLASS_NAME,
+            BYTE_ARRAY_CLASS_NAME,
+            BYTE_ARRAY_CLASS_NAME,
+            STRING_ARRAY_CLASS_NAME
 
     };
 
@@ -1662,12 +1662,6 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi {
             STRING_ARRAY_CLASS_NAME,
             STRING_ARRAY_CLASS_NAME,
             STRING_ARRAY_CLASS_NAME,
-            LONG_ARRAY_CLASS_NAME,
-            LONG_ARRAY_CLASS_NAME,
-            BYTE_ARRAY_CLASS_NAME,
-            BYTE_ARRAY_CLASS_NAME,
-            STRING_ARRAY_CLASS_NAME,
-            INT_ARRAY_CLASS_NAME,
             "int",
             LONG_ARRAY_CLASS_NAME,
             LONG_ARRAY_CLASS_NAME,
@@ -1675,7 +1669,13 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi {
             BYTE_ARRAY_CLASS_NAME,
             "boolean",
             "boolean",
-            "boolean"
+            "boolean",
+            LONG_ARRAY_CLASS_NAME,
+            LONG_ARRAY_CLASS_NAME,
+            BYTE_ARRAY_CLASS_NAME,
+            BYTE_ARRAY_CLASS_NAME,
+            STRING_ARRAY_CLASS_NAME,
+            INT_ARRAY_CLASS_NAME
     };
 
     public Object pullResponse(String tempPartyName, String newPartyName, String[] mapping, String[] deviceTunables,
