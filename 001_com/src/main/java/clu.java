@@ -19,6 +19,7 @@ public class clu extends AgentStarterBase
 		setupLogger("com/lorsaza/management/clu/log4j-clu.properties");
 		
 		CluBatch cluEngine = new CluBatch();
-	    cluEngine.run(args); 
+	    // an unregistered command returns 1 instead of exiting, so the exit code comes from here
+	    System.exit(cluEngine.run(args));
 	}		
 }

@@ -176,12 +176,11 @@ extends Operation {
                                 int dataLen = data.length();
                                 ArrayList lines = new ArrayList();
                                 while ( pos < dataLen ) {
-                                        // '\r' is searched first; a '\n' is used only when no '\r'
-                                        // remains anywhere after pos, and since '\r' matches
-                                        // first, a '\n' further on is ignored in that search.
+                                        // The nearest '\r' or '\n' after pos ends the line.
                                         eol = data.indexOf('\r', pos);
-                                        if ( eol < 0 ) {
-                                                eol = data.indexOf('\n', pos);
+                                        int lf = data.indexOf('\n', pos);
+                                        if ( eol < 0 || (lf >= 0 && lf < eol) ) {
+                                                eol = lf;
                                                 if (eol < 0) {
                                                         // there is no eol
                                                         eol = dataLen;
@@ -251,18 +250,17 @@ extends Operation {
                                                         boolean argSilent) {
                 if (!argSilent) logcat.info("executing CLU command: " + argCommand);
                 CluRegistrationFile.CluInfo cluInfo = argRegistry.getCommand(argCommand);
-                // An unregistered command ends the whole JVM with exit code 1, even in the middle
-                // of a batch with skip-errors on.
+                // An unregistered command is reported and returns 1, counted as a failed line.
                 if(cluInfo == null){
                         // the command is not registered
                         println("ERROR - unsupported command line '" + argCommand + "'");
-                        System.exit(1);
+                        return 1;
                 }
                 String className = cluInfo.getImplementatinClassName();
                 CommonMain commonMain = null;
                 try {
                         // The registered class must have a public no-argument constructor and
-                        // extend CommonMain; a failure to load it also exits the JVM.
+                        // extend CommonMain; a failure to load it still exits the JVM.
                         commonMain = (CommonMain)Class.forName(className).newInstance();
                 }
                 catch (ClassNotFoundException cnfe) {
