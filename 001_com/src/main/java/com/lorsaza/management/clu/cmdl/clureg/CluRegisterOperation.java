@@ -170,6 +170,7 @@ extends Operation {
                                                         "failed to unregister command '" + 
                                                         myCommandName + 
                                                         "' - you are not allowed to removed this command");
+                                return;
                         } // if ( registry.getCommand(myCommandName, false) != null )
                         else {
                                 setResult( 3001, 
@@ -184,8 +185,8 @@ extends Operation {
                 String dirName = System.getProperty("lorsaza.clu.home") + 
                                                 System.getProperty("file.separator") + 
                                                 "bin";                  
-                // The script is deleted whatever the registry result, even when the command was
-                // not allowed to be removed.
+                // The script is deleted whatever the registry result, except when the command
+                // is not allowed to be removed.
                 delete(dirName, myCommandName);
         } // performUnRegistration()
         /**
@@ -244,6 +245,18 @@ extends Operation {
                                                                                 argCommand + 
                                                                                 "' (cannot instantiate)");
                                 return false;                           
+                        }
+                        catch (ClassCastException cce) {
+                                logcat.error("cannot load the class '" + argClassName + 
+                                                "' needed to perform '" + 
+                                                argCommand + 
+                                                "' (not a CommonMain)", 
+                                                cce);
+                                setResult(3001, "cannot load the class '" + argClassName + 
+                                                                                "' needed to perform '" + 
+                                                                                argCommand + 
+                                                                                "' (not a CommonMain)");
+                                return false;
                         }
                         catch (IllegalAccessException iae) {
                                 logcat.error("cannot load the class '" + argClassName + 
@@ -404,6 +417,15 @@ extends Operation {
                         if(cluScriptFile.exists() && cluScriptFile.isFile())
                         {
                                 cluScriptFile.delete();
+                        }
+                        File batScriptFile = 
+                                new File
+                                        ( dirName +
+                                        System.getProperty("file.separator") + 
+                                        cluName + ".bat");
+                        if(batScriptFile.exists() && batScriptFile.isFile())
+                        {
+                                batScriptFile.delete();
                         }
                 }
                 catch (Exception e) {
