@@ -48,7 +48,7 @@ public class DomainConfExceptionHandler extends OperationExceptionHandler {
       op.setResult(3001, prefix+"there is no domain called '"+((DomainNotFoundException)t1).getDomain()+"'");
     }
     else if (t1 instanceof NotASubscriberDomainException) {
-      op.setResult(3001, prefix+"domain '"+((DomainNotFoundException)t1).getDomain()+"' is not a subscriber domain");
+      op.setResult(3001, prefix+"domain '"+((NotASubscriberDomainException)t1).getDomain()+"' is not a subscriber domain");
     }
     else if (t1 instanceof SubscriberDomainException) {
       op.setResult(3001, prefix+t1.getMessage());
