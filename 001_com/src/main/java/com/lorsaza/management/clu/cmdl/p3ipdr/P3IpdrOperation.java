@@ -660,6 +660,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 				setResult(3001,msgFormat.get("p3device.deviceDoesNotExist",
 						new String[]{deviceName}));
 				println("Device does not exist.");
+				logcat.error(e.getMessage());
+				return;
 			}
 
 			logcat.error(e.getMessage());
@@ -674,7 +676,7 @@ private static final List LOGGING_LEVEL_LST = Arrays
 			printInNewLine("done");
 		}
 
-		// Runs after every catch, so this replaces the 3001 set for a missing device.
+		// Not reached for a missing device, whose catch returns with 3001.
 		setResult(3000);
 
 	}// end of resetstats.............................................
@@ -722,7 +724,7 @@ private static final List LOGGING_LEVEL_LST = Arrays
 
 	/**
 	 * Prints statistics per listed device or for the whole leg; like resetStatistics, failures are
-	 * only logged and the final result is always 3000.
+	 * logged and the final result is 3000 except for a missing device.
 	 */
 	private void showStatistics(SessionObject argSession, ArrayList device, boolean argVerbose) {
 		((P3IpdrExceptionHandler) getExceptionHandler())
@@ -774,6 +776,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 				setResult(3001,msgFormat.get("p3device.deviceDoesNotExist",
 						new String[]{deviceName}));
 				println("Device does not exist.");
+				logcat.error(e.getMessage());
+				return;
 			}
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {
@@ -885,6 +889,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 				setResult(3001,msgFormat.get("p3device.deviceDoesNotExist",
 						new String[]{deviceName}));
 				println("Device down not exists.");
+				logcat.error(e.getMessage());
+				return;
 			}
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {
@@ -895,7 +901,7 @@ private static final List LOGGING_LEVEL_LST = Arrays
 		if (argVerbose) {
 			println("done");
 		}
-		// Also overrides the 3001 set by the catch for a missing device.
+		// Not reached for a missing device, whose catch returns with 3001.
 		setResult(3000);
 	}
 	
@@ -959,6 +965,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 				setResult(3001,msgFormat.get("p3device.deviceDoesNotExist",
 						new String[]{deviceName}));
 				println("Device down not exists.");
+				logcat.error(e.getMessage());
+				return;
 			}
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {
@@ -988,8 +996,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 						(device == null ? "all devices." : device.toString()));
 			}
 		}
-		// Never assigned in this method, so the missing-device message is built with null.
-		String deviceName = null;
+		// Names the listed devices, or all devices when no list is given.
+		String deviceName = (device == null ? "all devices." : device.toString());
 		try {
 			if (!isStarted(argSession)) {
 				return;
@@ -1007,6 +1015,8 @@ private static final List LOGGING_LEVEL_LST = Arrays
 				setResult(3001, msgFormat.get(
 						"p3device.deviceDoesNotExist", new String[] { deviceName }));
 				println("Device down not exists.");
+				logcat.error(e.getMessage());
+				return;
 			}
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {
