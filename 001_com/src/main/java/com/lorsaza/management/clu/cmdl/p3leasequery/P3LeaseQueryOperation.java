@@ -75,8 +75,9 @@ public class P3LeaseQueryOperation extends Operation
 	}
 	
 	/**
-	 * Reads all configuration attributes in one call. The result is 3001 if any attribute except
-	 * "dhcp_servers" is missing. If the session returns a null list, no result is set.
+	 * Reads all configuration attributes in one call. The result is 3001 if any attribute is
+	 * missing, except "dhcp_servers" in active_standby mode. If the session returns a null list,
+	 * no result is set.
 	 */
 	private void show( SessionObject argSession, boolean argVerbose ) throws Exception
 	{
@@ -181,11 +182,12 @@ public class P3LeaseQueryOperation extends Operation
 				}
 			}
 
-			// "dhcp_servers" is not part of this check, so a missing value passes. It is
-			// dereferenced only in the non-active_standby branch at line 185.
+			// "dhcp_servers" is required only outside active_standby mode, since it is
+			// dereferenced only in the non-active_standby branch.
 			if( activeServer == null || standbyServer == null || sessionTimeout == null     ||
 				numRetries     == null || active     == null || pkgOptions  == null  ||
-				subId == null || format == null || fallback == null || serverMode == null )
+				subId == null || format == null || fallback == null || serverMode == null ||
+				( servers == null && !serverMode.equalsIgnoreCase("active_standby") ) )
 			{
 				setResult( 3001, "Failed to retreive some of the Lease-Query LEG attributes" );
 				return;
