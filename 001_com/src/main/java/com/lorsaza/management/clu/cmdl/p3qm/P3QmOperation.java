@@ -448,6 +448,11 @@ public class P3QmOperation extends Operation
 			printInNewLine("Getting Quota Profile Names ... ");
 		// Falls back to every profile name known to the quota manager.
 		quotaProfileList =  getQuotaProfileNames(argSession, argVerbose);
+		if (quotaProfileList == null)
+		{
+			setResult(3001, "Failed to get quota profile names");
+			return;
+		}
 	}
 
 	if (argVerbose)
