@@ -216,12 +216,12 @@ public class P3RpcOperation extends Operation{
                print("deleting user on remote ...");
            }
            try {
-               // This goes through invoke(), so any result is printed and it decides 3000/3001.
-               // Here a non-null result is not treated as an error, unlike the local deleteUser.
-               invoke(remoteSo, "deleteUser", 
-               new Object[] {username},
-               new String[] {"java.lang.String"});
-               println("deleted user on the remote machine ...");
+               // This goes through the same deleteUser as the local step, so it decides 3000/3001.
+               // A non-null result is treated as the server's error text, as for the local deleteUser.
+               deleteUser(remoteSo, argVerbose, username);
+               if (getResult() == 3000) {
+                   println("deleted user on the remote machine ...");
+               }
            }
            catch (Exception ex) {
                setResult(3001, "Failed to set user on remote: " +
