@@ -548,27 +548,31 @@ public class P3v6LeaseQueryOperation extends Operation
                 // The operation is invoked with null arguments and a null signature because it
                 // takes no parameters.
                 argSession.invoke(MBeanNames.DHCPV6_LEASE_QUERY_LEG, "clearCacheValue", null, null);
+                // Success is reported only once the remote call has completed.
+                println("Cache Values Cleared Successfully");
+                setResult(3000);
             }
         }catch(AttributeNotFoundException ane)
         {
             logcat.error(ane.getMessage());
+            setResult(3001, "Failed to clear cache values ... " + ane.getMessage());
         }catch(InstanceNotFoundException ine)
         {
             logcat.error(ine.getMessage());
+            setResult(3001, "Failed to clear cache values ... " + ine.getMessage());
         }catch(MBeanException me)
         {
             logcat.error(me.getMessage());
+            setResult(3001, "Failed to clear cache values ... " + me.getMessage());
         }catch(ReflectionException re)
         {
             logcat.error(re.getMessage());
+            setResult(3001, "Failed to clear cache values ... " + re.getMessage());
         }catch(ConnectionDownException cde)
         {
             logcat.error(cde.getMessage());
+            setResult(3001, "Failed to clear cache values ... " + cde.getMessage());
         }
-        // This runs after a logged exception and after the early returns are skipped. It always
-        // reports success and 3000 once the try block completes.
-        println("Cache Values Cleared Successfully");
-        setResult(3000);
     }
 
 
