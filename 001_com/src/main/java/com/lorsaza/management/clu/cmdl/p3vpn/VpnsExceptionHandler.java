@@ -88,7 +88,7 @@ public class VpnsExceptionHandler extends OperationExceptionHandler
 			op
 				.setResult(3001, prefix
 					+ "domain '"
-					+ ( (DomainNotFoundException) root).getDomain()
+					+ ( (NotASubscriberDomainException) root).getDomain()
 					+ "' is not a subscriber domain");
 		}
 		else if (root instanceof SubscriberDoesNotExistException)
