@@ -83,6 +83,11 @@ public class SubsExceptionHandler extends OperationExceptionHandler
         {
             op.setResult(3001, prefix + t1.getMessage());
         }
+        else if (t1 instanceof NotASubscriberDomainException)
+        {
+            NotASubscriberDomainException e = (NotASubscriberDomainException)t1;
+            op.setResult(3001, prefix + "domain '" + e.getDomain() + "' is not a subscriber domain");
+        }
         else if (t1 instanceof DomainNotFoundException)
         {
             DomainNotFoundException e = (DomainNotFoundException)t1;
@@ -91,11 +96,6 @@ public class SubsExceptionHandler extends OperationExceptionHandler
         else if (t1 instanceof SeException)
         {
             op.setResult(3001, prefix + t1.getMessage());
-        }
-        else if (t1 instanceof NotASubscriberDomainException)
-        {
-            DomainNotFoundException e = (DomainNotFoundException)t1;
-            op.setResult(3001, prefix + "domain '" + e.getDomain() + "' is not a subscriber domain");
         }
         else if (t1 instanceof SubscriberDoesNotExistException)
         {
