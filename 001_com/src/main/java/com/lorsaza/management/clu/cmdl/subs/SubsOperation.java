@@ -785,7 +785,7 @@ public class SubsOperation extends Operation {
 
 		long baseIp = BASE_IP;
 		if ((ipList != null) && (ipList.size() > 0))
-			baseIp = IPUtilities.parseDottedIpToLong(ipList.get(0).toString());
+			baseIp = IPUtilities.parseDottedIpToLong(((InetAddress)((Object[])ipList.get(0))[0]).getHostAddress());
 			
 		if (argVerbose) {
 			 println("done");
