@@ -174,6 +174,7 @@ public class SubsParser extends ConnectionArgParser
         needingOption(OPTION_REMOVE_PROPERTIES, OPTION_SUBSCRIBER);
         needingOption(OPTION_REMOVE_PROPERTIES, new CmdLineParser.Option[] {OPTION_PROPERTY,OPTION_CUSTOM_PROPERTY});
         
+        addOption(OPTION_ATTRIBUTE);
         addOption(OPTION_SHOW_ATTRIBUTE);
         subsOperationOptionList.add(OPTION_SHOW_ATTRIBUTE);
         needingOption(OPTION_SHOW_ATTRIBUTE, OPTION_SUBSCRIBER);
