@@ -68,6 +68,7 @@ public class SubsDbMngOperation extends Operation
 
     private int myOperationType = -1;
     private SubsDbMngParser myParser = null;
+    private String myMappingFailure = null;
 
     public SubsDbMngOperation(int argOperationType, SubsDbMngParser argParser)
     {
@@ -222,8 +223,12 @@ public class SubsDbMngOperation extends Operation
                       removeMappings(argSession, (short)3 , verbose);
                     else
                     {
+                      myMappingFailure = null;
                       removeMappings(argSession, (short)0, verbose);
+                      String firstFailure = myMappingFailure;
                       removeMappings(argSession, (short)3 , verbose);
+                      if(firstFailure != null && myMappingFailure == null)
+                          setResult(3001, firstFailure);
                     }
                     break;
             }
@@ -523,9 +528,13 @@ public class SubsDbMngOperation extends Operation
         }catch(SubscriberIllegalName ex)
         {
             logcat.error(ex, ex);
+            throw ex;
         } catch(Exception ex)
         {
             logcat.error(ex, ex);
+            setResult(3001, 
+                msgFormat.get("p3subsdb.failToGetNum",
+                    new String[] {domain, Exceptions.getRoot(ex).getMessage()}));
         }	
     }
 
@@ -1016,10 +1025,10 @@ public class SubsDbMngOperation extends Operation
             {
             spinner.cancel();
             logcat.error(e, e);
-            setResult(3001,
-                      msgFormat.get("p3subsdb.failToRemovMappings", 
+            myMappingFailure = msgFormat.get("p3subsdb.failToRemovMappings", 
                                     new String[] {Exceptions.getRoot(e).
-                                        getMessage()}));
+                                        getMessage()});
+            setResult(3001, myMappingFailure);
         }
     }
 
