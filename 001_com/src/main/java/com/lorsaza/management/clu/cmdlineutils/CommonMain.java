@@ -323,6 +323,9 @@ public class CommonMain
         }
         catch (Throwable e)
         {
+            logcat.error("clu failed: error="+e.getMessage(), e);
+            handleAbnormalOperationResult(oper);
+            exitCode = EXIT_ERR;
         }
         finally 
         {
