@@ -62,13 +62,16 @@ public class ProgressSpinner
         return new TimerTask()
         {
             private int state=1;
+            private boolean newlinePrinted = false;
             public void run()
             {
                 // After onFinish, the next tick prints one newline. It keeps returning early on
                 // each later tick without printing again, until cancel stops the timer.
                 if (stop) 
                 {
-                    System.err.print('\n');
+                    if (!newlinePrinted)
+                        System.err.print('\n');
+                    newlinePrinted = true;
                     onFinish();
                     return;
                 }
