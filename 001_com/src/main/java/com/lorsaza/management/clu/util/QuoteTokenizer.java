@@ -32,7 +32,7 @@ public class QuoteTokenizer implements Iterator {
 		tokenizer.quoteChar('\"');
 		tokenizer.ordinaryChar(delim);
 		
-		tokenizer.eolIsSignificant(true);
+		tokenizer.eolIsSignificant(false);
 		tokenizer.slashSlashComments(false);
 		tokenizer.slashStarComments(false);
 		
