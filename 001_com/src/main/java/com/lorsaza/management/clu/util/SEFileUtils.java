@@ -75,7 +75,8 @@ public class SEFileUtils {
 	 */
 	public static boolean makeSEParentDir(SessionObject se, String filename) {
 		// Returns false when the file has no '/' in it, because getParent then gives null.
-		return mkdirs(se, getParent(filename));
+		final String parent = getParent(filename);
+		return parent != null && mkdirs(se, parent);
 	}
 	
 	/**
