@@ -426,12 +426,12 @@ public class ArrayUtilities
 	   // Null or unequal-length inputs return null instead of an array.
 	   if (part1 != null && part2 != null && (part1.length == part2.length))
 	   {
-		   redirectionProfileAsIntArray = new int[4];
+		   redirectionProfileAsIntArray = new int[4 * part1.length];
 				   int index = 0;
 		   for(int i=0;i<part1.length;i++)
 		   {
 			   // Each long pair is split into high and low 32-bit halves, four ints per index; the
-			   // array holds only four ints, so input longer than one element overflows it.
+			   // array holds four ints per input element.
 			   redirectionProfileAsIntArray[index++] = (int)(part1[i]>>32);
 			   redirectionProfileAsIntArray[index++] = (int)(part1[i]);
 			   
