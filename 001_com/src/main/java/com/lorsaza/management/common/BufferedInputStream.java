@@ -66,15 +66,15 @@ public class BufferedInputStream extends InputStream {
 			filling = true;
 		}
 		byte[] tmp = new byte[room];
-		int n = -1;
+		int n = -2;
 		try {
 			n = in.read(tmp, 0, room);
 		} finally {
 			synchronized (this) {
 				filling = false;
-				if (n < 0) {
+				if (n == -1) {
 					eof = true;
-				} else {
+				} else if (n >= 0) {
 					System.arraycopy(tmp, 0, buf, end, n);
 					end += n;
 					if (n > 0)
@@ -114,6 +114,11 @@ public class BufferedInputStream extends InputStream {
 					return true;
 				if (eof)
 					return false;
+				if (markPos >= 0 && freeRoom() == 0) {
+					// all buffered bytes are marked and read: the next one passes the mark's limit
+					markPos = -1;
+					notifyAll();
+				}
 				if (filling) {
 					try {
 						wait();
