@@ -628,9 +628,9 @@ public class FileUtilities {
         if (dest.exists()) {
             String tmpName = dest.toString();
 
-            // The extension is cut at the last dot of the whole path string, so a dot in a
-            // directory name with no dot in the file name cuts inside the directory part.
-            if (tmpName.indexOf('.') != -1) {
+            // The extension is cut only when the file name itself has a dot, so a dot in a
+            // directory name is never cut.
+            if (dest.getName().indexOf('.') != -1) {
                 tmpName = tmpName.substring(0, tmpName.lastIndexOf('.'));
             }
 
@@ -688,7 +688,7 @@ public class FileUtilities {
         // filename, and from otherFilename unless both rules collide.
         String tmpName = filename;
 
-        if (tmpName.indexOf('.') != -1) {
+        if (new File(filename).getName().indexOf('.') != -1) {
             tmpName = tmpName.substring(0, tmpName.lastIndexOf('.'));
         }
 
@@ -1009,12 +1009,16 @@ public class FileUtilities {
     }
 
     public static java.util.Properties loadPropertiesFile(String fileName) throws IOException {
-        // The input stream is not closed here.
+        // The input stream is closed once the properties are loaded.
         File propFile = new File(fileName);
         FileInputStream fis = new FileInputStream(propFile);
 
         java.util.Properties props = new java.util.Properties();
-        props.load(fis);
+        try {
+            props.load(fis);
+        } finally {
+            fis.close();
+        }
 
         return props;
     }
@@ -1109,10 +1113,11 @@ public class FileUtilities {
     public static boolean testFilePath(String filePath) throws IOException {
         // Success means the file could be created and deleted. An IOException from creation
         // propagates. If the file already existed, createNewFile does nothing and the existing
-        // file is deleted.
+        // file is kept.
         File file = new File(filePath);
-        file.createNewFile();
-        file.delete();
+        if (file.createNewFile()) {
+            file.delete();
+        }
         return true;
     }
 
