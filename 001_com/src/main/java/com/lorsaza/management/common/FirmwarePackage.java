@@ -90,12 +90,12 @@ public class FirmwarePackage {
 
 	public boolean isManagementPackage(){
             String type  = firmwareProperties.getProperty(TYPE);
-            return type.toLowerCase().equals(UM_PACKAGE_TYPE);
+            return type != null && type.toLowerCase().equals(UM_PACKAGE_TYPE);
         }
         
         public boolean isFirmwarePackage(){
             String type  = firmwareProperties.getProperty(TYPE);
-            return type.toLowerCase().equals(FIRMWARE_PACKAGE_TYPE);
+            return type != null && type.toLowerCase().equals(FIRMWARE_PACKAGE_TYPE);
         }
         
 	public String getVersionLabel() {
