@@ -174,12 +174,12 @@ public class InvocationDescriptorImpl implements InvocationDescriptor,Serializab
 	}
 
 	public String toString() {
-		return " type= "+type + " ObjectName= "+objectName.toString() + " Operation name= "+operationName;
+		return " type= "+type + " ObjectName= "+objectName + " Operation name= "+operationName;
 	}
 
 	public void dump(){
 		System.out.println("type:"+type);
-		System.out.println("object:"+objectName.toString());
+		System.out.println("object:"+objectName);
 		System.out.println("operation:"+operationName);
 		System.out.println("param:");
 		if (params!=null){
