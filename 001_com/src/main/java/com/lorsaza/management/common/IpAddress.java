@@ -145,8 +145,8 @@ public class IpAddress implements Comparable {
   }
   
   public int compareTo(IpAddress anotherIpAddress) {
-    int thisAdr = address;
-    int anotherAdr = anotherIpAddress.address;
+    int thisAdr = address ^ Integer.MIN_VALUE;
+    int anotherAdr = anotherIpAddress.address ^ Integer.MIN_VALUE;
     return (thisAdr<anotherAdr ? -1 : (thisAdr==anotherAdr ? 0 : 1));
   }
 
