@@ -132,6 +132,10 @@ protected long ipAddress;  //in case of IPV6 -> first 64 bits
     */
     public static IpRange createFromLowHigh(long lowIP, long highIP) throws IllegalArgumentException {
         long mask = (~(lowIP ^ highIP)) & 0xffffffffL;
+        long hostBits = ~mask & 0xffffffffL;
+        if ((lowIP & hostBits) != 0 || (~highIP & hostBits) != 0)
+            throw new IllegalArgumentException(
+                    lowIP + "-" + highIP + " is not a valid ip range");
         return createFromMask(lowIP, mask);
     }
 
