@@ -75,7 +75,7 @@ public class SparseArrayEntry implements Serializable
             throw new ArrayIndexOutOfBoundsException("Illegal index "+flatIndex);
         }
         Object tmp = findInList(flatIndex);
-        if (tmp != null)
+        if (tmp != null || isInList(flatIndex))
         {
             return tmp;
         }
@@ -292,6 +292,22 @@ public class SparseArrayEntry implements Serializable
         return null;        
     }
     
+    private boolean isInList(int flatIndex)
+    {
+        if (changes != null)
+        {
+            Iterator iter = changes.iterator();
+            while (iter.hasNext())
+            {
+                if (((ChangedListEntry)iter.next()).flatIndex == flatIndex)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void addToList(int index, Object val)
     {
         if (changes.size() > 0)
@@ -346,7 +362,13 @@ public class SparseArrayEntry implements Serializable
         SparseArrayEntry entry = new SparseArrayEntry(index, repetition, object);
         if (changes != null)
         {
-            entry.changes = (LinkedList)changes.clone();
+            entry.changes = new LinkedList();
+            Iterator iter = changes.iterator();
+            while (iter.hasNext())
+            {
+                ChangedListEntry tmpEntry = (ChangedListEntry)iter.next();
+                entry.changes.add(new ChangedListEntry(tmpEntry.flatIndex, tmpEntry.value));
+            }
         }
         return entry;
     }
