@@ -67,15 +67,22 @@ public class TunneledIpRange implements Cloneable, Serializable {
 	
 	/**
 	 * Community is compared only when this side has one, so a.equals(b) and b.equals(a) can
-	 * differ; there is no matching hashCode.
+	 * differ; hashCode uses only the VPN name so that it stays consistent with this.
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof TunneledIpRange)) {
+			return false;
+		}
 		TunneledIpRange other = (TunneledIpRange)obj;
 
 		if (community != null) {
 			return ipRange.equals(other.getIpRange()) && vpnName.equals(other.getVpn()) && community.equals(other.getCommunity());
 		}
 		return ipRange.equals(other.getIpRange()) && vpnName.equals(other.getVpn());
+	}
+
+	public int hashCode() {
+		return vpnName == null ? 0 : vpnName.hashCode();
 	}
 
 }
