@@ -80,11 +80,11 @@ public class UrlUtilities {
 	public static FtpParseResults parseFtp(String url, String defaultUser, String defaultPassword, int defaultPort) 
 		throws IllegalArgumentException 
 	{
-		logcat.debug("parseFtp(): Pasring FTP URL '" + url + "'.");
+		logcat.debug("parseFtp(): Pasring FTP URL '" + redact(url) + "'.");
 		
 		if (!url.startsWith(FTP_PREFIX)) {
 			throw new IllegalArgumentException("URL should start with '" + 
-												FTP_PREFIX + "', not '" + url + "'.");
+												FTP_PREFIX + "', not '" + redact(url) + "'.");
 		}
 		url = url.substring(FTP_PREFIX.length());
 		
@@ -94,9 +94,11 @@ public class UrlUtilities {
 		results.port = defaultPort;
 		
 		StringTokenizer st = new StringTokenizer(url, "/\\:@", true);
+		boolean hasAt = url.indexOf('@') != -1;
+		url = redact(url);
 		
 		// A leading ':' before '@' means no user, and the defaults are kept.
-		if (url.indexOf('@') != -1) {
+		if (hasAt) {
 			String maybeUser = st.nextToken();
 			if (!maybeUser.equals(":")) {
 				results.user = maybeUser;
@@ -124,8 +126,7 @@ public class UrlUtilities {
 					if (!maybeAt.equals("@")) {
 						throw new IllegalArgumentException("Cannot extract FTP parameters from URL '" 
 														   + url 
-														   + "', expecting '@' after password '"
-														   + results.password + "'.");
+														   + "', expecting '@' after password.");
 					}
 				}
 				else if (!maybePasswd.equals("@")) {
@@ -134,6 +135,8 @@ public class UrlUtilities {
 													   + "', expecting '@' or ':' after user '"
 													   + results.user + "'.");
 				}
+			} else {
+				st.nextToken();
 			}
 		}
 		
@@ -229,6 +232,11 @@ public class UrlUtilities {
 	}
 	
 	private static final String FTP_PREFIX = "ftp://";
+	
+	private static String redact(String url) {
+		int at = url.lastIndexOf('@');
+		return at == -1 ? url : "***" + url.substring(at);
+	}
 	
 	static Logger logcat = Logger.getLogger(UrlUtilities.class);
 
