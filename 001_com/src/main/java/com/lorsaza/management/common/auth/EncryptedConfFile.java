@@ -34,7 +34,7 @@ public class EncryptedConfFile {
         catch (Exception ex)
         {
             logcat.error("Exception occured when trying to encrypt a buffer: "+ex.getMessage() );
-            return;
+            throw new RuntimeException("Could not write encrypted configuration file: " + absoluteFilePath, ex);
         }
     }
     
