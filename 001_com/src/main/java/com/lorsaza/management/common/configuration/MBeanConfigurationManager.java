@@ -421,8 +421,8 @@ public class MBeanConfigurationManager {
             currentAppliedCfg = tempCfg;
             // Apply runs before postAllApply so every participant has the new configuration before
             // any post step begins.
-            applyMBeansConfiguration(isBoot);
-            postAllApplyMBeansConfiguration();
+            currentValidationResult.addErrors(applyMBeansConfiguration(isBoot).getErrors());
+            currentValidationResult.addErrors(postAllApplyMBeansConfiguration().getErrors());
             UserLog.info("SM",
             		UserLogMessages.get("MBeanConfigurationManager.loadSuccess",
                     new String[] {
