@@ -87,6 +87,10 @@ public class RegExpRules {
         // is left out. Fields "a" and "b" with "_" give "a_b".
         for (int i = 0; i < reductSize; i++)
         {
+            if (lclReductRules[i] == null)
+            {
+                continue;
+            }
             seperatorRule.append(lclReductRules[i].getFieldName());
             if (i < (reductSize - 1))
             {
@@ -338,8 +342,11 @@ public class RegExpRules {
                 {
                     // Unlike getSeperatorRule, every field's separator is printed, including the
                     // last one.
-                    separator.append(lclReductRules[j].getFieldName() +
-                            lclReductRules[j].getFieldSeperator());
+                    if (lclReductRules[j] != null)
+                    {
+                        separator.append(lclReductRules[j].getFieldName() +
+                                lclReductRules[j].getFieldSeperator());
+                    }
                 }
                 str.append("Separator=" + separator.toString() + lineSeparator);
                 toInsertOutput = true;
