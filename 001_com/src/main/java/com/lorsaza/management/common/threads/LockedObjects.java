@@ -59,7 +59,7 @@ public class LockedObjects {
                      * someone previously holding lock unlock however entry is still here.
                      * Therefore we must check that the entry is still locked.
                      */
-                    if ( lockedObjects.containsKey(n) ) {
+                    if ( lockedObjects.get(n) == e ) {
                         /*
                          * with Long.MAX_VALUE wait(0) is used, which waits until notified.
                          */
