@@ -8,6 +8,7 @@ import java.util.Iterator;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -138,6 +139,7 @@ public class AnonymousSubscribersTable extends Composite
 							// open.
 							tableColumn.getColumn().setResizable(false);
 							tableColumn.getColumn().setWidth(0);
+							tableColumnLayout.setColumnData(tableColumn.getColumn(), new ColumnPixelData(0, false));
 						}
 					}
 				}
@@ -145,6 +147,7 @@ public class AnonymousSubscribersTable extends Composite
 				// The index column is always hidden, yet can still be resized.
 				if(colName.equalsIgnoreCase("IdxId")){
 					tableColumn.getColumn().setWidth(0);
+					tableColumnLayout.setColumnData(tableColumn.getColumn(), new ColumnPixelData(0, true));
 				}
 		}
 	    
@@ -167,6 +170,8 @@ public class AnonymousSubscribersTable extends Composite
 		
 		for(TableViewerColumn column : enhancedModeColumns)	{
 			// show the column in enhanced mode, hide it (width 0) otherwise
+			((TableColumnLayout) tablePanel.getLayout()).setColumnData(column.getColumn(),
+					switchToEnhancedDataMode ? new ColumnWeightData(COLUMN_WIDGET_WEIGHT, true) : new ColumnPixelData(0, false));
 			column.getColumn().setWidth(switchToEnhancedDataMode ? ENHANCED_MODE_COLUMN_WIDTH : 0);
 			column.getColumn().setResizable(switchToEnhancedDataMode);
 		} // end of for
