@@ -92,6 +92,11 @@ public class LogonOperationWithQuota {
 		// Sends only to the IPs of the SCE the login came from, unlike the push path, which goes
 		// to every known SCE.
 		String sceIPs[] = QuotaManagerApiConnections.getQuotaMbean().getSceIps(sceName);
+		// An SCE name unknown to the quota manager gives null; nothing is sent then.
+		if (sceIPs == null) {
+			logcat.warn("login-with-quota : SCE " + sceName + " is not configured in the quota manager");
+			return;
+		}
 		for (int i = 0; i < sceIPs.length; i++) {
 			Object ob[] = (Object[]) apiConnect.getApiHashMap().get(sceIPs[i]);  
 			// The static qmListener field is overwritten on every pass, so it holds only the
