@@ -162,8 +162,10 @@ public class SubscriberData implements Serializable, GenericSerializable
 		// In non-additive mode each call drops all earlier mappings and keeps just the new one.
 		if (additive)
 		{
+			// One type given for all mappings stays the one type for the added mapping too.
+			if (types == null || mappings == null || types.length == mappings.length)
+				types    = ArrayUtilities.appendToArray(type    , types);
 			mappings = ArrayUtilities.appendToArray(mapping , mappings);
-			types    = ArrayUtilities.appendToArray(type    , types);
 		}
 		else
 		{
