@@ -64,7 +64,7 @@ public class PackageComboWizardDialog extends BaseDialog
 		// update the policy's IsDirty flag to reflect the footer dialog button
 		Policy.updateDirty(getPolicy(), inputChangesTracker.isDirty());
 		
-		thisWizardDialog.dispose();
+		this.dispose();
 		PolicyVaildationJob job = PolicyVaildationJob.createJob();
 		job.setPolicy( getPolicy() );
 		PolicyVaildationJob.schedule( job );
