@@ -446,6 +446,8 @@ public class PackageEditPanel extends EditBasePanel {
 	 */
 	public void editRule() throws ItemNotFoundException {
 		JTreeTable.TreeTableCellRenderer tree = (JTreeTable.TreeTableCellRenderer)getTable().getDefaultRenderer(TreeTableModel.class);
+		if (tree.getSelectionPath() == null)
+			return;
 		RuleTreeTableNode node = (RuleTreeTableNode)tree.getSelectionPath().getLastPathComponent();
         boolean isTimeFrame = node.getParent() != tree.getModel().getRoot();
 		Rule rule = null;
