@@ -84,7 +84,8 @@ public class PackageRdrPanel extends JPanel
             val = 60;
         }
         // Integer division drops spare seconds, for example 150 shows as 2.
-        intervalField.setText(Integer.toString(val / 60));
+        // A disabled rate of 0 shows the format minimum, so the field still verifies.
+        intervalField.setText(Integer.toString(val == 0 ? 1 : val / 60));
 
         // Tested after rounding, so only a stored 0 leaves the checkbox unchecked.
         boolean isChecked = (val != 0);
