@@ -670,6 +670,11 @@ public class WizardSourceIPPanel extends DefaultWizardPanel
 			notTextField.setText(defaultIP);
 			notRangeFromTextField.setText(defaultIP);
 			notRangeToTextField.setText(defaultIP);
+			if(dataModel.isIPv6() && !singleRadioButton.isSelected())
+			{
+				anyRadioButton.setSelected(true);
+				updateFields();
+			}
 		}
 		else{
 			getIPsFromModel();
