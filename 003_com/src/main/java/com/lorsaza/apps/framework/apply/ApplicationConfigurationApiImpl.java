@@ -247,7 +247,7 @@ public class ApplicationConfigurationApiImpl extends BaseApi
   {
     // The configuration's current values are first made its new values, so that the later change
     // detection sees only what is copied from the source below.
-    setCurrentAsNew(configuration);
+    setCurrentAsNew(configuration, applyFilter);
     // filter - no need to walk over tuneables which didn't change
     ApplicationElementFilter stackedFilter = new DeltaChangedTuneablesStackedFilter(source, applyFilter);
     // The delta filter is stacked over the caller's filter, so only tuneables that differ from the
