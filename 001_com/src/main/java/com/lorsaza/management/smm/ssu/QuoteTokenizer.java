@@ -74,7 +74,7 @@ public class QuoteTokenizer implements Iterator {
 		// This comes after the wordChars calls, so a printable delimiter ends a word instead of
 		// being part of it.
 		tokenizer.ordinaryChar(delim); // treat delim tokens as ordinary chars
-		tokenizer.eolIsSignificant(true);
+		tokenizer.eolIsSignificant(false);
 		tokenizer.slashSlashComments(false);
 		tokenizer.slashStarComments(false);
 		// This primes the first token, so hasNext() can look at ttype without reading further.
@@ -91,8 +91,7 @@ public class QuoteTokenizer implements Iterator {
 			safeNext();
 		}
 
-		// Because eolIsSignificant is true, an end-of-line token also counts as a remaining token,
-		// and its sval is null.
+		// An end of line is skipped as white space, so it never counts as a remaining token.
 		return (tokenizer.ttype != StreamTokenizer.TT_EOF); // not at end?
 	}
 

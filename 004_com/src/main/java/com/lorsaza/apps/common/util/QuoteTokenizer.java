@@ -62,7 +62,7 @@ public class QuoteTokenizer implements Iterator
         tokenizer.quoteChar(34);
         // The delimiter is set after the word ranges so that it overrides them and ends tokens.
         tokenizer.ordinaryChar((int) delim);
-        tokenizer.eolIsSignificant(true);
+        tokenizer.eolIsSignificant(false);
 
         tokenizer.slashSlashComments(false);
 
@@ -98,8 +98,7 @@ public class QuoteTokenizer implements Iterator
         {
             return null;
         }
-        // At an end of line (TT_EOL, which is significant) sval holds no text, so null is returned
-        // as a token.
+        // An end of line is skipped as white space, so it never comes back as a null token.
         String result = tokenizer.sval;
         safeNext();
         return result;

@@ -68,7 +68,7 @@ public class QuoteTokenizer implements Iterator {
     // Set after the word ranges so the delimiter is taken out of them; otherwise it would be
     // absorbed into words.
     tokenizer.ordinaryChar(delim);
-    tokenizer.eolIsSignificant(true);
+    tokenizer.eolIsSignificant(false);
     tokenizer.slashSlashComments(false);
     tokenizer.slashStarComments(false);
     // Primes the first token so hasNext can inspect ttype right away.
