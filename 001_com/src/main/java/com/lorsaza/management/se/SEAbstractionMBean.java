@@ -3013,7 +3013,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 			
 			try {
 				String message = "Connecting to " + results.host + " (user name '"+
-				results.user + "' password '"+results.password+"') to ";
+				results.user + "' password '****') to ";
 				if (upload) {
 					message += "upload local file '"+local+"' to '"+
 					results.file+"' (In directory '"+results.directory+"')...";
