@@ -74,6 +74,32 @@ public class ServConfMainTest {
 	}
 
 	/**
+	 * --set-default-dynamic-signature and --signature-info with a .spqi archive that holds no .dss: the tool says so
+	 * and leaves the files of the working directory's "tmp" folder alone.
+	 */
+	@Test
+	public void setDefaultSignatureKeepsTheWorkingDirectorysTmpFolder() throws Exception {
+		File kept = new File(dir.dir, "tmp/notes.txt");
+		assertTrue(kept.getParentFile().mkdir());
+		Files.write(kept.toPath(), "mine".getBytes("UTF-8"));
+		File spqi = new File(dir.dir, "sig.spqi");
+		JarOutputStream zip = new JarOutputStream(new FileOutputStream(spqi));
+		zip.putNextEntry(new JarEntry("readme.txt"));
+		zip.write("no script".getBytes("UTF-8"));
+		zip.close();
+		File home = new File(dir.dir, "home");
+		assertTrue(home.mkdir());
+
+		String out = dir.run(1, "-Duser.home=" + home, ServConfMain.class.getName(), "--set-default-dynamic-signature",
+				"-f", spqi.getPath());
+		assertTrue(out, out.contains("does not contain a file with the suffix \".dss\""));
+		assertTrue(kept.isFile());
+		out = dir.run(1, "-Duser.home=" + home, ServConfMain.class.getName(), "--signature-info", "-f", spqi.getPath());
+		assertTrue(out, out.contains("does not contain a file with the suffix \".dss\""));
+		assertTrue(kept.isFile());
+	}
+
+	/**
 	 * --update-signature with a protocol pack (a jar of the DPI upgrade classes, version 5.1.0): the SE's policy is
 	 * retrieved, upgraded by the pack and applied again; the pack is kept in the user's folder.
 	 */

@@ -41,6 +41,19 @@ public class BufferedInputStreamTest {
         assertEquals(100, q.getSize());
     }
 
+    /** A reader that has read all of a full mark's bytes reads on past the mark's limit. */
+    @Test(timeout = 5000)
+    public void readsOnPastAFullMark() throws Exception {
+        BufferedInputStream q = new BufferedInputStream(new ByteArrayInputStream("abcdef".getBytes()), 4);
+        q.mark(4);
+        byte[] head = new byte[4];
+        int pos = 0;
+        while (pos < head.length)
+            pos += q.read(head, pos, head.length - pos);
+        assertEquals("abcd", new String(head));
+        assertEquals('e', q.read());
+    }
+
     /** Without a worker the reader fills the queue itself. */
     @Test
     public void readerFillsWithoutAWorker() throws Exception {

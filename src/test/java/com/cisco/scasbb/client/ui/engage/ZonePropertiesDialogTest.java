@@ -13,6 +13,7 @@ import com.lorsaza.apps.engage.policy.Policy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -65,6 +66,24 @@ public class ZonePropertiesDialogTest {
 		assertNull(dialog.getShell());
 		assertEquals("Branch Offices", zone.getName());
 		assertEquals(Integer.parseInt(firstFree), zone.getIndex());
+	}
+
+	/** Closing the dialog's window, with neither Ok nor Cancel, is no confirmation: the zone dialog gets CANCEL. */
+	@Test
+	public void closingTheWindowCancels() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		ZoneListListModel zones = new ZoneListListModel(policy.getZoneList());
+		Zone zone = ClassificationFactory.eINSTANCE.createZone();
+		zone.setName("Zone1");
+		zones.addZone(zone);
+
+		final ZonePropertiesDialog dialog = new ZonePropertiesDialog(shell, policy, zones, zone, false);
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				dialog.getShell().close();
+			}
+		});
+		assertEquals(Window.CANCEL, dialog.open());
 	}
 
 	static <T> List<T> find(Composite parent, Class<T> type) {

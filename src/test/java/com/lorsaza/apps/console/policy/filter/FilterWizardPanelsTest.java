@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.ToSMarkingArray;
 import com.lorsaza.infra.swing.wizard.Wizard;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -90,6 +92,29 @@ public class FilterWizardPanelsTest {
                 assertTrue(v6.getSourceIPv6From(), v6.getSourceIPv6From().endsWith("/128"));
                 assertTrue(v6.getSourceIPv6From(), v6.getSourceIPv6From().toLowerCase().startsWith("2001:"));
                 assertTrue(v6.getDestIPv6From(), v6.getDestIPv6From().endsWith("/0"));
+            }
+        });
+    }
+
+    /**
+     * The ToS marker panel (built as FilterWizardDialog.setModel builds it) offers each of the policy's markers once,
+     * and the last one chosen for upstream is stored as its 1-based index.
+     */
+    @Test
+    public void tosMarkerPanelOffersThePolicyMarkers() throws Exception {
+        final Policy policy = PolicyAPI.loadDefaultPolicy();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                WizardDataModel model = new WizardDataModel(policy);
+                WizardToSMarkerPanel panel = new WizardToSMarkerPanel(model);
+                int last = ToSMarkingArray.MAX_TOS_MARKERS - 1;
+                assertEquals(ToSMarkingArray.MAX_TOS_MARKERS, panel.upstreamTosMarkerComboBox.getItemCount());
+                assertEquals("ToS 7[0]", panel.upstreamTosMarkerComboBox.getItemAt(last));
+                find(panel, JCheckBox.class).get(0).doClick();
+                panel.upstreamTosMarkerComboBox.setSelectedIndex(last);
+                assertTrue(panel.onNext());
+                assertEquals(ToSMarkingArray.MAX_TOS_MARKERS, model.getUpstreamToSMarkerIndex());
+                assertEquals(0, model.getDownstreamToSMarkerIndex());
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.clu.util.CluRegistrationFile;
 import com.lorsaza.management.framework.client.SessionObject;
+import com.lorsaza.management.smm.NotASubscriberDomainException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,6 +17,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.management.MBeanException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +47,16 @@ public class CluCommandsTest {
 
 	/** Runs one command line as a batch line and returns {result, stdout, stderr}. */
 	private static String[] perform(String command, String... args) {
+		return perform(NO_AGENT, command, args);
+	}
+
+	private static String[] perform(SessionObject session, String command, String... args) {
 		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(o, true));
 		System.setErr(new PrintStream(e, true));
 		try {
-			int r = CluBatchOperation.performClu(command, args, NO_AGENT, true);
+			int r = CluBatchOperation.performClu(command, args, session, true);
 			return new String[] { "" + r, o.toString(), e.toString() };
 		} finally {
 			System.setOut(out);
@@ -114,6 +121,40 @@ public class CluCommandsTest {
 		r = perform("p3demo", "--echo", "--address", "10.0.0.0/8");
 		assertEquals("1", r[0]);
 		assertTrue(r[2], r[2].contains("the address should not contain a range"));
+	}
+
+	/** A batch file whose lines end in '\n' and in "\r\n" runs each line as its own command. */
+	@Test
+	public void batchRunsEachLineOfAFileWithMixedLineEnds() throws Exception {
+		dir = Files.createTempDirectory("clubatch").toFile();
+		File batch = new File(dir, "batch.txt");
+		Files.write(batch.toPath(), "p3demo --echo --address 10.1.1.1\np3demo --echo --address 10.2.2.2\r\n".getBytes("UTF-8"));
+		CluBatchOperation op = new CluBatchOperation(batch, false, false);
+		PrintStream out = System.out;
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o, true));
+		try {
+			op.run(NO_AGENT);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(o.toString(), 3000, op.getResult());
+		assertTrue(o.toString(), o.toString().contains("10.1.1.1") && o.toString().contains("10.2.2.2"));
+		assertEquals(2, op.getLinesPerformed());
+	}
+
+	/** p3domains on an agent that answers "not a subscriber domain" fails, naming the domain. */
+	@Test
+	public void domainsReportsANotSubscriberDomainAsAFailure() {
+		SessionObject agent = (SessionObject) Proxy.newProxyInstance(
+				SessionObject.class.getClassLoader(), new Class[] { SessionObject.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+						throw new MBeanException(new NotASubscriberDomainException("not a subscriber domain", "isp"));
+					}
+				});
+		String[] r = perform(agent, "p3domains", "--show", "--domain", "isp");
+		assertEquals(r[1] + r[2], "1", r[0]);
+		assertTrue(r[1], r[1].contains("domain 'isp' is not a subscriber domain"));
 	}
 
 	/**
