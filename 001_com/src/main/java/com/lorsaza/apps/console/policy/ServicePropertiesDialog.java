@@ -98,7 +98,8 @@ public class ServicePropertiesDialog extends ConsoleDefaultPropertiesDialog {
 				service.setDescription(getDescription());
 				service.setParentServiceByName(getParentServiceName());
 				// Counter failures inside applyServiceCounters come back as RuntimeException,
-				// which the last catch below handles.
+				// which the RuntimeException catch below handles,
+				// as it does IllegalArgumentException.
 				applyServiceCounters(AccountingScope.GLOBAL);
 				applyServiceCounters(AccountingScope.SUBSCRIBER);
 			}
@@ -116,14 +117,6 @@ public class ServicePropertiesDialog extends ConsoleDefaultPropertiesDialog {
 			getTabbedPane().setSelectedIndex(0);
 			return;
 
-		} catch (java.lang.IllegalArgumentException exception) {
-			logcat.error(exception.toString(),exception);
-			restoreName(previousName);
-			Toolkit.getDefaultToolkit().beep();
-			ResourceMessage resMsg = BaseDialog.getMessage("policy.service.string");
-			resMsg.showMessageDialog();
-			getTabbedPane().setSelectedIndex(0);
-			return;
 		} catch (RuntimeException exception) {
 			logcat.error(exception.toString(),exception);
 			restoreName(previousName);
