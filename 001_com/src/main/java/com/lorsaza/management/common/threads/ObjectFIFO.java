@@ -111,7 +111,7 @@ public class ObjectFIFO implements Cloneable {
             removed.add(remove());
         }
 
-        copyQueue(cap);
+        copyQueue(Math.max(cap, 1));
         return removed.toArray();
     }
 
