@@ -178,9 +178,13 @@ public class ThreadSequencer {
         logcat.warn( "Failed waiting 3 seconds for events worker " +getName() +" to stop");
       }
 
-      // Cleared even if the worker is still alive, so a later addRunnable() after
-      // startThreadSequencer() may start a second worker.
-      ThreadSequencer.this.worker = null;
+      // Cleared only once the worker has ended; a worker still running keeps its entry
+      // and clears it itself when it leaves its loop.
+      synchronized( ThreadSequencer.this.runnables) {
+        if( ThreadSequencer.this.worker == this && !isAlive()) {
+          ThreadSequencer.this.worker = null;
+        }
+      }
     } // requestStop
 
     /**
@@ -240,6 +244,15 @@ public class ThreadSequencer {
         } //if not awake
 
       } //while
+      synchronized( ThreadSequencer.this.runnables) {
+        if( ThreadSequencer.this.worker == this) {
+          ThreadSequencer.this.worker = null;
+          if( !ThreadSequencer.this.requestStop && !ThreadSequencer.this.runnables.isEmpty()) {
+            ThreadSequencer.this.worker = new ThreadSequencerWorker(ThreadSequencer.this.name);
+            ThreadSequencer.this.worker.start();
+          }
+        }
+      } //synchronized
     } //run
 
   } // ThreadSequencerWorker
