@@ -98,6 +98,7 @@ public class BasicTimestampController
     	accuracyInMilli = requiredAccuracyInMill;
         // run a separate thread to maintain the currentTimeMillis
         timestampThread = new Thread(this, "TimestampController");
+        timestampThread.setDaemon(true);
         // When runTheThread is false, the thread object is still created so that terminate() can
         // interrupt it. Offsets are then corrected only when callers ask for a timestamp.
         if (runTheThread) {
