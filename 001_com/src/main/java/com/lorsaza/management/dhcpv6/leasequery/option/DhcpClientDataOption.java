@@ -163,7 +163,15 @@ public class DhcpClientDataOption extends
 		    {	
 		        // Each sub-option adds 4 bytes for its code and length plus its payload. Example:
 		        // two options with payloads of 16 and 2 bytes give 40. The IA prefix and address
-		        // lists are not counted.
+		        // lists are counted the same way.
+		        len += 4 + dhcpOption.getLength();
+		    }
+		    for (DhcpOption dhcpOption : this.iaPrefixOptions)
+		    {
+		        len += 4 + dhcpOption.getLength();
+		    }
+		    for (DhcpOption dhcpOption : this.iaAddrOptions)
+		    {
 		        len += 4 + dhcpOption.getLength();
 		    }
 		}
@@ -185,7 +193,7 @@ public class DhcpClientDataOption extends
         ByteBuffer buf = super.encodeCodeAndLength();
         if (clientOptions != null)
         {
-            // Only clientOptions is encoded; the IA prefix and address lists are left out. HashMap
+            // clientOptions is encoded first, then the IA prefix and address lists. HashMap
             // iteration order decides the order of sub-options.
             for (DhcpOption dhcpOption : clientOptions.values())
             {
@@ -193,6 +201,20 @@ public class DhcpClientDataOption extends
                 if (_buf != null) {
                     buf.put(_buf);
                 }
+            }
+        }
+        for (DhcpOption dhcpOption : iaPrefixOptions)
+        {
+            ByteBuffer _buf = dhcpOption.encode();
+            if (_buf != null) {
+                buf.put(_buf);
+            }
+        }
+        for (DhcpOption dhcpOption : iaAddrOptions)
+        {
+            ByteBuffer _buf = dhcpOption.encode();
+            if (_buf != null) {
+                buf.put(_buf);
             }
         }
         // The buffer is flipped so the caller reads from the start of what was written.
@@ -238,8 +260,8 @@ public class DhcpClientDataOption extends
 					DhcpOptionFactory.getDhcpOption(code);
 			
             if (option == null) {
-                // An unknown code stops decoding and leaves the buffer at the unread payload. The
-                // rest up to eof is not skipped.
+                // An unknown code stops decoding; the rest up to eof is skipped.
+                buf.position(eof);
                 break;
             }
 			
