@@ -75,8 +75,8 @@ public class DhcpClientLastTransactionTimeOption extends
 	 * @see com.lorsaza.management.dhcpv6.option.base.BaseDhcpOption#getDecodedLength()
 	 */
 	public int getDecodedLength() {
-		// The length is fixed at 8 no matter what encode writes.
-		int len = 8;
+		// The length is fixed at 4, matching the 4 bytes encode writes.
+		int len = 4;
 		return len;
 	}
 	
