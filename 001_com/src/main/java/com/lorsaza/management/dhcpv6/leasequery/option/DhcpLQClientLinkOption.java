@@ -71,8 +71,8 @@ public class DhcpLQClientLinkOption extends
 	public int getDecodedLength() {
         int len = 0;
         if (ipv6LinkAddress != null) {
-            // Each address adds 16 bytes. Example: two addresses give 4 + 32 = 36.
-            len = 4 + ipv6LinkAddress.size() * 16;  // N * 16 bytes of ipv6 LinkAddress
+            // Each address adds 16 bytes. Example: two addresses give 32.
+            len = ipv6LinkAddress.size() * 16;  // N * 16 bytes of ipv6 LinkAddress
         }
 		return len;
 	}
