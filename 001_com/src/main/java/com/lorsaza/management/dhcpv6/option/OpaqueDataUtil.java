@@ -1,5 +1,7 @@
 package com.lorsaza.management.dhcpv6.option;
 
+import java.nio.charset.StandardCharsets;
+
 import com.jagornet.dhcpv6.xml.OpaqueData;
 
 /**
@@ -12,6 +14,11 @@ public class OpaqueDataUtil {
 	 * neither.
 	 */
 	public static byte[] getRawData(OpaqueData opaque) {
-		return opaque.getHexValue();
+		byte[] hex = opaque.getHexValue();
+		if (hex != null) {
+			return hex;
+		}
+		String ascii = opaque.getAsciiValue();
+		return (ascii != null) ? ascii.getBytes(StandardCharsets.US_ASCII) : null;
 	}
 }
