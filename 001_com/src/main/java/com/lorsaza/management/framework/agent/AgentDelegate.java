@@ -2243,7 +2243,8 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
         if(entityType.equals("SM")) {
             if(propertyDb!=null)
                 propertyDb.clearLocalProperties(prefix);
-        }
+        } else
+            saveState();
     }
 
     public NameValuePair[] getProperties(String prefix) {
@@ -2614,7 +2615,14 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
         }
 
         public void execute(MBeanServer mbeanServer, String[] tokens, CliSessionInfo sessionInfo, CliFeedbackWriter writer) {
-            properties.remove(tokens[3]);
+            String name = tokens[3];
+            properties.remove(name);
+
+            if(entityType.equals("SM")) {
+                if(propertyDb!=null)
+                    propertyDb.clearLocalProperty(name);
+            } else
+                saveState();
         }
     }
 
