@@ -67,9 +67,12 @@ class AgentRmiSocketFactory extends UMRmiSocketFactory{
     		catch(Exception ex){
     			logcat.debug("createSocket "+host+":"+port+" failed regular creation",ex);
      			Vector ips = null;
-     			//lock only for getting ips.
+     			Vector shared = null;
+     			//lock for getting ips; connection attempts use a copy.
      			synchronized(this){
-     			   ips = (Vector)hostToIpMappings.get(host);
+     			   shared = (Vector)hostToIpMappings.get(host);
+     			   if (shared!=null)
+     			      ips = (Vector)shared.clone();
      			}
     			if (ips!=null){
                   int size=ips.size();
@@ -82,11 +85,14 @@ class AgentRmiSocketFactory extends UMRmiSocketFactory{
                         if(i != 0){
       					   // Moves the failed addresses to the end. Example: [a,b,c] with c
       					   // working becomes [c,a,b].
-      					   for(int j = 0; j < i; j++){
-        					  ip = (String)ips.elementAt(0);
-        					  ips.removeElementAt(0);
-        					  ips.addElement(ip);
-      					  }
+      					   synchronized(this){
+      					    int k = shared.indexOf(ip);
+      					    for(int j = 0; j < k; j++){
+        					  String first = (String)shared.elementAt(0);
+        					  shared.removeElementAt(0);
+        					  shared.addElement(first);
+      					    }
+      					   }
                         }
     						return s;
     					}catch(Exception e){
