@@ -374,7 +374,7 @@ public class ExtendedRmiConnectorServer extends RmiConnectorServer implements St
 		try
 		{
 			for (int i = 0; i < objects.length; i++) {
-				if (objects[i].startsWith(lookupString)) {
+				if (("rmi:" + objects[i]).startsWith(lookupString)) {
 					logcat.warn("Unbinding " + objects[i] +
 							". RMI Connector server either was not shutdown properly " +
 							"or there is another agent that is already running.");
@@ -1388,6 +1388,7 @@ public class ExtendedRmiConnectorServer extends RmiConnectorServer implements St
 
 
 		/* stop RMI only if there is configuration change */
+		boolean previousStartOnStartup = startOnStartup;
 		if (startOnStartup) {
 			// The connector is stopped before the port changes because a new port cannot be set on
 			// a running connector, as setPortAndRestart also notes. start only takes effect when
@@ -1398,7 +1399,7 @@ public class ExtendedRmiConnectorServer extends RmiConnectorServer implements St
 		setPort(confFile.getIntParam(RMI_SECTION, PORT_PROPERTY, getPort()));
 		setServiceName(confFile.getStringParam(RMI_SECTION, SERVICE_NAME_PROPERTY, getServiceName()));
 		setRestartOnSequentialStartFailures(confFile.getBooleanParam(RMI_SECTION, ENABLE_RESTART_AGENT_PROPERTY, getRestartOnSequentialStartFailures()));
-		startOnStartup = confFile.getBooleanParam(RMI_SECTION, START_PROPERTY, startOnStartup);
+		startOnStartup = confFile.getBooleanParam(RMI_SECTION, START_PROPERTY, previousStartOnStartup);
 		shouldBootAfterStopRetries = confFile.getBooleanParam(RMI_SECTION, BOOT_ON_STOP_FAIL_PROPERTY, shouldBootAfterStopRetries);
 
 		/* start RMI only if there is a configuration change  */
