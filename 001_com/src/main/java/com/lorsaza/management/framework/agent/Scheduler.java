@@ -366,9 +366,10 @@ public class Scheduler implements Runnable {
 		        - currentTime;
 
                 // A wait longer than one whole interval cannot come from normal scheduling, so it
-                // is taken to mean the system clock moved backwards. A one-time task with a zero
-                // interval triggers this on any future date.
-                if (sleepAmount > task.getIntervalInMillis()) {
+                // is taken to mean the system clock moved backwards. A task with a zero interval
+                // has nothing to compare against and simply waits.
+                if (task.getIntervalInMillis() > 0
+                        && sleepAmount > task.getIntervalInMillis()) {
                     logcat.info("Clock change detected using task "
 		            + task.getName() + " planned: "
 		            + task.getNextOccurence() + " interval: "
