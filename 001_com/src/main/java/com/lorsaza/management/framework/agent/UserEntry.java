@@ -30,7 +30,7 @@ class UserEntry
 
 	public int hashCode()
 	{
-		return (userName+userPassword).hashCode();
+		return String.valueOf(userName).hashCode();
 	}
 
 	String userName=null;
