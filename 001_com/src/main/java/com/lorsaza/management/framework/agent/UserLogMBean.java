@@ -146,6 +146,9 @@ public class UserLogMBean extends ExtendedMBean {
 			fos.close();
 		} catch(Exception exp){
 			logcat.error(exp);
+			if (exp instanceof UserLogException)
+				throw (UserLogException)exp;
+			throw new UserLogException("Failed extracting userlog to " + absoluteFileName);
 		}
 		
 		if (getUserLogFileSizes()<fileSizesBefore){
