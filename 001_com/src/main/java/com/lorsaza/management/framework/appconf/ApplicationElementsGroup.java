@@ -98,9 +98,8 @@ public class ApplicationElementsGroup implements Comparable, ApplicationElementR
 	 * @return The sub-groups array
 	 */
 	public ApplicationElementsGroup[] createGroups(int commonPropertiesIndex) {
-		// A negative index only clears the sub-groups; the array access on the next line then
-		// throws.
-		if (commonPropertiesIndex < 0) cancelGroups();
+		// A negative index only clears the sub-groups and returns null.
+		if (commonPropertiesIndex < 0) { cancelGroups(); return null; }
 		String[] values = findAllValues(commonProperties[commonPropertiesIndex], elements);
 		// findAllValues returns null only for an empty element set, and values.length throws
 		// before this null check is reached.
