@@ -653,7 +653,10 @@ public class ApplicationGroupConfiguration implements Serializable {
         Set s = getMissingApplicationElements(agConfig);
         if (s.size() != 0) return false;
         s = getChangedApplicationElements(agConfig);
-        return (s.size() == 0);
+        Iterator iter = s.iterator();
+        while (iter.hasNext())
+            if (((ApplicationElement[]) iter.next())[1] != null) return false;
+        return true;
     }
 
     public static void main(String[] args) throws Exception {
