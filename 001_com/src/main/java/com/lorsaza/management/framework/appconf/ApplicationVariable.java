@@ -302,7 +302,7 @@ public abstract class ApplicationVariable extends ApplicationElement {
           return arr;
           
       // this is a spread array !!    
-      } else if (root.getFirstChild().getNodeName().equals(
+      } else if (root.getFirstChild() != null && root.getFirstChild().getNodeName().equals(
               CompilerConstants.XMLNodeNames_SPREAD_DEFAULT_VALUE)) {
       	
         if (root.getFirstChild().getFirstChild() != null)
@@ -643,11 +643,11 @@ public abstract class ApplicationVariable extends ApplicationElement {
 	 */
     public void setCurrentValue(Object value) {
         // an array is saved as is, as a flate array.
-        // a scalar is also saved as is.
+        // a scalar is converted to a basic value.
         if (!(value instanceof Vector) && !(value instanceof SparseArray))
         	currentValue = createBasicValue(value.toString());
-            
-        currentValue = value;
+        else
+            currentValue = value;
     }	
 	
     /**
