@@ -19,9 +19,9 @@ public class BooleanViewable extends ApplicationViewable {
 
 
     public Object createBasicValue(String value) {
-        // Lowercasing is redundant for Boolean.valueOf, which ignores case; "1" becomes false
-        // here, unlike BooleanTuneable.
-        return Boolean.valueOf(value.toLowerCase());
+        // Lowercasing is redundant for Boolean.valueOf, which ignores case; "1" is read as true
+        // here, as in BooleanTuneable.
+        return Boolean.valueOf("1".equals(value) || Boolean.valueOf(value.toLowerCase()).booleanValue());
         
     }
 
