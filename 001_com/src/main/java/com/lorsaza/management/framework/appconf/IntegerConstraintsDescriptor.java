@@ -73,19 +73,25 @@ public class IntegerConstraintsDescriptor implements Serializable, ConstraintsDe
 	    tmp = (Element) (((Element)constraintsRoot).getElementsByTagName("enumeration").item(0));
 		if (tmp != null) {
 			IntegerEnumerationElement enumElement  = null ;
-			// The array is sized by all child nodes, so whitespace text nodes between entries
-			// leave null slots, and the cast on the next line fails if such a node is met.
-			int i= 0 , size = tmp.getChildNodes().getLength() ; 
+			// The array is sized by the element children only; whitespace and other non-element
+			// nodes between entries are skipped.
+			int i= 0 , size = 0 ; 
+			for (Node n = tmp.getFirstChild() ; n != null ; n = n.getNextSibling())
+				if (n.getNodeType() == Node.ELEMENT_NODE)
+					size++ ;
 			this.enumeration = new IntegerEnumerationElement[size];
-			tmp = (Element) tmp.getFirstChild() ; 
-			while (tmp != null) {
-				enumElement = new IntegerEnumerationElement() ; 
-				enumElement.name = tmp.getAttribute("name") ; 
-				// Each entry's text content is parsed as a long and its "name" attribute becomes
-				// the display name; empty text throws.
-				enumElement.value = Long.parseLong(tmp.getFirstChild().getNodeValue());
-				this.enumeration[i++] = enumElement ;
-				tmp = (Element) tmp.getNextSibling() ; 
+			Node node = tmp.getFirstChild() ; 
+			while (node != null) {
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					tmp = (Element) node ; 
+					enumElement = new IntegerEnumerationElement() ; 
+					enumElement.name = tmp.getAttribute("name") ; 
+					// Each entry's text content is parsed as a long and its "name" attribute becomes
+					// the display name; empty text throws.
+					enumElement.value = Long.parseLong(tmp.getFirstChild().getNodeValue());
+					this.enumeration[i++] = enumElement ;
+				}
+				node = node.getNextSibling() ; 
 			}
 		}
 	}
