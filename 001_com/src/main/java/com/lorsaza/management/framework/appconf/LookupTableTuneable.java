@@ -219,7 +219,7 @@ public class LookupTableTuneable extends ApplicationTuneable {
 	    // new.
 	    if (mappings.containsKey(key)) return false;
 
-	    checkCanAdd();
+	    checkCanAdd(mappings);
 	    mappings.put(key,value);
 	    return true;		
     }
@@ -401,7 +401,7 @@ public class LookupTableTuneable extends ApplicationTuneable {
         // Replacing an existing key does not grow the table, so capacity is checked only for a new
         // key.
         if (!mappings.containsKey(key))
-            checkCanAdd();
+            checkCanAdd(mappings);
         return mappings.put(key, value);
     }
     
@@ -563,6 +563,11 @@ public class LookupTableTuneable extends ApplicationTuneable {
 		// Equality rather than >= means a table already over capacity, for example one loaded
 		// without checkSize, is not reported as full.
 		if (getNumberOfEntries() == getTypeSize())
+		   throw new IllegalStateException("Lookup table is full");
+   }
+
+   private void checkCanAdd(Hashtable mappings) throws IllegalStateException {
+		if (mappings.size() == getTypeSize())
 		   throw new IllegalStateException("Lookup table is full");
    }
 	
