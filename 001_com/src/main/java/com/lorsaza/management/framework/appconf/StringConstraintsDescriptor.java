@@ -79,17 +79,23 @@ public class StringConstraintsDescriptor implements Serializable, ConstraintsDes
 		if (element != null) {
 			StringValueElement valueElement = null;
 			int i = 0;
-			// The array is sized by all child nodes. Whitespace text children would break the
-			// Element cast in the loop below.
-			int size = element.getChildNodes().getLength();
+			// The array is sized by the element children. Other child nodes, such as whitespace
+			// text, are skipped in the loop below.
+			int size = 0;
+			for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n.getNodeType() == Node.ELEMENT_NODE)
+					++size;
 			valueList = new StringValueElement[size];
-			element = (Element) element.getFirstChild();
-			while (element != null) {
-				valueElement = new StringValueElement();
-				valueElement.help = element.getAttribute("name");
-				valueElement.value = element.getFirstChild().getNodeValue();
-				valueList[i++] = valueElement;
-				element = (Element) element.getNextSibling();
+			Node child = element.getFirstChild();
+			while (child != null) {
+				if (child.getNodeType() == Node.ELEMENT_NODE) {
+					element = (Element) child;
+					valueElement = new StringValueElement();
+					valueElement.help = element.getAttribute("name");
+					valueElement.value = element.getFirstChild().getNodeValue();
+					valueList[i++] = valueElement;
+				}
+				child = child.getNextSibling();
 			}
 	    }
 	}
