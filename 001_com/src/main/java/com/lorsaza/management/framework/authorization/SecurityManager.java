@@ -25,7 +25,7 @@ public class SecurityManager implements Serializable
     private Hashtable objects = new Hashtable();
 
     /** Description of the classes of the objects that are allowed */
-    private Hashtable classes;
+    private Hashtable classes = new Hashtable();
 
     SecurityManager()
     {
@@ -78,7 +78,7 @@ public class SecurityManager implements Serializable
         String classname = (String)classes.get(name);
 
         ObjectSecurityEntry entry = 
-            (ObjectSecurityEntry)objects.get(classname);
+            (classname == null) ? null : (ObjectSecurityEntry)objects.get(classname);
 
         if (entry != null)
         {
@@ -97,7 +97,7 @@ public class SecurityManager implements Serializable
         String classname = (String)classes.get(name);
 
         ObjectSecurityEntry entry = 
-            (ObjectSecurityEntry)objects.get(classname);
+            (classname == null) ? null : (ObjectSecurityEntry)objects.get(classname);
 
         if (entry != null)
         {
@@ -128,7 +128,7 @@ public class SecurityManager implements Serializable
         String classname = (String)classes.get(name);
 
         ObjectSecurityEntry entry = 
-            (ObjectSecurityEntry)objects.get(classname);
+            (classname == null) ? null : (ObjectSecurityEntry)objects.get(classname);
 
         if (entry != null)
         {
@@ -146,7 +146,7 @@ public class SecurityManager implements Serializable
         String classname = (String)classes.get(name);
 
         ObjectSecurityEntry entry = 
-            (ObjectSecurityEntry)objects.get(classname);
+            (classname == null) ? null : (ObjectSecurityEntry)objects.get(classname);
 
         if (entry != null)
         {
