@@ -66,10 +66,10 @@ public class LoginHandler implements Runnable {
 	 */
 	public void stop() {
 		// Clearing the flag alone would not wake a thread blocked in waitWhileEmpty, which is why
-		// the thread is also stopped here; start must have been called first or cableThread is
+		// the thread is also interrupted here; start must have been called first or cableThread is
 		// null.
 		isRunning = false;
-		cableThread.stop();
+		cableThread.interrupt();
 	}
 	
 	/** 
@@ -103,11 +103,12 @@ public class LoginHandler implements Runnable {
 		while (isRunning) {
 			String subscriberName = "";
 			try {
-				// An interrupt here is only logged, and the loop goes on to remove from the queue
-				// anyway.
+				// An interrupt here is logged, and the loop re-checks isRunning before waiting
+				// again.
 				cmMacQueue.waitWhileEmpty();
 			} catch (InterruptedException e) {
 				logcat.error("Error occured while queue waiting for cable login data : " + e);
+				continue;
 			}
 			try {
 				// Although named subscriberName, the queued value is the CM MAC passed to
