@@ -312,7 +312,7 @@ public class Batch  implements Serializable {
 			}
 			if (getDescriptor && tmpResult.getResult() instanceof RecurringResult && ((RecurringResult)tmpResult.getResult()).executeAgain()) {
 				getDescriptor = false;
-			} else if (!getDescriptor && tmpResult.getResult() instanceof RecurringResult && !((RecurringResult)tmpResult.getResult()).executeAgain()) {
+			} else if (!getDescriptor && !(tmpResult.getResult() instanceof RecurringResult && ((RecurringResult)tmpResult.getResult()).executeAgain())) {
 				getDescriptor = true;
 			}
 			
