@@ -10,8 +10,8 @@ class BatchInvocationListener implements InvocationResultListener {
 			BatchExecutionResult res = (BatchExecutionResult)event.getResult();
 			Enumeration results=res.enumerate();
 		    while (results.hasMoreElements()) {
-			ExampleClient.echo(((SingleResult)results.nextElement())
-							   .getResult().toString());
+			ExampleClient.echo(String.valueOf(((SingleResult)results.nextElement())
+							   .getResult()));
 		    }
 			ExampleClient.echo("Dump ended.");
     }
