@@ -27,7 +27,13 @@ class DecoderRunner implements Runnable,Enumeration
 	public void run()
 	{
 		if (!decoder.hasMoreElements())
+		{
 			setFinish();
+			synchronized (hasMoreSemaphore)
+			{
+				hasMoreSemaphore.notifyAll();
+			}
+		}
 		try
 		{
 			while (!finish())
