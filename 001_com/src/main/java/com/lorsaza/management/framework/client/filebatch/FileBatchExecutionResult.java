@@ -258,6 +258,7 @@ public class FileBatchExecutionResult extends BatchExecutionResult
 			}
 		} catch (Exception e) {
 			logcat.error("Error in equals method", e);
+			return false;
 		} finally {
 			try {
 				this.close();
