@@ -152,6 +152,7 @@ public class FileBatchExecutor {
 					if (fileBatch.getExecutionMode().equals(
 							Batch.STOP_ON_EXCEPTION_MODE)) 
 					{
+						invocationsDecoderRunner.abort();
 						break;
 					}
 				}
