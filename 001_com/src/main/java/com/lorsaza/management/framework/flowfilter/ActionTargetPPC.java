@@ -14,15 +14,16 @@ public class ActionTargetPPC implements Serializable {
 	}
 
 	/**
-	 * Non-numeric text throws NumberFormatException. A parsed value leaves enabled false, since
-	 * setTargetPPC does not change it.
+	 * Non-numeric text throws NumberFormatException. A parsed value sets enabled to true.
 	 */
 	public ActionTargetPPC(String actionTargetPPC) {
 		if (actionTargetPPC.equals(DISABLED)
 				|| actionTargetPPC.equals("non-active"))
 			enabled = false;
-		else
+		else {
 			setTargetPPC(Integer.parseInt(actionTargetPPC));
+			enabled = true;
+		}
 	}
 
 	public String toString() {
