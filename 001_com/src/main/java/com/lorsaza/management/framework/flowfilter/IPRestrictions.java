@@ -110,7 +110,11 @@ public class IPRestrictions implements Serializable
     	{
     		// The numeric form has no range check, so values above 0xffffffff or below 0 are kept
     		// as given, and the fields show only the low 32 bits.
-    		this.ipMin = createLong(ipMin);
+    		try {
+    			this.ipMin = createLong(ipMin);
+    		} catch (NumberFormatException e) {
+    			throw new FlowFilterParameterFormatException(e.getMessage());
+    		}
     		ipMinFields = extractIpBytes(this.ipMin);
     	}
     	
@@ -128,7 +132,11 @@ public class IPRestrictions implements Serializable
     	}
     	else
     	{
-    		this.ipMax = createLong(ipMax);
+    		try {
+    			this.ipMax = createLong(ipMax);
+    		} catch (NumberFormatException e) {
+    			throw new FlowFilterParameterFormatException(e.getMessage());
+    		}
     		ipMaxFields = extractIpBytes(this.ipMax);
     	}
     	
@@ -302,8 +310,8 @@ public class IPRestrictions implements Serializable
      */
     private long createLong(String l) throws NumberFormatException {
         long k;
-        // A number that cannot be parsed throws a NumberFormatException that is not caught here,
-        // so the String constructor can fail with it instead of
+        // A number that cannot be parsed throws a NumberFormatException that is not caught here;
+        // the String constructor turns it into
         // FlowFilterParameterFormatException.
         if (l.startsWith("0x")) k = Long.parseLong(l.substring(2), 16);
         else k = Long.parseLong(l);
