@@ -83,7 +83,7 @@ public class FileName {
 	}
 	
 	protected String getComparableAbsolute() {
-		return getAbsolute().replace( File.separatorChar, ',' );
+		return getAbsolute().replace( File.separatorChar, '/' );
 	}
 	
 	public File getAbsoluteFile() {
