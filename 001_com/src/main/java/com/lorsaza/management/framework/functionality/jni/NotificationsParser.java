@@ -160,8 +160,8 @@ public class NotificationsParser {
 	            	}
 	            	else
 	            	{
-	            		// Shifting by 0 leaves the value exactly as readShort() returned it.
-	            		params.setUint16OutputParameter(in.readShort() << 0, paramIndex);
+	            		// Masking to 16 bits keeps the value readShort() returned as unsigned.
+	            		params.setUint16OutputParameter(in.readShort() & 0xFFFF, paramIndex);
 	            	}
 	            	break;
 	            	default:
@@ -256,7 +256,7 @@ public class NotificationsParser {
     	int[] ints = new int[size];
     	for (int i=0; i < size; i++)
     	{
-    		ints[i] = (in.readShort() << 0);
+    		ints[i] = (in.readShort() & 0xFFFF);
     	}
     	return ints;
     }
