@@ -288,6 +288,8 @@ public class SubscriberManagementNotificationsContextThread extends NativeMethod
 					
 					Enumeration listeners = controllers.keys();    
 					n = createFunctionalityNotification(data.getCode(), data.getDescription(), data.getParameters());
+					if (n == null)
+						continue;
 			
 					boolean sentNotifAtLeastOnce = false;
 					
