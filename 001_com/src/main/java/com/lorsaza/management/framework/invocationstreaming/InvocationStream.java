@@ -602,6 +602,10 @@ public class InvocationStream {
 		volatile boolean stopRequest = false;
 		private volatile Thread repliesHandler;
 		/**
+		 * Invoked operation already taken from the invoked queue but not yet matched to a reply.
+		 */
+		private StreamingOperation pendingOper;
+		/**
 		 * A margin of 0 or less makes checkQueue fall back to testing whether the invocation queue
 		 * is completely full.
 		 */
@@ -645,12 +649,14 @@ public class InvocationStream {
 								// normally fails the operations ahead of it in the queue.
 								if (seqNum == -1)
 									repliesLogcat.error("reply seq num=" + seqNum);
-								StreamingOperation oper = (StreamingOperation) invokedOperationsQueue
-										.remove();
+								StreamingOperation oper = pendingOper != null ? pendingOper
+										: (StreamingOperation) invokedOperationsQueue
+												.remove();
+								pendingOper = null;
 								// Operations older than the reply get MissedReplyException and are
 								// dropped. An operation with a higher number means the reply
-								// matches nothing; the loop stops and that operation, already
-								// removed, is handed the reply anyway.
+								// matches nothing; the loop stops, the reply is discarded and that
+								// operation, already removed, is kept for the next reply.
 								while (oper.getSequenceNumber() != seqNum) {
 									if (oper.getSequenceNumber() >= seqNum) {
 										repliesLogcat
@@ -659,6 +665,7 @@ public class InvocationStream {
 														+ seqNum
 														+ ", invoked queue head is "
 														+ oper.getSequenceNumber());
+										pendingOper = oper;
 										break;
 									} else {
 										try {
@@ -677,6 +684,8 @@ public class InvocationStream {
 									oper = (StreamingOperation) invokedOperationsQueue
 											.remove();
 								}
+								if (pendingOper != null)
+									continue;
 								try {
 									oper.handleReply(((StreamingOperationReply) arr[i])
 											.getResult());
