@@ -227,7 +227,7 @@ public class StreamMBean extends ExtendedMBean implements NotificationListener {
             // last call.
             possiblePullNotifs = Math.min(invokedEvents + 1, possiblePullNotifs);
         }
-        int minAvailablePullNotifs = Math.min(minReturnedPullNotifs, possiblePullNotifs);
+        int minAvailablePullNotifs = Math.min(Math.min(minReturnedPullNotifs, pullSizeLimit), possiblePullNotifs);
         // Replies take what is left after the reserved notification share; notifications then fill
         // any room replies did not use.
         int returnQueueSize = Math.min(returnQueue.getSize(), pullSizeLimit - minAvailablePullNotifs);
