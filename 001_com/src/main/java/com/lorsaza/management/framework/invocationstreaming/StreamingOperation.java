@@ -43,9 +43,6 @@ public abstract class StreamingOperation implements Operation, Cloneable {
         if (replyHandler != null) {
             replyHandler.handleReply(this, reply, handback);
         }
-        // Dropped after delivery so the operation does not hold the handback once the reply is
-        // handled.
-        handback = null;
     }
 
     void setSequenceNumber(long seqNum) throws IllegalStateException {
