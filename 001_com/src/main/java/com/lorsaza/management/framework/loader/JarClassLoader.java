@@ -2,6 +2,7 @@ package com.lorsaza.management.framework.loader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -276,8 +277,9 @@ public class JarClassLoader extends ClassLoader {
 
     private static byte[] getClassBytesFromJarFile(String classname,
             String jarname) throws ClassNotFoundException {
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(jarname);
+            zip = new ZipFile(jarname);
             String filename = classNameToFilename(classname);
             ZipEntry entry = zip.getEntry(filename);
             InputStream is = zip.getInputStream(entry);
@@ -302,15 +304,30 @@ public class JarClassLoader extends ClassLoader {
             e.printStackTrace();
             throw new ClassNotFoundException("could not find class " + classname
                     + " in jar " + jarname + ". " + e);
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
     private static InputStream getFileInputStreamFromJarFile(String filename,
             String jarname) throws IOException {
         // Each call opens a new ZipFile that stays open while the returned stream is in use.
-        ZipFile zip = new ZipFile(jarname);
+        final ZipFile zip = new ZipFile(jarname);
         ZipEntry entry = zip.getEntry(filename);
-        return zip.getInputStream(entry);
+        return new FilterInputStream(zip.getInputStream(entry)) {
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zip.close();
+                }
+            }
+        };
     }
 
     // -----------------------//
