@@ -638,8 +638,14 @@ implements NotificationListener {
 			tag.setArguments(null);
 		}
 		FileOutputStream out = new FileOutputStream(f);
-		tag.saveToStream(out);
-		out.close();
+		try {
+			tag.saveToStream(out);
+			out.close();
+		} finally {
+			if (!useArgs) {
+				tag.setArguments(tmpArgs);
+			}
+		}
 
 		String error;
 		Set replies = null;
