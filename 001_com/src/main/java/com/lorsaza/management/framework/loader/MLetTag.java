@@ -88,7 +88,7 @@ public class MLetTag {
 	    		s = s+archives[i]+",";
 	    	}
 	    	// Drops the trailing comma, e.g. {"b.jar","a.jar"} becomes "a.jar,b.jar".
-	    	root.setAttribute( ARCHIVE_ATTRIBUTE_NAME,    s.substring( 0, s.length() - 1 )    );
+	    	root.setAttribute( ARCHIVE_ATTRIBUTE_NAME,    s.length() > 0 ? s.substring( 0, s.length() - 1 ) : s    );
 	    }
 
 	    if ( codebase != null )  root.setAttribute( CODEBASE_ATTRIBUTE_NAME, codebase );
