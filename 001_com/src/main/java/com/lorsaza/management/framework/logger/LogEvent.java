@@ -220,9 +220,9 @@ public class LogEvent implements Serializable {
      * String
      */
     public String toCSVString() {
-        // The text is quoted but embedded quotes are not escaped. A null source becomes an empty
+        // The text is quoted and embedded quotes are doubled. A null source becomes an empty
         // field here, unlike toString which prints "null".
-        return csvLineStart() + text + "\","
+        return csvLineStart() + (text == null ? null : text.replace("\"", "\"\"")) + "\","
                 + (source == null ? "" : source)
                 + ((client == null && comment == null) ? "" :
                     ((client == null ? "," : ","+client)
