@@ -27,6 +27,8 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.management.Attribute;
 import javax.management.AttributeNotFoundException;
@@ -62,6 +64,7 @@ public class RdrMBean extends ExtendedMBean implements ConfigurationParticipant,
     protected boolean isServerEnabled = false;
     protected OperationalStateAgent rdrOperationalStateAgent = new RdrOperationalStateAgent();
     protected RdrLogger rdrLogger = null;
+    private final List<RdrLogger> rdrLoggers = new ArrayList<RdrLogger>();
 
     /**
      * The RDR server is built before the base start so later hooks that read it do not find it
@@ -403,6 +406,9 @@ public class RdrMBean extends ExtendedMBean implements ConfigurationParticipant,
 
         // creates an RDR listener to log all required RDR tags including RDR body
         rdrLogger = new RdrLogger(isFileDump);
+        synchronized (rdrLoggers) {
+            rdrLoggers.add(rdrLogger);
+        }
         registerRdrListener(rdrLogger, new long[]{tag});
     }
 
@@ -410,8 +416,13 @@ public class RdrMBean extends ExtendedMBean implements ConfigurationParticipant,
      * Removing all requested tags for tracing
      */
     public void unTraceTags() {
-        // If traceTag was never called, a null listener is passed to the dispatcher.
-        unregisterRdrListener(rdrLogger);
+        // Every logger created by traceTag is unregistered.
+        synchronized (rdrLoggers) {
+            for (RdrLogger logger : rdrLoggers) {
+                unregisterRdrListener(logger);
+            }
+            rdrLoggers.clear();
+        }
     }
 
     /**
@@ -466,15 +477,22 @@ public class RdrMBean extends ExtendedMBean implements ConfigurationParticipant,
             // Connects to this server's own port on the local host and streams the file as if from
             // a client.
             Socket socket = new Socket(InetAddress.getLocalHost(), server.getRdrPort());
-            OutputStream out = socket.getOutputStream();
-            InputStream in = new FileInputStream(fileName);
-
-            byte buffer[] = new byte[1024];
-            int readBytes;
-            // Reads only while available() reports bytes, copying at most 1024 bytes per pass.
-            while (in.available() > 0) {
-                readBytes = in.read(buffer, 0, Math.min(buffer.length, in.available()));
-                out.write(buffer, 0, readBytes);
+            try {
+                OutputStream out = socket.getOutputStream();
+                InputStream in = new FileInputStream(fileName);
+                try {
+                    byte buffer[] = new byte[1024];
+                    int readBytes;
+                    // Reads only while available() reports bytes, copying at most 1024 bytes per pass.
+                    while (in.available() > 0) {
+                        readBytes = in.read(buffer, 0, Math.min(buffer.length, in.available()));
+                        out.write(buffer, 0, readBytes);
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                socket.close();
             }
         } catch (Exception except) {
             logcat.error(except, except);
