@@ -127,10 +127,13 @@ class RDRConnection extends Thread
       } catch (IOException e)
       {
          logcat.debug("Exception", e);
+      } finally
+      {
+         // Always reached, on a normal end, after an I/O error or after any other exception, so the
+         // connection is removed from the server. endOfConnection returns early if the connection
+         // was already ended.
+         server.endOfConnection(this);
       }
-      // Always reached, both on a normal end and after an I/O error, so the connection is removed
-      // from the server. endOfConnection returns early if the connection was already ended.
-      server.endOfConnection(this);
    }
 
    // ---------------------------------------------------------------------------------
