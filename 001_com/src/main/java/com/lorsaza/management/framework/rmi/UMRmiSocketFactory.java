@@ -148,11 +148,9 @@ public class UMRmiSocketFactory extends BaseRmiSocketFactory implements
       long timeout = SystemProperties.get("com.lorsaza.rmi.rmisearchtimeout", 60000);
 
       try {
-        synchronized (rmiCheck) {
-          // If the checker finishes and notifies before this wait begins, the wait runs until the
-          // full timeout.
-          rmiCheck.wait(timeout);
-        }
+        // Waits for the checker thread to finish, so a notification sent before this point or a
+        // spurious wakeup neither stretches nor cuts short the wait.
+        t.join(timeout);
       } catch (InterruptedException exp) {
         logcat.error("Interrupted while checking rmi on " + host
                          + ", cancelling rmi connection check", exp);
@@ -255,7 +253,7 @@ public class UMRmiSocketFactory extends BaseRmiSocketFactory implements
 
   }
 
-  private synchronized String getSocketsCountersInfo()
+  private String getSocketsCountersInfo()
   {
     return "sockets:mapped=" + getContextMappedSockets()
               + ",active=" + getActiveRMISocketsCount()
