@@ -34,10 +34,9 @@ public class BlockingOperationResultHandler implements StreamReplyHandler
     public void blockTillHandled()
     {
         synchronized (this) {
-            if (wasHandled)
-                return;
             try {
-                wait();
+                while (!wasHandled)
+                    wait();
             }
             catch (InterruptedException ie) {
             }
