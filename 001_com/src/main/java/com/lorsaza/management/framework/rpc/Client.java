@@ -417,7 +417,11 @@ public class Client implements SessionCloseListener, KeepAliveProvider
       }
       finally
       {
-         connecting = false;
+         synchronized (this)
+         {
+            connecting = false;
+            notifyAll();
+         }
          if (freeResources)
          {
             synchronized (this)
@@ -562,13 +566,15 @@ public class Client implements SessionCloseListener, KeepAliveProvider
       {
          clientNotificationDispatcher.removeNotificationListener(objectName,
            listener, threadID, BLOCKING_OPERATION_COUNTER);
-         throw (InterruptedException)ote.fillInStackTrace();
+         throw (InterruptedException)new InterruptedException(ote.toString())
+           .initCause(ote);
       }
       catch (RpcErrorException rep)
       {
          clientNotificationDispatcher.removeNotificationListener(objectName,
            listener, threadID, BLOCKING_OPERATION_COUNTER);
-         throw (InterruptedException)rep.fillInStackTrace();
+         throw (InterruptedException)new InterruptedException(rep.toString())
+           .initCause(rep);
       }
 
    }
