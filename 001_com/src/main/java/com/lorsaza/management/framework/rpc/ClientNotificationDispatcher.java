@@ -259,9 +259,12 @@ class ClientNotificationDispatcher extends Thread
 				notificationsCount++;
 				Notification notification =
 				    AsnClassesEncoderDecoder.createNotification(message);
-				ClientObjectNotificationBroadcaster broadcaster =
-				    (ClientObjectNotificationBroadcaster) objectNotificationBroadcasters.get(
-				        notification.getSource());
+				ClientObjectNotificationBroadcaster broadcaster;
+				synchronized (this) {
+					broadcaster =
+					    (ClientObjectNotificationBroadcaster) objectNotificationBroadcasters.get(
+					        notification.getSource());
+				}
 				// Notifications for objects nobody listens to are counted and dropped, not treated
 				// as errors.
 				if (broadcaster == null) {
