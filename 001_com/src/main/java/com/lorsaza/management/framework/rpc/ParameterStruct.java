@@ -29,6 +29,11 @@ final class ParameterStruct
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return signature == null ? 0 : signature.hashCode();
+	}
+
 	public String toString()
 	{
 		return "value=" + value + ", signature=" + signature;
