@@ -2,6 +2,8 @@ package com.lorsaza.management.framework.rpc;
 
 import com.lorsaza.management.common.ArrayUtilities;
 
+import java.util.Arrays;
+
 final class ParametersStruct
 {
 	Object[] args;
@@ -23,6 +25,11 @@ final class ParametersStruct
 			return ArrayUtilities.compare(other.args,this.args) && ArrayUtilities.compare(other.signature,this.signature);
 		}
 		return false;
+	}
+
+	public int hashCode()
+	{
+		return Arrays.hashCode(signature);
 	}
 
 	public String toString()
