@@ -835,7 +835,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 	/**
 	 * Every stream request takes streamLock, so that sending and registering the reply id happen
 	 * together. Without the lock, a reply could arrive before its handler is added. The fallback
-	 * uses the user-mode client, so its id is registered with the machine-mode dispatcher.
+	 * also uses the machine-mode client, so its reply reaches the machine-mode dispatcher.
 	 */
 	public void streamInvoke(ObjectName name, String operationName, Object params[],
 			String signature[], StreamReplyHandler replyHandler, Object handback)
@@ -859,7 +859,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 							name.toString()).append("::").append(operationName).toString());
 				}
 				serializaedOperationsCounter++;
-				id = userModeRpcClient.proprietaryOperation(descriptor);
+				id = machineModeRpcClient.proprietaryOperation(descriptor);
 			}
 			addStreamInvocationDataToReplyDispatcher(id, descriptor, replyHandler, handback);
 		} finally {
@@ -896,7 +896,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 							name.toString()).append("::").append(operationName).toString());
 				}
 				serializaedOperationsCounter++;
-				id = userModeRpcClient.proprietaryOperation(descriptor, timeout);
+				id = machineModeRpcClient.proprietaryOperation(descriptor, timeout);
 			}
 			addStreamInvocationDataToReplyDispatcher(id, descriptor, replyHandler, handback);
 		} finally {
