@@ -14,7 +14,7 @@ class RpcSessionObjectSocketEvent
 	final static int USER_DISCONNECT = 1;
 	final static int SYSTEM_CONNETION_DOWN = 2;
 	final static int USER_ABORTED = 3;
-	final static String EVENT_TYPE_NAMES[] = {"user connect", "user disconnect", "system connection down"};
+	final static String EVENT_TYPE_NAMES[] = {"user connect", "user disconnect", "system connection down", "user aborted"};
 		
 	/**
 	 * The constructor always requires the type
