@@ -242,12 +242,12 @@ implements Runnable, EventGenerator
             // If the bind fails, the thread ends without ever starting the loop or firing the
             // started event.
             error( "server.startError", new String[] { port + "", ioe.getMessage() }, ioe);
+            done = true;
             return;
         }
 
-        // MBeanEvent(0) on the server manager maps to no RpcEvent code; fireEvent routes codes 4
-        // and 5 to server listeners.
-        serverEventMgr.updateListeners(new MBeanEvent(0), this, null);
+        // fireEvent routes codes 4 and 5 to server listeners.
+        serverEventMgr.updateListeners(new RpcEvent(4, null, null, null), this, null);
         sendNotification(new RpcNotification(4, "P3RPC Server started", null, null));
         info("server.started", new String[] { port + "" });
         
@@ -681,7 +681,7 @@ implements Runnable, EventGenerator
         
         // Listeners and the notification are fired outside the lock, so a listener that calls back
         // into the server does not block on it.
-        serverEventMgr.updateListeners(new MBeanEvent(1), this, null);
+        serverEventMgr.updateListeners(new RpcEvent(5, null, null, null), this, null);
         sendNotification(new RpcNotification(5, "P3RPC Server stopped",null,null));
         
         info("server.stopped", new String[] { });
