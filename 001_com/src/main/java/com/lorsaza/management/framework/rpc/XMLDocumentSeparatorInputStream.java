@@ -4,6 +4,7 @@ import com.lorsaza.management.common.StreamKMP;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -46,7 +47,7 @@ public class XMLDocumentSeparatorInputStream extends InputStream {
 		} else if (inXMLComment && xmlCommentEnd.matchNext(nextChar)) {
 			inXMLComment = false;
 			xmlCommentEnd.reset();
-		} else if (pattern.matchNext(nextChar)) {
+		} else if (!inXMLComment && pattern.matchNext(nextChar)) {
 			// The separator byte itself is still returned; -1 only comes on the next read(), so
 			// the caller sees the whole separator.
 			nextEOF = true;
@@ -64,6 +65,10 @@ public class XMLDocumentSeparatorInputStream extends InputStream {
 			markPatternState = pattern.getState();
 			markXMLCommentStartState = xmlCommentStart.getState();
 			markXMLCommentEndState = xmlCommentEnd.getState();
+			markBuf = Arrays.copyOfRange(buf, bufpos, Math.max(bufpos, buflen));
+			markInXMLComment = inXMLComment;
+			markRealEOF = realEOF;
+			markNextEOF = nextEOF;
 		}
 	}
 
@@ -96,8 +101,13 @@ public class XMLDocumentSeparatorInputStream extends InputStream {
 		if (in.markSupported()) 
 		{
 			in.reset();
-			// The buffer position is not restored, so reset() only lines up with the matcher
-			// states when the buffer was empty at mark().
+			// The bytes still buffered at mark() are put back ahead of the rewound stream.
+			System.arraycopy(markBuf, 0, buf, 0, markBuf.length);
+			bufpos = 0;
+			buflen = markBuf.length;
+			inXMLComment = markInXMLComment;
+			realEOF = markRealEOF;
+			nextEOF = markNextEOF;
 			pattern.setState(markPatternState);
 			xmlCommentStart.setState(markXMLCommentStartState);
 			xmlCommentEnd.setState(markXMLCommentEndState);
@@ -154,6 +164,10 @@ public class XMLDocumentSeparatorInputStream extends InputStream {
 	int markXMLCommentStartState;
 
 	int markXMLCommentEndState;
+
+	private byte[] markBuf = new byte[0];
+
+	private boolean markInXMLComment, markRealEOF, markNextEOF;
 
 	byte[] buf = new byte[BUFFER_SIZE];
 
