@@ -150,6 +150,7 @@ public class GetNotifications_typeFilter extends com.objsys.asn1j.runtime.Asn1Ty
     // States: 1 = start element, 2 = element content, 3 = end element
     public void startElement(String uri, String localName, String qname, Attributes attrs) throws SAXException {
       mCurrState = 1;
+      mCurrElemValue.setLength(0);
       if (mLevel == 0) {
         /*
         ** The top-level element must be the SEQUENCE OF wrapper.
