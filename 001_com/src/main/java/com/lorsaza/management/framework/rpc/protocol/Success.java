@@ -129,7 +129,7 @@ public class Success extends Asn1Choice {
         case _EXTELEM1:
             // The extension alternative is encoded as-is without an added tag, because the open
             // type already holds its own tag.
-            Asn1XerOpenType extElem1 = (Asn1XerOpenType) (Object) getElement();
+            Asn1OpenType extElem1 = (Asn1OpenType) getElement();
             len = extElem1.encode(buffer, false);
             _aal += len;
             break;
