@@ -22,6 +22,7 @@ import org.snmp4j.smi.Address;
 import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
@@ -114,8 +115,7 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 	}
 
 	/**
-	 * The SNMP port from snmpData is stored, but getSNMPConnection always builds its address with
-	 * DEFAULT_PORT, so this value only reaches the log line.
+	 * The SNMP port from snmpData is stored and used by getSNMPConnection to build its address.
 	 */
 	public CmtsCmRegStatusQueryBrowser(DeviceData device_Data,
 			SNMPData snmpData, CmtsUBR7200QueryObserver queryObserver)
@@ -138,8 +138,15 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 	public String getCMReferenceId(String cmtsIp, String cmIp) throws Exception
 	{
 		Snmp connection = getSNMPConnection(cmtsIp);
-		String cmReference = getReference(connection, CM_REF_MIB_ID, cmIp);
-		return cmReference;
+		try
+		{
+			String cmReference = getReference(connection, CM_REF_MIB_ID, cmIp);
+			return cmReference;
+		} finally
+		{
+			if (connection != null)
+				connection.close();
+		}
 	}
 
 	/**
@@ -149,15 +156,22 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 	public String getWBIforCM(String cmtsIp, String cmIp) throws Exception
 	{
 		Snmp connection = getSNMPConnection(cmtsIp);
-		String cmReference = getCMReferenceId(cmtsIp, cmIp);
-		String wbIndex = getWBIndex(connection, cmReference, cmtsIp,
-				WB_REF_MIB_ID);
-		if (logCat.isDebugEnabled())
+		try
 		{
-			logCat.debug("Got WB id : " + wbIndex + " for CM : " + cmIp
-					+ " from CMTS : " + cmtsIp);
+			String cmReference = getCMReferenceId(cmtsIp, cmIp);
+			String wbIndex = getWBIndex(connection, cmReference, cmtsIp,
+					WB_REF_MIB_ID);
+			if (logCat.isDebugEnabled())
+			{
+				logCat.debug("Got WB id : " + wbIndex + " for CM : " + cmIp
+						+ " from CMTS : " + cmtsIp);
+			}
+			return wbIndex;
+		} finally
+		{
+			if (connection != null)
+				connection.close();
 		}
-		return wbIndex;
 	}
 
 	/**
@@ -170,21 +184,28 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 		Snmp connection = getSNMPConnection(cmtsIp);
 		EncodedIPDRData data = new EncodedIPDRData();
 		HashMap<String, String> map = new HashMap<String, String>();
-		String cmReference = getCMReferenceId(cmtsIp, cmIp);
+		try
+		{
+			String cmReference = getCMReferenceId(cmtsIp, cmIp);
 
-		map.put("CmtsRcsId", getRegInfo(connection, cmReference, cmtsIp,
-				CmtsRcsId));
-		map.put("CmtsTcsId", getRegInfo(connection, cmReference, cmtsIp,
-				CmtsTcsId));
-		map.put("CmtsMdIfIndex", getRegInfo(connection, cmReference, cmtsIp,
-				CmtsMdiFiId));
-		String CmMacAddr = getRegInfo(connection, cmReference, cmtsIp, CmMacId);
-		// Strips the colons from the MAC text, so "00:1a:2b:3c:4d:5e" becomes "001a2b3c4d5e". This
-		// throws NullPointerException if the walk returned null.
-		map.put("CmMacAddr", CmMacAddr.replaceAll(":", ""));
-		map.put("CmIpv4Addr", cmIp);
-		map.put("CmLastRegTime", getRegInfo(connection, cmReference, cmtsIp,
-				CmLastRegTime));
+			map.put("CmtsRcsId", getRegInfo(connection, cmReference, cmtsIp,
+					CmtsRcsId));
+			map.put("CmtsTcsId", getRegInfo(connection, cmReference, cmtsIp,
+					CmtsTcsId));
+			map.put("CmtsMdIfIndex", getRegInfo(connection, cmReference, cmtsIp,
+					CmtsMdiFiId));
+			String CmMacAddr = getRegInfo(connection, cmReference, cmtsIp, CmMacId);
+			// Strips the colons from the MAC text, so "00:1a:2b:3c:4d:5e" becomes "001a2b3c4d5e". This
+			// throws NullPointerException if the walk returned null.
+			map.put("CmMacAddr", CmMacAddr.replaceAll(":", ""));
+			map.put("CmIpv4Addr", cmIp);
+			map.put("CmLastRegTime", getRegInfo(connection, cmReference, cmtsIp,
+					CmLastRegTime));
+		} finally
+		{
+			if (connection != null)
+				connection.close();
+		}
 
 		map.put("CmtsIpv4Addr", cmtsIp);
 		// Maps the trap on/off value onto RecType: "1" becomes "2" and "12" becomes "3". Any other
@@ -295,7 +316,7 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 	{
 		Snmp snmp = null;
 		Address targetAddress = GenericAddress.parse(protocol + ':'
-				+ cmtsAddress + '/' + DEFAULT_PORT);
+				+ cmtsAddress + '/' + port);
 
 		try
 		{
@@ -449,8 +470,10 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 					if (responseOid.contains(oid))
 					{
 
-						String value = response.getResponse().get(0)
-								.getVariable().toString();
+						Variable variable = response.getResponse().get(0)
+								.getVariable();
+						String value = (variable instanceof OctetString) ? ((OctetString) variable)
+								.toHexString() : variable.toString();
 						if (snmpValues.get(responseOid) == null)
 						{
 
