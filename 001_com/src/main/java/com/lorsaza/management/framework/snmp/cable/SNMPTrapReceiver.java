@@ -42,24 +42,30 @@ public class SNMPTrapReceiver implements SNMPv1TrapListener,
 		{
 			errorReader = new PipedReader();
 			errorWriter = new PipedWriter(errorReader);
-			// The reader thread starts before the trap interface exists, so if that construction
-			// fails the thread keeps waiting on a pipe that nothing writes to.
-			readerThread = new Thread(this);
-			readerThread.start();
+			// The reader thread starts only after the trap interface exists, so a failed
+			// construction leaves no thread waiting on the pipe.
 			trapReceiverInterface = new SNMPTrapReceiverInterface(
 					new PrintWriter(errorWriter), snmpTrapPort);
 			// Only the v2 listener is registered, so processv1Trap is not called through this
 			// registration.
 			trapReceiverInterface.addv2TrapListener(this);
+			readerThread = new Thread(this);
+			readerThread.start();
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("Cannot create SNMP trap receiver", e);
 		}
 	}
 
 	public void startReceiving()
 	{
+		if (!readerThread.isAlive())
+		{
+			readerThread = new Thread(this);
+			readerThread.start();
+		}
 		trapReceiverInterface.startReceiving();
 
 	}
@@ -72,6 +78,14 @@ public class SNMPTrapReceiver implements SNMPv1TrapListener,
 		} catch (SocketException e)
 		{
 			e.printStackTrace();
+		}
+		readerThread.interrupt();
+		try
+		{
+			readerThread.join();
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
