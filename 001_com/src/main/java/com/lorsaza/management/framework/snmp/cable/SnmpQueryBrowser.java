@@ -167,6 +167,9 @@ public class SnmpQueryBrowser implements Runnable {
 
 			boolean isUpStream = isUpStream(DOCS_QOS3_SERVICE_FLOW_DIRECTION_OID + macDomain +'.'+sfId);
 			chSetIdarray = snmpGet(this.target , DOCS_QOS3_SERVICE_FLOW_CH_SET_ID + macDomain +'.'+sfId , DOCS_QOS3_SERVICE_FLOW_CH_SET_ID);
+			if(chSetIdarray == null){
+				continue;
+			}
 			if(isUpStream ){
 				// Unlike the array variant, an unmapped upstream set id is returned raw, without a
 				// device or domain prefix and without the 255 limit.
@@ -300,9 +303,9 @@ public class SnmpQueryBrowser implements Runnable {
 			key = sfiter.next();
 			macid = sfidtomac.get(key).split("_")[0];
 			cmMac = sfidtomac.get(key).split("_")[1];
-			// Service flows with no direction reply are skipped, so a CM can be missing from the
-			// result or have only one side set.
-			if(!isUpStreammap.containsKey(key)){
+			// Service flows with no direction or channel-set reply are skipped, so a CM can be
+			// missing from the result or have only one side set.
+			if(!isUpStreammap.containsKey(key) || sfidtochset.get(key) == null){
 				continue;
 			}
 			if(isUpStreammap.get(key)){				
@@ -404,7 +407,7 @@ public class SnmpQueryBrowser implements Runnable {
 	
 	private boolean isUpStream(String oid){
 		String[][] s = snmpGet(this.target , oid , DOCS_QOS3_SERVICE_FLOW_DIRECTION_OID);
-		return UPSTREAM_DIRECTION.equals(s[0][1]);
+		return s != null && UPSTREAM_DIRECTION.equals(s[0][1]);
 	}
 	
 	private String[] convertMacToInt(String[] str){
@@ -465,8 +468,8 @@ public class SnmpQueryBrowser implements Runnable {
 	}
 	
 	/**
-	 * Walks the given columns. Each returned row is [value, oid] of the last non-null column in
-	 * that row. The oidPrefix is not used here.
+	 * Walks the given columns. Each non-null column of a table row is returned as its own
+	 * row [value, oid]. The oidPrefix is not used here.
 	 */
 	private String[][] snmpGetTable(CommunityTarget target, String[] oid, String oidPrefix) throws RuntimeException{ 	
 		
@@ -511,7 +514,7 @@ public class SnmpQueryBrowser implements Runnable {
 		// Pause for the configured bulk query interval between queries
 		sleepAfterSnmp();
 		
-		responseArray = new String[list.size()][2];
+		List<String[]> rows = new ArrayList<String[]>();
 		
 		Object[] listObject = list.toArray();
 		
@@ -534,12 +537,15 @@ public class SnmpQueryBrowser implements Runnable {
 			for(int j=0; j < varialbeBindingArrayLength ;j++) {
 				
 				if(null != varialbeBindingArray[j]) {  
-					responseArray [listCount][OID_INDEX] = varialbeBindingArray[j].getVariable().toString();
-					responseArray [listCount][BINDING_INDEX] = varialbeBindingArray[j].getOid().toString();	
+					String[] row = new String[2];
+					row[OID_INDEX] = varialbeBindingArray[j].getVariable().toString();
+					row[BINDING_INDEX] = varialbeBindingArray[j].getOid().toString();
+					rows.add(row);
 				}
 					
 			}
 		}
+		responseArray = rows.toArray(new String[rows.size()][]);
 		StringBuilder sb = new StringBuilder(" \n SNMP output for OID sent :\n");
 		sb.append(Arrays.toString(oid));
 		sb.append("\n Output:");
