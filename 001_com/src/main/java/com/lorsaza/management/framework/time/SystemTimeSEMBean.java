@@ -75,8 +75,8 @@ public class SystemTimeSEMBean extends com.lorsaza.management.framework.time.Sys
 
 		}
 		
-		// If either invoke throws, the re-enable step below is skipped and notifications for this
-		// code stay off.
+		// If either invoke throws, the re-enable step below still runs in the finally block.
+		try {
 		getMBeanServer().invoke(MBeanNames.FUNCTIONALITY,
 														SET_TIME,
 														new Object[]{args},
@@ -87,7 +87,7 @@ public class SystemTimeSEMBean extends com.lorsaza.management.framework.time.Sys
 														new Object[]{new Arguments()},
 														new String[]{Arguments.class.getName()}
 		);
-
+		} finally {
 		if (setTimeCmdlNativeCode != -1) {
 			 try {
 				api.setNotificationStatus(new int[] {setTimeCmdlNativeCode}, true);
@@ -95,6 +95,7 @@ public class SystemTimeSEMBean extends com.lorsaza.management.framework.time.Sys
 				logcat.error(e,e);
 			}
 
+		}
 		}
 	}
 	
