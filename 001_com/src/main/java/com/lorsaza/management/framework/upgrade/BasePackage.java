@@ -234,8 +234,9 @@ public abstract class BasePackage {
      * @throws IOException 
      */
     protected static boolean findClassInJar(String performerClassName, File jarFile) throws IOException{
-        // The jar is opened here and not closed in this method.
+        // The jar is opened here and closed before this method returns.
         ZipFile jar = new ZipFile(jarFile);
+        try {
         String classFileName = convertClassNameToFilePath(performerClassName); 
         Enumeration jarEntries = jar.entries();
         String curEntry;
@@ -247,6 +248,9 @@ public abstract class BasePackage {
             if( curEntry.equals(classFileName)) foundClass = true;
         }
         return foundClass;
+        } finally {
+            jar.close();
+        }
     }
 
     /**
