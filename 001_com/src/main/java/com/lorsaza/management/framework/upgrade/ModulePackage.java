@@ -64,9 +64,12 @@ abstract class ModulePackage extends BasePackage {
 		}
 
 		void setUserProperties(Properties properties) {
-			// The argument becomes the defaults of a new Properties object. getProperty finds its
-			// keys, but get, keySet and size on the result do not.
-			this.userProperties = new Properties(properties);
+			// The entries of the argument are copied into a new Properties object, so getProperty,
+			// get, keySet and size on the result all see them.
+			this.userProperties = new Properties();
+			if (properties != null) {
+				this.userProperties.putAll(properties);
+			}
 		}
 
 		
