@@ -76,6 +76,7 @@ public class SLIUpgradeMBean extends ExtendedMBean implements UpgradePerformerMB
         networkModelApi = NetworkModelApiFactory.createNetworkModelApi(myMBeanServer);
         proxy = networkModelApi.getNetworkModelProxy();
         String newSLI = getNewSLIName();
+        chechNewSliXMLSection(newSLI);
         uploadSliToSEsAndSwap(newSLI, neNames);
         status = true;
         logcat.info("No error");
