@@ -52,15 +52,15 @@ public class AsyncExecutor extends Thread {
 	}
 
     /**
-	 * add a task to the tasks list and "interrupt" the thread, so it will know it has to execute again (if it's sleeping).
+	 * add a task to the tasks list and "wake" the thread, so it will know it has to execute again (if it's waiting).
 	 */
 	private void addTask(SingleExecutionEntry entry) {
 		synchronized (this.tasks) {
 			this.tasks.add(entry);
+			// the notify wakes the run loop from its 50 second wait, so a new task is picked up at
+			// once instead of waiting out the timeout.
+			this.tasks.notifyAll();
 		}
-		// the interrupt wakes the run loop from its 50 second sleep, so a new task is picked up at
-		// once instead of waiting out the timeout.
-		interrupt();
 	}
 
     /**
@@ -189,9 +189,11 @@ public class AsyncExecutor extends Thread {
 			// go to sleep if no tasks are pending
 			while (getNumberOfPendingTasks() == 0 && shouldRun) {
 				try {
-					// sleep is static, so this always sleeps the executor thread; addTask cuts it
-					// short by interrupting.
-					Thread.currentThread().sleep(50000);
+					// waits on the tasks list; addTask cuts it short by notifying.
+					synchronized (this.tasks) {
+						if (this.tasks.size() == 0)
+							this.tasks.wait(50000);
+					}
 				} catch (InterruptedException ignore) {}
 			}
 			// now perform the next task
