@@ -90,9 +90,9 @@ class SliHeader {
 			} else if (i == START_MARK_OFFSET) {
 				short startMark = data.readShort();
 				readBytes = readBytes + 2;
-				// ByteArrayOutputStream.write(int) keeps only the low byte, so headerBytes holds
-				// one byte per field rather than the raw header bytes.
-				bytes.write(startMark);
+				// both bytes of the start mark are stored in read order, so headerBytes holds
+				// the raw header bytes.
+				bytes.write(new byte[]{(byte)(startMark >> 8), (byte)startMark});
 
 				// the start mark is read before any int field, so inverse is already set when the
 				// later ints are swapped.
@@ -114,11 +114,12 @@ class SliHeader {
 				data.readInt();
 				readBytes = readBytes + 4;
 				headerFields[i] = 0;
-				bytes.write((byte)0);
+				bytes.write(new byte[4]);
 			} else {
 				headerFields[i] = data.readInt();
 				readBytes = readBytes + 4;
-				bytes.write(headerFields[i]);
+				bytes.write(new byte[]{(byte)(headerFields[i] >>> 24), (byte)(headerFields[i] >>> 16),
+					(byte)(headerFields[i] >>> 8), (byte)headerFields[i]});
 
 				if (inverse)
 					headerFields[i] = inverseInteger(headerFields[i]);
