@@ -297,9 +297,9 @@ public class AdvertisingMBean extends ExtendedMBean implements StateHandler,
 
 		// check if host and ip address are valid
 		long longIp = IPUtilities.parseDottedIpToLong(host);
-		// The host is stored only when parseDottedIpToLong returns a positive value; otherwise the
-		// previous host is kept and no error is reported.
-		if (longIp > 0) {
+		// The host is stored when parseDottedIpToLong returns a positive value or the host is a
+		// valid host name; otherwise the previous host is kept and no error is reported.
+		if (longIp > 0 || isValidHost(host)) {
 			_host = host;
 		}
 	}
@@ -434,7 +434,7 @@ public class AdvertisingMBean extends ExtendedMBean implements StateHandler,
 
 	private String pingWindows(String host) {
 		// The host is checked against HOST_PATTERN before being placed in a shell command line,
-		// because setHost does not apply this check.
+		// because a host loaded from the state file does not pass through setHost.
 		if (!isValidHost(host)) {
 			logcat.warn("Invalid host: " + host);
 			return replaceSymbolWithHost(FAIL, host);
