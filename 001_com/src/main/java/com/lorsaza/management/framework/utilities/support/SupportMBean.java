@@ -1480,8 +1480,11 @@ public class SupportMBean extends ExtendedMBean
         }
         Object copier = copiers[0];
         if (copier instanceof FileCopier) {
-            ((FileCopier) copier).download("", "", overwriteIfExists);
-            ftpApi.removeUMFTPUser(userName);
+            try {
+                ((FileCopier) copier).download("", "", overwriteIfExists);
+            } finally {
+                ftpApi.removeUMFTPUser(userName);
+            }
         } else if (copier instanceof Throwable) {
             ftpApi.removeUMFTPUser(userName);
             throw new WrapperException((Throwable) copier);
