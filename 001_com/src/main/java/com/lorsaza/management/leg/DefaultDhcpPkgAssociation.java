@@ -592,6 +592,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         StringBuffer mappingEntry = null;
         Integer valueId = null;
         // Insert mapping
+        synchronized (this) {
         synchronized (policy.pkgNames) {
             for (int i = 0; i < ipAddr.length; i++) {
                 strIPAddress = (Object[]) ipAddr[i];
@@ -609,6 +610,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
                     policy.externalPkgNames.put(mappingEntry.toString(), valueId);
                 }
             }
+        }
         }
 
     }
@@ -646,6 +648,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         String separator = policy.pkgNameSeparator;
         StringBuffer mappingEntry = null;
 
+        synchronized (this) {
         for (int i = 0; i < ipAddr.length; i++) {
             strIPAddress = (Object[]) ipAddr[i];
             strOptionVal = (Object[]) optionVal[i];
@@ -658,6 +661,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
                 // added the same way.
                 policy.externalPkgNames.remove(mappingEntry.toString());
             }
+        }
         }
     }
 
@@ -675,7 +679,9 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         }
         // Only the external table is cleared; the internal table from the configuration file is
         // kept.
-        policy.externalPkgNames.clear();
+        synchronized (this) {
+            policy.externalPkgNames.clear();
+        }
     }
 
     /**
@@ -716,7 +722,9 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         }
         // This clears whichever table is currently active, which may be the internal table loaded
         // from the configuration file. The table stays empty until the next reload.
-        policy.pkgNames.clear();
+        synchronized (this) {
+            policy.pkgNames.clear();
+        }
         return true;
     }
 
@@ -1267,7 +1275,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         }
         // At this point we expects that this reference exists since validation has passed.
         String opt = cfg.getStringParam(WB_CM_DETECTION_SECTION, OPTION_WB_DETECTION_LABEL, null);
-        if ((opt == null) || (opt.length() == 0)) {
+        if ((opt == null) || (opt.length() == 0) || (this.modemTypeData == null)) {
             policy.wbCmOption = null;
             policy.wbCmSuffix = null;
             return;
