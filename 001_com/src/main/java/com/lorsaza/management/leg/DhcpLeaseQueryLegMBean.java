@@ -873,6 +873,7 @@ public class DhcpLeaseQueryLegMBean
             // Recorded only after the comparison above, so the restart test sees the old port;
             // moving this earlier would hide a port change and skip the restart.
             listeningPort = listenPort;
+            supportAutoLogoutCfg = supportAutoLogout;
         } catch (RuntimeException e) {
             logcat.error("Error in DHCP Lease Query " + Exceptions.getExceptionDumpString(e, false));
             throw e;
@@ -1671,13 +1672,17 @@ public class DhcpLeaseQueryLegMBean
 		else
 		    writer.writeln("no subscriber LEG dhcp-lease-query");
 
-		// Assumes an active server exists; with none, getActiveServer returns null and this
-		// throws.
+		// With no active server, getActiveServer returns null and no servers line is written.
+		InetAddress activeAddr = leaseSessionHandler.getActiveServer();
 		String activeServer =
-		    leaseSessionHandler.getActiveServer().getHostAddress();
+		    activeAddr == null ? null : activeAddr.getHostAddress();
 		InetAddress redundantAddr =
 		    leaseSessionHandler.getRedundantServer();
-		if (redundantAddr == null)
+		if (activeServer == null)
+		{
+		    // no servers configured
+		}
+		else if (redundantAddr == null)
 		{
 		    writer.writeln("subscriber LEG dhcp-lease-query servers " +
 				   activeServer);
