@@ -483,10 +483,11 @@ public class GenericSubscriberLogonCustomizer implements
 					{
 						// Mapping keys are trimmed and lower-cased when loaded, so the composed
 						// name is normalised the same way before lookup. Values read from the
-						// config are Strings, so the cast holds for them. Entries added through
-						// addMappingData are Integers, and the cast would fail on those.
-						val = (String) policy.mappingTable.get(policyName.trim()
+						// config are Strings and entries added through addMappingData are
+						// Integers, so the value is taken as text.
+						Object mapped = policy.mappingTable.get(policyName.trim()
 								.toLowerCase());
+						val = (mapped == null) ? null : mapped.toString();
 						if (val != null)
 						{
 							subscriberData.setProperty(val, policy.propertyName);
@@ -741,19 +742,22 @@ public class GenericSubscriberLogonCustomizer implements
 		String separator = policy.nameSeparator;
 		StringBuffer mappingEntry = new StringBuffer();
 
-		// The map is changed here without the lock that addMappingData takes. The casts need
+		// The map is changed here under the same lock that addMappingData takes. The casts need
 		// String[] elements, while addMappingData accepts any Object[].
-		for (int i = 0; i < ipAddr.length; i++)
+		synchronized (policy.mappingTable)
 		{
-			strIPAddress = (String[]) ipAddr[i];
-			strOptionVal = (String[]) optionVal[i];
-			for (int j = 0; j < strIPAddress.length; j++)
+			for (int i = 0; i < ipAddr.length; i++)
 			{
-				mappingEntry.setLength(0);
-				mappingEntry.append(strIPAddress[j]);
-				mappingEntry.append(separator);
-				mappingEntry.append(strOptionVal[j]);
-				policy.mappingTable.remove(mappingEntry.toString());
+				strIPAddress = (String[]) ipAddr[i];
+				strOptionVal = (String[]) optionVal[i];
+				for (int j = 0; j < strIPAddress.length; j++)
+				{
+					mappingEntry.setLength(0);
+					mappingEntry.append(strIPAddress[j]);
+					mappingEntry.append(separator);
+					mappingEntry.append(strOptionVal[j]);
+					policy.mappingTable.remove(mappingEntry.toString());
+				}
 			}
 		}
 
@@ -791,7 +795,10 @@ public class GenericSubscriberLogonCustomizer implements
 		PolicyData policy = findPolicy(policyName);
 		if (policy != null)
 		{
-			policy.mappingTable.clear();
+			synchronized (policy.mappingTable)
+			{
+				policy.mappingTable.clear();
+			}
 		}
 		else
 		{
