@@ -27,7 +27,7 @@ public class LeaseQuerySessionMonitor implements Runnable
 	private boolean logTimedoutQueries = DEFAULT_LOG_TIMED_OUT_QUERIES; // status of logging of timed-out queries
 
 	protected CustomUserLogMessages userLogFormatter = null;
-	protected Thread monitorThread = null;
+	protected volatile Thread monitorThread = null;
 
 	public LeaseQuerySessionMonitor(int delayBetweenBatches, boolean logTimedoutQueries, CustomUserLogMessages userLogFormatter) {
 		// Unlike the field default, int arithmetic here; the value overflows above about 2147483
@@ -59,7 +59,7 @@ public class LeaseQuerySessionMonitor implements Runnable
 	
 	public void run() {
 
-		while(running) {
+		while(running && Thread.currentThread() == monitorThread) {
 		
 			try {
 					Thread.sleep(delayBetweenBatchesMs);
@@ -142,7 +142,7 @@ public class LeaseQuerySessionMonitor implements Runnable
 			{
 				// After terminate, the interrupt wakes sleep with an exception that is expected
 				// and not logged.
-				if(running) {
+				if(running && Thread.currentThread() == monitorThread) {
 					logcat.error(e,e);
 				}
 			}
