@@ -104,13 +104,22 @@ public class LegUtils {
 		}
 	}
 	/**
-	 * jarPath is not used here; the class is resolved through Class.forName from this class's
-	 * loader. Failures are logged and return null.
+	 * Creates the query performer from jarPath when given, else the class is resolved through
+	 * Class.forName from this class's loader. Failures are logged and return null.
 	 */
 	public static QueryPerformer createQueryPerformer(String className, String jarPath) {
 		try {
-			QueryPerformer cls = (QueryPerformer)Class.forName(className).newInstance();
+			ClassLoader classLoader = LegUtils.class.getClassLoader();
+			if( jarPath != null ){
+				JarClassLoader jarCL = new JarClassLoader();
+				jarCL.addJarFile(jarPath);
+				classLoader = jarCL;
+			}
+			QueryPerformer cls = (QueryPerformer)Class.forName(className, true, classLoader).newInstance();
 			return cls;
+		} catch(IOException ioe){
+			logcat.error("JAR "+ jarPath+ " not loaded: "+ioe.getMessage(), ioe);
+			return null;
 		} catch(ClassNotFoundException cnfe){
 			logcat.error("Class " + className+ " not found: "+cnfe, cnfe);
 			return null;
