@@ -49,8 +49,7 @@ public class QueryLegWorker implements Runnable {
 	}
 	
 	/**
-	 * This overload leaves the IPv6 counters null, so run() on an IPv6 subscriber would throw when
-	 * it counts.
+	 * This overload has no separate IPv6 counters, so IPv6 outcomes are counted on the IPv4 counters.
 	 */
 	public void setup(QueryLegEngine engine, ExternalOperation operation, String loggingPerefix, SyncStatsVar failedQueries,SyncStatsVar failedCustomization,SyncStatsVar successfulLogins,SyncStatsVar failedLogins)	{
 		this.engine = engine;
@@ -60,6 +59,10 @@ public class QueryLegWorker implements Runnable {
         this.failedCustomization = failedCustomization;
         this.successfulLogins = successfulLogins;
         this.failedLogins = failedLogins;
+        this.failedQueriesv6 = failedQueries;
+        this.failedCustomizationv6 = failedCustomization;
+        this.successfulLoginsv6 = successfulLogins;
+        this.failedLoginsv6 = failedLogins;
 	}
 
 	public void run() {
