@@ -563,7 +563,7 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 						SUBSCRIBER_ID_SECTION_LABEL, typeArray, optionTypeArray,
 						new String[] { STRING_OPTION_TYPE, BINARY_OPTION_TYPE },
 						true);
-				if (!"sucess".equals(msg)) { //$NON-NLS-1$
+				if (errors != null && errors.length > 0) {
 					res.addErrors(errors);
 					res.setResult("FAILURE");
 					return res;
@@ -587,7 +587,15 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 		// Validation may create the package handler early, and apply then reuses this same
 		// instance.
 		if (null == myPkgHandler) {
-			myPkgHandler = LegUtils.createSubscriberLogonCustomizer(myPkgAssociationClass);
+			myPkgHandler = LegUtils.createSubscriberLogonCustomizer(
+					null != pkgClass && pkgClass.length() > 0 ? pkgClass
+							: myPkgAssociationClass);
+			if (null == myPkgHandler) {
+				res.addError("Error: cannot create package association class "
+						+ pkgClass, CONF_FILE);
+				res.setResult("FAILURE");
+				return res;
+			}
 		}
 
 		// check that the file of the package is of a correct format
@@ -2099,8 +2107,9 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 
 					}
 
-					// "ip-fallback" is always appended, even when the fallback is off.
-					cmd.append(" ip-fallback");
+					// "ip-fallback" is appended only when the fallback is on.
+					if (mySubIdFallbackMethod == SUB_ID_IP_FALLBACK)
+						cmd.append(" ip-fallback");
 					writer.writeln(cmd.toString());
 				}
 			}
@@ -2119,10 +2128,9 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 			writer.writeln("dhcp options seperator is "
 					+ this.dhcpOptionSeparator);
 
-		// A packet types line is written only when a fallback is set and exactly one type is
+		// A packet types line is written only when exactly one type is
 		// configured. Any single type other than DHCPRELEASE is written as DHCPACK.
-		if ((mySubIdFallbackMethod != SUB_ID_NO_FALLBACK)
-				&& (myPacketTypes.size() == 1)) {
+		if (myPacketTypes.size() == 1) {
 			if (myPacketTypes.get(0).equals("DHCPRELEASE"))
 				writer.writeln("subscriber LEG dhcp-sniffer packet-types "
 						+ "DHCPRELEASE");
@@ -2530,9 +2538,9 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 						mySubIdOptionIsString[0] = false;
 					} else {
 
-						// Several options may be given comma-separated, but only one format entry
-						// is created. For example, "82:1,82:2 string" gives two options and a
-						// one-element format array.
+						// Several options may be given comma-separated, and the format applies to
+						// each of them. For example, "82:1,82:2 string" gives two options and a
+						// two-element format array.
 						String subOption = tokens[4];
 
 						String subType = tokens[5].toLowerCase();
@@ -2555,11 +2563,11 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 							}
 
 							if (subType.equals("string")) {
-								mySubIdOptionIsString = new boolean[1];
-								mySubIdOptionIsString[0] = true;
+								mySubIdOptionIsString = new boolean[mySubIdOption.length];
+								Arrays.fill(mySubIdOptionIsString, true);
 							} else {
-								mySubIdOptionIsString = new boolean[1];
-								mySubIdOptionIsString[0] = false;
+								mySubIdOptionIsString = new boolean[mySubIdOption.length];
+								Arrays.fill(mySubIdOptionIsString, false);
 							}
 
 							applyPackageAssociationAndSubIdOptions(
