@@ -236,7 +236,7 @@ public class RdrDhcpListener implements RdrListener{
 		synchronized(knownGiaddr){
 			for(int i=0;i<giaddr.length;i++){
 				if(isLogCatEnable)logcat.debug("clearGiaddrList Remove ip " + giaddr[i]);
-				knownGiaddr.remove(giaddr[i]);
+				knownGiaddr.remove(new Long(IPUtilities.createIpAddress(giaddr[i])));
 			}
 		}
 		return;
@@ -245,7 +245,9 @@ public class RdrDhcpListener implements RdrListener{
 	public void clearKnownGiaddrValues(){
 		if( logcat.isDebugEnabled() )
 			logcat.debug("In clearKnownGiaddrValues");
-		knownGiaddr.clear();
+		synchronized(knownGiaddr){
+			knownGiaddr.clear();
+		}
 		return;
 	}
 	
@@ -464,7 +466,11 @@ public class RdrDhcpListener implements RdrListener{
 			isRelayAgentExists = true;
 			// Set.add returns true only for the first sighting. If setMappingsForIp fails, the
 			// giaddr is removed so the next RDR from it retries the registration.
-			if(knownGiaddr.add(new Long(dhcpData.relayAgentIp))){
+			boolean isNewGiaddr;
+			synchronized(knownGiaddr){
+				isNewGiaddr = knownGiaddr.add(new Long(dhcpData.relayAgentIp));
+			}
+			if(isNewGiaddr){
 				//New Giaddr detected, report to MBean
 				String ipAddress = IPUtilities.ipLongToString(dhcpData.relayAgentIp); 
 				if( legMBean.isLogAll() || isDebugEnabled)
@@ -472,10 +478,16 @@ public class RdrDhcpListener implements RdrListener{
 							append(", seBoxIP=").append(dhcpData.seBoxIPAsString).toString());
 				if(!legMBean.setMappingsForIp(ipAddress, dhcpData.seBoxIPAsString)){
 					if(isDebugEnabled) logcat.debug("Failure in setMappingsForIp, removing " + dhcpData.relayAgentIp + " from knownGiaddr");
-					knownGiaddr.remove(new Long(dhcpData.relayAgentIp));
+					synchronized(knownGiaddr){
+						knownGiaddr.remove(new Long(dhcpData.relayAgentIp));
+					}
 				}else{
 					Map<String, String> giaddrToDevice = legMBean.getDeviceGiaddr(IPUtilities.ipLongToString(dhcpData.relayAgentIp));
-					if(giaddrToDevice != null) giadderToDeviceIp.putAll(giaddrToDevice);
+					if(giaddrToDevice != null){
+						synchronized(giadderToDeviceIp){
+							giadderToDeviceIp.putAll(giaddrToDevice);
+						}
+					}
 				}	
 			}
 			
@@ -488,7 +500,10 @@ public class RdrDhcpListener implements RdrListener{
 				} else{
 					// giadderToDeviceIp is filled only when a giaddr is first registered. A giaddr
 					// whose device lookup returned nothing stays without a device here.
-					String deviceIp = giadderToDeviceIp.get(IPUtilities.ipLongToString(dhcpData.relayAgentIp)); 
+					String deviceIp;
+					synchronized(giadderToDeviceIp){
+						deviceIp = giadderToDeviceIp.get(IPUtilities.ipLongToString(dhcpData.relayAgentIp)); 
+					}
 					if(deviceIp != null){
 						logcat.debug("Adding device ip " + deviceIp  +", as customer giaddr.");
 						subData.customPropertyKeys = new String[] { "giaddr" };
@@ -1234,11 +1249,13 @@ public class RdrDhcpListener implements RdrListener{
 		// first delayed login for its device.
 		if(!isBlockGiaddrFeatureEnable)
 			return false;
-		Object obj = giaddToObjectFifo.get(new Long(giaddrValue));
-		if(obj == null)
-			return false;
-		ObjectFIFO objFifo = (ObjectFIFO) obj;
-		return insertDataToQueue(dhcpData, giaddrValue, objFifo);
+		synchronized(giaddToObjectFifo){
+			Object obj = giaddToObjectFifo.get(new Long(giaddrValue));
+			if(obj == null)
+				return false;
+			ObjectFIFO objFifo = (ObjectFIFO) obj;
+			return insertDataToQueue(dhcpData, giaddrValue, objFifo);
+		}
 	}
 
 	
