@@ -211,9 +211,11 @@ public class SessionRepository {
      * @param id is id of the session to be returned
      * */
     public LeaseQuerySession getSession( int id ) {
-        // This read is not under sessionLock.
-        return ( LeaseQuerySession )this.runningSessions.get( 
-                new Integer( id ) );
+        // This read is under sessionLock.
+        synchronized ( this.sessionLock ) {
+            return ( LeaseQuerySession )this.runningSessions.get( 
+                    new Integer( id ) );
+        }
     }
     
     /**
