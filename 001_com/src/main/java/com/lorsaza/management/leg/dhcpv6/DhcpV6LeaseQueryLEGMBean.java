@@ -644,11 +644,16 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
             return res;
         }
         
-        // The handler created during validation is kept and reused by applyConfiguration. Because
-        // it is created here, validation uses the default class name rather than the Package
-        // section's class.
+        // The handler created during validation is kept and reused by applyConfiguration. It is
+        // created with the class configured in the Package section.
         if (pkgHandler == null) {
-            pkgHandler = LegUtils.createSubscriberLogonCustomizer (pkgAssociationClass);
+            pkgHandler = LegUtils.createSubscriberLogonCustomizer (legCfg.getStringParam(PACKAGE_SECTION,
+                    CLASS_LABEL, pkgAssociationClass));
+            if (pkgHandler == null) {
+                res.addError("Error: cannot create package association class", confFile);
+                res.setResult("FAILURE");
+                return res;
+            }
         } 
        
         try {
@@ -922,6 +927,7 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
             }
             // Stored even when start failed, so enableLEGs later retries with the configured port.
             this.listeningPort = listenPort;
+            supportAutoLogoutCfg = supportAutoLogout;
                         
         } catch (RuntimeException e) {
             logcat.error("Error in DHCP Lease Query " + Exceptions.getExceptionDumpString(e, false));
@@ -1130,7 +1136,7 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
         
         if (attributeName.equals(CLIENT_IPV6_ADDRESS)) {
             // clientAddress is set only when an apply with start on has run.
-            return new String(clientAddress.toString());
+            return clientAddress != null ? new String(clientAddress.toString()) : "N/A";
         }
 
         if (attributeName.equals(USE_FORWARDER)) {
@@ -1396,6 +1402,8 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
 	    		String[] firstTokens = line.split(",");
 			        for (String itrString : firstTokens) {
 			        	// A leading '#' marks a removed prefix
+			        	if(itrString.length() == 0)
+			        		continue;
 			        	if(itrString.charAt(0) == '#')
 			        		itrString = itrString.replace('#',' ');
 			        	isValidIp = IPV6Utilities.isValidIp(itrString.trim());
@@ -1443,6 +1451,8 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
 	        	String[] splitedValue = line.split(",");
 	        	for(String receivedValue : splitedValue){
 	        		// A leading '#' marks a prefix to be removed from the cache
+	        		if(receivedValue.length() == 0)
+	        			continue;
 	        		if(receivedValue.charAt(0) == '#'){
 	        			receivedValue = receivedValue.replace('#', ' ');
 	        			// Appending "/64" makes the parser treat the text as a prefix. Only
