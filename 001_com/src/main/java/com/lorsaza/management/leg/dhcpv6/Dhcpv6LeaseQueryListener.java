@@ -4,6 +4,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -83,9 +84,10 @@ public class Dhcpv6LeaseQueryListener extends Thread
 
 				try
 				{		
-					// The whole buffer is wrapped, not just getLength() bytes, so the decoder sees
-					// trailing zeros after the datagram.
-					ByteBuffer reply= ByteBuffer.wrap(incoming.getData());
+					// Only the getLength() bytes of the datagram are wrapped, so the decoder sees
+					// no trailing zeros after the datagram.
+					ByteBuffer reply= ByteBuffer.wrap(Arrays.copyOfRange(incoming.getData(),
+							incoming.getOffset(), incoming.getOffset() + incoming.getLength()));
 					Dhcpv6LeaseQueryReply dhcpv6LeaseQueryReply = new Dhcpv6LeaseQueryReply(reply,fromServer, fromPort);
 
 					dhcpv6LeaseQuerySessionHandler
