@@ -26,7 +26,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable{
 	private boolean logTimedoutQueries = DEFAULT_LOG_TIMED_OUT_QUERIES;
 	protected CustomUserLogMessages userLogFormatter = null;
     private static final String NA = "N/A";
-	protected Thread watcherThread = null;
+	protected volatile Thread watcherThread = null;
 	
 	public Dhcpv6LeaseQuerySessionWatcherThread(int delayBetweenBatches, boolean logTimedoutQueries, CustomUserLogMessages userLogFormatter) {
 		this.delayBetweenBatchesMs = delayBetweenBatches *1000;
@@ -50,7 +50,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable{
 	
 	public void run()
 	{
-		while (running)
+		while (running && Thread.currentThread() == watcherThread)
 		{
 			try {
 				Thread.sleep(this.delayBetweenBatchesMs);
@@ -125,7 +125,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable{
 					}
 				}				
 			} catch (Exception e) {
-				if (running)
+				if (running && Thread.currentThread() == watcherThread)
 				{
 					logcat.error(e, e);
 				}
