@@ -330,9 +330,9 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 			String optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL,
 					STRING_OPTION_TYPE);
 
-			// The type is lowercased before checking, so "String" or "BINARY" pass validation, but
-			// applyConfiguration compares case-sensitively and treats anything but exactly
-			// "string" as binary.
+			// The type is lowercased before checking, so "String" or "BINARY" pass validation, and
+			// applyConfiguration likewise ignores case, treating anything other than "string" as
+			// binary.
 			ConfigurationUtil.validate(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, optionType.toLowerCase(),
 					new String[] { STRING_OPTION_TYPE, BINARY_OPTION_TYPE }, true);
 		}
@@ -459,14 +459,14 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 
 		boolean[] localSubIdOptionIsString = null;
 		// The type string is comma-split into one flag per entry, e.g. "string,binary" gives
-		// {true, false}; only an exact "string" yields true. Only one subscriber option is
+		// {true, false}; only "string", in any letter case, yields true. Only one subscriber option is
 		// created, so extra flags have no matching option.
 		if (optionType != null && optionType.length() > 0) {
 			String optionTypeArray[] = convertStringToArray(optionType);
 			localSubIdOptionIsString = new boolean[optionTypeArray.length];
 			for (int i = 0; i < optionTypeArray.length; i++) {
 				String type = optionTypeArray[i];
-				if (STRING_OPTION_TYPE.equals(type)) {
+				if (STRING_OPTION_TYPE.equalsIgnoreCase(type)) {
 					localSubIdOptionIsString[i] = true;
 				} else {
 					localSubIdOptionIsString[i] = false;
