@@ -236,7 +236,7 @@ public class RdrDhcpV6Listener implements RdrListener {
                 mbeanServer.invoke(MBeanNames.SMM,
                         "login",
                         new Object[]{loginData, false},
-                        new String[]{"com.lorsaza.management.smm.SubscriberLoginData", "java.lang.boolean"});
+                        new String[]{"com.lorsaza.management.smm.SubscriberLoginData", "boolean"});
 
             } catch (Exception except) {
                 exceptionMessage = Exceptions.getRootMessage(except);
@@ -257,7 +257,7 @@ public class RdrDhcpV6Listener implements RdrListener {
             try {
                 mbeanServer.invoke(MBeanNames.SMM, "logoutByMapping",
                         new Object[]{mapping, new Short((short) 3), domain},
-                        new String[]{"java.lang.String", "java.lang.short", "java.lang.String"});
+                        new String[]{"java.lang.String", "short", "java.lang.String"});
             } catch (Exception except) {
                 exceptionMessage = Exceptions.getRootMessage(except);
                 logcat.error("Cannot perform logout", except);
@@ -439,6 +439,7 @@ public class RdrDhcpV6Listener implements RdrListener {
                 logcat.debug("could not determine subscriber Id - ignoring RDR");
             }
             invalidRdrs.increaseCount();
+            return;
         }
 
         StringBuffer debugData = null;
@@ -696,10 +697,9 @@ public class RdrDhcpV6Listener implements RdrListener {
                 index += 1; //increase by 1 byte
                 //4 bytes of IPv6 Prefix Lease Time
                 System.arraycopy(ipv6Prefix, index, ipv6LeaseTimeArray, 0, 4);
-                // The 4 lease-time bytes are parsed as hex into an int, so a value with the top
-                // bit set (above 2147483647) throws NumberFormatException. That exception escapes
-                // parseDHCPV6Data and handle().
-                int leaseTime = Integer.parseInt(LegUtils.byteArrayToHexString(ipv6LeaseTimeArray), 16);
+                // The 4 lease-time bytes are parsed as hex into a long, so the full unsigned
+                // 32-bit range is kept.
+                long leaseTime = Long.parseLong(LegUtils.byteArrayToHexString(ipv6LeaseTimeArray), 16);
                 index += 4; //increase by 4 bytes
 
                 sbPrefixAddress.append(this.getIPv6PrefixAsString(ipv6PrefixAddressArray, prefix));
@@ -744,7 +744,7 @@ public class RdrDhcpV6Listener implements RdrListener {
                     index += 16;
                     //4 bytes of IPv6 Prefix Lease Time
                     System.arraycopy(iaNAPrefix, index, iaNaLeaseTimeArray, 0, 4);
-                    int leaseTime = Integer.parseInt(LegUtils.byteArrayToHexString(iaNaLeaseTimeArray), 16);
+                    long leaseTime = Long.parseLong(LegUtils.byteArrayToHexString(iaNaLeaseTimeArray), 16);
                     index += 4; //increase by 4 bytes
 
                     // This appends the configured iaNaPrefixLength rather than a value from the
