@@ -653,10 +653,12 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
 		CMTSIPDRStatistics cmtsIPDRStatistics = getCMTSIPDRStatistics(cmts_ip);
 		String domain = (String)legMBean.sceList.get(cmts_ip);
 		
-		// A per-CMTS override replaces ip_key on this shared engine, so it remains in effect for
-		// later messages from other CMTSs.
+		// A per-CMTS override replaces ip_key on this shared engine, and a CMTS without one gets
+		// the mode default back.
 		if(legMBean.subIp_CMTS.containsKey(cmts_ip))
 			ip_key = (String)legMBean.subIp_CMTS.get(cmts_ip);
+		else
+			ip_key = legMBean.cmMode() ? IP_ADDRESS : CPE_IP_ADDRESS;
 		String []_ip = getSubsMappingsfromLoginData(ipdrDataMap);
 		String ip = null;
 		// Only the first extracted IPv4 address is used for the login or logout mapping.
@@ -879,6 +881,10 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
 									print_message(LEVEL_DEBUG," subs with MACID" + subName,cmts_ip);
 								if(!IGNORE_DEFAULT_IPV4.equals(ip))
 									login(subData,isSubsIpUpdate,cmts_ip);
+							}
+							for(String subName : subNames)
+							{
+								subData.subscriberName = subName;
 								loginIpv6(ipv6,subData,cmts_ip);
 							}
 						}
@@ -1711,6 +1717,8 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
 		
 		if(legMBean.subIp_CMTS.containsKey(cmts_ip))
 			ip_key = (String)legMBean.subIp_CMTS.get(cmts_ip);
+		else
+			ip_key = legMBean.cmMode() ? IP_ADDRESS : CPE_IP_ADDRESS;
 		String []_ip = getSubsMappingsfromLoginData(ipdrDataMap);
 		String ip = null;
 		
@@ -1872,7 +1880,10 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
                 if (isLogcatEnable) {
                     logcat.debug("updateRemoveGiaddr " + giaddList[i]);
                 }
-                knownGiaddr.remove(giaddList[i]);
+                for (Iterator it = knownGiaddr.iterator(); it.hasNext();) {
+                    if (Long.valueOf(IPUtilities.parseDottedIpToLong((String) it.next())).equals(giaddList[i]))
+                        it.remove();
+                }
             }
         }
 
@@ -2279,7 +2290,7 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
                     if (ipdrData != null) {
                         handleMessage(ipdrData, false);
                     }
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     logcat.error("Error occured in processing message ",e);
                 }
             }
