@@ -74,6 +74,7 @@ public class IPDRDataObserver implements Observer {
 							.contains(strRecType)) || (IPDRLegMBean.loginRecType
 							.length() > 0 && IPDRLegMBean.loginRecType
 							.contains(strRecType)))) {
+				synchronized (exporterListMap) {
 				String CmtsIpv4Addr = (String) ipdrMap.get(CMTS_IP);
 				/*
 				 * If CMTS is not present in CMTSMap, creates new Thread and
@@ -113,6 +114,7 @@ public class IPDRDataObserver implements Observer {
 							while (System.currentTimeMillis() <= time) {
 
 								if (!flag) {
+									synchronized (exporterListMap) {
 
 									String strCMMacAddr = (String) ipdrMap
 											.get(CM_MAC_ADDRESS);
@@ -154,6 +156,7 @@ public class IPDRDataObserver implements Observer {
 												(strSvcDirection + "_" + strCMMacAddr),
 												ipdrMap);
 									flag = true;
+									}
 								}
 							}
 
@@ -166,10 +169,15 @@ public class IPDRDataObserver implements Observer {
 									.debug("Before passing messages to internal handle for CMTS "
 											+ CmtsIpv4Addr);
 							HashMap tempMap;
+							synchronized (exporterListMap) {
+								// Removing the CMTS from both maps lets the next matching record open
+								// a fresh window with a new thread.
+								tempMap = exporterListMap.remove(CmtsIpv4Addr);
+								CMTSMap.remove(CmtsIpv4Addr);
+							}
 							// Each stored value is the latest record for one service-direction and
 							// CM MAC pair. Each is passed to the engine once when the window
 							// closes.
-							tempMap = exporterListMap.get(CmtsIpv4Addr);
 							Collection coll = tempMap.values();
 							Iterator it = coll.iterator();
 							while (it.hasNext()) {
@@ -182,10 +190,6 @@ public class IPDRDataObserver implements Observer {
 											+ CmtsIpv4Addr);
 							logcat.debug("Size of CMTS " + CmtsIpv4Addr
 									+ " is " + tempMap.size());
-							// Removing the CMTS from both maps lets the next matching record open
-							// a fresh window with a new thread.
-							exporterListMap.remove(CmtsIpv4Addr);
-							CMTSMap.remove(CmtsIpv4Addr);
 							logcat.debug("CMTS " + CmtsIpv4Addr
 									+ "is removed from CMTSMap");
 						}
@@ -235,6 +239,7 @@ public class IPDRDataObserver implements Observer {
 									(strSvcDirection + "_" + strCMMacAddr),
 									ipdrMap);
 					}
+				}
 				}
 			} else
 				dataEngine.internalHandle(ipdrMap, true, samisFiltering);
