@@ -608,10 +608,9 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
         // validateConfiguration reports at the end.
         legCfg.getBooleanParam(IPDR_LEG_SECTION, CM_MODE, CM_MODE_DEFAULT);
         legCfg.getBooleanParam(IPDR_LEG_SECTION, DEFAULT_DOMAIN_LABEL, DEFAULT_DOMAIN_DEFAULT);
-        // Validation also assigns these logging flags, so they change before apply runs.
-        isLogSubsDetails = legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_SUBS_DETAILS_LABEL, LOG_SUBS_DETAILS_DEFAULT);
-        logMappingTable = legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_MAPPING_TABLE_LABEL,  LOG_MAPPING_TABLE_DEFAULT);
-        logLoginPartialSubs = legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_LOGIN_PARTIAL_SUBS_LABEL,  LOG_LOGIN_PARTIAL_SUBS_DEFAULT);
+        legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_SUBS_DETAILS_LABEL, LOG_SUBS_DETAILS_DEFAULT);
+        legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_MAPPING_TABLE_LABEL,  LOG_MAPPING_TABLE_DEFAULT);
+        legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_LOGIN_PARTIAL_SUBS_LABEL,  LOG_LOGIN_PARTIAL_SUBS_DEFAULT);
 
         // The three record-type labels must all be present or all absent. For example,
         // login_rec_type and interim_rec_type without logout_rec_type fails.
@@ -631,19 +630,15 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
             return res;
         }
 
-        ignoreSubscribeIPv4List = legCfg.getStringParam(IPDR_LEG_SECTION, IGNORE_SUBSCRIBER_IPv4_LIST, DEFAULT_IGNORE_IPADDRESS_VALUE_IPv4);
-        ignoreSubscribeIPv6List = legCfg.getStringParam(IPDR_LEG_SECTION, IGNORE_SUBSCRIBER_IPv6_LIST, DEFAULT_IGNORE_IPADDRESS_VALUE_IPv6);
+        legCfg.getStringParam(IPDR_LEG_SECTION, IGNORE_SUBSCRIBER_IPv4_LIST, DEFAULT_IGNORE_IPADDRESS_VALUE_IPv4);
+        legCfg.getStringParam(IPDR_LEG_SECTION, IGNORE_SUBSCRIBER_IPv6_LIST, DEFAULT_IGNORE_IPADDRESS_VALUE_IPv6);
 
-        loginRecType = legCfg.getStringParam(IPDR_LEG_SECTION, LOGIN_REC_TYPE_LABEL, LOGIN_REC_TYPE_DEFAULT);
-        interimRecType = legCfg.getStringParam(IPDR_LEG_SECTION, INTERIM_REC_TYPE_LABEL, INTERIM_REC_TYPE_DEFAULT);
-        logoutRecType = legCfg.getStringParam(IPDR_LEG_SECTION, LOGOUT_REC_TYPE_LABEL, LOGOUT_REC_TYPE_DEFAULT);
+        legCfg.getStringParam(IPDR_LEG_SECTION, LOGIN_REC_TYPE_LABEL, LOGIN_REC_TYPE_DEFAULT);
+        legCfg.getStringParam(IPDR_LEG_SECTION, INTERIM_REC_TYPE_LABEL, INTERIM_REC_TYPE_DEFAULT);
+        legCfg.getStringParam(IPDR_LEG_SECTION, LOGOUT_REC_TYPE_LABEL, LOGOUT_REC_TYPE_DEFAULT);
 
-        loginRecType = loginRecType.trim();
-        interimRecType =interimRecType.trim();
-        logoutRecType=logoutRecType.trim();
-
-        // collectorMode is static and is overwritten during validation, before apply.
-        collectorMode=legCfg.getStringParam(IPDR_LEG_SECTION, COLLECTOR_MODE_LABEL, IPDR_MODE);
+        // The collector mode and the values below are checked here as local values; apply stores them.
+        String collectorMode=legCfg.getStringParam(IPDR_LEG_SECTION, COLLECTOR_MODE_LABEL, IPDR_MODE);
 
         validateSubscriberAgingTimeout((CompleteConfiguration)legCfg, res);
 
@@ -655,7 +650,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
             return res;
         }
 
-        time_interval = legCfg.getStringParam(IPDR_LEG_SECTION, TIME_INTERVAL_FOR_AGGREGATED_QUERY_LABEL, TIME_INTERVAL_DEFAULT);
+        String time_interval = legCfg.getStringParam(IPDR_LEG_SECTION, TIME_INTERVAL_FOR_AGGREGATED_QUERY_LABEL, TIME_INTERVAL_DEFAULT);
         // Both intervals must fall between 15 seconds and 15 minutes, 900 seconds, after
         // conversion. For example, "10" fails and "60" passes.
         int time_interval_in_secs = InterimAgingTimeOut.convertCfgToSecs(time_interval,false);
@@ -666,7 +661,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
             return res;
         }
 
-        time_interval_retry = legCfg.getStringParam(IPDR_LEG_SECTION, TIME_INTERVAL_FOR_RETRY_QUERY_LABEL, TIME_INTERVAL_DEFAULT);
+        String time_interval_retry = legCfg.getStringParam(IPDR_LEG_SECTION, TIME_INTERVAL_FOR_RETRY_QUERY_LABEL, TIME_INTERVAL_DEFAULT);
         time_interval_in_secs = InterimAgingTimeOut.convertCfgToSecs(time_interval_retry,false);
         if (time_interval_in_secs < Integer.parseInt(MINIMUM_TIME_INTERVAL) || time_interval_in_secs > TIME_INTERVAL_DEFAULT_IN_MINUTES) {
             String msg = new String("value for " + TIME_INTERVAL_FOR_RETRY_QUERY_LABEL + " should not be either < 15 seconds or > 15"+ " minutes");
@@ -674,7 +669,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
             res.setResult( "FAILURE" );
             return res;
         }
-        time_interval_to_query_partial_vlink_subs = legCfg.getIntParam(IPDR_LEG_SECTION, TIME_INTERVAL_TO_QUERY_PARTIAL_VLINK_SUBS_LABEL, DEFAULT_TIME_INTERVAL_TO_QUERY_PARTIAL_VLINK_SUBS);
+        int time_interval_to_query_partial_vlink_subs = legCfg.getIntParam(IPDR_LEG_SECTION, TIME_INTERVAL_TO_QUERY_PARTIAL_VLINK_SUBS_LABEL, DEFAULT_TIME_INTERVAL_TO_QUERY_PARTIAL_VLINK_SUBS);
         // A non-zero partial-vlink interval, in minutes, must be at least the retry interval
         // rounded up to minutes. With a retry of 90 seconds the minimum is 2.
         if(time_interval_to_query_partial_vlink_subs != 0 &&
@@ -1242,6 +1237,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
 
         isLogFailures = legCfg.getBooleanParam(IPDR_LEG_SECTION, LOG_FAILURES_LABEL, LOG_FAILURES_DEFAULT);
         cmMode = legCfg.getBooleanParam(IPDR_LEG_SECTION, CM_MODE, CM_MODE_DEFAULT);
+        collectorMode=legCfg.getStringParam(IPDR_LEG_SECTION, COLLECTOR_MODE_LABEL, IPDR_MODE);
 
         time_interval = legCfg.getStringParam(IPDR_LEG_SECTION, TIME_INTERVAL_FOR_AGGREGATED_QUERY_LABEL, TIME_INTERVAL_DEFAULT);
         time_interval_l = InterimAgingTimeOut.convertCfgToSecs(time_interval,false);
@@ -1483,9 +1479,8 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
 		logcat.debug("Exporter List New :" + exporterList);
         while(i.hasNext()){
         	String deviceIp = i.next();
-			if(!exporterList.containsKey(deviceIp)){ //Deleted one
-				// This assumes the engine exists. It runs on every apply that reached this point,
-				// including before the LEG was first started.
+			if(!exporterList.containsKey(deviceIp) && ipdrEngine != null){ //Deleted one
+				// Before the LEG was first started there is no engine and no handler to stop.
 				ipdrEngine.stopDelayedLoginHandler(deviceIp);
 			}
         }
@@ -1781,6 +1776,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
                     if (ipdrMap.containsKey(SVC_FLOW_CHANNEL_SET) &&
                         (strRecType.equalsIgnoreCase("1") || strRecType.equalsIgnoreCase("3"))) {
                         String CmtsIpv4Addr = (String)ipdrMap.get(CMTS_IP);
+                        synchronized (CMTSMap) {
                         // The first record from a CMTS opens a collection window of samisPeriodic
                         // ms, 30000 by default, with a thread that flushes the batch when the
                         // window ends.
@@ -1802,6 +1798,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
                                     // the window ends, holding this thread for the whole period.
                                     while (System.currentTimeMillis() <= time){
                                         if (flag == false) {
+                                          synchronized (CMTSMap) {
                                             String strCMMacAddr = (String)ipdrMap.get(CM_MAC_ADDRESS);
                                             String strSvcDirection = (String)ipdrMap.get(SVC_DIRECTION);
                                             // Batch entries are keyed by direction and cable-modem
@@ -1825,11 +1822,18 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
                                             }else {
                                               exporterListMap.get(CmtsIpv4Addr).put(strSvcDirection + "_" + strCMMacAddr, ipdrMap);
                                             }
+                                          }
                                             flag = true;
                                       }
                                     }
                                     logcat.info("Before passing messages to internal handle for CMTS " + CmtsIpv4Addr);
-                                    HashMap tempMap = exporterListMap.get(CmtsIpv4Addr);
+                                    HashMap tempMap;
+                                    synchronized (CMTSMap) {
+                                        // Removing the CMTS from both maps lets its next record open a
+                                        // new window.
+                                        tempMap = exporterListMap.remove(CmtsIpv4Addr);
+                                        CMTSMap.remove(CmtsIpv4Addr);
+                                    }
                                     Collection coll = tempMap.values();
                                     Iterator it = coll.iterator();
                                     while (it.hasNext()) {
@@ -1838,10 +1842,6 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
                                     }
                                     logcat.debug("After passing messages to internal handle for CMTS " + CmtsIpv4Addr);
                                     logcat.debug("Size of CMTS " + CmtsIpv4Addr +  " is " + tempMap.size());
-                                    // Removing the CMTS from both maps lets its next record open a
-                                    // new window.
-                                    exporterListMap.remove(CmtsIpv4Addr);
-                                    CMTSMap.remove(CmtsIpv4Addr);
                                     logcat.debug("CMTS " + CmtsIpv4Addr + "is removed from CMTSMap");
                                 }
                             }
@@ -1872,6 +1872,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
                                   exporterListMap.get(CmtsIpv4Addr).put(strSvcDirection + "_" + strCMMacAddr, ipdrMap);
                                 }
                             }
+                        }
                         }
                     }else{
                         ipdrEngine.internalHandle(ipdrMap, true,samisFiltering);
