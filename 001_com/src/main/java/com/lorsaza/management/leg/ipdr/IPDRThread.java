@@ -52,7 +52,11 @@ public class IPDRThread implements Runnable {
 				logcat.warn(e.getMessage(),e);
 			}
 			if(data != null){
-				dataEngine.internalHandle(data, true);
+				try {
+					dataEngine.internalHandle(data, true);
+				} catch (RuntimeException e) {
+					logcat.error(e.getMessage(), e);
+				}
 			}
 		}
 	}
