@@ -467,8 +467,9 @@ public class RadiusConfiguration
             }
             else if (packetTypes[i].equals(PTYPE_NONE))
             {
-                // "none" resets the result to an empty array, but the loop does not stop here.
+                // "none" resets the result to an empty array and ends the loop.
                 packetTypesI = new int[0];
+                break;
             }
             else if (packetTypes[i].equals(PTYPE_ACCOUNTING_START))
             {
