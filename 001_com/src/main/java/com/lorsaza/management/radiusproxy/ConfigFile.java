@@ -105,7 +105,7 @@ public class ConfigFile {
 					tokType = tokenizer.nextToken();
 				}
 		     	}
-			if (tokType == StreamTokenizer.TT_WORD) {
+			if (tokType == StreamTokenizer.TT_WORD && !isEmptyString(tokenizer.sval)) {
 		        	// A key/value pair before any section header is rejected, since every entry
 		        	// key needs a section.
 		        	if (sectionStr == null) throw new IOException("format error in "+fileName
