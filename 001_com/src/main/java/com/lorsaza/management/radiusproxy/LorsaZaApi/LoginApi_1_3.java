@@ -114,7 +114,7 @@ public class LoginApi_1_3 implements LogonApi {
 			} else {
 				// This is the newer invocation which supports attributes as well
 				SubscriberLoginData loginData= new SubscriberLoginData( subName, mappings, mappingTypes, propertyKeys, propertyValues, overwriteIfExists, domain, isMappingAdditive, subscriber.getLeaseTime() );
-				((SubscriberManagerApiImpl)smmApi).invoke( MBeanNames.SMM, "login", new Object[]{loginData,subscriber.getAttributesData(), Boolean.FALSE}, new String[]{"com.lorsaza.management.smm.SubscriberLoginData", "com.lorsaza.management.smm.SubscriberAttributesLoginData", "java.lang.boolean" } );
+				((SubscriberManagerApiImpl)smmApi).invoke( MBeanNames.SMM, "login", new Object[]{loginData,subscriber.getAttributesData(), Boolean.FALSE}, new String[]{"com.lorsaza.management.smm.SubscriberLoginData", "com.lorsaza.management.smm.SubscriberAttributesLoginData", "boolean" } );
 			}
 			return true;
 		} catch (RuntimeException e) {
