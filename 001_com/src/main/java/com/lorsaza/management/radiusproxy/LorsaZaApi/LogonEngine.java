@@ -133,9 +133,10 @@ public class LogonEngine {
 	 * connecting fails.
 	 */
 	public boolean setLogonApiClass(String logonApiClassName) {
-		logonApi = createLogonApi(logonApiClassName);
-		if (logonApi == null)
+		LogonApi api = createLogonApi(logonApiClassName);
+		if (api == null)
 			return false;
+		logonApi = api;
 		Database db = dbFactory.getDatabase();
 		logonApi.setLog(db.log);
 		if (db.standalone)
