@@ -793,9 +793,10 @@ public class ProxyConfig {
         for(int sectionIndex = 0; sectionIndex< numOfSections; sectionIndex++){
             String section = sections[sectionIndex].getName();
             fieldValue=getRadiusFieldAttributeArray(cfg,section,"-1",-1,ATT_TYPE_INTEGER);
-            // A null field array is only logged here and is still passed to ExternalData.
+            // A null field array means a field could not be read, and the whole load fails.
             if(fieldValue==null){
-                logcat.debug("fields does not avaialble for "+section);
+                logcat.error("fields does not avaialble for "+section);
+                return null;
             }
             String[] packetTypes = cfg.getPropertyArray(section, PACKET_TYPE_LABEL, DEFAULT_PACKET_TYPES);
             // Returns null for an unknown packet type name, and that null is stored in the
@@ -835,7 +836,7 @@ public class ProxyConfig {
             // mapping_table.<attribute value>. For example, mapping_table.gold=3 maps the
             // attribute value "gold" to the property value "3".
             if(attVals.length==0){
-                CompleteConfFile.Property[] props = cfg.getProperties(SMCompleteConf.getPropertiesFilter(MAPPING_TABLE_LABEL_PREFFIX));
+                CompleteConfFile.Property[] props = cfg.getProperties(SMCompleteConf.getPropertiesFilter(section, MAPPING_TABLE_LABEL_PREFFIX));
                 if(props!=null && props.length>0){
                     propVals = new String[props.length];
                     attVals=new String[props.length];
@@ -1158,7 +1159,7 @@ public class ProxyConfig {
     }
     
     /**
-     * Fields with a tunnel tag are written as VSA(vendorId;subAttribute), for example VSA(9;1).
+     * Fields with a tunnel tag are written as N(vendorId;subAttribute), for example 26(9;1).
      * All other fields are written as the bare attribute number.
      */
     public String externalDataToAttrCfg(RadiusFieldAttribute attributeData){
@@ -1167,7 +1168,7 @@ public class ProxyConfig {
         DbAttribute dbAtt = attributeData.getAttribute();
         int subAtt = dbAtt.getTunnelTag();   
         if(subAtt!=-1){
-            return "VSA(" + dbAtt.getVendorID() +';'+subAtt + ')';
+            return dbAtt.getAttributeNumber() + "(" + dbAtt.getVendorID() +';'+subAtt + ')';
         }
         
         return dbAtt.getAttributeNumber() + "";
@@ -1234,7 +1235,7 @@ public class ProxyConfig {
     
     /**
      * Checks the types in the order integer, string, ip, binary. Anything else is reported as
-     * ip_address.
+     * ipv6_prefix.
      */
     public String externalDataToAttrTypeCfg(RadiusFieldAttribute attributeValue){
         if(attributeValue==null)
@@ -1247,7 +1248,7 @@ public class ProxyConfig {
             return ATT_TYPE_IP_ADDR;
         else if(attributeValue.isAttributeBinary())
             return ATT_TYPE_BIN;
-        else return ATT_TYPE_IP_ADDR;
+        else return ATT_TYPE_IPV6_ADDR;
     }
     
     /**
@@ -1369,21 +1370,20 @@ public class ProxyConfig {
     }
     
     /**
-     * Collects one message per unrecognised name. coa-request is not in the accepted set here,
-     * even though decodePacketTypes accepts it.
+     * Collects one message per unrecognised name. The accepted set matches decodePacketTypes.
      */
     public Vector validatePacketTypes(String property, String[] packetTypes){
         Vector v = new Vector();
         for(int i=0; i<packetTypes.length; i++){
             if(!(packetTypes[i].equals(PTYPE_ACCESS_ACCEPT) || packetTypes[i].equals(PTYPE_ACCESS_REQUEST) || packetTypes[i].equals(PTYPE_ACCOUNT_REQUEST) || packetTypes[i].equals(PTYPE_ACCOUNT_RESPONSE)
-            || packetTypes[i].equals(PTYPE_ALL) || packetTypes[i].equals(PTYPE_NONE)))
+            || packetTypes[i].equals(PTYPE_COA_REQUEST) || packetTypes[i].equals(PTYPE_ALL) || packetTypes[i].equals(PTYPE_NONE)))
                 v.addElement("Error " + PACKET_TYPE_LABEL + " value for " + property+ '(' + packetTypes[i] + ')');
         }
         return v;
     }
     
     /**
-     * An empty array becomes "none" and an array of exactly four codes becomes "all". Otherwise
+     * An empty array becomes "none" and an array of exactly five codes becomes "all". Otherwise
      * each code is named, and an unknown code returns null.
      */
     public static Vector encodePacketTypes(int[] packetTypes, String property){
@@ -1391,7 +1391,7 @@ public class ProxyConfig {
         if(packetTypes.length ==0){
             vec.addElement(PTYPE_NONE);
             return vec;
-        }else if(packetTypes.length ==4){
+        }else if(packetTypes.length ==5){
             vec.addElement(PTYPE_ALL);
             return vec;
         }else {
@@ -2010,7 +2010,7 @@ public class ProxyConfig {
             cfg.setProperty(section, MANDATORY_LABEL, property.isMandatoryProperty()  + "");
             cfg.setProperty(section, ENABLED_LABEL, property.isEnabled()  + "");
             cfg.setProperty(section, ALLOW_NO_PACKAGE_LABEL, property.isAllowLoginWithNoPolicy() + "");
-            cfg.setProperty(section, IGNORE_POLICY_LIST, property.getIgnorePolicyList() !=null?property.getIgnorePolicyList().toArray().toString() + "" : null);
+            cfg.setProperty(section, IGNORE_POLICY_LIST, property.getIgnorePolicyList() !=null?VectorUtilities.vectorToString(",", new Vector(property.getIgnorePolicyList())) : null);
             cfg.setProperty(section, USE_DEFAULT_LABEL, property.isUseDefault() + "");
             cfg.setProperty(section,DEFAULT_PACKAGE_LABEL,property.getDefaultValue()+ "");
             cfg.setProperty(section, ALLOW_NO_PACKAGE_INTERIM_LABEL, property.isSkipPolicyUpdateOnInterim() + "");
