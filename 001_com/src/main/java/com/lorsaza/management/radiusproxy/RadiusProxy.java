@@ -209,8 +209,7 @@ public class RadiusProxy {
         }
 
         smmEngine = new SmmEngine();
-        // Applies a listener that was registered through setLoginProxyEngineListener while no SMM
-        // engine existed.
+        // Applies the listener last registered through setLoginProxyEngineListener.
         if (loginProxyEngineListener != null) {
             smmEngine.setLoginProxyEngineListener(loginProxyEngineListener);
         }
@@ -1040,7 +1039,7 @@ public class RadiusProxy {
             // Tabs and spaces never split. A run of whitespace right after a delimiter moves the
             // start of the next part forward.
             if (c == '\t' || c == ' ') { // whitespaces are not delimiters
-                if (start == i - 1) { // an empty string (consider all
+                if (start == i) { // an empty string (consider all
                     // sequences of whitespaces as a single
                     // one)
                     start = i + 1;
@@ -1053,6 +1052,9 @@ public class RadiusProxy {
                 vec.addElement(params.substring(start, i + 1).trim());
                 start = i + 1;
             }
+        }
+        if (start < paramsLength) {
+            vec.addElement(params.substring(start).trim());
         }
         String[] parameters = new String[vec.size()];
         parameters = VectorUtilities.vectorToArray(vec);
@@ -1301,7 +1303,7 @@ public class RadiusProxy {
 
                 attribute = subscriberIpData[i].getAttribute();
                 // to support vendor specific attributes
-                if (subscriberIpData[0].isVendorSpecificAttribute() && !(attribute.getVendorID() == -1)) {
+                if (subscriberIpData[i].isVendorSpecificAttribute() && !(attribute.getVendorID() == -1)) {
 
                     // no tunnel tag in the attribute is shown as N/A
                     if (attribute.getTunnelTag() == -1) {
@@ -1567,8 +1569,9 @@ public class RadiusProxy {
         MBeanConfigurationManager mcm = getMBeanConfigurationManager();
         // Internal validation runs only when the configuration manager can be reached through the
         // ProxyHandler.
+        String[] errors = null;
         if (mcm != null) {
-            String[] errors = ProxyConfig.validateInternalConfiguration(_root, mcm);
+            errors = ProxyConfig.validateInternalConfiguration(_root, mcm);
             if (errors != null) {
                 res.addErrors(errors);
                 res.setResult("FAILURE");
@@ -1582,7 +1585,12 @@ public class RadiusProxy {
             res.setResult("FAILURE");
             return res;
         }
-        return proxyCfg.validateConfiguration(tmpCfg);
+        ValidationResult combinedRes = proxyCfg.validateConfiguration(tmpCfg);
+        if (errors != null) {
+            combinedRes.addErrors(errors);
+            combinedRes.setResult("FAILURE");
+        }
+        return combinedRes;
     }
 
     /**
@@ -1615,6 +1623,7 @@ public class RadiusProxy {
         // is then the handle. Only one such pending listener is kept, so a second call replaces
         // the first.
         if (smmEngine != null) {
+            loginProxyEngineListener = listener;
             return smmEngine.setLoginProxyEngineListener(listener);
         } else {
             loginProxyEngineListener = listener;
@@ -1629,6 +1638,7 @@ public class RadiusProxy {
         // With no SMM engine, nothing is removed. That includes a pending listener stored in
         // loginProxyEngineListener.
         if (smmEngine != null) {
+            loginProxyEngineListener = null;
             smmEngine.removeLoginProxyEngineListener(handle);
         }
     }
