@@ -147,16 +147,16 @@ public class RadiusProxyMBean
             new MBeanOperationInfo("setSubscriberNameCfg", "",
                 new MBeanParameterInfo[] {
                 		new MBeanParameterInfo("attributeNum",
-                				"int",
+                				"int[]",
                 				"-1 none 1-255 other"),
                     new MBeanParameterInfo("subAttributeNum",
-                    		"int",
+                    		"int[]",
                     		"-1 none 1-255 other"),
                     new MBeanParameterInfo("vendorId",
                     		"int",
                     		"-1 none 1-64K other"),
                     new MBeanParameterInfo("attributeType",
-                    		"java.lang.String",
+                    		"java.lang.String[]",
                     		"string or integer")
                 				},
                 "boolean",
@@ -742,6 +742,8 @@ public class RadiusProxyMBean
 		}
 		int typeSize = attributeType.length;
 		RadiusFieldAttribute[] propertyFields = new RadiusFieldAttribute[typeSize];
+		for (i = 0; i < typeSize; ++i)
+			propertyFields[i] = new RadiusFieldAttribute(null, null, 3);
 		// Type names are matched ignoring case: "string" maps to 3, "integer" to 1, "ip_address"
 		// to 2. Any other name rejects the whole call.
 		for (i = 0; i < typeSize; ++i)
