@@ -530,17 +530,18 @@ public class Database {
         Vector nases = getAllNASes();
         int nassesSize = nases.size();
         NasRecord nas;
+        boolean found = false;
         for (int i = 0; i < nassesSize; i++) {
 
             nas = (NasRecord) nases.elementAt(i);
-            // Only the first NAS with a matching domain is renamed; the method returns true
-            // whether or not any NAS matched.
+            // Every NAS with a matching domain is renamed; the method returns true only if at
+            // least one NAS matched.
             if (currentDomainName.equals(nas.domain)) {
                 nas.setDomain(newDomainName);
-                return true;
+                found = true;
             }
         }
-        return true;
+        return found;
     }
 
     /**
