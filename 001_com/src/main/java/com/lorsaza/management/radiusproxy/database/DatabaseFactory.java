@@ -38,7 +38,9 @@ public class DatabaseFactory {
         // returns the database that is being cleared.
         Database oldDb = db;
         db = _db;
-        oldDb.clear();
+        if (oldDb != _db) {
+            oldDb.clear();
+        }
     }
 
     @Override
