@@ -81,13 +81,13 @@ public class RadiusFieldAttribute {
     }
 
     /**
-     * This inherits the identity hash, so it does not follow equals; as hash keys, two equal
-     * records can land in different buckets.
+     * This hashes the wrapped attribute's tag and tunnel tag, so it follows equals; as hash keys,
+     * two equal records land in the same bucket.
      */
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return (this.attribute == null) ? 0 : this.attribute.getTag() * 31 + this.attribute.getTunnelTag();
     }
 
 
