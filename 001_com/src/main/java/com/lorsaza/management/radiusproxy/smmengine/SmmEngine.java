@@ -776,7 +776,7 @@ public class SmmEngine extends ProxyEngineListener implements AgingListener {
 									fieldValues[infoIdx] = byteArrayToHexString(vs.getBinaryAttribute(attributeValue[infoIdx].getAttribute().getTunnelTag()));
 								}
 								else if(attributeValue[infoIdx].isAttributeIpv6Addr()){
-									fieldValues[infoIdx] = IPV6Utilities.getRADIUSIPv6PrefixAsString(list.getBinaryAttribute(type));
+									fieldValues[infoIdx] = IPV6Utilities.getRADIUSIPv6PrefixAsString(vs.getBinaryAttribute(attributeValue[infoIdx].getAttribute().getTunnelTag()));
 								}
 								else{
 									fieldValues[infoIdx] = IPUtilities.ipLongToString(vs.getInt(attributeValue[infoIdx].getAttribute().getTunnelTag()));
@@ -1484,10 +1484,7 @@ public class SmmEngine extends ProxyEngineListener implements AgingListener {
 		}else{
 			// When no property could be built, login is refused only if no-policy login is
 			// disallowed and at least one source attribute was present.
-			if(!property.isAllowLoginWithNoPolicy() && !attributeExist){
-				log.trace(1, CLASS_NAME, "determinePolicy: Can not login with out policy for " + subscriber.getName() + " [manipualtionRes :" + manipualtionRes + "] for property Key"+ property.getPropertyKey());
-				return false;
-			}else if(property.isAllowLoginWithNoPolicy()){
+			if(property.isAllowLoginWithNoPolicy()){
 				log.trace(1, CLASS_NAME, "determinePolicy: Allow login with no policy mapping identified for " + property.getPropertyKey());
 				return true;
 			}else if(!attributeExist){
