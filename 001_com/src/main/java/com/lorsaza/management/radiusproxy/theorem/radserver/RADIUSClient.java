@@ -137,7 +137,7 @@ public class RADIUSClient {
 	/** Sends a packet of another type with the given attributes. */
 	public int extended(int packetType, AttributeList alist) throws IOException {
 		radiusAuthenticator = RADIUSEncrypt.genAuthenticator();
-		return request(packetType, new AttributeList(alist.getAttributes()), false);
+		return request(packetType, new AttributeList(alist.getAttributes()), packetType == 40 || packetType == 43);
 	}
 
 	private int request(int packetType, AttributeList list, boolean accounting) throws IOException {
