@@ -45,7 +45,7 @@ class RADIUSReceiver implements Runnable {
 	public void run() {
 
         //clean static socket left by a previous run
-        if (staticListenSocket != null) {
+        if (staticListenSocket != null && staticListenSocket.getLocalPort() == port) {
             try {
                 staticListenSocket.close();
             } catch (Exception e) {
