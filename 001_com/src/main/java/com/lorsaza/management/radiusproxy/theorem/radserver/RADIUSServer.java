@@ -459,11 +459,14 @@ public class RADIUSServer {
 	 */
 	public void setMaximumPackets(int maxPackets)
 	{
-		// This needs g.sessionMgr to be non-null. killAllSessions sets it to null, so after
-		// stopServer this call, setMinimumPackets and getCurrentPacketCount dereference null.
-		// g.maxPackets is assigned before that dereference.
+		// g.sessionMgr exists only after a start method and until killAllSessions. Without it,
+		// only g.maxPackets is kept, and startSessions uses it. getCurrentPacketCount still
+		// dereferences null after stopServer.
 		g.maxPackets = maxPackets;
-		g.sessionMgr.setMaxThreads(maxPackets);
+		if (g.sessionMgr != null)
+		{
+			g.sessionMgr.setMaxThreads(maxPackets);
+		}
 	}
 
 	/**************************************************************************/
@@ -475,7 +478,10 @@ public class RADIUSServer {
 	{
 		// Only the session manager receives this value. g.minPackets keeps the value 1 set in the
 		// constructor.
-		g.sessionMgr.setMinThreads(minPackets);
+		if (g.sessionMgr != null)
+		{
+			g.sessionMgr.setMinThreads(minPackets);
+		}
 	}
 
 	/**************************************************************************/
