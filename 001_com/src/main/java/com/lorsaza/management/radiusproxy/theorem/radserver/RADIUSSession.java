@@ -793,9 +793,11 @@ class RADIUSSession implements Runnable {
             server.stats.incCoAACK();
         } else {
             server.stats.incCoANAK();
-            radiusPacketType = COA_NAK;
-            radiusNewAttr.clearAttributes();
-            send(Send_Response);
+            if (radiusPacketType != ACCESS_REJECT) {
+                radiusPacketType = COA_NAK;
+                radiusNewAttr.clearAttributes();
+                send(Send_Response);
+            }
         }
     }
 
@@ -847,7 +849,9 @@ class RADIUSSession implements Runnable {
         }
 
         if (server.proxy != null) {
-            alterProxy();
+            if (!alterProxy()) {
+                return false;
+            }
         }
 
         Thread.yield();
@@ -961,7 +965,9 @@ class RADIUSSession implements Runnable {
 
         if(!packetInfo.isResponse()) {
             if (server.proxy != null) {
-            	alterProxy();
+            	if (!alterProxy()) {
+            		return;
+            	}
         	}
             try {
                 if (checkProxy()) {
