@@ -65,9 +65,13 @@ class RadiusReceiverQueue extends Thread {
 			// interrupt to leave the loop.
 			while (!stopQueueThread) {
 				dp = radiusQueue.take();
-				RADIUSSession c = new RADIUSSession();
-				c.setup(listenSocket, dp, port, g);
-				threadPool.execute(c);
+				try {
+					RADIUSSession c = new RADIUSSession();
+					c.setup(listenSocket, dp, port, g);
+					threadPool.execute(c);
+				} catch (Exception ex) {
+					logcat.warn("Error while processing Radius Packets ", ex);
+				}
 			} // while
 		} catch (InterruptedException ex) {
 			
