@@ -611,7 +611,7 @@ public class AuthServer
 		 {
 			 // this code is supposed to deal with possible extended packets.
 			 // Instead, it treats all accepted packets the same.
-			 if (packetType == 21 || packetType == 21)
+			 if (packetType == 21 || packetType == 23)
 			 {
 			 }
 			 else
