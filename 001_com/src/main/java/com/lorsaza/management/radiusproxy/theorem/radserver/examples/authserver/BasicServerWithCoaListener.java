@@ -213,6 +213,7 @@ public class BasicServerWithCoaListener implements ServerWithCoaListener {
 			}
 			else if("subscriber:command=keepalive".compareTo("subscriber:command="+cmd) == 0)
 			{
+				lastKaTimeStamp = System.currentTimeMillis();
 				logcat.debug("KA !!!!");
 				retList = ScmpRadiusServer.createKeepAliveResponse();
 			}
