@@ -195,12 +195,12 @@ class ConfFileAccess extends AccessImpl {
     public AttributeList getReturnAttributes(AttributeList list) {
         AttributeList al = new AttributeList();
 
-        // Each State attribute of the request is returned as attribute 33.
-        byte [][] bl = list.getAllBinaryAttributes(24);
+        // Each Proxy-State attribute of the request is returned as attribute 33.
+        byte [][] bl = list.getAllBinaryAttributes(33);
         if (bl != null)
             for (int i=0; i<bl.length; i++) {
 
-                // Add the state back in to the return list.
+                // Add the proxy state back in to the return list.
                 al.addAttribute(33, bl[i]);
             }
 
