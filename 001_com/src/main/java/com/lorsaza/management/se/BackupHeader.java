@@ -30,13 +30,13 @@ public class BackupHeader implements Serializable {
 	 */
 	public void storeInProperties(Properties props)
     {	
-		props.put("comment", comment);
-		props.put("ip", ip);
-		props.put("subnetMask", subnetMask);
-		props.put("sliFilename", sliFilename);
-	    props.put("sliFilename", sliFilename);
+		if (comment != null) props.put("comment", comment);
+		if (ip != null) props.put("ip", ip);
+		if (subnetMask != null) props.put("subnetMask", subnetMask);
+		if (sliFilename != null) props.put("sliFilename", sliFilename);
+	    if (sliFilename != null) props.put("sliFilename", sliFilename);
 	    props.put("date", new Date().toString());
-	    props.put("fileVersion", fileVersion);
+	    if (fileVersion != null) props.put("fileVersion", fileVersion);
     }
 	
 	public String toString() {
