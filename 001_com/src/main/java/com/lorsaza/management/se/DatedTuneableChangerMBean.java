@@ -172,17 +172,18 @@ public class DatedTuneableChangerMBean extends ExtendedMBean implements FlushToD
 
         // Only names that are already stored are removed, so an existing schedule is replaced
         // rather than duplicated. Names that are new are added without a "could not find" warning.
+        // Verification happens before the old holders are removed, so an IllegalArgumentException
+        // leaves the stored state untouched.
+        if (verify)
+            for (int i = 0; i < tuneableNames.length; i++)
+                verifyTuneable(tuneableNames[i]);
+
         String[] toRemove = getMutualStrings(tuneableNames, getAllTuneableNames());
         removeDatedExecutionDescriptors(toRemove);
         TimeBasedTuneableHolder holder = null;
 
         for (int i = 0; i < tuneableNames.length; i++)
         {
-            // Verification happens inside the loop, after the old holders were removed. An
-            // IllegalArgumentException here leaves the earlier names replaced and the later ones
-            // removed, and the state is not saved.
-            if (verify)
-                verifyTuneable(tuneableNames[i]);
             holder = new TimeBasedTuneableHolder(tuneableNames[i], amounts[i], values[i]);
             storedTuneables.add(holder);
         }
