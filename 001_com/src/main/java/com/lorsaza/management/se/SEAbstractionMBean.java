@@ -547,6 +547,9 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 		}catch(Exception e){
 			logcat.error(e,e);
 		}
+		if (currentApplication == null) {
+			currentApplication = "";
+		}
 		FilenameFilter filter= new FilenameFilter()
 		{
 			public boolean accept(File dir,String name)
@@ -2465,6 +2468,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	}//seInitAgentResult
 	
 	private boolean handleSeInitResults(String errorMsg){
+		Integer finalState = SE_INIT_SUCCESS;
 		if(seInitializationAgents.size()>0){
 			Vector agents = new Vector( seInitializationAgents.keySet( ) );
 			for(int i=0;i<agents.size();i++){
@@ -2472,9 +2476,9 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 				if(agent.equals(SE_INIT_SUCCESS)){
 					continue;
 				}else if(agent.equals(SE_INIT_FATAL)){
-					notifyNativeAgentFinishedInitialization( SE_INIT_FATAL, errorMsg);
+					finalState = SE_INIT_FATAL;
 				}else if (agent.equals(SE_INIT_WARN)){
-					notifyNativeAgentFinishedInitialization( SE_INIT_WARN, errorMsg);
+					if (!finalState.equals(SE_INIT_FATAL)) finalState = SE_INIT_WARN;
 				}else if(agent.equals(SE_INIT_NO_RESULT)){
 					// still waiting for this agent's result
 					return true;
@@ -2485,7 +2489,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 				}
 			}
 		}
-		notifyNativeAgentFinishedInitialization( SE_INIT_SUCCESS, errorMsg);
+		notifyNativeAgentFinishedInitialization( finalState, errorMsg);
 		return true;
 	}
 
