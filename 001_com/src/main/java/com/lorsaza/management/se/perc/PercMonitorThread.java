@@ -109,6 +109,8 @@ class PercMonitorThread extends Thread {
                         );
                 }
 
+                peakMemoryCheck();
+
                 long t = System.currentTimeMillis();
                 if (t > lastSysClock + starvationPeriod) {
                     // starvation:
