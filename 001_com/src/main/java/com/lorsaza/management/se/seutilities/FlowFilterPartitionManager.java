@@ -133,7 +133,7 @@ public class FlowFilterPartitionManager {
 	{
 	    names[i] = names[i].replace(FILE_DELIMATER_CHAR,'_');
 	    //if user specified the default rule -1 , change the last to maxRule.
-	    if(last[i] == -1 || last[i] == 127)
+	    if(last[i] == -1)
 	    {
 		last[i] = maxFlowFilterRule;
 	    }
