@@ -781,7 +781,7 @@ public class SEUtilities
 	    
 	    arg.putArgument("version", fileWrapper.getVersionLabel());
 	    arg.putArgument("build", fileWrapper.getBuildLabel());
-	    arg.putArgument("is_active", new Boolean(list[i].toUpperCase().equals(activePackage.toUpperCase())));
+	    arg.putArgument("is_active", new Boolean(FileUtilities.extractFileNameFromFullPath(list[i]).toUpperCase().equals(activePackage.toUpperCase())));
 	    arg.putArgument("error",Boolean.FALSE);
 	    }catch(Throwable t){
 		logcat.error("Failed parsing package data", t);
@@ -1106,7 +1106,7 @@ public class SEUtilities
 	    MBeanException{
 	int num = getNumOfTrapsDestinations();
 	for (int i=0; i<num; i++){
-	    removeTrapsDestination(i);
+	    removeTrapsDestination(0);
 	}
     }
     
