@@ -109,10 +109,9 @@ public class SLIUpdater {
         BufferedWriter bufferWriter = new BufferedWriter(writer);
 
         try {
-            // ready() only says a read will not block, so a stream that is not ready yet ends the
-            // copy early and lines can be lost.
-            while (bufferReader.ready()) {
-                String s = bufferReader.readLine();
+            // The copy runs until readLine() reports the end of the stream.
+            String s;
+            while ((s = bufferReader.readLine()) != null) {
                 // Lines starting with "application" are dropped so that replaying the file does
                 // not reassign an application. An empty line does not match and is kept.
                 if (!s.startsWith("application")) {
