@@ -485,6 +485,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             notifNum = 0;
         }
 
+        NotificationListener listener = null;
         try {
 
             // Subscriber notifications are switched off before the listener is added.
@@ -492,7 +493,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 
             // registering a listener
 
-            NotificationListener listener = new NotificationListener() {
+            listener = new NotificationListener() {
                 public void handleNotification(javax.management.Notification n, Object handback) {
                     if (n instanceof FunctionalityMBeanNotification) {
 
@@ -502,12 +503,12 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
                             FunctionalityMBeanNotification funcNotif = (FunctionalityMBeanNotification) n;
 
                             long ip = ((Long) funcNotif.getArgument("ipAddress")).longValue();
-                            synchronized (this) {
+                            synchronized (SmmAgentMBean.this) {
                                 notifNum++;
                                 // Waiters are woken only on the first and the last expected
                                 // notification.
                                 if (notifNum == 1 || notifNum == times) {
-                                    this.notifyAll();
+                                    SmmAgentMBean.this.notifyAll();
                                 }
                             }
                             // doing pull response
@@ -540,15 +541,15 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             // This waits with no time limit until the first notification arrives. Timing starts
             // only after that, so setup delay is not measured.
             while (notifNum == 0) {
-                Thread.currentThread().sleep(250);
+                wait(250);
             }
 
             long startTime = System.currentTimeMillis();
             logcat.info("STARTING TO RECEIVE NOTIFICATIONS");
             while (notifNum < times) {
                 loopTimes++;
-                Thread.currentThread().sleep(250);
-                // The limit is 4000 sleeps of 250 ms, about 1000 seconds. It applies only after
+                wait(250);
+                // The limit is 4000 waits of 250 ms, about 1000 seconds. It applies only after
                 // the first notification.
                 if (loopTimes > 4000) {
                     throw new Exception("Too much time waiting for subscribers to be pulled to SCE login");
@@ -558,8 +559,14 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             totalTime = System.currentTimeMillis() - startTime;
             logcat.info("FINISHED TIMING BENCH MARK FOR " + times + "NOTIFICATIONS. time:" + totalTime);
 
-            getMBeanServer().removeNotificationListener(MBeanNames.FUNCTIONALITY, listener);
         } finally {
+            if (listener != null) {
+                try {
+                    getMBeanServer().removeNotificationListener(MBeanNames.FUNCTIONALITY, listener);
+                } catch (Exception e) {
+                    logcat.error("unable to remove benchmark listener", e);
+                }
+            }
             onTest = false;
         }
         return totalTime;
