@@ -135,10 +135,11 @@ public class ApplicationSubscriberProvider
         catch (Exception exp) 
         {
         	// Any failure, including a malformed object name, leaves the interface inactive;
-        	// defaultImpl is set only if an earlier step already created it.
+        	// defaultImpl is created here if an earlier step did not already create it.
         	logcat.error("Unable to load Application Interface object name from ini file: " + iniFileName, exp);
             
             appInterfaceActive = false;
+            if (defaultImpl == null) defaultImpl = new SmmApplicationInterfaceDefaultImpl();
         }
     }
     
@@ -206,7 +207,7 @@ public class ApplicationSubscriberProvider
         {
             try
             {
-                // On any failure the error is logged and null is returned, not defaultSubscriber.
+                // On any failure the error is logged and defaultSubscriber is returned.
                 returnedSubscriber = (Subscriber) mbeanServer.invoke(
                 		appInterface,
                         "createSubscriber",
@@ -216,6 +217,7 @@ public class ApplicationSubscriberProvider
             catch (Exception exp)
             {
                 logcat.error(exp,exp);
+                returnedSubscriber = defaultSubscriber;
             }
         }
         else returnedSubscriber = defaultImpl.createSubscriber(defaultSubscriber, applicationData);
