@@ -250,7 +250,7 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 	public void registerExternalPullClient(String clientName, ExternalPullClient client) {
 
 		// The capability flags are ORed in, so a client can turn them on but never off. They are
-		// reset only when every client of a path has unregistered.
+		// reset only when every client of both paths has unregistered.
 		isAutoLogoutEnabled |= client.isOperationSupported(2L);
 		// The values 2 and 131073 are capability masks passed to the client's
 		// isOperationSupported.
@@ -276,9 +276,11 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 			if (dispatcherClients.isEmpty()) {
 				deinit();
 				isInit = false;
-				// Both flags are cleared even if clients are still registered on the IPv6 path.
-				isAutoLogoutEnabled = false;
-				isIntroducedPullEnabled = false;
+				// Both flags are cleared only when no clients remain on the IPv6 path either.
+				if (ipv6DispatcherClients.isEmpty()) {
+					isAutoLogoutEnabled = false;
+					isIntroducedPullEnabled = false;
+				}
 			}
 			// A removal of an unknown name is reported at warn level, but only when debug logging
 			// is enabled.
@@ -336,9 +338,12 @@ public class ExternalPullMBean extends ExtendedMBean implements ConfigurationPar
 	    {
 	      deinitIPv6();
 	      isIPv6Init = false;
-	      // Clears the shared flags even if IPv4 clients are still registered.
-	      isAutoLogoutEnabled = false;
-	      isIntroducedPullEnabled = false;
+	      // Clears the shared flags only when no IPv4 clients remain registered.
+	      if (dispatcherClients.isEmpty())
+	      {
+	        isAutoLogoutEnabled = false;
+	        isIntroducedPullEnabled = false;
+	      }
 	    }
 		if (logcat.isDebugEnabled() && removedClient == null) {
 			logcat.warn("unregisterExternalPullIPv6Client - removing non existent client Name: "+ clientName);
