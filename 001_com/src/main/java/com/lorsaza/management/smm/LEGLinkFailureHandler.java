@@ -73,8 +73,8 @@ public class LEGLinkFailureHandler implements RpcConnectionEventListener {
             }
 
             ClearDomainOperation clearDomainOp = new ClearDomainOperation(legName, waitTimeout);
-            // Put into the map before the thread starts, so the thread's isLEGConnectionFailed
-            // check sees the LEG as failed.
+            // Put into the map before the thread starts, so the thread's check finds its own
+            // entry.
             failedLEGs.put (legName, clearDomainOp);
             new Thread (clearDomainOp, "Clear LEG Domains of " + legName).start();
         } else {
@@ -148,7 +148,7 @@ public class LEGLinkFailureHandler implements RpcConnectionEventListener {
             notifyAll();
         }
 
-        public synchronized void run() {
+        public void run() {
             try {
                 logcat.debug ("Starting leg clear operation");
                 // The configured timeout is in seconds; zero or less, or waitTimeout false, clears
@@ -156,12 +156,14 @@ public class LEGLinkFailureHandler implements RpcConnectionEventListener {
                 long timeout = LEGLinkFailureHandler.this.smmMBean.getLEGLinkFailTimeout() * 1000;
 
                 if (timeout > 0 && waitTimeout) {
-                    this.wait (timeout);
+                    synchronized (this) {
+                        this.wait (timeout);
+                    }
                 }
 
                 // make sure the leg that failed is still failed and that
                 // We are allowed to clear domains.
-                if (isLEGConnectionFailed(leg) &&
+                if (failedLEGs.get (leg) == this &&
                 LEGLinkFailureHandler.this.smmMBean.getClearMappingOnLEGLinkFail()) {
                     clearLEGDomains();
                 }
@@ -169,9 +171,13 @@ public class LEGLinkFailureHandler implements RpcConnectionEventListener {
                 logcat.error (leg +
                               " clear domain operation has been interrupted. domain won't be cleared");
             } finally {
-                // Always drops this LEG from the failed map, whether it cleared, was woken or was
-                // interrupted.
-                requestLEGOperationStop (this.leg);   // self destruct
+                // Always drops this operation's entry from the failed map, whether it cleared, was
+                // woken or was interrupted.
+                synchronized (LEGLinkFailureHandler.this) {
+                    if (failedLEGs.get (this.leg) == this) {
+                        failedLEGs.remove (this.leg);   // self destruct
+                    }
+                }
             }
         }
 
