@@ -186,14 +186,15 @@ public class LogonOperationWithQuota {
 			public void run () {
 				Thread.currentThread().setName(LOGIN_WITH_QUOTA_THREAD_NAME);
 				while(true) {
-					// Starts empty, so an interrupted take falls through to the warning branch
-					// instead of handling a stale message.
+					// Starts empty, and an interrupted take ends the worker instead of handling a
+					// stale message.
 					Object dataInQueue[] = new Object[0];
 					try {
 						dataInQueue = (Object[]) loginMessageQueue.take();
 					} catch (InterruptedException e) {
 						logcat.warn("login-with-quota : interupted when taking the data from the queue " +
 								e.getMessage());
+						return;
 					}
 					if (dataInQueue.length!=0) {
 						try {
@@ -203,10 +204,12 @@ public class LogonOperationWithQuota {
 							Thread.sleep(SmmConfig.getLoginWithQuotaUpdateInterval());
 						} catch (InterruptedException e) {
 							logcat.warn("login-with-quota : quota-update-waiting-thread is interupted");
+							return;
 						}
 						// The package id goes through toString and back to an Integer. A package
 						// with no configured quota profile gives a null profile name, which is
 						// still sent.
+						try {
 						String quotaProfileName = (String)  SmmConfig.getConfiguredPackageToQuota().get(
 								new Integer(dataInQueue[PACKAGE_ID_INDEX].toString()));
 						// The message length picks the mode: 3 elements (subscriber, package, SCE
@@ -218,6 +221,9 @@ public class LogonOperationWithQuota {
 						}
 						if (dataInQueue.length==PUSH_MODE_DATA_LENGTH) {
 							sendQuotaUpdateToScePush(dataInQueue[SUB_ID_INDEX].toString(), new Integer(dataInQueue[PACKAGE_ID_INDEX].toString()), quotaProfileName);
+						}
+						} catch (RuntimeException e) {
+							logcat.error("login-with-quota : failed to send quota update", e);
 						}
 						if (logcat.isDebugEnabled()) {
 							logcat.debug("sendQuotaUpdateToSce is called for subscriber "+dataInQueue[SUB_ID_INDEX].toString());
@@ -280,9 +286,8 @@ public class LogonOperationWithQuota {
 		// not sent.
 		if (loginMessageQueue!=null && quotaThread!=null) {
 			loginMessageQueue.clear();
-			// shutdown does not interrupt the worker, which stays blocked in take on its endless
-			// loop.
-			quotaThread.shutdown();
+			// shutdownNow interrupts the worker, which then leaves its loop.
+			quotaThread.shutdownNow();
 		}
 	}
 }
