@@ -199,11 +199,14 @@ public final class SceContainer {
    * @param sceNames <code>String[]</code> to specify list of sce names.
    */
   private void removeSce(String[] sceNames) {
-    // Removed SCEs are not closed here, so their stream listeners stay in place.
+    // Removed SCEs are closed here, so their stream listeners are released.
     if(sceNames == null) return;
 
     for(String sce: sceNames) {
-      sceMap.remove(sce);
+      SceObject sceObj = sceMap.remove(sce);
+      if(sceObj != null) {
+        sceObj.close();
+      } //end if
     } //end for
   } //end of method
 
@@ -219,14 +222,17 @@ public final class SceContainer {
 
 
   /**
-   * Empties the map without calling close on the SceObjects.
+   * Empties the map, calling close on each removed SceObject.
    */
   private void clearAll() {
     Set<String> s = sceMap.keySet();
     Iterator<String> ie = s.iterator();
     while(ie.hasNext()) {
-      ie.next();
+      SceObject sceObj = sceMap.get(ie.next());
       ie.remove();
+      if(sceObj != null) {
+        sceObj.close();
+      }
     }
   }
   
