@@ -149,12 +149,14 @@ public class SceObject implements ElementConnectionEventListener, RpcNotificatio
 	    	logcat.error("Error occured while adding to login queue : "+e);
 	    }
 
-	    // Nothing here ever sets the flag to true; a disabled SCE only resets it to the default
-	    // false.
+	    // The flag follows the SCE when add-on packages are enabled in the config; a disabled SCE
+	    // resets it to the default false.
 	    if (SmmConfig.isAddonPackageEnabled()) {
 	    	if(enabledInSce == false){
 	    	     setSCEAddonPackagesEnabled(DEFAULT_ADDONPACKAGES_ENABLED);
 	    	     logcat.error("The AddOnPackages is disabled in the SCE --> "+sceName+".");
+	        } else {
+	    	     setSCEAddonPackagesEnabled(true);
 	        }
 	    }
   }
