@@ -71,6 +71,7 @@ public class SePullSynchronizationTask extends SeSynchronizationTask {
                 synchParticipants();
                 if (!db.allocateNewSEIndex(seLogicalName)) {
                     logcat.fatal("Could not allocate new index for the SE " + seLogicalName);
+                    seHandler.signalSyncEnd(false, false);
                     setSyncFailed();
                     setSyncResult("Internal database problem");
                     return;
@@ -101,6 +102,7 @@ public class SePullSynchronizationTask extends SeSynchronizationTask {
                 // A stop during either pass ends the bulk loops early. The task then reports an
                 // abort here rather than completion, and the old index entries are kept.
                 if (stopped()) {
+                    db.releaseInconsistentSEIndex(seLogicalName);
                     seHandler.signalSyncEnd(false, false);
                     emitSyncAbortedEvents();
                     finishup();
