@@ -268,6 +268,7 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
 	        long totalSubsInDomain = 0;
 	        totalSubsInDomain = db.getNumOfSubscribers(domainName);
 	        seHandler.signalSyncStart(true);
+	        secondPass = false;
 	        startTime = System.currentTimeMillis();
 	        failures = new ArrayList();
 	        replies = 0;
@@ -599,7 +600,8 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
 				}
 				else
 				{
-				    failedReplies++;
+				    if (errorCodes.length > 0)
+				        failedReplies++;
 				    // log error of failure of the second pass
 					for (int i = 0; i < errorCodes.length; i++)
 					{
