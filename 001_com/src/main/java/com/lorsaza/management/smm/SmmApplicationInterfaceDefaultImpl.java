@@ -42,12 +42,19 @@ public class SmmApplicationInterfaceDefaultImpl implements SmmApplicationInterfa
         if (subEncoder == null) return defaultSuscriber;
         // Decodes the bytes with the platform default charset.
         String s = new String(subscriberBytes);
-        // StringTokenizer drops empty fields, so "a,,b" gives two values, not three, which shifts
-        // later tuneables left.
-        StringTokenizer tk = new StringTokenizer(s,COMMA);
+        // Separators are returned as tokens so that an empty field, as in "a,,b", keeps its place
+        // and later tuneables are not shifted.
+        StringTokenizer tk = new StringTokenizer(s,COMMA,true);
         ArrayList al = new ArrayList();
+        String prev = COMMA;
         while (tk.hasMoreTokens()) {
-            al.add(tk.nextToken());
+            String token = tk.nextToken();
+            if (COMMA.equals(token)) {
+                if (COMMA.equals(prev)) al.add("");
+            } else {
+                al.add(token);
+            }
+            prev = token;
         }
         String [] tuneablesValues = new String[al.size()];
         try {
