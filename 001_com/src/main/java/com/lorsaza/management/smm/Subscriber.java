@@ -677,6 +677,8 @@ public class Subscriber  implements Serializable {
                 }
             }
 
+            isStatic = s.readBoolean();
+
         } catch (java.lang.ClassNotFoundException e) {
             throw new InvocationException(e);
         }
