@@ -393,6 +393,7 @@ public class SubscriberMappings {
             tunneledIpRanges[i] = new TunneledIpRange(IpRange.createFromMask(_ips[i], _sigbits[i]), _vpns[i]);
          }
       }
+      translateTunneledIpRanges();
       tunneledIps = _ips; 
       tunneledSigbits = _sigbits;
    }   
