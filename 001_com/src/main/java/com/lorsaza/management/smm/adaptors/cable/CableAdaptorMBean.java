@@ -367,7 +367,8 @@ public class CableAdaptorMBean extends ExtendedMBean implements CableAdaptorApi,
             if (name.indexOf(CableAdaptorMBean.CM_CPE_SEPERATOR)!=-1)
             {
                 // CPE
-                IpRange subIpRange = IPUtilities.parseToRange( ip ) ;
+                IpRange subIpRange = ( ip != null && ip.contains(":") )
+                        ? IPUtilities.parseIPV6ToRange( ip ) : IPUtilities.parseToRange( ip ) ;
 
                 SubscriberName subName = new SubscriberName(name) ;
 
