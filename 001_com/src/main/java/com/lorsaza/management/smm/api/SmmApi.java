@@ -87,6 +87,8 @@ public class SmmApi implements SubscriberControl, SubscriberApplicationControl,S
 				throw (SecurityException)e1;
 			else if (e1 instanceof WrapperException)
 				throw (com.lorsaza.management.common.WrapperException)e1;
+			else if (e1 instanceof SubscriberIllegalName)
+				throw (SubscriberIllegalName)e1;
 			else {
 				// Any cause not declared above is wrapped, so callers never see an undeclared
 				// checked exception.
