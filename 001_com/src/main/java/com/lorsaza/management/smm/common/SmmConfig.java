@@ -181,7 +181,7 @@ public class SmmConfig {
             "average_number_of_properties_per_subscriber";
     public static final String
         AVERAGE_NUMBER_OF_ATTRIBUTES_PER_SUBSCRIBER_LABEL =
-            "average_number_of_tunables_per_subscriber";
+            "average_number_of_attributes_per_subscriber";
     public static final String AVERAGE_NUMBER_OF_SES_PER_SUBSCRIBER_LABEL =
         "average_number_of_ses_per_subscriber";
     public static final String
@@ -800,7 +800,7 @@ public class SmmConfig {
                 MAX_NUMBER_OF_SES_PER_SUBSCRIBER_LABEL,
                 AVERAGE_NUMBER_OF_TUNABLES_PER_SUBSCRIBER_LABEL,
                 AVERAGE_NUMBER_OF_PROPERTIES_PER_SUBSCRIBER_LABEL,
-                AVERAGE_NUMBER_OF_TUNABLES_PER_SUBSCRIBER_LABEL,
+                AVERAGE_NUMBER_OF_ATTRIBUTES_PER_SUBSCRIBER_LABEL,
                 AVERAGE_NUMBER_OF_SES_PER_SUBSCRIBER_LABEL,
                 AVERAGE_NUMBER_OF_MAPPINGS_PER_SUBSCRIBER_LABEL,
                 MAX_LOCAL_PROPERTY_NAME_LENGTH_LABEL,
