@@ -278,7 +278,7 @@ public class IpRangeMap {
 				{// this is the case where the queried range R is a subset of the found range
 					// so I create a single SubscriberIpRange from the entire R using the found
 					// node's subscriber's name
-					return new SubscriberIpRange[]{ new SubscriberIpRange( trav.getSubscriber().getSubscriberName(), IpRange.createFromSignificantBits(ip, (byte)i) ) };
+					return new SubscriberIpRange[]{ new SubscriberIpRange( trav.getSubscriber().getSubscriberName(), IpRange.createFromSignificantBits(ip, (byte)numOfBitsInMask) ) };
 				}
 				else
 					return new SubscriberIpRange[0];
