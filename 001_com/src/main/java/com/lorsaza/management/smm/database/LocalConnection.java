@@ -27,7 +27,9 @@ class LocalConnection  {
 	private PreparedStatement localDSNInsertStatement;
 	private PreparedStatement localDSNUpdateStatement;
 	private PreparedStatement localDSNSelectStatement;
+	private PreparedStatement localDSNSelectKeyStatement;
 	private PreparedStatement localDSNDeleteStatement;
+	private PreparedStatement localDSNDeleteKeyStatement;
 	private PreparedStatement localDSNGetNamesByPrefixStatement;
 
 	LocalConnection(Connection c) throws SQLException {
@@ -49,12 +51,12 @@ class LocalConnection  {
 
 	void prepareStatements() throws SQLException {
 		localDSNInsertStatement = con.prepareStatement("INSERT INTO lorsaza.keys_values (name,value) VALUES (?,?)");
-		// The key is matched with LIKE, so % or _ inside a key act as wildcards even in the
-		// single-key methods.
-		localDSNUpdateStatement = con.prepareStatement("UPDATE lorsaza.keys_values SET value=? WHERE name like ?");
+		localDSNUpdateStatement = con.prepareStatement("UPDATE lorsaza.keys_values SET value=? WHERE name=?");
 		localDSNSelectStatement = con.prepareStatement("SELECT value FROM lorsaza.keys_values WHERE name like ?");
+		localDSNSelectKeyStatement = con.prepareStatement("SELECT value FROM lorsaza.keys_values WHERE name=?");
 		localDSNGetNamesByPrefixStatement = con.prepareStatement("SELECT name FROM lorsaza.keys_values WHERE name like ?");
 		localDSNDeleteStatement = con.prepareStatement("DELETE FROM lorsaza.keys_values WHERE name like ?");
+		localDSNDeleteKeyStatement = con.prepareStatement("DELETE FROM lorsaza.keys_values WHERE name=?");
 	}
 	/**
 	 * A null value is stored as SQL NULL typed VARBINARY, because setBytes cannot carry the type
@@ -81,8 +83,8 @@ class LocalConnection  {
 		return SmDbConnection.executeUpdate(localDSNUpdateStatement);
 	}
 	public ResultSet getValue(String key) throws SQLException {
-		localDSNSelectStatement.setString(1,key);
-		return SmDbConnection.executeQuery(localDSNSelectStatement);
+		localDSNSelectKeyStatement.setString(1,key);
+		return SmDbConnection.executeQuery(localDSNSelectKeyStatement);
 	}
 	/**
 	 * Uses the select-value statement with a trailing %, so it returns values without their names.
@@ -97,8 +99,8 @@ class LocalConnection  {
 	}
 
 	/**
-	 * Shares the delete statement with deleteKey; only the appended % sets one apart from the
-	 * other.
+	 * Uses the LIKE delete statement with an appended %; deleteKey has its own exact-match
+	 * statement.
 	 */
 	public int deleteByPrefix(String prefix) throws SQLException {
 		localDSNDeleteStatement.setString(1, prefix+"%");
@@ -106,8 +108,8 @@ class LocalConnection  {
 	}
 
 	public int deleteKey(String key) throws SQLException {
-		localDSNDeleteStatement.setString(1, key);
-		return SmDbConnection.executeUpdate(localDSNDeleteStatement);
+		localDSNDeleteKeyStatement.setString(1, key);
+		return SmDbConnection.executeUpdate(localDSNDeleteKeyStatement);
 	}
 
 	public Statement createStatement() throws SQLException {
