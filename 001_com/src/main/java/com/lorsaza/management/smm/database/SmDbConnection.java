@@ -193,10 +193,10 @@ public class SmDbConnection implements DbConnectionInterface
 		updateSubsQmStateStatement.setInt(1, quotaProfile);
 	
 		Timestamp ts = null;
-		// Unlike the insert, Long.MAX_VALUE is not replaced here; only values of zero or less
-		// become null.
+		// As on insert, Long.MAX_VALUE is replaced by the same fixed value; only values of zero or
+		// less become null.
 		if (aggregationTimeStamp > 0) 
-			ts = new Timestamp(aggregationTimeStamp);
+			ts = new Timestamp(aggregationTimeStamp == Long.MAX_VALUE ? 253402240304000l : aggregationTimeStamp);
 		
 		updateSubsQmStateStatement.setTimestamp(2, ts);
 		updateSubsQmStateStatement.setShort(3, aggregationGapFactor);
@@ -771,12 +771,13 @@ public class SmDbConnection implements DbConnectionInterface
 
 	
 	/**
-	 * The previous device index is bound first and the new one second. Swapping the arguments
-	 * reverses the direction of the move.
+	 * The new device index is bound first (SET) and the previous one second (WHERE). Swapping the
+	 * arguments reverses the direction of the move.
 	 */
 	public final void modifyVlinksToOtherDevice(int prevDeviceIdx, int newDeviceIdx) throws SQLException {
-		modifyVlinksToOtherDeviceStatement.setInt(1, prevDeviceIdx);
-		modifyVlinksToOtherDeviceStatement.setInt(2, newDeviceIdx);
+		modifyVlinksToOtherDeviceStatement.setInt(1, newDeviceIdx);
+		modifyVlinksToOtherDeviceStatement.setInt(2, prevDeviceIdx);
+		modifyVlinksToOtherDeviceStatement.executeUpdate();
 		reportSQLWarning(modifyVlinksToOtherDeviceStatement.getWarnings());
 	}
 
@@ -1316,8 +1317,8 @@ public class SmDbConnection implements DbConnectionInterface
     }
     /**
      * Each name is bound as a parameter instead of being spliced into the SQL text, and only the
-     * count of markers comes from the input. A new statement is prepared on every call and is not
-     * closed here, so it stays open with the returned ResultSet and the caller's handling of that
+     * count of markers comes from the input. A new statement is prepared on every call and is set
+     * to close when the returned ResultSet is closed, so the caller's handling of that
      * ResultSet decides its lifetime.
      */
     public ResultSet getSubscriberName(String subscribers) throws SQLException{
@@ -1329,6 +1330,7 @@ public class SmDbConnection implements DbConnectionInterface
         for (int i = 0; i < names.size(); i++) {
             stmt.setString(i + 1, names.get(i));
         }
+        stmt.closeOnCompletion();
         return stmt.executeQuery();
     }
 
@@ -1570,7 +1572,7 @@ public class SmDbConnection implements DbConnectionInterface
      * values bind from position 3 onward. For example, "5,9" binds 5 at position 3 and 9 at
      * position 4. An empty ignoreIndex throws SQLException and does not mean "ignore nothing"; use
      * the two-argument overload for that. Like getSubscriberName, this prepares a new statement on
-     * each call and does not close it here.
+     * each call and sets it to close when the returned ResultSet is closed.
      */
     public ResultSet getNextFreeChannelIndex(int minValue, int maxValue,String ignoreIndex)throws SQLException{
         List<Integer> ignored = parseIntList(ignoreIndex);
@@ -1583,6 +1585,7 @@ public class SmDbConnection implements DbConnectionInterface
             stmt.setInt(i + 3, ignored.get(i).intValue());
         }
 
+        stmt.closeOnCompletion();
         ResultSet rs = stmt.executeQuery();
         return rs;
     }
@@ -2910,7 +2913,7 @@ public class SmDbConnection implements DbConnectionInterface
 	 */
 	public ResultSet getNumOfNonFullRangeTunneledIpRange() throws SQLException
 	{
-		return executeQuery(getNumOfNonFullRangeTunneledIpAddressStatement);
+		return executeQuery(getNumOfNonFullRangeTunneledIpRangeStatement);
 	}
 	/* (non-Javadoc)
 	 * @see com.lorsaza.management.smm.database.DbConnectionInterface#getNumOfNonFullRangeTunneledIpAddress()
