@@ -1929,7 +1929,7 @@ public class TestDataRepository22InsideSM extends Assert
         db.setSubscriber("domain", "guym", null, null, null, null, null, null, null, null, null, null, new byte[]{10}, 1082365366L, null);
         DataRepository.SubscriberData subData = db.getSubscriber("guym");
         byte[] statBytes = subData.getState();
-        assertEquals(12, statBytes[0]);
+        assertEquals(10, statBytes[0]);
 
     }
 
@@ -3522,9 +3522,9 @@ public class TestDataRepository22InsideSM extends Assert
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                // On the first failure the stack trace is printed and the method returns normally.
-                // The failure is therefore not reported to runTests as an exception.
-                return;
+                // On the first failure the stack trace is printed and the failure is passed on to
+                // runTests as an exception.
+                throw new Exception(t);
             } finally {
                 // This runs on both success and failure, so i shows how far the loop got.
                 System.out.println("++ stopped at " + i);
@@ -3567,7 +3567,7 @@ public class TestDataRepository22InsideSM extends Assert
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                return;
+                throw new Exception(t);
             } finally {
                 System.out.println("++ stopped at " + i);
             }
@@ -3975,8 +3975,8 @@ public class TestDataRepository22InsideSM extends Assert
 
     private DataRepository.SubscriberData[] createCongestedUpdateAndReturnCongestions() throws java.lang.Exception
     {
-    	// Always uses CONGESTED_IP, even in non-IP mode, unlike the other helpers for secondSub.
-    	return db.updateAndReturnCongestions("domain", secondSub, new long[]{CONGESTED_IP}, new int[]{CONGESTED_SIGNIF},
+    	// Uses CONGESTED_IP in IP mode and CONGESTED_IP+1 otherwise, like the other helpers for secondSub.
+    	return db.updateAndReturnCongestions("domain", secondSub, new long[]{congesteByIP ? CONGESTED_IP : CONGESTED_IP+1}, new int[]{CONGESTED_SIGNIF},
         		null, false, null, null, null, null, null
         		);
     }
