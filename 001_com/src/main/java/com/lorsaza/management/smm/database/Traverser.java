@@ -94,7 +94,7 @@ final class Traverser {
         n = parent.get(i);
 
         // the ip is filled from its most significant bit downwards
-        ip |= i << (31 - depth);
+        ip |= (long) i << (31 - depth);
         // depth is now the prefix length of the current position, between 0 and 32.
         depth ++;
 
@@ -253,7 +253,7 @@ final class Traverser {
             out.println(" "+ip+indent+n+"[0="+node.node0+",1="+node.node1+"]");
             int bits = ip.getNumOfSignificantBits();
             debugPrintMap(out, node.node0, IpRange.createFromSignificantBits(ip.getIpAddr(),(byte)(bits+1)), indent+" ");
-            debugPrintMap(out, node.node1, IpRange.createFromSignificantBits(ip.getIpAddr() | (1<<(31-bits)),(byte)(bits+1)), indent+" ");
+            debugPrintMap(out, node.node1, IpRange.createFromSignificantBits(ip.getIpAddr() | (1L<<(31-bits)),(byte)(bits+1)), indent+" ");
         }
         if (isSubscriber(n)) {
             out.println(" "+ip+indent+n+"[name="+
@@ -284,7 +284,7 @@ final class Traverser {
         if (isNode(n)) {
             final Node e = (Node)n;
             i = getSubscribers(e.node0, ip, numOfBitsInMask+1, r, i);
-            i = getSubscribers(e.node1, ip | (1<<(31-numOfBitsInMask)), numOfBitsInMask+1, r, i);
+            i = getSubscribers(e.node1, ip | (1L<<(31-numOfBitsInMask)), numOfBitsInMask+1, r, i);
             return i;
         } else if (isSubscriber(n)) {
             r[i] = new SubscriberIpRange(getSubscriber(n).getSubscriberName(), IpRange.createFromSignificantBits(ip, (byte)numOfBitsInMask));
