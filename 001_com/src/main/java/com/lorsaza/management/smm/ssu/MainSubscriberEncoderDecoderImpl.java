@@ -135,7 +135,7 @@ public class MainSubscriberEncoderDecoderImpl
 
             }
             if( ipv4Addresses.length() > 0 )
-                buf.append( ipv4Addresses.substring( 0, ipv4Addresses.lastIndexOf( ";" ) ) );
+                buf.append( tunneledIpRanges != null && tunneledIpRanges.length > 0 ? ipv4Addresses.toString() : ipv4Addresses.substring( 0, ipv4Addresses.lastIndexOf( ";" ) ) );
             if( tunneledIpRanges != null )
             {
                 // Tunneled ranges without a community are always written. Ones with a community
