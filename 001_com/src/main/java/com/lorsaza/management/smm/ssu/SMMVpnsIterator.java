@@ -89,7 +89,7 @@ public class SMMVpnsIterator
 	                    bulkSize);		// bulk size
 	                // The count grows by whole bulks, so getProgress() can run ahead of the VPNs
 	                // actually returned, by up to bulkSize - 1.
-	                count += vpns.length;
+	                count += (vpns == null) ? 0 : vpns.length;
 	            }
 	            catch (Exception wrp)
 	            {
