@@ -1460,9 +1460,14 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		}
 
 		long start = System.currentTimeMillis();
-		currentMainModule.importSubscribers(filename, validateOnly, filetype,
-				numberOfSubscribers, new java.io.FileWriter(resultFilename),
-				mformat);
+		java.io.FileWriter resultWriter = new java.io.FileWriter(resultFilename);
+		try {
+			currentMainModule.importSubscribers(filename, validateOnly, filetype,
+					numberOfSubscribers, resultWriter,
+					mformat);
+		} finally {
+			resultWriter.close();
+		}
 		long end = System.currentTimeMillis();
 		lastImportExportTime = end - start;
 		logcat.debug("anonymousImportFromFile: total time="
@@ -1505,9 +1510,14 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		SubscriberFilter filter = createExportFilter(domain, prefix,
 				Boolean.FALSE, null);
 		long start = System.currentTimeMillis();
-		currentMainModule.exportSubscribers(filename, filter, filetype,
-				new java.io.FileWriter(resultFilename), mformat, false,
-				mappingType);
+		java.io.FileWriter resultWriter = new java.io.FileWriter(resultFilename);
+		try {
+			currentMainModule.exportSubscribers(filename, filter, filetype,
+					resultWriter, mformat, false,
+					mappingType);
+		} finally {
+			resultWriter.close();
+		}
 		long end = System.currentTimeMillis();
 		lastImportExportTime = end - start;
 		logcat.debug("anonymousExportToFile: total time="
@@ -1884,9 +1894,9 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		String fileName = AWARE_MODE_PROPRERTIES_FILE;
 		try {
 			subProps.load(new java.io.BufferedInputStream(new java.io.FileInputStream(fileName)));
-			currentMainModule.setConfiguration(subProps);
+			subscriberAwareModule.setConfiguration(subProps);
 			// configure the MBeanServer on the subscribers modules
-			currentMainModule.setMbeanServer(getMBeanServer());
+			subscriberAwareModule.setMbeanServer(getMBeanServer());
 		} catch (java.io.IOException io) {
 			logcat.error("loadConfigToSMFromPropertiesFile: could not load " + fileName, io);
 			throw new javax.management.MBeanException(io, "loadConfigToSMFromPropertiesFile: could not load " + fileName);
