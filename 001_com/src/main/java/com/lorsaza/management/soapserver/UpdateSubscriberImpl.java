@@ -87,7 +87,7 @@ public class UpdateSubscriberImpl implements UpdateSubscriberInterface {
             // match the login parameter types in order.
             final String SHORT_ARRAY_CLASS_NAME = new short[0].getClass().getName();
             final String BOOLEAN_CLASS_NAME = Boolean.class.getName();
-            final String BOOLEAN_ARRAY_CLASS_NAME = new Boolean[0].getClass().getName();
+            final String BOOLEAN_ARRAY_CLASS_NAME = new boolean[0].getClass().getName();
             final String INTEGER_CLASS_NAME = Integer.class.getName();
             // Mappings are parsed here first; invalid ones raise SubscriberMappingException before
             // the login call.
@@ -120,21 +120,26 @@ public class UpdateSubscriberImpl implements UpdateSubscriberInterface {
 
         }
         catch (SubscriberMappingException e) {
-            // Failures are only logged at debug level, so the SOAP caller sees success.
+            // Failures are logged and reported to the SOAP caller as RemoteException.
             logcat.debug("SubscriberMappingException Occured --" + e.getMessage());
+            throw new RemoteException("Update subscriber failed", e);
         }
         catch (InstanceNotFoundException e) {
             logcat.debug("InstanceNotFoundException Occured --" + e.getMessage());
+            throw new RemoteException("Update subscriber failed", e);
         }
         catch (MBeanException e) {
             logcat.debug("MBeanException Occured -- TargetException --" + e.getTargetException());
+            throw new RemoteException("Update subscriber failed", e);
         }
         catch (ReflectionException e) {
             logcat.debug("ReflectionException Occured --" + e.getTargetException());
+            throw new RemoteException("Update subscriber failed", e);
         }
         catch (SubscriberIllegalName e) {
      
              logcat.debug("SubscriberIllegalName Exception Occured --" + e);
+             throw new RemoteException("Update subscriber failed", e);
         }
     }
 
@@ -162,15 +167,17 @@ public class UpdateSubscriberImpl implements UpdateSubscriberInterface {
 
         }
         catch (InstanceNotFoundException e) {
-            // Failures are only logged, so the caller cannot tell a failed logout from a
-            // successful one.
+            // Failures are logged and reported to the caller as RemoteException.
             logcat.debug("InstanceNotFoundException Occured --" + e.getMessage());
+            throw new RemoteException("Logout failed", e);
         }
         catch (MBeanException e) {
             logcat.debug("MBeanException Occured -- TargetException --" + e.getTargetException());
+            throw new RemoteException("Logout failed", e);
         }
         catch (ReflectionException e2) {
             logcat.debug("ReflectionException Occured  --" + e2.getMessage());
+            throw new RemoteException("Logout failed", e2);
         }
 
     }
