@@ -29,6 +29,8 @@ public class FTPOutputStream extends OutputStream {
 		);
 
 		ftpClient	= new FTPClient(results.host, results.port);
+		boolean opened	= false;
+		try {
 		ftpClient.login(results.user, results.password);
 		// Active mode and binary type are set before the transfer, so bytes are written unchanged.
 		ftpClient.setConnectMode(FTPConnectMode.ACTIVE);
@@ -38,6 +40,16 @@ public class FTPOutputStream extends OutputStream {
 		}
 		// With append set, data is added to the existing remote file instead of replacing it.
 		stream	= ftpClient.getOutputStream(results.file, append);
+		opened	= true;
+		} finally {
+			if (!opened) {
+				try {
+					ftpClient.quit();
+				} catch(Exception e) {
+					logcat.error(e, e);
+				}
+			}
+		}
 	}
 
 
