@@ -313,8 +313,13 @@ public class FTPDConnection extends Thread {
 			if (n[i] < 0 || n[i] > 255)
 				throw new NumberFormatException(arg);
 		}
+		InetSocketAddress a = new InetSocketAddress(n[0] + "." + n[1] + "." + n[2] + "." + n[3], n[4] * 256 + n[5]);
+		if (!control.getInetAddress().equals(a.getAddress())) {
+			reply(500, "Illegal PORT command.");
+			return;
+		}
 		closePassive();
-		activeAddress = new InetSocketAddress(n[0] + "." + n[1] + "." + n[2] + "." + n[3], n[4] * 256 + n[5]);
+		activeAddress = a;
 		reply(200, "PORT command successful.");
 	}
 
@@ -343,11 +348,29 @@ public class FTPDConnection extends Thread {
 		if (passive != null) {
 			Passive p = passive;
 			passive = null;
-			return p.accept();
+			Socket s;
+			try {
+				s = p.accept();
+			} catch (IOException e) {
+				reply(425, "Can't open data connection.");
+				return null;
+			}
+			if (!control.getInetAddress().equals(s.getInetAddress())) {
+				s.close();
+				reply(425, "Can't open data connection.");
+				return null;
+			}
+			return s;
 		}
 		if (activeAddress != null) {
 			Socket s = new Socket();
-			s.connect(activeAddress, 30000);
+			try {
+				s.connect(activeAddress, 30000);
+			} catch (IOException e) {
+				s.close();
+				reply(425, "Can't open data connection.");
+				return null;
+			}
 			return s;
 		}
 		throw new FTPDException("Use PORT or PASV first.");
@@ -362,6 +385,8 @@ public class FTPDConnection extends Thread {
 		reply(150, "Opening " + (mode == MODE_BINARY ? "BINARY" : "ASCII") + " mode data connection for " + path
 				+ " (" + o.size() + " bytes).");
 		Socket data = openData();
+		if (data == null)
+			return;
 		try {
 			OutputStream os = data.getOutputStream();
 			o.read(os, mode, offset);
@@ -379,6 +404,8 @@ public class FTPDConnection extends Thread {
 			throw new FTPDException(path + ": permission denied.");
 		reply(150, "Opening " + (mode == MODE_BINARY ? "BINARY" : "ASCII") + " mode data connection for " + path + ".");
 		Socket data = openData();
+		if (data == null)
+			return;
 		try {
 			InputStream is = data.getInputStream();
 			o.write(is, mode, offset);
@@ -415,6 +442,8 @@ public class FTPDConnection extends Thread {
 			throw new FTPDException((target == null ? cwd : target) + ": cannot list.");
 		reply(150, "Opening ASCII mode data connection for file list.");
 		Socket data = openData();
+		if (data == null)
+			return;
 		try {
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(data.getOutputStream(), "ISO-8859-1"));
 			dir.list(pw, pattern, verbose);
