@@ -314,6 +314,9 @@ public class FTPDaemon extends Thread implements Serializable {
 		try {
 			init();
 		} catch (IOException e) {
+			logcat.error("Failed initializing FTP Daemon on port " + port, e);
+			throw new IllegalStateException(
+					"FTP Daemon cannot listen on port " + port + ": " + e);
 		}
 		cont = true;
 		super.start();
