@@ -172,6 +172,7 @@ public class VirtualFile extends VirtualObject {
 
 		if (offset == 0) {
 			FileInputStream in = new FileInputStream(file);
+			try {
 
 			if (mode == 0) { // ASCII mode: line feeds become CR LF
 				boolean flagCR = false;
@@ -181,7 +182,7 @@ public class VirtualFile extends VirtualObject {
 					int start = 0;
 					for (int i = 0; i < r; i++) {
 						int c = buffer[i];
-						if (c == '\n' && !flagCR && i >= 1) {
+						if (c == '\n' && !flagCR) {
 							out.write(buffer, start, i - start);
 							out.write('\r');
 							start = i;
@@ -198,15 +199,20 @@ public class VirtualFile extends VirtualObject {
 					out.write(buffer, 0, r);
 			}
 			out.flush();
-			in.close();
+			} finally {
+				in.close();
+			}
 		} else {
 			RandomAccessFile in = new RandomAccessFile(file, "r");
+			try {
 			in.seek(offset);
 			int r;
 			while ((r = in.read(buffer)) > 0)
 				out.write(buffer, 0, r);
 			out.flush();
-			in.close();
+			} finally {
+				in.close();
+			}
 		}
 	}
 
@@ -247,18 +253,24 @@ public class VirtualFile extends VirtualObject {
 		if (offset <= 0) {
 			FileOutputStream out = new FileOutputStream(
 					file.getAbsolutePath(), append);
+			try {
 			int r;
 			while ((r = in.read(buffer)) > 0)
 				out.write(buffer, 0, r);
-			out.close();
+			} finally {
+				out.close();
+			}
 		} else {
 			RandomAccessFile out = new RandomAccessFile(file, "rw");
+			try {
 			out.seek(offset);
 			int r;
 			while ((r = in.read(buffer)) > 0)
 				out.write(buffer, 0, r);
 
-			out.close();
+			} finally {
+				out.close();
+			}
 		}
 	}
 
