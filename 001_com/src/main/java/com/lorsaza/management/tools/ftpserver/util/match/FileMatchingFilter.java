@@ -52,9 +52,9 @@ public class FileMatchingFilter implements FilenameFilter {
 
 		while (ppos < pl) {
 			switch (c = patt[ppos++]) {
-				// "?" advances without checking the length; an overrun is caught by the final npos
-				// == arr.length test.
+				// "?" fails when the name has no character left to match.
 				case '?':
+					if (npos >= arr.length) return false;
 					npos++;
 					break;
 				// Tries every split point from the current position through the end of the name,
@@ -98,9 +98,9 @@ public class FileMatchingFilter implements FilenameFilter {
 						} else break;
 					}
 
-					// A ']' as the first member is literal, so it is skipped before scanning for
-					// the closing bracket.
-					if (first) { // the set's first character matched
+					// A ']' as the first member is literal and already consumed, so only a member
+					// other than the closing bracket is skipped before scanning for it.
+					if (first && ppos < pl && patt[ppos] != ']') { // the set's first character matched
 						ppos++;
 					}
 					while (ppos < pl && patt[ppos] != ']') {
