@@ -95,6 +95,9 @@ public class CliConnection {
 	
 		while (true) {
 	    	if (timeout >= 0) {
+				if (new Date().getTime() > t) {
+					throw new TimedOutException("received buffer: " + buf.toString());
+				}
 				// With a timeout the loop polls available() every 20 ms so receive() is not called
 				// while nothing is pending; without one receive() may block.
 				while (available() <= 0) {
