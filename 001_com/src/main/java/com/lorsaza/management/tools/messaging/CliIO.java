@@ -183,8 +183,6 @@ public class CliIO {
      */
 	public void connect(String address) throws IOException{
 		connect(address, 23);
-		if(listener!=null)
-			listener.connected(address, 23);
 	}
 
     /**
