@@ -978,8 +978,8 @@ public class CliMessagingAgent extends MessagingAgentImpl {
           + "\" value " + "\"" + namesValues[i].getValue() + "\"";
         // A pair that would push the command past 1000 characters is left for the next command. i
         // is not advanced on break, so that pair leads the next batch. A single pair too long for
-        // an empty command would be retried in every batch.
-        if (tmp.length() > MAX_CLI_COMMAND_TOTAL_LENGTH) {
+        // an empty command is sent alone, so the box can reject it.
+        if (tmp.length() > MAX_CLI_COMMAND_TOTAL_LENGTH && j > 0) {
           break; // the last i will go to the next block
         } else {
           cmd = tmp; // update a safe cmd
@@ -1758,14 +1758,13 @@ public class CliMessagingAgent extends MessagingAgentImpl {
   }
 
   public static String formatSetTimeCliCommand(Date date) {
-    // The formatted time is appended directly after "set". The result depends on the date string's
-    // own layout.
-    return "clock" + " set" + dateToBoxTime(date);
+    // The formatted time follows "set" after a single space.
+    return "clock" + " set " + dateToBoxTime(date);
   }
 
   public static String dateToBoxTime(Date date) {
-    // Uses the 12-hour "hh" field in the default locale and time zone.
-    DateFormat format = new SimpleDateFormat("hh:mm:ss dd MMM yyyy");
+    // Uses the 24-hour "HH" field in the default locale and time zone.
+    DateFormat format = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
     return format.format(date);
   }
 
@@ -4190,8 +4189,8 @@ public class CliMessagingAgent extends MessagingAgentImpl {
 
     int hours = Integer.parseInt(parseInfoFromCliOutput(result, 0, "hours: "));
 
-    // The offset is passed as the raw value, and SimpleTimeZone reads it as milliseconds.
-    SimpleTimeZone tz = new SimpleTimeZone(hours, zone);
+    // The offset is converted from hours to the milliseconds that SimpleTimeZone expects.
+    SimpleTimeZone tz = new SimpleTimeZone(hours * 60 * 60 * 1000, zone);
     return tz;
   }
 
