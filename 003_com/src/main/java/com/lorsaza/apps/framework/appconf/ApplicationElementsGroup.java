@@ -102,10 +102,10 @@ public class ApplicationElementsGroup implements Comparable,
      * split the elements up into a list of groups by 
      */
     public ApplicationElementsGroup[] createGroups(int commonPropertiesIndex) {
-        // A negative index clears the current subgroups but is not returned early; the array
-        // access below then throws.
+        // A negative index only clears the current subgroups and returns null.
         if (commonPropertiesIndex < 0) {
             cancelGroups();
+            return null;
         }
         String[] values = findAllValues(
                 commonProperties[commonPropertiesIndex], elements);
