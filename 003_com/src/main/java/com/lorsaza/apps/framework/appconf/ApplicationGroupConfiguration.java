@@ -534,19 +534,20 @@ public class ApplicationGroupConfiguration implements Serializable {
 	
 	/**
 	 * Returns true iff all ApplicationElements of other are defined in this and
-	 * every element of this equals its counterpart in other.
+	 * every element of this that other also has equals its counterpart there.
 	 */
 	public boolean contains(ApplicationGroupConfiguration other) {
 	    Set s;
 
-	    // Elements of other missing here, followed by elements here that differ in other; together
-	    // this gives two-way equality of the shared names.
+	    // Elements of other missing here, followed by elements here that differ in other; an
+	    // element here that other lacks pairs with null and is not a difference.
 	    s = getMissingApplicationElements(other);
 	    if (s.size() != 0)
 	        return false;
 	    s = getChangedApplicationElements(other);
-	    if (s.size() != 0)
-	        return false;
+	    for (Iterator iter = s.iterator(); iter.hasNext(); )
+	        if (((ApplicationElement[]) iter.next())[1] != null)
+	            return false;
 
 	    return true;
 	}
