@@ -458,13 +458,11 @@ public abstract class ApplicationVariable extends ApplicationElement
 		// if initialized from a string, return the real object implementation
 		// for the value.
 		if (value instanceof Vector || value instanceof SparseArray)
-			; // nothing
+			currentValue = value;
 		else
 		{
-			// This store is overwritten on the next line, so the raw value is always kept.
 			currentValue = createBasicValue(value.toString());
 		}
-		currentValue = value;
 	}
 
 	/** set the value at indexes for all the contaners
