@@ -220,9 +220,7 @@ public class LookupTableTuneable extends ApplicationTuneable
         Hashtable mappings =  (Hashtable)super.getNewValue(indices);
         if(mappings.containsKey(key))
             return false;
-        // The capacity check is made against null indices, so in a multi-dimensional table it
-        // counts entries at index {0} rather than at the given indices.
-        checkCanAdd(null);
+        checkCanAdd(indices);
         mappings.put(key, value);
         return true;
     }
