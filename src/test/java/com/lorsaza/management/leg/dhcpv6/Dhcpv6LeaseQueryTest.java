@@ -133,6 +133,23 @@ public class Dhcpv6LeaseQueryTest {
 		assertEquals("sub-1", remote.getOpaqueDataOptionType().getOpaqueData().getAsciiValue());
 	}
 
+	/** Client data read from a reply is written back whole: client id, last transaction time and prefix. */
+	@Test
+	public void clientDataIsEncodedAsDecoded() throws Exception {
+		ByteArrayOutputStream clientData = new ByteArrayOutputStream();
+		option(clientData, 1, DUID);
+		option(clientData, 46, bytes(ByteBuffer.allocate(4).putInt(600)));
+		option(clientData, 26, bytes(ByteBuffer.allocate(25).putInt(3600).putInt(7200).put((byte) 56)
+				.put(InetAddress.getByName("2001:db8:1::").getAddress())));
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		option(wire, 45, clientData.toByteArray());
+		ByteBuffer in = ByteBuffer.wrap(wire.toByteArray());
+		in.getShort();
+		DhcpClientDataOption cd = new DhcpClientDataOption();
+		cd.decode(in);
+		assertArrayEquals(wire.toByteArray(), bytes(cd.encode()));
+	}
+
 	/** A reply with a status code other than success is not active and names the code. */
 	@Test
 	public void replyWithStatusCodeIsNotActive() throws Exception {
