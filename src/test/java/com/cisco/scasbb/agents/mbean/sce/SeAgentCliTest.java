@@ -2,11 +2,14 @@ package com.cisco.scasbb.agents.mbean.sce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.apps.engage.EngageMBeanNames;
 import com.lorsaza.management.framework.client.SessionObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,17 @@ public class SeAgentCliTest {
         assertEquals("", a[3]);
         assertEquals("protocol-pack version installed is PP44\n", a[6]);
         assertEquals("no protocol-pack version installed\n", a[11]);
+    }
+
+    /** A management-agent property removed on the command line is gone from the agent's saved state too. */
+    @Test
+    public void removedAgentPropertyLeavesTheSavedState() throws Exception {
+        String[] a = agent.cli("configure", "management-agent property color blue", "no management-agent property color",
+                "end");
+        assertEquals("", a[1] + a[2]);
+        File state = new File(agent.root, "system/p3hidden/um/states/delegate.dat");
+        String saved = new String(Files.readAllBytes(state.toPath()), "ISO-8859-1");
+        assertFalse(saved, saved.contains("color"));
     }
 
     @Test
