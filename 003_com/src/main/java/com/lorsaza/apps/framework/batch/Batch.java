@@ -480,8 +480,8 @@ public class Batch implements Serializable {
 				// Stop getting descriptors
 				getDescriptor = false;
 			} else if (!getDescriptor
-					&& tmpResult.getResult() instanceof RecurringResult
-					&& !((RecurringResult) tmpResult.getResult()).executeAgain()) {
+					&& !(tmpResult.getResult() instanceof RecurringResult
+					&& ((RecurringResult) tmpResult.getResult()).executeAgain())) {
 				// We can now get another descriptor
 				getDescriptor = true;
 			}
