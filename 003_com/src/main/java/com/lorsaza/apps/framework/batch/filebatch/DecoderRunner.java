@@ -96,6 +96,10 @@ class DecoderRunner implements Runnable, Enumeration
         if(!decoder.hasMoreElements())
         {
             setFinish();
+            synchronized(hasMoreSemaphore)
+            {
+                hasMoreSemaphore.notifyAll();
+            }
         }
         try
         {
