@@ -174,8 +174,10 @@ public class FileBatchExecutor {
 
 				if (result instanceof Throwable) {
 					errorOccured = true;
-					if (fileBatch.getExecutionMode().equals(Batch.STOP_ON_EXCEPTION_MODE))
+					if (fileBatch.getExecutionMode().equals(Batch.STOP_ON_EXCEPTION_MODE)) {
+						invocationsDecoderRunner.abort();
 						return;
+					}
 				}
 			} catch (Throwable t) {
 				if (logcat.isDebugEnabled())
