@@ -268,6 +268,7 @@ public class FileBatchExecutionResult extends BatchExecutionResult
 			catch (Exception e)
 			{
 				logcat.error("Error in equals method",e);
+				return false;
 			}
 			finally
 			{
