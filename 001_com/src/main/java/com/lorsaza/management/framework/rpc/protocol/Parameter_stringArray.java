@@ -152,6 +152,7 @@ public class Parameter_stringArray extends Asn1Type {
             Attributes atts) throws SAXException
         {
             mCurrState = 1;
+            mCurrElemValue.setLength (0);
 
             if (mLevel == 0)
             {
