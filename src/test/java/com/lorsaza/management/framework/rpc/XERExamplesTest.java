@@ -3,6 +3,7 @@ package com.lorsaza.management.framework.rpc;
 import static org.junit.Assert.assertEquals;
 
 import com.lorsaza.management.framework.rpc.protocol.ClientMessage;
+import com.lorsaza.management.framework.rpc.protocol.GetNotifications_typeFilter;
 import com.lorsaza.management.framework.rpc.protocol.ServerMessage;
 import com.objsys.asn1j.runtime.Asn1BerDecodeBuffer;
 import com.objsys.asn1j.runtime.Asn1BerEncodeBuffer;
@@ -48,6 +49,16 @@ public class XERExamplesTest {
         } finally {
             out.delete();
         }
+    }
+
+    /** An indented type filter reads back its types without the whitespace between the tags. */
+    @Test
+    public void indentedTypeFilterDecodesPlainTypes() throws Exception {
+        String doc = "<SEQUENCE_OF>\n  <UTF8String>jmx.attribute.change</UTF8String>\n</SEQUENCE_OF>";
+        GetNotifications_typeFilter filter = new GetNotifications_typeFilter();
+        filter.decode(XMLReaderFactory.createXMLReader(XERDecoderClient.vendorParserClass),
+                new ByteArrayInputStream(doc.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("jmx.attribute.change", filter.elements[0].value);
     }
 
     private static String xer(Asn1Type mes) throws Exception {
