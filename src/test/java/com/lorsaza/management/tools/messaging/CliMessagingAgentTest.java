@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Vector;
 
 import org.junit.After;
@@ -96,5 +98,20 @@ public class CliMessagingAgentTest {
         assertTrue(text, text.contains("connected to the cli"));
         assertTrue(text, text.contains("final result:configure enable exit interface set show tunable"));
         assertTrue(text, text.contains("sending command:y"));
+    }
+
+    /** An afternoon time is sent to the box in 24-hour form. */
+    @Test
+    public void setTimeCommandUsesTheTwentyFourHourClock() {
+        Calendar c = new GregorianCalendar(2026, Calendar.JANUARY, 15, 14, 30, 0);
+        String cmd = CliMessagingAgent.formatSetTimeCliCommand(c.getTime());
+        assertTrue(cmd, cmd.startsWith("clock set 14:30:00 15 "));
+    }
+
+    /** The hour offset the box reports becomes the zone's offset. */
+    @Test
+    public void timeZoneOffsetIsReadInHours() {
+        assertEquals(2 * 60 * 60 * 1000,
+                CliMessagingAgent.extractTimeZoneFromOutput("Time zone: IST hours: 2").getRawOffset());
     }
 }
