@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -118,5 +119,15 @@ public class FTPDaemonTest {
         }
         assertEquals("ftp://localhost:" + daemon.getPort() + "/support.zip", FTPUtils.extractFTPSecurityData(url));
         assertEquals("subs.csv", FTPUtils.extractFTPSecurityData("subs.csv"));
+    }
+
+    /** In ASCII mode a line feed at the start of the file gets its carriage return too. */
+    @Test
+    public void asciiDownloadEndsEveryLineWithCrLf() throws Exception {
+        File f = new File(home, "blank.txt");
+        write(f, "\nline\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new VirtualFile(f.getAbsolutePath(), null, true, daemon).read(out, FTPDConnection.MODE_ASCII, 0);
+        assertEquals("\r\nline\r\n", out.toString());
     }
 }
