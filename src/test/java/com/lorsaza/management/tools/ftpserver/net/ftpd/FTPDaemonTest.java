@@ -18,6 +18,7 @@ import com.lorsaza.management.tools.ftpclient.net.ftp.FTPClient;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPConnectMode;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPException;
 import com.lorsaza.management.tools.ftpclient.net.ftp.FTPTransferType;
+import com.lorsaza.management.tools.ftpserver.util.match.FileMatchingFilter;
 
 public class FTPDaemonTest {
 
@@ -129,5 +130,11 @@ public class FTPDaemonTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new VirtualFile(f.getAbsolutePath(), null, true, daemon).read(out, FTPDConnection.MODE_ASCII, 0);
         assertEquals("\r\nline\r\n", out.toString());
+    }
+
+    /** A one-member set followed by more pattern text matches a fitting name. */
+    @Test
+    public void namePatternWithASingleMemberSetMatches() {
+        assertTrue(new FileMatchingFilter("[r]eport.txt").accept(home, "report.txt"));
     }
 }
