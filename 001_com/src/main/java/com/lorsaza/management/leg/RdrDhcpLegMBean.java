@@ -733,8 +733,8 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 		boolean[] localMySubIdOptionIsString = null;
 
 		// Each comma-separated type maps one to one onto the options by position; any value other
-		// than exactly "string" counts as binary. For example, "string,binary" gives {true,
-		// false}.
+		// than "string", in any letter case, counts as binary. For example, "string,binary" gives
+		// {true, false}.
 		if (null != optionType && optionType.length() > 0) {
 			// support more than on option type
 			String[] optionTypeArray = convertStringToArray(optionType);
@@ -743,7 +743,7 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 			for (int i = 0; i < optionTypeArray.length; i++) {
 				String type = optionTypeArray[i];
 
-				if (STRING_OPTION_TYPE.equals(type))
+				if (STRING_OPTION_TYPE.equalsIgnoreCase(type))
 					localMySubIdOptionIsString[i] = true;
 				else
 					localMySubIdOptionIsString[i] = false;
