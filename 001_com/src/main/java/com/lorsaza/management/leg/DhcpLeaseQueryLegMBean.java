@@ -786,7 +786,7 @@ public class DhcpLeaseQueryLegMBean
             
             String optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
             boolean subIdIsString = false;
-            if ( STRING_OPTION_TYPE.equals(optionType))
+            if ( STRING_OPTION_TYPE.equalsIgnoreCase(optionType))
                 subIdIsString = true;
             else
                 subIdIsString = false;
