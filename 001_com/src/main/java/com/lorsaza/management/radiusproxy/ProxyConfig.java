@@ -1359,8 +1359,8 @@ public class ProxyConfig {
                 packetTypesI[4] = 43;
                 return packetTypesI;
             }else if(packetTypes[i].equals(PTYPE_NONE)){
-                // "none" replaces the result with an empty array.
-                packetTypesI = new int[0];
+                // "none" returns an empty array and ignores the other entries.
+                return new int[0];
             }else{
                 logcat.error("Error missing " + PACKET_TYPE_LABEL + " value for " + property+ '(' + packetTypes[i] + ')');
                 return null;
