@@ -100,6 +100,21 @@ public class DhcpV6LeaseQueryLegTest {
 		assertTrue(show[1], show[1].contains("37"));
 	}
 
+	/** A blank line in the IA_NA prefix file (config/ia_na_prefix.csv) is skipped, and the LEG starts. */
+	@Test
+	public void blankLineInThePrefixFileIsSkipped() throws Exception {
+		InetAddress local = unicastIpv6();
+		Assume.assumeTrue("this machine has no unicast IPv6 address", local != null);
+		String ip = local.getHostAddress().replaceAll("%.*", "");
+		sm = new RunningSm("");
+		sm.write("config/leaseqv6.cfg", "[DHCPv6-Lease-Query]\nstart = true\ndhcpv6_servers = " + ip + "\nclient_port = "
+				+ RunningSm.freePort() + "\nlistening_port = " + RunningSm.freePort() + "\nclient_ipv6_address = " + ip + "\n");
+		sm.write("config/ia_na_prefix.csv", "2001:db8:7::\n\n2001:db8:8::\n");
+		sm.start();
+		String[] show = sm.clu("p3v6leasequery", "--show");
+		assertTrue(show[1], show[1].contains("Active:    true"));
+	}
+
 	private static InetAddress unicastIpv6() throws Exception {
 		for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
 			for (InetAddress a : Collections.list(i.getInetAddresses()))
