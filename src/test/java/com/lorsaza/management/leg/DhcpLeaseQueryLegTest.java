@@ -96,6 +96,23 @@ public class DhcpLeaseQueryLegTest {
 		assertTrue(log, log.contains("Started Cable_Login_Handler thread") && !log.contains("Error while getting LoginHandler"));
 	}
 
+	/** Loading an unchanged configuration again leaves the running LEG (with auto logout support) running as it was. */
+	@Test
+	public void unchangedConfigurationDoesNotRestartTheLeg() throws Exception {
+		InetAddress local = InetAddress.getLocalHost();
+		sm = new RunningSm("");
+		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
+				+ "\nclient_port = " + RunningSm.freePort() + "\nlistening_port = " + RunningSm.freePort()
+				+ "\nclient_ip_address = " + local.getHostAddress() + "\nsupport_auto_logout = true\n");
+		sm.start();
+		Object[] r = (Object[]) sm.invoke("Framework:name=AgentDelegate", "loadConfiguration", new Object[] { null, Boolean.TRUE },
+				new String[] { "java.lang.String", "java.lang.boolean" });
+		assertEquals(java.util.Arrays.toString((String[]) r[1]), 0, ((String[]) r[1]).length);
+		String log = sm.read("logs/sm-agent.log");
+		int started = log.indexOf("Lease Query Session monitor is started");
+		assertTrue(log, started >= 0 && started == log.lastIndexOf("Lease Query Session monitor is started"));
+	}
+
 	private static boolean mapped(SubscriberManagerApi api, String ip) {
 		try {
 			api.getSubscriberNameByMapping(ip, SubscriberMappings.TYPE_IP, "subscribers");
