@@ -110,7 +110,7 @@ public class ConfigFile
 						tokType = tokenizer.nextToken();
 					}
 				}
-				if (tokType == StreamTokenizer.TT_WORD)
+				if (tokType == StreamTokenizer.TT_WORD && tokenizer.sval.trim().length() > 0)
 				{
 					// A key before the first section header is a format error.
 					if (sval == null)
