@@ -183,4 +183,19 @@ public class RadiusListenerTest {
 		if (subscriberOf("0.0.0.1") != null)
 			fail("RADIUS_0_BM1 is still logged in");
 	}
+
+	/** A package property read from Class, which carol's packets lack: she still logs in, with no package. */
+	@Test
+	public void d_propertyWithNoAttributeInThePacketLetsTheLoginThrough() throws Exception {
+		sm.write("config/p3sm.cfg", sm.read("config/p3sm.cfg").replace("secret = <radius-secret>", "secret = " + HOST)
+				+ "\n[Radius.Property.Package]\nproperty_name = packageId\nproperty_type = integer\nfields = Class\n"
+				+ "\n[Radius.Field.Class]\nradius_attribute = 25\nradius_attribute_type = string\n");
+		String[] r = sm.clu("p3sm", "--load-config");
+		assertEquals(r[1], "0", r[0]);
+		write("login.txt", KNOWN + request(1, "auth", "password=carolpw\n")
+				+ request(2, "acct", "status-type=1\nparent-dup=REQ1\nAcct-Session-Id=carol-2\n"));
+		r = RunningSm.run(dir.toFile(), "com.lorsaza.management.tools.nas.simulator.NASSim", "-v2", "login.txt");
+		assertTrue(r[1], r[1].contains("Overall tests:2 / 2"));
+		assertEquals("carol", subscriberOf("10.8.0.1"));
+	}
 }

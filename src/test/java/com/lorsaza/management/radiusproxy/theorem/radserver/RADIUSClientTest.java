@@ -117,6 +117,26 @@ public class RADIUSClientTest {
 		assertArrayEquals(md.digest(), auth);
 	}
 
+	/** A CoA-Request (RFC 5176) carries the accounting-style MD5 Request Authenticator too. */
+	@Test
+	public void coaRequestCarriesItsRequestAuthenticator() throws Exception {
+		byte[][] seen = new byte[2][];
+		Thread t = answer(44, new AttributeList(), SECRET, seen);
+		RADIUSClient c = new RADIUSClient(InetAddress.getLoopbackAddress(), peer.getLocalPort(), "s3cret", 5000);
+		AttributeList alist = new AttributeList();
+		alist.addAttribute(1, "alice");
+		assertEquals(44, c.extended(43, alist));
+		t.join();
+		c.close();
+		byte[] req = seen[0].clone();
+		byte[] auth = Arrays.copyOfRange(req, 4, 20);
+		Arrays.fill(req, 4, 20, (byte) 0);
+		MD5 md = new MD5();
+		md.update(req);
+		md.update(SECRET);
+		assertArrayEquals(md.digest(), auth);
+	}
+
 	/** An answer signed with another secret fails the response authenticator check. */
 	@Test
 	public void answerWithWrongSecretIsRejected() throws Exception {
