@@ -14230,7 +14230,7 @@ safeClose(rs, null, null);
                                               MAX_NUMBER_OF_SES_PER_SUBSCRIBER_DEFAULT_VALUE);
                 averageNumberOfProperties = getParameter("average_number_of_properties_per_subscriber",
                                                 AVERAGE_NUMBER_OF_PROPERTIES_PER_SUBSCRIBER_DEFAULT_VALUE);
-                averageNumberOfAttributes = getParameter("average_number_of_tunables_per_subscriber",
+                averageNumberOfAttributes = getParameter("average_number_of_attributes_per_subscriber",
                                                   AVERAGE_NUMBER_OF_ATTRIBUTES_PER_SUBSCRIBER_DEFAULT_VALUE);
                 averageNumberOfTunables = getParameter("average_number_of_tunables_per_subscriber",
                                                        AVERAGE_NUMBER_OF_TUNABLES_PER_SUBSCRIBER_DEFAULT_VALUE);
@@ -14673,9 +14673,7 @@ safeClose(rs, null, null);
 
         setParameter(cfg, "Data Repository", "average_number_of_properties_per_subscriber", averageNumberOfProperties );
         setParameter(cfg, "Data Repository", "average_number_of_tunables_per_subscriber", averageNumberOfTunables );
-        // This writes averageNumberOfAttributes under the same key as the line above, so the later
-        // value overwrites the tunables average in cfg.
-        setParameter(cfg, "Data Repository", "average_number_of_tunables_per_subscriber", averageNumberOfAttributes );
+        setParameter(cfg, "Data Repository", "average_number_of_attributes_per_subscriber", averageNumberOfAttributes );
         setParameter(cfg, "Data Repository", "average_number_of_ses_per_subscriber", averageNumberOfSEs );
         setParameter(cfg, "Data Repository", "average_number_of_mappings_per_subscriber", averageNumberOfMappings );
         setParameter(cfg, "Data Repository", "average_number_of_mappings_per_vpn", averageNumberOfVpnMappings );
