@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lorsaza.management.api.QuotaManagerApi;
+import com.lorsaza.management.common.KeyValuesMapper;
 import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 import com.lorsaza.management.smm.ssu.SSUApi;
 import com.lorsaza.management.smm.ssu.SSUApiFactory;
@@ -22,6 +23,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import javax.management.Attribute;
@@ -261,5 +263,30 @@ public class SmJobsTest {
         assertTrue(lines.toString(), lines.contains("gina,10.5.0.2/32"));
         api.removeSubscriber("fred");
         api.removeSubscriber("gina");
+    }
+
+    /** A LEG that reconnects while its domains are being cleared does not hang the failure handler. */
+    @Test(timeout = 60000)
+    public void legReconnectDuringClearDoesNotHang() throws Exception {
+        final CountDownLatch clearing = new CountDownLatch(1);
+        final KeyValuesMapper legs = new KeyValuesMapper();
+        legs.addValuesString("leg1", "d");
+        LEGLinkFailureHandler handler = new LEGLinkFailureHandler(new SmmMbean() {
+            KeyValuesMapper getLEGDomainsMappings() { return legs; }
+            public int getLEGLinkFailTimeout() { return 0; }
+            public boolean getClearMappingOnLEGLinkFail() { return true; }
+            public String[] getSubscriberDomainNames() { return new String[] {"d"}; }
+            public void clearDomain(String domain, int operation) {
+                clearing.countDown();
+                try { Thread.sleep(1000); } catch (InterruptedException e) { }
+            }
+        });
+        handler.onLEGFail("leg1");
+        clearing.await();
+        Thread reconnect = new Thread(() -> handler.requestLEGOperationStop("leg1"));
+        reconnect.setDaemon(true);
+        reconnect.start();
+        reconnect.join(10000);
+        assertFalse("the reconnect hangs", reconnect.isAlive());
     }
 }
