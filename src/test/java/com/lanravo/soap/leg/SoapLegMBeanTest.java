@@ -15,10 +15,13 @@ import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 import com.lorsaza.management.smm.SmmApiFactory;
 import com.lorsaza.management.smm.SubscriberManagerApi;
 import com.lorsaza.management.smm.SubscriberMappings;
+import com.lorsaza.management.soapserver.UpdateSubscriberImpl;
+import com.lorsaza.management.soapserver.generated.QuerySubscriberIn;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 
 import javax.management.ObjectName;
 
@@ -147,5 +150,15 @@ public class SoapLegMBeanTest {
             assertTrue("the SOAP LEG did not log the subscriber in", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    /** An update whose mappings the SM refuses is reported to the SOAP caller, not taken as done. */
+    @Test(expected = RemoteException.class)
+    public void refusedUpdateIsReported() throws Exception {
+        QuerySubscriberIn in = new QuerySubscriberIn();
+        in.setSubscriberId("hal");
+        in.setMappings(new String[] {"10.9.2.1", "10.9.2.2@vpnX"});
+        in.setMappingTypes(new short[] {SubscriberMappings.TYPE_IP, SubscriberMappings.TYPE_IP});
+        new UpdateSubscriberImpl(null).updateSubscriberDetails(in);
     }
 }
