@@ -108,13 +108,7 @@ public class RADIUSClientTest {
 		assertEquals(5, c.accounting(alist));
 		t.join();
 		c.close();
-		byte[] req = seen[0].clone();
-		byte[] auth = Arrays.copyOfRange(req, 4, 20);
-		Arrays.fill(req, 4, 20, (byte) 0);
-		MD5 md = new MD5();
-		md.update(req);
-		md.update(SECRET);
-		assertArrayEquals(md.digest(), auth);
+		assertRequestAuthenticator(seen[0]);
 	}
 
 	/** A CoA-Request (RFC 5176) carries the accounting-style MD5 Request Authenticator too. */
@@ -128,7 +122,12 @@ public class RADIUSClientTest {
 		assertEquals(44, c.extended(43, alist));
 		t.join();
 		c.close();
-		byte[] req = seen[0].clone();
+		assertRequestAuthenticator(seen[0]);
+	}
+
+	/** The request's authenticator is MD5 of the request with a zero authenticator, then the secret. */
+	private static void assertRequestAuthenticator(byte[] request) {
+		byte[] req = request.clone();
 		byte[] auth = Arrays.copyOfRange(req, 4, 20);
 		Arrays.fill(req, 4, 20, (byte) 0);
 		MD5 md = new MD5();
