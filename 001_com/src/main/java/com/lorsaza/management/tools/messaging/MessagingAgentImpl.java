@@ -1091,8 +1091,8 @@ public class MessagingAgentImpl implements MessagingAgent
         }
 
         /**
-         * Applies each rule in the order of the Vector, through setFlowFilterRule rather than
-         * setFlowFilterTemporaryTableRule. If one call throws, the earlier rules stay set and the
+         * Applies each rule in the order of the Vector, through setFlowFilterTemporaryTableRule
+         * rather than setFlowFilterRule. If one call throws, the earlier rules stay set and the
          * later ones are not applied. An empty Vector does nothing, while a null Vector throws
          * NullPointerException.
          */
@@ -1102,7 +1102,7 @@ public class MessagingAgentImpl implements MessagingAgent
         {
                 int sizeRules= rules.size();
                 for (int ctr=0; ctr<sizeRules; ctr++)
-                        setFlowFilterRule(msgh, slot,
+                        setFlowFilterTemporaryTableRule(msgh, slot,
                                 (FlowFilterLine) rules.elementAt(ctr));
         }
 
