@@ -237,6 +237,7 @@ class SingleCliConnection {
 	        else throw messageException;
 	    }
 	    //we have a new connection, set the authorization level on it
+	    currentState=STATE_ROOT;
 	    setAuthorizationLevel(currentAuthorizationLevel, currentPassword);
     }
     
