@@ -266,8 +266,10 @@ public abstract class NASRequest
   {
     // Unlike getKnowAttributeType, an unknown name has no -1 fallback here. The name must be
     // present in the table.
-    int type = ((Integer) knownAttributes.get(attributeName.toLowerCase()))
-      .intValue();
+    Integer typeObj = (Integer) knownAttributes.get(attributeName);
+    if (typeObj == null)
+      typeObj = (Integer) knownAttributes.get(attributeName.toLowerCase());
+    int type = typeObj.intValue();
     return responseList.exists(type);
   }
 
