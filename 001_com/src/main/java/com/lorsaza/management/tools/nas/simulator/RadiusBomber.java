@@ -71,7 +71,7 @@ public class RadiusBomber {
             }
         }
 
-        stats.calculateRate(start - System.currentTimeMillis());
+        stats.calculateRate(System.currentTimeMillis() - start);
         System.out.println(stats.toString() + stats.getCounter() + "," + stats.getLocalPeakRate());        
     }
 }
