@@ -355,6 +355,8 @@ public class UpgradeUtil {
     		attribute_id[0] = translateVSAToSingleAttribute(oldSection);
     	}catch(IllegalArgumentException e ){
     		//ignore exception
+    	}catch(NullPointerException e ){
+    		//ignore exception
     	}
     }
 
@@ -723,9 +725,9 @@ public class UpgradeUtil {
 	    int pos2 = version.indexOf(" ");
 	    if (pos2 <= 2)
 		return -1;
-	    // Skips the space plus four characters, matching a layout like "5.1 Build 42" where pos2 +
-	    // 5 points at "42"; any other layout raises and yields -1.
-	    return Integer.valueOf(version.substring(pos2 + 5)).intValue();
+	    // Skips the word after the first space, matching a layout like "5.1 Build 42" where the
+	    // text after the next space is "42"; any other layout raises and yields -1.
+	    return Integer.valueOf(version.substring(version.indexOf(" ", pos2 + 1) + 1)).intValue();
 	} catch (Exception e) {
 	    return -1;
 	}
