@@ -100,7 +100,7 @@ class Domain implements java.io.Serializable {
 	/**
 	 * Return true if the logicalName is a member of this domain.
 	 */
-	public boolean hasNetworkElement(String logicalName){
+	public synchronized boolean hasNetworkElement(String logicalName){
 		return listElementExists(logicalNames, logicalName);
 	}
 	
@@ -254,7 +254,7 @@ class Domain implements java.io.Serializable {
 	/**
 	 *	Return true if the element is a member of this domain leaf node.
 	 */
-	public boolean logicalNameExists(String logicalName){
+	public synchronized boolean logicalNameExists(String logicalName){
 		return itemExists(logicalNames, logicalName);
 	}
 
