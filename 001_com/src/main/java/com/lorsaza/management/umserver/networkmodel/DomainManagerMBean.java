@@ -545,6 +545,7 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     Domain domain = getDomain(name);
 
     // The domain object is locked so concurrent element changes on it are serialised.
+    synchronized (this) {
     synchronized (domain) {
       // validating logicalName and domain relations (fits types)
       if (!checkLogicalNamesAndTypes(new String[] { logicalName }, domain.getElementTypes())) {
@@ -558,6 +559,7 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       // the element is removed from all other domains before it is added here
       removeNetworkElementFromAllDomains(logicalName);
       added = domain.addNetworkElement(logicalName);
+    }
     }
 
     if (added) {
@@ -579,6 +581,7 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
 
     Domain domain = getDomain(name);
 
+    synchronized (this) {
     synchronized (domain) {
       // validating logicalName and domain relations (fits types)
       if (!checkLogicalNamesAndTypes(logicalNames, domain.getElementTypes())) {
@@ -593,6 +596,7 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       }
 
       added = domain.addNetworkElements(logicalNames);
+    }
     }
 
     if (added) {
@@ -960,6 +964,9 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
 
       // a newName that is the same as the old one is not a rename
       if (domain.getName().equals(newName)) {
+        return false;
+      }
+      if (isReservedName(domainName) || domains.containsKey(newName)) {
         return false;
       }
       domains.remove(domain.getName());
@@ -1624,8 +1631,8 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
         }
         if (needToRemove) {
           logcat.debug("needToRemove: " + currentSE);
-          // The base name, not the cascaded element name, is queued for removal.
-          removedSEs.add(currentSE);
+          // The cascaded element name, not the base name, is queued for removal.
+          removedSEs.add(currentSEs[i]);
         }
       }
 
