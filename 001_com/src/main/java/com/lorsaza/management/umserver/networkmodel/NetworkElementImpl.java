@@ -574,12 +574,17 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 					// The logout and throw happen inside this finally, so a stop request made
 					// while connecting wins over any result or exception from the try block. The
 					// caller then sees InterruptedException even after a successful login.
+					if (internalState == STATE_LOGGING_OUT) {
+						internalState = STATE_RUN;
+					}
 					throw new InterruptedException("Element was logged out due to client request");
 				}
+				// Reached only when no stop request was seen, so a connect that fails still returns
+				// the element to STATE_RUN, where canConnect may let it try again.
+				if (internalState != STATE_CONNECT_DISABLE) {
+					internalState = STATE_RUN;
+				}
 			}
-			// Reached only when no stop request was seen, so a connect that fails still returns
-			// the element to STATE_RUN, where canConnect may let it try again.
-			internalState = STATE_RUN;
 		}
 	}
 
