@@ -14,10 +14,10 @@ public class NetworkElementMediatorEvent extends NetworkEventObject {
   public static final int TYPE_CONNECTION_STATUS_CHANGED = 0;
   public static final int TYPE_ADDED_TO_NETWORK_MODEL = 1;
   /**
-   * This has the same value as TYPE_ADDED_TO_NETWORK_MODEL, so listeners cannot tell additions
+   * This has a value distinct from TYPE_ADDED_TO_NETWORK_MODEL, so listeners can tell additions
    * from removals by type.
    */
-  public static final int TYPE_REMOVED_FROM_NETWORK_MODEL = 1;
+  public static final int TYPE_REMOVED_FROM_NETWORK_MODEL = 2;
 
   NetworkElementMediatorEvent(NetworkElementMediatorImpl source, NetworkModelNotification notification) {
     super(source);
@@ -33,9 +33,8 @@ public class NetworkElementMediatorEvent extends NetworkEventObject {
       type = TYPE_ADDED_TO_NETWORK_MODEL;
     } else if (NetworkModelNotification.TYPES[1].equals(notification.getType())) // deleted
     {
-      // Deletion notifications are also given the added type, so no event carries a distinct
-      // removed type.
-      type = TYPE_ADDED_TO_NETWORK_MODEL;
+      // Deletion notifications are given the removed type.
+      type = TYPE_REMOVED_FROM_NETWORK_MODEL;
     }
   }
 
