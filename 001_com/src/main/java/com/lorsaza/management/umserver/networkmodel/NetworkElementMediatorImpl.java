@@ -90,7 +90,18 @@ class NetworkElementMediatorImpl extends NetworkObjectMediatorImpl implements
 				logcat.error(e, e);
 			}
 		}
-		stream.defaultWriteObject();
+		try {
+			stream.defaultWriteObject();
+		} finally {
+			if(isListening) {
+				try {
+					proxy.addNotificationListener(MBeanNames.NETWORK_MODEL, this, new NetworkElementMediatorNotificationFilter(getNetworkElementName()),null);
+				} catch(Exception e) {
+					logcat.error(e, e);
+					isListening = false;
+				}
+			}
+		}
 	}
 	
 	/**
