@@ -2794,10 +2794,10 @@ class NetworkModel implements Serializable, EventGenerator {
 
         private synchronized Object preExecution(NetworkElementImpl elem, int index, String logicalName,
                 InvocationResultInspector inspector) {
-            // Once execution has stopped, null is returned and the element is dispatched like a
-            // normal one. The stopper still ends the call with an exception.
+            // Once execution has stopped, the stopper is returned as the result, so the element is
+            // not dispatched. The stopper still ends the call with an exception.
             if (executionStopper != null) {
-				return null;
+				return executionStopper;
 			}
 
             logcat.debug("preExecution(" + index + ", " + logicalName + ')');
