@@ -391,8 +391,8 @@ public class AnonymousGroupAction
 			 // Names take the form "party@group", optionally with braces; braces are stripped and
 			 // the part after "@" picks the session. A name with no "@" throws and returns false.
 			 String[] str = subscriberName.replaceAll( "\\}", "" ).split("@");
-			 // Sessions are looked up by the upper-cased group name. setSeesion stores the key
-			 // exactly as given, so the lookup only matches names registered in upper case.
+			 // Sessions are looked up by the upper-cased group name, matching the key stored by
+			 // setSeesion.
 			 SessionObject session = (SessionObject) hashsession.get(str[1].toUpperCase());
                           // The values array must follow this order: packageId, monitor,
                           // upVlinkId, downVlinkId.
@@ -661,9 +661,10 @@ public class AnonymousGroupAction
 
 			logcat.info("Pid "+pid);
 
-			// The pid is passed bare, although the signature declares an Arguments parameter.
+			// The pid is wrapped in Arguments, as the signature declares.
 			Object findPartyObj1 = session.invoke(MBeanNames.FUNCTIONALITY, "PRT_GetSubscriberOnlineStaus",
-					new Object[] { pid }, FUNCTIONALITY_ARGS_SIGNATURE);
+					new Object[] { new Arguments(new String[] { "pid" }, new Object[] { new Long(pid) }) },
+					FUNCTIONALITY_ARGS_SIGNATURE);
 
 			Arguments subsDataOutArgs = new Arguments((Object[]) findPartyObj1);
 			flagOnlineStatus = subsDataOutArgs.getAsBoolean("onlineStatus");
@@ -687,7 +688,7 @@ public class AnonymousGroupAction
 	}
 
 	/**
-	 * Registers the session under the name exactly as given. The null check only prints; a null
+	 * Registers the session under the upper-cased name. The null check only prints; a null
 	 * session is still stored.
 	 */
 	public void setSeesion(SessionObject session, String gName)
@@ -695,7 +696,7 @@ public class AnonymousGroupAction
                 try{
 		 if (session == null)
 		 System.out.println("Group is null");
-		hashsession.put(gName, session);
+		hashsession.put(gName.toUpperCase(), session);
                 }catch(Exception ex){
                 System.out.println("Error setSession "+ex);
                 }
