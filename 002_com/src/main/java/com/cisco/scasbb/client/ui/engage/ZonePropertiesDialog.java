@@ -68,6 +68,7 @@ public class ZonePropertiesDialog extends Dialog {
 	private int result;
 	private boolean isEdit = false;
 	private int originalCounterId;
+	private int initialCounterId;
 	private Zone zone;
 	private static final String default_counter_id="1";
 	
@@ -233,9 +234,9 @@ public class ZonePropertiesDialog extends Dialog {
 					 zoneCounterName.setText(zone.getName() + " Counter");					 
 					 zoneCounterIndexValues.setEnabled(true);					 
 					 removeDefaultCounterIndex();
-					 // select works by list position, not by value. Index 3 selects the third
-					 // entry, whatever number that entry holds.
-					 zoneCounterIndexValues.select(zone.getIndex()-1);
+					 // select works by list position, not by value, so the position of the
+					 // chosen zone index value is looked up first. The first entry is the fallback.
+					 zoneCounterIndexValues.select(Math.max(0, zoneCounterIndexValues.indexOf(zoneIndexValues.getText())));
 				 } else {					 					 
 					 // Each uncheck adds another "1", so the list can hold duplicates.
 					 // removeDefaultCounterIndex clears them all.
@@ -317,11 +318,12 @@ public class ZonePropertiesDialog extends Dialog {
     }
 
 	/**
-	 * updateZone writes the fields into the zone before validation. A failed check returns with
-	 * the dialog open, and the zone keeps the new values.
+	 * updateZone writes the fields into the zone before validation. A failed check restores the
+	 * original values and returns with the dialog open.
 	 */
 	protected void okAction(){
 		if(!isValidId()) {
+			restoreZone();
 			Toolkit.getDefaultToolkit().beep();
 			loader.getMessage("policy.list.index_error").showMessageDialog();
 			return;
@@ -334,6 +336,7 @@ public class ZonePropertiesDialog extends Dialog {
 		if(resMsg == null)
 			resMsg = validate(policy.getZoneList());
 		if(resMsg != null){	    	
+			restoreZone();
 			Toolkit.getDefaultToolkit().beep();
 			resMsg.showMessageDialog();
 			return;
@@ -342,9 +345,16 @@ public class ZonePropertiesDialog extends Dialog {
 		this.close();
 	}
 	
+	private void restoreZone() {
+		zone.setIndex(originalId);
+		zone.setName(originalName);
+		zone.setZone_counter_id(initialCounterId);
+	}
+	
 	@Override
 	public int open() {
-        // super.open blocks until close, then returns the value set by okAction or cancelAction.
+        // super.open blocks until close, then returns the value set by okAction, or CANCEL otherwise.
+        result = Window.CANCEL;
         super.open();       
         return result;
     }
@@ -396,6 +406,7 @@ public class ZonePropertiesDialog extends Dialog {
 		setIndexedObjects(policy.getClassificationCfg().getZoneList());		
 		
 		originalCounterId=zone.getZone_counter_id();
+		initialCounterId=originalCounterId;
 		// Index 0 marks either the Default Zone or a zone not yet given an index.
 		if(zone.getIndex() != 0) {			
 			
