@@ -472,6 +472,10 @@ private void jbInit() throws Exception {
 	    notRangeRadioButton.setVisible(false);
 	    toLabel.setVisible(false);
 	    toLabel1.setVisible(false);
+	    if(!anyRadioButton.isSelected() && !singleRadioButton.isSelected()){
+	        anyRadioButton.setSelected(true);
+	        updateFields();
+	    }
 	    format = "ABCDEF1234567890:/";
 	}
 	else{
