@@ -397,6 +397,7 @@ public class WizardSourceIPPanel extends DefaultWizardPanel {
 	{
 			if (prefix.contains("/") )
 			{
+					check = false;
 					try
 					{
 							StringTokenizer st = new StringTokenizer(prefix,"/");
@@ -418,8 +419,8 @@ public class WizardSourceIPPanel extends DefaultWizardPanel {
 			}
 			else
 			{
-					// Once set, check is never cleared, so a later entry that already carries "/"
-					// still gets "/64" appended when saved.
+					// Set for an entry without "/", so "/64" is appended when saved; an entry
+					// that carries "/" clears it again.
 					check = true;
 					return val;
 			}
@@ -569,6 +570,10 @@ public class WizardSourceIPPanel extends DefaultWizardPanel {
 			}
 			else {
 				format = "1234567890."; 
+				for (JCTextField field : new JCTextField[] {rangeFromTextField, rangeToTextField, notTextField, notRangeFromTextField, notRangeToTextField})
+					field.setDataProperties(new DataProperties(new JCStringValidator(null,"", -1,"", null, true,format,"", false, ""), 
+							new MutableValueModel(java.lang.String.class,null), new JCInvalidInfo(true,1,new java.awt.Color(0, 0, 0, 255),
+							new java.awt.Color(255, 255, 255, 255))));
 				rangeFromTextField.setVisible(true);
 				rangeToTextField.setVisible(true);
 				notTextField.setVisible(true);
