@@ -813,7 +813,7 @@ private boolean didDisableLinecardBeforeBatch(SEApi seapi){
 
     // Names are joined with ';'. A null entry adds only the delimiter, so its position in the
     // joined string is kept.
-    for ( i = 0; i < ( packagesNames.length - 2 ); i++ ) {
+    for ( i = 0; i < ( packagesNames.length - 1 ); i++ ) {
       if (packagesNames[i] != null) {
         pkgNamesStrBuffer.append( packagesNames[i] );
       }
