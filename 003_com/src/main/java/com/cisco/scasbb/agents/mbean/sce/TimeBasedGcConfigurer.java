@@ -136,13 +136,13 @@ public final class TimeBasedGcConfigurer implements TimeBasedConfigMgr.TimeBased
       for (int port= 0; port < trafficPortsNumber; port++) {
          writeTimeBasedPortValuesCli(writer, port);
          //dump GC values for this port
-         for (int gc= 0; gc < maximumGCS; gc++) {
+         for (int gc= 0; gc < maximumGCS && gc < timeBasedGcValues[port].length; gc++) {
             writeTimeBasedGcValuesCli(writer, port, gc);
          }
       }
       //dump aggregated GC values for each direction
       for (int dir= 0; dir < MAX_DIRECTIONS; dir++) {
-         for (int gc= 0; gc < maximumGCS; gc++) {
+         for (int gc= 0; gc < maximumGCS && gc < timeBasedAggregatedGcValues[dir].length; gc++) {
             writeTimeBasedAggregatedGcValuesCli(writer, dir, gc);
          }
       }
@@ -166,7 +166,7 @@ public final class TimeBasedGcConfigurer implements TimeBasedConfigMgr.TimeBased
          // is enabled on the SCE. Otherwise stored aggregated entries stay in memory and are not
          // applied.
          for (int dir= 0, gc = 0, maxGC = maximumGCS ; dir < MAX_DIRECTIONS; dir++) {
-            for (gc = 0  ; gc < maxGC; gc++) {
+            for (gc = 0  ; gc < maxGC && gc < timeBasedAggregatedGcValues[dir].length; gc++) {
                applyAggregatedGcBw(api, dir, currentTimeFrame,  gc);
             }
          }
@@ -176,7 +176,7 @@ public final class TimeBasedGcConfigurer implements TimeBasedConfigMgr.TimeBased
       for (int port= 0, gc = 0, maxGC = maximumGCS; port < trafficPortsNumber; port++) {
          applyPortBw(api, platformType, port, currentTimeFrame);
          //change GC values for this port
-         for (gc = 0; gc < maxGC; gc++) {
+         for (gc = 0; gc < maxGC && gc < timeBasedGcValues[port].length; gc++) {
             applyGcBw(api, port, currentTimeFrame,  gc);
          }
       }
