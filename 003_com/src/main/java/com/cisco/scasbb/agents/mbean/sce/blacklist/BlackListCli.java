@@ -607,8 +607,8 @@ public final class BlackListCli {
 							String urlLine = null;
                             Set validFlavorIds = new HashSet();
 							int result = RESULT_OK;
-							// A RESULT_ABORT line stops the loop but still reaches endAtomicUpdate
-							// below, so the lines read before it are committed.
+							// A RESULT_ABORT line stops the loop and skips endAtomicUpdate below,
+							// so the lines read before it are rolled back.
 							while ((urlLine = buffReader.readLine())!=null){
 								result = addFileLineToLut(pMBeanServer, urlLine, pSessionInfo, writer, flavorId, lineIndex, validFlavorIds);
 								lineIndex++;
@@ -637,8 +637,10 @@ public final class BlackListCli {
 							}
 							// Clearing the flag only after the commit call returns keeps a failing
 							// commit rolled back in the finally block.
-							endAtomicUpdate(pMBeanServer,pSessionInfo);
-							doCallRollback = false;
+							if ((result!=RESULT_ABORT) && (errorCount<=MAX_ERRORS_DURING_IMPORT)){
+								endAtomicUpdate(pMBeanServer,pSessionInfo);
+								doCallRollback = false;
+							}
 						} catch (FileNotFoundException e) {
 						    writer.writeError("File "+fileName+" not found");
                             logcat.error("File "+fileName+" not found");
@@ -768,8 +770,10 @@ public final class BlackListCli {
                             writer.writeln(errorCount+" errors encountered during execution");
                         }
 
-                        endAtomicUpdate(pMBeanServer,pSessionInfo);
-                        doCallRollback = false;
+                        if ((result!=RESULT_ABORT) && (errorCount<=MAX_ERRORS_DURING_IMPORT)){
+                            endAtomicUpdate(pMBeanServer,pSessionInfo);
+                            doCallRollback = false;
+                        }
                     } catch (FileNotFoundException e) {
                         writer.writeError("File "+fileName+" not found");
                         logcat.error("File "+fileName+" not found");
