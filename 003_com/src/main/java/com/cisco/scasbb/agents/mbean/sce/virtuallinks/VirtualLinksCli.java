@@ -3116,7 +3116,7 @@ public class VirtualLinksCli
                VirtualLinkInfo vlInfo = dirVlInfoArray.getVirtualLinkInfoByCIdx(channelIndexes[idx]);
                int agc = vlInfo.getChannelAgcIndex(channelIndexes[idx]);
                AgcInfo tmpAgcInfo = SeCardsApi.getAggeregateLimiterBandwidthCfgEx(virtualLinksManager.getApi(), direction, agc, false);
-               buf.append("virtual-link ").append("channel ").append("index ").append(channelIndexes[idx]).append(" direction ").append(dirStr);
+               buf.append("virtual-links ").append("channel ").append("index ").append(channelIndexes[idx]).append(" direction ").append(dirStr);
                buf.append(" set-PIR ").append("value ").append(tmpAgcInfo.getPir());
                buf.append(" set-CIR ").append("value ").append(tmpAgcInfo.getCir());
                buf.append(" set-AL ").append("value ").append(tmpAgcInfo.getAl());
