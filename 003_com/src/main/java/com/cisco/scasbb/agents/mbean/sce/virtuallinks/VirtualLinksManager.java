@@ -331,10 +331,9 @@ public class VirtualLinksManager
 	
 	public void setDebugMode(boolean debugMode) { 
 		this.debugMode = debugMode;
-		// setUpdateSceDB receives debugMode as passed. The constructor passes the opposite value,
-		// !debugMode.
-		upstreamVirtualLinkInfoArray.setUpdateSceDB(this.debugMode);
-		downstreamVirtualLinkInfoArray.setUpdateSceDB(this.debugMode);
+		// setUpdateSceDB receives the opposite value, !debugMode, as in the constructor.
+		upstreamVirtualLinkInfoArray.setUpdateSceDB(!this.debugMode);
+		downstreamVirtualLinkInfoArray.setUpdateSceDB(!this.debugMode);
 	}
 	
 	public void setVirtualLinkChannelGCValues(int direction, int vlChannelIndex, String timebasedValues, int cir, int al) throws IllegalArgumentException, IndexOutOfBoundsException, WrapperException {
@@ -648,7 +647,7 @@ public class VirtualLinksManager
 				// A link gets its dynamic AGC only when its second channel is added. With one
 				// channel the link has no dynamic AGC, which is why setVirtualLinkGCValues returns
 				// early for offset 0.
-				if (vlInfo.getChannelIndexs().length == 2) { //with the second channel we attach a dynamic AGC
+				if (vlInfo.getChannelIndexs().length >= 2) { //with the second channel we attach a dynamic AGC
 					int parentAgcIndex = vlInfo.getDynamicAgcIndex();
 					// -1 means no dynamic AGC has been attached yet, so one is acquired and every
 					// channel of the link is re-parented under it. Otherwise only the new channel
@@ -656,7 +655,7 @@ public class VirtualLinksManager
 					if (parentAgcIndex == -1) {
 						attachedDynamicAGC(direction, parentVLIdxs[idx],vlActualInfo);
 					} else {
-						SeCardsApi.setParentAgcBwEx(api, direction, vlChannelIdxs[idx], vlChannelNames[idx], parentAgcIndex);
+						SeCardsApi.setParentAgcBwEx(api, direction, gcIds[idx].intValue(), vlChannelNames[idx], parentAgcIndex);
 					}
 				}
 			}
@@ -673,6 +672,7 @@ public class VirtualLinksManager
 		verifyTemplateWasDefined(direction);
 		verifyVirtualLinksNotExist(direction, vLinklIdx);
 		verifyVirtualLinksNotExist(direction, vLinklNames);
+		validateMaxVirtualLinkIndex(direction);
 		ArrayList directionalGCTemplate = getDirectionGCTemplateValuesArray(direction);
 		int directionalAppGcArraySize = directionalGCTemplate.size();
 		int directionalGcArraySize = directionalAppGcArraySize + getNumberOfGlobalGc(direction);
