@@ -200,4 +200,8 @@ public abstract class ApplicationElement implements
         
         return true;
     }
+
+    public int hashCode() {
+        return properties.keySet().hashCode();
+    }
 }
