@@ -108,9 +108,11 @@ public class ApplicationGroupConfiguration implements Serializable {
 			//create parser factory
 			DocumentBuilderFactory docBuilderFactory =
 				DocumentBuilderFactory.newInstance();
-			// Turns off external general entities so the parser does not read outside resources
+			// Turns off external entities and external DTD loading so the parser does not read outside resources
 			// named in the document.
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 			//get parser
 			domBuilder = docBuilderFactory.newDocumentBuilder();
