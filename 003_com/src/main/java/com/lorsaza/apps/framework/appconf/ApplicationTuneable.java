@@ -186,7 +186,7 @@ public abstract class ApplicationTuneable extends ApplicationVariable
 		// scalars are rebuilt from their string form.
 		if (defaultValue instanceof Vector)
 		{
-			newValue = ((Vector)defaultValue).clone();
+			newValue = deepCopyVector((Vector)defaultValue);
 		}
 		else if (defaultValue instanceof Hashtable)
 		{
@@ -210,7 +210,7 @@ public abstract class ApplicationTuneable extends ApplicationVariable
 		// Each branch copies, so currentValue and newValue never share a container after applying.
 		if (newValue instanceof Vector)
 		{
-			currentValue = ((Vector)newValue).clone();
+			currentValue = deepCopyVector((Vector)newValue);
 		}
 		else if (newValue instanceof Hashtable)
 		{
@@ -233,7 +233,7 @@ public abstract class ApplicationTuneable extends ApplicationVariable
 	{
 		if (currentValue instanceof Vector)
 		{
-			newValue = ((Vector)currentValue).clone();
+			newValue = deepCopyVector((Vector)currentValue);
 		}
 		else if (currentValue instanceof Hashtable)
 		{
@@ -284,6 +284,18 @@ public abstract class ApplicationTuneable extends ApplicationVariable
 		return true;
 	}	
 	
+	/** copies a vector together with any nested vectors it holds */
+	private static Vector deepCopyVector(Vector src)
+	{
+		Vector copy = (Vector)src.clone();
+		for (int i = 0; i < copy.size(); i++)
+		{
+			if (copy.elementAt(i) instanceof Vector)
+				copy.setElementAt(deepCopyVector((Vector)copy.elementAt(i)), i);
+		}
+		return copy;
+	}
+
 	public abstract void checkScalarValueMeetsConstraints(Object newValue2) throws ValueDoesNotMeetConstraintsException;
 
 	/**
