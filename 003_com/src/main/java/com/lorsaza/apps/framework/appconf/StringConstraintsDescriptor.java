@@ -7,6 +7,7 @@ import java.util.BitSet;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class StringConstraintsDescriptor implements Serializable, ConstraintsDescriptor {
 	protected int				minLength;
@@ -72,14 +73,20 @@ public class StringConstraintsDescriptor implements Serializable, ConstraintsDes
 		if (tmp != null) {
 			StringValueElement valueElement = null;
 			int i = 0;
-			int size = tmp.getChildNodes().getLength();
-			// The array is sized by all child nodes, text nodes included, while only Element
-			// children fill it, so trailing slots may stay null; a text child also breaks the
-			// Element cast.
+			NodeList children = tmp.getChildNodes();
+			int size = 0;
+			for (int j = 0; j < children.getLength(); j++) {
+				if (children.item(j).getNodeType() == Node.ELEMENT_NODE)
+					size++;
+			}
+			// The array is sized by the Element children only; other child nodes such as
+			// whitespace text are skipped.
 			valueList	= new StringValueElement[size];
 			
-			tmp = (Element)tmp.getFirstChild();
-			for(;tmp != null ; tmp = (Element) tmp.getNextSibling()) {	  
+			for (Node child = tmp.getFirstChild(); child != null; child = child.getNextSibling()) {
+				if (child.getNodeType() != Node.ELEMENT_NODE)
+					continue;
+				tmp = (Element) child;
 				valueElement = new StringValueElement();
 				valueElement.help = tmp.getAttribute("name");
 				valueElement.value = tmp.getFirstChild().getNodeValue();
@@ -105,8 +112,9 @@ public class StringConstraintsDescriptor implements Serializable, ConstraintsDes
 
 	public String[] getStringValues()
 	{
-		// Throws NullPointerException when no enumeration element was given, because valueList
-		// stays null.
+		// Returns null when no enumeration element was given, because valueList stays null.
+		if (valueList == null)
+			return null;
 		String[] values = new String[valueList.length];
 
 		for(int i=0; i<values.length; i++) {
