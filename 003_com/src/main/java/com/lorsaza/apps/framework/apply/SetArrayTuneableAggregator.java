@@ -40,12 +40,11 @@ class SetArrayTuneableAggregator extends BulkOperationAggregatorBase{
     private void setTuneableValuesCompressed(String[] indexedValues, long[] reps){
         try{
             dlApi.directLinkSetTuneableValuesCompressed(name, nextApplyElementIndex, indexedValues, reps);
-            // Advanced only on success, so after a failure the next batch starts at the failed
-            // batch's start index.
-            nextApplyElementIndex = elementIndexCount;
         } catch (WrapperException e){
-            logcat.error("setTuneableValuesCompressed:: error while calling direct link interface");
+            logcat.error("setTuneableValuesCompressed:: error while calling direct link interface", e);
         }
+        // Advanced after every batch, so the next batch starts after this batch's elements.
+        nextApplyElementIndex = elementIndexCount;
     }
 
     void allocateOperations(int bulkSize){
