@@ -122,6 +122,7 @@ public class RecurringRetrieveOperations {
                 // answers again=true, and the next call then returns zero entries.
                 if(actualReturned[0]<bulkSize) {
                 	again=false;
+                	lookupState.lastKey=null;
                 }
         	}
         }
@@ -266,7 +267,11 @@ public class RecurringRetrieveOperations {
 	    } 
     	
 	    com.lorsaza.management.framework.client.RecurringResultImpl result= new com.lorsaza.management.framework.client.RecurringResultImpl(again,args,tuneableState.seqNumber++);
-	    putStateInTable(tuneableStates,tuneableState);
+	    if(again) {
+	        putStateInTable(tuneableStates,tuneableState);
+	    } else {
+	        resetStateInTable(tuneableStates);
+	    }
 	    return result;     
     } else {
         throw new NativeMethodStatusFailException(errorData[0]+"",null,null,null,"directLinkRecurringGetTuneableValuesCompressed("+name+", "+bulkSize+")");        		
