@@ -85,6 +85,7 @@ public class UpgradeApi360
         {
             logCat.info("upgradePolicy 360", new Exception());
             Notification notification2 = new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte)1, (byte)2, (byte)0);
+            Engage.fireNotification(notification2);
         }
         String upVer = policy.getUpgradeVersion();
         // Failures here are reported and cleared, not thrown.
