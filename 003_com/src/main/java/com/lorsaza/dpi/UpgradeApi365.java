@@ -121,6 +121,7 @@ public class UpgradeApi365
         {
             logCat.info("upgradePolicy 365", new Exception());
             Notification notification2 = new Notification(new String((new StringBuilder()).append("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. ").append(UpgradeUtilities.getLastErrorMessage()).toString()), (byte)1, (byte)2, (byte)0);
+            Engage.fireNotification(notification2);
         }
         String upVer = policy.getUpgradeVersion();
         // Only the default policy receives the service changes; here a failure is reported and
