@@ -100,9 +100,10 @@ public class UpgradeApi371
 		}
 		catch(Exception e)
 		{
-			logCat.info("upgradePolicy 370", new Exception());
-			// This notification is built but not fired.
-			new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+			logCat.info("upgradePolicy 370", e);
+			// Tell the user that the DSS must be removed manually.
+			Notification notification = new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+			Engage.fireNotification(notification);
 		}
 		
 		String version = mp.getUpgradeVersion();
