@@ -101,9 +101,9 @@ public class UpgradeApi372
 		}
 		catch(Exception e)
 		{
-			logCat.info("upgradePolicy 372", new Exception());
-			// The notification object is discarded without being fired.
-			new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+			logCat.info("upgradePolicy 372", e);
+			// The notification tells the user to remove the DSS manually.
+			Engage.fireNotification(new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0));
 		}
 		
 		String version = mp.getUpgradeVersion();
