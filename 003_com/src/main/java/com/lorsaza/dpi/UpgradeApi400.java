@@ -151,7 +151,7 @@ public class UpgradeApi400 {
 			try {
 				// Each buddy-protocol call is attempted on its own. A failure sets fail and is
 				// reported once at the end.
-				success = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Apple iMessage count", null, null, 3001, "WhatsApp", null, null, 3001);//to WhatsApp
+				success = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Apple iMessage count", null, null, 3001, "iMessage Attachment", null, null, 3001);//to iMessage
 			} catch (Exception e) {
 				fail = true;
 			}
