@@ -109,7 +109,7 @@ public boolean upgradePolicy(Policy p) throws ApplyException {
 	} catch (Exception e) {
 	}
 	try {
-		if (!prevSuccess) {
+		if (!prevSuccess && !p.getUpgradeVersion().contains(getVersion())) {
 			// ItemNotFoundException is ignored, so a policy with no DSS gets no warning.
 			if (UpgradeUtilities.RemoveDSS(p)) {
 					logCat.info("upgradePolicy 510" ,new Exception());
@@ -119,8 +119,8 @@ public boolean upgradePolicy(Policy p) throws ApplyException {
 	} catch (ItemNotFoundException e) {
 	} catch (Exception e) {
 			logCat.info("upgradePolicy 510" ,new Exception());
-		// This Notification is built but not fired here.
-		new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #" + "16" + " and up." + " If your DSS contains such signatures or protocols " + "please remove them manually from the DSS or remove the DSS entirely." + " Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+		// This Notification tells the user to remove the DSS manually.
+		Engage.fireNotification(new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #" + "16" + " and up." + " If your DSS contains such signatures or protocols " + "please remove them manually from the DSS or remove the DSS entirely." + " Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0));
 	}
 
 	String upgradeVersion = p.getUpgradeVersion();
