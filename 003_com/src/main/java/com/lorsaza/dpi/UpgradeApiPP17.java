@@ -116,7 +116,7 @@ public class UpgradeApiPP17 implements UpgradeApiInterface {
 			try {
 				// The DSS is removed only when the previous upgrade chain did not run during this
 				// call; a missing DSS (ItemNotFoundException) is not an error.
-				if (!actionHasBeenPerformed) {
+				if (!actionHasBeenPerformed && !policy.getUpgradeVersion().contains(getVersion())) {
 					if(UpgradeUtilities.RemoveDSS(policy)) {
 						logCat.info("upgradePolicy pp17",new Exception());
 						Engage.fireWarningNotification("In order to update the GUI with " +
@@ -128,15 +128,16 @@ public class UpgradeApiPP17 implements UpgradeApiInterface {
 				// ignored
 			}
 			catch (Exception e) {
-				// The notification built in this handler is never fired, so the user only sees the
-				// log entry.
-				logCat.info("upgradePolicy pp17",new Exception());
+				// The notification built in this handler tells the user to remove the DSS manually.
+				logCat.info("upgradePolicy pp17",e);
 				// DSS could not be removed automatically
+				Notification gui =
 						new Notification("In order to update the GUI with all the relevant content, " +
 								"your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains " +
 								"such signatures or protocols please remove them manually from the DSS or remove the DSS entirely." +
 								" Failed to remove DSS automatically, please remove it manually. "+UpgradeUtilities.getLastErrorMessage(),
 								(byte) 1, (byte) 2, (byte) 0);
+				Engage.fireNotification(gui);
 			}	
 		 			 			 					
 			String upgradeVersion = policy.getUpgradeVersion();
