@@ -179,7 +179,7 @@ public class UpgradeApiPP22
       // only recorded in indicator.
       try
       {
-        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "GBox", "Pando");
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "GBox-Traffic", "Pando");
       }
       catch (Exception e)
       {
@@ -187,7 +187,7 @@ public class UpgradeApiPP22
       }
       try
       {
-        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "Newcamd", "Pando");
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "Newcamd-Traffic", "Pando");
       }
       catch (Exception e)
       {
@@ -195,7 +195,7 @@ public class UpgradeApiPP22
       }
       try
       {
-        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "CCcam", "Pando");
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "CCcam-Traffic", "Pando");
       }
       catch (Exception e)
       {
@@ -203,7 +203,15 @@ public class UpgradeApiPP22
       }
       try
       {
-        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "Dial070", "NateOn");
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "Dial070 - Smartphone Voice", "NateOn");
+      }
+      catch (Exception e)
+      {
+        indicator = true;
+      }
+      try
+      {
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "Dial070 - Smartphone Login", "NateOn");
       }
       catch (Exception e)
       {
@@ -261,7 +269,7 @@ public class UpgradeApiPP22
       }
       try
       {
-        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, null, "Thunder New Service", null, 3001, "Way2sms", null, null, 3001);
+        ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, null, "Thunder New Service", null, 3001, "Other P2P", null, null, 3001);
       }
       catch (Exception e)
       {
