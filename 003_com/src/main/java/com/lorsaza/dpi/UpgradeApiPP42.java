@@ -1776,7 +1776,7 @@ public class UpgradeApiPP42 implements UpgradeApiInterface
 
 		try
 		{
-			String[] signatures = { "Twitch_Video" };
+			String[] signatures = { "Twitch_VIDEO" };
 			value = UpgradeUtilities.addSignaturesToFamiliesFilter(policy, "Twitch", signatures, 17);
 		}
 		catch (Exception e)
