@@ -830,6 +830,11 @@ public abstract class UpgradeUtilities
      */
     public static boolean safeDeleteZone(Policy policy, String name) throws ItemNotFoundException
     {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Deleted zone \"" + name + "\".");
+            return true;
+        }
                 
         ZoneList zoneList = policy.getClassificationCfg().getZoneList();
         
@@ -1244,8 +1249,8 @@ public abstract class UpgradeUtilities
             // matches by name. Only the first matching element is removed.
             if (((signatureName != null && sig != null && sig.getName().equals(signatureName)) || 
                 (signatureName == null && sig == null)) && 
-                proto.getName().equals(ipProtocolName) &&
-                elem.getPortRange().getMinPort() == portMin &&
+                proto != null && proto.getName().equals(ipProtocolName) &&
+                range != null && elem.getPortRange().getMinPort() == portMin &&
                 elem.getPortRange().getMaxPort() == portMax) {
                 //remove element
                 
@@ -1309,11 +1314,11 @@ public abstract class UpgradeUtilities
             IPProtocol proto = elem.getIpProtocol();
             
             // Only the minimum port is compared, so a range element whose lower bound equals port
-            // also matches. Elements are expected to have a port range here.
+            // also matches. Elements without a port range are skipped.
             if (((signatureName != null && sig != null && sig.getName().equals(signatureName)) || 
                 (signatureName == null && sig == null)) && 
                 proto.getName().equals(ipProtocolName) &&
-                elem.getPortRange().getMinPort() == port) {
+                range != null && elem.getPortRange().getMinPort() == port) {
                 //remove element
                 
                 ((Protocol)oldProt).getProtocolElements().remove(elem);
@@ -1384,7 +1389,7 @@ public abstract class UpgradeUtilities
             
             if (((signatureName != null && sig != null && sig.getName().equals(signatureName)) || 
                 (signatureName == null && sig == null)) && 
-                proto.getName().equals(ipProtocolName) &&
+                proto != null && proto.getName().equals(ipProtocolName) &&
                 (range != null && elem.getPortRange().getMinPort() == port  || port == 0)) {
                 //update the signature of the element
                 elem.setSignature((Signature)newSignature);
@@ -1468,6 +1473,11 @@ public abstract class UpgradeUtilities
     
     /** Add a new service. Index is greater of 0 and lowest free value implicitly.*/
     public static boolean addService(Policy policy, String name) throws ApplyException, DuplicateItemException, ItemNotFoundException {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Added service \"" + name + "\".");
+            return true;
+        }
         ServiceArray serviceList = policy.getServiceList();
 
         int takenIndex = -1;
@@ -1502,6 +1512,11 @@ public abstract class UpgradeUtilities
     
     /** Set service parent. Parent service must exists in policy.*/
     public static boolean setServiceParent(Policy policy, String name, String parentName) throws ItemNotFoundException {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Set parent of service \"" + name + "\" to \"" + parentName + "\".");
+            return true;
+        }
         ServiceArray serviceList = policy.getServiceList();
 
         if (!serviceList.contains(name)) {
@@ -1533,6 +1548,11 @@ public abstract class UpgradeUtilities
      * @throws ItemNotFoundException 
      */
     public static boolean renameService(Policy policy, String name, String newName) throws ItemNotFoundException, DuplicateItemException {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Renamed service from \"" + name + "\" to \"" + newName + "\".");
+            return true;
+        }
         ServiceArray serviceList = policy.getServiceList();
 
         if (!serviceList.contains(name)) {
@@ -1561,6 +1581,11 @@ public abstract class UpgradeUtilities
      */
     public static boolean safeDeleteService(Policy policy, String name) throws ItemNotFoundException
     {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Deleted service \"" + name + "\".");
+            return true;
+        }
         ServiceArray serviceList = policy.getServiceList();
         
         if (serviceList.contains(name)) {
@@ -1582,6 +1607,11 @@ public abstract class UpgradeUtilities
     public static boolean addService(Policy policy, String name, int index, int replaceIndex)
         throws ApplyException, DuplicateItemException, ItemNotFoundException
     {
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Added service \"" + name + "\" (ID " + index + ").");
+            return true;
+        }
         ServiceArray serviceList = policy.getServiceList();
 
             // validate input
@@ -1859,13 +1889,13 @@ public static boolean editServiceElementsByBuddyProtocol(Policy policy, String o
         
     }
     
-    catch (Exception e) {
+    catch (ItemNotFoundException e) {
        
         // editServiceElement records a message when the old element is missing. That message is
         // dropped and the element is added next to the buddy instead.
         errorMessages.remove(errorMessages.size() - 1);
        // Add new service element
-       addServiceElementsByBuddyProtocol(policy, newProtocolName, newFlavorName,
+       return addServiceElementsByBuddyProtocol(policy, newProtocolName, newFlavorName,
                newZoneName, newInitiatingSide, buddyProtocolName, 
                buddyFlavorName, buddyZoneName, buddyInitiatingSide);
                  
@@ -2028,6 +2058,13 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
                                                                      ApplyException,DuplicateItemException,
                                                                      IllegalArgumentException {
             
+         if (descriptionOnly)
+         {
+             upgradeDescription.addDescription("Added service element with protocol \"" + protocolName +
+                                               "\" to service \"" + serviceName + "\".");
+             return true;
+         }
+
          ServiceArray serviceList = policy.getServiceList();
 
          if (!serviceList.contains(serviceName)) {
@@ -3948,6 +3985,12 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
             return false;
         }
         
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Renamed flavor from \"" + flavorName + "\" to \"" + flavorNewName + "\".");
+            return true;
+        }
+        
         Flavor flavor = getFlavor(policy, flavorName);
               
         if(flavor == null)
@@ -3998,6 +4041,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
         if (oldFamily == null)
         {
             errorMessages.add("ProtocolFamily id "+ familyId +" does not exists");
+            throw new DuplicateItemException("ProtocolFamily id "+ familyId +" does not exists");
         }
         // The family is taken out and added back after editing, then the whole array is stored
         // back so the manager sees the change.
@@ -4253,9 +4297,9 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
               ClassificationFactory CLASSIFICATION = ClassificationFactory.eINSTANCE;            
               for(Iterator iter = zone.getZoneItems().iterator(); iter.hasNext();){
                     ZoneItem zoneItemtemp = (ZoneItem)iter.next();
-                    // Assumes every existing item has an IPv6 address; a repeat is reported but
+                    // Items without an IPv6 address never match; a repeat is reported but
                     // still added.
-                    if(zoneItemtemp.getIpv6Address().equals(ipAddresses[i])){
+                    if(ipAddresses[i].equals(zoneItemtemp.getIpv6Address())){
                         errorMessages.add("Zone Item with ip " + ipAddresses[i] + "+already exist.");
                         logcat.error("Zone Item with ip " + ipAddresses[i] + " already exist.");
                     }                      
@@ -4316,6 +4360,12 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
         if (systemTopoMode == 1)
         {
             return false;
+        }
+        
+        if (descriptionOnly)
+        {
+            upgradeDescription.addDescription("Deleted flavor \"" + name + "\".");
+            return true;
         }
         
         FlavorList flavorList = policy.getClassificationCfg().getFlavorList();
