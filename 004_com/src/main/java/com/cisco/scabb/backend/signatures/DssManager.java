@@ -437,7 +437,7 @@ public final class DssManager {
 		// plain-text scripts are encrypted into a temporary file before reading
 		if (sourceFileContents.indexOf("create date") != -1) {
 			File tmpFile = new File(pDssFileName);
-			sourceFile = File.createTempFile("dssReader_", "_dss.encrypted", new File(tmpFile.getParent()));
+			sourceFile = File.createTempFile("dssReader_", "_dss.encrypted", tmpFile.getAbsoluteFile().getParentFile());
 			sourceFile.deleteOnExit();
 			sourceFileContents = CipherUtil.getInstance().encrypt(sourceFileContents);
 			FileWriter writer = new FileWriter(sourceFile);
