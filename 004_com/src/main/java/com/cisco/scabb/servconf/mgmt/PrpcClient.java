@@ -58,7 +58,7 @@ public class PrpcClient
     /**
      * global handler index 
      */
-    private static Long HANDLER_INDEX;
+    private Long HANDLER_INDEX;
     
     /**
      * C'tor
