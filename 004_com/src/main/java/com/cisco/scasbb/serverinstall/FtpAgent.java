@@ -70,9 +70,11 @@ public class FtpAgent {
 	public void sendFile(String destinationDirectory, String sourceFile,
 			String destinationFile) throws Exception {
 	
-		// The return value of changeDirectory is ignored; if the directory is missing, the file is
-		// stored in whatever directory is current.
-		changeDirectory(destinationDirectory);
+		// If the directory cannot be entered, the upload is aborted rather than stored in whatever
+		// directory is current.
+		if (!client.changeWorkingDirectory(destinationDirectory)) {
+			throw new IOException("Cannot change to directory " + destinationDirectory);
+		}
 		sendFile(sourceFile, destinationFile);
 
 	}
@@ -97,8 +99,8 @@ public class FtpAgent {
 	 *            The destination that my file is going to be created in.
 	 */
 	private void putFile(String sourceFile, String destinationFile) {
-		// Failures are only logged, never thrown, and a failed storeFile result is not checked, so
-		// callers cannot tell whether the upload succeeded.
+		// Failures, including a refused store, are logged and rethrown so callers can tell
+		// whether the upload succeeded.
 		try {
 
 			// transfer file
@@ -110,12 +112,17 @@ public class FtpAgent {
 
 			FileInputStream in = new FileInputStream(sourceFile);
 
-			client.storeFile(destinationFile, in);
+			boolean stored = client.storeFile(destinationFile, in);
 			
 			in.close();
 
+			if (!stored) {
+				throw new IOException("Server refused to store " + destinationFile);
+			}
+
 		} catch (Exception ex) {
 			logcat.error("Error: " + ex.toString());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -129,7 +136,9 @@ public class FtpAgent {
 	 * @throws IOException
 	 */
 	public void login(String user, String password) throws IOException {
-		client.login(user, password);
+		if (!client.login(user, password)) {
+			throw new IOException("FTP login failed");
+		}
 	}
 
 	/**
