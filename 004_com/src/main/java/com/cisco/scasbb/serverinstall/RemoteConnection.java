@@ -73,14 +73,15 @@ public abstract class RemoteConnection {
 	public String monitor(char lastChar){
 		StringBuffer buffer = new StringBuffer();
 		try {
-			char ch= (char)in.read();
-			while(true){
+			int r= in.read();
+			while(r!=-1){
+				char ch=(char)r;
 				System.out.print(ch);
 				buffer.append(ch);
 				if(ch==lastChar){
 					break;
 				}
-				ch = (char)in.read();
+				r = in.read();
 			}		
 			while(in.available()!=0){
 				buffer.append(monitor()).toString();
@@ -167,6 +168,10 @@ public abstract class RemoteConnection {
 						if(in.available()>=minOutputSize){
 							return monitor(terminatingString, MIN_OUTPUT_SIZE);
 						}
+					}
+					sizeMatches=true;
+					if(in.available()==0){
+						break;
 					}
 				}
 				ch = (char)in.read();
