@@ -98,7 +98,8 @@ public class ServerInstaller {
 				resultSb.append(remoteConnection.monitor());
 			}
 			else{
-				if (resultSb.indexOf(String.valueOf(exitStatus))!=-1){
+				String[] tokens = resultSb.substring(0, resultSb.lastIndexOf(RemoteConnection.MARKER_STRING)).trim().split("\\s+");
+				if (tokens[tokens.length-1].equals(String.valueOf(exitStatus))){
 					return true;
 				}
 				return false;
