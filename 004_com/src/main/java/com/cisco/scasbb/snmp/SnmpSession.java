@@ -408,8 +408,8 @@ public class SnmpSession
 		// Initiate a ResponseEvent object
 		ResponseEvent response = null;
 
-		// oid keeps the table's root prefix for the whole walk, while Oid is rebuilt from it at
-		// the end of each round.
+		// oid keeps the table's root prefix for the whole walk, while Oid is set to the last
+		// returned OID at the end of each round.
 		String oid = oidName;
 
 		// This variable will pointer out to the read SNMP object/OID
@@ -449,16 +449,16 @@ public class SnmpSession
 									+ " , OID: " + Oid);
 				}
 
-				// The response becomes the next request, so the walk continues
+				// A fresh request is built for each round; the walk continues
 				// from the last returned OID
-				pdu = response.getResponse();
+				pdu = new PDU();
 
 				// Get the SNMP key value
 				String responseOid = response.getResponse().get(0).getOid()
 						.toString();
 
 				// Check if the returned OID is one of the table
-				if (responseOid.contains(oid))
+				if (response.getResponse().get(0).getOid().startsWith(new OID(oid)))
 				{
 					String value = response.getResponse().get(0).getVariable()
 							.toString();
@@ -491,7 +491,7 @@ public class SnmpSession
 				}
 
 				// Prepare the next round
-				Oid = new OID(oid);
+				Oid = new OID(responseOid);
 
 			} while (flag);
 
