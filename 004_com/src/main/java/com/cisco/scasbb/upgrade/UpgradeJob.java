@@ -375,7 +375,7 @@ public class UpgradeJob
             ActionUtilities.checkPqiVersionMatchesScosVersion(pqiFile, session);
             progress.update(phase, "Copying the PQI file to the SCE", 1);
             remoteFile = usePrpcPqiUpload ? uploadOverPrpc(appPqiLocalFile, "APP.PQI")
-                    : fetchOverFtp(localFtpLocation(appPqiLocalFile), "APP.PQI");
+                    : fetchOverFtp(new URI(null, localFtpLocation(appPqiLocalFile), null).toString(), "APP.PQI");
         }
         else
         {
