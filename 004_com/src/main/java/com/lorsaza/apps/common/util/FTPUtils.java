@@ -51,17 +51,31 @@ public class FTPUtils
         FTPClient ftpClient = new FTPClient(ftpHost, ftpPort);
         if (isDebugEnabled)
         logcat.debug("ftp login user=" + ftpUser);
-        ftpClient.login(ftpUser, ftpPassword);
-        // The download lands in a new temp file that is removed when the JVM exits; callers get
-        // its absolute path and must not expect it to last longer.
-        File tempFile = File.createTempFile("temp", ".tmp");
-        tempFile.deleteOnExit();
-        String localFilename = tempFile.getAbsolutePath();
-        if (isDebugEnabled)
-        logcat.debug("ftp copy from=" + hostFilename + " to=" + localFilename);
-        ftpClient.setType(FTPTransferType.BINARY);
-        ftpClient.get(localFilename, hostFilename);
-        return localFilename;
+        try
+        {
+            ftpClient.login(ftpUser, ftpPassword);
+            // The download lands in a new temp file that is removed when the JVM exits; callers get
+            // its absolute path and must not expect it to last longer.
+            File tempFile = File.createTempFile("temp", ".tmp");
+            tempFile.deleteOnExit();
+            String localFilename = tempFile.getAbsolutePath();
+            if (isDebugEnabled)
+            logcat.debug("ftp copy from=" + hostFilename + " to=" + localFilename);
+            ftpClient.setType(FTPTransferType.BINARY);
+            ftpClient.get(localFilename, hostFilename);
+            return localFilename;
+        }
+        finally
+        {
+            try
+            {
+                ftpClient.quit();
+            }
+            catch (Exception e)
+            {
+                logcat.debug("ftp quit failed", e);
+            }
+        }
     }
     
     public static void putFileOnRemoteFTP(String localFilename, URL ftpURL)
@@ -93,11 +107,25 @@ public class FTPUtils
         FTPClient ftpClient = new FTPClient(ftpHost, ftpPort);
         if (isDebugEnabled)
         logcat.debug("ftp login user=" + ftpUser);
-        ftpClient.login(ftpUser, ftpPassword);
-        if (isDebugEnabled)
-        logcat.debug("ftp copy from=" + localFilename + " to=" + hostFilename);
-        ftpClient.setType(FTPTransferType.BINARY);
-        ftpClient.put(localFilename, hostFilename);
+        try
+        {
+            ftpClient.login(ftpUser, ftpPassword);
+            if (isDebugEnabled)
+            logcat.debug("ftp copy from=" + localFilename + " to=" + hostFilename);
+            ftpClient.setType(FTPTransferType.BINARY);
+            ftpClient.put(localFilename, hostFilename);
+        }
+        finally
+        {
+            try
+            {
+                ftpClient.quit();
+            }
+            catch (Exception e)
+            {
+                logcat.debug("ftp quit failed", e);
+            }
+        }
     }
 
     private FTPUtils()
