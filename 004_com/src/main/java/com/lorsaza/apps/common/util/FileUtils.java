@@ -70,9 +70,8 @@ public class FileUtils
             // copy the given directory into bundle destination directory
             String logOutputDirectoryStr = tempOutputDir + File.separator + directoryInZip;
             File logOutputDirectory = new File(logOutputDirectoryStr);
-            // Only the last path level is created; directoryInZip with several levels needs the
-            // parents to come from the zip.
-            logOutputDirectory.mkdir();
+            // All missing path levels are created, including the temp directory itself.
+            logOutputDirectory.mkdirs();
             copyDirectories(directory, logOutputDirectoryStr, 0);
 
             // get all files under the tmp directory.
