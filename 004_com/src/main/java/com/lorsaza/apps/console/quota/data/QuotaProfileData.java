@@ -392,8 +392,8 @@ public abstract class QuotaProfileData implements Formattable
     
     /**
      * Returns 0 for Gx, Gy and the unlimited id. Otherwise ORs the type codes of every non-session
-     * legacy attachment that uses this id. Once any attachment has a time-frame bucket in slots 0
-     * to 3, isTimeFrame stays true for all later attachments, so they are all ORed in. Every
+     * legacy attachment that uses this id. An attachment with a time-frame bucket in slots 0
+     * to 3 is also ORed in, whatever its base bucket id. Every
      * attachment is cast to the legacy type here.
      */
     public int getBucketTypeOptimization(int id)
@@ -409,6 +409,7 @@ public abstract class QuotaProfileData implements Formattable
             throw new IllegalArgumentException("Get Bucket Type Optimization for none used bucket.");
         for (int i = 0; i< tmpArr.length; ++i)
         {
+            isTimeFrame = false;
             for (int j = 0; j < maxTimeFrame; ++j) {
                 if (tmpArr[i].getBucketId(j) != -1)
                 {
