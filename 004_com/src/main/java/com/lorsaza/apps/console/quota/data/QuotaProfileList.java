@@ -142,7 +142,7 @@ public class QuotaProfileList
     /**
      * Replaces the contents with those of list, reusing existing profile objects whose myId
      * matches and updating them in place; unmatched ones are taken from list directly. The name
-     * set, the map and the dirty flag are left as they were.
+     * set and the map are rebuilt from the new contents and the list is marked dirty.
      */
     public void copyData(QuotaProfileList list)
     {
@@ -155,6 +155,9 @@ public class QuotaProfileList
             map.put(next.myId, next);
         }
         myProfiles.clear();
+        myProfileNames.clear();
+        myProfilesByName.clear();
+        isDirty = true;
         int size = list.size();
         for (int i = 0; i < size ; ++i)
         {
@@ -169,6 +172,13 @@ public class QuotaProfileList
             {
                 myProfiles.add(next);
             }
+        }
+        ir = myProfiles.iterator();
+        while(ir.hasNext())
+        {
+            QuotaProfileData next = ir.next();
+            myProfileNames.add(next.getMyName());
+            myProfilesByName.put(next.getMyName(), next);
         }
     }
 
