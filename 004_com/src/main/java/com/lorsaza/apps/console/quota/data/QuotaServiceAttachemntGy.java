@@ -30,9 +30,9 @@ public class QuotaServiceAttachemntGy extends QuotaServiceAttachment
     {
         // The service is shared by reference; the time-frame ids are copied element by element, so
         // both objects keep separate arrays.
-        myService = quotaServiceAttchment.myService;
-        myBucketId = quotaServiceAttchment.myBucketId;
-        System.arraycopy(quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId, 0, myTimeBucketId.length);
+        quotaServiceAttchment.myService = myService;
+        quotaServiceAttchment.myBucketId = myBucketId;
+        System.arraycopy(myTimeBucketId, 0, quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId.length);
     }
     @Override
     public QuotaServiceAttachment duplicate()
