@@ -167,6 +167,10 @@ public abstract class QuotaServiceAttachment implements Formattable
         {
             return EMPTY_BUCKET;
         }
+        if (timeFrame == -1)
+        {
+            return getBucketId();
+        }
         return myTimeBucketId[timeFrame];
     }
 
@@ -176,7 +180,7 @@ public abstract class QuotaServiceAttachment implements Formattable
      */
     public int getFramedServiceBucketId(int timeFrame)
     {
-        if (isAttached(timeFrame)== true)
+        if (timeFrame != -1 && isAttached(timeFrame)== true)
         {
             return myTimeBucketId[timeFrame];
         }
