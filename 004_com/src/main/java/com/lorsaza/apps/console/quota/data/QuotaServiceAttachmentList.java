@@ -195,11 +195,11 @@ public class QuotaServiceAttachmentList
 		}
 		
 		int sid = service.getNumericId();
-		// Guesses a start slot from the id times factor, clamped to the last entry.
+		// Guesses a start slot from the id times factor, clamped to the start of the last block.
 		int index = sid  * factor;
 		if ( index >= size-1)
 		{
-			index = size -1;
+			index = size - factor;
 		}
 		
 		boolean isUp = myQuotaServiceAttahment.get(index).myService.getNumericId() < sid;
@@ -237,6 +237,19 @@ public class QuotaServiceAttachmentList
 		}
 	}
 	
+	private void indexService(Service service)
+	{
+		LinkedList<QuotaServiceAttachment> l = new LinkedList<QuotaServiceAttachment>();
+		for (QuotaServiceAttachment a : myQuotaServiceAttahment)
+		{
+			if (service.equals(a.getService()))
+			{
+				l.add(a);
+			}
+		}
+		myAttacmentByServiceMap.put(service, l);
+	}
+	
 	/**
 	 * Matches by name on the first slot of each block and removes the whole block of factor
 	 * entries.
@@ -271,6 +284,7 @@ public class QuotaServiceAttachmentList
 		{
 		case ADD:
 			addService(service);
+			indexService(service);
 			break;
 			
 		case REMOVE:
@@ -281,6 +295,7 @@ public class QuotaServiceAttachmentList
 		case INDEX_CHANGE:
 			removeService(service);
 			addService(service);
+			indexService(service);
 			break;
 			
 		default:
