@@ -130,12 +130,13 @@ public class Protocol extends Model implements ITreeElement {
 	}
 
 	/**
-	 * Splitting "" gives one empty entry, which setP2P writes back, so turning P2P on for a
-	 * protocol without families yields ",P2P" or "P2P,".
+	 * Splitting "" gives one empty entry, which is dropped so that setP2P never writes back
+	 * an empty family.
 	 */
 	protected Set getFamilySet(String csFamilies) {
 		String[] families = csFamilies.split(",");
 		HashSet familySet = new HashSet(Arrays.asList(families));
+		familySet.remove("");
 		return familySet;
 	}
 
