@@ -344,10 +344,12 @@ public class ContextBuilder {
 
 			public int compare(Object o1, Object o2) {
 				
-				// Lists are ordered by their first element; o2 is assumed to be a list too
-				// whenever o1 is.
+				// Lists are ordered by their first element, whether compared with a list or
+				// with a condition.
 				if(o1 instanceof ArrayList)
-					return compare(((ArrayList)o1).get(0),((ArrayList)o2).get(0));
+					return compare(((ArrayList)o1).get(0), o2);
+				if(o2 instanceof ArrayList)
+					return compare(o1, ((ArrayList)o2).get(0));
 				
 				DeepInspectionCond cond1 = (DeepInspectionCond) o1;
 				DeepInspectionCond cond2 = (DeepInspectionCond) o2;
