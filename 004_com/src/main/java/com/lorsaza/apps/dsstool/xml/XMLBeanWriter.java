@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 
@@ -34,7 +35,7 @@ public class XMLBeanWriter {
 
 	public void write(DOMConvertible root, File outFile, XmlConversionContext context) 
 	throws DOMConversionException ,IOException, FileNotFoundException  {
-		PrintWriter writer = new PrintWriter(new FileOutputStream(outFile));
+		PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"));
 		write(root, writer, context);
 		// Closing happens only on success; if conversion throws, the file stream stays open.
 		writer.close();
