@@ -39,7 +39,7 @@ public class IpPrefixLUTOptimalPopulator {
         concreteNode = getNextConcreteNode();
 
         // create and walk the root node
-        TreeNode root = new TreeNode(0, (byte)0);
+        TreeNode root = createNode(0, (byte)0);
         dfWalkTree(root);
 
     }
@@ -71,8 +71,8 @@ public class IpPrefixLUTOptimalPopulator {
         }
 
         // this node IP is inserted only towards the ascent of the tree when one value is most frequent,
-        // or always for the root node
-        if(node.hasOneMaxCount() || node.level == 0){
+        // or for the root node whenever it has any value
+        if(node.hasOneMaxCount() || (node.level == 0 && node.getMaxCountValue() != null)){
             node.setValue(node.getMaxCountValue());
             // remove entries under this node with same value from the ipprefixlut
             if(!node.isLeaf())
@@ -170,7 +170,7 @@ public class IpPrefixLUTOptimalPopulator {
         TreeNode node = new TreeNode(nodeAddr, maskLength);
         // A node takes an entry's value only when its range equals the next pending entry exactly.
         // The iterator then advances, so each entry is consumed once.
-        if(node.ipRange.equals(concreteNode.getKey())){
+        if(concreteNode != null && node.ipRange.equals(concreteNode.getKey())){
              node.setValue(concreteNode.getValue());
             concreteNode = getNextConcreteNode();  // this traverses ahead in iterator.
         }
