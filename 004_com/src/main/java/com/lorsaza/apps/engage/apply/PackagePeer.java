@@ -200,13 +200,16 @@ public class PackagePeer
           // Id 0 is skipped, so bit 0 of word 0 is never set here.
           int idx = n/32;
           if(n == 0) continue;
-          // For an id of 128 or more, a word is inserted at idx. This only lands at the right
-          // position when idx equals the current size, so a gap of more than one word would throw
-          // an exception.
-          if((toRet.size() < (idx + 1)) || toRet.get(idx) == null)
+          // For an id of 128 or more, words are appended until idx exists, so each word stays at
+          // its own position.
+          while(toRet.size() < (idx + 1))
+          {
+              toRet.add(new QuotaTunableArrayData(toRet.size()));
+          }
+          if(toRet.get(idx) == null)
           {
               QuotaTunableArrayData toAdd = new QuotaTunableArrayData(idx);
-              toRet.add(idx, toAdd);
+              toRet.set(idx, toAdd);
           }
           toRet.get(idx).setBit((n%32));
       }
@@ -255,10 +258,14 @@ public class PackagePeer
                         int n = next.getId();
                         int idx = n/32;
                         if(n == 0) continue;
-                        if((toRet.size() < (idx + 1)) || toRet.get(idx) == null)
+                        while(toRet.size() < (idx + 1))
+                        {
+                            toRet.add(new QuotaTunableArrayData(toRet.size()));
+                        }
+                        if(toRet.get(idx) == null)
                         {
                             QuotaTunableArrayData toAdd = new QuotaTunableArrayData(idx);
-                            toRet.add(idx, toAdd);
+                            toRet.set(idx, toAdd);
                         }
                         toRet.get(idx).setBit((n%32));
                     } 
