@@ -54,7 +54,7 @@ public class BWController extends NamedObjectBase implements Serializable, Clone
 
     public Object clone() {
         BWController obj = new BWController(getName(), "", isSubBWController, cir, pir, direction);
-        obj.setAssuranceLevel(getAssuranceLevel());
+        obj.assuranceLevel.setValueFrom(assuranceLevel);
         obj.setGlobalControllerIndex(getGlobalControllerIndex());
         obj.setIsAddOnPackage(isAddOnPackage());
         return obj;
