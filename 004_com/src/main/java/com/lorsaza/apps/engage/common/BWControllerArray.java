@@ -61,6 +61,10 @@ public class BWControllerArray implements Serializable, Cloneable, Formattable {
         BWControllerArray obj = new BWControllerArray();
         try {
             for (int idx = 0; idx < bwControllers.length; idx++) {
+                if (bwControllers[idx] == null)
+                    continue;
+                if (obj.bwControllers[idx] != null)
+                    obj.nameSet.remove(obj.bwControllers[idx]);
                 obj.add(idx, (BWController) bwControllers[idx].clone());
             }
         } catch (UniquenessViolationException e) {
