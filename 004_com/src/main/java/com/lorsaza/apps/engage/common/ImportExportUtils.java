@@ -66,6 +66,9 @@ public class ImportExportUtils {
         try {
             printStream = new PrintStream(new FileOutputStream(f));
             exportPolicy(policy, getXmlFormatterInstance(), printStream);
+            if (printStream.checkError()) {
+                throw new ImportExportException("Failed to write policy to " + f.getAbsolutePath());
+            }
             policy.getCustomNonPersistentProperties().setProperty("originFilename", f.getName());
             policy.getCustomNonPersistentProperties().setProperty("fullFilepath", f.getAbsolutePath());
             policy.getCustomNonPersistentProperties().setProperty("dirty","false");
@@ -581,13 +584,13 @@ public class ImportExportUtils {
 	
 	
 	private static String createHostListCsvTuple(int listIndex, String listName, String listItem) {
-		// Splits an item around ":" and "?". For "ab:/x?q", host is the text before the colon
-		// minus its last character, "a", uriPrefix is "/x" and params is "q". When there is no
+		// Splits an item around ":" and "?". For "ab:/x?q", host is the text before the colon,
+		// "ab", uriPrefix is "/x" and params is "q". When there is no
 		// ":", host is "" and the whole item becomes the prefix.
 		int delimiterPos = listItem.indexOf(":");
 		int paramsDelimiterPos = listItem.indexOf("?", delimiterPos);
 		
-		String host = (delimiterPos == -1) ? "" : listItem.substring(0, delimiterPos-1);
+		String host = (delimiterPos == -1) ? "" : listItem.substring(0, delimiterPos);
 		String params = (paramsDelimiterPos != -1) ? listItem.substring(paramsDelimiterPos+1) : "";
 		String uriPrefix = (paramsDelimiterPos != -1) ? listItem.substring(delimiterPos+1, paramsDelimiterPos) : listItem.substring(delimiterPos+1);
 		String uriSuffix = "";
