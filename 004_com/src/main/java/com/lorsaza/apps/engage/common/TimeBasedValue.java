@@ -19,7 +19,7 @@ public class TimeBasedValue {
   public static final MessageFormat FORMAT_BW_PERCENT = new MessageFormat("{0,number,#.####}");
 
   public static String bwToStr(long bw) {
-    return FORMAT_BW_PERCENT.format(new Object[] {new Float(bw)});
+    return FORMAT_BW_PERCENT.format(new Object[] {Long.valueOf(bw)});
   }
 
   /**
