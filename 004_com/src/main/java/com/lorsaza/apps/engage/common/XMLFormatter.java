@@ -334,8 +334,13 @@ public class XMLFormatter implements Formatter {
     InputStream inStream = new InputStream() {
       int prev = -1;
       int level = 0;
+      byte[] pending = null;
+      int pendingPos = 0;
 
       public int read() throws IOException {
+        if (pending != null && pendingPos < pending.length) {
+          return pending[pendingPos++] & 0xFF;
+        }
         // check closing tag
         if (level == 0 && prev == '>') {
           // The first read sees level 0 with prev -1, so it does not stop before anything is read.
@@ -354,7 +359,15 @@ public class XMLFormatter implements Formatter {
           break;
         }
 
-        return prev = c;
+        prev = c;
+        if (c < 0x80) {
+          return c;
+        }
+        char[] chars = Character.isHighSurrogate((char) c)
+          ? new char[] {(char) c, (char) reader.read()} : new char[] {(char) c};
+        pending = new String(chars).getBytes("UTF-8");
+        pendingPos = 1;
+        return pending[0] & 0xFF;
       }
     };
 
