@@ -64,6 +64,11 @@ public class CSVParser {
             Vector row = null;
             int col = 1;
             while (tokenizer.ttype != tokenizer.TT_EOL) {
+                if (tokenizer.ttype == '#') {
+                    while (tokenizer.ttype != tokenizer.TT_EOL && tokenizer.ttype != tokenizer.TT_EOF)
+                        tokenizer.nextToken();
+                    break;
+                }
                 if (row == null) {
                     row = new Vector();
                     // Slot 0 is a placeholder that the first cell overwrites via set(col - 1) when
@@ -129,7 +134,7 @@ public class CSVParser {
         StringBuilder cell = new StringBuilder();
         boolean quoted = false;
         for (; tokenizer.ttype == tokenizer.TT_WORD || tokenizer.ttype == '"'
-                 || (quoted && tokenizer.ttype == ','); tokenizer.nextToken()) {
+                 || (quoted && (tokenizer.ttype == ',' || tokenizer.ttype == '#')); tokenizer.nextToken()) {
             if (tokenizer.ttype == tokenizer.TT_WORD) {
                 cell.append(tokenizer.sval);
             } else {
@@ -159,7 +164,7 @@ public class CSVParser {
         tokenizer.whitespaceChars(0, 0x1F);
         tokenizer.ordinaryChar('"');
         // '#' starts a comment anywhere it appears unquoted, not only at the start of a line.
-        tokenizer.commentChar('#');
+        tokenizer.ordinaryChar('#');
         tokenizer.eolIsSignificant(true);
         tokenizer.slashSlashComments(false);
         tokenizer.slashStarComments(false);
