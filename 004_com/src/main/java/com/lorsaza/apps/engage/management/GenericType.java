@@ -104,8 +104,8 @@ public class GenericType
     }
 
     /**
-     * Non-Formattable values are cast to String, so an Integer property fails here with
-     * ClassCastException even though fromStream accepts one.
+     * Non-Formattable values are written as strings; an Integer property is written by its
+     * decimal text so that fromStream can read it back.
      */
     public void toStream(PrintStream out, Formatter f)
     {
@@ -117,7 +117,7 @@ public class GenericType
             Map.Entry entry = (Map.Entry) iter.next();
             val = entry.getValue();
             if (val instanceof Formattable) f.format(out, (Formattable) val, (String) entry.getKey());
-            else BasicObject.formatValue(out, (String) val, (String) entry.getKey());
+            else BasicObject.formatValue(out, val instanceof Integer ? val.toString() : (String) val, (String) entry.getKey());
         }
     }
 
