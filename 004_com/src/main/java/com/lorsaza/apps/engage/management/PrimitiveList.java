@@ -182,8 +182,9 @@ public class PrimitiveList extends TypedList implements Formattable {
 
 		// Copy everything else.
 		for (int i = 0; i < list.size(); i++) {
-			// Deep copy.
-			Object obj = ((ArrayElement) list.get(i)).clone();
+			// Deep copy; values that are not ArrayElements, such as strings, are shared.
+			Object src = list.get(i);
+			Object obj = (src instanceof ArrayElement) ? ((ArrayElement) src).clone() : src;
 
 			// If this list is smaller we have to add instead of set.
 			if (i < size()) {
