@@ -143,8 +143,8 @@ public class Utilities
 		// Each long packs two 16-bit hex groups, so only the first four groups are read. Fewer
 		// than four groups throw NoSuchElementException. Example: "fe80:1:..." gives retValue[0] =
 		// 0xfe80 << 16 | 0x1.
-		retValue[0] = (Integer.parseInt(token.nextToken().toString(), 16)) << 16 | Integer.parseInt(token.nextToken().toString(), 16);
-		retValue[1] = Integer.parseInt(token.nextToken().toString(), 16) << 16 | Integer.parseInt(token.nextToken().toString(), 16);
+		retValue[0] = ((long) Integer.parseInt(token.nextToken().toString(), 16)) << 16 | Integer.parseInt(token.nextToken().toString(), 16);
+		retValue[1] = ((long) Integer.parseInt(token.nextToken().toString(), 16)) << 16 | Integer.parseInt(token.nextToken().toString(), 16);
 		
 		return retValue;
 	}
