@@ -361,11 +361,13 @@ public class AppCfgConvertor
         }
         catch (MalformedURLException e)
         {
-            e.printStackTrace();
+            logcat.error(e, e);
+            throw new RuntimeException(e);
         }
         catch (ItemNotFoundException e)
         {
-            e.printStackTrace();
+            logcat.error(e, e);
+            throw new RuntimeException(e);
         }
 
     }// applyDismissalMethodLUT
