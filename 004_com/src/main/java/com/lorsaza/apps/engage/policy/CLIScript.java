@@ -13,8 +13,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Serializable;
+import java.io.Writer;
 
 import org.apache.log4j.Category;
 
@@ -24,7 +26,7 @@ import org.apache.log4j.Category;
 public class CLIScript implements Formattable, Serializable
 {
     /**
-     * Wraps a script file; the size written out is taken from the file length at construction.
+     * Wraps a script file; the size written out is the character count of the file content.
      */
     private static Category logcat =
         Category.getInstance(CLIScript.class);
@@ -47,10 +49,10 @@ public class CLIScript implements Formattable, Serializable
         size = BasicObject.parseLongValue(in,formatter,"size");
         int bytesCount = 0;
         long scriptLength = size;
-        FileOutputStream out = null;
+        Writer out = null;
 
         try {
-            out = new FileOutputStream(scriptFile);
+            out = new OutputStreamWriter(new FileOutputStream(scriptFile));
         } catch (FileNotFoundException fnfe) {
             logcat.error("Error opening temp file ", fnfe);
             throw new ImportExportException("Failed to read CLI-Script from pqb");
@@ -92,11 +94,14 @@ public class CLIScript implements Formattable, Serializable
     public void toStream(PrintStream out, Formatter f) {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(scriptFile));
-            BasicObject.formatValue(out,size, "size");
+            StringBuffer body = new StringBuffer();
             int c;
             while((c=reader.read()) != -1)
-                out.write(c);
+                body.append((char) c);
             reader.close();
+            size = body.length();
+            BasicObject.formatValue(out,size, "size");
+            out.print(body.toString());
         } catch (FileNotFoundException fnfe) {
             logcat.error("Failed to open script file ", fnfe);
             // A missing file is exported as size 0 with no body, which fromStream reads back as an
