@@ -411,7 +411,7 @@ public class DssImporter {
                 screenedProtocol.add(p);
             }
         }
-        return oldDssProtocols;
+        return screenedProtocol;
     }
 
     /**
