@@ -394,6 +394,10 @@ public class FilteredTrafficSettingsExecutor2k {
 				logcat.debug("IgnoreFilterRule at index " + filteredTrafficRuleIdx + " is inactive - continue to next IgnoreFilterRule");
 			} else {
 				// this is an active ignore filter rule; take the next flow filter rule and initialize it
+				if (flowFilterIndex >= flowFilterLineVector.size()){
+					logcat.error("There are more active IgnoreFilters than are allocated in the SE box (" + flowFilterLineVector.size() + " allocated)");
+					throw new ApplyException("There are more active IgnoreFilters than are allocated in the SE box (" + flowFilterLineVector.size() + " allocated)");
+				}
 				if ((flowFilterIndex>= FF_PARTITION_MAX_SIZE) && (ignoreRule.getIpType()==0)){
 					logcat.error("There are more active IPv4 IgnoreFilters than are allocated in the SE box (32 allocated)");
 					throw new ApplyException("There are more active IPv4 IgnoreFilters than are allocated in the SE box (32 allocated)");
