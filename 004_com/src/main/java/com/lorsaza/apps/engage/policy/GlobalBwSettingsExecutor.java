@@ -502,12 +502,11 @@ public class GlobalBwSettingsExecutor {
 		}
 		
 		int index = 0;
-		// Indexes start after the template slots. The names and limits come from the aggregated
-		// array of the same direction, while the link limit at the same position comes from
-		// vlGcArray, so the two arrays have to stay aligned by index.
-		for( int i = globalGcIndexStart; i < array.getSize() ; i++ ){
+		// Indexes start after the template slots. The names, limits and the link limit at the
+		// same position all come from vlGcArray.
+		for( int i = globalGcIndexStart; i < vlGcArray.getSize() ; i++ ){
 		
-			GlobalController agc = array.getAt(i);
+			GlobalController agc = vlGcArray.getAt(i);
 			if(agc.isAggregatedGc()) {
 				long aggregatedBw = agc.getBw();
 				aggregatedBw = calculateAggregateVlinkBW(policy, sePlatformData, aggregatedBw, totalWireBWlinkArray);
