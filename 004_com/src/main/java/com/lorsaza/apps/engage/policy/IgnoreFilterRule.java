@@ -206,6 +206,20 @@ private static int getNewNumber2(String newName) {
         this.quickForwardingAction.setEnabled(other.quickForwardingAction.isEnabled());
         this.upstreamTosMarkerIndex = other.upstreamTosMarkerIndex;
         this.downstreamTosMarkerIndex = other.downstreamTosMarkerIndex;
+        this.isIpv6 = other.isIpv6;
+        this.ipType = other.ipType;
+        this.sourceIPv6From = other.sourceIPv6From;
+        this.destIPv6From = other.destIPv6From;
+        this.ipv61High_high = other.ipv61High_high;
+        this.ipv61High_low = other.ipv61High_low;
+        this.ipv61Low_high = other.ipv61Low_high;
+        this.ipv61Low_low = other.ipv61Low_low;
+        this.ipv62High_high = other.ipv62High_high;
+        this.ipv62High_low = other.ipv62High_low;
+        this.ipv62Low_high = other.ipv62Low_high;
+        this.ipv62Low_low = other.ipv62Low_low;
+        this.ipv61Prefix = other.ipv61Prefix;
+        this.ipv62Prefix = other.ipv62Prefix;
     }
 
     /**
