@@ -1002,11 +1002,11 @@ public class Policy implements java.io.Serializable, Formattable,
 									logcat.debug("we allready created notification for this redirect so use it " + mapRedirectIndexToNotificationIndex.get(ruleRedirectIndex));
 									if (rule.getPreBreachAccessMode() ==  2) {
 										logcat.debug("setting notificatio nfor pre");
-										// When only the post-breach mode is 2, the post index is
-										// set. When both modes are 2, only the pre index is set,
-										// although both modes are reset below.
+										// Each breach mode that is 2 gets its conditional
+										// redirect index set, and both modes are reset below.
 										rule.setPreConditionalRedirectIndex(mapRedirectIndexToNotificationIndex.get(ruleRedirectIndex));
-									} else {
+									}
+									if (rule.getPostBreachAccessMode() ==  2) {
 										logcat.debug("setting notificatio for post");
 										rule.setPostConditionalRedirectIndex(mapRedirectIndexToNotificationIndex.get(ruleRedirectIndex));
 									}
@@ -1021,7 +1021,8 @@ public class Policy implements java.io.Serializable, Formattable,
 									if (rule.getPreBreachAccessMode() ==  2) {
 										logcat.debug("setting notificatio nfor pre");
 										rule.setPreConditionalRedirectIndex(mapRedirectIndexToNotificationIndex.get(ruleRedirectIndex));
-									} else {
+									}
+									if (rule.getPostBreachAccessMode() ==  2) {
 										logcat.debug("setting notificatio for post");
 										rule.setPostConditionalRedirectIndex(mapRedirectIndexToNotificationIndex.get(ruleRedirectIndex));
 									}
