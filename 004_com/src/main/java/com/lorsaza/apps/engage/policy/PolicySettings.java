@@ -401,6 +401,36 @@ public class PolicySettings implements Serializable, Cloneable, Formattable {
 
 		// NEW ZUR
 		other.maxFrequencyOfZoneRealtimeRDRs = this.maxFrequencyOfZoneRealtimeRDRs;
+
+		other.transactionUsageRDRThreshold = this.transactionUsageRDRThreshold;
+		other.interimTransactionUsageRDRInterval = this.interimTransactionUsageRDRInterval;
+
+		other.qpBreachRdrEnabled = this.qpBreachRdrEnabled;
+		other.qpQuotaRdrEnabled = this.qpQuotaRdrEnabled;
+		other.qpQuotaRdrMaxFreq = this.qpQuotaRdrMaxFreq;
+		other.qpQuotaRdrSampleRate = this.qpQuotaRdrSampleRate;
+		other.qpThresholdRdrEnabled = this.qpThresholdRdrEnabled;
+		other.qpThresholdRdrKbytesLimit = this.qpThresholdRdrKbytesLimit;
+		other.qpStateRestorRdrEnabled = this.qpStateRestorRdrEnabled;
+
+		other.bwPrioritizationMode = this.bwPrioritizationMode;
+		other.aggregateGcModeEnabled = this.aggregateGcModeEnabled;
+
+		other.advancedOptions = this.advancedOptions;
+
+		// OperatingSystemFingerprint settings
+		other.enableDesableOFP = this.enableDesableOFP;
+		other.OSFINGERPRINT_set_sample_period = this.OSFINGERPRINT_set_sample_period;
+		other.OSFINGERPRINT_set_sample_interval = this.OSFINGERPRINT_set_sample_interval;
+		other.OSFINGERPRINT_set_flush_interval = this.OSFINGERPRINT_set_flush_interval;
+		other.OSFINGERPRINT_set_nat_detect_window = this.OSFINGERPRINT_set_nat_detect_window;
+		other.set_scan_port = this.set_scan_port;
+		other.enableDefultSamplePeriod = this.enableDefultSamplePeriod;
+		other.enableDefultSampleInterval = this.enableDefultSampleInterval;
+		other.enableFlush = this.enableFlush;
+		other.enableNat = this.enableNat;
+		other.enableDefultScanPort = this.enableDefultScanPort;
+		other.enableGXReport = this.enableGXReport;
 		
 
 		return other;
