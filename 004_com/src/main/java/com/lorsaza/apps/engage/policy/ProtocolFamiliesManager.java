@@ -296,7 +296,7 @@ public class ProtocolFamiliesManager implements Formattable {
 		int sigSetElementsLength = signatureSetElements.getLength();
 
 		for (int i = 0; i < sigSetElementsLength; i++) {
-			Element signatureSetElement = ( Element )signatureSetElements.item( i );
+			Element signatureSetElement = ( Element )signatureSetElements.item( 0 );
 			Node protocolFamilyNode = signatureSetElement.getParentNode();
 
 			String namePattern = signatureSetElement.getAttribute( XML_ATT_NAME );
@@ -453,6 +453,7 @@ public class ProtocolFamiliesManager implements Formattable {
 						}
 			}
 			policy.setProtocolFamilies( families );
+			protocolFamilies = null;
 		}
 
 		// Format 410000 first adds the four family filters, then the signature mappings. The order
@@ -616,15 +617,18 @@ public class ProtocolFamiliesManager implements Formattable {
 	    policy.getProtocolFamiliesManager().setProtocolFamilies(protocolFamilyArray);
 	}
 	/**
-	 * Missing families, protocols or signatures are only logged at info level. The names are still
-	 * added by string, so they take effect once the objects exist.
+	 * Missing protocols or signatures are only logged at info level. The names are still
+	 * added by string, so they take effect once the objects exist. A missing family is logged
+	 * and the call returns false.
 	 */
 	public static boolean addSignaturesToFamiliesFilter(Policy policy, String protocolName, String[] signatureNames, int id ) throws DuplicateItemException {
 		ProtocolFamilyArray protocolFamilyArray = policy.getProtocolFamiliesManager().getProtocolFamilies();
 	    //find the family
 	    ProtocolFamily protocolFamily = protocolFamilyArray.getById(id);
-	    if(protocolFamily == null)
+	    if(protocolFamily == null) {
 	        logcat.info("ProtocolFamily id "+id +" does not exists");
+	        return false;
+	    }
 
         //add protocol
 	    ProtocolList protocolList = policy.getProtocolList();
