@@ -67,9 +67,10 @@ public class ProtocolFamily extends NamedObjectBase implements Formattable, Filt
             setHidden(BasicObject.parseBooleanValue(in, f, "hidden"));
             PrimitiveList list = PrimitiveList.createListOfBasicObjects();
             BasicObject.parseListValue(list, in, f, "protocols");
-            // This replaces the set, but any cached protocolNameList is kept, so names already
-            // listed stay in place until the next add.
+            // This replaces the set and clears the cached protocolNameList, so the next read
+            // rebuilds it from the new names.
             protocolNames = new HashSet(list);
+            protocolNameList = null;
             // The cast assumes an XMLFormatter and throws ClassCastException for any other
             // Formatter; that exception is then wrapped below. Signatures are read only when the
             // pqb format is above 410000, so older streams leave the signature set unchanged.
@@ -77,6 +78,7 @@ public class ProtocolFamily extends NamedObjectBase implements Formattable, Filt
                 list = PrimitiveList.createListOfBasicObjects();
                 BasicObject.parseListValue(list, in, f, "signatures");
                 signatureNames = new HashSet(list);
+                signatureNameList = null;
             }
         } catch (Exception e) {
             throw new ImportExportException(e);
