@@ -122,6 +122,7 @@ public class Rule extends ArrayElement implements Serializable, Cloneable, Forma
 		Rule obj = new Rule(resourceProvider);
 		obj.ruleParams = (RuleParams) ruleParams.clone();
 		obj.frame = frame;
+		obj.ruleframe = ruleframe;
 		obj.cos = cos;
 		obj.serviceName = serviceName;
 		obj.setPreTrafficMirroringSet(isPreTrafficMirroringSet);
