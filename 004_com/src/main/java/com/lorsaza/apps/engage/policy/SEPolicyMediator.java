@@ -410,12 +410,12 @@ public final class SEPolicyMediator {
         } catch (Exception ex) {
             // ignored, proceed with the standard version check
         }
-        // Versions must match exactly. A null SCE version also enters this branch, where its
-        // getVersionNumber call throws a NullPointerException.
+        // Versions must match exactly. A null SCE version also enters this branch and is
+        // reported as unknown.
         if (seVer == null || !localVer.equals(seVer)) {
             logcat.info("local engage ver = " + localVer);
             logcat.info("se engage ver = " + seVer);
-            String seVersionStr = seVer.getVersionNumber() + " build "
+            String seVersionStr = seVer == null ? "unknown" : seVer.getVersionNumber() + " build "
                                     + seVer.getBuildNumber();
             String localVersionStr = localVer.getVersionNumber() + " build "
                                     + localVer.getBuildNumber();
