@@ -487,10 +487,10 @@ public class SubNotification extends NamedObjectBase
                 //backup urlList
                 ArrayList backup = whiteUrlList;
                 // Swapped out temporarily so createWhiteListLUT sees no white patterns. That call
-                // passes true, so dismissal and destination entries may still be written in this
+                // passes false, so no dismissal or destination entries are written in this
                 // fallback.
                 whiteUrlList = new ArrayList();
-                format.format(os, createWhiteListLUT(), "whiteUrlList");
+                format.format(os, createWhiteListLUT(false), "whiteUrlList");
                 // Restored only if no exception escapes; a second duplicate would leave the list
                 // empty.
                 whiteUrlList = backup;
