@@ -479,11 +479,12 @@ public class SubNotificationArray implements Formattable, Serializable
                                 "Duplicate notification id", evt);
                 }
                 int oldId = ((Integer)evt.getOldValue()).intValue();
+                idPool.removeIdFromPool(newId);
+                idPool.putIdInPool(oldId);
                 if (oldId == getDefaultNotificationId())
                 {
                     // Keeps the default id following the notification when it is renumbered. The
-                    // pool itself is not updated here, so the old id stays taken and the new one
-                    // stays free.
+                    // pool is updated above, so the new id is taken and the old one freed.
                     defaultNotifId = newId;
                 }
             }
@@ -537,9 +538,12 @@ public class SubNotificationArray implements Formattable, Serializable
         try
         {
             // Silent removal skips listeners. findById may return null when the stream lacks the
-            // notification; the code then relies on UniqueNameList.remove and
-            // removeVetoableChangeListener for null.
-            remove(findById(id), true);
+            // notification; nothing is removed then.
+            SubNotification notification = findById(id);
+            if(notification != null)
+            {
+                remove(notification, true);
+            }
         }
         catch (PropertyVetoException ex)
         {
