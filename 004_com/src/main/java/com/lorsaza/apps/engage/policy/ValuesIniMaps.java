@@ -524,7 +524,7 @@ abstract public class ValuesIniMaps {
 	 * separators, so a key of 8080 is written as 8080, not 8,080.
 	 */
 	private static final MessageFormat VAL_INI_LINE_FORMAT = 
-		new MessageFormat("VALUE.{0}=\"{1}\",{2,number,#}");	
+		new MessageFormat("VALUE.{0,number,#}=\"{1}\",{2,number,#}");	
 
 	/**
 	 * List of ValIniDbRecord
