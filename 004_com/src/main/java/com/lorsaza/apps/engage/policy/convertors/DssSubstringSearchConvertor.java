@@ -159,7 +159,7 @@ public class DssSubstringSearchConvertor {
 	 */
 	private void applyByteArray (int[][] byteArray, int[] searchedStringsLength) throws WrapperException {
 
-		int rowLength = byteArray.length;
+		int rowLength = Math.min(byteArray.length, searchedStringsLength.length);
 		int maxColumnLength = byteArray[0].length;
 
 		List byteArrayValues = new ArrayList();
