@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.log4j.Category;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -193,6 +194,16 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 	
 	private String currentListType;
 
+	/**
+	 * The rename tables of each import, kept by the configuration it fills, so the services parsed
+	 * into that configuration see what its protocols changed, and no other import does.
+	 */
+	private static final Map IMPORT_TABLES = Collections.synchronizedMap(new WeakHashMap());
+
+	private final HashSet removedProtocols;
+
+	private final HashMap renamedProtocols;
+
 	public ClassificationMutator()
 	{
 		cFactory = cPackage.getClassificationFactory();
@@ -201,6 +212,9 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 		protocolsManager = new ProtocolsManager(classCfg);
 		protocols = classCfg.getProtocolList().getProtocols();
 		objectStack = new LinkedList();
+		removedProtocols = new HashSet(REMOVED_PROTOCOLS);
+		renamedProtocols = new HashMap(RENAMED_PROTOCOLS);
+		IMPORT_TABLES.put(classCfg, new Object[] { removedProtocols, renamedProtocols });
 	}
 	
 	public ClassificationMutator(ClassificationConfiguration classCfg)
@@ -210,6 +224,9 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 		protocolsManager = new ProtocolsManager(classCfg);
 		protocols = classCfg.getProtocolList().getProtocols();
 		objectStack = new LinkedList();
+		Object[] tables = (Object[])IMPORT_TABLES.get(classCfg);
+		removedProtocols = tables != null ? (HashSet)tables[0] : new HashSet(REMOVED_PROTOCOLS);
+		renamedProtocols = tables != null ? (HashMap)tables[1] : new HashMap(RENAMED_PROTOCOLS);
 	}
 
 	public Object newInstance()
@@ -353,17 +370,17 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 		String protocolName = protocol.getName();
 		// When the input already holds a protocol under its new name, the old name is dropped from
 		// the rename map and marked as removed. Later service references to the old name are then
-		// skipped instead of being redirected. This changes the shared static maps, so the effect
-		// carries over to every later import in the same JVM.
+		// skipped instead of being redirected. This changes only the maps of the current import,
+		// which the services parsed into the same configuration share.
 		if(INV_RENAMED_PROTOCOLS.containsKey(protocolName))
 		{
 			String oldName = (String)INV_RENAMED_PROTOCOLS.get(protocolName);
-			RENAMED_PROTOCOLS.remove(oldName);
-			REMOVED_PROTOCOLS.add(oldName);
+			renamedProtocols.remove(oldName);
+			removedProtocols.add(oldName);
 		}
 		
 		// Protocols that were removed, or that appear under an old name, are not imported.
-		if(REMOVED_PROTOCOLS.contains(protocolName) || RENAMED_PROTOCOLS.containsKey(protocolName))
+		if(removedProtocols.contains(protocolName) || renamedProtocols.containsKey(protocolName))
 		{
 			return;
 		}
@@ -585,11 +602,11 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 		String protocolName = BasicObject.parseStringValue(in, f, "protocol_name");
 		
 		// References to removed protocols produce no service element at all.
-		if(REMOVED_PROTOCOLS.contains(protocolName)) return;
+		if(removedProtocols.contains(protocolName)) return;
 		
-		if(RENAMED_PROTOCOLS.containsKey(protocolName))
+		if(renamedProtocols.containsKey(protocolName))
 		{
-			protocolName = (String)RENAMED_PROTOCOLS.get(protocolName);
+			protocolName = (String)renamedProtocols.get(protocolName);
 		}
 		
 		Protocol protocol = (Protocol)classCfg.getProtocolList().findByName(protocolName);
