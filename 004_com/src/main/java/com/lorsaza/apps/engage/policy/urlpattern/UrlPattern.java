@@ -175,7 +175,7 @@ public class UrlPattern implements Formattable, Serializable {
     }
 
     /**
-     * hashCode is not overridden, so equal patterns may hash differently.
+     * Two patterns are equal when both their host suffix and path prefix are equal.
      */
     public boolean equals(final Object obj) {
         if (!(obj instanceof UrlPattern)) {
@@ -190,6 +190,17 @@ public class UrlPattern implements Formattable, Serializable {
         }
 
         return true;
+    }
+
+    public int hashCode() {
+        // The parts compare ignoring case and keep Object's hashCode, so the text is hashed here
+        // with case folded the way equalsIgnoreCase compares.
+        String text = toString();
+        int hash = 0;
+        for (int i = 0; i < text.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
+        }
+        return hash;
     }
 
     /**
