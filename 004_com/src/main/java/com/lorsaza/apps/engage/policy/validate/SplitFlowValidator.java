@@ -214,10 +214,8 @@ public class SplitFlowValidator implements IPolicyValidator {
         }
         
         if (hasFlavorsEmpty) {
-            if(diagnostics != null) diagnostics.add(new BasicDiagnostic(Diagnostic.WARNING, DIAGNOSTIC_SOURCE, 
-                    INVALID_FLAVORS_IN_SPLIT_MODE_ERR, "Flavors are not supported when Asymmetrical Routing Classification" +
-                    " mode is enabled", new Object[] { policy, flavorList }));
-            return false;
+            // no flavors defined: nothing to report
+            return true;
         }
         return true;
     }
