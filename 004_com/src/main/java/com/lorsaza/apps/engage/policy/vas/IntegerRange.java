@@ -48,6 +48,13 @@ public class IntegerRange implements Formattable
         }
     }
     
+    @Override
+    public int hashCode()
+    {
+        int result = 31 * min + max;
+        return 31 * result + (inverse ? 1 : 0);
+    }
+
     /**
      * Fields are read in the same order toStream writes them: min, max, inverse.
      */
