@@ -86,7 +86,7 @@ public class FlavorValidation {
 	}
 	
 	void validateHttpRefererCokkie(Policy policy) {
-		validator = new ServConfColumnValidator(policy, 7);
+		validator = new ServConfColumnValidator(policy, 5);
 		validateCommonFields();
 		validator.addCellValidator(new ServConfColumnValidator.StringValidator());
 		validator.addCellValidator(new ServConfColumnValidator.StringValidator());
