@@ -230,6 +230,8 @@ public class ImportHandler {
 			case 7:
 			case 8:
 				row = (Integer)objectToRow.get( data.get(0) );
+				if ( row == null )
+					return "";
 				return "line number: "+row.intValue(); 
 
 			case 3:
@@ -237,12 +239,16 @@ public class ImportHandler {
 				row = (Integer)objectToRow.get( data.get(1) );
 				if ( row == null )
 					row = (Integer)objectToRow.get( data.get(2) );
+				if ( row == null )
+					return "";
 				return "line number: "+row.intValue();
 				
 			case 5:
 				row = (Integer)objectToRow.get( data.get(2) );
 				if ( row == null )
 					row = (Integer)objectToRow.get( data.get(4) );
+				if ( row == null )
+					return "";
 				return "line number: "+row.intValue(); 
 		}
 				
@@ -325,9 +331,7 @@ public class ImportHandler {
 			logcat.error("No flavor named " + name);
 			return false;
 		} else {
-			EObject top = ((EObject) element).eContainer();
-			Collection referrers = EcoreUtil.UsageCrossReferencer.find((EObject) element, top);
-			ClassificationModelHelper.removeReferrers(referrers);
+			removeReferences((EObject) element);
 			return lists.getFlavors().remove(element);
 		}
 	}
@@ -506,7 +510,8 @@ public class ImportHandler {
 					// A bare IPv6 address becomes a /128 range; lines that are neither IPv4 nor
 					// IPv6 are skipped without error.
 					if (type.equals("Ipv6")) {
-						IPRange ipv6 = new IPRange(line.trim(),128);
+						String[] v6 = calculateIpv6(ip).split("/");
+						IPRange ipv6 = new IPRange(v6[0], Integer.parseInt(v6[1]));
 						ipv6.setIPv6(true);
 						zoneItem.setIpRange(ipv6);						
 					} 
