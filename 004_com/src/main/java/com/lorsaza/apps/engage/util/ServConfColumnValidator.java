@@ -424,6 +424,7 @@ public class ServConfColumnValidator extends ColumnValidator {
                 Flavor flavorlist = (Flavor) flavorList.findByName(str);
                 validProtocolList = getValidProtocolChoicesForFlavor(flavorlist);
                 validProtocolList.listIterator();
+                validProtocolNames.clear();
 
                 for (Iterator iterator = validProtocolList.iterator(); iterator.hasNext();) {
                     Protocol type = (Protocol) iterator.next();
