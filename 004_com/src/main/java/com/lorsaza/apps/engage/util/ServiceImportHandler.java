@@ -54,8 +54,8 @@ public class ServiceImportHandler extends ImportHandler
 
 	/**
 	 * Adds the service before its properties are set; a duplicate is only printed, and later
-	 * failures inside the outer try are printed too, so the element is returned even if partly
-	 * configured.
+	 * failures inside the outer try, other than import errors, are printed too, so the element
+	 * is returned even if partly configured.
 	 */
 	protected Object addNewElement(Object elementsCollection, TableData table, int row) throws ImportExportException
 	{
@@ -156,6 +156,10 @@ public class ServiceImportHandler extends ImportHandler
 					}
 				}
 			}
+		}
+		catch (ImportExportException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
