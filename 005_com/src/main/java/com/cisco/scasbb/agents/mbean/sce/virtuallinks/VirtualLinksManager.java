@@ -479,10 +479,9 @@ public class VirtualLinksManager
 	public void setDebugMode(boolean debugMode)
 	{
 		this.debugMode = debugMode;
-		// The same flag is passed to setUpdateSceDB here, whereas the constructor passes its
-		// negation.
-		upstreamVirtualLinkInfoArray.setUpdateSceDB(this.debugMode);
-		downstreamVirtualLinkInfoArray.setUpdateSceDB(this.debugMode);
+		// The negated flag is passed to setUpdateSceDB here, as in the constructor.
+		upstreamVirtualLinkInfoArray.setUpdateSceDB(!(this.debugMode));
+		downstreamVirtualLinkInfoArray.setUpdateSceDB(!(this.debugMode));
 	}
 
 	public void setVirtualLinkChannelGCValues(int direction, int vlChannelIndex, String timebasedValues, int cir, int al) throws IllegalArgumentException, IndexOutOfBoundsException, WrapperException
@@ -878,8 +877,8 @@ public class VirtualLinksManager
 		int [] defaultAgcIndexBasedOffset = getDefaultAgcIndexBasedGcOffset(direction);
 		int [] defaultGlobalGcOffset2AgcIndex = getDefaultGlobalGcOffset2AgcIndex(direction);
 		// Each link takes one AGC per template offset except offset 0, so with a 5-entry template
-		// and 3 links this is 4*3 = 12 slots. Note that index restarts at 0 for every link, so
-		// only the last link's entries survive in these arrays.
+		// and 3 links this is 4*3 = 12 slots, each link filling its own block of slots in these
+		// arrays.
 		int size = (directionalAppGcArraySize-1)*vLinklIdx.length ; 
 		Integer [] directions = new Integer[size];
 		Integer [] gcIds = new Integer[size];
@@ -899,7 +898,7 @@ public class VirtualLinksManager
 				int tmpVLIndex = vLinklIdx[vlIdx];
 				String tmpVLName = vLinklNames[vlIdx];
 				offset2AgcIndexes[vlIdx][VIRTUAL_LINK_TEMPLATE_GC_OFFSET] = -1;
-				int index = 0;
+				int index = vlIdx * (directionalAppGcArraySize-1);
 				int offset = 1;
 				for ( int gcTemplateOffset = offset; gcTemplateOffset < defaultAgcIndexBasedOffset.length; gcTemplateOffset++)
 				{
@@ -1350,9 +1349,9 @@ public class VirtualLinksManager
 
 	private void verifySameValue(String prefix, int [] arr) throws IllegalArgumentException
 	{
-		// A single-element array passes trivially. A null array fails with NullPointerException at
-		// arr[0].
-		if (arr != null && arr.length == 1)
+		// An empty or single-element array passes trivially. A null array fails with
+		// NullPointerException at arr[0].
+		if (arr != null && arr.length <= 1)
 			return;  		
 		 int refValue = arr[0];  
 		 for (int idx=1; idx < arr.length; idx++)
