@@ -45,9 +45,10 @@ public class UrlParser {
 		// CASE A: uri/query string contains '//' and '?'
 		int slashAndQuestionPos = url.indexOf(URI_PREFIX_START_MARK,currParseIndex);
 		String uriString = slashAndQuestionPos == -1 ? "": url.substring(slashAndQuestionPos);
-		// Case A needs both "//" and '?' somewhere in the uri. Either one alone falls through to
+		// Case A needs "//" followed later by '?' in the uri. Anything else falls through to
 		// case B.
-		if (uriString.contains(URI_SUFFIX_START_MARK) && uriString.contains(QUESTION_MARK)) {
+		if (uriString.contains(URI_SUFFIX_START_MARK)
+				&& uriString.indexOf(QUESTION_MARK, uriString.indexOf(URI_SUFFIX_START_MARK)) != -1) {
 			int doubleSlash = uriString.indexOf(URI_SUFFIX_START_MARK,0);
 			String uriPrefixValue = uriString.substring(0, doubleSlash);
 			String uriSuffixValue = uriString.substring(doubleSlash);
