@@ -111,15 +111,19 @@ public class WizardCreateChildAction extends MyCreateChildAction  {
     }
     
     /**
-     * A new detector is rolled back by undoing everything the command stack can undo; a new item
-     * by a single undo of its create command.
+     * A new detector is rolled back by undoing down to and including its create command; a new
+     * item by a single undo of its create command.
      */
     private void undoCreateNewChild() {
         if (detector != null) { // if true - this is a detector
             if (editingDomain != null) {
                 CommandStack commandStack = editingDomain.getCommandStack();
                 while (commandStack.canUndo()) {
+                    Object undone = commandStack.getUndoCommand();
                     commandStack.undo();
+                    if (undone == command) {
+                        break;
+                    }
                 }
             }
         } else { // Detector item
