@@ -161,8 +161,8 @@ protected ClassificationObjectEditor createObjectEditor()
      * @param item Input object
      */
     private void setTitleMessage(Object item) throws NullPointerException {
-		// Stays null for selections other than a flavor type partition or a flavor, so the switch
-		// below then throws a NullPointerException.
+		// Stays null for selections other than a flavor type partition or a flavor, in which case
+		// no message is set.
 		FlavorType flavorType = null;
 
 		if (item instanceof FlavorTypePartitionItemProvider) {
@@ -170,6 +170,10 @@ protected ClassificationObjectEditor createObjectEditor()
 			flavorType = flavorTypePartProvider.getFlavorType();
 		} else if (item instanceof FlavorImpl) {
 			flavorType = ((FlavorImpl) item).getFlavorType();
+		}
+
+		if (flavorType == null) {
+			return;
 		}
 
 		// Only the listed type values get a help message; any other value keeps the previous
