@@ -114,6 +114,9 @@ public class FlavorListItemProvider
 
 		for (Iterator typeIter = FlavorType.VALUES.iterator(); typeIter.hasNext();) {
 			final Object type = typeIter.next();
+			if (type == FlavorType.SMTP_COMPOSITE_LITERAL) {
+                continue;
+			}
 			final Flavor flavor = ClassificationFactory.eINSTANCE.createFlavor();
 			flavor.setFlavorType((FlavorType)type);
 			newChildDescriptors.add
