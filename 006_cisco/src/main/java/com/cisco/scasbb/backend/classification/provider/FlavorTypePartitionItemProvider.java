@@ -135,8 +135,15 @@ public class FlavorTypePartitionItemProvider extends BaseCollectionItemProvider
 
 	//Returns true if the given object is a changed/added/removed flavor of the tracked flavor type
 	private boolean isFlavorOfType(Object obj) {
-		// The instanceof check already rejects null. This returns false for anything that is not a
-		// Flavor, such as a null value on a one-sided add or remove.
+		// The instanceof check already rejects null. This returns false for anything that is neither
+		// a Flavor nor a collection holding one, such as a null value on a one-sided add or remove.
+		if (obj instanceof Collection) {
+			for (Iterator iter = ((Collection)obj).iterator(); iter.hasNext();) {
+				if (isFlavorOfType(iter.next()))
+					return true;
+			}
+			return false;
+		}
 		if (obj != null && obj instanceof Flavor) {
 			if (((Flavor)obj).getFlavorType() == getFlavorType()) {
 				return true;
