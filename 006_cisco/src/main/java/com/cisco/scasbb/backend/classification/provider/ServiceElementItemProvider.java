@@ -196,6 +196,13 @@ public class ServiceElementItemProvider
 	public void notifyChanged(Notification notification) {
 		updateChildren(notification);
 
+		Object feature = notification.getFeature();
+		if (feature == ClassificationPackage.eINSTANCE.getServiceElement_Protocol()
+				|| feature == ClassificationPackage.eINSTANCE.getServiceElement_Zone()
+				|| feature == ClassificationPackage.eINSTANCE.getServiceElement_Flavor()) {
+			fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
+			return;
+		}
 		switch (notification.getFeatureID(ServiceElement.class)) {
 			case 3: // initiating side
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
