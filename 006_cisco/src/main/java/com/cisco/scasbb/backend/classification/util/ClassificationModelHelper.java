@@ -51,7 +51,12 @@ public class ClassificationModelHelper {
 	/** Unsets every reference to the given object that the objects under the scope hold. */
 	public static void clearReferences(EObject referenced, EObject scope) {
 		for (Iterator iter = EcoreUtil.UsageCrossReferencer.find(referenced, scope).iterator(); iter.hasNext();) {
-			((EStructuralFeature.Setting) iter.next()).unset();
+			EStructuralFeature.Setting setting = (EStructuralFeature.Setting) iter.next();
+			if (setting.getEStructuralFeature().isMany()) {
+				((List) setting.get(false)).remove(referenced);
+			} else {
+				setting.unset();
+			}
 		}
 	}
 
