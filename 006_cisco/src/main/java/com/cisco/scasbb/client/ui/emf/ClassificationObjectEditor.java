@@ -329,7 +329,7 @@ public class ClassificationObjectEditor
 
 				// The new action's enablement depends on isValid, which reads the message board,
 				// so it is recomputed only after the messages above have been replaced.
-				newAction.setEnabled(isValid());
+				newAction.selectionChanged(getSelection());
 			}
 		});
 	}
@@ -830,9 +830,9 @@ public class ClassificationObjectEditor
 
 				refCleaner.afterDelete( editor );
 
-				// selItem can be null when no sibling text matches, and a top-level item has no
-				// parent item, so both cases fail here or in the lookup.
-				selectLater((selItem).getData());
+				// selItem can be null when no sibling text matches or the first top-level item
+				// was deleted; then nothing is reselected.
+				if (selItem != null) selectLater((selItem).getData());
 
 				policy.setDirty(true);
 
@@ -848,7 +848,8 @@ public class ClassificationObjectEditor
 				// reference, not by model object.
 				TreeItem selItem =  (TreeItem) treeItem[0];
 
-				TreeItem[] items = selItem.getParentItem().getItems();
+				TreeItem[] items = selItem.getParentItem() == null
+						? selItem.getParent().getItems() : selItem.getParentItem().getItems();
 
 				for(int i = 0; i < items.length; i++){
 
