@@ -124,13 +124,17 @@ public class DefaultDetailedViewPage extends BaseDetailedViewPage {
 	 */
 	public void setInput(Object input) {
 		super.setInput(input);
-		// A new item viewer is built on every setInput call; the one built before is not disposed
-		// here.
-		tableItemsViewer = createItemViewer();
+		// The item viewer is built on the first setInput call and reused by later ones; disposing
+		// it would dispose the shared table and tool bar too.
+		if (tableItemsViewer == null) {
+			tableItemsViewer = createItemViewer();
+			if (tableItemsViewer != null) {
+				// Uses the factory kept by the base class, so setAdapterFactory should come before
+				// setInput for the viewer to get it.
+				tableItemsViewer.setAdapterFactory(adapterFactory);
+			}
+		}
 		if (tableItemsViewer != null) {
-			// Uses the factory kept by the base class, so setAdapterFactory should come before
-			// setInput for the viewer to get it.
-			tableItemsViewer.setAdapterFactory(adapterFactory);
 			tableItemsViewer.setEditingDomain(this.editingDomain);
 			tableItemsViewer.setInput(input);
 			// Clears any selection carried over from the previous input.
@@ -173,8 +177,10 @@ public class DefaultDetailedViewPage extends BaseDetailedViewPage {
 		// Disposing the contents also disposes the table and tool bar the item viewer was built
 		// on.
 		getContents().dispose();
-		// Assumes setInput ran at least once; before that tableItemsViewer is null.
-		tableItemsViewer.dispose();
+		// Before setInput runs, tableItemsViewer is null.
+		if (tableItemsViewer != null) {
+			tableItemsViewer.dispose();
+		}
 		propertiesPage.dispose();
 	}
 
