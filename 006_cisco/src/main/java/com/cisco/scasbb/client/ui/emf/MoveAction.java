@@ -151,10 +151,9 @@ public class MoveAction extends CommandActionHandler {
 	 */
 	protected boolean canMove(Object owner, Object[] children,
 			EStructuralFeature feature, Object value, int oldIdx, int newIdx) {
-		// Refuses index 0 both as source and as target, so the first child never moves and nothing
-		// moves into first place. Example: with 4 children, going from 1 to 0 is refused, 2 to 1
-		// is allowed, and 3 to 4 is refused.
-		return newIdx > 0 && oldIdx > 0 && children.length > newIdx;
+		// Refuses a target index outside the children. Example: with 4 children, going from 1 to 0
+		// is allowed, 2 to 1 is allowed, and 3 to 4 is refused.
+		return newIdx >= 0 && children.length > newIdx;
 	}
 
 	/**
