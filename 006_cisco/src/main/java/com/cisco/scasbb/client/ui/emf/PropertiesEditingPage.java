@@ -119,6 +119,7 @@ public class PropertiesEditingPage extends BaseDetailedViewPage implements
 				.adapt(obj, IItemPropertySource.class);
 		itemDescriptors = itemPropSource.getPropertyDescriptors(obj);
 
+		propertyEditors.clear();
 		getObjPropComposite().setPropertyControlProvider(this);
 
 		updatePropertyEditors();
@@ -476,7 +477,10 @@ public class PropertiesEditingPage extends BaseDetailedViewPage implements
 
 			super.doSetValue(stringValue);
 
-			valueChanged(true, isCorrect(stringValue));
+			// setValue has already replaced the editor's own state, so the old state is read from
+			// the page: a valid value clears an error the page still shows.
+			boolean correct = isCorrect(stringValue);
+			valueChanged(!correct || PropertiesEditingPage.this.isValid(), correct);
 			
 		}
 		
