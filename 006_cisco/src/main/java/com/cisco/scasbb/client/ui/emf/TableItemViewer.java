@@ -32,6 +32,7 @@ import org.eclipse.emf.edit.ui.provider.PropertySource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -182,8 +183,10 @@ public class TableItemViewer implements IMenuListener, INotifyChangedListener {
 	 */
 	public void setInput(Object newInput) {
 		input = newInput;
-		// A new viewer, new columns and new toolbar actions are built on every call, so repeated
-		// calls stack columns and actions on the same table.
+		// The viewer, columns, menu and toolbar actions of an earlier call are removed before new
+		// ones are built, so repeated calls don't stack them on the same table.
+		if (tableViewer != null)
+			removeTableViewer();
 		createTableViewer(table);
 		if (tableViewer != null) {
 			tableViewer.setInput(newInput);
@@ -242,6 +245,32 @@ public class TableItemViewer implements IMenuListener, INotifyChangedListener {
         return tableViewer;
      }
 
+
+	/**
+	 * Removes what createTableViewer added to the table and the tool bar.
+	 */
+	private void removeTableViewer() {
+		tableViewer.getContentProvider().dispose();
+		tableViewer.getLabelProvider().dispose();
+		CellEditor[] editors = tableViewer.getCellEditors();
+		for (int i = 0; i < editors.length; i++) {
+			if (editors[i] != null)
+				editors[i].dispose();
+		}
+		TableColumn[] columns = table.getColumns();
+		for (int i = 0; i < columns.length; i++) {
+			columns[i].dispose();
+		}
+		table.getMenu().dispose();
+		table.removeAll();
+		IContributionItem[] items = toolBarManager.getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] instanceof ActionContributionItem)
+				toolBarManager.remove(items[i]);
+		}
+		toolBarManager.update(true);
+		tableViewer = null;
+	}
 
 	/**
 	 * Populate a tool bar.
