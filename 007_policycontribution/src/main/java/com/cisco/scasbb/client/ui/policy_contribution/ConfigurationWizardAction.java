@@ -66,8 +66,8 @@ public class ConfigurationWizardAction extends ActionDelegate
     @Override
 	public void run(IAction action)
     {
-        // Reset per run. Any device field set before this (from an earlier run with no
-        // selectionChanged in between) still counts as the "first" one.
+        // Reset per run. Any device field set before this (by a caller) still counts as the
+        // "first" one. Gathered devices are cleared once the wizard has been shown.
         foundMultipleCm = false;
         foundMultipleReporter = false;
         if (selection != null)
@@ -158,6 +158,9 @@ public class ConfigurationWizardAction extends ActionDelegate
         dialog.setPageSize(PAGE_WIDTH,
                            PAGE_HEIGHT);
         dialog.open();
+        cmDevice = null;
+        dbDevice = null;
+        getSceList().clear();
     }
 
     /*
