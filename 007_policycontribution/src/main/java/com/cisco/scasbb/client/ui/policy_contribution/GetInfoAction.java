@@ -101,9 +101,9 @@ public class GetInfoAction extends ActionDelegate {
 				)
 			continue;
 				
-		 // The job logs in with the stored user name, not the default picked above, so the two can
-		 // differ when none is stored.
-		 final String user=device.getUserName();
+		 // The job logs in with the user name picked above, the same one used for the password
+		 // prompt.
+		 final String user=userName;
 		
 		final String jobName = "Extracting info from "
 		+ ActionUtilities.getDeviceDisplayName(device);
