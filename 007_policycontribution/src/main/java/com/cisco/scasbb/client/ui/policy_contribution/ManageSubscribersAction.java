@@ -73,9 +73,9 @@ public class ManageSubscribersAction extends ActionDelegate
       subscriberManagerView.setDeviceAddressStr(null);
     }
 
-    // The login uses the stored user name, not the "admin" fallback that was only shown in the
-    // prompt.
-    final String user = smDevice.getUserName();
+    // The login uses the same user name that was shown in the password prompt, including the
+    // "admin" fallback.
+    final String user = passwordUser;
     final String smAddress = smDevice.getAddress().getAddress();
 
     final String jobTitle = Messages.getString("ManageSubscribersAction.INFO_MSG_CONNECT_TO") + smAddress;
