@@ -57,8 +57,12 @@ public class OSSoftwareInstallationAction extends ActionDelegate implements IHan
 
         // get all selected SCE/CM
         List sceList = getSelectedSceList(iterator);
-        // Only the first device is used, even when several devices or sites are selected. An empty
-        // selection throws IndexOutOfBoundsException here.
+        if (sceList.isEmpty())
+        {
+            displayError(ERROR_TITLE, "No device is selected.", null);
+            return;
+        }
+        // Only the first device is used, even when several devices or sites are selected.
         SEDevice device = (SEDevice) sceList.get(0);
 
         String password = PasswordAction.getDevicePassword(device, true, "admin", "Update "
@@ -114,12 +118,20 @@ public class OSSoftwareInstallationAction extends ActionDelegate implements IHan
         if (dialog.open() != Window.OK)
         {
             // A cancelled wizard returns without reaching the finally block, so the session from
-            // the login step is not logged out on this path.
+            // the login step is logged out here.
+            if (sessionObject != null)
+            {
+                sessionObject.logout();
+            }
             return;
         }
         String filePath = wizard.getFilePath();
         if (filePath == null || filePath.length() == 0)
         {
+            if (sessionObject != null)
+            {
+                sessionObject.logout();
+            }
             return;
         }
         try
