@@ -263,6 +263,13 @@ public class RetrieveAction extends ActionDelegate implements IHandler {
 					finally{
 						if(con != null)
 							Engage.logout(con);
+						else if(se != null) {
+							try {
+								se.logout();
+							} catch (Exception e) {
+								logcat.error(e, e);
+							}
+						}
 						monitor.done();
 						}
 						
