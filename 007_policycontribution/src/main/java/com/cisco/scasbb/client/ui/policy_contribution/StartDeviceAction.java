@@ -245,9 +245,10 @@ public class StartDeviceAction extends ActionDelegate implements IWorkbenchWindo
 	 * non-device or two or more items leave it disabled.
 	 */
 	public void selectionChanged(IAction action, ISelection selection) {
-		if (!(selection instanceof IStructuredSelection))
+		if (!(selection instanceof IStructuredSelection)) {
 			this.selection = null;
-		else {
+			action.setEnabled(false);
+		} else {
 			this.selection = selection;
 			IStructuredSelection structSel = (IStructuredSelection) selection;
 			Iterator<?> iter = structSel.iterator();
