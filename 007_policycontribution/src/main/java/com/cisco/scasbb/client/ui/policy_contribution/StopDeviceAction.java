@@ -228,9 +228,10 @@ public class StopDeviceAction extends ActionDelegate implements IWorkbenchWindow
 	 * Enables the action only for a selection of exactly one SEDevice; anything else disables it.
 	 */
 	public void selectionChanged(IAction action, ISelection selection) {
-		if (!(selection instanceof IStructuredSelection))
+		if (!(selection instanceof IStructuredSelection)) {
 			this.selection = null;
-		else {
+			action.setEnabled(false);
+		} else {
 			this.selection = selection;
 			IStructuredSelection structSel = (IStructuredSelection) selection;
 			Iterator<?> iter = structSel.iterator();
