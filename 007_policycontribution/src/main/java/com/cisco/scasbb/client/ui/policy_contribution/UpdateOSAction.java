@@ -276,10 +276,10 @@ public class UpdateOSAction extends ActionDelegate implements IWorkbenchWindowAc
 	 * @see org.eclipse.ui.actions.ActionDelegate#selectionChanged(org.eclipse.jface.action.IAction, org.eclipse.jface.viewers.ISelection)
 	 */
 	public void selectionChanged(IAction action, ISelection sel) {
-		// A selection that is not structured clears the stored selection and leaves the action's
-		// enabled state unchanged.
+		// A selection that is not structured clears the stored selection and disables the action.
 		if (!(sel instanceof IStructuredSelection)) {
 			selection = null;
+			action.setEnabled(false);
 			return;
 		}
 
