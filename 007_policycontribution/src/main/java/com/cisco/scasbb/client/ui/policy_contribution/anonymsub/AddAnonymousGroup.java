@@ -162,11 +162,16 @@ public class AddAnonymousGroup extends TitleAreaDialog {
 							ipAddress = tempIP[0];
 						}
 						if (tempIP.length > 1) {
-							// Byte.parseByte throws on a non-number or anything above 127, and
-							// verify() does not check the mask, so the exception leaves this
-							// handler and the dialog stays open.
-							ipMask = Byte.parseByte(tempIP[1]);
-							ipMaskv4 = Byte.parseByte(tempIP[1]);
+							// A mask above 127 (a full IPv6 mask is 128) is kept as 127; verify()
+							// does not check the mask, so a non-number is reported here and the
+							// dialog stays open.
+							try {
+								ipMask = Integer.parseInt(tempIP[1]) > Byte.MAX_VALUE ? Byte.MAX_VALUE : Byte.parseByte(tempIP[1]);
+								ipMaskv4 = ipMask;
+							} catch (NumberFormatException ex) {
+								setErrorMessage("Enter a valid IP mask");
+								return;
+							}
 						}
 						templateIndex = templateIndexText.getText();
 						aging = comboBox.getText();
