@@ -569,7 +569,7 @@ public class AnonymSubs extends ViewPart {
 													     }
 										    		  else {
 											    		  
-											    		  ConsolePlugin.getDefault().writeInfoMessageToConsole("="+ group.getScmpName());
+											    		  ConsolePlugin.getDefault().writeInfoMessageToConsole("="+ dialog.mgerName);
 											    	  }
 									    	      }
 												
