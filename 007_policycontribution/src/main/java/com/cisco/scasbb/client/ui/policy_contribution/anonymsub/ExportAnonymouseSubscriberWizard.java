@@ -55,10 +55,10 @@ public class ExportAnonymouseSubscriberWizard extends Wizard implements
 			/* Export each site in turn */
 			for (int i = 0; i < selectedSites.length; i++) {
 
-				// Each entry's text is split on "-": the part after the first dash is the session
-				// key and the part before it is the group name. Text with no dash makes parts[1]
-				// throw, which the catch block reports.
-				String[] parts = selectedSites[i].toString().split("-");
+				// Each entry's text is "group - key": the longest session key it ends with is the
+				// key and the text before its dash is the group name. Text with no dash and no key
+				// makes parts[1] throw, which the catch block reports.
+				String[] parts = splitSite(selectedSites[i].toString(), sessionObjects);
 				Object sessionObject = sessionObjects.get(parts[1].trim());
 
 				// Results from the SEDevice session type are skipped; any other object is cast to
@@ -166,6 +166,26 @@ public class ExportAnonymouseSubscriberWizard extends Wizard implements
 			}
 
 		}
+	}
+
+	/**
+	 * Split an entry into group name and the longest session key it ends with
+	 */
+	private static String[] splitSite(String text, Hashtable sessionObjects) {
+		String[] parts = text.split("-", 2);
+		String head = text.trim();
+		int best = -1;
+		for (Iterator it = sessionObjects.keySet().iterator(); it.hasNext();) {
+			String key = String.valueOf(it.next());
+			if (key.length() > best && head.endsWith(key)) {
+				String group = head.substring(0, head.length() - key.length()).trim();
+				if (group.endsWith("-")) {
+					parts = new String[] { group.substring(0, group.length() - 1), key };
+					best = key.length();
+				}
+			}
+		}
+		return parts;
 	}
 
 	/**
