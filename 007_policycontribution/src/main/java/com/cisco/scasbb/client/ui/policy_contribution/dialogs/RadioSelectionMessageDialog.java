@@ -83,7 +83,9 @@ public class RadioSelectionMessageDialog extends MessageDialog {
 			buttons.add(button);
 		}
 		
-		((Button) buttons.get(0)).setSelection(true);
+		if (!buttons.isEmpty()) {
+			((Button) buttons.get(0)).setSelection(true);
+		}
 		
 		// Returning null leaves the custom area without a control; the radios still show because
 		// they are children of parent.
