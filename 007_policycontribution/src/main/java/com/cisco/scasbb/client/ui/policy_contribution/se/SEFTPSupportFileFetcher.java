@@ -7,6 +7,8 @@ import com.lorsaza.management.tools.ftpserver.net.ftpd.FTPDaemon;
 import com.lorsaza.management.tools.ftpserver.net.ftpd.FTPUserAuthenticator;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -164,12 +166,15 @@ public class SEFTPSupportFileFetcher extends SESupportFileFetcher {
 			String ftpFilename = "ftp://"+FTP_USER+":"+this.ftpPassword+"@"+getLocalIpAddressFromSe()+":"+this.port+"/"+tmpFile.getAbsolutePath();
 			result = super.run(ftpFilename);
 			if (result) {
-				// An existing target is replaced; if rename then fails the old file is already
-				// gone.
+				// An existing target is replaced; if rename fails the data is copied instead.
 				if (file.exists()) {
 					file.delete();
 				}
 				boolean rename = tmpFile.renameTo(file);
+				if (!rename && copyFile(tmpFile, file)) {
+					tmpFile.delete();
+					rename = true;
+				}
 				if (!rename) {
 					errorMessage = "Failed to rename file to \""+filename+"\"";
 					result=false;
@@ -180,6 +185,36 @@ public class SEFTPSupportFileFetcher extends SESupportFileFetcher {
 			// On any failure the partial upload is removed; on success it has become the target.
 			if (!result && tmpFile != null) {
 				tmpFile.delete();
+			}
+		}
+	}
+	private static boolean copyFile(File src, File dst) {
+		FileInputStream in = null;
+		FileOutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			out.close();
+			out = null;
+			return true;
+		} catch (IOException e) {
+			logcat.error("Failed to copy file", e);
+			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				logcat.error("Failed to close file", e);
 			}
 		}
 	}
