@@ -140,17 +140,16 @@ public class SMSupportFileFetcher
     	{
     		try
     		{
-    			// get a temporary file name
-    			tmpFile = File.createTempFile("sm_logs_", ".zip");
+    			// The target is not touched yet; it is replaced only after a successful download,
+    			// so a failed fetch leaves an existing file as it was.
+    			file = new File(filename);
+    			// get a temporary file name in the target's folder, so the final rename stays on one volume
+    			tmpFile = File.createTempFile("sm_logs_", ".zip", file.getAbsoluteFile().getParentFile());
     			// delete the file
     			if (tmpFile.exists())
     			{
 					tmpFile.delete();
 				}
-
-    			// The target is not touched yet; it is replaced only after a successful download,
-    			// so a failed fetch leaves an existing file as it was.
-    			file = new File(filename);
     		}
     		catch(Exception e)
     		{
