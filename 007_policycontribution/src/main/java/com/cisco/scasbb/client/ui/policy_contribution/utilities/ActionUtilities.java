@@ -47,9 +47,13 @@ public final class ActionUtilities
 
     	try
         {
-    		// getEntry returns null when the bundle has no such entry; the NullPointerException on
-    		// the next line is not an IOException and is not caught here.
+    		// getEntry returns null when the bundle has no such entry; the default ports are then
+    		// used.
     		URL url = PolicyContribPlugin.getDefault().getBundle().getEntry("/config/engage.ini");
+    		if (url == null)
+    		{
+    			return null;
+    		}
             InputStream in = url.openStream();
 			preferences.load(in);
 			// Not in a finally block, so the stream stays open when load() throws.
@@ -57,7 +61,7 @@ public final class ActionUtilities
         }
         catch (IOException e)
         {
-        	logcat.error("Failed to load engage.ini for Console preferences", e);
+        	Category.getInstance(ActionUtilities.class).error("Failed to load engage.ini for Console preferences", e);
             return null;
         }
 
