@@ -213,9 +213,9 @@ public class ProtocolPackInstallationWizardPage extends WizardPage {
         });
         destGroup.pack();
 
-        // Only the inner container becomes the page control, so the backup group, which is a child
-        // of main, is outside it.
-        setControl(container);
+        // The outer composite becomes the page control, so the backup group, which is a child
+        // of main, is inside it.
+        setControl(main);
 
         // Starts incomplete until a listener validates an existing input file.
         setPageComplete(false);
