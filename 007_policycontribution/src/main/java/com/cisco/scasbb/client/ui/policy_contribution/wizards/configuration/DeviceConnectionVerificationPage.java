@@ -390,15 +390,15 @@ public class DeviceConnectionVerificationPage extends WizardPage
                 String ownIp = InetAddress.getLocalHost().getHostAddress();
     
                 StringBuilder dummyDirPath = new StringBuilder();
-                // The temporary directory sits at the filesystem root, for example
-                // "/Ftp-Test-Directory-1700000000000" followed by the thread id. The time plus the
+                // The temporary directory sits in the system temporary directory, for example
+                // "Ftp-Test-Directory-1700000000000" followed by the thread id. The time plus the
                 // thread id keeps parallel checks from colliding. mkdir fails if the process
-                // cannot write to the root.
+                // cannot write to the temporary directory.
                 dummyDirPath.append('/');
                 dummyDirPath.append(FTP_TEST_FILE_DIRECTORY);
                 dummyDirPath.append(System.currentTimeMillis());
                 dummyDirPath.append(getId());
-                dummyDir = new File(dummyDirPath.toString());
+                dummyDir = new File(System.getProperty("java.io.tmpdir"), dummyDirPath.toString());
     
                 boolean isCreated = dummyDir.mkdir();
     
