@@ -12,6 +12,12 @@ public class DeviceData
 	public static boolean isIpValid( String newIp )
 	{
 		newIp = newIp.trim();
+		// empty parts (leading, trailing or doubled dots) are skipped by the tokenizer
+		if ( newIp.startsWith( IP_DOT_DELIMITER ) || newIp.endsWith( IP_DOT_DELIMITER )
+				|| newIp.indexOf( IP_DOT_DELIMITER + IP_DOT_DELIMITER ) >= 0 )
+		{
+			return false;
+		}
 		StringTokenizer tok = new StringTokenizer( newIp, IP_DOT_DELIMITER );
 
 		// verify 4 ip seperated parts
