@@ -103,7 +103,9 @@ public class DevicesConfigurationJob extends Job
 		catch ( Exception e )
 		{
 			e.printStackTrace();
-			return Status.CANCEL_STATUS;
+			this.log( "Devices Configuration Failed: " + e, 2 );
+			return new Status( IStatus.ERROR, DevicesConfigurationJob.class.getName(), IStatus.ERROR,
+				"Devices Configuration Failed", e );
 		}
 
 		if ( monitor.isCanceled() )
