@@ -410,12 +410,17 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 	/** Perform the actual SCE upgrade process.
 	 */
 	private void doSceUpgrade(DeviceData sce, final IProgressMonitor monitor) throws Exception {
-		// progressMonitor is shared by all child jobs and is overwritten by each one; isCanceled()
-		// reports on whichever SCE job started last, and throws if no job has started.
+		// progressMonitor is shared by all child jobs and is overwritten by each one; the wizard's
+		// isCanceled() reports on whichever SCE job started last, so each UpgradeJob is given
+		// its own job's monitor below.
 		progressMonitor = monitor;
 		final InetAddress inetAddress = InetAddress.getByName(sce.getIp());
 
-		UpgradeJob job = new UpgradeJob(inetAddress, sce.getUserName(), sce.getPassword(),this);
+		UpgradeJob job = new UpgradeJob(inetAddress, sce.getUserName(), sce.getPassword(), new MonitorStatusInterface() {
+			public boolean isCanceled() {
+				return monitor.isCanceled();
+			}
+		});
 
 		job.isCleanFileSystemRequested=cleanFileSystem;
 		job.isEraseStartupConfigRequested=eraseStartupConfig;
