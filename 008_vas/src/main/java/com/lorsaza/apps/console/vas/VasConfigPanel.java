@@ -94,8 +94,8 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
 
     public VasConfigPanel(IShellProvider shellProvider) {
 		super();
-		initialize();
 		this.shellProvider = shellProvider;
+		initialize();
 	}
 
     public JPanel get8kVasPanel()
@@ -243,10 +243,12 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
             }
         };
         
-        select10kTrafficMirroringButton.addActionListener(radioButtonChangeListener);
-        select10kTrafficForwardingButton.addActionListener(radioButtonChangeListener);
-        vasL7CheckBox.addActionListener(radioButtonChangeListener);
-        vasPortCheckBox.addActionListener(radioButtonChangeListener);
+        if (select10kTrafficMirroringButton.getActionListeners().length == 0) {
+            select10kTrafficMirroringButton.addActionListener(radioButtonChangeListener);
+            select10kTrafficForwardingButton.addActionListener(radioButtonChangeListener);
+            vasL7CheckBox.addActionListener(radioButtonChangeListener);
+            vasPortCheckBox.addActionListener(radioButtonChangeListener);
+        }
         return vas10kPanel;
     }
    
@@ -609,8 +611,8 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
     	add(get10kVasPanel(), BorderLayout.CENTER);
         add(getVasTabbedPane(), BorderLayout.SOUTH);     
         
-		// shellProvider is still null here because the constructor assigns it only after
-		// initialize() returns.
+		// shellProvider is already set here because the constructor assigns it before
+		// initialize() runs.
 		TfTablesModel tfTablesModel =  new TfTablesModel(shellProvider);
 		ServerGroupTableModel serverGroupTableModel = getServerGroupPanel().getServerGroupTableModel();
 		TrafficMirroringGroupTableModel trafficMirroringGroupTableModel = getTrafficMirroringPanel().getTrafficMirroringGroupTableModel();
@@ -634,7 +636,7 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
 		// re-applied, and false makes the caller restore forwarding as well.
 		if(resMsg.showConfirmDialog(getShell(), 0, false) != 0)
 		{
-             if(1 ==platformCombo.getSelectedIndex())
+             if(0 ==platformCombo.getSelectedIndex())
                  enable10kforwarding();
              else
                   enable8kforwarding();
@@ -663,10 +665,10 @@ public class VasConfigPanel extends JPanel implements PolicyInputForm {
 		ResourceMessage resMsg =  MessageResourceLoader.getDefault().getMessage("policy.vas.assigned_verify");
 		if(resMsg.showConfirmDialog(getShell(), 0, false) != 0)
 		{
-             if(1 ==platformCombo.getSelectedIndex())
+             if(0 ==platformCombo.getSelectedIndex())
                  enable10kMirroring();
              else 
-                enable10kMirroring();
+                enable8kMirroring();
 			return false;   
              
 		}
