@@ -85,9 +85,9 @@ public class DssEditorPart extends DynaSigTreeView
 			if( propSrc instanceof ProtocolProperties && id.equals("name") ) {
 				getDSScript().getProtocols().setName( new Name ( (String) value ) );
 			}
-			// Marks dirty when both values are null or the new value differs; a change from a
-			// value to null is not caught.
-			if( newValue==null && newValue == oldValue || newValue != null && !newValue.equals( oldValue ) ) {
+			// Marks dirty when the new value differs from the old one, including a change to or
+			// from null.
+			if( newValue==null && oldValue != null || newValue != null && !newValue.equals( oldValue ) ) {
 				setDirty(true);
 			}
 		}
