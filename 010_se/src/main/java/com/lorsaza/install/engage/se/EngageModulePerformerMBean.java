@@ -458,15 +458,19 @@ public class EngageModulePerformerMBean extends BasePackageMBean implements Modu
 	 * @param severity - the message severity
 	 */
 	private void addUserMsgToLog(String msg, int severity) {
-		// A failure to write to the LGR log turns into the RuntimeException from
-		// setErrorResultAndThrowException.
+		// A failure to write to the LGR log is logged locally, recorded as a failed result and turns
+		// into a RuntimeException, as setErrorResultAndThrowException does, without a second LGR write.
 		logcat.info(msg);
 		String[] keys = { "msg", "severity" };
 		Object[] values = { msg, new Integer(severity) };
 		try {
 			wrappedInvoke("LGR_addUserMsgToLog", new Arguments(keys, values));
 		} catch (WrapperException e) {
-			setErrorResultAndThrowException(e.getMessage(), e);
+			logcat.error(e.getMessage(), e);
+			String errMsg = extractMoreInfo(e.getMessage(), e);
+			success = false;
+			resultMessage = errMsg;
+			throw new RuntimeException(errMsg);
 		}
 	}
 
@@ -878,6 +882,9 @@ public class EngageModulePerformerMBean extends BasePackageMBean implements Modu
 			options = (String)AgentApiFactory.createAgentApi(
 					getMBeanServer()).getSystemProperty("com.lorsaza.pqi.args");
 		} catch (Exception e) {
+		    options = "";
+		}
+		if (options == null) {
 		    options = "";
 		}
 	    logcat.debug("getCliOptions=" + options);
