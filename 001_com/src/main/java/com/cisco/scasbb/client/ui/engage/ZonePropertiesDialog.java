@@ -301,9 +301,9 @@ public class ZonePropertiesDialog extends Dialog
                     zoneCounterName.setText(zone.getName() + " Counter");
                     zoneCounterIndexValues.setEnabled(true);
                     removeDefaultCounterIndex();
-                    // This also selects by position: zone index 3 picks the third remaining entry,
-                    // which is not necessarily the value "3".
-                    zoneCounterIndexValues.select(Math.max(zone.getIndex() - 1, 0));
+                    // select works by list position, so the position of the chosen zone index
+                    // value is looked up first. The first entry is the fallback.
+                    zoneCounterIndexValues.select(Math.max(0, zoneCounterIndexValues.indexOf(zoneIndexValues.getText())));
                 }
                 else
                 {
