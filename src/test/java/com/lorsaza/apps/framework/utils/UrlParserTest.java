@@ -72,4 +72,11 @@ public class UrlParserTest {
             assertEquals("line " + i, String.join("|", expected[i]), String.join("|", got));
         }
     }
+
+    /** A "//" that stands only in the query string, after the '?', leaves the URL a standard one. */
+    @Test
+    public void doubleSlashInTheQueryIsAParameter() {
+        String[] key = UrlParser.getKeyFromUrl("http://news.com/go?to=http://news.org/a");
+        assertEquals("news.com|/go|*|to=http://news.org/a*", String.join("|", key));
+    }
 }
