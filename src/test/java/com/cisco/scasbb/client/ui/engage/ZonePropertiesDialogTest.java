@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -66,6 +67,29 @@ public class ZonePropertiesDialogTest {
 		assertNull(dialog.getShell());
 		assertEquals("Branch Offices", zone.getName());
 		assertEquals(Integer.parseInt(firstFree), zone.getIndex());
+	}
+
+	/** Checking the exclusive counter box picks the counter whose number is the zone's chosen index. */
+	@Test
+	public void exclusiveCounterFollowsTheChosenIndex() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		ZoneListListModel zones = new ZoneListListModel(policy.getZoneList());
+		Zone zone = ClassificationFactory.eINSTANCE.createZone();
+		zone.setName("Zone1");
+		zones.addZone(zone);
+
+		ZonePropertiesDialog dialog = new ZonePropertiesDialog(shell, policy, zones, zone, false);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<Combo> combos = find(dialog.getShell(), Combo.class);
+		Combo index = combos.get(0);
+		Combo counter = combos.get(1);
+		index.select(3);
+		Button box = AnonymousDialogsTest.button(dialog.getShell(), "Map this Zone to exclusive zone usage counters");
+		box.setSelection(true);
+		AnonymousDialogsTest.click(box);
+		assertEquals(index.getText(), counter.getText());
+		dialog.close();
 	}
 
 	/** Closing the dialog's window, with neither Ok nor Cancel, is no confirmation: the zone dialog gets CANCEL. */
