@@ -55,6 +55,19 @@ public class CliMessagingAgentTest {
         agent.disconnectFromSanityBox(h);
     }
 
+    /** After a reconnect, a tunable is set again in the slot's interface mode of the new session. */
+    @Test
+    public void reconnectStartsTheNewSessionAtTheRoot() throws Exception {
+        CliMessagingAgent agent = new CliMessagingAgent();
+        int h = agent.connectToSanityBox("localhost", device.getPort());
+        agent.setAuthorizationLevel(h, 15, "secret");
+        agent.setTunableValue(h, "max_flows", 1, "500");
+        agent.reconnect(h, 0, 0);
+        agent.setTunableValue(h, "max_flows", 1, "600");
+        assertEquals("600", agent.getTunableValue(h, "max_flows", 1));
+        agent.disconnectFromSanityBox(h);
+    }
+
     /** A refused password and an unknown tunable come back as messaging errors. */
     @Test
     public void deviceErrorsBecomeMessagingExceptions() throws Exception {
