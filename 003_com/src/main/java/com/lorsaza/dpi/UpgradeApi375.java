@@ -115,6 +115,7 @@ public class UpgradeApi375
 		{
 			logCat.info("upgradePolicy 375",new Exception());
 			Notification erMsg = new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+			Engage.fireNotification(erMsg);
 		}
 		String origVersion = policy.getUpgradeVersion();
 		if(!origVersion.contains(getVersion()))
