@@ -88,8 +88,8 @@ public class UpgradeApi410
 		}catch(ItemNotFoundException infEx){
 		}catch(Exception ex){
 			logCat.info("upgradePolicy 410", new Exception());
-			new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + 
-					UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0);
+			Engage.fireNotification(new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " + 
+					UpgradeUtilities.getLastErrorMessage(), (byte) 1, (byte) 2, (byte) 0));
 		}		
 		String upgradeVersion = policy.getUpgradeVersion();
 		// Unlike upgradeDefaultPolicy, a failure here is only reported, not rethrown, and ok keeps
