@@ -121,9 +121,8 @@ public class UpgradeApi4DummyPP implements UpgradeApiInterface
 		}catch(ItemNotFoundException infEx){
 		}catch(Exception ex){
 			logCat.info("upgradePolicy dummy pp", new Exception());
-			// This Notification is built but never fired.
-			new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " +  
-					UpgradeUtilities.getLastErrorMessage() , (byte) 1, (byte) 2, (byte) 0);
+			Engage.fireNotification(new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up. If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely. Unable to remove DSS automatically, please remove it manually. " +  
+					UpgradeUtilities.getLastErrorMessage() , (byte) 1, (byte) 2, (byte) 0));
 		}		
 		String upgradeVersion = policy.getUpgradeVersion();
 		// For a regular policy, failures are reported but not rethrown, so the method still
