@@ -429,11 +429,11 @@ public class UpgradeApi500
 			
 		} catch (Exception e) {
 			logCat.info("upgradePolicy 500", new Exception());
-			// the notification is built but not fired
 			Notification notify = new Notification("In order to update the GUI with all the relevant content, your DSS must not contain signatures or protocols from protocol pack #16 and up."
 					+ " If your DSS contains such signatures or protocols please remove them manually from the DSS or remove the DSS entirely."
 					+ " Unable to remove DSS automatically, please remove it manually. " + UpgradeUtilities.getLastErrorMessage(),
 					(byte) 1, (byte) 2, (byte) 0);
+			Engage.fireNotification(notify);
 		}
 
 		// The upgrade string is read again here because the previous upgrade may have appended its
