@@ -63,6 +63,20 @@ public class SEEngageMBeanTest {
     }
 
     @Test
+    public void everyAppliedPackageNameIsStored() throws Exception {
+        MBeanServer server = MBeanServerFactory.newMBeanServer();
+        server.registerMBean(new AgentHost(), MBeanNames.AGENT_DELEGATE);
+        server.registerMBean(new SEEngageMBean(), EngageMBeanNames.ENGAGE_SE);
+
+        server.invoke(EngageMBeanNames.ENGAGE_SE, "setAppliedPackagesNames",
+                new Object[] { new String[] { "Gold", "Silver", "Default" } },
+                new String[] { String[].class.getName() });
+
+        assertEquals("Gold;Silver;Default",
+                server.getAttribute(EngageMBeanNames.ENGAGE_SE, SEEngageMBean.PACKAGES_ATTRIBUTE));
+    }
+
+    @Test
     public void versionIsReadFromItsResource() throws Exception {
         Properties version = new Properties();
         version.load(new java.io.StringReader(new SEEngageMBean().getEngageVersionAsString()));
