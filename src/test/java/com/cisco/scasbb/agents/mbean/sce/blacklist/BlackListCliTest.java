@@ -72,6 +72,17 @@ public class BlackListCliTest {
     }
 
     @Test
+    public void anAbortedImportKeepsTheEntriesOfThePreviousOne() throws Exception {
+        assertEquals("", importFile("kept.txt", "7\twww.kept.example.com\n", null));
+        assertEquals("7", lookup("www.kept.example.com"));
+
+        String feedback = importFile("broken.txt", "7\twww.lost.example.com\nwww.b.com\n", null);
+        assertTrue(feedback, feedback.contains("Operation aborted."));
+        assertEquals("7", lookup("www.kept.example.com"));
+        assertEquals(null, lookup("www.lost.example.com"));
+    }
+
+    @Test
     public void aFlavorGivenOnTheCommandLineMustBeAUrlFlavor() throws Exception {
         String feedback = importFile("plain.txt", "www.c.com\n", "8");
         assertTrue(feedback, feedback.contains("Supplied flavor id 8 belongs to wrong type or not defined."));
