@@ -1,6 +1,7 @@
 package com.cisco.scasbb.agents.mbean.sce.virtuallinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
@@ -103,6 +104,43 @@ public class VirtualLinksManagerTest {
         assertEquals("[9, 11]", sorted(se.invoke(EngageMBeanNames.ENGAGE_SE, "getValidVirtualLinksIndices",
                 new Object[] {new Integer(0)}, new String[] {int.class.getName()})));
         assertDevice();
+    }
+
+    /**
+     * A link with three channels, then its template set again: the link and its channels are made anew in one
+     * go, and every channel's controller, the third's too, hangs under the link's dynamic controller on the device.
+     */
+    @Test
+    public void everyChannelOfALinkMadeAnewHangsUnderItsDynamicController() throws Exception {
+        Api se = new ProxyHandlerApiDispatcher(session);
+        se.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinkEnabled", new Object[] {Boolean.TRUE},
+                new String[] {boolean.class.getName()});
+        for (int direction = 0; direction < 2; direction++) {
+            se.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinksGCTemplateTimeBasedValues", new Object[] {
+                new Integer(direction), new String[] {"VL", "P2P"}, new String[] {"1000,1000,1000,1000", "800,800,800,800"},
+                new String[] {"1000,1000,1000,1000", "800,800,800,800"}, new Integer[0], Boolean.TRUE}, TEMPLATE);
+        }
+        se.invoke(EngageMBeanNames.ENGAGE_SE, "addVirtualLinksIndices",
+                links(new int[] {9}, new String[] {"east"}, 1), INT_ARRAYS);
+        String[] pirs = {"300,300,300,300", "300,300,300,300", "300,300,300,300"};
+        se.invoke(EngageMBeanNames.ENGAGE_SE, "addVirtualLinkChannelsIndices", new Object[] {new int[] {5, 6, 7},
+            new String[] {"east-1", "east-2", "east-3"}, new int[3], pirs, new int[3], new int[] {5, 5, 5},
+            new int[] {9, 9, 9}}, CHANNELS);
+        se.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinksGCTemplateTimeBasedValues", new Object[] {
+            new Integer(0), new String[] {"VL", "P2P"}, new String[] {"1000,1000,1000,1000", "700,700,700,700"},
+            new String[] {"1000,1000,1000,1000", "700,700,700,700"}, new Integer[0], Boolean.TRUE}, TEMPLATE);
+
+        String[] agcs = SeAgent.function(session, "TUN_getValuesCfg", new String[] {"task", "names"},
+                new Object[] {"0", new String[] {"GT_Virtual_ChannelIdx2AGCIdx[0][5]",
+                    "GT_Virtual_ChannelIdx2AGCIdx[0][6]", "GT_Virtual_ChannelIdx2AGCIdx[0][7]"}}).getAsStringArray("values");
+        Long[] parents = new Long[agcs.length];
+        for (int i = 0; i < agcs.length; i++) {
+            parents[i] = (Long) SeAgent.function(session, "CARDS_GetAggeregateLimiterBandwidthCfgEx",
+                    new String[] {"direction", "agcIndex", "update_enforce"},
+                    new Object[] {"0", agcs[i], "false"}).get("parent");
+        }
+        assertTrue(Arrays.asList(parents).toString(), parents[0].longValue() != 0xffffffffL);
+        assertEquals(Arrays.asList(new Long[] {parents[0], parents[0], parents[0]}), Arrays.asList(parents));
     }
 
     /** What the file configured on the device: link 9's P2P controller (offset 1) and channel 5 of link 9. */
