@@ -95,6 +95,20 @@ public class PolicyModelTest {
 		assertTrue(errors.toString(), errors.get(0).toString().contains("Redirection is not supported"));
 	}
 
+	/** A policy without flavors gets no flavor message in asymmetric routing mode. */
+	@Test
+	public void noFlavorsInAsymmetricRoutingModeIsNoMessage() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		policy.getClassificationCfg().getFlavorList().getFlavors().clear();
+		policy.getPolicySettings().setSystemTopologicalMode(1);
+
+		List messages = new PolicyValidator().validatePolicy(policy);
+		for (Iterator it = messages.iterator(); it.hasNext();) {
+			String message = ((ValidationMessage) it.next()).getMessage();
+			assertFalse(message, message.contains("Flavors are not supported"));
+		}
+	}
+
 	/** A package's setValueFrom copy keeps its add-on group and combo; a controller's copies, its add-on mark. */
 	@Test
 	public void copiesKeepTheAddOnAndComboMarks() throws Exception {
