@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.scasbb.backend.classification.provider.ClassificationItemProviderAdapterFactory;
+import com.cisco.scasbb.backend.classification.provider.FlavorTypePartitionItemProvider;
 import com.cisco.scasbb.backend.classification.util.ClassificationResourceFactoryImpl;
 import com.cisco.scasbb.backend.classification.util.ClassificationValidator;
 import com.lorsaza.apps.framework.commons.IPRange;
@@ -23,8 +24,10 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.Diagnostician;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
 import org.eclipse.emf.edit.provider.IItemLabelProvider;
 import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
 import org.eclipse.emf.edit.provider.IItemPropertySource;
@@ -223,5 +226,23 @@ public class ClassificationModelTest {
         assertTrue(flavor.getSipDestinationDomains().isEmpty());
         assertFalse(FACTORY.createFlavorItem(FlavorType.TOS_LITERAL) instanceof HostNameFlavorItem);
         assertEquals(FlavorType.TOS_LITERAL, FACTORY.createFromString(PKG.getFlavorType(), "Tos"));
+    }
+
+    /** The flavor list offers new flavors only of the types its tree shows a partition for. */
+    @Test
+    public void flavorListOffersNewFlavorsOfTheTypesItShows() {
+        ClassificationItemProviderAdapterFactory adapterFactory = new ClassificationItemProviderAdapterFactory();
+        FlavorList list = FACTORY.createFlavorList();
+        IEditingDomainItemProvider provider = (IEditingDomainItemProvider) adapterFactory.adapt(list,
+            IEditingDomainItemProvider.class);
+        List shown = new ArrayList();
+        for (Iterator iter = provider.getChildren(list).iterator(); iter.hasNext();) {
+            shown.add(((FlavorTypePartitionItemProvider) iter.next()).getFlavorType());
+        }
+        List offered = new ArrayList();
+        for (Iterator iter = provider.getNewChildDescriptors(list, null, null).iterator(); iter.hasNext();) {
+            offered.add(((Flavor) ((CommandParameter) iter.next()).getValue()).getFlavorType());
+        }
+        assertEquals(shown, offered);
     }
 }
