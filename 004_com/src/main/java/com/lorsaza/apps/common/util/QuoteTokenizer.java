@@ -99,8 +99,23 @@ public class QuoteTokenizer implements Iterator
             return null;
         }
         // An end of line is skipped as white space, so it never comes back as a null token.
+        int type = tokenizer.ttype;
+        int line = tokenizer.lineno();
         String result = tokenizer.sval;
         safeNext();
+        // Adjacent parts up to the next delimiter or line break form one field; two quoted parts
+        // in a row stand for a doubled quote inside the field.
+        while (tokenizer.lineno() == line
+            && (tokenizer.ttype == 34 || tokenizer.ttype == StreamTokenizer.TT_WORD))
+        {
+            if (type == 34 && tokenizer.ttype == 34)
+            {
+                result = result + '"';
+            }
+            result = result + tokenizer.sval;
+            type = tokenizer.ttype;
+            safeNext();
+        }
         return result;
     }
 
