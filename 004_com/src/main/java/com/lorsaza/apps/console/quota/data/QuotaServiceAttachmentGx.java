@@ -30,8 +30,8 @@ public class QuotaServiceAttachmentGx extends QuotaServiceAttachment
     public void copyTo(QuotaServiceAttachment quotaServiceAttchment)
     {
         // Copies only the service and general bucket; the target's time-frame ids stay unchanged.
-        myService = quotaServiceAttchment.myService;
-        myBucketId = quotaServiceAttchment.myBucketId;
+        quotaServiceAttchment.myService = myService;
+        quotaServiceAttchment.myBucketId = myBucketId;
     }
     @Override
     public QuotaServiceAttachment duplicate()
