@@ -33,10 +33,10 @@ public class QuotaServiceAttachmentInternal extends QuotaServiceAttachmentLegacy
         // over.
         if (quotaServiceAttchment instanceof QuotaServiceAttachmentInternal)
         {
-            myService = quotaServiceAttchment.myService;
-            myBucketId = quotaServiceAttchment.myBucketId;
-            myType = ((QuotaServiceAttachmentInternal) quotaServiceAttchment).myType;
-            System.arraycopy(quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId, 0, myTimeBucketId.length);
+            quotaServiceAttchment.myService = myService;
+            quotaServiceAttchment.myBucketId = myBucketId;
+            ((QuotaServiceAttachmentInternal) quotaServiceAttchment).myType = myType;
+            System.arraycopy(myTimeBucketId, 0, quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId.length);
         }
         else
         {
