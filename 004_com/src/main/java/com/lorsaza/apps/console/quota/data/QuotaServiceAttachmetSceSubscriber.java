@@ -29,7 +29,7 @@ public class QuotaServiceAttachmetSceSubscriber extends QuotaServiceAttachmentLe
 	}
 
 	/**
-	 * Copies only from the same class; the time bucket ids are copied into this object's array, so
+	 * Copies only to the same class; the time bucket ids are copied into the target's array, so
 	 * both arrays must be as long as this one.
 	 */
 	@Override
@@ -37,10 +37,10 @@ public class QuotaServiceAttachmetSceSubscriber extends QuotaServiceAttachmentLe
 	
 		if ( quotaServiceAttchment instanceof QuotaServiceAttachmetSceSubscriber)
 		{
-			myService = quotaServiceAttchment.myService;
-			myBucketId = quotaServiceAttchment.myBucketId;
-			myType = ((QuotaServiceAttachmetSceSubscriber)quotaServiceAttchment).myType;
-			System.arraycopy(quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId, 0, myTimeBucketId.length);
+			quotaServiceAttchment.myService = myService;
+			quotaServiceAttchment.myBucketId = myBucketId;
+			((QuotaServiceAttachmetSceSubscriber)quotaServiceAttchment).myType = myType;
+			System.arraycopy(myTimeBucketId, 0, quotaServiceAttchment.myTimeBucketId, 0, myTimeBucketId.length);
 		}
 		else
 		{
