@@ -129,6 +129,18 @@ public class PolicyModelTest {
 		assertTrue(bwcCopy.isAddOnPackage());
 	}
 
+	/** A package clones with its bandwidth controllers, the copy holding its own controllers. */
+	@Test
+	public void packageClonesWithItsBandwidthControllers() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Package pkg = policy.getPackageList().getPackage("Default Package");
+		int idx = pkg.getBWControllers().addNewBWController();
+		Package copy = (Package) pkg.clone();
+		assertEquals(pkg.getBWControllers().getSize(), copy.getBWControllers().getSize());
+		assertEquals(pkg.getBWControllers().getAt(idx).getName(), copy.getBWControllers().getAt(idx).getName());
+		assertTrue(pkg.getBWControllers().getAt(idx) != copy.getBWControllers().getAt(idx));
+	}
+
 	private static List errors(List messages) {
 		List errors = new ArrayList();
 		for (Iterator it = messages.iterator(); it.hasNext();) {
