@@ -13,6 +13,7 @@ import com.lorsaza.apps.console.quota.data.QuotaProfileData;
 import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.policy.Package;
 import com.lorsaza.apps.engage.policy.Policy;
+import com.lorsaza.apps.engage.policy.Service;
 
 public class QuotaProfilesTest {
 
@@ -65,5 +66,25 @@ public class QuotaProfilesTest {
 		assertEquals(2048, volume.getValue());
 		assertEquals(1, data.getSessionBucket(back.getServiceList().getDefaultService(),
 				back.getPackageList().getPackage("Metered").getRule("Default Service").getDefaultRule()).getId());
+	}
+
+	/** A service added to the policy after the profile was built takes one of its buckets. */
+	@Test
+	public void serviceAddedLaterTakesABucket() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		Package pkg = new Package(policy);
+		pkg.setName("Metered");
+		policy.getPackageList().add(pkg);
+		QuotaBucketsProfileInternal profile = new QuotaBucketsProfileInternal(policy, "Monthly");
+		profile.setBucketType(1, QuotaBucketsProfileLegacy.InternalBucketType.Session);
+		profile.setBucketVolume(1, 10000);
+		pkg.setQuotaBucketsArray(profile);
+
+		Service browsing = new Service(policy);
+		browsing.setName("Browsing");
+		policy.getServiceList().add(browsing);
+		profile.attachSessionBucket("Browsing", 1);
+		assertEquals(1, pkg.getProfileData().getSessionBucket(browsing,
+				pkg.getRule("Default Service").getDefaultRule()).getId());
 	}
 }
