@@ -242,8 +242,7 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 		{
 			try
 			{
-				// The response PDU is reused as the next request, so each new binding is added
-				// after the bindings returned by the previous step.
+				// A fresh request is built each round from the last OID returned.
 				pdu.add(new VariableBinding(currentOid));
 				pdu.setType(PDU.GETBULK);
 				ResponseEvent response = null;
@@ -251,13 +250,12 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 
 				if (response.getResponse() != null)
 				{
-					pdu = response.getResponse();
+					pdu = new PDU();
 					String responseOid = response.getResponse().get(0).getOid()
 							.toString();
 					reference = getReference(responseOid);
-					// This is a substring test, not a prefix test, so an OID that merely contains
-					// the column text also counts as still inside the column.
-					if (responseOid.contains(oid))
+					currentOid = new OID(responseOid);
+					if (response.getResponse().get(0).getOid().startsWith(new OID(oid)))
 					{
 
 						String value = response.getResponse().get(0)
@@ -294,10 +292,6 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 							"Timeout while retrieving SNMP object: " + oidName
 									+ " , OID: " + currentOid));
 				}
-
-				// currentOid is reset to the column root, so progress through the walk depends
-				// only on the reused PDU bindings.
-				currentOid = new OID(oid);
 			} catch (IOException e)
 			{
 				logCat.error(e.getMessage());
@@ -385,12 +379,12 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 					
 					try
 					{
-						pdu = response.getResponse();
+						pdu = new PDU();
 						String responseOid = response.getResponse().get(0)
 								.getOid().toString();
 						reference = parseResponse(responseOid);
 
-						if (responseOid.contains(oid))
+						if (response.getResponse().get(0).getOid().startsWith(new OID(oid)))
 						{
 							String value = response.getResponse().get(0)
 									.getVariable().toString();
@@ -417,7 +411,7 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 							return null;
 						}
 
-						currentOid = new OID(oid);
+						currentOid = new OID(responseOid);
 					} catch (Exception e)
 					{
 						logCat.error(e.getMessage());
@@ -462,12 +456,13 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 				response = snmpAget.send(pdu, targetCommunity);
 				if (response.getResponse() != null)
 				{
-					pdu = response.getResponse();
+					pdu = new PDU();
 					String responseOid = response.getResponse().get(0).getOid()
 							.toString();
 					reference = getReference(responseOid);
+					currentOid = new OID(responseOid);
 
-					if (responseOid.contains(oid))
+					if (response.getResponse().get(0).getOid().startsWith(new OID(oid)))
 					{
 
 						Variable variable = response.getResponse().get(0)
@@ -504,8 +499,6 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 							"Timeout while retrieving SNMP object: " + oidName
 									+ " , OID: " + currentOid));
 				}
-
-				currentOid = new OID(oid);
 			} catch (IOException e)
 			{
 				logCat.error(e.getMessage());
