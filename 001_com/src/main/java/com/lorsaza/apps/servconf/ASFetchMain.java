@@ -167,7 +167,7 @@ public class ASFetchMain {
 		String refValue = getReference(responseOid);
 				
 		// GETNEXT has moved past the column's subtree, so the walk is finished.
-		if ( !responseOid.contains(oid)) {
+		if ( !response.getResponse().get(0).getOid().startsWith(new OID(oid))) {
 		    Collections.sort(addresses);
 		    return addresses;		
 		}
