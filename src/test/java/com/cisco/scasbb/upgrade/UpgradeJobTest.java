@@ -128,4 +128,26 @@ public class UpgradeJobTest {
 			session.logout();
 		}
 	}
+
+	/** The application software (PQI) in a workstation folder whose name holds a space is fetched over FTP and runs. */
+	@Test
+	public void installsThePqiOfAFolderWithASpace() throws Exception {
+		File folder = new File(agent.dir, "new packages");
+		folder.mkdir();
+		File pqi = new File(folder, "eng20310.pqi");
+		Files.write(pqi.toPath(), com.lorsaza.install.engage.se.EngageModulePerformerMBeanTest.devicePackage("SE"));
+		UpgradeJob job = new UpgradeJob(InetAddress.getByName("127.0.0.1"), "admin", "Adm1n-pw", null);
+		job.usePrpcPqiUpload = false;
+		job.setAppPqiLocalFileLocation(pqi.getPath());
+		job.runBlocking();
+		assertNull(String.valueOf(job.getLastException()), job.getLastException());
+		SessionObject session = ActionUtilities.getSessionObject("test", "127.0.0.1", "admin", "Adm1n-pw");
+		try {
+			assertEquals(new File(agent.dir, "se/app/eng20310.sli").getPath(), new Arguments((Object[]) session.invoke(
+					MBeanNames.FUNCTIONALITY, "TASKS_getSlotAppCfg", new Object[] { 0 },
+					new String[] { Integer.class.getName() })).getAsString("appName"));
+		} finally {
+			session.logout();
+		}
+	}
 }
