@@ -191,4 +191,8 @@ public abstract class ApplicationElement implements ApplicationElementReservedPr
 		}
 		return true;
 	}
+
+	public int hashCode() {
+		return properties.keySet().hashCode();
+	}
 }
