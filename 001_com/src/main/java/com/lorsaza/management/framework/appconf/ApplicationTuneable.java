@@ -169,9 +169,10 @@ abstract public class ApplicationTuneable extends ApplicationVariable {
     public void setToDefault() {
 
         // Container values are cloned so that later edits to the new value leave the default
-        // unchanged. Vector and Hashtable clones are shallow. Scalars are rebuilt from their text.
+        // unchanged. Vector copies include nested vectors; Hashtable clones are shallow. Scalars
+        // are rebuilt from their text.
         if (defaultValue instanceof Vector) {
-            newValue = ((Vector) defaultValue).clone();
+            newValue = deepCopyVector((Vector) defaultValue);
         } else if (defaultValue instanceof Hashtable) {
             newValue = ((Hashtable) defaultValue).clone();
         } else if (defaultValue instanceof SparseArray) {
@@ -187,7 +188,7 @@ abstract public class ApplicationTuneable extends ApplicationVariable {
      */
     public void applyChanges() {
         if (newValue instanceof Vector) {
-            currentValue = ((Vector) newValue).clone();
+            currentValue = deepCopyVector((Vector) newValue);
         } else if (newValue instanceof Hashtable) {
             currentValue = ((Hashtable) newValue).clone();
         } else if (newValue instanceof SparseArray) {
@@ -204,7 +205,7 @@ abstract public class ApplicationTuneable extends ApplicationVariable {
      */
     public void cancelChanges() {
         if (currentValue instanceof Vector) {
-            newValue = ((Vector) currentValue).clone();
+            newValue = deepCopyVector((Vector) currentValue);
         } else if (currentValue instanceof Hashtable) {
             newValue = ((Hashtable) currentValue).clone();
         } else if (currentValue instanceof SparseArray) {
@@ -238,6 +239,18 @@ abstract public class ApplicationTuneable extends ApplicationVariable {
         if (!ArrayUtilities.compare(newValue, other.newValue)) return false;
         return true;
 
+    }
+
+    /**
+     * copies a vector together with any nested vectors it holds
+     */
+    private static Vector deepCopyVector(Vector src) {
+        Vector copy = (Vector) src.clone();
+        for (int i = 0; i < copy.size(); i++) {
+            if (copy.elementAt(i) instanceof Vector)
+                copy.setElementAt(deepCopyVector((Vector) copy.elementAt(i)), i);
+        }
+        return copy;
     }
 
 
