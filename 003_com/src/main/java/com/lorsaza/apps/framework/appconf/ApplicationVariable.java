@@ -199,7 +199,7 @@ public abstract class ApplicationVariable extends ApplicationElement
 			arr.rebuild();
 			return arr;
 		}
-		else if (root.getFirstChild().getNodeName().equals("spread_default_value"))
+		else if (root.getFirstChild() != null && root.getFirstChild().getNodeName().equals("spread_default_value"))
 		{			
 			if (root.getFirstChild().getFirstChild() != null)
 				val = root.getFirstChild().getFirstChild().getNodeValue();
