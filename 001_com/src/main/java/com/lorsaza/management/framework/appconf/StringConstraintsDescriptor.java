@@ -113,10 +113,11 @@ public class StringConstraintsDescriptor implements Serializable, ConstraintsDes
 	}
 
 	/**
-	 * Throws NullPointerException when no enumeration element was given, because valueList stays
-	 * null.
+	 * Returns null when no enumeration element was given, because valueList stays null.
 	 */
 	public String[] getStringValues() {
+		if (valueList == null)
+			return null;
 		String[] values = new String[valueList.length];
 		for (int i=0; i < values.length; ++i) {
 			values[i] = valueList[i].value;
