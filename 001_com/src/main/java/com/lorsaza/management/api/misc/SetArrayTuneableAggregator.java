@@ -20,7 +20,7 @@ class SetArrayTuneableAggregator extends BulkOperationAggregatorBase {
      */
     long elementIndexCount;
     /**
-     * Start element of the next chunk to be sent; advances only after a successful send.
+     * Start element of the next chunk to be sent; advances after every send, failed or not.
      */
     long nextApplyElementIndex;
 
@@ -42,12 +42,11 @@ class SetArrayTuneableAggregator extends BulkOperationAggregatorBase {
     private void setTuneableValuesCompressed(String[] indexedValues, long[] reps) {
     	try {
     		dlApi.directLinkSetTuneableValuesCompressed(name, nextApplyElementIndex, indexedValues, reps);
-    		nextApplyElementIndex = elementIndexCount;
     	} catch (WrapperException e) {
-    		// Errors are logged and swallowed, so nextApplyElementIndex stays put and the next
-    		// chunk restarts from the same element.
-    		logcat.error("setTuneableValuesCompressed:: error while calling direct link interface");	
+    		// Errors are logged and swallowed.
+    		logcat.error("setTuneableValuesCompressed:: error while calling direct link interface", e);	
     		}
+    	nextApplyElementIndex = elementIndexCount;
     	}
 
     void allocateOperations(int bulkSize) {
