@@ -85,6 +85,7 @@ public class RecurringRetrieveOperations {
             }
             if (actualReturned[0] < bulkSize) {
                 again = false;
+                lookupState.lastKey = null;
             }
         }
 
@@ -201,7 +202,12 @@ public class RecurringRetrieveOperations {
             }
             RecurringResultImpl result = new RecurringResultImpl(again, args,
                     tuneableState.seqNumber++);
-            putStateInTable(tuneableStates, tuneableState);
+            if (again) {
+                putStateInTable(tuneableStates, tuneableState);
+            }
+            else {
+                resetStateInTable(tuneableStates);
+            }
             return result;
         }
         throw new NativeMethodStatusFailException(errorData[0] + "",
