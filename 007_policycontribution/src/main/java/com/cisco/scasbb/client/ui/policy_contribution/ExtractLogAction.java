@@ -105,9 +105,8 @@ public class ExtractLogAction extends ActionDelegate implements IHandler {
 				continue;
 			}
 
-			// This is the stored user name, not the default chosen above, so it can be null or
-			// empty when the password prompt used a default name.
-			final String user = device.getUserName();
+			// The user name chosen above, the same one used for the password prompt.
+			final String user = userName;
 
 			String jobName = "Generating tech support info file for "+'"'+device.getName()+'"'+" ["+device.getAddress().getAddress()+"]";
 
