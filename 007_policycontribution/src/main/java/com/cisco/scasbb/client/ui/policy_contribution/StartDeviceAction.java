@@ -93,9 +93,8 @@ public class StartDeviceAction extends ActionDelegate implements IWorkbenchWindo
 				// the loop moves on.
 				if (aux1 == null)
 					continue;
-				// This passes the raw user name, which can still be null or empty; the "admin"
-				// fallback above is used only for the password prompt.
-				final String user = device.getUserName();
+				// The user name shown in the password prompt, including the "admin" fallback.
+				final String user = deviceUser;
 				final String password = aux1;
 				Job job = new Job(jobName) {
 					String resultErrorMessage = null;
