@@ -85,9 +85,8 @@ public class StopDeviceAction extends ActionDelegate implements IWorkbenchWindow
 				// A cancelled password prompt skips only this device.
 				if (aux1 == null)
 					continue;
-				// This passes the raw user name, which can be null or empty, not the "admin"
-				// fallback.
-				final String user = device.getUserName();
+				// The user name shown in the password prompt, including the "admin" fallback.
+				final String user = deviceUser;
 				final String password = aux1;
 				Job job = new Job(jobName) {
 					String resultErrorMessage = null;
