@@ -114,8 +114,7 @@ public class UpdateOSAction extends ActionDelegate implements IWorkbenchWindowAc
 			    continue;
 			
 			String cliUserName = installDevice.getUserName();
-			// An empty or null user name falls back to "admin" only for the password prompt; the
-			// job still receives the device's own user name, which may be null.
+			// An empty or null user name falls back to "admin", for the password prompt and the job.
 			if( cliUserName == null || cliUserName.length() == 0 )
 		         cliUserName = "admin";
 			String installPassword = PasswordAction.getDevicePassword(installDevice,true,cliUserName,"Install OS");
@@ -124,7 +123,7 @@ public class UpdateOSAction extends ActionDelegate implements IWorkbenchWindowAc
 			if( installPassword == null) 
 				continue;
 				
-			final String userName = installDevice.getUserName();
+			final String userName = cliUserName;
 			final String password = installPassword;
 			Job job = new Job(taskName) {
 
