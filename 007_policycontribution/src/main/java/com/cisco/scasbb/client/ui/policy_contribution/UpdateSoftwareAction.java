@@ -114,8 +114,8 @@ public class UpdateSoftwareAction extends ActionDelegate implements IWorkbenchWi
 		    Device device = (Device)configElements.get(i);
 
 	        String cliUserName = device.getUserName();
-	        // "admin" is used only to prompt for the password; the session is opened with
-	        // device.getUserName(), which may be null.
+	        // "admin" is used when the device has no user name, to prompt for the password and to
+	        // open the session.
 	        if( cliUserName == null || cliUserName.length() == 0 )
 	            cliUserName = "admin";
 	        String cliPassword = PasswordAction.getDevicePassword(device,true,cliUserName,"Update Software");
@@ -123,7 +123,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements IWorkbenchWi
 		    if( cliPassword == null)
 		        continue;
 			
-		    final String userName = device.getUserName();
+		    final String userName = cliUserName;
 		    final String password = cliPassword;
 		    final String taskName = "Updating software at " + ActionUtilities.getDeviceDisplayName(device);
 
