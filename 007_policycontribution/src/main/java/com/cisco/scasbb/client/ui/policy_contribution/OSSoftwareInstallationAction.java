@@ -74,6 +74,11 @@ public class OSSoftwareInstallationAction extends ActionDelegate implements IHan
         }
 
         String userName = device.getUserName();
+        // No stored user name: log in as "admin", the user the password was asked for.
+        if (userName == null || userName.length() == 0)
+        {
+            userName = "admin";
+        }
         SessionObject sessionObject = null;
         String plData = null;
         try
