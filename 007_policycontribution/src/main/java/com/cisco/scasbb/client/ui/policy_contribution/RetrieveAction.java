@@ -102,8 +102,7 @@ public class RetrieveAction extends ActionDelegate implements IHandler {
 
 			String userName = dev.getUserName();
 			if (userName==null || userName.length()==0) {
-				// The default user name only affects the password lookup. The session below is
-				// opened with dev.getUserName(), which may still be null or empty.
+				// The default user name serves the password lookup and the session below.
 				userName = "admin";
 			}
 			final String password = PasswordAction.getDevicePassword(
@@ -113,7 +112,7 @@ public class RetrieveAction extends ActionDelegate implements IHandler {
 				// moves on to the others.
 				continue;
 			}
-			final String user = dev.getUserName();
+			final String user = userName;
 			Job job = new Job(jobName) {
 				
 				String resultErrorMessage = null;
