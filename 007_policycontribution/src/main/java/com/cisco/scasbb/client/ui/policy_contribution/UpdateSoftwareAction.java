@@ -275,6 +275,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements IWorkbenchWi
 	public void selectionChanged(IAction action, ISelection sel) {
 		if (!(sel instanceof IStructuredSelection)) {
 			selection = null;
+			action.setEnabled(false);
 			return;
 		}
 
