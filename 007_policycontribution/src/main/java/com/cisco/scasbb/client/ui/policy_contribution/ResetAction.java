@@ -261,6 +261,7 @@ public class ResetAction extends ActionDelegate implements
    public void selectionChanged(IAction action, ISelection selection) {
       if (!(selection instanceof IStructuredSelection)) {
          this.selection = null;
+         action.setEnabled(false);
          return;
       }
       this.selection = selection;
