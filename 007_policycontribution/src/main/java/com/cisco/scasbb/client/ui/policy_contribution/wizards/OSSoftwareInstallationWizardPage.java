@@ -137,9 +137,8 @@ public class OSSoftwareInstallationWizardPage extends WizardPage {
 		destGroup.setVisible(false);
 		destGroup.pack();
 
-		// The inner file-row composite, not the outer one, is set as the page control, so the
-		// hidden group is left out.
-		setControl(container);
+		// The outer composite is set as the page control, so the hidden group is inside it.
+		setControl(main);
 		setPageComplete(false);
 	}
 
