@@ -45,6 +45,20 @@ public class AddAnonymousGroupTest {
 		assertEquals("Gx", dialog.mgerName);
 	}
 
+	/** A full IPv6 mask, above what a byte holds, still hands the group on. */
+	@Test
+	public void handsOnAGroupWithAFullIpv6Mask() {
+		AddAnonymousGroup dialog = open("12", "LDAP");
+		Ui.find(dialog.getShell(), Text.class).get(1).setText("2001:db8:0:0:0:0:0:0/128");
+		Ui.find(dialog.getShell(), Text.class).get(3).setText("Gx");
+		Ui.find(dialog.getShell(), Combo.class).get(0).setText("True");
+		Ui.press(dialog.getShell(), "Ok");
+
+		assertTrue(dialog.status);
+		assertEquals("2001:db8:0:0:0:0:0:0", dialog.ipAddress);
+		assertEquals(Byte.MAX_VALUE, dialog.ipMask);
+	}
+
 	/** Opens the dialog, fills in a group with the template index and manager, and presses its Ok. */
 	private static AddAnonymousGroup open(String templateIndex, String manager) {
 		AddAnonymousGroup dialog = new AddAnonymousGroup(new Shell(Display.getDefault()));
