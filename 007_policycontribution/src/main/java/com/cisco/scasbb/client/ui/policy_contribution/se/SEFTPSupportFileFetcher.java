@@ -1,14 +1,13 @@
 package com.cisco.scasbb.client.ui.policy_contribution.se;
 
 import com.cisco.scasbb.client.ui.netnav.site_xml.Device;
+import com.lorsaza.apps.common.util.FileUtils;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.client.ConnectionDownException;
 import com.lorsaza.management.tools.ftpserver.net.ftpd.FTPDaemon;
 import com.lorsaza.management.tools.ftpserver.net.ftpd.FTPUserAuthenticator;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -171,9 +170,14 @@ public class SEFTPSupportFileFetcher extends SESupportFileFetcher {
 					file.delete();
 				}
 				boolean rename = tmpFile.renameTo(file);
-				if (!rename && copyFile(tmpFile, file)) {
-					tmpFile.delete();
-					rename = true;
+				if (!rename) {
+					try {
+						FileUtils.copyFile(tmpFile, file);
+						tmpFile.delete();
+						rename = true;
+					} catch (IOException e) {
+						logcat.error("Failed to copy file", e);
+					}
 				}
 				if (!rename) {
 					errorMessage = "Failed to rename file to \""+filename+"\"";
@@ -185,36 +189,6 @@ public class SEFTPSupportFileFetcher extends SESupportFileFetcher {
 			// On any failure the partial upload is removed; on success it has become the target.
 			if (!result && tmpFile != null) {
 				tmpFile.delete();
-			}
-		}
-	}
-	private static boolean copyFile(File src, File dst) {
-		FileInputStream in = null;
-		FileOutputStream out = null;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dst);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			out = null;
-			return true;
-		} catch (IOException e) {
-			logcat.error("Failed to copy file", e);
-			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				logcat.error("Failed to close file", e);
 			}
 		}
 	}
