@@ -2647,7 +2647,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
 				// SE.
 				SEApiImpl seApi = (SEApiImpl) SEApiFactory.createSEApi(rpcSession);
 				// The platform name is taken from the second element of the reply.
-				Object[] obj = (Object[]) (Object[]) seApi.getSCEPlatform();
+				Object[] obj = (Object[]) seApi.getSCEPlatform();
 				if ((obj != null) && (obj.length == 2))
 				{
 					platform = obj[1].toString();
@@ -2847,7 +2847,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
 					{
 						// Each VSA entry is a five-element array in the order code, vendor ID,
 						// type, flags, value. The casts fail if an entry has a different shape.
-						Object[] attribs = (Object[]) (Object[]) vsaAttributes.get(i);
+						Object[] attribs = (Object[]) vsaAttributes.get(i);
 						vsa[i] = ((Long) attribs[0]).longValue();
 						vsaIds[i] = ((Long) attribs[1]).longValue();
 						vsaTypes[i] = ((Byte) attribs[2]).byteValue();
@@ -4893,7 +4893,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
         synchronized(seHandlers) {
             int seHandlersSize = seHandlers.size();
             for (int i = 0; i < seHandlersSize; i++) {
-                SEHandler seHandler = (SEHandler)seHandlers.get(i);
+                SEHandler seHandler = seHandlers.get(i);
                 // Only connected SEs with active redundancy status are asked to remove
                 // subscribers, so the background wait below returns at once for the others.
                 if (seHandler.isConnectionActive() &&
@@ -4912,7 +4912,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
                 // the wait can shift the indexes.
                 int seHandlersSize = seHandlers.size();
                 for (int i = 0; i < seHandlersSize; i++) {
-                    SEHandler seHandler  = (SEHandler)seHandlers.get(i);
+                    SEHandler seHandler  = seHandlers.get(i);
                     while (seHandler.isDuringSubscriberRemoval()) {
                         try {
                             Thread.sleep(100);
@@ -4939,7 +4939,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
                                  boolean informConnected, SeSynchronizationTask.SyncResult syncResult) throws SeException {
         logcat.debug("synchronizeBox: " + seLogicalName);
         
-        SEHandler seHandler = (SEHandler)seHandlers.get(seLogicalName);
+        SEHandler seHandler = seHandlers.get(seLogicalName);
         if (seHandler == null) { 
             throw new SeException(seLogicalName + " not found in " + domain, seLogicalName);
         }
@@ -4953,14 +4953,14 @@ public class SmmDomainHandler implements StreamReplyHandler,
         // a cascade member is synchronized on its own; otherwise the cascade
         // pair (if any) is synchronized together
         if (seLogicalName.endsWith("_cascade1") || seLogicalName.endsWith("_cascade2")) {
-            return ((SEHandler)seHandler).synchronizeBox("explicit request", 
+            return seHandler.synchronizeBox("explicit request", 
                                                          immediateReturn,
                                                          syncResult);
         }   
 
-        SEHandler pairHandler = ((SEHandler)seHandler).getPairHandler();
+        SEHandler pairHandler = seHandler.getPairHandler();
         if (pairHandler == null) {
-            return ((SEHandler)seHandler).synchronizeBox("explicit request", 
+            return seHandler.synchronizeBox("explicit request", 
                                                          immediateReturn, 
                                                          syncResult);
         } else {
@@ -4968,10 +4968,10 @@ public class SmmDomainHandler implements StreamReplyHandler,
             // SyncCascadeThread is started and returned to the caller.
             if (!immediateReturn) {
                 return SyncCascadeThread.synchronizeCascadePair("explicit request", 
-                                                                (SEHandler)seHandler,
+                                                                seHandler,
                                                                 pairHandler);
             } else {
-                Thread cascadeSyncThread = new SyncCascadeThread("sync-cascade", (SEHandler)seHandler, pairHandler);
+                Thread cascadeSyncThread = new SyncCascadeThread("sync-cascade", seHandler, pairHandler);
                 cascadeSyncThread.start();
                 return cascadeSyncThread;
             }
