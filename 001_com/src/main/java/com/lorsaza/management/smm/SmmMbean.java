@@ -475,7 +475,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 			// 5 is changed in place.
 			if(SmmConfig.isAddonPackageEnabled() && (s.getAddOnPackages() != null)){
                 String [] tunableNames = s.getTunableNames();
-                String [] tunableValues = (String [])(String [])(formattedSubscriber[5]);
+                String [] tunableValues = (String [])(formattedSubscriber[5]);
                 for(int i=0;i<tunableNames.length;i++){
                         if("packageId".equals(tunableNames[i])){
                                 StringBuffer sb = new StringBuffer();
@@ -899,7 +899,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
     {
         int[] subProps = (int[]) defaultSubscriberPolicies.getValuesObjectByKey(domain);
 
-        String[] subPropNames = (String[]) defaultPolicyKeys.getValuesByKey(domain);
+        String[] subPropNames = defaultPolicyKeys.getValuesByKey(domain);
         String str = "";
 
         // Names and values pair by index, so both must be registered for the domain. The result
@@ -921,7 +921,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 
 		// The policies are copied under the CM_ name, so lookups by either name find the same keys
 		// and values.
-		defaultPolicyKeys.addValuesStringArray(cmDomainName, (String[])defaultPolicyKeys.getValuesByKey(realSubDomain));
+		defaultPolicyKeys.addValuesStringArray(cmDomainName, defaultPolicyKeys.getValuesByKey(realSubDomain));
 
 		defaultSubscriberPolicies.addValuesObject(cmDomainName, defaultSubscriberPolicies.getValuesObjectByKey(realSubDomain));
 	}
@@ -1825,7 +1825,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 			BgpLabel[] bgpLabelsArray = null;
 			if (bgpLabels != null) {
 				// A VPN without BGP labels gets a null label array, not an empty one.
-				bgpLabelsArray = (BgpLabel[]) (BgpLabel[]) bgpLabels.toArray(new BgpLabel[bgpLabels.size()]);
+				bgpLabelsArray = (BgpLabel[]) bgpLabels.toArray(new BgpLabel[bgpLabels.size()]);
 			}
 
 			int[] vlans = vpnData[i].getMappings().getTunnelIDs();
@@ -2126,7 +2126,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
                   NetworkModelMBean.extractSceLogicalName(physicalNames[i]);
                 namesMap.put(sceLogicalName, sceLogicalName);
             }
-            return (String[]) (String[]) namesMap.keySet().toArray(new String[namesMap.size()]);
+            return (String[]) namesMap.keySet().toArray(new String[namesMap.size()]);
         }
         return null;
     }
@@ -2358,7 +2358,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
         // Sized to the map so toArray fills this array instead of allocating a new one.
         SmmDomainHandler[] returnHandlers =
           new SmmDomainHandler[domainManagers.size()];
-        return (SmmDomainHandler[]) (SmmDomainHandler[]) domainManagers.values().toArray(returnHandlers);
+        return (SmmDomainHandler[]) domainManagers.values().toArray(returnHandlers);
     }
 
     /**
@@ -4658,7 +4658,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
                 // For example, 3,000,000 s becomes 3,000,000,000 ms, past the int maximum. 600 s
                 // gives a lease of now + 600,000 ms. A value of zero or less leaves the lease at
                 // -1.
-                long timeM = (long) ((long) autoLogoutTime * (long) 1000);
+                long timeM = (long) autoLogoutTime * (long) 1000;
                 lease = timeM + System.currentTimeMillis();
             }
 
