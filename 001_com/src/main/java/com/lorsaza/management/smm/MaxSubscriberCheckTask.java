@@ -23,23 +23,23 @@ public class MaxSubscriberCheckTask {
 	 * All interval constants are in seconds. A month is counted as 31 days and a year as 365 days.
 	 */
 	public static final long MINUTE_IN_SECS = (long) 60;
-	public static final long HOUR_IN_SECS = (long) (MINUTE_IN_SECS * 60);
-	public static final long DAY_IN_SECS = (long) (HOUR_IN_SECS * 24);
-	public static final long WEEK_IN_SECS = (long) (DAY_IN_SECS * 7);
-	public static final long MONTH_IN_SECS = (long) (DAY_IN_SECS * 31);
-	public static final long YEAR_IN_SECS = (long) (DAY_IN_SECS * 365);
+	public static final long HOUR_IN_SECS = MINUTE_IN_SECS * 60;
+	public static final long DAY_IN_SECS = HOUR_IN_SECS * 24;
+	public static final long WEEK_IN_SECS = DAY_IN_SECS * 7;
+	public static final long MONTH_IN_SECS = DAY_IN_SECS * 31;
+	public static final long YEAR_IN_SECS = DAY_IN_SECS * 365;
 
 	/** default time interval for check task to run */
-	public static final long DEFAULT_TIME_INTERVAL = (long) (MINUTE_IN_SECS * 10); // 10 minutes
+	public static final long DEFAULT_TIME_INTERVAL = MINUTE_IN_SECS * 10; // 10 minutes
 
 	/** time interval for task to runs */
 	private long interval = DEFAULT_TIME_INTERVAL;
 
 	/** subs check task min timeout in seconds - time for task to be rescheduled again */
-	public static final long MIN_SUBS_CHECK_TASK__TIMEOUT = (long) (MINUTE_IN_SECS * 1); // 1 minute
+	public static final long MIN_SUBS_CHECK_TASK__TIMEOUT = MINUTE_IN_SECS * 1; // 1 minute
 
 	/** subs check task max timeout in seconds - time for task to be rescheduled again */
-	public static final long MAX_SUBS_CHECK_TASK_TIMEOUT = (long) (DAY_IN_SECS * 365); // max of 1 year
+	public static final long MAX_SUBS_CHECK_TASK_TIMEOUT = DAY_IN_SECS * 365; // max of 1 year
 
 	private static final String BOUND_END_TEXT = "] seconds";
 
