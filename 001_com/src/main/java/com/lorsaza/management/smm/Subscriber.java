@@ -1056,7 +1056,7 @@ public class Subscriber  implements Serializable {
         if (ipAddrs == null)
             return null;
 
-        return (IpRangeAndExpirationTime[])ipAddrs.clone();
+        return ipAddrs.clone();
     }
 
 

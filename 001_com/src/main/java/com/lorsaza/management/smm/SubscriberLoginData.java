@@ -218,10 +218,10 @@ public class SubscriberLoginData implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         SubscriberLoginData subscriberData = (SubscriberLoginData)super.clone();
         if (mappings != null) {
-            subscriberData.mappings = (String[])mappings.clone();
+            subscriberData.mappings = mappings.clone();
         }
         if (mappingTypes != null) {
-            subscriberData.mappingTypes = (short[])mappingTypes.clone();
+            subscriberData.mappingTypes = mappingTypes.clone();
         }
         return subscriberData;
     }
@@ -252,9 +252,9 @@ public class SubscriberLoginData implements Cloneable {
             }
             // Appending to all three arrays keeps the index alignment, e.g. 2 keys become 3 keys,
             // 3 values and 3 flags.
-            propertyKeys=(String[])ArrayUtilities.appendToArray(propertyName,propertyKeys);
-            propertyValues=(String[])ArrayUtilities.appendToArray(propertyVal,propertyValues);
-            overwriteIfExists=(boolean[])ArrayUtilities.appendToArray(true,overwriteIfExists);
+            propertyKeys=ArrayUtilities.appendToArray(propertyName,propertyKeys);
+            propertyValues=ArrayUtilities.appendToArray(propertyVal,propertyValues);
+            overwriteIfExists=ArrayUtilities.appendToArray(true,overwriteIfExists);
             return true;
         }
     }
