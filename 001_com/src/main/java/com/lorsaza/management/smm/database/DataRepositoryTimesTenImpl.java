@@ -1771,7 +1771,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
             safeClose(rs, null, con);
         }
 
-        return (String[]) ((String[]) result.toArray(new String[result.size()]));
+        return (String[]) result.toArray(new String[result.size()]);
     }
 
     public String[] getSubsRelatedToDeviceWithoutTunables(long customProperty, boolean isIntroducedSubscribers)
@@ -1822,7 +1822,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
             safeClose(rs, null, con);
         }
 
-        return (String[]) ((String[]) result.toArray(new String[result.size()]));
+        return (String[]) result.toArray(new String[result.size()]);
     }
 
     public String[] getSubscriberOnDevice(long customProperty, String[] directionAsString, String queryMode,
@@ -1922,7 +1922,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
             safeClose(rs, null, con);
         }
 
-        return (String[]) ((String[]) result.toArray(new String[result.size()]));
+        return (String[]) result.toArray(new String[result.size()]);
 
     }
 
@@ -5455,7 +5455,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                 // The IP is read as a signed int from column 1 and widened through the mask;
                 // without it, an address whose top bit is set would come out negative and clash
                 // with the "0 means no SCE" test below.
-                bucketValArray[1] = new Long((long) (ipIntToLongMask & rs.getInt(1)));
+                bucketValArray[1] = new Long(ipIntToLongMask & rs.getInt(1));
                 bucketValArray[2] = new Long(rs.getLong(3));
                 ts = rs.getTimestamp(4);
                 bucketValArray[3] = new Long(ts == null ? -1 : ts.getTime());
@@ -5816,7 +5816,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
     /**
      * Each entry is the version for the table at the same position in LOCAL_TABLE_NAMES.
      */
-    static final double[] LOCAL_TABLE_VERSIONS = { (double) 1.0, (double) 1.0};
+    static final double[] LOCAL_TABLE_VERSIONS = { 1.0, 1.0};
 
 
     private void internalGetAllIPRanges(SmDbConnection con,
@@ -9501,7 +9501,7 @@ safeClose(rs, null, null);
             // A negative or zero numOfSubs passes through unchanged, since only the upper bound is
             // applied.
             int max = Math.min(numOfSubs, maxSubscriberSearchSize);
-            con = (SmDbConnection)this.conPool.get();
+            con = this.conPool.get();
             
             // The table names are chosen here, not bound as parameters, because identifiers cannot
             // be bound in a prepared statement.
@@ -9739,7 +9739,7 @@ safeClose(rs, null, null);
             int max = Math.min(numOfSubscribers,
                     DataRepositoryTimesTenImpl.maxSubscriberSearchSize);
 
-            con = (SmDbConnection) this.conPool.get();
+            con = this.conPool.get();
 
             // A null domain selects subscribers whose domain_index IS NULL; it does not mean "all
             // domains".
@@ -9820,7 +9820,7 @@ safeClose(rs, null, null);
         try
         {
             int max = Math.min(numOfSubs, DataRepositoryTimesTenImpl.maxSubscriberSearchSize);
-            con = (SmDbConnection) this.conPool.get();
+            con = this.conPool.get();
             String ipTableName = supportIPRanges ? "lorsaza.mappings_ip_ranges" : "lorsaza.mappings_ip";
             String tunneledIpTableName = supportIPRanges ? "lorsaza.mappings_tunneled_ip_ranges" : "lorsaza.mappings_tunneled_ip";
             // The domain is resolved before the SQL is built. An unknown domain returns null
@@ -9906,7 +9906,7 @@ safeClose(rs, null, null);
     public DataRepository.SubscriberData[] getSubscriberPrefix( String prefix, int maxNumOfSubscribers) 
     {
         // First page of a prefix search; equivalent to passing null as lastBulkEnd.
-        return (DataRepository.SubscriberData[])getSubscriberPrefix( null, maxNumOfSubscribers, prefix);
+        return getSubscriberPrefix( null, maxNumOfSubscribers, prefix);
     }
 
     /* local DSN interface */
@@ -17174,7 +17174,7 @@ safeClose(rs, null, null);
 			}
 		}
 
-		return (SubscriberData[]) (SubscriberData[]) subsList.toArray(new SubscriberData[subsList.size()]);
+		return (SubscriberData[]) subsList.toArray(new SubscriberData[subsList.size()]);
 	}
 
 	// VLinks
@@ -17206,7 +17206,7 @@ safeClose(rs, null, null);
 			vlinkList.add(vlink);
 		}
 		 
-		return (VLinkData.DeviceVLinks[]) (VLinkData.DeviceVLinks[]) vlinkList.toArray(new VLinkData.DeviceVLinks[vlinkList.size()]);
+		return (VLinkData.DeviceVLinks[]) vlinkList.toArray(new VLinkData.DeviceVLinks[vlinkList.size()]);
 	}
 	private VpnData[] collectVpnNames(SmDbConnection con, ResultSet rs) throws SQLException
 	{
@@ -17228,7 +17228,7 @@ safeClose(rs, null, null);
 					vpnList.add(vpn);
 			}
 		}
-		return (VpnData[]) (VpnData[]) vpnList.toArray(new VpnData[vpnList.size()]);
+		return (VpnData[]) vpnList.toArray(new VpnData[vpnList.size()]);
 	}
 
 	private SubscriberData[] internalGetSubscriberRange(String name, int numOfSubscribers, boolean getNext)
@@ -17389,7 +17389,7 @@ safeClose(rs, null, null);
 				namesList.add(rs.getString(1));
 			
 			con.commit();
-			return (String[]) (String[]) namesList.toArray(new String[namesList.size()]);
+			return (String[]) namesList.toArray(new String[namesList.size()]);
 		}
 		catch(SQLException ex)
 		{
@@ -17464,7 +17464,7 @@ safeClose(rs, null, null);
 				namesList.add(rs.getString(1));
 	
 			con.commit();
-			return (String[]) (String[]) namesList.toArray(new String[namesList.size()]);
+			return (String[]) namesList.toArray(new String[namesList.size()]);
 		}
 		catch(SQLException ex)
 		{
@@ -17616,13 +17616,13 @@ safeClose(rs, null, null);
 			if (addon) {
 				Iterator<String> ie = namesList.iterator();
 				while (ie.hasNext())
-					if (!(addons[1].equals(getAddOnPackages(((String) ie.next())))))
+					if (!(addons[1].equals(getAddOnPackages(ie.next()))))
 						ie.remove();
 			}
 			// An empty page is returned as null, the same result as an unknown property name.
 			if (namesList.size() == 0)
 				return null;
-			return (String[]) (String[]) namesList.toArray(new String[namesList.size()]);
+			return (String[]) namesList.toArray(new String[namesList.size()]);
 		} catch (SQLException ex) {
 			reportSQLException(ex, true, true /* throwException */);
 		} finally {
@@ -19375,7 +19375,7 @@ safeClose(rs, null, null);
                 if (existingVpnForPEAndLabel != null && existingVpnForPEAndLabel != holder.nameIndex) {
                     int existingRowIdsForPEAndLabelSize = existingRowIdsForPEAndLabel.size();
                     for(int i=0; i<existingRowIdsForPEAndLabelSize; i++)
-                        con.addBatchDeleteBgpLabelByRow((byte[])(byte[])existingRowIdsForPEAndLabel.get(i));
+                        con.addBatchDeleteBgpLabelByRow((byte[])existingRowIdsForPEAndLabel.get(i));
                     con.executeDeleteBgpLabelByRowBatch();
                 }
             }
@@ -19464,7 +19464,7 @@ safeClose(rs, null, null);
             }
         }
 
-        return (VpnData[])(VpnData[])otherVpnsDelta.values().toArray(new VpnData[otherVpnsDelta.size()]);
+        return (VpnData[])otherVpnsDelta.values().toArray(new VpnData[otherVpnsDelta.size()]);
     }
 //handleUpdateBgpLabelsLogic
 
@@ -22753,7 +22753,7 @@ safeClose(rs, null, null);
 			safeClose(rs, null, con);
 		}
 
-		return ( (String[])list.toArray(new String[list.size()]));
+		return ( list.toArray(new String[list.size()]));
 	}
 
     /**
