@@ -210,7 +210,7 @@ public class LogonOperationWithQuota {
 						// with no configured quota profile gives a null profile name, which is
 						// still sent.
 						try {
-						String quotaProfileName = (String)  SmmConfig.getConfiguredPackageToQuota().get(
+						String quotaProfileName = SmmConfig.getConfiguredPackageToQuota().get(
 								new Integer(dataInQueue[PACKAGE_ID_INDEX].toString()));
 						// The message length picks the mode: 3 elements (subscriber, package, SCE
 						// name) is pull, and 2 elements (subscriber, package) is push. Any other

@@ -990,7 +990,7 @@ public class SmmConfig {
         } else {
         	// With nothing valid, such as "abc" or "", the list still holds exactly one entry, so
         	// readers of getIPv6PrefixList never see an empty list after this method has run.
-        	tempIPv6PrefixList.add((short) SM_MAX_SUPPORTED_IPV6_PREFIX);
+        	tempIPv6PrefixList.add(SM_MAX_SUPPORTED_IPV6_PREFIX);
         	ipv6PrefixList = tempIPv6PrefixList;
         }
         String strMsg = msgBuilder.toString();
