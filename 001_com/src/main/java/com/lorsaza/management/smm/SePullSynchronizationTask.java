@@ -151,11 +151,11 @@ public class SePullSynchronizationTask extends SeSynchronizationTask {
                     noMoreMappings = true;
                 }
 
-                String[] names = (String[]) (String[]) res.get(2);
+                String[] names = (String[]) res.get(2);
                 logcat.debug("getIntroducedBulk() returned " + names.length);
-                long[] ips = (long[]) (long[]) res.get(3);
-                long[] masks = (long[]) (long[]) res.get(4);
-                int[] vlans = (int[]) (int[]) res.get(5);
+                long[] ips = (long[]) res.get(3);
+                long[] masks = (long[]) res.get(4);
+                int[] vlans = (int[]) res.get(5);
                 String error = this.sanityCheck(names, ips, masks, vlans);
                 if (error != null) {
                     throw new Exception("Sanity check failed: " + error + " : please re-synchronize the box!");
@@ -241,9 +241,9 @@ public class SePullSynchronizationTask extends SeSynchronizationTask {
                     noMoreMappings = true;
                 }
 
-                String[] names = (String[]) (String[]) res.get(2);
-                long[] ips = (long[]) (long[]) res.get(3);
-                int[] prefixes = (int[]) (int[]) res.get(4);
+                String[] names = (String[]) res.get(2);
+                long[] ips = (long[]) res.get(3);
+                int[] prefixes = (int[]) res.get(4);
                 String error = this.sanityCheckIPv6(names, ips, prefixes);
                 if (error != null) {
                     throw new Exception("Sanity check for IPv6 subscribers failed: " + error + " : please re-synchronize the box!");
