@@ -191,7 +191,7 @@ public class MainSubscriberEncoderDecoderImpl
             {
                 String theIPAddress;
                 if( ipRange[i].toString().indexOf( "/" ) != -1 )
-                    theIPAddress = (String)ipRange[i].toString().split( "/" )[0];
+                    theIPAddress = ipRange[i].toString().split( "/" )[0];
                 else
                     theIPAddress = ipRange[i].toString();
                 if( IPV6Utilities.isIPv6LiteralAddress( theIPAddress ) )
@@ -418,7 +418,7 @@ public class MainSubscriberEncoderDecoderImpl
         if( obj != null )
         {
             Arguments retArgs = (Arguments)obj;
-            String add_On[] = (String[])(String[])retArgs.get( "values" );
+            String add_On[] = (String[])retArgs.get( "values" );
             if( add_On != null )
             {
                 // Commas in the returned value become ';', matching the ';'-joined form written by
@@ -493,14 +493,14 @@ public class MainSubscriberEncoderDecoderImpl
         IpRange ipv4Ranges[] = ipv4SubMappings.getIpRanges();
         IpRange ipv6Ranges[] = ipv6SubMappings.getIpRanges();
         Object tuns[] = extractTuneables( line );
-        String tuneKeys[] = (String[])(String[])tuns[0];
-        SubscriberProperty tuneValues[] = (SubscriberProperty[])(SubscriberProperty[])tuns[1];
+        String tuneKeys[] = (String[])tuns[0];
+        SubscriberProperty tuneValues[] = (SubscriberProperty[])tuns[1];
         Object customVals[] = extractCustomProperties( line );
         String domain = extractDomain( line );
         byte ruc = extractRucNumber( line );
         Object atts[] = extractAttributes( line );
-        String attNames[] = (String[])(String[])atts[0];
-        String attValues[] = (String[])(String[])atts[1];
+        String attNames[] = (String[])atts[0];
+        String attValues[] = (String[])atts[1];
         String name = extractName( line );
         Subscriber ipv4Subs = null;
         Subscriber ipv6Subs = null;
@@ -723,7 +723,7 @@ public class MainSubscriberEncoderDecoderImpl
                 String theIP = ipv6mappings[i];
                 String theIPAddress;
                 if( theIP.indexOf( "/" ) != -1)
-                    theIPAddress = (String)theIP.substring( 0, theIP.indexOf( "/" ) );
+                    theIPAddress = theIP.substring( 0, theIP.indexOf( "/" ) );
                 else
                     theIPAddress = theIP;
                 if( !IPV6Utilities.isValidSubnetv6( theIP ) )
@@ -733,7 +733,7 @@ public class MainSubscriberEncoderDecoderImpl
                 StringBuilder sb = new StringBuilder();
                 try
                 {
-                    sb.append( InetAddress.getByName( (String)theIPAddress ).getHostAddress() );
+                    sb.append( InetAddress.getByName( theIPAddress ).getHostAddress() );
                 }
                 catch( UnknownHostException e )
                 {

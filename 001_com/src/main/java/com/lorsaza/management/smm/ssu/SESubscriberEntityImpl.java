@@ -715,7 +715,7 @@ public class SESubscriberEntityImpl
         }
         // No errors returns normally, and a single error is rethrown as its own type. Two or more
         // are wrapped together, with messages joined by '#' inside brackets, e.g. "[a#b]".
-        Exception[] exceptionList = ( Exception[] )( Exception[] )errors
+        Exception[] exceptionList = ( Exception[] )errors
                 .toArray( new Exception[errors.size()] );
         if ( exceptionList.length == 0 )
             return;
@@ -1021,7 +1021,7 @@ public class SESubscriberEntityImpl
         String name;
 
         logcat.debug( "Printing all ips size " + allIps.size() );
-        IpRangeAndExpirationTime[] ips = ( IpRangeAndExpirationTime[] )allIps
+        IpRangeAndExpirationTime[] ips = allIps
                 .toArray( new IpRangeAndExpirationTime[allIps.size()] );
         logcat.debug( "Printing ips size " + ips.length );
 

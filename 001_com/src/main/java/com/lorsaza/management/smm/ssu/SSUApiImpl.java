@@ -31,7 +31,7 @@ class SSUApiImpl extends BaseApi implements SSUApi {
 
     public String[] getSubscriberDomainNames() throws SystemException {
         try {
-            return (String[]) (String[]) getAttribute(ANR_SSU_MBEAN,
+            return (String[]) getAttribute(ANR_SSU_MBEAN,
                     "subscriber_domains");
         } catch (WrapperException wrp) {
             // extractSystemException always throws, so the return after it only satisfies the
@@ -198,7 +198,7 @@ class SSUApiImpl extends BaseApi implements SSUApi {
     public String[] getMappings(String name) throws UserException,
             SystemException {
         try {
-            return (String[]) (String[]) invoke("getMappings",
+            return (String[]) invoke("getMappings",
                     new Object[] { name }, new String[] { STRING_CLASS_NAME });
         } catch (WrapperException wrp) {
             extractSystemOrUserException(wrp);
@@ -240,7 +240,7 @@ class SSUApiImpl extends BaseApi implements SSUApi {
         try {
             // The keys array is declared with STRING_ARRAY_CLASS_NAME so the operation resolves to
             // a String[] parameter, not to String.
-            return (String[]) (String[]) invoke("getProperties", new Object[] {
+            return (String[]) invoke("getProperties", new Object[] {
                     name, keys }, new String[] { STRING_CLASS_NAME,
                     STRING_ARRAY_CLASS_NAME });
         } catch (WrapperException wrp) {

@@ -378,7 +378,7 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		// first, tokenize
 		java.util.LinkedList ranges = new java.util.LinkedList();
 		java.util.LinkedList tunneledRanges = new java.util.LinkedList();
-		String[] mappingsArray = (String[]) MainSubscriberEncoderDecoderImpl.stringToArray(
+		String[] mappingsArray = MainSubscriberEncoderDecoderImpl.stringToArray(
 				mappings, false, ":;");
 		for (int i = 0; i < mappingsArray.length; ++i) {
 			Object tmp = MainSubscriberEncoderDecoderImpl.parseMapping(mappingsArray[i], 0);
@@ -388,7 +388,7 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 			if (tmp instanceof TunneledIpRange) {
 				tunneledRanges.add(tmp);
 			} else if (tmp instanceof TunneledIpRange[]) {
-				TunneledIpRange[] r = (TunneledIpRange[])(TunneledIpRange[])tmp;
+				TunneledIpRange[] r = (TunneledIpRange[])tmp;
 				for(int j=0; j<r.length; ++j)
 				{
 					tunneledRanges.add(r[j]);	
@@ -441,7 +441,7 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		int index = 0;
 		for (java.util.Iterator iter = l.iterator(); iter.hasNext(); ++index) {
 			String prop = (String) iter.next();
-			String pair[] = (String[]) MainSubscriberEncoderDecoderImpl.stringToArray(prop,
+			String pair[] = MainSubscriberEncoderDecoderImpl.stringToArray(prop,
 					false, "=");
 			if (pair == null || pair.length != 2) {
 				throw new ParseException("Could not parse property '" + prop
