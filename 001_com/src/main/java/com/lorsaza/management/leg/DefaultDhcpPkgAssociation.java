@@ -702,7 +702,7 @@ public class DefaultDhcpPkgAssociation implements SubscriberLogonCustomizer {
         Iterator iterator = pkgNames.keySet().iterator();
 
         while (iterator.hasNext()) {
-            key = (String) iterator.next().toString();
+            key = iterator.next().toString();
             sb.append(key).append("=").append(pkgNames.get(key)).append(", ");
         }
         return sb.toString();

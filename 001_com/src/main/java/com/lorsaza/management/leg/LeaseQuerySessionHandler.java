@@ -826,7 +826,7 @@ public final class LeaseQuerySessionHandler
 			}	// for
 			opts = new byte[list.size()];
 			for (int i=0; i<list.size(); i++) {
-				opts[i] = ((Byte)list.get(i)).byteValue();
+				opts[i] = list.get(i).byteValue();
 				logcat.debug("get option " + opts[i]);
 			}
 		}	// if
@@ -922,13 +922,13 @@ public final class LeaseQuerySessionHandler
 				if (useForwarder) {
 					for (InetAddress server:servers){
 						leaseQuery.send(localhost, serverPort, outSocket, server.getAddress());
-						if (getCounterObjects().get(server) !=null) ((Stats)getCounterObjects().get(server)).numSentQueries.increaseCount();
+						if (getCounterObjects().get(server) !=null) getCounterObjects().get(server).numSentQueries.increaseCount();
 					}
 				}
 				else {
 					for (InetAddress server:servers){
 						leaseQuery.send(server, serverPort, outSocket);
-						if (getCounterObjects().get(server) !=null) ((Stats)getCounterObjects().get(server)).numSentQueries.increaseCount();
+						if (getCounterObjects().get(server) !=null) getCounterObjects().get(server).numSentQueries.increaseCount();
 					}
 				}
 
@@ -1310,7 +1310,7 @@ public final class LeaseQuerySessionHandler
 			}
 		}
 
-		dhcpData.options = (DHCPData.DHCPOption[])dhcpOptions.toArray (new DHCPData.DHCPOption[dhcpOptions.size()]);
+		dhcpData.options = dhcpOptions.toArray (new DHCPData.DHCPOption[dhcpOptions.size()]);
 
 		return dhcpData;
 	}

@@ -807,7 +807,7 @@ public class RdrDhcpListener implements RdrListener{
 	}
 	
 	private DHCPData.DHCPOption parseDHCPOptionWithoutSubType(short optionType, byte[] optionData){
-		DHCPData.DHCPOption dhcpOption = new DHCPData.DHCPOption((short)optionType, optionData);
+		DHCPData.DHCPOption dhcpOption = new DHCPData.DHCPOption(optionType, optionData);
 		return dhcpOption;
 	}
 	
@@ -882,7 +882,7 @@ public class RdrDhcpListener implements RdrListener{
 					 		// value are kept. Other vendor numbers are skipped after their data is
 					 		// consumed.
 					 		if(vendorSpecificType == VENDOR_SPECIFIC_SUB_TYPE){
-				 	        	arrayList.add(new DHCPData.DHCPOption((short) optionType, (short)subType, (short)vendorSpecificType,(short)vendorSpecificSubType, data));
+				 	        	arrayList.add(new DHCPData.DHCPOption(optionType, (short)subType, (short)vendorSpecificType,(short)vendorSpecificSubType, data));
 								if(lclIsLogCatEnabled)
 									lclLogcat.debug("option " + optionType + ':' + subType + " vendor specific " + vendorSpecificType + ':' + vendorSpecificSubType + " exists , data "+ ArrayUtilities.stringArrayToString(ArrayUtilities.byteArrayToStringArray(data),",")+ ", size=" + length);
 					 		}
@@ -915,7 +915,7 @@ public class RdrDhcpListener implements RdrListener{
 				 	byte data[]=new byte[length];
 				 	System.arraycopy(optionData,index,data,0,length);
 				 	index +=length;
-				 	arrayList.add(new DHCPData.DHCPOption((short) optionType, (short)subType, data));
+				 	arrayList.add(new DHCPData.DHCPOption(optionType, (short)subType, data));
 					if(lclIsLogCatEnabled)
 						lclLogcat.debug("option " + optionType + ':' + subType + " exists - size " + length);
 		 		}

@@ -364,7 +364,7 @@ public class RdrRadiusListener implements RdrListener {
         // including the attributes lookup and the handler notification, uses the object it
         // returns.
         if (legMBean.getLogonCustomizer() != null) {
-            loginData = (SubscriberLoginData) legMBean.getLogonCustomizer().convert(radiusData, loginData, LEG_NAME, null);
+            loginData = legMBean.getLogonCustomizer().convert(radiusData, loginData, LEG_NAME, null);
         }
 
         SubscriberAttributesLoginData attributesData = null;
@@ -498,7 +498,7 @@ public class RdrRadiusListener implements RdrListener {
         loginData.autoLogoutTime = legMBean.interimAgingTimeOut();
 
         if (legMBean.getLogonCustomizer() != null) {
-            loginData = (SubscriberLoginData) legMBean.getLogonCustomizer().convert(radiusData, loginData, LEG_NAME, null);
+            loginData = legMBean.getLogonCustomizer().convert(radiusData, loginData, LEG_NAME, null);
         }
 
         SubscriberAttributesLoginData attributesData = null;
@@ -1103,7 +1103,7 @@ public class RdrRadiusListener implements RdrListener {
      * The alias lookup returns the key of the domain whose aliases match, or null when none match.
      */
     private String getDomainByAlias(String[] aliasNames) {
-        return (String) (legMBean.getDomainAliases().getKeyByValues(aliasNames));
+        return legMBean.getDomainAliases().getKeyByValues(aliasNames);
     }
 
     /**

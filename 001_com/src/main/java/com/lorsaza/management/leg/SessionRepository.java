@@ -94,7 +94,7 @@ public class SessionRepository {
     }
     
     public long getConcurrentSessionHighWater() {
-        return ( long )this.concurrentSessionHighWater.getCounter();
+        return this.concurrentSessionHighWater.getCounter();
     }
     
     /**
