@@ -2078,7 +2078,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer
          {
             if (params[i] instanceof IPDRPolicyFields)
             {
-               fieldArray.add(((IPDRPolicyFields) params[i]));
+               fieldArray.add(params[i]);
             }
          }
       }

@@ -242,7 +242,7 @@ public class IPDRDataEngine
 		
 		QueueStatistics queueStatistics = getDeviceQueueStatistics(deviceIp,primaryQueue);
 		
-		HashMap<String,Integer[]> pkgIds = (HashMap<String,Integer[]>)pkgHandler.convert(ipdrDataMap.keySet().toArray(new String[ipdrDataMap.size()]),deviceIp,primaryQueue);
+		HashMap<String,Integer[]> pkgIds = pkgHandler.convert(ipdrDataMap.keySet().toArray(new String[ipdrDataMap.size()]),deviceIp,primaryQueue);
 			
 		Set<String> keys = ipdrDataMap.keySet();
 			Iterator<String> iter = keys.iterator();
@@ -870,7 +870,7 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
 						cmtsIPDRStatistics.samisLoginMessages.increaseCount();
 						if(isDebugEnabled) 
 							print_message(LEVEL_DEBUG,"Received a SAMIS template retriving the subs with MACID" + cmMacAddr,cmts_ip);
-						String []subNames = (String [])getSubsWithAttribute(new String[]{CM_MAC_ADDRESS},new String[]{cmMacAddr},cmts_ip);
+						String []subNames = getSubsWithAttribute(new String[]{CM_MAC_ADDRESS},new String[]{cmMacAddr},cmts_ip);
 						if(subNames != null)
 						{
 							

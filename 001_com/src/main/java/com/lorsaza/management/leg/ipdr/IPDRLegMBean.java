@@ -2173,7 +2173,7 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
 
         //each exporter
         for (int i = 0; i < expListObj.size(); i++) {
-            IPDRExporterConfigObject ipdrConfigObj = (IPDRExporterConfigObject) expListObj.get(i);
+            IPDRExporterConfigObject ipdrConfigObj = expListObj.get(i);
             // The exporter address is cast to Inet4Address, so an exporter IP that resolves to
             // IPv6 fails the cast and aborts the startup loop.
             ExporterConfig exporter = collectorapi.buildExporterConfig((Inet4Address) Inet4Address.getByName(ipdrConfigObj.getExpIp()));

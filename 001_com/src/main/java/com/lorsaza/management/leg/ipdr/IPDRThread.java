@@ -31,7 +31,7 @@ public class IPDRThread implements Runnable {
 	boolean insertDataToQueue(HashMap ipdrDataMap) {
 		try {
 			ipdrMessageQueue
-					.put((HashMap)ipdrDataMap);
+					.put(ipdrDataMap);
 			return true;
 		} catch (InterruptedException e) {
 			logcat
