@@ -295,13 +295,13 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 				// toArray sizes the array to the option count, so when fewer types than options
 				// are listed the trailing slots stay null, and convertPolicy would then fail
 				// calling equalsIgnoreCase on them; validateConfiguration rejects a size mismatch.
-				_policies[i].concatOptionsType = (String[])(String[])
+				_policies[i].concatOptionsType =
 					types.toArray(new String[_policies[i].concatOptions.length]);
 			}
 			Vector<String> ignorePolicyList = cfg.getPropertyList(curSectionName, IGNORE_POLICY_LIST);
 			if(ignorePolicyList != null) {
 				_policies[i].ignorePolicyList = new HashSet<String>(ignorePolicyList);
-				_policies[i].ignorePolicyValues = (String[])(String[]) _policies[i].ignorePolicyList.toArray(
+				_policies[i].ignorePolicyValues = _policies[i].ignorePolicyList.toArray(
 													 new String[_policies[i].ignorePolicyList.size()]);
 			}
 			_policies[i].pkgNameSeparator = cfg.getStringParam(curSectionName, NAME_SEPARATOR_LABEL, DEFAULT_PKG_NAME_SEPARATOR);
@@ -341,9 +341,9 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 		if(cfg.getSection(ADDITIONAL_DATA_SECTION) != null) {
 			additionalDataOptions = getDHCPOptionArray(cfg, configFileName,
 				ADDITIONAL_DATA_SECTION, ADDITIONAL_DATA_OPTIONS_LABEL);
-			additionalDataLabels = (String[])(String[]) cfg.getPropertyList(ADDITIONAL_DATA_SECTION, ADDITIONAL_DATA_KEYS_LABEL)
+			additionalDataLabels = (String[]) cfg.getPropertyList(ADDITIONAL_DATA_SECTION, ADDITIONAL_DATA_KEYS_LABEL)
 						.toArray(new String[additionalDataOptions.length]);
-			additionalDataOptionsTypes = (String[])(String[]) cfg.getPropertyList(ADDITIONAL_DATA_SECTION, ADDITIONAL_DATA_OPTIONS_TYPES)
+			additionalDataOptionsTypes = (String[]) cfg.getPropertyList(ADDITIONAL_DATA_SECTION, ADDITIONAL_DATA_OPTIONS_TYPES)
 						.toArray(new String[additionalDataOptions.length]);
 		}
 		// The new policy array is published only after every section has parsed, so an exception
@@ -377,7 +377,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 				}
 				int optionsTypeSize = optionsType.size();
 				for(int optIndex = 0; optIndex < optionsTypeSize; optIndex++) {
-					String type = (String) optionsType.get(optIndex);
+					String type = optionsType.get(optIndex);
 					if(!type.equalsIgnoreCase(OPTION_TYPE_BIN) &&
 						!type.equalsIgnoreCase(OPTION_TYPE_STR) &&
 						!type.equalsIgnoreCase(OPTION_TYPE_INT)) {
@@ -391,7 +391,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 			if(ignorePolicyList != null) {
 				Iterator<String> it = ignorePolicyList.iterator();
 				while(it.hasNext()) {
-					String ignorePolicy = (String) it.next();
+					String ignorePolicy = it.next();
 					try {
 						Integer.parseInt(ignorePolicy);
 					}
@@ -563,7 +563,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 			}
 		
 
-			Integer pkgId = (Integer) curPolicy.pkgNames.get(packageName.toString());
+			Integer pkgId = curPolicy.pkgNames.get(packageName.toString());
 			if(isDebugEnabled)
 				lclLogCat.debug("packageName=" + packageName + " pkgId=" + pkgId);
 			if(pkgId == null){
@@ -653,11 +653,11 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 				subscriberData.overwriteIfExists[0] = true;
 
 			}else{
-					subscriberData.propertyKeys = (String[]) ArrayUtilities
+					subscriberData.propertyKeys = ArrayUtilities
 							.appendToArray(policyName, subscriberData.propertyKeys);
-					subscriberData.propertyValues = (String[]) ArrayUtilities
+					subscriberData.propertyValues = ArrayUtilities
 							.appendToArray(Integer.toString(policyValue), subscriberData.propertyValues);
-					subscriberData.overwriteIfExists = (boolean[]) ArrayUtilities
+					subscriberData.overwriteIfExists = ArrayUtilities
 							.appendToArray(true, subscriberData.overwriteIfExists);
 			}
 		}else{
@@ -749,8 +749,8 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 		// The key is the part of the property name after "mapping_table.", trimmed and lowercased;
 		// for example, "mapping_table.Gold" gives "gold". An empty key is skipped, and a key that
 		// repeats after normalisation is rejected.
-		String hashKey = ((String)curProperty.getName().substring(
-                                POLICY_MAPPING_TABLE_PREFIX.length())).trim().toLowerCase();
+		String hashKey = curProperty.getName().substring(
+                                POLICY_MAPPING_TABLE_PREFIX.length()).trim().toLowerCase();
 		if(!hashKey.equals("")){
 			int hashValue = cfg.getIntParam(section.getName(),
                                                 curProperty.getName(),
@@ -780,7 +780,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 		if (v != null) {
 			DHCPv6Data.DHCPv6Option[] res = new DHCPv6Data.DHCPv6Option[v.size()];
 			for(int i = 0, vSize = v.size(); i < vSize; ++i) {
-				String result = (String) v.elementAt(i);
+				String result = v.elementAt(i);
 				int colonPos = result.indexOf(":");
 				// Only entries of the form "17:<sub-option>" are accepted. A bare number is
 				// rejected for lacking a sub-option, and any text that is not a number is rejected
@@ -832,7 +832,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 		for (int i = 0; i < additionalDataOptions.length; i++) {
 			options.add(additionalDataOptions[i]);
 		}
-		return (DHCPv6Data.DHCPv6Option[]) options.toArray(
+		return options.toArray(
 			   new DHCPv6Data.DHCPv6Option[options.size()]); 
 	}
 
@@ -854,7 +854,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
 				retVal.add(policyString.toString()); 
 			}	
 		}
-		return (String[]) retVal.toArray(new String[retVal.size()]);
+		return retVal.toArray(new String[retVal.size()]);
 	}
 
 	/** filter to identify DHCPv6 policy mapping properties */
@@ -1033,7 +1033,7 @@ public class DefaultDhcpV6PkgAssociation implements SubscriberLogonCustomizer
         }
 		
 		
-        return (String[]) retPolicyMapping.toArray(new String[retPolicyMapping.size()]);
+        return retPolicyMapping.toArray(new String[retPolicyMapping.size()]);
     }
 	
 	

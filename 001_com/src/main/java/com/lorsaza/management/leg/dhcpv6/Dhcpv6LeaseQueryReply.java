@@ -38,7 +38,7 @@ public class Dhcpv6LeaseQueryReply extends DhcpMessage
 
 	private void setReplyStatusDetails() {
 	  // 13 is the status code option
-	  DhcpOption dhcpv6Option = (DhcpOption) this.getDhcpOption(13);
+	  DhcpOption dhcpv6Option = this.getDhcpOption(13);
 	  if(dhcpv6Option != null) {
 	    DhcpStatusCodeOption dhcpStatusCodeOption = (DhcpStatusCodeOption)dhcpv6Option;
 	    StatusCodeOption statusCodeOption = dhcpStatusCodeOption.getStatusCodeOption();

@@ -2058,7 +2058,7 @@ public final class Dhcpv6LeaseQuerySessionHandler {
 					s.add(new Integer(options[i].code));
 				}
 			}
-			opts = (Integer[]) s.toArray(new Integer[s.size()]);
+			opts = s.toArray(new Integer[s.size()]);
 		}
 		return opts;
 	}

@@ -190,7 +190,7 @@ public 		class 		Dhcpv6SessionRepository {
      * Reads the map without sessionLock.
      */
     public Dhcpv6LeaseQuerySession getSession(int sessionId){
-   		 return (Dhcpv6LeaseQuerySession) runningSessions.get(new Integer(sessionId)) ;
+   		 return runningSessions.get(new Integer(sessionId)) ;
     }
 
     /**
@@ -213,7 +213,7 @@ public 		class 		Dhcpv6SessionRepository {
 	    			   list.remove( index ) ;
    			else index ++ ;
 	    	   }
-   			 return ((Dhcpv6LeaseQuerySession[]) (Dhcpv6LeaseQuerySession[]) list.toArray( new Dhcpv6LeaseQuerySession[list.size()]));
+   			 return ((Dhcpv6LeaseQuerySession[]) list.toArray( new Dhcpv6LeaseQuerySession[list.size()]));
             
     }
 

@@ -654,7 +654,7 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 		// keep only the last one put.
 		if (pkgOptions != null) {
 			for (int i = 0; i < pkgOptions.length; i++) {
-				map.put(new Short((short) pkgOptions[i].vendorSpecificOptionCode), pkgOptions[i]);
+				map.put(new Short(pkgOptions[i].vendorSpecificOptionCode), pkgOptions[i]);
 				pkgIdSubOption[i] = pkgOptions[i].vendorSpecificSubType;
 			}
 		}
@@ -676,9 +676,9 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 				// A non-zero standard code takes precedence; otherwise the option is keyed by its
 				// vendor-specific code.
 				if (subIdOption[i].code != 0) {
-					map.put(new Short((short) subIdOption[i].code), subIdOption[i]);
+					map.put(new Short(subIdOption[i].code), subIdOption[i]);
 				} else {
-					map.put(new Short((short) subIdOption[i].vendorSpecificOptionCode), subIdOption[i]);
+					map.put(new Short(subIdOption[i].vendorSpecificOptionCode), subIdOption[i]);
 					subIdSubOption[i] = subIdOption[i].vendorSpecificSubType;
 				}
 			}
@@ -734,8 +734,8 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 						DHCPv6Data.DHCPv6Option dhcpv6Option = iter.next();
 						// The same code-versus-vendor-code choice as when the map was built, so
 						// each entry is written under the key it was stored with.
-						short code = (dhcpv6Option.code != 0 ? (short) dhcpv6Option.code
-								: (short) dhcpv6Option.vendorSpecificOptionCode);
+						short code = (dhcpv6Option.code != 0 ? dhcpv6Option.code
+								: dhcpv6Option.vendorSpecificOptionCode);
 						// add to key mapping table
 						seApi.setLookupEntries("PL_DHCPV6_ExtractOption_LUT",
 								new String[] { Short.toString(code) }, new String[] { "1" });
@@ -1033,7 +1033,7 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 			String retVal[] = new String[packetTypes.size()];
 			int psize = packetTypes.size();
 			for (int i = 0; i < psize; i++) {
-				retVal[i] = new String((String) packetTypes.get(i));
+				retVal[i] = new String(packetTypes.get(i));
 			}
 			return retVal;
 
