@@ -580,7 +580,7 @@ public class RADIUSServer {
 		ProxyTarget proxyIp;
 		// The address to remove is taken from the stored target, not passed in, so only the name
 		// is needed.
-		if ( (proxyIp = (ProxyTarget)g.proxyIdList.get(targetName)) == null)
+		if ( (proxyIp = g.proxyIdList.get(targetName)) == null)
 		{
 			return;
 		}
@@ -671,7 +671,7 @@ public class RADIUSServer {
 		NAS nas;
 		// The identifier comes from the stored NAS, so the id entry is removed together with its
 		// address entry.
-		if ((nas = (NAS)g.NASIpList.get(ip)) == null)
+		if ((nas = g.NASIpList.get(ip)) == null)
 		{
 			return;
 		}
@@ -747,7 +747,7 @@ public class RADIUSServer {
 	public void removeProxyNAS(InetAddress ip)
 	{
 		NAS nas;
-		if ((nas = (NAS)g.proxyNASIpList.get(ip)) == null)
+		if ((nas = g.proxyNASIpList.get(ip)) == null)
 		{
 			return;
 		}

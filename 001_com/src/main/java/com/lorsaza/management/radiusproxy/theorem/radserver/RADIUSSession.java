@@ -270,7 +270,7 @@ class RADIUSSession implements Runnable {
         processStartTimeStamp = System.currentTimeMillis();
         byte[] recvBuf = radiusDatagram.getData();
         recvBufLen = radiusDatagram.getLength();
-    	radiusPacketNAS = (NAS)server.NASIpList.get(radiusDatagram.getAddress());
+    	radiusPacketNAS = server.NASIpList.get(radiusDatagram.getAddress());
     	radiusOutPacketNAS = radiusPacketNAS;
         
         snmpNAS =  server.snmpstats.getNAS(radiusPacketNAS);
@@ -349,7 +349,7 @@ class RADIUSSession implements Runnable {
         // A response to a proxied request comes from a proxy target, so use
         // the NAS entry saved in server.proxyNASIpList
         if(packetInfo.isResponse()) {
-	        NAS myNas = (NAS) server.proxyNASIpList.get(radiusDatagram.getAddress());
+	        NAS myNas = server.proxyNASIpList.get(radiusDatagram.getAddress());
             if(myNas != null) {
             	radiusPacketNAS = myNas;
             	radiusOutPacketNAS = myNas;
@@ -1215,13 +1215,13 @@ class RADIUSSession implements Runnable {
     	 NAS myNas = null;
     	 boolean isRequest = packetInfo.isRequest();
     	 InetAddress nasIP = radiusAttrList.getIPAttribute(4);
-    	 if (isRequest && (nasIP == null || (myNas = (NAS)server.NASIpList.get(nasIP)) == null)) {
+    	 if (isRequest && (nasIP == null || (myNas = server.NASIpList.get(nasIP)) == null)) {
              
             String  nasID =  radiusAttrList.getStringAttribute(32);
-            if(nasID == null || (myNas = (NAS)server.NASIdList.get(nasID)) == null) {
+            if(nasID == null || (myNas = server.NASIdList.get(nasID)) == null) {
              
             	InetAddress pktIP = radiusDatagram.getAddress();
-                if(pktIP == null || (myNas = (NAS)server.NASIpList.get(pktIP)) == null) {
+                if(pktIP == null || (myNas = server.NASIpList.get(pktIP)) == null) {
                     String msg = "Packet DROPPED: Unknown NAS: " +
                                  radiusDatagram.getAddress().getHostAddress();
                     logToDebug(msg);
@@ -1508,8 +1508,8 @@ class RADIUSSession implements Runnable {
         if(proxyForUs(realm))
             return false;
         ProxyTarget tp;
-        if((tp = (ProxyTarget)server.proxyIdList.get(realm)) != null) {
-        	if ((radiusOutPacketNAS = (NAS)server.proxyNASIpList.get(tp.targetAddr)) == null) {
+        if((tp = server.proxyIdList.get(realm)) != null) {
+        	if ((radiusOutPacketNAS = server.proxyNASIpList.get(tp.targetAddr)) == null) {
                 String msg = "Packet REJECTED: Proxy Target " + realm + " doesn't have a NAS entry - Unexpected error.";
                 logToDebug(msg);
                 server.stats.incFailed();
