@@ -14,7 +14,7 @@ public class BasicStatiscticsImpl {
 	 */
 	long min = Long.MAX_VALUE;
 	long max = Long.MIN_VALUE;
-	double alpha = (double) 0.15;	// increase weight of last inputs  
+	double alpha = 0.15;	// increase weight of last inputs  
 	boolean firstTime = true;
 	
 	public BasicStatiscticsImpl(String name)  {

@@ -266,7 +266,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 1:
 			for (i = 0; i < listeners[ACCESS_REQUEST_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCESS_REQUEST_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCESS_REQUEST_INDEX].elementAt(i)).
 					onAccessRequest(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -279,7 +279,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 2:
 			for (i = 0; i < listeners[ACCESS_ACCEPT_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCESS_ACCEPT_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCESS_ACCEPT_INDEX].elementAt(i)).
 					onAccessAccept(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -292,7 +292,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 3:
 			for (i = 0; i < listeners[ACCESS_REJECT_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCESS_REJECT_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCESS_REJECT_INDEX].elementAt(i)).
 					onAccessReject(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -305,7 +305,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 4:
 			for (i = 0; i < listeners[ACCOUNTING_REQUEST_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCOUNTING_REQUEST_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCOUNTING_REQUEST_INDEX].elementAt(i)).
 					onAccountingRequest(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -318,7 +318,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 5:
 			for (i = 0; i < listeners[ACCOUNTING_RESPONSE_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCOUNTING_RESPONSE_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCOUNTING_RESPONSE_INDEX].elementAt(i)).
 					onAccountingResponse(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -331,7 +331,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 11:
 			for (i = 0; i < listeners[ACCESS_CHALLENGE_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[ACCESS_CHALLENGE_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[ACCESS_CHALLENGE_INDEX].elementAt(i)).
 					onAccessChallenge(name,nasId, list,secret,authenticator);
 				}
 				catch (Exception e) {
@@ -344,7 +344,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 43:
 			for (i = 0; i < listeners[COA_REQUEST_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[COA_REQUEST_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[COA_REQUEST_INDEX].elementAt(i)).
 					onCoARequest(name, nasId, list, secret, authenticator);
 				}
 				catch (Exception e) {
@@ -357,7 +357,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 44:
 			for (i = 0; i < listeners[COA_ACK_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[COA_ACK_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[COA_ACK_INDEX].elementAt(i)).
 					onCoAAck(name, nasId, list, secret, authenticator);
 				}
 				catch (Exception e) {
@@ -370,7 +370,7 @@ public class ProxyListenerHandler extends ProxyImpl implements
 		case 45:
 			for (i = 0; i < listeners[COA_NAK_INDEX].size(); i++) {
 				try {
-					((ProxyEngineListener)(ProxyEngineListener)listeners[COA_NAK_INDEX].elementAt(i)).
+					((ProxyEngineListener)listeners[COA_NAK_INDEX].elementAt(i)).
 					onCoANak(name, nasId, list, secret, authenticator);
 				}
 				catch (Exception e) {

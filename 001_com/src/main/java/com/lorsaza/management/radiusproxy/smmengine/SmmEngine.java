@@ -655,7 +655,7 @@ public class SmmEngine extends ProxyEngineListener implements AgingListener {
 				// support is on, otherwise to a new attribute set.
 				int x = attList.findVSA(21919, 105);
 				if (x >= 0) {
-					String hotlineIndicator = ((Attribute) attList.list[x]).getString();
+					String hotlineIndicator = attList.list[x].getString();
 					SubscriberAttributesLoginData attrData = new SubscriberAttributesLoginData();
 					if (db.getVSASupport() && subscriber.getAttributesData()!=null){
 						attrData = subscriber.getAttributesData();
