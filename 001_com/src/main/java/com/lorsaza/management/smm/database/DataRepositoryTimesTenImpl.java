@@ -15816,8 +15816,7 @@ safeClose(rs, null, null);
                         "Domain " + domain + " is different than the existing domain");
                 }
             }
-            NameAndDomainIndexHolder nHolder = new NameAndDomainIndexHolder(nameIndex, currentDomainIndex);
-            return nHolder;
+            return new NameAndDomainIndexHolder(nameIndex, currentDomainIndex);
         }
 
         // The subscriber doesn't exist in the db - return null

@@ -1170,8 +1170,7 @@ public class SmDbConnection implements DbConnectionInterface
      * The returned Statement belongs to the caller, who must close it.
      */
     public Statement createStatement() throws SQLException {
-        Statement stmnt = con.createStatement();
-        return stmnt;
+        return con.createStatement();
     }
     
     /**
@@ -1586,8 +1585,7 @@ public class SmDbConnection implements DbConnectionInterface
         }
 
         stmt.closeOnCompletion();
-        ResultSet rs = stmt.executeQuery();
-        return rs;
+        return stmt.executeQuery();
     }
     public int deleteFreeVlinkIndex(int nameIndex)throws SQLException {
         deleteFreeVlinkIndexStatement.setInt(1,nameIndex);
