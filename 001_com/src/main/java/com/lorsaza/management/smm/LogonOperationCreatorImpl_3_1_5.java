@@ -841,8 +841,7 @@ public class LogonOperationCreatorImpl_3_1_5 implements LogonOperationCreator {
     args.putArgument("newName", newName);
     // saveDB is fixed to false for every rename built here.
     args.putArgument("saveDB", Boolean.FALSE);
-    InvocationDescriptorImpl desc = new InvocationDescriptorImpl(MBeanNames.FUNCTIONALITY, "PRT_renameParty", new Object[] { args }, ARGUMENTS_SIGNATURE);
-    return desc;
+    return new InvocationDescriptorImpl(MBeanNames.FUNCTIONALITY, "PRT_renameParty", new Object[] { args }, ARGUMENTS_SIGNATURE);
 
   }	
 	

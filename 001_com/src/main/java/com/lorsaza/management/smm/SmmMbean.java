@@ -3555,8 +3555,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 				logcat.debug("getSubscriber " + subscriberName);
 			}
 
-			Subscriber sub = Subscriber.createSubscriber(subscriberDb.getSubscriber(subscriberName.getName()));
-			return sub;
+			return Subscriber.createSubscriber(subscriberDb.getSubscriber(subscriberName.getName()));
 		} 
 		finally {
 			if (lockSub) {

@@ -85,8 +85,7 @@ public class DefaultCMProvider implements CMProviderApi {
 	public CableModem getCM(String hwMac) throws Exception {
 		try {
 			Subscriber sub=smmApi.getSubscriber(new SubscriberName(hwMac));
-			CableModem cableModem=new CableModemSubscriber(sub);
-			return cableModem;
+			return new CableModemSubscriber(sub);
 		} catch (WrapperException exp) {
 			Throwable t=Exceptions.getRoot(exp);
 			if (t instanceof SubscriberDoesNotExistException)
@@ -207,8 +206,7 @@ public class DefaultCMProvider implements CMProviderApi {
 			Iterator itr= subDecoder.csvLineToSubscribers(subLine);
 			// Only the first subscriber decoded from the line is used.
 			Subscriber sub = (Subscriber)itr.next();
-			CableModem cm = new CableModemSubscriber(sub);
-			return cm;
+			return new CableModemSubscriber(sub);
 		}catch (Exception exp) {
 			throw new InvocationException(exp);
 		}
