@@ -103,8 +103,7 @@ public class MainAnonymousGroupEncoderDecoderImpl implements MainAnonymousGroupE
 	                                  IpRange range,
 									  int templateIndex,
 	                                  String scmpName) {
-		AnonymousGroup a = AnonymousGroup.createAnonymousGroup(name,range,templateIndex,true,scmpName);
-        return a;
+		return AnonymousGroup.createAnonymousGroup(name,range,templateIndex,true,scmpName);
 	}
 	
 	/**
@@ -112,8 +111,7 @@ public class MainAnonymousGroupEncoderDecoderImpl implements MainAnonymousGroupE
 	 * changed on its own.
 	 */
 	AnonymousGroup createGroupForImport(AnonymousGroupName name,IpRange range, int templateIndex, String scmpName) {
-		AnonymousGroup a = createGroup(name,range,templateIndex,scmpName);
-		return a;
+		return createGroup(name,range,templateIndex,scmpName);
 	}
 
 	protected String extractName(CSVLine line) {

@@ -410,8 +410,7 @@ public class SSUMBean extends ExtendedMBean implements SSUApi,
 		}
 
 		// and return a subscriber mappings object
-		SubscriberMappings res = new SubscriberMappings(subRanges, tunnSubRanges);
-		return res;
+		return new SubscriberMappings(subRanges, tunnSubRanges);
 	}
 
 	/**

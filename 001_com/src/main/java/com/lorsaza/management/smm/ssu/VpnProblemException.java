@@ -37,8 +37,7 @@ public class VpnProblemException extends UserException {
     static String createMessage(String _offenderName, String[] _offendingMappings) {
 
         String mappings = ArrayUtilities.stringArrayToString(_offendingMappings, ",");
-		String base = "Subscriber's '" + _offenderName + "' with VPN " + mappings + ", has an error.";
-		return base;
+		return "Subscriber's '" + _offenderName + "' with VPN " + mappings + ", has an error.";
     }
 
     /** the name of the subscriber which is in violation
