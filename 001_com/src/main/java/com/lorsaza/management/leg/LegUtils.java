@@ -89,9 +89,7 @@ public class LegUtils {
 		try{
 			// A class not implementing SubscriberLogonCustomizer throws ClassCastException, which
 			// is not caught here.
-			SubscriberLogonCustomizer api = (SubscriberLogonCustomizer)Class.forName(className, true, classLoader).newInstance();
-			
-			return api;
+			return (SubscriberLogonCustomizer)Class.forName(className, true, classLoader).newInstance();
 		} catch(ClassNotFoundException cnfe){
 			logcat.error("Class " + className+ " not found: "+cnfe, cnfe);
 			return null;
@@ -115,8 +113,7 @@ public class LegUtils {
 				jarCL.addJarFile(jarPath);
 				classLoader = jarCL;
 			}
-			QueryPerformer cls = (QueryPerformer)Class.forName(className, true, classLoader).newInstance();
-			return cls;
+			return (QueryPerformer)Class.forName(className, true, classLoader).newInstance();
 		} catch(IOException ioe){
 			logcat.error("JAR "+ jarPath+ " not loaded: "+ioe.getMessage(), ioe);
 			return null;
@@ -191,8 +188,7 @@ public class LegUtils {
 			// Character
 			i++;
 		}
-		String rslt = new String(out);
-		return rslt;
+		return new String(out);
 	}
 
 	public static String byteArrayToHexStringWithColon(byte[] in) {

@@ -807,8 +807,7 @@ public class RdrDhcpListener implements RdrListener{
 	}
 	
 	private DHCPData.DHCPOption parseDHCPOptionWithoutSubType(short optionType, byte[] optionData){
-		DHCPData.DHCPOption dhcpOption = new DHCPData.DHCPOption(optionType, optionData);
-		return dhcpOption;
+		return new DHCPData.DHCPOption(optionType, optionData);
 	}
 	
 	//[option][suboption][vendor apecific][suboption][data][vendor apecific]...[data]
