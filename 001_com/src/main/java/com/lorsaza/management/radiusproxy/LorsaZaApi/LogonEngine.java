@@ -166,8 +166,7 @@ public class LogonEngine {
 	protected LogonApi createLogonApi(String className) {
 
 		try {
-			LogonApi api = (LogonApi) Class.forName(className).newInstance();
-			return api;
+			return (LogonApi) Class.forName(className).newInstance();
 		}
 		catch (ClassNotFoundException cnfe) {
 			logcat.error("Class " + className + " not found: " + cnfe);

@@ -819,8 +819,7 @@ public class SmmEngine extends ProxyEngineListener implements AgingListener {
             		out.append(pseudo[ (int) ch]); // convert the nibble to a String
             		i++;
         	}
-        	String rslt = new String(out);
-        	return rslt;
+        	return new String(out);
     	}
 
 

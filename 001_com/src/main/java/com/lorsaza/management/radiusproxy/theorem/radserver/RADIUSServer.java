@@ -1258,9 +1258,7 @@ public class RADIUSServer {
 	/**************************************************************************/
 	public String toString()
 	{
-		String msg = "Radius Server version "+Version;
-
-		return msg;
+		return "Radius Server version "+Version;
 	}
 
 	/**************************************************************************/

@@ -93,8 +93,7 @@ public class CoAConfFileAccess extends ConfFileAccess {
 
 	@Override
 	public AttributeList getReturnAttributes(AttributeList list) {
-		AttributeList l = super.getReturnAttributes(list);
-		return l;
+		return super.getReturnAttributes(list);
 	}
 
 	// Modify the getPassword() method so we know the last "Secret" that has been used to communicate with

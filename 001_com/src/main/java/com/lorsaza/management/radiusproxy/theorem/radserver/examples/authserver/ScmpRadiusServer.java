@@ -499,8 +499,7 @@ public class ScmpRadiusServer extends ServerWithCoA{
 	* Create an Keep Alive method built attribute list
 	*/
 	public static AttributeList createKeepAliveResponse() {
-		AttributeList retList = createBasicResponse();
-		return retList;
+		return createBasicResponse();
 	}
 
 	/***
