@@ -4594,14 +4594,14 @@ public class SmmDomainHandler implements StreamReplyHandler,
     }
 
     public void removeSubscriber(DataRepository.SubscriberData sub) {
-        performOperationOnSEs(sub, null, 7, sub.getSEList());
+        performOperationOnSEs(sub, null, REMOVE_OPERATION, sub.getSEList());
     }
 
     public void removeSubscriber(String name) {
         // Builds a subscriber from the name alone, so its SE list is whatever a fresh
         // SubscriberData holds.
         DataRepository.SubscriberData sub = new DataRepository.SubscriberData(name);
-        performOperationOnSEs(sub, null, 7, sub.getSEList());
+        performOperationOnSEs(sub, null, REMOVE_OPERATION, sub.getSEList());
     }
 
     private void getRedirectionProfileIds(DataRepository.SubscriberData sub, String subName)
@@ -4625,7 +4625,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
         // subscriber is on.
         String[] seList = (sub.getRemovedSEList() != null) ? sub.getRemovedSEList() : sub
             .getSEList();
-        performOperationOnSEs(sub, null, 2, seList);
+        performOperationOnSEs(sub, null, LOGOUT_OPERATION, seList);
     }
 
     /**
@@ -4648,7 +4648,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
         // Duplicate and null labels are removed from the mappings in place before sending, which
         // also changes the caller's VPN object.
         vpn.getMappings().removeDuplicateAndNullLabelsForSCE();
-        performOperationOnSEs(null, vpn, 3, null);
+        performOperationOnSEs(null, vpn, VPN_LOGIN_OPERATION, null);
     }
 
     /**
@@ -4658,7 +4658,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
      */
     public void vpnLogout(DataRepository.VpnData vpn) {
         vpn.getRemovedMappings().removeDuplicateAndNullLabelsForSCE();
-        performOperationOnSEs(null, vpn, 4, null);
+        performOperationOnSEs(null, vpn, VPN_LOGOUT_OPERATION, null);
     }
 
     /**
@@ -4667,7 +4667,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
      * @param vpn - VPN
      */
     public void removeVpn(DataRepository.VpnData vpn) {
-        performOperationOnSEs(null, vpn, 8, null);
+        performOperationOnSEs(null, vpn, REMOVE_VPN_OPERATION, null);
     }
 
     /**
@@ -4676,7 +4676,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
      * @param sub - Subscriber
      */
     public void login(DataRepository.SubscriberData sub) {
-        performOperationOnSEs(sub, null, 1, sub.getSEList());
+        performOperationOnSEs(sub, null, LOGIN_OPERATION, sub.getSEList());
     }
 
     /**
@@ -4698,7 +4698,7 @@ public class SmmDomainHandler implements StreamReplyHandler,
     public void rename(String oldName, String newName, String[] seList) {
         // The subscriber carries the new name, and the old name travels as the operation data.
         DataRepository.SubscriberData sub = new DataRepository.SubscriberData(newName);
-        performOperationOnSEs(sub, null, 5, oldName, seList);
+        performOperationOnSEs(sub, null, RENAME_OPERATION, oldName, seList);
     }
 
     public final String getDomainName() {
