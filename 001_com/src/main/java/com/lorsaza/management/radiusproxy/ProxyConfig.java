@@ -743,12 +743,12 @@ public class ProxyConfig {
             attr = getAttributeCfg(cfg,null,sectionFieldName, defaultAttributeNumber+"");
             int attributeNum = attr.getAttributeNumber();
             int subAttributeNum =attr.getTunnelTag();
-            if(attributeNum<-1||attributeNum>255){
+            if(attributeNum<-1||attributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error radius_attribute value for " + sectionFieldName+ " is out of bounds (-1 - 255)");
                 return null;
                 
             }
-            if(subAttributeNum<-1||subAttributeNum>255){
+            if(subAttributeNum<-1||subAttributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error radius_sub_attribute value for " + sectionFieldName+ " is out of bounds (-1 - 255)");
                 return null;
             }
@@ -951,11 +951,11 @@ public class ProxyConfig {
             int attributeNum = attr.getAttributeNumber();
             boolean validateInApply = true;
             int subAttributeNum =attr.getTunnelTag();
-            if(attributeNum<-1||attributeNum>255){
+            if(attributeNum<-1||attributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " +ATTRIBUTE_LABEL+ " value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
-            if(subAttributeNum<-1||subAttributeNum>255){
+            if(subAttributeNum<-1||subAttributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " + SUB_ATTRIBUTE_LABEL+" value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
@@ -1014,11 +1014,11 @@ public class ProxyConfig {
             int attributeNum = attr.getAttributeNumber();
             boolean validateInApply = true;
             int subAttributeNum =attr.getTunnelTag();
-            if(attributeNum<-1||attributeNum>255){
+            if(attributeNum<-1||attributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " +ATTRIBUTE_LABEL+ " value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
-            if(subAttributeNum<-1||subAttributeNum>255){
+            if(subAttributeNum<-1||subAttributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " + SUB_ATTRIBUTE_LABEL+" value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
@@ -1075,11 +1075,11 @@ public class ProxyConfig {
             int attributeNum = attr.getAttributeNumber();
             boolean validateInApply = true;
             int subAttributeNum =attr.getTunnelTag();
-            if(attributeNum<-1||attributeNum>255){
+            if(attributeNum<-1||attributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " +ATTRIBUTE_LABEL+ " value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
-            if(subAttributeNum<-1||subAttributeNum>255){
+            if(subAttributeNum<-1||subAttributeNum>MAX_VALUE_OF_ATTRIBUTE_ID){
                 logcat.error("Error " + SUB_ATTRIBUTE_LABEL+" value for " + IP_ADDR_SECTION_LABEL+ " is out of bounds (-1 - 255)");
                 return null;
             }
@@ -3332,7 +3332,7 @@ public class ProxyConfig {
             dbAttribute.setVendorId(vendorId);
         }
         if(res != null){
-            if( type>255|| type <-1){
+            if( type>MAX_VALUE_OF_ATTRIBUTE_ID|| type <-1){
                 String error = UserLogMessages.get("ConfigurationUtil.errorValue",
                         new String[]{type + "", label, fieldSection, "0..255"});
                 if(res != null){
@@ -3340,7 +3340,7 @@ public class ProxyConfig {
                     res.setResult(FAILURE);
                 }
             }
-            if(subType>255|| subType <-1){
+            if(subType>MAX_VALUE_OF_ATTRIBUTE_ID|| subType <-1){
                 String error = UserLogMessages.get("ConfigurationUtil.errorValue",
                         new String[]{subType + "", label, fieldSection, "0..255"});
                 if(res != null){
