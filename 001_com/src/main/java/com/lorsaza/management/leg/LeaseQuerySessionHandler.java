@@ -1596,14 +1596,14 @@ public final class LeaseQuerySessionHandler
 		byte [] options = new byte[3 + (pkgAssociationOptionByteArray==null? 0:pkgAssociationOptionByteArray.length)];
 		options[0] = (byte) subIdOption.type;
 		options[1] = (byte) 51;
-		options[2] = (byte) ROUTER_OPTION;
+		options[2] = (byte) SERVER_IDENTIFIER_OPTION;
 		if (pkgAssociationOptionByteArray!=null){
 			 System.arraycopy(pkgAssociationOptionByteArray, 0, options, 3, pkgAssociationOptionByteArray.length);
 		}
 		return options;
 	}
 
-	private static final int ROUTER_OPTION = 54;
+	private static final int SERVER_IDENTIFIER_OPTION = 54;
 
 	private static final int MAX_MAC_ADDR_LENGTH = 16;
 
