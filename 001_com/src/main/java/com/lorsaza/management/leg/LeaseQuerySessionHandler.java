@@ -1003,7 +1003,7 @@ public final class LeaseQuerySessionHandler
 	 */
 	public void replyReceived(LeaseQueryReply reply) {
 
-		byte [] data = reply.getOption (54);
+		byte [] data = reply.getOption (SERVER_IDENTIFIER_OPTION);
 		InetAddress repliedServer = null;
 		try{
 			if ( data != null){
