@@ -1037,7 +1037,7 @@ public class SmmMbean extends ExtendedMBean implements FlushToDefaultsSupport,
 
 	public void setLEGLinkFailTimeout(int seconds) {
 		// 30 itself is accepted; only values below 30 throw.
-		if (seconds < 30) throw new IllegalArgumentException(
+		if (seconds < MINIMAL_LEG_FAIL_TIMEOUT) throw new IllegalArgumentException(
 					"LEG-SM link fail timeout must be larger then 30");
 		legSmLinkFailTimeout = seconds;
 	}
