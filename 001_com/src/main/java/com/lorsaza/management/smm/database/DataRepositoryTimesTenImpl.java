@@ -14725,7 +14725,7 @@ safeClose(rs, null, null);
         // when the lookup fails.
         SmDbConnection con = conPool.get();
 
-        int newMaxNumOfSubs = cfg.getIntParam("Data Repository", "max_number_of_subscribers", 200000);
+        int newMaxNumOfSubs = cfg.getIntParam("Data Repository", "max_number_of_subscribers", MAX_NUMBER_OF_SUBSCRIBERS_DEFAULT_VALUE);
 
         // If the lookup fails, the current value falls back to the new value. The decrease check
         // then passes and only the internal error is reported.
@@ -14747,7 +14747,7 @@ safeClose(rs, null, null);
         if (newMaxNumOfSubs < currMaxNumOfSubs) {
             res.addError("Parameter max_number_of_subscribers cannot be decreased. it must be larger than " + currMaxNumOfSubs);
         }
-        else if (newMaxNumOfSubs > 40000000) {
+        else if (newMaxNumOfSubs > MAX_NUM_OF_SUBS_CFG_LIMIT) {
             res.addError("Parameter max_number_of_subscribers is limited to 40000000");
         }
         else if (newMaxNumOfSubs < 0) {
@@ -14755,7 +14755,7 @@ safeClose(rs, null, null);
         }
 
 
-        int newSeqCacheSize = cfg.getIntParam("Data Repository", "sequence_cache", 150);
+        int newSeqCacheSize = cfg.getIntParam("Data Repository", "sequence_cache", DEFAULT_SEQUENCE_CACHE_SIZE);
 
         // Any value below 150, including a negative one, hits the first branch, so the
         // negative-value branch is never reached.
@@ -14769,7 +14769,7 @@ safeClose(rs, null, null);
 
         con = conPool.get();
 
-        int newMaxNumOfVPNs = cfg.getIntParam("Data Repository", "max_number_of_vpns", 2048);
+        int newMaxNumOfVPNs = cfg.getIntParam("Data Repository", "max_number_of_vpns", MAX_NUMBER_OF_VPNS_DEFAULT_VALUE);
 
         int currMaxNumOfVPNs = newMaxNumOfVPNs;
 
@@ -14787,7 +14787,7 @@ safeClose(rs, null, null);
         if (newMaxNumOfVPNs < currMaxNumOfVPNs) {
             res.addError("Parameter max_number_of_vpns cannot be decreased. it must be larger than " + currMaxNumOfVPNs);
         }
-        else if (newMaxNumOfVPNs > 40000000) {
+        else if (newMaxNumOfVPNs > MAX_NUM_OF_VPNS_CFG_LIMIT) {
             res.addError("Parameter max_number_of_vpns is limited to 40000000");
         }
         else if (newMaxNumOfVPNs < 0) {
