@@ -79,7 +79,7 @@ public class SePullSynchronizationTask extends SeSynchronizationTask {
 
                 // The agent reports 100% failures while the sync runs, and this is reset to 0 only
                 // on successful completion.
-                seHandler.setSmSynchronizationFailuresPercentage(100);
+                seHandler.setSmSynchronizationFailuresPercentage(PERCENTAGE_ALL_FAILED);
                 String scePlatform = seHandler.getSCEPlatform();
                 String platform = scePlatform != null ? scePlatform : "";
                 logcat.debug("SCE Platform in resync :" + platform);

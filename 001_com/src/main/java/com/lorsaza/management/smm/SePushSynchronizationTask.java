@@ -39,7 +39,6 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
     private static final long WAIT_TIMEOUT_MSEC = 60000L;
     
     private String syncSubscribers;
-    private static final int INT_VALUE_100 = 100;
     
 	public String toString()
 	{
@@ -104,7 +103,7 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
                             seLogicalName + '(' + seIpAddress + ')' }));
             // Assume total failure until the pass completes; run() resets this to 0 only after
             // success.
-            seHandler.setSmSynchronizationFailuresPercentage(INT_VALUE_100);
+            seHandler.setSmSynchronizationFailuresPercentage(PERCENTAGE_ALL_FAILED);
             
             // An SCE without tunneled IP support gets no VPN scan at all. The result depends only
             // on database counts: any MPLS VPN fails the sync, and otherwise it succeeds only when
@@ -262,7 +261,7 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
 	                "SeSynchronizationTask.startUpdate",
 	                new String[] { domainName,
 	                        seLogicalName + '(' + seIpAddress + ')' }));
-	        seHandler.setSmSynchronizationFailuresPercentage(INT_VALUE_100);
+	        seHandler.setSmSynchronizationFailuresPercentage(PERCENTAGE_ALL_FAILED);
 	        
 	        syncSubscribers = SmmConfig.getSyncSubscribers();
 	        long totalSubsInDomain = 0;
