@@ -231,7 +231,7 @@ private static Logger logcat = Logger.getLogger(NetModelOperation.class);
         {
           setResult(3001, msgFormat.get("p3net.failToGetInfo",new String[] {argNeName}));
           return false;
-        } else if (att.length < 1 || ((Object[])((Object[])att[0])) == null) 
+        } else if (att.length < 1 || ((Object[])att[0]) == null) 
         {
           setResult(3001, msgFormat.get("p3net.noSuchNe",new String[] {sceNames[sceIndex]}));
           return false;
@@ -239,14 +239,14 @@ private static Logger logcat = Logger.getLogger(NetModelOperation.class);
           String redundancyStatus = NOT_AVAILABLE;
           println("Network Element Information:");
           println("============================");   
-          String sceName = ((String)((Object[])((Object[])att[0]))[0]);
+          String sceName = ((String)((Object[])att[0])[0]);
           println("Name:        "+NetworkModelMBean.extractSceLogicalName(sceName));
           // The description line is printed only when the description is not blank after trimming.
-          if(((Object[])((Object[])att[0]))[4].toString().trim().length()>0)
-            println("Description: "+ ((Object[])((Object[])att[0]))[4]);              
-          println("Host:        "+ ((Object[])((Object[])att[0]))[1]);
-          println("Ip:          "+ ((Object[])((Object[])att[0]))[2]);
-          println("Port:        "+ ((Object[])((Object[])att[0]))[3]);          
+          if(((Object[])att[0])[4].toString().trim().length()>0)
+            println("Description: "+ ((Object[])att[0])[4]);              
+          println("Host:        "+ ((Object[])att[0])[1]);
+          println("Ip:          "+ ((Object[])att[0])[2]);
+          println("Port:        "+ ((Object[])att[0])[3]);          
           println("Status:      "+conStatus);
           // When the status starts with the second connection state string, reconnect times are
           // printed and redundancy stays N/A. A time of 0 or less means there is nothing to show.
@@ -271,14 +271,14 @@ private static Logger logcat = Logger.getLogger(NetModelOperation.class);
           }else
             redundancyStatus = "Standalone";
 
-          String type = ((Object[])((Object[])att[0]))[5].toString();
+          String type = ((Object[])att[0])[5].toString();
           // The "Data collector" type gets a shorter block with no domain, sync, redundancy or
           // quarantine lines. Its list is labelled "SCE List" instead of "CM List".
           boolean isPump = type.equals("Data collector");
           println("Type:        "+ convertSceNames(type));
           if(!isPump)
                 println("Domain:      "+ domain);
-          String cmList = (String)((Object[])((Object[])att[0]))[6];
+          String cmList = (String)((Object[])att[0])[6];
           if(isPump)
           {
               if((cmList!=null)&&(cmList.length()>0))

@@ -103,7 +103,7 @@ public class P3SoapOperation extends Operation
         setUsernamePassword(argSession, verbose, username, password);
 				// The remote option value holds an InetAddress, optionally followed by an Integer
 				// port.
-				Object[] remote = (Object[])(Object[])myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
+				Object[] remote = (Object[])myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
 				// -1 is the same auth level that setUsernamePassword sends to the local LEG.
 				long authLevel = -1;
 				// The remote step runs only after the local change succeeded; a local 3001 skips
@@ -120,7 +120,7 @@ public class P3SoapOperation extends Operation
         resetUsernamePassword(argSession,verbose);
 				// remote and authLevel were declared in the previous case and are reassigned here;
 				// authLevel is not used in this branch.
-				remote = (Object[])(Object[])myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
+				remote = (Object[])myParser.getOptionValue(P3SoapParser.OPTION_REMOTE);
 				authLevel = -1;
 				// As with set, the remote reset runs only after a local success.
 				if ( remote != null && getResult() == 3000 )

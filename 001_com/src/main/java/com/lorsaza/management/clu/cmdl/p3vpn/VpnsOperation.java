@@ -442,8 +442,8 @@ public class VpnsOperation extends Operation {
          domain = DomainConfOperation.getDefaultDomainName();
       
       Object[] retVal = handleMappings(vlanList, mplsVpnList);
-      short[] mappingTypes = (short[])(short[])retVal[0];
-      String[] mappings = (String[])(String[])retVal[1];
+      short[] mappingTypes = (short[])retVal[0];
+      String[] mappings = (String[])retVal[1];
 
       if(argVerbose) {
          println("done");
@@ -498,8 +498,8 @@ public class VpnsOperation extends Operation {
       }
       
       Object[] retVal = handleMappings(vlanList, mplsVpnList);
-      short[] mappingTypes = (short[])(short[])retVal[0];
-      String[] mappings = (String[])(String[])retVal[1];
+      short[] mappingTypes = (short[])retVal[0];
+      String[] mappings = (String[])retVal[1];
 
       
       if(argVerbose) {
@@ -510,7 +510,7 @@ public class VpnsOperation extends Operation {
       //get the types of all the existing mappings that are already defined 
       //for this vpn in the smm database
       short[] existingMappingsTypes = (short[])
-         ((short[])subApi.getFormattedVpn(name)[2]);
+         (subApi.getFormattedVpn(name)[2]);
       //A vpn may not hold both VLAN and MPLS/VPN mappings, so an update
       //with one type is refused when the vpn already holds the other type.
       if((vlanList != null && vlanList.size()>0) && 
@@ -631,13 +631,13 @@ public class VpnsOperation extends Operation {
          println("Name:\t\t" + (String)vpn[0]);
          println("Domain:\t\t" + (String)vpn[3]);
          
-         String[] mappings = (String[])(String[])vpn[1];
+         String[] mappings = (String[])vpn[1];
    
          // if there are mappings, then they should be shown
          // otherwise do nothing.
          if(mappings.length > 0) {
             println("Mappings:");
-            short[] mappingTypes = (short[])(short[])vpn[2];
+            short[] mappingTypes = (short[])vpn[2];
             internalShowMappings(mappings, mappingTypes);
          }
          
@@ -779,12 +779,12 @@ public class VpnsOperation extends Operation {
          // display the vpn's mappings by the right order and format.
    
          
-         String[] mappings = (String[])(String[])vpn[1];
+         String[] mappings = (String[])vpn[1];
    
          if(mappings.length == 0) {
             println("VPN '" + name + "' has no mappings");            
          } else {
-            short[] mappingTypes = (short[])(short[])vpn[2];
+            short[] mappingTypes = (short[])vpn[2];
             
             internalShowMappings(mappings, mappingTypes);
          }
@@ -901,7 +901,7 @@ public class VpnsOperation extends Operation {
       
       //get the existing mappings that are already defined for this vpn in the smm database
       String[] existingMappings = 
-         (String[])(String[])subApi.getFormattedVpn(name)[1];
+         (String[])subApi.getFormattedVpn(name)[1];
       
       short[] mappingTypes;
       String[] mappings;
@@ -1028,8 +1028,8 @@ public class VpnsOperation extends Operation {
             // it's like a warning that the subscriber was erased while or
             // after this methods first called subApi.getSubscriberNamesOfVpn(...)
             if(sub != null) {
-               String[] mappings = (String[])(String[])sub[1];
-               short[] mappingTypes = (short[])(short[])sub[2];
+               String[] mappings = (String[])sub[1];
+               short[] mappingTypes = (short[])sub[2];
                
                if(mappings != null) {
                   for(int cnt = 0; cnt < mappings.length; cnt++) {

@@ -71,7 +71,7 @@ public class PqiParser extends DeviceFileTransferArgParser
         // Status is not in this group, so it is not checked as exclusive with the other
         // operations.
         addOption(OPTION_STATUS);
-        pqiOperationOptionGroup = (CmdLineParser.Option[]) ((CmdLineParser.Option[]) pqiOperationOptionList.toArray(new CmdLineParser.Option[0]));
+        pqiOperationOptionGroup = (CmdLineParser.Option[]) pqiOperationOptionList.toArray(new CmdLineParser.Option[0]);
         mutualExclusiveOptionGroup(pqiOperationOptionGroup);
 	}
 
