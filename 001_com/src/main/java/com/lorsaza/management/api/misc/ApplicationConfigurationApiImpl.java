@@ -471,7 +471,7 @@ public class ApplicationConfigurationApiImpl extends BaseApi implements Applicat
       SEApiImpl seApi = new SEApiImpl(getDispatcher());
       // Reads the live configuration through the direct dispatcher, outside the batch; the
       // returned section is compressed and is inflated before parsing.
-      byte[] bytes = GenUtilities.deflateZippedArray((byte []) (byte []) seApi.getCurrentXMLSection());
+      byte[] bytes = GenUtilities.deflateZippedArray((byte []) seApi.getCurrentXMLSection());
       // The structure is parsed with context 1; values are then filled in from the system by the
       // batch below.
       ApplicationGroupConfiguration conf = createApplicationConfiguration(bytes, 1);

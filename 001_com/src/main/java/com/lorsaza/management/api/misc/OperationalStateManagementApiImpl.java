@@ -80,7 +80,7 @@ public class OperationalStateManagementApiImpl extends BaseApi implements
         throws WrapperException
     {
         // Passes "boolean" as the primitive signature to match the remote operation.
-        return (String[]) (String[]) invoke(MBeanNames.AGENT_DELEGATE,
+        return (String[]) invoke(MBeanNames.AGENT_DELEGATE,
                 "getOperationalStateAsStrings",
                 new Object[]{new Boolean(detail)},
                 new String[]{"boolean"});

@@ -109,7 +109,7 @@ public class PartyApi extends BaseApi {
     args.putArgument( "partyName", partyName );
 
     // Fetch the results from the Engine.
-    Object[] objArray = (Object[])(Object[]) invokeFunctionality( "PRT_getNumOpenFlows", args );
+    Object[] objArray = (Object[]) invokeFunctionality( "PRT_getNumOpenFlows", args );
     // Stays zero only until a branch below assigns it; every path that cannot find a count throws
     // instead.
     Long longObj = new Long( "0" );
@@ -124,7 +124,7 @@ public class PartyApi extends BaseApi {
             longObj = new Long(objArray[1].toString());
         } else {
             if (objArray[0] instanceof Object[]) {
-                Object[] objArrayValue = (Object[])(Object[]) objArray[0];
+                Object[] objArrayValue = (Object[]) objArray[0];
                 longObj = new Long(objArrayValue[1].toString());
             } else {
                 // A first element that is not an array cannot carry the count, so the call fails

@@ -151,7 +151,7 @@ public class TuneablesApi extends BaseApi
     public byte[] extractCurrentXMLSection( Object results )
     {
         // Expects the result of getCurrentXMLSection as a raw byte array.
-        return (byte[])(byte[])results;
+        return (byte[])results;
     }
 
     /**
