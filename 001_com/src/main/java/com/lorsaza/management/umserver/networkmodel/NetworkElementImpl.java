@@ -237,7 +237,7 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 
 	final String[] getCMNamesConnectedToSE()
     	{
-        	return (String[]) (String[])cmSceList.toArray(new String[cmSceList.size()]);
+        	return (String[])cmSceList.toArray(new String[cmSceList.size()]);
     	}
 	public void handleNotification(Notification n, Object handback)
 	{

@@ -395,7 +395,7 @@ class NetworkElementMediatorImpl extends NetworkObjectMediatorImpl implements
 					String[] signature) throws WrapperException {
 		// The base class returns one result per element; this single-element mediator returns only
 		// the first. The same applies to the attribute and listener methods below.
-		Object[] arr = (Object[])(Object[])super.invoke(inspector, objectName, operationName, params, signature);
+		Object[] arr = (Object[])super.invoke(inspector, objectName, operationName, params, signature);
 		return arr[0];	
 	}
 	

@@ -37,7 +37,7 @@ class SingleInstallExecutorMBeanOverModelProxy {
 	    try {
 	        // The result is an array with one slot per element; only slot 0 is read, so with an
 	        // empty array this throws and the failure goes to invokeWithNoException.
-	        return ((Object[])(Object[])baseProxy.getInstallDirectory())[0].toString();
+	        return ((Object[])baseProxy.getInstallDirectory())[0].toString();
 	    }
 	    catch (Throwable t) {
 	        invokeWithNoException(t);
@@ -60,7 +60,7 @@ class SingleInstallExecutorMBeanOverModelProxy {
 	    try {
 		    // Slot 0 holds this element's String array; a different runtime type fails the cast
 		    // and is reported as an InvocationException.
-		    Object[] obj = (Object[])(Object[])baseProxy.getExtractedPackages();
+		    Object[] obj = (Object[])baseProxy.getExtractedPackages();
 		    return (String[])obj[0];
 	    }
 	    catch (Throwable t) {
@@ -71,7 +71,7 @@ class SingleInstallExecutorMBeanOverModelProxy {
 
 	public String[] getReadyToActivatePackages() throws IOException {
 	    try {
-		    Object[] obj = (Object[])(Object[])baseProxy.getReadyToActivatePackages();
+		    Object[] obj = (Object[])baseProxy.getReadyToActivatePackages();
 		    return (String[])obj[0];
 	    }
 	    catch (Throwable t) {
@@ -92,7 +92,7 @@ class SingleInstallExecutorMBeanOverModelProxy {
 	
 	public boolean isExtracted(String packageName) {
 	    try {
-		    Object[] obj = (Object[])(Object[])baseProxy.isExtracted(packageName);
+		    Object[] obj = (Object[])baseProxy.isExtracted(packageName);
 		    return ((Boolean)obj[0]).booleanValue();
 	    }
 	    catch (Throwable t) {
@@ -103,7 +103,7 @@ class SingleInstallExecutorMBeanOverModelProxy {
 	
 	public boolean isReadyToBeActivated(String packageName) {
 	    try {
-		    Object[] obj = (Object[])(Object[])baseProxy.isReadyToBeActivated(packageName);
+		    Object[] obj = (Object[])baseProxy.isReadyToBeActivated(packageName);
 		    return ((Boolean)obj[0]).booleanValue();
 	    }
 	    catch (Throwable t) {
