@@ -116,7 +116,7 @@ public class Services {
 
     // Converting through a zero-length String array gives a String[] even when no element matched,
     // so callers get an empty array rather than null.
-    return (String[])(String[]) res.toArray(new String [0]);
+    return (String[]) res.toArray(new String [0]);
   }
 
 

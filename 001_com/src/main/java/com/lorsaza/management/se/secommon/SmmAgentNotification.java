@@ -70,7 +70,7 @@ public class SmmAgentNotification extends Notification implements ConvertsToPara
 	public SmmAgentNotification(Notification other){
 		super(other.getType(),other.getSource(),other.getSequenceNumber(),other.getTimeStamp(),other.getMessage());
 		description = other.getMessage();
-	    Object [] data  = (Object []) (Object []) other.getUserData();
+	    Object [] data  = (Object []) other.getUserData();
 	
 	    // With empty user data the arguments stay the empty set created at declaration.
 	    if(data.length > 0)

@@ -133,7 +133,7 @@ public class SEUtilities
         Arguments args = new Arguments(new String[] { "partyNames" }, new Object[] { new String[] { partyName } });
         args = invokeFunctionality("PRT_getState", args);
 
-        int[] states = (int[]) ((int[]) (args.get("states")));
+        int[] states = (int[]) (args.get("states"));
 
         // The first four ints carry the state length, big-endian, one byte in the low 8 bits of
         // each int; the state bytes follow from index 4. For example, 0,0,1,2 gives (1 << 8) + 2 =

@@ -1371,7 +1371,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             else if ( _notification.getType().equals("ASYNC_partySpanwedIpv6") ) {
                 FunctionalityMBeanNotification notification = (FunctionalityMBeanNotification)_notification;
                 // get ip addr and party name
-                long[] ip = (long[])(long[])notification.getArgument("ipAddress");
+                long[] ip = (long[])notification.getArgument("ipAddress");
                 String oldName = (String)notification.getArgument("partyName");
                 StringBuilder strBuilderMsg = null;
 

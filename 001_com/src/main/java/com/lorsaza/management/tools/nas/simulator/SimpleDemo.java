@@ -134,7 +134,7 @@ public class SimpleDemo extends JFrame {
 
     void loginButton_actionPerformed(ActionEvent e) {
        try {
-            NASRequest[] login = (NASRequest[])(NASRequest[])loginScenarios.get(usernameTextField.getText());
+            NASRequest[] login = (NASRequest[])loginScenarios.get(usernameTextField.getText());
             if (login !=null)
             {
                 JOptionPane.showMessageDialog(this, "The user "+usernameTextField.getText()+" is already logged in", "Error", JOptionPane.ERROR_MESSAGE);
@@ -164,7 +164,7 @@ public class SimpleDemo extends JFrame {
 
     void logoutButton_actionPerformed(ActionEvent e) {
         try {
-            NASRequest[] login = (NASRequest[])(NASRequest[])loginScenarios.get(usernameTextField.getText());
+            NASRequest[] login = (NASRequest[])loginScenarios.get(usernameTextField.getText());
             if (login ==null)
             {
             JOptionPane.showMessageDialog(this, "The user "+usernameTextField.getText()+" hasn't logged in yet", "Error", JOptionPane.ERROR_MESSAGE);
