@@ -307,7 +307,7 @@ public class LookupTableApi extends BaseSEApi {
 		testGetAllLookupEntries();
 
 		System.out.println("*** getLookupValue: 11 ***");
-		Object o2 = (Object) getLookupValue(lookupName, "11");
+		Object o2 = getLookupValue(lookupName, "11");
 		SEApiImpl.print(o2);
 
 		System.out.println("*** replaceLookupValue: 11, 12 -> 11, 55 ***");
@@ -317,7 +317,7 @@ public class LookupTableApi extends BaseSEApi {
 		System.out.println("*** replace not exist Lookup Value ***");
 		// Replacing a key that is not present leaves the table unchanged, and the first element of
 		// the result is printed to show the outcome.
-		o2 = (Object) replaceLookupValue(lookupName, "58", "59");
+		o2 = replaceLookupValue(lookupName, "58", "59");
 		System.out.println(((Object[]) o2)[0]);
 		testGetAllLookupEntries();
 

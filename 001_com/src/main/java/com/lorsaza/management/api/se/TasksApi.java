@@ -152,14 +152,14 @@ public class TasksApi extends BaseApi {
 		assignApplication("/tffs0/app//APRICOT.SLI");
 		
 		System.out.println("*** getAssignedApplication ***");
-		Object o = (Object) getAssignedApplication();
+		Object o = getAssignedApplication();
 		SEApiImpl.print(o);
 
 		System.out.println("*** unassignApplication ***");
 		unassignApplication();
 		
 		System.out.println("*** getAssignedApplication ***");
-		o = (Object) getAssignedApplication();
+		o = getAssignedApplication();
 		SEApiImpl.print(o);
 	}
 
