@@ -185,7 +185,7 @@ public class SubsParser extends ConnectionArgParser
         
         
 //      operation options collected so far are mutually exclusive
-        subsOperationOptionGroup = (CmdLineParser.Option[])subsOperationOptionList.toArray(new CmdLineParser.Option[0]);
+        subsOperationOptionGroup = subsOperationOptionList.toArray(new CmdLineParser.Option[0]);
         mutualExclusiveOptionGroup(subsOperationOptionGroup);
         
 //      and finally add helper and misc. options      
@@ -317,7 +317,7 @@ public class SubsParser extends ConnectionArgParser
     		{
     			while (optionIterator.hasNext())
     			{
-    				CmdLineParser.Option opt = (CmdLineParser.Option)optionIterator.next();
+    				CmdLineParser.Option opt = optionIterator.next();
     				String shortOption = opt.shortForm();
     				String longOption = opt.longForm();
                     // Each option's long form becomes "--long". For example, "--add" for the add

@@ -842,7 +842,7 @@ public class SubsDbMngOperation extends Operation
             // E.g. 200000 validated subscribers give 600000 + 200000 * 1000 / 400 = 1100000 ms;
             // the original timeout wins when it is larger.
             long timeout = IMPORT_EXPORT_BASIC_TIMEOUT + 
-                (long)(num * MILLI_TO_SEC /IMPORT_EXPORT_REF_RATE);
+                (num * MILLI_TO_SEC /IMPORT_EXPORT_REF_RATE);
             //set the timeout only if needed
             if(origTimeout > timeout)
                 timeout = origTimeout;

@@ -87,7 +87,7 @@ public class UserLogParser extends DeviceFileTransferArgParser {
 
         // Only the options added to the list are exclusive with each other; any option added later
         // must be put in the list to join the group.
-        userLogOperationOptionGroup = (CmdLineParser.Option[])
+        userLogOperationOptionGroup =
                 userLogOperationOptionList.toArray(new CmdLineParser.Option[0]);
         mutualExclusiveOptionGroup(userLogOperationOptionGroup);
 	}
