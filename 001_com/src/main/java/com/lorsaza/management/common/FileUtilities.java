@@ -448,7 +448,7 @@ public class FileUtilities {
                 {
                     String dirName = (String)directories.elementAt(i);
                     tmp = findFiles(proxy, dirName, absolute, recursive, filter);
-                    result = (String [])ArrayUtilities.mergeArrays(result, tmp);
+                    result = ArrayUtilities.mergeArrays(result, tmp);
                 }
             }
 

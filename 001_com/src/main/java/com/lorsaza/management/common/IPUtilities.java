@@ -205,7 +205,7 @@ public class IPUtilities {
 		int b4 = createByte(byte4) & 0x000000FF;
 		int addr = 0;
 		addr =  b1 << 24 | b2 << 16 | b3 << 8 | b4;
-		return (long) (addr & IP_INT_TO_LONG_CONST);
+		return addr & IP_INT_TO_LONG_CONST;
 	}
 
 	private static byte createByte(String b) throws NumberFormatException {

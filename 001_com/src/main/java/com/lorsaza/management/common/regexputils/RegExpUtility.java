@@ -448,7 +448,7 @@ public class RegExpUtility {
             // now do it with performance
 
             double time;
-            double aveTime = (double) 0.0;
+            double aveTime = 0.0;
 
             boolean performance =
                 _performance == null ? false : _performance.booleanValue();
@@ -513,7 +513,7 @@ public class RegExpUtility {
 
         RegExpResult result = null;
         double time;
-        double aveTime = (double) 0.0;
+        double aveTime = 0.0;
 
         boolean performance =
             _performance == null ? false : _performance.booleanValue();

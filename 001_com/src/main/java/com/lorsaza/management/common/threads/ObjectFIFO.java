@@ -530,7 +530,7 @@ public class ObjectFIFO implements Cloneable {
             ObjectFIFO objectFIFO = (ObjectFIFO) super.clone();
             // then clone the queue and set the shallow cloned
             // queue from super.clone()
-            objectFIFO.queue = (Object[]) queue.clone();
+            objectFIFO.queue = queue.clone();
             return objectFIFO;
         } catch (CloneNotSupportedException e) {
             logcat.error("Cloning failed in ObjectFIFO.");
