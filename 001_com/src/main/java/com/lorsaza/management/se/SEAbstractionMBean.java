@@ -622,7 +622,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	public  Vector getFirmwarePackageFilesInformation() 
 	throws MBeanException, ReflectionException,
 	MalformedObjectNameException, InstanceNotFoundException, IOException {
-		return (Vector) SEUtilities.getPackagesData(true);
+		return SEUtilities.getPackagesData(true);
 	}
 	//--------------------------------------------------
 	
@@ -761,17 +761,17 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	
 	
 	public Vector  getFromatterDestinationsList()  throws MBeanException, ReflectionException,InstanceNotFoundException, MalformedObjectNameException {
-		return (Vector)SEUtilities.getSEFromatterDestinationsList();
+		return SEUtilities.getSEFromatterDestinationsList();
 	}
 
 	
 	public Arguments  getActiveFormatterDestination()  throws MBeanException, ReflectionException,InstanceNotFoundException, MalformedObjectNameException {
-		return (Arguments)SEUtilities.getActiveFormatterDestination();
+		return SEUtilities.getActiveFormatterDestination();
 	}
 
 	
 	public Vector getCommunityStrings()  throws MBeanException, ReflectionException,InstanceNotFoundException {
-		return (Vector)SEUtilities.getCommunityStringsList();
+		return SEUtilities.getCommunityStringsList();
 	}
 
 	
@@ -780,7 +780,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	}
 
 	public Vector getTrapsDestinations() throws MBeanException, ReflectionException,InstanceNotFoundException {
-		return (Vector)SEUtilities.getTrapsDestinationList();
+		return SEUtilities.getTrapsDestinationList();
 	}
 	
 	public void setTrapsDestinations (Vector destinations) throws MBeanException, ReflectionException,InstanceNotFoundException {
@@ -905,7 +905,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	 }
 	 
 	 public Vector getFragmentedLookupTable (String lookupName, int beginIndex, int numOfEntries) throws Exception {
-		 return (Vector)SEUtilities.getFragmentedLookupEntries(lookupName, beginIndex, numOfEntries);
+		 return SEUtilities.getFragmentedLookupEntries(lookupName, beginIndex, numOfEntries);
 	 }
 	 
 	 public void setSequencialSparseArrayEntries (String tunableName, SparseArrayEntry [] sparseArrayEntries) throws Exception {

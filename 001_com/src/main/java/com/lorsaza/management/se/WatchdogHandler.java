@@ -20,7 +20,7 @@ public class WatchdogHandler implements Runnable {
 
     //enable/disable Watchdog
     private static final boolean WATCHDOG_ENABLED =
-        SystemProperties.get("com.lorsaza.se.watchdog.enabled", (boolean) true);
+        SystemProperties.get("com.lorsaza.se.watchdog.enabled", true);
 
     /**
      * With a timeout of 20 s, the loop waits 20*1000/4 = 5000 ms between keep-alive rounds.

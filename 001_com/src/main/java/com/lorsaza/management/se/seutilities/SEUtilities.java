@@ -496,7 +496,7 @@ public class SEUtilities
 		deleteFormatterDestination(currentActiveDestination.getAsString("host"),currentActiveDestination.getAsInteger("port").intValue());
 	    else
 		// Update the active destination again with the new priority ( the active destination is the system's requested destination)
-		setFormatterDestinationData((Arguments)findFormatterDestination(formatterDestinationVector,currentActiveDestination));
+		setFormatterDestinationData(findFormatterDestination(formatterDestinationVector,currentActiveDestination));
 	}
 
 	// Set all the new formatter destinations that the user requested to this values
@@ -995,7 +995,7 @@ public class SEUtilities
     /** Delete the community index entry from se snmp community strings table  */
     public static void removeCommunityString(int communityIndex) throws ReflectionException, InstanceNotFoundException, MBeanException{
 	Arguments result=getCommunityString(communityIndex);
-	removeCommunityString((String)result.getAsString("communityString"));
+	removeCommunityString(result.getAsString("communityString"));
     }
 
     /** Delete communityString entry from se snmp community strings table  */
@@ -1744,13 +1744,13 @@ public class SEUtilities
         args.putArgument("partyName", partyName);
         args = invokeFunctionality("PRT_findParty", args);
 
-        Long pid = (Long) args.getAsLong("pid");
+        Long pid = args.getAsLong("pid");
         long numberOfEntries = args.getAsLong("numEntries");
 
         Vector v = new Vector();
         if (numberOfEntries > 0)
         {
-            Long nextEntry = (Long) args.getAsLong("firstEntry");
+            Long nextEntry = args.getAsLong("firstEntry");
             for (long i = 0; i < numberOfEntries; i++)
             {
                 args = new Arguments();
@@ -1782,7 +1782,7 @@ public class SEUtilities
         args.putArgument("partyName", partyName);
         args = invokeFunctionality("PRT_findParty", args);
 
-        Long pid = (Long) args.getAsLong("pid");
+        Long pid = args.getAsLong("pid");
         long numberOfEntries = args.getAsLong("numEntries");
 
         Vector ips = new Vector();
@@ -1790,7 +1790,7 @@ public class SEUtilities
 
         if (numberOfEntries > 0)
         {
-            Long nextEntry = (Long) args.getAsLong("firstEntry");
+            Long nextEntry = args.getAsLong("firstEntry");
             for (long i = 0; i < numberOfEntries; i++)
             {
                 args = new Arguments();

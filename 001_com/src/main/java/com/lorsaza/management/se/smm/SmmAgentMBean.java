@@ -5135,7 +5135,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
                     // An entry is dropped only when its user context is no longer valid and no
                     // thread group with that name exists. Keys that are thread-group names are
                     // kept while their group is alive.
-                    if (!isUserContextValid(context) && !threadGroupExists((String)context.toString()))
+                    if (!isUserContextValid(context) && !threadGroupExists(context.toString()))
                         list.add(context);   
                 }
             int len = list.size();
