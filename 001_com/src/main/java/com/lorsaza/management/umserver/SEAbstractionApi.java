@@ -1476,8 +1476,8 @@ public class SEAbstractionApi {
 	    	for (int i = 0; i < ffValues.length; i++) {
 		    	// The shift puts the high half in bits 32 to 63, which leaves bits 0 to 31 free
 		    	// for the low half.
-		    	high = (long)ffHigh[i] << 32;
-		    	low = (long) ffLow[i];
+		    	high = ffHigh[i] << 32;
+		    	low = ffLow[i];
 		    	// OR, rather than addition, joins the halves. This is exact only while the low
 		    	// value fits in 32 bits.
 		    	ffValues[i] = (high | low);

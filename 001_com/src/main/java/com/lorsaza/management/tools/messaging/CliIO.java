@@ -312,7 +312,7 @@ public class CliIO {
     			case IAC:
     				if (debug > 2) {System.out.print("IAC ");}
     				neg_state = STATE_DATA;
-    				nbuf[noffset++] = (byte)IAC; // store it
+    				nbuf[noffset++] = IAC; // store it
     				break;
     			// An unknown command byte is dropped together with its IAC.
     			default:

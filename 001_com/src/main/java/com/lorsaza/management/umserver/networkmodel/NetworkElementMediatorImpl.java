@@ -257,7 +257,7 @@ class NetworkElementMediatorImpl extends NetworkObjectMediatorImpl implements
 		// An "Unknown" type is looked up again on the server
 		if(type!=null && type.equals("Unknown")) {
 			try {
-				type = (String)networkModelProxy.getElementTypes(getElementNames())[0];
+				type = networkModelProxy.getElementTypes(getElementNames())[0];
 			} catch(MBeanException e) {
 				throw new WrapperException(e);
 			} catch(ReflectionException e) {
