@@ -28,8 +28,7 @@ public class FTPApiImpl extends BaseApi implements FTPApi {
     }
 
     public static FTPDaemon createFTPServer(int port, FTPUserAuthenticator authenticator) throws IOException {
-        FTPDaemon ftpServer = new FTPDaemon(port, authenticator);
-        return ftpServer;
+        return new FTPDaemon(port, authenticator);
 
     }
 
@@ -82,8 +81,7 @@ public class FTPApiImpl extends BaseApi implements FTPApi {
 
     }
     public Object getRootDir() throws WrapperException {
-        Object result = invoke(MBeanNames.FTP,"getRootDir",new String[]{},new String[]{});
-        return result; 
+        return invoke(MBeanNames.FTP,"getRootDir",new String[]{},new String[]{});
     }
     
     public String createRandomUserName() throws WrapperException {

@@ -146,9 +146,7 @@ public class PartyApi extends BaseApi {
 
     Arguments args = new Arguments();
 
-    Object obj = invokeFunctionality( "PRT_getNumParties", args );
-
-    return obj;
+    return invokeFunctionality( "PRT_getNumParties", args );
 
   }
 
@@ -256,8 +254,7 @@ public class PartyApi extends BaseApi {
    */
   public String extractDefaultPartyName( Object results ) {
 
-    String name = ( (Arguments)results ).getAsString( "name" );
-    return name;
+    return ( (Arguments)results ).getAsString( "name" );
 
   }
  
@@ -273,8 +270,7 @@ public class PartyApi extends BaseApi {
   public String extractPartyName( Object results ) {
 
     Arguments args = (Arguments) results;
-    String name = args.getAsString( "partyName" );
-    return name;
+    return args.getAsString( "partyName" );
 
   }
   

@@ -21,8 +21,7 @@ public class URLOption extends CmdLineParser.Option {
 	public static URL parseURLValue( CmdLineParser.Option opt, String arg)
 		throws CmdLineParser.IllegalOptionValueException {
 		try {
-		    URL url = new URL(arg);
-		    return url;
+		    return new URL(arg);
 		}catch(MalformedURLException mue) {
 			throw new FreeTextOptionException( opt, "malformed URL (" + arg + ")");
 		}		
