@@ -357,8 +357,7 @@ public class SparseArray implements Serializable
         Class c = Class.forName(className);
     	Constructor ctor = c.getConstructor(new Class[]{String.class});
         if (c == null) return null;
-        Object reconstructedValue = ctor.newInstance(new Object[]{value});
-        return reconstructedValue;
+        return ctor.newInstance(new Object[]{value});
     }
     
     

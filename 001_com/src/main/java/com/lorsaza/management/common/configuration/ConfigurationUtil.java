@@ -336,8 +336,7 @@ public class ConfigurationUtil {
 		
 		if (validValue)
 			return SUCCESS;
-		String msg = UserLogMessages.get(USERLOG_NAME+".errorValue", new String[]{value, name, section, "yes/no, true/false"});
-		return msg;
+		return UserLogMessages.get(USERLOG_NAME+".errorValue", new String[]{value, name, section, "yes/no, true/false"});
 	}
 
 	/**

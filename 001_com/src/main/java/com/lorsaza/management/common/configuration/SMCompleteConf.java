@@ -55,8 +55,7 @@ public class SMCompleteConf extends CompleteConfFile implements
             super.writeConfFile(ba);
             // Decodes with the platform default charset, so non-ASCII values print as the platform
             // encodes them.
-            String result = new String(ba.toByteArray());
-            return result;
+            return new String(ba.toByteArray());
         } catch (IOException e) {
             String msg = "Error occured when translating configuration to string: "
                     + e;
