@@ -356,8 +356,7 @@ public class SEAbstractionMBean extends ExtendedMBean implements StartableMBean,
 	public ValidationResult validateConfiguration (
 			CompleteConfiguration config, boolean isBoot)
 	{
-		ValidationResult res = new ValidationResult();
-		return res;		
+		return new ValidationResult();
 	}
 	
 	public void applyConfiguration(CompleteConfiguration config, boolean isBoot)

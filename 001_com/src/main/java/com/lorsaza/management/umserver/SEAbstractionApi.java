@@ -270,8 +270,7 @@ public class SEAbstractionApi {
     }
     
     public static String extractAssignedApplication(Arguments result){
-        String appName = result.getAsString("appName"); 
-        return appName;
+        return result.getAsString("appName");
     }
     
     public static Object getAssignedApplication(DomainMediator domainMediator,

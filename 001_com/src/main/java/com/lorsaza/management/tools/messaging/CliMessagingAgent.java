@@ -4190,8 +4190,7 @@ public class CliMessagingAgent extends MessagingAgentImpl {
     int hours = Integer.parseInt(parseInfoFromCliOutput(result, 0, "hours: "));
 
     // The offset is converted from hours to the milliseconds that SimpleTimeZone expects.
-    SimpleTimeZone tz = new SimpleTimeZone(hours * 60 * 60 * 1000, zone);
-    return tz;
+    return new SimpleTimeZone(hours * 60 * 60 * 1000, zone);
   }
 
   public static boolean extractLoggerStatusFromOutput(String result) {

@@ -125,8 +125,7 @@ OperationalStateAgent
 	public static String extractSceLogicalName(String sceLongName){
 		int pos = sceLongName.indexOf("_cascade");
 		if(pos != -1){
-			String res = sceLongName.substring(0, pos);
-			return res;
+			return sceLongName.substring(0, pos);
 		}
 
 		return sceLongName;
@@ -499,12 +498,10 @@ OperationalStateAgent
 		// falls back to a mediator that holds only the logical name.
 		try {
 			NetworkElement element = networkModel.getNetworkElement(logicalName);
-			NetworkElementMediatorImpl med = new NetworkElementMediatorImpl(getMBeanServer(),element);
-			return med;
+			return new NetworkElementMediatorImpl(getMBeanServer(),element);
 		} catch (IllegalArgumentException x) {
 			// Element not found: create a mediator by its logical name only
-			NetworkElementMediatorImpl med = new NetworkElementMediatorImpl(getMBeanServer(), logicalName);
-			return med;
+			return new NetworkElementMediatorImpl(getMBeanServer(), logicalName);
 		}
 		
 	}
