@@ -134,7 +134,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 		// Integer math for "queue under 95% full": length*100 < size*95, e.g. size 1000 allows up
 		// to 949 queued items. Returns false while there is no MCN SM session, so notifications
 		// are held back until one exists.
-		return (mcnSmSession != null && mcnSmSession.getOutputQueueLength()*100 < mcnSmSession.getOutputQueueSize()*95);
+		return (mcnSmSession != null && mcnSmSession.getOutputQueueLength()*100 < mcnSmSession.getOutputQueueSize()*CONTROLLER_THRESHOLD_PERCENT);
 	}
 
 	synchronized void addSchedulerSaveTask(long intervalInMinultes)
@@ -435,7 +435,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             Integer smManagerId = (Integer) getMBeanServer().getAttribute(MBeanNames.SMM_AGENT, "MANAGER_ID_SM");
             args = SEUtilities.smartLogin(name, tunableKeys, tunableValues, EMPTY_STR_ARR, // systemLoc
                     EMPTY_STR_ARR, // systemNodeName
-                    255, ips, masks, EMPTY_INT_ARR, true, createStatic, saveDb, smManagerId.intValue());
+                    NO_CPU, ips, masks, EMPTY_INT_ARR, true, createStatic, saveDb, smManagerId.intValue());
         } catch (Exception e) {
             // A failure to log in returns an empty Arguments, not null. Null is kept for success,
             // so callers can tell a failed call from a clean login.
@@ -517,7 +517,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
                                 // mapping, and its name is built from "benchmark" plus the numeric
                                 // IP.
                                 pullResponse((String) funcNotif.getArgument("partyName"), "benchmark"
-                                        + ip, null, null, null, null, 255, new long[] {
+                                        + ip, null, null, null, null, NO_CPU, new long[] {
                                         ip }, new long[] { 32 }, 0L, null, new byte[0], false,
                                         SmmAgentMBean.smManagerId, (long[]) null, (long[]) null, (byte[]) null,
                                         (byte[]) null, (String[]) null);
@@ -705,7 +705,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             // Registration order: first the queue and API, then the controller, then the SCE
             // configuration entry. Any failure is logged as fatal and not passed on, so the fields
             // set before it stay set.
-            externalPullEntry = new SceConfigurationEntry((short) 2, true, false, false);
+            externalPullEntry = new SceConfigurationEntry(MODE_PULL, true, false, false);
             updateSceConfigurationEntry("ExternalPull", // clientId
                     externalPullEntry);
         } catch (Throwable t) {
@@ -1564,7 +1564,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 
         // build the logic OR of of the all modes. in case we have a collision inform
         // the user. mode 3 matches any other mode, 2 is pull mode, 1 is used on collision.
-        short mode = 3;
+        short mode = MODE_DONT_CARE;
 
         // sync it so it can be called from several "command" places from different threads
         synchronized (sceCfgEntries) {
@@ -1589,11 +1589,11 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
                 sendLogoutStateNotification = sendLogoutStateNotification || cfgEntry.sendLogoutStateNotification;
 
                 // check for collision
-                if (cfgEntry.mode != mode && mode != 3 && cfgEntry.mode != 3) {
+                if (cfgEntry.mode != mode && mode != MODE_DONT_CARE && cfgEntry.mode != MODE_DONT_CARE) {
                     pullPushCollision = true;
                     mode = 1;
                 }
-                else if (cfgEntry.mode != 3)
+                else if (cfgEntry.mode != MODE_DONT_CARE)
                     mode = cfgEntry.mode;
             }
 
@@ -1610,7 +1610,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             }
 
             // configure the native
-            boolean pullMode = (mode == 2);
+            boolean pullMode = (mode == MODE_PULL);
             // The native is reconfigured from the merged view of all clients. Removing one client
             // can therefore turn a notification off only if no other client still needs it.
             _seApi.setPartyNotifications(sendPullNotification, sendLogoutNotification, sendLogoutStateNotification);
@@ -1701,7 +1701,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
                                 for (int i = 0; i < 100; i++) {
                                     ips[0] = 0x0a000000L+i+(threadNum<<16);
                                     String name = "bench"+threadNum+'_'+i;
-                                    login(name, null, null, null, null, 255,
+                                    login(name, null, null, null, null, NO_CPU,
                                             ips, masks, null,
                                             speedIds, true, false, getSaveDB(), true, 0L, 0L, smManagerId, true,
                                             (long[]) null, (long[]) null, (byte[]) null, (byte[]) null, (String[]) null);
@@ -5299,7 +5299,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 
          // getSaveDB() is called once per login, so the benchmark advances the save counter and
          // may request DB saves.
-         login(name, tunableNames, tunableValues, null, null,  255, ips, masks, null, new byte[0], true, false, getSaveDB(), true, 0L, 0L, smManagerId, true, (long[])null, (long[])null, (byte [])null, (byte [])null, (String[])null);
+         login(name, tunableNames, tunableValues, null, null,  NO_CPU, ips, masks, null, new byte[0], true, false, getSaveDB(), true, 0L, 0L, smManagerId, true, (long[])null, (long[])null, (byte [])null, (byte [])null, (String[])null);
       }
 
       // Returns the elapsed wall-clock time in milliseconds for all logins.
@@ -5327,7 +5327,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
          String oldName = com.lorsaza.management.common.IPUtilities.ipLongToString(ips[0])+"@testGroup";
          String newName = "responded"+i;
          ips[0]++;
-         pullResponse(oldName, newName, tunableNames, tunableValues, null, null, 255, ips, masks, 0L, null, new byte[0], true, smManagerId, (long[])null, (long[])null, (byte [])null, (byte [])null, (String[])null);            
+         pullResponse(oldName, newName, tunableNames, tunableValues, null, null, NO_CPU, ips, masks, 0L, null, new byte[0], true, smManagerId, (long[])null, (long[])null, (byte [])null, (byte [])null, (String[])null);            
       }
 
       long value = System.currentTimeMillis() - startTime;
@@ -5501,7 +5501,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             try {
                 // register to receive for internal native notifications
                 _seApi.setNotificationStatus(
-                        new int[] {10043},
+                        new int[] {REDUNDANCY_STATUS_CHANGED_NOTIF_CODE},
                         true);
 
                 //The Functionality Notifications we are interested in
