@@ -5440,17 +5440,17 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
         public boolean isRedundancyStatusActive(){
             // Codes 1 and 5 index values fetched from the native in init. Calling this before init
             // has filled REDUNDANCY_STATUS_CODES throws a NullPointerException.
-            return (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[1]) ||
-                    (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[5]);
+            return (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX]) ||
+                    (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX]);
         }
 
         // maps the native status to the external one: 0 active, 1 stand-by, 2 unknown
         public int getExternalRedundancyStatus(){
             // The native code at index 1 maps to external 0 (active), index 5 maps to 1
             // (stand-by), and any other value maps to 2 (unknown).
-            if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[1])
+            if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX])
                 return 0;
-            else if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[5])
+            else if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX])
                 return 1;
             else
                 return 2;
@@ -5577,9 +5577,9 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
 
                     // translate it into the external status
                     int newExternalStatus = 2;
-                    if (newStatusValue == REDUNDANCY_STATUS_CODES[5])
+                    if (newStatusValue == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX])
                         newExternalStatus = 1;
-                    else if (newStatusValue == REDUNDANCY_STATUS_CODES[1])
+                    else if (newStatusValue == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX])
                         newExternalStatus = 0;
 
                     // synchronize the status change with the retry handling thread
