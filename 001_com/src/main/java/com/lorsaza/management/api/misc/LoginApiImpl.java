@@ -231,7 +231,7 @@ public class LoginApiImpl implements LoginApi {
     public SessionObject loginRpc(String connectionName, String hostname) throws Exception {
         // Fixed port 14374. 600000 ms is passed as the timeout argument, and stream support is
         // off.
-        return new RpcSessionObjectImpl(connectionName, hostname, 14374, 600000, false);
+        return new RpcSessionObjectImpl(connectionName, hostname, DEFAULT_RPC_PORT, DEFAULT_RPC_TIMEOUT, false);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LoginApiImpl implements LoginApi {
             throws AuthenticationFailedException, Exception {
         // Same fixed port and timeout as the other RPC logins; authLevel is passed through
         // unchanged.
-        return new RpcSessionObjectImpl(connectionName, hostname, 14374, 600000, false, username, password, authLevel);
+        return new RpcSessionObjectImpl(connectionName, hostname, DEFAULT_RPC_PORT, DEFAULT_RPC_TIMEOUT, false, username, password, authLevel);
     }
     public SessionObject loginRpc(String connectionName,
                                   String hostname,
@@ -263,7 +263,7 @@ public class LoginApiImpl implements LoginApi {
                                   String password)
             throws AuthenticationFailedException, Exception {
         // Defaults authLevel to 15, the administrator roles value described above.
-        return new RpcSessionObjectImpl(connectionName, hostname, 14374, 600000, false, username, password, 15);
+        return new RpcSessionObjectImpl(connectionName, hostname, DEFAULT_RPC_PORT, DEFAULT_RPC_TIMEOUT, false, username, password, 15);
     }
 
     /**
@@ -278,7 +278,7 @@ public class LoginApiImpl implements LoginApi {
     public SessionObject loginRpc(String connectionName, String hostname, int port) throws Exception {
         // Caller-chosen port with the standard 600000 ms timeout and no stream support. No
         // credentials are passed.
-        return new RpcSessionObjectImpl(connectionName, hostname, port, 600000, false);
+        return new RpcSessionObjectImpl(connectionName, hostname, port, DEFAULT_RPC_TIMEOUT, false);
     }
     /**
      * Logs any user into the application server. The server must be a management connector.
@@ -301,7 +301,7 @@ public class LoginApiImpl implements LoginApi {
                                   long authLevel)
             throws AuthenticationFailedException, Exception {
         // Same as the port-less overload, but with the caller's port.
-        return new RpcSessionObjectImpl(connectionName, hostname, port, 600000, false, username, password, authLevel);
+        return new RpcSessionObjectImpl(connectionName, hostname, port, DEFAULT_RPC_TIMEOUT, false, username, password, authLevel);
     }
 
     public SessionObject loginRpc(String connectionName,
@@ -311,7 +311,7 @@ public class LoginApiImpl implements LoginApi {
                                   String password)
             throws AuthenticationFailedException, Exception {
         // authLevel defaults to 15 here as well.
-        return new RpcSessionObjectImpl(connectionName, hostname, port, 600000, false, username, password, 15);
+        return new RpcSessionObjectImpl(connectionName, hostname, port, DEFAULT_RPC_TIMEOUT, false, username, password, 15);
     }
 
     /**
@@ -327,7 +327,7 @@ public class LoginApiImpl implements LoginApi {
     public RpcSessionObjectImpl loginRpc(String connectionName, String hostname, boolean withStreamSupport) throws Exception {
         // Returns the concrete RpcSessionObjectImpl type so callers can reach stream-related
         // members.
-        return new RpcSessionObjectImpl(connectionName, hostname, 14374, 600000, withStreamSupport);
+        return new RpcSessionObjectImpl(connectionName, hostname, DEFAULT_RPC_PORT, DEFAULT_RPC_TIMEOUT, withStreamSupport);
     }
 
     /**
@@ -342,7 +342,7 @@ public class LoginApiImpl implements LoginApi {
      */
     public RpcSessionObjectImpl loginRpc(String connectionName, String hostname, int port, boolean withStreamSupport) throws Exception {
         // Combines the caller's port with the stream-support flag. No credentials are passed.
-        return new RpcSessionObjectImpl(connectionName, hostname, port, 600000, withStreamSupport);
+        return new RpcSessionObjectImpl(connectionName, hostname, port, DEFAULT_RPC_TIMEOUT, withStreamSupport);
     }
 
     /**
@@ -366,7 +366,7 @@ public class LoginApiImpl implements LoginApi {
             AuthenticationFailedException, Exception {
         // authLevel is fixed at 15; no overload takes both withStreamSupport and an authLevel.
         return new RpcSessionObjectImpl(connectionName,
-                hostname, port, 600000, withStreamSupport,
+                hostname, port, DEFAULT_RPC_TIMEOUT, withStreamSupport,
                 username, password, 15);
     }
 }
