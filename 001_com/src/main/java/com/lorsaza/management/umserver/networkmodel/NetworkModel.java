@@ -273,16 +273,16 @@ class NetworkModel implements Serializable, EventGenerator {
     public void fireEvent(MBeanEvent event, EventListener listener, Object handBack) {
         NetworkElementEvent ev = (NetworkElementEvent) event;
         switch (ev.eventCode) {
-        case 1:
+        case NetworkElementEvent.ELEMENT_ADDED:
             ((NetworkElementEventListener) listener).networkElementAdded(ev);
             break;
-        case 2:
+        case NetworkElementEvent.ELEMENT_REMOVED:
             ((NetworkElementEventListener) listener).networkElementRemoved(ev);
             break;
-        case 3:
+        case NetworkElementEvent.NETWORK_ELEMENT_CONNECTION_STATE_CHANGED:
             ((ElementConnectionEventListener) listener).elementStateChanged(ev);
             break;
-        case 4:
+        case NetworkElementEvent.NETWORK_ELEMENT_CONNECTED:
             ((ElementConnectionEventListener) listener).elementConnected(ev);
             break;
         default:
@@ -403,11 +403,11 @@ class NetworkModel implements Serializable, EventGenerator {
             logcat.debug("connectElement - " + element + " - ok, sending notification");
             // we estlablished connection - now listen to connection events
             element.addConnectionStateNotificationListener(connectionListener, logicalName);
-            connectionEventManager.updateListeners(new NetworkElementEvent(4,
+            connectionEventManager.updateListeners(new NetworkElementEvent(NetworkElementEvent.NETWORK_ELEMENT_CONNECTED,
                     logicalName, element.getConnectionState(), element.getType()), this, null);
 
             if (notificationBroadcaster != null) {
-                NetworkModelNotification n = new NetworkModelNotification(2,
+                NetworkModelNotification n = new NetworkModelNotification(NetworkModelNotification.NETWORK_ELEMENT_CONNECTED,
                         logicalName, element.getType(), notificationBroadcaster, "Element has been connected: "
                                 + logicalName);
                 n.setConnectionState(element.getConnectionState());
@@ -562,10 +562,10 @@ class NetworkModel implements Serializable, EventGenerator {
         // Listeners and the JMX notification are fired outside the map lock, so listener code
         // cannot block other map users.
         this.elementEventManager.updateListeners(new NetworkElementEvent(
-                1, logicalName, ne.getType()), this, null);
+                NetworkElementEvent.ELEMENT_ADDED, logicalName, ne.getType()), this, null);
 
         if (this.notificationBroadcaster != null) {
-            NetworkModelNotification n = new NetworkModelNotification(0, logicalName,
+            NetworkModelNotification n = new NetworkModelNotification(NetworkModelNotification.NETWORK_ELEMENT_ADDED, logicalName,
                     "Unknown", this.notificationBroadcaster, "Element has been added: " + logicalName);
             n.setConnectionState(1);
             this.notificationBroadcaster.sendNotification(n);
@@ -635,9 +635,9 @@ class NetworkModel implements Serializable, EventGenerator {
         }
 
         this.elementEventManager.updateListeners(new NetworkElementEvent(
-                1, logicalName, ne.getType()), this, null);
+                NetworkElementEvent.ELEMENT_ADDED, logicalName, ne.getType()), this, null);
         if (this.notificationBroadcaster != null) {
-            NetworkModelNotification n = new NetworkModelNotification(0, logicalName,
+            NetworkModelNotification n = new NetworkModelNotification(NetworkModelNotification.NETWORK_ELEMENT_ADDED, logicalName,
                     "Unknown", this.notificationBroadcaster, "Element has been added: " + logicalName);
             n.setConnectionState(1);
             this.notificationBroadcaster.sendNotification(n);
@@ -905,7 +905,7 @@ class NetworkModel implements Serializable, EventGenerator {
         }
 
         elementEventManager.updateListeners(new NetworkElementEvent(
-                2, logicalName, element.getType()), this, null);
+                NetworkElementEvent.ELEMENT_REMOVED, logicalName, element.getType()), this, null);
         fireRemoveElementNotification(logicalName, element.getType(), element.getConnectionState());
         // The element is stopped only after listeners and notification subscribers have been told
         // it was removed.
@@ -919,7 +919,7 @@ class NetworkModel implements Serializable, EventGenerator {
      */
     void fireRemoveElementNotification(String logicalName, String type, int connectionState) {
         if (notificationBroadcaster != null) {
-            NetworkModelNotification n = new NetworkModelNotification(1,
+            NetworkModelNotification n = new NetworkModelNotification(NetworkModelNotification.NETWORK_ELEMENT_REMOVED,
                     logicalName, type, this, "Element has been removed: " + logicalName);
             n.setConnectionState(connectionState);
             notificationBroadcaster.sendNotification(n);

@@ -1450,7 +1450,7 @@ OperationalStateAgent
 			}
 			// The notification is built before the reset attempt below, so its message text shows
 			// the incoming mode even when the reset later changes the connection state.
-			NetworkModelNotification newNotification = new NetworkModelNotification(3,logicalName, 
+			NetworkModelNotification newNotification = new NetworkModelNotification(NetworkModelNotification.NETWORK_ELEMENT_CONNECTION_STATE_CHANGED,logicalName, 
 					getElementType(logicalName),
 					NetworkModelMBean.this,
 			"Connection changed to " + mode + " : " + logicalName);
@@ -1489,7 +1489,7 @@ OperationalStateAgent
 			// Listeners registered through addEventListener receive the event before JMX listeners
 			// receive the notification. Both carry the same connection state.
 			networkModel.connectionEventManager.updateListeners(
-					new NetworkElementEvent(3,
+					new NetworkElementEvent(NetworkElementEvent.NETWORK_ELEMENT_CONNECTION_STATE_CHANGED,
 							logicalName,newNotification.getConnectionState(),networkModel.getNetworkElement(logicalName).getType()),networkModel,null);
 			sendNotification(newNotification);
 		}
