@@ -159,8 +159,8 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     domains.put(domainName, domain);
 
     // fire event + send notification
-    domainEventManager.updateListeners(new DomainEvent(0, domainName), this, null);
-    sendNotification(new DomainManagerNotification(0, domainName, domainName, null, null, null, this,
+    domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ADDED, domainName), this, null);
+    sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ADDED, domainName, domainName, null, null, null, this,
         "Domain added"));
 
     // writing the action to the user log
@@ -226,9 +226,9 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     }
 
     // fire event + send notification
-    domainEventManager.updateListeners(new DomainEvent(0, domainName, logicalNames,
+    domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ADDED, domainName, logicalNames,
       allowedNetworkElementTypes, properties), this, null);
-    sendNotification(new DomainManagerNotification(0, domainName, domainName, logicalNames,
+    sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ADDED, domainName, domainName, logicalNames,
       allowedNetworkElementTypes, properties, this, "Domain added"));
 
     return true;
@@ -489,8 +489,8 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     if (removed) {
 
       // updating listeners
-      domainEventManager.updateListeners(new DomainEvent(1, domainName), this, null);
-      sendNotification(new DomainManagerNotification(1, domainName, (String) null, null, this,
+      domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_REMOVED, domainName), this, null);
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_REMOVED, domainName, (String) null, null, this,
           "Domain removed"));
 
       // writing the action to the user log
@@ -566,10 +566,10 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       logcat.debug("addElementToDomain: sending notification - add element " + logicalName + " to domain " + name);
 
       // updating listeners
-      domainElementsEventManager.updateListeners(new DomainEvent(2, name,
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENT_ADDED, name,
           new String[] { logicalName }, null, null), this, null);
 
-      sendNotification(new DomainManagerNotification(2, name, logicalName, null, this,
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENT_ADDED, name, logicalName, null, this,
           "Domain element added"));
 
     } // else do nothing
@@ -604,10 +604,10 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
 
       logcat.debug("addElementToDomain: sending notification - add elements " + elementsString + " to domain " + name);
 
-      domainElementsEventManager.updateListeners(new DomainEvent(4, name, logicalNames, null,
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENTS_ADDED, name, logicalNames, null,
           null), this, null);
 
-      sendNotification(new DomainManagerNotification(4, name, logicalNames, null, null,
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENTS_ADDED, name, logicalNames, null, null,
           this, "Domain elements added"));
 
     } // else do nothing
@@ -628,9 +628,9 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     removed = domain.removeNetworkElement(logicalName);
     if (removed) {
       logcat.debug("removeElementFromDomain: sending event/notification - remove element " + logicalName + "from domain " + name);
-      domainElementsEventManager.updateListeners(new DomainEvent(3, name,
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENT_REMOVED, name,
           new String[] { logicalName }, null, null), this, null);
-      sendNotification(new DomainManagerNotification(3, name, logicalName, null, this,
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENT_REMOVED, name, logicalName, null, this,
           "Domain element removed"));
 
       UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get(USERLOG_NAME + ".removeElement",
@@ -672,14 +672,14 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get(USERLOG_NAME + ".removeAllElements",
           new String[] { name }));
       // event
-      domainElementsEventManager.updateListeners(new DomainEvent(5, name,
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENTS_REMOVED, name,
           removedElementsStrs, null, null), this, null);
 
       // notification
       String logicalNamesString = ArrayUtilities.stringArrayToString(removedElementsStrs, STRING_ARR_DELIMITER);
       logcat.debug("removeAllElementsFromDomain: sending event/notification - remove elements " + logicalNamesString
           + "from domain " + name);
-      sendNotification(new DomainManagerNotification(5, name, removedElementsStrs, null,
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENTS_REMOVED, name, removedElementsStrs, null,
           null, this, "Domain elements removed"));
     }
     // Returns true even when nothing was removed.
@@ -709,10 +709,10 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       logcat.debug("removeElementsFromDomain: sending event/notification - remove elements " + logicalNamesString + "from domain "
           + name);
       // updating listeners
-      domainElementsEventManager.updateListeners(new DomainEvent(5, name, logicalNames, null,
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENTS_REMOVED, name, logicalNames, null,
           null), this, null);
 
-      sendNotification(new DomainManagerNotification(5, name, logicalNames, null, null,
+      sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENTS_REMOVED, name, logicalNames, null, null,
           this, "Domain elements removed"));
       UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get(USERLOG_NAME + ".removeElement", new String[] { name,
           logicalNamesString }));
@@ -807,10 +807,10 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
 
     // The event code (8) and the notification code (7) differ on purpose of numbering: fireEvent
     // dispatches 8 to domainPropertiesUpdated.
-    domainEventManager.updateListeners(new DomainEvent(8, domainName, null, null, p), this,
+    domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_PROPERTIES_SET, domainName, null, null, p), this,
         null);
 
-    sendNotification(new DomainManagerNotification(7, domainName, null, p, this,
+    sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_PROPERTIES_SET, domainName, null, p, this,
         "property was added"));
 
     return o;
@@ -840,10 +840,10 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     }
 
     // Event 9 goes to domainPropertiesCleared in fireEvent; the matching notification uses code 8.
-    domainEventManager.updateListeners(new DomainEvent(9, domainName, null, null, p), this,
+    domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_PROPERTIES_CLEARED, domainName, null, null, p), this,
         null);
 
-    sendNotification(new DomainManagerNotification(8, domainName, null, p, this,
+    sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_PROPERTIES_CLEARED, domainName, null, p, this,
         "properties were cleared"));
 
   }
@@ -976,11 +976,11 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     }
 
     // raising the notification and the event
-    domainEventManager.updateListeners(new DomainEvent(7, domainName, newName), this, null);
+    domainEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_NAME_CHANGED, domainName, newName), this, null);
 
     // sending notification
 
-    sendNotification(new DomainManagerNotification(6, domainName, newName, null, null, null, this,
+    sendNotification(new DomainManagerNotification(DomainManagerNotification.DOMAIN_NAME_CHANGED, domainName, newName, null, null, null, this,
         "domain renamed"));
 
     UserLog.info(UserLogMessages.getCategory(), UserLogMessages.get(USERLOG_NAME + ".renameDomain", new String[] { domainName,
@@ -1767,12 +1767,12 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
       d.addNetworkElement(ev.elementName);
       // updating listeners
 
-      domainElementsEventManager.updateListeners(new DomainEvent(2, d.getName(),
+      domainElementsEventManager.updateListeners(new DomainEvent(DomainEvent.DOMAIN_ELEMENT_ADDED, d.getName(),
           new String[] { ev.elementName }, null, null), this, null);
 
       // Sent on a new thread, unlike the other notifications, because this runs inside a
       // NetworkModel callback.
-      sendNotificationInNewThread(new DomainManagerNotification(2, d.getName(), ev.elementName, null, this,
+      sendNotificationInNewThread(new DomainManagerNotification(DomainManagerNotification.DOMAIN_ELEMENT_ADDED, d.getName(), ev.elementName, null, this,
           "Domain element added"));
     } catch (NoSuchDomainException e) {
       logcat.error("Domain error in networkElementAdded of DomainManager", e);
@@ -1792,36 +1792,36 @@ public class DomainManagerMBean extends ExtendedMBean implements StartableMBean,
     DomainEvent ev = (DomainEvent) event;
     switch (ev.eventCode) {
     // domain events
-    case 0:
+    case DomainEvent.DOMAIN_ADDED:
       ((DomainManagerEventListener) listener).domainAdded(ev);
       break;
 
-    case 1:
+    case DomainEvent.DOMAIN_REMOVED:
       ((DomainManagerEventListener) listener).domainRemoved(ev);
       break;
     // element events
-    case 2:
+    case DomainEvent.DOMAIN_ELEMENT_ADDED:
       ((DomainElementEventListener) listener).domainElementAdded(ev);
       break;
-    case 3:
+    case DomainEvent.DOMAIN_ELEMENT_REMOVED:
       ((DomainElementEventListener) listener).domainElementRemoved(ev);
       break;
-    case 4:
+    case DomainEvent.DOMAIN_ELEMENTS_ADDED:
       ((DomainElementEventListener) listener).domainElementsAdded(ev);
       break;
-    case 5:
+    case DomainEvent.DOMAIN_ELEMENTS_REMOVED:
       ((DomainElementEventListener) listener).domainElementsRemoved(ev);
       break;
 
     // Event code 6 is not handled here; a rename is raised as event 7, while its notification uses
     // code 6. Event and notification codes are separate numberings.
-    case 7:
+    case DomainEvent.DOMAIN_NAME_CHANGED:
       ((DomainManagerEventListener) listener).domainNameChanged(ev);
       break;
-    case 8:
+    case DomainEvent.DOMAIN_PROPERTIES_SET:
       ((DomainManagerEventListener) listener).domainPropertiesUpdated(ev);
       break;
-    case 9:
+    case DomainEvent.DOMAIN_PROPERTIES_CLEARED:
       ((DomainManagerEventListener) listener).domainPropertiesCleared(ev);
       break;
 
