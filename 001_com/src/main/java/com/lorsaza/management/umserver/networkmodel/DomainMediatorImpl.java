@@ -202,7 +202,7 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
 
         // TYPES[0] is treated as domain creation; the domain is rebuilt only when it moves from
         // not existing to existing, so a repeated create fires nothing.
-        if (ntf.getType().equals(DomainManagerNotification.TYPES[0])) //Domain created notification
+        if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_ADDED])) //Domain created notification
         {
           if (exist == false) {
             exist = true;
@@ -229,7 +229,7 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
             domain.removeNetworkElements(domain.getLogicalNames());
             domain.addNetworkElements(logicalNames);
           }
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[6])) //Domain rename notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_NAME_CHANGED])) //Domain rename notification
         {
           String newName = ntf.getNewName();
           if (domain.getName().length() != 0) {
@@ -238,7 +238,7 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
           // old one.
           domain.setUniqueName(newName);
           changed = true;
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[1])) // domain deleted notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_REMOVED])) // domain deleted notification
         {
           if (exist == true) {
             exist = false;
@@ -250,7 +250,7 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
           // Deletion keeps the name but replaces the domain with one built from the name only, so
           // its elements are dropped even when exist was already false.
           domain = new Domain(name);
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[2])) // network element added notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_ELEMENT_ADDED])) // network element added notification
         {
           // Single element changes lock syncObject and fire only when the domain reports a real
           // add or remove, then return so the shared firing below is skipped.
@@ -262,7 +262,7 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
           }
 
           return; // No need to fire notification.
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[3])) // network element removed notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_ELEMENT_REMOVED])) // network element removed notification
         {
           synchronized (syncObject) {
             if (domain.removeNetworkElement(ntf.getElementLogicalName())) {
@@ -273,11 +273,11 @@ class DomainMediatorImpl extends NetworkObjectMediatorImpl
 
 
           return; // No need to fire notification.
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[4])) // network elements added notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_ELEMENTS_ADDED])) // network elements added notification
         {
           // Bulk changes fire only when the domain reports that something changed.
           changed = domain.addNetworkElements(ntf.getLogicalNames());
-        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[5])) // network elements removed notification
+        } else if (ntf.getType().equals(DomainManagerNotification.TYPES[DomainManagerNotification.DOMAIN_ELEMENTS_REMOVED])) // network elements removed notification
         {
           changed = domain.removeNetworkElements(ntf.getLogicalNames());
         }

@@ -24,14 +24,14 @@ public class NetworkElementMediatorEvent extends NetworkEventObject {
 
     // Both state and private info changes map to the connection status type; an unmatched
     // notification keeps the type field's default.
-    if (NetworkModelNotification.TYPES[3].equals(notification.getType()) || // state changed
-        NetworkModelNotification.TYPES[2].equals(notification.getType())) // private info changed
+    if (NetworkModelNotification.TYPES[NetworkModelNotification.NETWORK_ELEMENT_CONNECTION_STATE_CHANGED].equals(notification.getType()) || // state changed
+        NetworkModelNotification.TYPES[NetworkModelNotification.NETWORK_ELEMENT_CONNECTED].equals(notification.getType())) // private info changed
     {
       type = TYPE_CONNECTION_STATUS_CHANGED;
-    } else if (NetworkModelNotification.TYPES[0].equals(notification.getType())) // created
+    } else if (NetworkModelNotification.TYPES[NetworkModelNotification.NETWORK_ELEMENT_ADDED].equals(notification.getType())) // created
     {
       type = TYPE_ADDED_TO_NETWORK_MODEL;
-    } else if (NetworkModelNotification.TYPES[1].equals(notification.getType())) // deleted
+    } else if (NetworkModelNotification.TYPES[NetworkModelNotification.NETWORK_ELEMENT_REMOVED].equals(notification.getType())) // deleted
     {
       // Deletion notifications are given the removed type.
       type = TYPE_REMOVED_FROM_NETWORK_MODEL;
