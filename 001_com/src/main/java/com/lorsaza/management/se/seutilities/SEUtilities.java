@@ -928,7 +928,7 @@ public class SEUtilities
     /** Enebles/disables snmp traps according to passed parameter */
     public static void enableTraps(boolean flag) throws ReflectionException, InstanceNotFoundException, MBeanException{
 	// trapType=4 : The trap type Authentication.
-	int authenticationTrapIndex=4;
+	int authenticationTrapIndex=SEGeneralParameters.AUTHENTICATION_TRAP_INDEX;
 	setTrapTypeStatus(authenticationTrapIndex,flag);
     }
 
