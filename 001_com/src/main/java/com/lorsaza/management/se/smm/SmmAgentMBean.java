@@ -1111,7 +1111,7 @@ public class SmmAgentMBean extends ExtendedMBean implements FlushToDefaultsSuppo
             int action = _seApi.extractSmConnectionFailAction(_seApi.getSmConnectionFailAction());
             // Any action other than 0 counts as clearing mappings. If the action cannot be read,
             // false is returned.
-            return action != 0;
+            return action != SM_CONNECTION_FAIL_ACTION_NONE;
         } catch (Exception exp) {
             logcat.error("unable to get action on SM link failure");
             return false;
