@@ -435,7 +435,7 @@ public class ProtocolSettingsDialog extends TitleAreaDialog {
 			return null;
 		}
 
-		return (Protocol)protocolArrayListModel.getProtocolAt(protocolList.getSelectionIndex());
+		return protocolArrayListModel.getProtocolAt(protocolList.getSelectionIndex());
 	}
 	
 	private void updateRightSideInfo() {
@@ -1270,7 +1270,7 @@ private void initProtocolListModel(Filter filter) {
 			// An initial protocol that is found in the list is selected first.
 			if (initialProtocol != null) {
 				for (int i = 0; i < protocolArrayListModel.getSize(); i++) {
-					if (((Protocol) protocolArrayListModel.getProtocolAt(i)).equals(initialProtocol)) {
+					if (protocolArrayListModel.getProtocolAt(i).equals(initialProtocol)) {
 						
 						protocolList.setSelection(i);
 						break;
