@@ -87,7 +87,7 @@ public class IdSelectPanel extends JPanel {
 	public int getSelectedID() throws NumberFormatException {
 		Object value = idCombo.getSelectedItem();
 		if (value instanceof Integer)
-			return (int)((Integer)value).intValue();
+			return ((Integer)value).intValue();
 		else
 			return Integer.parseInt( (String)value );
 	}
