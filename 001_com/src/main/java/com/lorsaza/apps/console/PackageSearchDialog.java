@@ -23,7 +23,7 @@ public class PackageSearchDialog {
 			PackageArray packageArray = policy.getPackageList();
 			ArrayList<String> alist = new ArrayList<String>();
 			for (Iterator<com.lorsaza.apps.engage.policy.Package> iter = packageArray.iterator(true); iter.hasNext();) {
-				com.lorsaza.apps.engage.policy.Package pkg = (com.lorsaza.apps.engage.policy.Package)iter.next();
+				com.lorsaza.apps.engage.policy.Package pkg = iter.next();
 				if (!pkg.isGlobalRulePackage()) {
 					if(pkg.isAddOnPackage()) {
 						// Add-on packages show their index relative to the add-on range: an index
