@@ -117,7 +117,7 @@ public class NetworkTrafficTreeNode extends AbstractBasicTreeNode {
 	private static com.lorsaza.apps.engage.policy.Package getUnknownSubsPkg(Policy smartnetPolicy) {
 		com.lorsaza.apps.engage.policy.Package validPkg = null;
 		try {
-			validPkg = (com.lorsaza.apps.engage.policy.Package) smartnetPolicy.getPackageList().getAt(getUnknownSubsPkgId(smartnetPolicy));
+			validPkg = smartnetPolicy.getPackageList().getAt(getUnknownSubsPkgId(smartnetPolicy));
 		} catch (ItemNotFoundException e) {
 			logcat.error(e.getMessage(), e);
 			throw new RuntimeException(e.toString());
@@ -133,7 +133,7 @@ public class NetworkTrafficTreeNode extends AbstractBasicTreeNode {
 	private static com.lorsaza.apps.engage.policy.Package getGlobalRulePkg(Policy smartnetPolicy) {
 		com.lorsaza.apps.engage.policy.Package validPkg = null;
 		try {
-			validPkg = (com.lorsaza.apps.engage.policy.Package) smartnetPolicy.getPackageList().getAt(getGlobalRulePkgId(smartnetPolicy));
+			validPkg = smartnetPolicy.getPackageList().getAt(getGlobalRulePkgId(smartnetPolicy));
 		} catch (ItemNotFoundException e) {
 			logcat.error(e.getMessage(), e);
 			throw new RuntimeException(e.toString());

@@ -239,7 +239,7 @@ public class ZoneItemsTableModel extends AbstractTableModel {
 		Iterator<Zone> iterator = zoneList.listIterator();
 
 		while (iter.hasNext()) {
-			ZoneItem item = (ZoneItem) iter.next();
+			ZoneItem item = iter.next();
 			if (item.getIpRange().toString().equals(string)) 
 			{	
 				while (iterator.hasNext()) 
