@@ -141,7 +141,7 @@ public class VirtualLinksRdrPanel extends JPanel
                 val = CONST_SIXTY;
 
             // A stored value of 0 shows as 0 here even when the box is checked.
-            intervalField.setText(Integer.toString((int)(val/CONST_SIXTY)));
+            intervalField.setText(Integer.toString(val/CONST_SIXTY));
         }
         // The fields are only disabled, not cleared. storeInPolicy overrides their values when the
         // box is unchecked.
@@ -176,7 +176,7 @@ public class VirtualLinksRdrPanel extends JPanel
         int val = policy.getPolicySettings().getVirtualLinksRDRRate();
             if ( val > 0 && val < CONST_SIXTY )
                 val = CONST_SIXTY;
-        intervalField.setText(Integer.toString((int)(val/CONST_SIXTY)));
+        intervalField.setText(Integer.toString(val/CONST_SIXTY));
 
         int maxRdrPerSec = policy.getPolicySettings().getVirtualLinkUsageRdrMaxRate();
         // if both rate and maxRdrPerSec are non zero, its checked

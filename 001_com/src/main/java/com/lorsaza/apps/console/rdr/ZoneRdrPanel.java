@@ -89,7 +89,7 @@ public class ZoneRdrPanel extends JPanel
             // truncated; for example, 90 seconds shows as 1.
             if ( interval > 0 && interval < 60 )
                 interval = 60;
-        intervalField.setText(Integer.toString((int)(interval/60)));
+        intervalField.setText(Integer.toString(interval/60));
 
 
         int maxRdrPerSec = policy.getPolicySettings().getZoneUsageRdrMaxRate();
