@@ -156,8 +156,8 @@ public class GcBwcRuleEditPanel extends EditBasePanel {
 			// fewer entries, getAt throws, the error is logged, and the arrays are reported as not
 			// different.
 			for (int i = 0; i < gcLinkX.getSize(); ++i) {
-				GlobalController gc1 = (GlobalController)gcLinkX.getAt(i);
-				GlobalController gc2 = (GlobalController)gcLinkY.getAt(i);
+				GlobalController gc1 = gcLinkX.getAt(i);
+				GlobalController gc2 = gcLinkY.getAt(i);
 				
 				if (!gc1.isGcEqual(gc2)) {
 					return true;
@@ -306,18 +306,18 @@ public class GcBwcRuleEditPanel extends EditBasePanel {
 			// controllers.
 			for (int linkIdx = 0; linkIdx < upGcLinkArray.length; ++linkIdx) {
 				upGcLink = policy.getPolicySettings().getUpstreamGlobalControllersArray()[linkIdx];
-				((GlobalController)upGcLink.getAt(0)).setBW(-1);
+				upGcLink.getAt(0).setBW(-1);
 			}
 			upGcLink = policy.getPolicySettings().getUpstreamAggregatedGlobalControllersArray(); 
-			((GlobalController)upGcLink.getAt(0)).setBW(-1);
+			upGcLink.getAt(0).setBW(-1);
 
 			GlobalControllersArray[] downGcLinkArray = policy.getPolicySettings().getDownstreamGlobalControllersArray(); 
 			for (int linkIdx = 0; linkIdx < downGcLinkArray.length; ++linkIdx) {
 				downGcLink = policy.getPolicySettings().getDownstreamGlobalControllersArray()[linkIdx];
-				((GlobalController)downGcLink.getAt(0)).setBW(-1);
+				downGcLink.getAt(0).setBW(-1);
 			}
 			downGcLink = policy.getPolicySettings().getDownstreamAggregatedGlobalControllersArray(); 
-			((GlobalController)downGcLink.getAt(0)).setBW(-1);
+			downGcLink.getAt(0).setBW(-1);
 		}
 		catch (ItemNotFoundException e  ) {
 			logcat.error(e.getMessage(), e);
