@@ -855,7 +855,7 @@ public class ListsDialog extends ConsoleDefaultDialog {
     }
 
     void this_componentResized(ComponentEvent e) {
-        Component component = (Component) e.getComponent();
+        Component component = e.getComponent();
         // Keeps a minimum size of 260x200 by resizing back after the user shrinks the dialog below
         // that.
         if (component.getWidth() < 260)

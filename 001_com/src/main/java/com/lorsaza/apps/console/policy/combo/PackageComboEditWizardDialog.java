@@ -1296,7 +1296,7 @@ public class PackageComboEditWizardDialog extends ConsoleDefaultPropertiesDialog
             return;
         }
 
-        BWCModelAdapter.BwcData bwcData = (BWCModelAdapter.BwcData) node.getBwcData();
+        BWCModelAdapter.BwcData bwcData = node.getBwcData();
 
         // an existing, non-default BWC can be removed only if no rule uses it;
         // a new BWC (negative index) can always be removed

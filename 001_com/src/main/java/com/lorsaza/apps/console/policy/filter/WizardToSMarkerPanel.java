@@ -196,7 +196,7 @@ public class WizardToSMarkerPanel extends DefaultWizardPanel {
   void setDialogInfo() {
 
   	// upstream
-    byte upstreamToSMarkerIndex = (byte)dataModel.getUpstreamToSMarkerIndex();
+    byte upstreamToSMarkerIndex = dataModel.getUpstreamToSMarkerIndex();
     if (upstreamToSMarkerIndex == 0) {
       markUpstreamToSCheckBox.setSelected(false);
       upstreamTosMarkerComboBox.setEnabled(false);
@@ -207,7 +207,7 @@ public class WizardToSMarkerPanel extends DefaultWizardPanel {
     }
         
     // downstream
-    byte downstreamToSMarkerIndex = (byte)dataModel.getDownstreamToSMarkerIndex();
+    byte downstreamToSMarkerIndex = dataModel.getDownstreamToSMarkerIndex();
     if (downstreamToSMarkerIndex == 0) {
       markDownstreamToSCheckBox.setSelected(false);
       downstreamTosMarkerComboBox.setEnabled(false);
