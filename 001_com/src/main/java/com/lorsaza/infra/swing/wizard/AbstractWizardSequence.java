@@ -26,7 +26,7 @@ public abstract class AbstractWizardSequence implements WizardSequence {
 	 * Tells every change listener that the sequence changed.
 	 */
 	protected void fireWizardSequenceChanged(Object source) {
-		ChangeListener[] l = (ChangeListener[]) listeners.getListeners(ChangeListener.class);
+		ChangeListener[] l = listeners.getListeners(ChangeListener.class);
 		ChangeEvent e = new ChangeEvent(source);
 		for (int i = 0; i < l.length; i++)
 			l[i].stateChanged(e);
