@@ -735,7 +735,7 @@ public class QuotaProfileComposite extends Composite {
 		}
 		boolean first = true;		
 		for(Iterator<QuotaServiceAttachment> ir = list.iterator(); ir.hasNext();) {
-			QuotaServiceAttachment quotaServiceAttachment = (QuotaServiceAttachment) ir.next();
+			QuotaServiceAttachment quotaServiceAttachment = ir.next();
 			if(first) {
 				first = false;
 			} else {
