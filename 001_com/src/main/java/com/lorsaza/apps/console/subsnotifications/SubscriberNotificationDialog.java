@@ -410,7 +410,7 @@ public class SubscriberNotificationDialog extends TitleAreaDialog {
 			this.acrossLogin.setEnabled(false);
 			// Policy codes 3 to 5 are translated to the unit-combo index through the model's map.
 			// The cast requires a mapping for each of these codes.
-			this.periodicallyTypeCombo.select( (Integer) notificationGuiModelList.getMapHowToActivePeriodicallyPolicyIndexToGuiIndex().get(howToActiveMethod));
+			this.periodicallyTypeCombo.select( notificationGuiModelList.getMapHowToActivePeriodicallyPolicyIndexToGuiIndex().get(howToActiveMethod));
 			this.periodicallyValueField.setText( new Integer(selectedNotificationSet.getPeriodicallyValue()).toString() );
 			this.hostSuffixField.setText("*");
 			this.pathPrefixField.setText("/*");
