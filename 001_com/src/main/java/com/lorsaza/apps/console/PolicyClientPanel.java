@@ -2897,7 +2897,7 @@ public class PolicyClientPanel extends ClientBasePanel {
 		TreeModel model = new DefaultTreeModel(root);
 		
 		for (int i = 0; i < packageNames.size(); i++) {
-			root.add(new DefaultMutableTreeNode((String)packageNames.get(i)));
+			root.add(new DefaultMutableTreeNode(packageNames.get(i)));
 		}			
 		
 		Icon packIcon;
