@@ -33,7 +33,7 @@ String name=null;
 		// gathered beforehand.
 		viewer.setInput(SubscriberStatusModelProvider.getSubscriberStatus());
 		// Requires a non-empty selection in the subscriber manager view, otherwise get(0) throws.
-		name=((com.lorsaza.apps.console.sm.SubscriberData)SubscriberManagerView.getViewInstance().getSelectedSubscribers().get(0)).getName()+" - OnlineStatus";
+		name=SubscriberManagerView.getViewInstance().getSelectedSubscribers().get(0).getName()+" - OnlineStatus";
 		this.setPartName(name);
 	}
 		

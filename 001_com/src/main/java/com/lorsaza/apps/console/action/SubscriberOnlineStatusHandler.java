@@ -36,8 +36,8 @@ public class SubscriberOnlineStatusHandler implements IHandler {
 
 			// Only the first selected subscriber is used; an empty selection throws before any
 			// view is opened.
-			String name = ((com.lorsaza.apps.console.sm.SubscriberData) SubscriberManagerView.getViewInstance()
-					.getSelectedSubscribers().get(0)).getName();
+			String name = SubscriberManagerView.getViewInstance()
+					.getSelectedSubscribers().get(0).getName();
 			SubscriberData.getInstance().getData(name);
 
 			// the view's secondary id must not contain ':'
