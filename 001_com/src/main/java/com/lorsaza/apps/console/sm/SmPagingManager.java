@@ -577,9 +577,9 @@ public class SmPagingManager {
 	private void computeNumberOfPages() {
 		// Ceiling division: 41 names with pageSize 20 give 3 pages, and an empty list gives 0.
 		if (subscribersNames.size() % pageSize == 0)
-			numberOfPages = (int) subscribersNames.size() / pageSize;
+			numberOfPages = subscribersNames.size() / pageSize;
 		else
-			numberOfPages = (int) subscribersNames.size() / pageSize + 1;
+			numberOfPages = subscribersNames.size() / pageSize + 1;
 	}
 
 	/**

@@ -672,7 +672,7 @@ public class SubscriberInfoDialog extends TitleAreaDialog {
     // In edit mode the first selected subscriber in the view is used, so at least one must be
     // selected. Its fields are copied so a failed update can be undone.
     if (isEdit) {
-      subscriber = (SubscriberData)smView.getSelectedSubscribers().get(0);
+      subscriber = smView.getSelectedSubscribers().get(0);
       // keep the old data in case the update fails.
       Subname=subscriber.getName();
       Submapping=subscriber.getMappings();
@@ -827,7 +827,7 @@ public class SubscriberInfoDialog extends TitleAreaDialog {
                     Messages.getString("SubscriberInfoDialog.SUBSCRIBER_ERROR"), status); //$NON-NLS-1$
                   // restore the old subscriber after a failed edit
                   if ((val == 0 || val == 1) && isEdit) {
-                    SubscriberData subscriberdup = (SubscriberData) smView.getSelectedSubscribers().get(0);
+                    SubscriberData subscriberdup = smView.getSelectedSubscribers().get(0);
                     subscriberdup.setName(Subname);
                     subscriberdup.setMonitor(Submonitor);
                     subscriberdup.setPackageId(Subpackage);
