@@ -133,7 +133,7 @@ public class AnonymousGroupSubsPagingManager {
 		int numOfSubs = subscribersNames.size();
 		for (int i = firstSubscriberIndex; i < firstSubscriberIndex + size
 				&& i < numOfSubs; i++) {
-			String s = (String) subscribersNames.get(i);
+			String s = subscribersNames.get(i);
 		}
 
 		// cache the page while the cache is not full
@@ -177,7 +177,7 @@ public class AnonymousGroupSubsPagingManager {
 			return null;
 
 		// last subscriber of last bulk
-		String lastbulkstring = (String) subscriberdBulkEndNames
+		String lastbulkstring = subscriberdBulkEndNames
 				.get((currentBulkNumber - 1));
 
 		int numOfSubs = initSubscribers(filterType, filterValue, lastbulkstring);
@@ -221,7 +221,7 @@ public class AnonymousGroupSubsPagingManager {
 		if (currentBulkNumber == 2) {
 			lastbulkstring = null;
 		} else {
-			lastbulkstring = (String) subscriberdBulkEndNames
+			lastbulkstring = subscriberdBulkEndNames
 					.get((currentBulkNumber - 3));
 		}
 
