@@ -1018,7 +1018,7 @@ public class ResourceManager {
                 // set up the button from the resource key file
                 String text = getFactory().getName(t);
                 b.setIcon(getSmallIcon(key));
-                b.setToolTipText((String) getFactory().getShortDescription(key));
+                b.setToolTipText(getFactory().getShortDescription(key));
                 // Add a mnemonic key to an image button
                 char ch = findMnemonic(text);
                 if (ch > 0) {
