@@ -593,8 +593,8 @@ public class SmPagingManager {
 		SessionObject sessionObject = Engage.login("203.0.113.10", "<username>", "<password>", (byte) 2).getSessionObject();
 		
 		SmPagingManager mgr = new SmPagingManager(sessionObject, DEFAULT_PAGE_SIZE, FilterTypes.Domain.name(),"smgui");
-		SubscriberList aaa =  mgr.getNextBulkSubscribers();
-		System.out.println(aaa.list.get(0).getName());
+		SubscriberList subscriberList =  mgr.getNextBulkSubscribers();
+		System.out.println(subscriberList.list.get(0).getName());
 
 		
 
