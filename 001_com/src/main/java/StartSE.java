@@ -4,7 +4,7 @@ public class StartSE {
 
 	public static void main(String[] args) {
         // run the main thread with default priority
-        Thread.currentThread().setPriority(5); 
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY); 
 	    StartSEImpl.main(args);
 	}
 
