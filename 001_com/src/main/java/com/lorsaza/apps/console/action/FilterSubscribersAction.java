@@ -47,8 +47,8 @@ public class FilterSubscribersAction extends Action {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				Engage.fireNotification(FILTER_SUBSCRIBERS);
-				// -1 is IProgressMonitor.UNKNOWN, which gives an indeterminate progress bar.
-				monitor.beginTask(getName(), -1);
+				// IProgressMonitor.UNKNOWN gives an indeterminate progress bar.
+				monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
 				try {
 					// Paging state is reset before the new filter applies, and the view always
 					// returns to page 1.

@@ -32,8 +32,8 @@ public class RefreshSubscribersAction extends Action {
     		protected IStatus run(IProgressMonitor monitor) {
     			try {
     				Engage.fireNotification(REFRESH_SUBSCRIBERS);
-    				// -1 is IProgressMonitor.UNKNOWN, which gives an indeterminate progress bar.
-    				monitor.beginTask(getName(), -1);
+    				// IProgressMonitor.UNKNOWN gives an indeterminate progress bar.
+    				monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
     				final SubscriberList subscriberList = smPagingManager.refreshCurrentBulk(bulkNumber);
     				// The table and page label are updated on the UI thread; syncExec blocks the
     				// job until that is done.
