@@ -121,11 +121,10 @@ public class FilterPackageComboPanel extends JPanel
 		        		// the package name is taken from the "text=" part of the event's string form
 		        		String subStr = event.toString().substring(
 										event.toString().indexOf("text="));
-		        		// A state change of 1 is ItemEvent.SELECTED. The name is read back from
-		        		// the event's string form: 5 skips "text=", and -2 drops the two
+		        		// The name is read back from the event's string form: 5 skips "text=", and -2 drops the two
 		        		// characters that come before "stateChange=". A name containing
 		        		// "stateChange=" would be cut short.
-		        		if(event.getStateChange()==1)
+		        		if(event.getStateChange()==ItemEvent.SELECTED)
 		        		{
 		        			selectedList.add(subStr.substring(5, subStr.indexOf("stateChange=")-2));
 		        		}
