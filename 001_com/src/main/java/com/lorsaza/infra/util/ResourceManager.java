@@ -474,7 +474,7 @@ public class ResourceManager {
             // Look for a hyphen to indicate a separator
             if (key.equals("-")) {
                 // Separators are sized at 10 by 28 so their height matches TOOLBAR_YSIZE_TEXT.
-                tb.addSeparator(new Dimension(10, 28));
+                tb.addSeparator(new Dimension(10, TOOLBAR_YSIZE_TEXT));
             } else {
                 // Create the button and add it to the toolbar
                 JButton b = createToolButton(key, type);
