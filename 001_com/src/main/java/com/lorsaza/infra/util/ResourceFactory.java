@@ -250,11 +250,11 @@ public class ResourceFactory extends ResourceLoader {
 	}
     
     public String getActionName(String actionName) {
-		return getResourceString(actionName + "." + "Action");
+		return getResourceString(actionName + "." + ACTION_SUFFIX);
 	}
 
     public String getItems(String str) {
-		return getResourceString(str + "." + "Items");
+		return getResourceString(str + "." + ITEMS_SUFFIX);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class ResourceFactory extends ResourceLoader {
 	 * @return the file name of the given resource.
 	 */
 	public String getFileName(String str) {
-		return getResourceString(str + "." + "FileName");
+		return getResourceString(str + "." + FILENAME_SUFFIX);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class ResourceFactory extends ResourceLoader {
 	public InputStream getInputStream(String key) throws IOException {
 		// A missing key or an unresolvable file name makes getResource return null, which surfaces
 		// here as a NullPointerException, not an IOException.
-		return getResource(key + "." + "FileName").openStream();
+		return getResource(key + "." + FILENAME_SUFFIX).openStream();
     }
 
     // Utilities: --------------------------------------------------------------
