@@ -180,23 +180,23 @@ public class ServiceArrayTreeModel extends DefaultBasicTreeModel {
      * indexes. Other values fall back to the node text.
      */
     public String convertValueToTooltip(Object value,boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-		StringBuilder sheeter = new StringBuilder();
+		StringBuilder tooltip = new StringBuilder();
         
 		if (value instanceof ServiceTreeNode) {
 			ServiceTreeNode node = (ServiceTreeNode)value;
 			Service svc = node.getService();
 			if (svc!=null) {
-				sheeter.append("<html><b>");			
-				sheeter.append(svc.getName());
-				sheeter.append("</b>");
-				sheeter.append(" [");
-				sheeter.append(svc.getNumericId());
-				sheeter.append("]");		
-				sheeter.append("<br>Global Counter: "+svc.getActualCounterIndex(AccountingScope.GLOBAL));
-				sheeter.append("<br>Subscriber Counter: "+svc.getActualCounterIndex(AccountingScope.SUBSCRIBER));
-				sheeter.append("</html>");
+				tooltip.append("<html><b>");			
+				tooltip.append(svc.getName());
+				tooltip.append("</b>");
+				tooltip.append(" [");
+				tooltip.append(svc.getNumericId());
+				tooltip.append("]");		
+				tooltip.append("<br>Global Counter: "+svc.getActualCounterIndex(AccountingScope.GLOBAL));
+				tooltip.append("<br>Subscriber Counter: "+svc.getActualCounterIndex(AccountingScope.SUBSCRIBER));
+				tooltip.append("</html>");
 								
-				return sheeter.toString();
+				return tooltip.toString();
 			}
 		}
 
