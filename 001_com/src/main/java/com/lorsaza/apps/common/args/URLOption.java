@@ -31,8 +31,7 @@ public class URLOption extends CmdLineParser.Option
   {
     try
     {
-      URL url = new URL(arg);
-      return url;
+      return new URL(arg);
     }
     catch (MalformedURLException e)
     {
