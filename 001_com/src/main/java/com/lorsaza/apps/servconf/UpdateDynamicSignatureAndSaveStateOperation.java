@@ -131,8 +131,7 @@ public class UpdateDynamicSignatureAndSaveStateOperation extends
         if(assignedApplicationInfo != null) {
             Arguments arguments = new Arguments((Object[])assignedApplicationInfo);
             logcat.info("current assigned SLI: " +arguments);
-            String assignedApplicationInfoString = arguments.getAsString("application_name");
-            return assignedApplicationInfoString;
+            return arguments.getAsString("application_name");
         } else {
             logcat.warn("getAssignedApplicationInfo returned null");
             // A missing info record yields a warning text instead of an exception, because this

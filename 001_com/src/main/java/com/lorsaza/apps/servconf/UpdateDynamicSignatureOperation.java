@@ -131,8 +131,7 @@ public class UpdateDynamicSignatureOperation extends DeviceOperation {
 	private DSScript loadDefaultDss() throws Exception {
 		File defaultDssFile = DssImporter.getDefaultDssFile();
 		if (defaultDssFile.exists()) {
-			DSScript defaultDss = DssManager.readScript(defaultDssFile);
-			return defaultDss;
+			return DssManager.readScript(defaultDssFile);
 		}
 		return null;
 	}
