@@ -923,8 +923,7 @@ public class ProtocolsDialog extends ConsoleDefaultDialog {
 	protected String stopEditingAndValidate() {
 		if (protocolItemsTable.getCellEditor() != null && protocolItemsTable.isEditing())
 			protocolItemsTable.getCellEditor().stopCellEditing();
-		String errMsg = validateProtocols();
-		return errMsg;
+		return validateProtocols();
 	}
 
 	void protocolItemsTable_valueChanged(ListSelectionEvent e) {
