@@ -49,8 +49,7 @@ public class PackageSearchDialog {
 				// cut short.
 				StringTokenizer token = new StringTokenizer(result, "[,");
 				while (token.hasMoreTokens()) {
-					String packageName = (String) token.nextToken();
-					return packageName;
+					return token.nextToken();
 				}
 			}
 			return "";
