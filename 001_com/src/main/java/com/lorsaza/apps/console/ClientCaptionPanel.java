@@ -106,7 +106,6 @@ public class ClientCaptionPanel extends BasePanel {
         RGB rgb = colorRegistry.getRGB(themeElement);
         
         // Copies the SWT RGB into a new AWT Color, so nothing needs disposing.
-        Color swingColor = new Color( rgb.red, rgb.green, rgb.blue);
-        return swingColor;
+        return new Color( rgb.red, rgb.green, rgb.blue);
 	}
 }

@@ -1324,8 +1324,7 @@ public class PolicyClientPanel extends ClientBasePanel {
 		// The time frame's int value indexes the policy's time-frame name list; a null time frame
 		// adds no suffix.
 		String tfSuffix = (timeFrame==null) ? "" : " : "+getPolicy().getTimeFrameNames()[timeFrame.getIntValue()];
-		String title = "Services Affected by '"+ selectedService+ tfSuffix + "' Rule";
-		return title;
+		return "Services Affected by '"+ selectedService+ tfSuffix + "' Rule";
 	}
 
 	private void duplicate_actionPerformed() {
