@@ -128,8 +128,7 @@ public abstract class ViewableRuleAbstract
             return "";
         else
         {    
-            String desc = asGray(enclose(controlDesc));
-            return desc;
+            return asGray(enclose(controlDesc));
         }   
     }
 
@@ -384,8 +383,7 @@ public abstract class ViewableRuleAbstract
     {
         try
         {
-            BWController bwc = bwcs.getAt(bwcIdx);
-            return bwc;
+            return bwcs.getAt(bwcIdx);
         }
         catch (ItemNotFoundException exception)
         {
@@ -407,8 +405,7 @@ public abstract class ViewableRuleAbstract
     {
         try
         {
-            com.lorsaza.apps.engage.policy.Package pkg = rule.getPackage();
-            return pkg;
+            return rule.getPackage();
         }
         catch (ItemNotFoundException exception)
         {
