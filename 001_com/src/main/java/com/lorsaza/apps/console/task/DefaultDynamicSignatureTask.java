@@ -27,8 +27,7 @@ public class DefaultDynamicSignatureTask extends AbstractTask {
 		        // Held on a class-wide lock so two default-signature operations never run at the
 		        // same time, even from separate jobs.
 		        synchronized (DefaultDynamicSignatureTask.monitor) {
-		            DefaultDynamicSignatureTask task = new DefaultDynamicSignatureTask(file);
-		            return task;
+		            return new DefaultDynamicSignatureTask(file);
 		        }
     		}
             

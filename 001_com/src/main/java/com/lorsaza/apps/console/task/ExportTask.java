@@ -104,8 +104,7 @@ public class ExportTask extends AbstractTask {
     	    	// Marks I/O as busy before the export starts; finished clears it, so isIOBusy
     	    	// stays true for the whole export.
     	    	setIOBusy(true);
-    	        ExportTask task = new ExportTask(doit, file, con, policy);
-    	        return task;
+    	        return new ExportTask(doit, file, con, policy);
         	}               
 
 	    	public void finished() {

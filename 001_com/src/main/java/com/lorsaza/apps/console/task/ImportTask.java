@@ -94,8 +94,7 @@ public class ImportTask extends AbstractTask {
     	return new AbstractWorker("Importing "+doit.getName()) {
     		public Object construct() {
     	    	ImportTask.event(getMessage("file.import.start", new Object[]{doit.getName(), file.getName()}));
-    	        ImportTask task = new ImportTask(doit, file, con, policy);
-    	        return task;
+    	        return new ImportTask(doit, file, con, policy);
         	}               
 
 	    	public void finished() {
