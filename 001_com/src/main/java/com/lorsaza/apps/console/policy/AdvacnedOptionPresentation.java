@@ -30,8 +30,7 @@ public class AdvacnedOptionPresentation {
 	}
 	
 	public String getValidator() {
-		String validator = prefixSubMap.getProperty("validator");
-		return validator;
+		return prefixSubMap.getProperty("validator");
 	}
 	
 	/**
@@ -79,8 +78,7 @@ public class AdvacnedOptionPresentation {
 	 * dereferenced directly.
 	 */
 	protected String getType() {
-		String value = prefixSubMap.getProperty("type");
-		return value;
+		return prefixSubMap.getProperty("type");
 	}
 	
 	public static interface IValueConverter {
@@ -111,8 +109,7 @@ public class AdvacnedOptionPresentation {
 					// The presentation value is the combo index, so it must be an Integer inside
 					// the validator's indexed list.
 					int i = (Integer)value;
-					String journey = (String)list.get(i);
-					return journey;
+					return (String)list.get(i);
 				}
 
 				public Object convertOptionToPresentationValue(String optionValue) {
@@ -127,9 +124,8 @@ public class AdvacnedOptionPresentation {
 					} catch (Exception exception) {
 						throw new RuntimeException (exception);
 					}
-					String optionValue2 = optionValue;
 					// An option value not in the list gives index -1.
-					int index = list.indexOf(optionValue2);
+					int index = list.indexOf(optionValue);
 					value = new Integer(index);
 					return value;
 
@@ -143,16 +139,14 @@ public class AdvacnedOptionPresentation {
 				public String convertPresentationToOptionValue(Object value) {
 					int i = (Integer)value;
 					// Index 0 maps to "false" and any other index to "true".
-					String journey = (i == 0) ? "false" : "true";
-					return journey;
+					return (i == 0) ? "false" : "true";
 				}
 
 				public Object convertOptionToPresentationValue(String optionValue) {
 					Object value = null;
-					String optionValue2 = optionValue;
 					// Anything other than exactly "false" becomes index 1, and a null option value
 					// throws.
-					value = (optionValue2.equals("false")) ? new Integer(0) : new Integer(1);
+					value = (optionValue.equals("false")) ? new Integer(0) : new Integer(1);
 					return value;
 
 				}
