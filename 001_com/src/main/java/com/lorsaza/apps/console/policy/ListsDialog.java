@@ -668,8 +668,7 @@ public class ListsDialog extends ConsoleDefaultDialog {
             zoneItemList.getCellEditor().stopCellEditing();
         }
 
-        String errorMessage = validateZones();
-        return errorMessage;
+        return validateZones();
     }
 
     private String validateZones() {

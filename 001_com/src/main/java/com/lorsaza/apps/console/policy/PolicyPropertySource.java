@@ -142,8 +142,7 @@ public final class PolicyPropertySource implements IPropertySource {
 
     public Object getPropertyValue(Object id) {
         // Assumes the id is in advOpts; an unknown id throws NullPointerException.
-        Object presentationValue = getValueConverter(id).convertOptionToPresentationValue(((AdvancedOptionDescriptor)advOpts.get(id.toString())).getValue());
-        return presentationValue;
+        return getValueConverter(id).convertOptionToPresentationValue(((AdvancedOptionDescriptor)advOpts.get(id.toString())).getValue());
     }
 
     /**
@@ -153,8 +152,7 @@ public final class PolicyPropertySource implements IPropertySource {
      */
     private AdvacnedOptionPresentation.IValueConverter getValueConverter( Object id ) {
         AdvacnedOptionPresentation advOptPresentation = getAdvacnedOptionPresentation(id.toString());
-        AdvacnedOptionPresentation.IValueConverter valueConverter = advOptPresentation.getValueConverter();
-        return valueConverter;
+        return advOptPresentation.getValueConverter();
     }
 
     public boolean isPropertySet(Object id) {

@@ -160,8 +160,7 @@ public class SystemSettingsDialog extends ConsoleDefaultDialog {
     
     private JPanel getAdvancedOptionsPanel()
     {
-        AdvancedOptionsPanel advancedOptionsPanel = new AdvancedOptionsPanel(this);
-        return advancedOptionsPanel;
+        return new AdvancedOptionsPanel(this);
     }
     
     void policyCheckCheckBox_actionPerformed() {
