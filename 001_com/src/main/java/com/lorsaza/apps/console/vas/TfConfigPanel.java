@@ -118,8 +118,7 @@ public class TfConfigPanel extends ItemConfigPanel {
 	 */
 	private ServerGroup getDefaultServerGroup() {
 		TfTablesModel model = (TfTablesModel) getItemMgmtModel();
-		ServerGroup defaultServerGroup = (ServerGroup) model.getServerGroupComboBoxModel().getElementAt(0);
-		return defaultServerGroup;
+		return (ServerGroup) model.getServerGroupComboBoxModel().getElementAt(0);
 	}
 
 	private JTable getFlowMappingTable() {

@@ -269,8 +269,7 @@ public class TfTablesModel extends DefaultItemMgmtModel implements
         		min = Integer.parseInt(tokenizer.nextToken());
         		max  = min;
         	}
-        	IntegerRange rangeObj = new IntegerRange(min,max,false);
-        	return rangeObj;
+        	return new IntegerRange(min,max,false);
         }catch (NumberFormatException e) {
 			showPortRangeMessageDialog(cellValue);
 			return null;
