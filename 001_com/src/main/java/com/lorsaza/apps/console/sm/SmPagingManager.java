@@ -350,8 +350,7 @@ public class SmPagingManager {
 			pagesCache.remove(pageNumber);
 		}
 
-		SubscriberList subscriberList = getSubscribersInPage(pageNumber, pageSize);
-		return subscriberList;
+		return getSubscribersInPage(pageNumber, pageSize);
 	}
 
 	public synchronized SubscriberList refreshCurrentBulk(int bulkNumber) throws Exception {

@@ -523,8 +523,7 @@ public final class SmUtils
 	           		// Returns the first connected element's array. An empty array means no element
 	           		// answered, and null means the domain lookup returned nothing.
 	           		if(obj instanceof String[]) {
-	           			String[] comboIndices = (String[])obj;
-	           			return comboIndices;
+	           			return (String[])obj;
 	           		}
 	       		 }
        	} 

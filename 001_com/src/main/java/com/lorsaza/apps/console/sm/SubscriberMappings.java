@@ -91,8 +91,7 @@ public class SubscriberMappings extends TreeSet {
 			if(!result[i].contains(":"))
 				Ipv4.add(get(i).toString());
 		}
-		String[] mappings = Ipv4.toArray(new String[Ipv4.size()]);
-		return mappings;
+		return Ipv4.toArray(new String[Ipv4.size()]);
 	}
 
 	public String[] getIpv6MappingArray() {
@@ -103,8 +102,7 @@ public class SubscriberMappings extends TreeSet {
 			if(result[i].contains(":"))
 				Ipv6.add(get(i).toString());
 		}	
-		String[] mappings = Ipv6.toArray(new String[Ipv6.size()]);
-		return mappings;
+		return Ipv6.toArray(new String[Ipv6.size()]);
 	}
 
 	public short[] getTypeArray() {
