@@ -353,8 +353,7 @@ public class GcConfigComponent extends Composite {
 
     private String gcValueAsString(GlobalController gc) {
         long bw = gc.getBw();
-        String value = (bw == -1 ? UNLIMITED_STR : Long.toString(bw));
-	return value;
+        return (bw == -1 ? UNLIMITED_STR : Long.toString(bw));
     }
 
     private void init() {

@@ -294,8 +294,7 @@ public class SpamSettingPage extends WizardPage {
 		ProtocolFamiliesManager protocolFamilyManager = policy.getProtocolFamiliesManager();
 		// May return an empty array. In that case the combo has no items and select(0) selects
 		// nothing.
-		String[] validServiceNames = protocolFamilyManager.getServicesNamesByProtocolFamily("SPAM Detected");
-		return validServiceNames;
+		return protocolFamilyManager.getServicesNamesByProtocolFamily("SPAM Detected");
 	}
 	
 	/**
@@ -511,8 +510,7 @@ public class SpamSettingPage extends WizardPage {
 	 * turn a property into a column index, and gets -1 for an unknown property.
 	 */
 	public List getColumnNames(){
-		List retValue = Arrays.asList(columnNames); 
-		return retValue;
+		return Arrays.asList(columnNames);
 	}
 
 	@Override
