@@ -173,8 +173,7 @@ public class ResourceLoader {
 		if (name != null) {
 			// The value is resolved relative to the runtime class's package unless it begins with
 			// a slash.
-			URL url = getClass().getResource(name);
-            return url;
+			return getClass().getResource(name);
         }
 		return null;
 	}

@@ -687,8 +687,7 @@ public class ResourceManager {
     }
 
     public ImageDescriptor getImageDescriptor(String key) {
-        ImageDescriptor icon = getFactory().getImageDescriptor(key);
-        return icon;
+        return getFactory().getImageDescriptor(key);
     }
 
     public Icon getLargeIcon(String key) {

@@ -68,18 +68,15 @@ public class DefaultWizardPanel
   }
 
   public boolean getBackEnabled() {
-    boolean result = true;
-    return result;
+    return true;
   }
 
   public boolean getNextEnabled() {
-    boolean result = true;
-    return result;
+    return true;
   }
 
   public boolean getFinishEnabled() {
     // Finish follows the Next state; with the default, both are always enabled.
-    boolean result = getNextEnabled();
-    return result;
+    return getNextEnabled();
   }
 }
