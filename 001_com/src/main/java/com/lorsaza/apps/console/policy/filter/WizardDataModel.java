@@ -61,16 +61,16 @@ public class WizardDataModel {
 
     boolean isDestIPInverse;
 
-    String sourcePortFrom = "0";
-    String sourcePortTo = "65535";
+    String sourcePortFrom = MIN_PORT;
+    String sourcePortTo = MAX_PORT;
     boolean isSourcePortInverse;
 
-    String destPortFrom = "0";
-    String destPortTo = "65535";
+    String destPortFrom = MIN_PORT;
+    String destPortTo = MAX_PORT;
     boolean isDestPortInverse;
 
-    String tosFrom = "0";
-    String tosTo = "63";
+    String tosFrom = MIN_TOS;
+    String tosTo = MAX_TOS;
     boolean isTosInverse;
 
     String cos = CoS.BE.toString();
