@@ -133,7 +133,7 @@ public class RtmTemplatesProcessor {
 
         public boolean containsValue(Object value) { return map.containsValue(value); }
 
-        public Object get(Integer key) { return (Object)map.get(key); }
+        public Object get(Integer key) { return map.get(key); }
 
         public Set keySet() { return map.keySet(); }
 
