@@ -782,7 +782,7 @@ public class AnonymousGroupAction {
 	private static HashMap readTemplateFile(SessionObject sessionSce){
 		HashMap osfpHash = new HashMap();
 		String targetPath, userDir, userHome;
-		userHome = (String) System.getProperty("user.home");
+		userHome = System.getProperty("user.home");
 		File templateFile = new File(userHome + "/osfp_current.tpl");
 		if (!templateFile.exists()){
 			try
