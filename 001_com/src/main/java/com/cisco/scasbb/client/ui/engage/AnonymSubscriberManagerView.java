@@ -294,7 +294,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 						// Column 0 is the subscriber name and column 1 is the network mappings.
 						// These are published through static getters for
 						// AnonymousOnlineStatusHandler to read.
-						TableItem[] it = (TableItem[]) table.getSelection();
+						TableItem[] it = table.getSelection();
 
 						if (it.length > 0) {
 
@@ -315,7 +315,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 				removeSubs.addListener(SWT.Selection, new Listener() {
 
 					public void handleEvent(Event event) {
-						TableItem[] it = (TableItem[]) table.getSelection();
+						TableItem[] it = table.getSelection();
 
 						if (it.length > 0) {
 							setOnlineStatus(it[0].getText(0).toString());
@@ -358,7 +358,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 				editSubs.addListener(SWT.Selection, new Listener() {
 
 					public void handleEvent(Event event) {
-						TableItem[] it = (TableItem[]) table.getSelection();
+						TableItem[] it = table.getSelection();
 						if (it.length > 0) {
 							setOnlineStatus(it[0].getText(0).toString());
 							PlatformUI.getWorkbench()
@@ -575,7 +575,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 			_instance.setSmData(smDataObject);
 			_instance.retrieveRecords();
 			// Set last active UUT IP address
-			_instance.setDeviceAddressStr((String) title);
+			_instance.setDeviceAddressStr(title);
 		} else {
 			_instance.clearSubscriberManager();
 			_instance.setSmData(null);
@@ -1071,7 +1071,7 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 			// the order of COLUMN_NAMES. Column 6 holds the index itself, so a TableItem can be
 			// traced back to its entry. An entry of Integer -1 marks a removed row, and every page
 			// loop skips such entries by testing toString() against "-1".
-			hashCount.put((int) localCount, prop);
+			hashCount.put(localCount, prop);
 			localCount++;
 
 		}
