@@ -42,7 +42,7 @@ public class AnonymousOnlineStatusHandler implements IHandler {
 			IWorkbenchWindow wd = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			// Takes only the first selected subscriber; an empty selection throws here and is not
 			// caught.
-			SubscriberData subData = (SubscriberData)SubscriberManagerView.getViewInstance().getSelectedSubscribers().get(0);
+			SubscriberData subData = SubscriberManagerView.getViewInstance().getSelectedSubscribers().get(0);
 			subsScriberId = subData.getName();
 			// Called for its effect only; the return value is dropped.
 			com.lorsaza.apps.console.action.SubscriberData.getInstance().getData(subsScriberId);
