@@ -338,7 +338,7 @@ public class ServConfViewManagerImpl implements IServConfViewManager,
 		if (editorInput == null) {
 			return null;
 		}
-		return (IFile) editorInput.getAdapter(IFile.class);
+		return editorInput.getAdapter(IFile.class);
 	}
 
 	public IProject getProject() {
