@@ -228,7 +228,7 @@ public final class SubscriberManagerView extends ViewPart {
 
 		// The two state objects are registered as source providers so command enablement and
 		// visibility expressions can follow the connection and selection.
-		IEvaluationService service = (IEvaluationService) PlatformUI.getWorkbench().getService(IEvaluationService.class);
+		IEvaluationService service = PlatformUI.getWorkbench().getService(IEvaluationService.class);
 		service.addSourceProvider(connectionState);
 		service.addSourceProvider(visibiltyState);
 	}
