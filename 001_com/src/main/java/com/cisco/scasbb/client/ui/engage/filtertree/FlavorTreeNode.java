@@ -38,7 +38,7 @@ public class FlavorTreeNode extends BasicTreeNode {
     protected void collectChildren(ArrayList accumulator) {
         List itemList = getFlavor().getFlavorItems();
         for (Iterator it = itemList.iterator(); it.hasNext();) {
-            Object subValue = (Object) it.next();
+            Object subValue = it.next();
             addChild(accumulator, subValue);
         }
     }
