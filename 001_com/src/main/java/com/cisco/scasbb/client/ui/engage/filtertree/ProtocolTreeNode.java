@@ -37,7 +37,7 @@ class ProtocolTreeNode extends BasicTreeNode {
         List protocolElementList = getProtocol().getProtocolElements();
         // Add all protocol elements associated with this Protocol
         for (Iterator it = protocolElementList.iterator(); it.hasNext();) {
-            Object subValue = (Object) it.next();
+            Object subValue = it.next();
             addChild(accumulator, subValue);
         }
     }
