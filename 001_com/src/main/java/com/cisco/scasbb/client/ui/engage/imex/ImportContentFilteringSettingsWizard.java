@@ -151,7 +151,7 @@ public class ImportContentFilteringSettingsWizard extends Wizard implements
 		ClassificationFactory factory = ClassificationFactory.eINSTANCE;
 		ServiceElement se = factory.createServiceElement();
 
-		Protocol http = (Protocol) cfg.getProtocolList().findByName(
+		Protocol http = cfg.getProtocolList().findByName(
 				HTTP_BROWSING_PROTOCOL);
 		se.setProtocol(http);
 
