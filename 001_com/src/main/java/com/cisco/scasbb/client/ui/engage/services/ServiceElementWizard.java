@@ -51,7 +51,7 @@ public class ServiceElementWizard extends Wizard
     public static ServiceElementWizard createCopyServiceElementWizard(Policy policy, Service service, ServiceElement se)
     {
         // The copy is detached until it is added to the service.
-        ServiceElement seCopy = (ServiceElement)EcoreUtil.copy(se);
+        ServiceElement seCopy = EcoreUtil.copy(se);
         // Need to add to service here so the eContainer() works properly.
         service.getServiceElements().add(seCopy);
         return new ServiceElementWizard(COPY_MODE, policy, service, seCopy);
@@ -98,7 +98,7 @@ public class ServiceElementWizard extends Wizard
         this.mode = mode;
         // In edit mode a snapshot is taken before any edit, so that cancel can restore it; in the
         // other modes there is nothing to restore.
-        originalServiceElement = (mode == EDIT_MODE ? (ServiceElement)EcoreUtil.copy(serviceElement) : null);
+        originalServiceElement = (mode == EDIT_MODE ? EcoreUtil.copy(serviceElement) : null);
         originalServiceIndex = (mode == EDIT_MODE ? service.getServiceElements().indexOf(se) : -1);
     }
 
