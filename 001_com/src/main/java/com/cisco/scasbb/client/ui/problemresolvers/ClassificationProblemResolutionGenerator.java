@@ -199,7 +199,7 @@ public class ClassificationProblemResolutionGenerator extends BaseProblemResolut
             CommandStack o = domain != null && domain.getCommandStack() != null ? domain
                     .getCommandStack() : new BasicCommandStack();
             ResourceSet resourceSet = clsCfg.eResource().getResourceSet();
-            editingDomain = new AdapterFactoryEditingDomain(getAdapterFactory(), (CommandStack) o,
+            editingDomain = new AdapterFactoryEditingDomain(getAdapterFactory(), o,
                     resourceSet);
             return editingDomain;
         }
