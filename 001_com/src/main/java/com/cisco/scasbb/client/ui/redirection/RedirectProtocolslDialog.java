@@ -1321,7 +1321,7 @@ public class RedirectProtocolslDialog extends TitleAreaDialog
       // Assumes the model list has an entry at setIndex; a negative or too large index makes the
       // list get throw instead of clearing the selection.
       RedirectSetGUIModel setToBeSelected =
-    (RedirectSetGUIModel)redirectGuiModelList.getRedirectSetGuiModelAsList().get(setIndex);
+    redirectGuiModelList.getRedirectSetGuiModelAsList().get(setIndex);
       IStructuredSelection sel = new StructuredSelection(setToBeSelected);
       redirectSetlistViewer.setSelection(sel);
    }
