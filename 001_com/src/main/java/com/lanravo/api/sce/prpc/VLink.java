@@ -87,7 +87,7 @@ public class VLink {
 	 */
 	public void setVlinkId(int vlinkId) {
 		this.vlinkId = vlinkId;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setChannelId(vlinkId);
         channel.setParentVLinkId(vlinkId);
 	}
@@ -100,7 +100,7 @@ public class VLink {
 
 	public void setVlinkName(String vlinkName) {
 		this.vlinkName = vlinkName;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setChannelName(vlinkName);        
 	}
 
@@ -112,7 +112,7 @@ public class VLink {
 
 	public void setDirection(int direction) {
 		this.direction = direction;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setDirection(direction);
 	}
 
@@ -137,7 +137,7 @@ public class VLink {
 
 	public void setVlinkPIR(int vlinkPIR) {
 		this.vlinkPIR = vlinkPIR;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setChannelPIR(vlinkPIR);
 	}
 
@@ -149,7 +149,7 @@ public class VLink {
 
 	public void setVlinkCIR(int vlinkCIR) {
 		this.vlinkCIR = vlinkCIR;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setChannelCIR(vlinkCIR);
 	}
 
@@ -161,7 +161,7 @@ public class VLink {
 
 	public void setVlinkAlValue(int vlinkAlValue) {
 		this.vlinkAlValue = vlinkAlValue;
-		Channel channel = ((ArrayList <Channel>)channels).get(0);
+		Channel channel = channels.get(0);
         channel.setChannelAlValue(vlinkAlValue);
         
 	}
