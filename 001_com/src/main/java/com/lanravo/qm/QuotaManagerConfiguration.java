@@ -755,7 +755,7 @@ public class QuotaManagerConfiguration {
             Iterator<String> iterator = chainProfiles.iterator();
 
             while (iterator.hasNext()) {
-                String linkProfile = (String) iterator.next();
+                String linkProfile = iterator.next();
 
                 if (soruceBucketSize != qmCfg.getPropertyList(linkProfile, QUOTA_PROFILE_BUCKET_SIZES).size()) {
                     String msg = "Number of buckets "
