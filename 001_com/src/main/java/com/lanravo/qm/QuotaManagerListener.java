@@ -1984,7 +1984,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 					// quota is the SCE-0 record fetched above. Without that record, the breach is
 					// handled as with a single SCE.
 					Map sceListWithRemainingQuotas = quota.getsceListWithRemainingQuotas();
-					if(sceListWithRemainingQuotas.containsKey(Long.valueOf((long)sceIP))){
+					if(sceListWithRemainingQuotas.containsKey(Long.valueOf(sceIP))){
 						sceListWithRemainingQuotas.remove(Long.valueOf(sceIP));
 						sceListWithRemainingQuotas.put(sceIP, sceRemainingQuotaReported);
 					}
