@@ -161,7 +161,7 @@ public class RedirectRdrProcessor implements Runnable
         }
 
         // redirect-rdr processing
-        int redirectRdrType = (int) ((long) rdr.getTag() & BLOCK_RDR_MASK);
+        int redirectRdrType = (int) (rdr.getTag() & BLOCK_RDR_MASK);
 
         // Non-redirect tags are counted as invalid, never as failed.
         if (redirectRdrType != REDIRECT_RDR)
