@@ -138,7 +138,7 @@ public class RedirectionConfiguration
 
         // This happens when the configuration file does not have any
         // "Redirection" section.
-        CompleteConfFile.Section s = (CompleteConfFile.Section) cfg.getSection1(REDIRECTION_SECTION);
+        CompleteConfFile.Section s = cfg.getSection1(REDIRECTION_SECTION);
         // A missing Redirection section fails validation with no error text added.
         if (s == null)
         {
@@ -179,7 +179,7 @@ public class RedirectionConfiguration
         boolean cfgServerChanged = false;
         // This happens when the configuration file does not have any
         // "Redirection" section.
-        CompleteConfFile.Section s = (CompleteConfFile.Section) cfg.getSection1(REDIRECTION_SECTION);
+        CompleteConfFile.Section s = cfg.getSection1(REDIRECTION_SECTION);
         if (s == null)
         {
             return;
