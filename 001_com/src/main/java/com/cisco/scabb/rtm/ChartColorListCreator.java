@@ -176,8 +176,7 @@ public class ChartColorListCreator {
             }
         }
         
-        List strColors = rgbColorListToStrings(colorList);
-        return strColors;
+        return rgbColorListToStrings(colorList);
     }
 
     private static List rgbColorListToStrings(List colorList) {
