@@ -314,8 +314,7 @@ class SubQuotaBucketsApi
         }
         Arguments args=(Arguments) retVal;
         String[] countersAsString=args.getAsStringArray("values");
-        int[] usageCounters=toIntArray(countersAsString);
-        return usageCounters;
+        return toIntArray(countersAsString);
     }        
     /**
      * Convert given string array (such as the result of proxyHander.getPartyViewablesValues()) into int array.
