@@ -262,8 +262,7 @@ public class SubQuotaOperationHandler implements SubscriberOperationHandler, Not
 
 	private SCAS_BB_QuotaOperation getQuotaOperation(SubscriberOperation subOperation) throws Exception
 	{
-		SCAS_BB_QuotaOperation quotaOperation = (SCAS_BB_QuotaOperation) factory.getQuotaOperationObject(subOperation.getQuota());
-		return quotaOperation;
+		return (SCAS_BB_QuotaOperation) factory.getQuotaOperationObject(subOperation.getQuota());
 	}
 
 
