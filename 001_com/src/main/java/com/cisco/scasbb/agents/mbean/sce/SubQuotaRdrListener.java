@@ -294,8 +294,7 @@ public class SubQuotaRdrListener implements RdrListener {
 	}
 
 	private String getSubscriberId(Object[] report){
-		String subscriber = (String) report[2];
-		return subscriber;
+		return (String) report[2];
 	}
 
 	private int getPackageId(Object[] report){
