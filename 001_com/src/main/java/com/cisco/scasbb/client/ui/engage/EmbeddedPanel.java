@@ -32,8 +32,7 @@ public class EmbeddedPanel extends JApplet {
             return null;
         }
         
-        final Composite swtParent = embeddedPanel.getComposite();
-        return swtParent;    
+        return embeddedPanel.getComposite();
     } 
 
 
