@@ -126,8 +126,7 @@ public class EngagePlugin extends AbstractUIPlugin {
 		}
 		if( fullPathString == null )
 			return null;
-		ImageIcon icon = new ImageIcon(fullPathString);
-		return icon;
+		return new ImageIcon(fullPathString);
 	}
 	
 	/**
