@@ -48,8 +48,7 @@ public class PolicyMetaData {
 
 		// This reads fullFilepath, which is a different key from originFilename used for the
 		// display name.
-		String pqb = p.getProperty("fullFilepath");
-		return pqb;
+		return p.getProperty("fullFilepath");
 		
 	}
 	
@@ -82,8 +81,7 @@ public class PolicyMetaData {
 		Properties p = policy.getCustomNonPersistentProperties();
 
 		// The key keeps the spelling retreivedFromSce and must match wherever the property is set.
-		String pqb = p.getProperty("retreivedFromSce");
-		return pqb;
+		return p.getProperty("retreivedFromSce");
 		
 	}
 	
