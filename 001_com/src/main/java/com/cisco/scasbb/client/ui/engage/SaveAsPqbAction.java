@@ -20,8 +20,7 @@ public class SaveAsPqbAction extends AbstractSavePqbAction {
         Shell shell = window.getShell();
         FileDialog saveFileDialog = new FileDialog(shell, SWT.SAVE);
         PqbFileDialogUtils.initPqbFileDialog(saveFileDialog);
-        String filename = saveFileDialog.open();
-        return filename;
+        return saveFileDialog.open();
     }
 
 }
