@@ -54,8 +54,7 @@ public class ServConfEditorInput implements IEditorInput {
 
     public String getPqbFilename() {
         Properties props = policy.getCustomNonPersistentProperties();
-        String filepath = props.getProperty("fullFilepath");
-        return filepath;
+        return props.getProperty("fullFilepath");
     }
 
     /**
