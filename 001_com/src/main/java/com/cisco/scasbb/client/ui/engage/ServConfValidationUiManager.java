@@ -144,16 +144,14 @@ public class ServConfValidationUiManager {
 
     protected IResource getValidatedPolicyResource(Diagnostic diagnostic) {
         Policy policy = getValidatedPolicy(diagnostic);
-        IResource policyResource = getPolicyResource(policy);
-        return policyResource;
+        return getPolicyResource(policy);
     }
 
     protected Policy getValidatedPolicy(Diagnostic diagnostic) {
         List data = diagnostic.getData();
         // Expects the root diagnostic's first data element to be the validated Policy; empty data
         // throws and other types throw ClassCastException.
-        Policy policy = (Policy) data.get(0);
-        return policy;
+        return (Policy) data.get(0);
     }
 
     private IMarker postMessage(IResource policyResource, Diagnostic diag) throws CoreException {
