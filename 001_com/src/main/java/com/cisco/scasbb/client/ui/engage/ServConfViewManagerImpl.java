@@ -490,9 +490,7 @@ public class ServConfViewManagerImpl implements IServConfViewManager,
 	}
 
 	private IWorkbenchWindow getActiveWindow() {
-		IWorkbenchWindow activeWorkbenchWindow = fetchActiveWorkbenchWindow();
-
-		return activeWorkbenchWindow;
+		return fetchActiveWorkbenchWindow();
 	}
 
 	private String getPolicyResourceName(Policy policy) {
@@ -529,8 +527,7 @@ public class ServConfViewManagerImpl implements IServConfViewManager,
 				new String[] { IDialogConstants.YES_LABEL,
 						IDialogConstants.NO_LABEL,
 						IDialogConstants.CANCEL_LABEL }, 0);
-		int saveFile = dialog.open();
-		return saveFile;
+		return dialog.open();
 	}
 
 	private void showPersp(final IWorkbench workbench)
