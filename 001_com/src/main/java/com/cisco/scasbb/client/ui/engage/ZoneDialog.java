@@ -987,7 +987,6 @@ public class ZoneDialog extends TitleAreaDialog {
 	}
 
     public java.util.List getZoneList() {
-		java.util.List al = zoneListListModel.getZoneList().getZones();
-		return al;
+		return zoneListListModel.getZoneList().getZones();
 	}
 }
