@@ -167,8 +167,7 @@ public class DefaultDssPreferencePage extends PreferencePage
         // display updates go through asyncExec.
         Job job = new Job("Load default DSS")  {
             protected IStatus run(IProgressMonitor monitor) {
-                IStatus status = showDssInfo(new File(userSelectedFilename));
-                return status;
+                return showDssInfo(new File(userSelectedFilename));
             }
             
         };
@@ -329,8 +328,7 @@ public class DefaultDssPreferencePage extends PreferencePage
         FileDialog openFileDialog = new FileDialog(shell, SWT.OPEN);
         openFileDialog.setFilterExtensions(DSS_FILE_EXTENSIONS);
         openFileDialog.setFilterNames(DSS_FILE_EXTENSION_NAMES);
-        String filename = openFileDialog.open();
-        return filename;
+        return openFileDialog.open();
     }
     
     /**
