@@ -314,8 +314,7 @@ public class DpiMngJarPreferences extends PreferencePage implements IWorkbenchPr
 		openFileDialog.setFilterExtensions(UPGRAE_JAR_FILE_EXTENSIONS);
 		openFileDialog.setFilterNames(UPGRAE_JAR_FILE_EXTENSION_NAMES);
 		openFileDialog.setText("Select Protocol Pack Jar File");
-		final String filename = openFileDialog.open();
-		return filename;
+		return openFileDialog.open();
 	}
 
 	/**
