@@ -166,7 +166,6 @@ public class ServiceElementWizard extends Wizard
         // A null element, left after a cancel in create or copy mode, gives no service; otherwise
         // the current container is returned.
         if(serviceElement==null) return null;
-        Service service= (Service) serviceElement.eContainer();
-        return service;
+        return (Service) serviceElement.eContainer();
     }
 }
