@@ -40,8 +40,7 @@ public abstract class BaseProblemResolutionGenerator implements IMarkerResolutio
     }
 
     protected String getDiagnosticSource(IMarker marker) {
-        String validatorAttr = marker.getAttribute("validator", "");
-        return validatorAttr;
+        return marker.getAttribute("validator", "");
     }
 
     protected int getDiagnosticCode(IMarker marker) {
