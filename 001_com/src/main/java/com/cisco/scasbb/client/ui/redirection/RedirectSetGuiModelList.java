@@ -211,8 +211,7 @@ public class RedirectSetGuiModelList  {
 	}
 
 	public RedirectSetGUIModel createRedirectSet() {
-		RedirectSetGUIModel RedirectSetGUIModel = new RedirectSetGUIModel();
-		return RedirectSetGUIModel;
+		return new RedirectSetGUIModel();
 	}
 
 	/**
