@@ -188,8 +188,7 @@ public class DssSettingsPage extends DialogPage {
 		FileDialog openFileDialog = new FileDialog(shell, SWT.OPEN);
 		openFileDialog.setFilterExtensions(DSS_FILE_EXTENSIONS);
 		openFileDialog.setFilterNames(DSS_FILE_EXTENSION_NAMES);
-		String filename = openFileDialog.open();
-		return filename;
+		return openFileDialog.open();
 	}
 	
 	/**
