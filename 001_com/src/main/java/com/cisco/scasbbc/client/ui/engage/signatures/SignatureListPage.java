@@ -345,8 +345,7 @@ public class SignatureListPage extends DialogPage {
     private ViewerFilter createViewerFilter(List signatures) {
         Filter f = new NamedObjectFilter();
         ((NamedObjectFilter) f).addToAcceptSet(signatures);
-        ViewerFilter vf = createViewerFilter(f);
-        return vf;
+        return createViewerFilter(f);
     }
 
     private ViewerFilter createViewerFilter(final Filter f) {
