@@ -985,8 +985,7 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 	
     private boolean internalIsConnected(){
         // state 0 means the transport is connected
-        boolean connected = sceSession != null && sceSession.getState() == 0;
-        return connected;
+        return sceSession != null && sceSession.getState() == 0;
     }
 	
 	private void verifySessionInitialized()
