@@ -1466,8 +1466,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 		long bucketValues[] = new long[bucketIDs.length];
 		Arrays.fill(bucketValues, 0);
 		
-		SCAS_BB_Quota sceQuota = new SCAS_BB_Quota(bucketIDs, bucketValues, packageId, 0, System.currentTimeMillis());
-		return sceQuota;
+		return new SCAS_BB_Quota(bucketIDs, bucketValues, packageId, 0, System.currentTimeMillis());
 	}
 	
 	/**
@@ -1764,8 +1763,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 			}
 						
 			try {
-				int retVal = Integer.parseInt(propString);
-				return retVal;
+				return Integer.parseInt(propString);
 			} catch(NumberFormatException formatEx){
 				logcat.error("failed to translate " + propString.toString() + " to integer");
 			}
