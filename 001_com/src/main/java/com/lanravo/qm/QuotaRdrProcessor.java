@@ -647,8 +647,7 @@ public class QuotaRdrProcessor implements Runnable {
 	 * @return the subscriber identifier
 	 */
 	private String getSubscriberId(Object[] report) {
-		String subscriber = (String)report[2];
-		return subscriber;
+		return (String)report[2];
 	}
 
 	/**
