@@ -269,8 +269,6 @@ public class RedirectRdrProcessor implements Runnable
 
         // Throws ClassCastException if field 0 is not a String, which is then counted as a failed
         // RDR.
-        String subscriber = (String) report[0];
-
-        return subscriber;
+        return (String) report[0];
     }
 }
