@@ -2550,7 +2550,7 @@ public class QuotaManagerConfiguration {
 
     public final int getquotaRDRServerQueueThreshold() {
         // A threshold above 100 percent falls back to the default of 90.
-        return quotaRDRServerQueueThreshold <= 100
+        return quotaRDRServerQueueThreshold <= MAX_PERCENT
                 ? quotaRDRServerQueueThreshold : QUOTA_RDR_SERVER_QUEUE_THRESHOLD_DEFAULT;
     }
 
