@@ -231,7 +231,7 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				// For example, with a grace of 30 and a first failure at t, re-updates are
 				// attempted until t + 30000 ms. The map lookup relies on the put just above, so
 				// this condition must stay behind the same isQuotaReUpdateOnFailure check.
-				if( config.isQuotaReUpdateOnFailure() && System.currentTimeMillis() <= firstFailureTime + (config.gracePeriodForQuotaReUpdate()*1000) ){
+				if( config.isQuotaReUpdateOnFailure() && System.currentTimeMillis() <= firstFailureTime + (config.gracePeriodForQuotaReUpdate()*SECOND_TO_MSEC) ){
 					// A re-update clears the SCE-side buckets and the SCE IP, then queues a
 					// login-with-quota for the subscriber's current SM package. The next provision
 					// therefore starts from zero instead of adjusting values that the SCE never
