@@ -44,7 +44,7 @@ public class RedirectionConfiguration
      */
     private boolean isEnabled = false;
 
-    private int redirectRDRPort = 33145;
+    private int redirectRDRPort = REDIRECT_RDR_PORT_DEFAULT;
 
     private boolean isRedirectRDRServerStarted = false;
 
