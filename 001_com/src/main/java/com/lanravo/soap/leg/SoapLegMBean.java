@@ -67,7 +67,7 @@ public class SoapLegMBean extends ExtendedMBean implements ConfigurationParticip
 	private long soapRequestTtl = 300;
 	private boolean soapServerStarted = false;
 	private String supportedPullType = "introduced";
-	private int soapServerPort = 8090;
+	private int soapServerPort = DEFAULT_SOAP_SERVER_PORT;
 	private boolean startSoapServer = false ;
 	private  boolean enableIPV6 = false;
 	private boolean oldStartSoapServer = false;
