@@ -3456,7 +3456,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 			try {
 				String subId = tokens[4];
 				// Builds a quota with no buckets, used only to carry the package id.
-				sendQuotaStateRestoreIndication(subId, new SCAS_BB_Quota(new String[] {}, new long[] {}, packageId, -1, System.currentTimeMillis() / 1000));
+				sendQuotaStateRestoreIndication(subId, new SCAS_BB_Quota(new String[] {}, new long[] {}, packageId, -1, System.currentTimeMillis() / MILLI_PER_SEC));
 			} catch (Exception e) {
 				logcat.error("Error occured when trying to activate sendQuotaStatusIndication: ", e);
                 }
@@ -3518,7 +3518,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 			try {
 				String subId = tokens[4];
 				sendQuotaStatusIndication(subId, new SCAS_BB_Quota(ArrayUtilities.intArrayToStringArray(bucketIds), values, packageId, 0,
-						System.currentTimeMillis() / 1000));
+						System.currentTimeMillis() / MILLI_PER_SEC));
 			} catch (Exception e) {
 				logcat.error("Error occured when trying to activate sendQuotaStatusIndication: ", e);
 			}
@@ -3566,7 +3566,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 			try {
 				String subId = tokens[4];
 				sendQuotaBelowThresholdIndication(subId, new SCAS_BB_Quota(new String[] { bucketId }, new long[] { size }, packageId, -1,
-						System.currentTimeMillis() / 1000));
+						System.currentTimeMillis() / MILLI_PER_SEC));
 			} catch (Exception e) {
 				logcat.error("Error occured when trying to activate sendQuotaBelowThresholdIndication: ", e);
 			}
@@ -3613,7 +3613,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 			try {
 				String subId = tokens[4];
 				sendQuotaDepletedIndication(subId, new SCAS_BB_Quota(new String[] { bucketId }, new long[] { size }, packageId, -1, System
-						.currentTimeMillis() / 1000));
+						.currentTimeMillis() / MILLI_PER_SEC));
 			} catch (Exception e) {
 				logcat.error("Error occured when trying to activate sendQuotaDepletedIndication: ", e);
                 }
@@ -3767,12 +3767,12 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 			writer.writeln("management-agent sce-api timeout " + apiDisconnectTimeout);
 		}
 
-		if (quotaMessages.getQueueSize() != 1000 || !nonDefaultOnly) {
+		if (quotaMessages.getQueueSize() != DEFAULT_BUF_SIZE_VALUE || !nonDefaultOnly) {
 			int quotaSize = quotaMessages.getQueueSize();
 			writer.writeln("management-agent sce-api quota-buffer-size " + quotaSize);
 		}
 
-		if (quotaIndicationsMaxRate != 125 || !nonDefaultOnly) {
+		if (quotaIndicationsMaxRate != DEFAULT_QUOTA_INDICATION_MAX_RATE || !nonDefaultOnly) {
 			writer.writeln("management-agent sce-api quota-rate-control " + quotaIndicationsMaxRate);
 		}
 
@@ -3835,7 +3835,7 @@ public class SCESubscriberApiMBean extends ExtendedMBean implements CliParticipa
 		} else // within a second already sent a lot - indeed, there is an
 		// overflow
 		if (quotaIndicationsInTheLastSec > quotaIndicationsMaxRate) {
-			return (1000 + lastQuotaIndicationsTimestamp - currentTimestamp);
+			return (MILLI_PER_SEC + lastQuotaIndicationsTimestamp - currentTimestamp);
 		} else {
 			// we are within number of allowed events within the current
 			// timeframe
