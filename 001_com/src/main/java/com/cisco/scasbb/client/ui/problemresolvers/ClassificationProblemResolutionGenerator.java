@@ -196,10 +196,10 @@ public class ClassificationProblemResolutionGenerator extends BaseProblemResolut
             if (editingDomain != null)
                 return editingDomain;
             EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(clsCfg);
-            CommandStack o = domain != null && domain.getCommandStack() != null ? domain
+            CommandStack commandStack = domain != null && domain.getCommandStack() != null ? domain
                     .getCommandStack() : new BasicCommandStack();
             ResourceSet resourceSet = clsCfg.eResource().getResourceSet();
-            editingDomain = new AdapterFactoryEditingDomain(getAdapterFactory(), o,
+            editingDomain = new AdapterFactoryEditingDomain(getAdapterFactory(), commandStack,
                     resourceSet);
             return editingDomain;
         }
