@@ -51,7 +51,7 @@ public class UpgradeApiPP24 implements UpgradeApiInterface {
 		// attempted. An earlier step that failed is not reported here.
 		try {
 			// preform previous upgrades if required
-			if (!((Policy) epolicy).getUpgradeVersion().contains(
+			if (!epolicy.getUpgradeVersion().contains(
 					prevUpgradeApi.getVersion())) {
 				prevUpgradeApi.upgradeDefaultPolicy(epolicy);
 			}
@@ -61,7 +61,7 @@ public class UpgradeApiPP24 implements UpgradeApiInterface {
 
 		// This is read after the previous upgrades ran, because they may have appended their own
 		// markers. Example: ";3.6.5PP23" becomes ";3.6.5PP23;3.6.5PP24" below.
-		String upgradeVersion = ((Policy) epolicy).getUpgradeVersion();
+		String upgradeVersion = epolicy.getUpgradeVersion();
 
 		// we now need to check for an individual upgrade
 		if (!upgradeVersion.contains(getVersion())) {
@@ -72,7 +72,7 @@ public class UpgradeApiPP24 implements UpgradeApiInterface {
 
 				// update upgrade version prior to any policy updates
 
-				((Policy) epolicy).setUpgradeVersion(upgradeVersion.concat(getVersion()));
+				epolicy.setUpgradeVersion(upgradeVersion.concat(getVersion()));
 
 				// Its return value is not kept. Only the Flash MySpace result below decides what
 				// this method returns.

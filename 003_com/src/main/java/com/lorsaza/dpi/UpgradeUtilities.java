@@ -1633,7 +1633,7 @@ public abstract class UpgradeUtilities
             serviceList.setServiceIndex(replacedName, replaceIndex);
         }
         
-        Service service = new Service((Policy)policy);
+        Service service = new Service(policy);
         service.setName(name);
         serviceList.add(service);
         // The service is added before its index is set; setServiceIndex looks it up by name.
@@ -1732,8 +1732,8 @@ public static boolean addServiceElementsByBuddyProtocol(Policy policy, String ne
                 Protocol currentProt = elem.getProtocol();
                 
                 // Find the relevant service elements that contain the buddy protocol
-                if (((currentProt != null && currentProt.getName().equals((String)buddyProtocolName)) || 
-                        (currentProt == null && (String)buddyProtocolName == null))) {
+                if (((currentProt != null && currentProt.getName().equals(buddyProtocolName)) || 
+                        (currentProt == null && buddyProtocolName == null))) {
                       
                     //ServiceElement detected                    
                     try {
@@ -1784,7 +1784,7 @@ public static boolean addServiceElementsByBuddyProtocol(Policy policy, String ne
             }
             // Add new service elements
             for (int i=0; i<servElem.size(); i++){
-                serviceElements.add((ServiceElement)servElem.get(i));
+                serviceElements.add(servElem.get(i));
             }
 
         }    
@@ -2153,7 +2153,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
          // Set protocol object to new Service Element
          Protocol protocol = null;
          if (protocolName!= null) {
-             protocol = (Protocol)policy.getClassificationCfg().getProtocolList().findByName(protocolName);
+             protocol = policy.getClassificationCfg().getProtocolList().findByName(protocolName);
               
              if (protocol == null) {  // should fail
                  errorMessages.add("Protocol " + protocolName + " does not exist");
@@ -3561,7 +3561,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
         ClassificationFactory CLASSIFICATION =
                  ClassificationFactory.eINSTANCE;    
     
-        Zone newZone = (Zone)CLASSIFICATION.createZone();
+        Zone newZone = CLASSIFICATION.createZone();
         
         newZone.setName(zoneName);
         newZone.setIndex(uniqueIndex);
@@ -3624,7 +3624,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
             // The IP range string is parsed only after the index and name checks have passed.
             IPRange insertIPRange = IPRange.valueOf(ipRange);
             
-            Zone newZone = (Zone)CLASSIFICATION.createZone();
+            Zone newZone = CLASSIFICATION.createZone();
         
             newZone.setName(zoneName);
             newZone.setIndex(takeIndex);
@@ -3685,7 +3685,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
      
             IPRange insertIPRange = IPRange.valueOf(ipRange);
             
-            Zone newZone = (Zone)CLASSIFICATION.createZone();
+            Zone newZone = CLASSIFICATION.createZone();
         
             newZone.setName(zoneName);
             newZone.setIndex(takeIndex);
@@ -3850,7 +3850,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
             }                      
         }
         // Create new zoneItem elements.
-        ZoneItem zoneItemNew = (ZoneItem)CLASSIFICATION.createZoneItem();  
+        ZoneItem zoneItemNew = CLASSIFICATION.createZoneItem();  
         zoneItemNew.setIpRange(insertIPRange);
         zone.getZoneItems().add(zoneItemNew);
     }
@@ -4150,7 +4150,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
                  ClassificationFactory.eINSTANCE;    
      
             
-            Zone newZone = (Zone)CLASSIFICATION.createZone();
+            Zone newZone = CLASSIFICATION.createZone();
         
             newZone.setName(zoneName);
             newZone.setIndex(takeIndex);
@@ -4228,7 +4228,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
                  ClassificationFactory.eINSTANCE;    
      
             
-            Zone newZone = (Zone)CLASSIFICATION.createZone();
+            Zone newZone = CLASSIFICATION.createZone();
         
             newZone.setName(zoneName);
             newZone.setIndex(takeIndex);
@@ -4306,7 +4306,7 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
               }
               
                     // Create new zoneItem elements.
-                    ZoneItem zoneItemNew = (ZoneItem)CLASSIFICATION.createZoneItem();  
+                    ZoneItem zoneItemNew = CLASSIFICATION.createZoneItem();  
                     zoneItemNew.setIpv6Address(ipAddresses[i]);
                     zone.getZoneItems().add(zoneItemNew);
        }
