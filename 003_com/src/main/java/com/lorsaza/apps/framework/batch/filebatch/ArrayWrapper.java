@@ -11,7 +11,7 @@ class ArrayWrapper implements Serializable
     
     public ArrayWrapper(Object obj)
     {
-        array = (Object[])(Object[])obj;
+        array = (Object[])obj;
     }
     
     public ArrayWrapper(Object[] obj)

@@ -186,7 +186,7 @@ public class FileBatchEncoder extends FileEncoder
 				attributesNamesVector.addElement(attributeNames[i]);
 				attributeIndex = (byte)(attributesNamesVector.size()-1);
 			}
-			entry.attributeNameIndexes[i] = (byte)attributeIndex;
+			entry.attributeNameIndexes[i] = attributeIndex;
 		}
 
 		checkVectorSize(attributesNamesVector);
@@ -219,7 +219,7 @@ public class FileBatchEncoder extends FileEncoder
 			attributesNamesVector.addElement(attributeName);
 			attributeIndex = (byte)(attributesNamesVector.size()-1);
 		}
-		entry.attributeNameIndexes[0] = (byte)attributeIndex;
+		entry.attributeNameIndexes[0] = attributeIndex;
 
 		checkVectorSize(attributesNamesVector);
 		checkVectorSize(objectNameVector);
