@@ -145,7 +145,7 @@ public class SeHandlersApi {
 
         // Any result that is not Arguments is assumed to be an Object[]. Any other type throws
         // ClassCastException.
-        Arguments arrayResult = new Arguments((Object[]) (Object[]) result);
+        Arguments arrayResult = new Arguments((Object[]) result);
         if (logcat.isDebugEnabled()) {
             logcat.debug("result: " + arrayResult);
         }
