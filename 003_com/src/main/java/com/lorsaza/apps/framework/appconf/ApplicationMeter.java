@@ -148,7 +148,7 @@ public class ApplicationMeter extends ApplicationTuneable {
             Vector vals = new Vector();
             // An empty meter_array_spec has no first child and throws NullPointerException at the
             // next line.
-            Element tmp = (Element) ((Element) root).getFirstChild();
+            Element tmp = (Element) root.getFirstChild();
             // Skip the dimensions node if it exists.
             if (tmp.getNodeName().equals("dimensions")) {
                 tmp = (Element) tmp.getNextSibling();
