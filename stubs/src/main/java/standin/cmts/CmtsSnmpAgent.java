@@ -97,7 +97,7 @@ public class CmtsSnmpAgent implements CommandResponder {
     /** The UDP port it answers on. */
     public int getPort() {
         Iterator it = snmp.getMessageDispatcher().getTransportMappings().iterator();
-        return ((UdpAddress) ((DefaultUdpTransportMapping) it.next()).getListenAddress()).getPort();
+        return ((DefaultUdpTransportMapping) it.next()).getListenAddress().getPort();
     }
 
     public void processPdu(CommandResponderEvent event) {

@@ -142,7 +142,7 @@ class SeApplicationTunables {
             controller(true, d, parentIndex);
         }
         long[] values = {parentIndex, Long.parseLong(pir.trim()), Long.parseLong(cir.trim()), Long.parseLong(al.trim())};
-        long[] updated = (long[]) controller.clone();
+        long[] updated = controller.clone();
         for (int i = 1; i < values.length; i++) {
             if (values[i] != KEEP) {
                 if (values[i] < 0) {

@@ -73,7 +73,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	}
 
 	private void fire(int kind, TreeModelEvent e) {
-		TreeModelListener[] listeners = (TreeModelListener[]) listenerList.getListeners(TreeModelListener.class);
+		TreeModelListener[] listeners = listenerList.getListeners(TreeModelListener.class);
 		for (int i = listeners.length - 1; i >= 0; i--) {
 			switch (kind) {
 			case 0: listeners[i].treeNodesChanged(e); break;
