@@ -68,8 +68,7 @@ class CommonRDRHelper {
      * @return rdr host ip String
      */
     public static String parseHostIp(Vector rdr) {
-        String hostIp = (String) rdr.get(HOST_IP_IDX);
-        return hostIp;
+        return (String) rdr.get(HOST_IP_IDX);
     }
 
     /**

@@ -190,8 +190,7 @@ public class SeAccess
 				throw new java.lang.IllegalArgumentException("Invalide viewable");
 		try
 		{
-			Object res=seApi.getViewablesValues(viewableNames);
-      return res;
+			return seApi.getViewablesValues(viewableNames);
 		}
 		catch (WrapperException e)
 		{

@@ -158,14 +158,12 @@ public class URLFilteringRDRHandler
 
     public static long parseTimestampHigh32Bit(Vector fields)
     {
-      long res = ((Long)fields.get(TIMESTAMP_HI_IDX)).longValue();
-      return res;
+      return ((Long)fields.get(TIMESTAMP_HI_IDX)).longValue();
     }
 
     public static long parseTimestampLow32Bit(Vector fields)
     {
-      long res = ((Long)fields.get(TIMESTAMP_LO_IDX)).longValue();
-      return res;
+      return ((Long)fields.get(TIMESTAMP_LO_IDX)).longValue();
     }
   }
 
