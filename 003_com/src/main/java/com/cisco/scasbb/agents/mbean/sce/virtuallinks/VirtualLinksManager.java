@@ -243,15 +243,13 @@ public class VirtualLinksManager
 	public Integer [] getValidVirtualLinkChannelsIndices(int direction) {
 		SeCardsApi.validateDirection(direction);
 		VirtualLinkInfoArray vlDirectionInfoArray = getDirectionVirtualLinkInfo(direction);
-		Integer [] validVirtualLinkChannelsIndices = vlDirectionInfoArray.getAllVirtualChannelIndexes();
-		return  validVirtualLinkChannelsIndices;
+		return vlDirectionInfoArray.getAllVirtualChannelIndexes();
 	}
 	
 	public Integer[] getValidVirtualLinksIndices(int direction) {
 		SeCardsApi.validateDirection(direction);
 		VirtualLinkInfoArray vlDirectionInfoArray = getDirectionVirtualLinkInfo(direction);
-		Integer[] validVirtualLinksIndices = vlDirectionInfoArray.getAllVirtualLinkIndexes();
-		return validVirtualLinksIndices;
+		return vlDirectionInfoArray.getAllVirtualLinkIndexes();
 	}
 	
 	public String getVirtualLinksAppAGCName(int direction, int vlinkIdx, String vlinkName, int gcOffset) {
@@ -1212,8 +1210,7 @@ public class VirtualLinksManager
 		// The template string is split into MAX_TIME_FRAMES integers and the entry for the current
 		// time slot is taken. Example: "100,200,300,400" in time slot 2 gives 300 kbps. A slot
 		// tunable outside 0..3 throws an index exception.
-		int kbps = line.getValuesAsIntegers(MAX_TIME_FRAMES)[currentTimeframe];
-		return kbps;
+		return line.getValuesAsIntegers(MAX_TIME_FRAMES)[currentTimeframe];
 	}
 	
 	protected int[] getDefaultGlobalGcOffset2AgcIndex(int direction) {
@@ -1258,8 +1255,7 @@ public class VirtualLinksManager
 		int currentTimeframe = SeApiHelper.getIntegerTunable(seApi, DEFAULT_TIME_FRAME_TUNABLE);
 		// This repeats the per-time-frame lookup in generateKbpsValue, applied to the template
 		// entry at the given offset.
-		int kbps = line.getValuesAsIntegers(MAX_TIME_FRAMES)[currentTimeframe];
-		return kbps;
+		return line.getValuesAsIntegers(MAX_TIME_FRAMES)[currentTimeframe];
 	}
 	
 	protected final ArrayList getVirtualLinksUpstreamGCTemplateTimeBasedDefaultValuesArray() {
