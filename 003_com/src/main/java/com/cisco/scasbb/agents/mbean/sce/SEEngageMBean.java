@@ -734,8 +734,7 @@ private boolean didDisableLinecardBeforeBatch(SEApi seapi){
 
 
   public ObjectName preRegister(MBeanServer server, ObjectName name) throws Exception {
-    ObjectName on = super.preRegister(server, name);
-    return on;
+    return super.preRegister(server, name);
   }
 
 
