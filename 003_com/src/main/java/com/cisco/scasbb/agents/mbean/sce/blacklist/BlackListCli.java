@@ -982,9 +982,7 @@ public final class BlackListCli {
     private static synchronized Arguments associateLutToDomain(MBeanServer mbeanServer, String pDomain, String pLUT, CliSessionInfo pSessionInfo) throws InstanceNotFoundException, MBeanException, ReflectionException {
 
         Object[] arguments = { pDomain, pLUT };
-        Arguments args = (Arguments) CMDLHelper.invokeWithAuth(mbeanServer, "ProtectionDomain_AssociateLutToDomain", arguments, CMDLHelper.signatures(arguments) ,pSessionInfo );
-
-        return args;
+        return (Arguments) CMDLHelper.invokeWithAuth(mbeanServer, "ProtectionDomain_AssociateLutToDomain", arguments, CMDLHelper.signatures(arguments) ,pSessionInfo );
     }
 
     /**
