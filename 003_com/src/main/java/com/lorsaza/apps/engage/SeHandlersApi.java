@@ -98,9 +98,7 @@ public class SeHandlersApi {
         Arguments outArgs = wrappedFuncInvoke(dispatcher, "HND_getHandlerId", args);
         // If wrappedFuncInvoke returns null, this line throws NullPointerException. The id arrives
         // as a long and is narrowed to int.
-        int handlerId = outArgs.getAsLong("handlerIndex").intValue();
-
-        return handlerId;
+        return outArgs.getAsLong("handlerIndex").intValue();
     }
 
     /**
@@ -114,8 +112,7 @@ public class SeHandlersApi {
         Arguments args = new Arguments(paramNames, paramValues);
         Arguments outArgs = wrappedFuncInvoke(dispatcher, "HND_runGlobalHandler", args);
 
-        String[] outParams = outArgs.getAsStringArray("outParams");
-        return outParams;
+        return outArgs.getAsStringArray("outParams");
     }
 
     /**

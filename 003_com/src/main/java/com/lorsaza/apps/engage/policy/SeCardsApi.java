@@ -275,8 +275,7 @@ public class SeCardsApi
 	Arguments outArgs = SeInvoker.wrappedFuncInvoke(api,
 		CARDS_GetMinMaxGbInterface, inArgs);
 
-	int fetchedNumOfPorts = outArgs.getAsInteger(NUM_PORT_STR);
-	return fetchedNumOfPorts;
+	return outArgs.getAsInteger(NUM_PORT_STR);
     }
 
     public static boolean[] getValidMappinkLinks(SessionObject so)
@@ -316,8 +315,7 @@ public class SeCardsApi
 	    throws WrapperException
     {
 
-	int fetchedBW = fetchTotalBwLimit(so);
-	return fetchedBW;
+	return fetchTotalBwLimit(so);
     }
 
     private static int fetchTotalBwLimit(SessionObject so)
@@ -334,8 +332,7 @@ public class SeCardsApi
 	    Arguments outArgs = SeInvoker.wrappedFuncInvoke(new ProxyHandlerApiDispatcher(so),
 		    CARDS_GetMaxLinkAndNetworkSideBandwidth, inArgs);
 
-	    int fetchedBW = outArgs.getAsInteger(KBPS_STR);
-	    return fetchedBW;
+	    return outArgs.getAsInteger(KBPS_STR);
 
 	}
 	catch (Exception e)
@@ -861,8 +858,7 @@ public class SeCardsApi
 
         Arguments getBWOutArgs = SeInvoker.wrappedFuncInvoke(api, NETWORK_getNumberOfPorts, getBWInArgs);
 
-        int numberOfPortsInSce = getBWOutArgs.getAsInteger("trafficPort");
-        return numberOfPortsInSce;
+        return getBWOutArgs.getAsInteger("trafficPort");
 
 	}
 	
@@ -874,8 +870,7 @@ public class SeCardsApi
         Arguments getBWOutArgs = SeInvoker.wrappedFuncInvoke(api,
                 CARDS_GetMaxLinkAndNetworkSideBandwidth, getBWInArgs);
 
-        int fetchedBW = getBWOutArgs.getAsInteger(KBPS_STR);
-        return fetchedBW;
+        return getBWOutArgs.getAsInteger(KBPS_STR);
 
 	}
 
@@ -1060,16 +1055,14 @@ public class SeCardsApi
                 actual_rate = arg.getAsLong(ACTUAL_RATE_STR);
             }
             
-            AgcInfo agcInfo = new AgcInfo(agcIndex, name, parentInt, pir, cir, al, 
+            return new AgcInfo(agcIndex, name, parentInt, pir, cir, al, 
         	    enforce_rate, actual_rate, false);
-            return agcInfo;
         }
         else
         {
             logcat.info("***** something went wronge, CARDS_GetAggeregateLimiterBandwidthCfgEx return null *****");
             
-            AgcInfo agcInfo = new AgcInfo();
-            return agcInfo;
+            return new AgcInfo();
             
         }
         
@@ -1103,15 +1096,13 @@ public class SeCardsApi
             }
             
             // The last argument marks this entry as dynamic; the static read passes false.
-            AgcInfo agcInfo = new AgcInfo(agcIndex, name, parentInt, pir, cir, al, 
+            return new AgcInfo(agcIndex, name, parentInt, pir, cir, al, 
         	    enforce_rate, actual_rate, true);
-            return agcInfo;
         }
         else
         {
             logcat.info("***** something went wronge, CARDS_GetAggeregateDynamicLimiterBandwidthCfg return null *****");
-            AgcInfo agcInfo = new AgcInfo();
-            return agcInfo;
+            return new AgcInfo();
         }
         
     }
