@@ -156,8 +156,7 @@ public class UpgradeApi355
         {
             e.printStackTrace();
         }
-        String sUpgradeDescription = UpgradeUtilities.upgradeDescription.getFullDescription();
-        return sUpgradeDescription;
+        return UpgradeUtilities.upgradeDescription.getFullDescription();
     }
 
     /**

@@ -148,8 +148,7 @@ public class UpgradeApi360
         {
             e.printStackTrace();
         }
-        String sUpgradeDescription = UpgradeUtilities.upgradeDescription.getFullDescription();
-        return sUpgradeDescription;
+        return UpgradeUtilities.upgradeDescription.getFullDescription();
     }
 
     /**

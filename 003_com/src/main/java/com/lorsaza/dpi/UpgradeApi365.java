@@ -185,8 +185,7 @@ public class UpgradeApi365
         {
             e.printStackTrace();
         }
-        String sUpgradeDescription = UpgradeUtilities.upgradeDescription.getFullDescription();
-        return sUpgradeDescription;
+        return UpgradeUtilities.upgradeDescription.getFullDescription();
     }
 
     /**

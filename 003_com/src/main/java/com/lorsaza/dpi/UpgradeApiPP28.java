@@ -259,8 +259,7 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
             e.printStackTrace();
          }
 
-         String fulldescription = UpgradeUtilities.upgradeDescription.getFullDescription();
-         return fulldescription;
+         return UpgradeUtilities.upgradeDescription.getFullDescription();
       }
    }
 

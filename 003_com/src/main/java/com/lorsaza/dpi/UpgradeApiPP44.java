@@ -633,8 +633,7 @@ public class UpgradeApiPP44 implements UpgradeApiInterface
       }
       // The full description is read from the shared UpgradeUtilities object, which collects text
       // across releases.
-      String s = UpgradeUtilities.upgradeDescription.getFullDescription();
-      return s;
+      return UpgradeUtilities.upgradeDescription.getFullDescription();
     }
   }
 

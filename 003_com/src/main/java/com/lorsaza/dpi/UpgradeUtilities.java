@@ -136,10 +136,9 @@ public abstract class UpgradeUtilities
         // The jar path is tied to the running version, so a jar stored for another version is not
         // found.
         String engageVersion = EngageVersion.getVersionInfo().getEngageSysVersion().getVersionNumber();
-        File f = new File(System.getProperty("user.home.lorsaza") +
+        return new File(System.getProperty("user.home.lorsaza") +
                           File.separator +
                           "dpi" + "-" + engageVersion + ".jar");
-        return f;
     }
     
     /**
