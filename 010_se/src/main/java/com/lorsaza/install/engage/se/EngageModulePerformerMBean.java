@@ -868,8 +868,7 @@ public class EngageModulePerformerMBean extends BasePackageMBean implements Modu
 		}
         long availableSpace = args.getAsInteger("availableSpace").longValue();
 		Integer diskUnits = (Integer)args.get("diskUnits");
-		long diskSpace = availableSpace * diskUnits.intValue();
-		return diskSpace;
+		return availableSpace * diskUnits.intValue();
 	}
 
 	/**
