@@ -714,7 +714,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       try
       {
   	  //call the common default/normal policy upgrade
-  	  commonUpgradePolicy((Policy)null);
+  	  commonUpgradePolicy(null);
   	}
   	catch(Exception e)
   	{

@@ -61,17 +61,17 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
             UpgradeUtilities.setServiceGlobalCounter(policy, "Dial070", 99);
             // Only the last addServiceElement result reaches res; earlier false results are
             // overwritten, and only an exception aborts.
-            res = UpgradeUtilities.addServiceElement(policy, "HTTP", (String)null, "VuzeFlavor", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "HTTP", (String)null, "VuzeReferer", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", (String)null, "HyvesGeneral", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", (String)null, "HyvesChat", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", (String)null, "HyvesGrpChat", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", (String)null, "HyvesGames", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", (String)null, "HyvesRadio", (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "PC Gaming", "SDGCFighter", (String)null, (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "E-Mail", "LotusDomino", (String)null, (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Skype", "Skype-IM", (String)null, (String)null, 3001);
-            res = UpgradeUtilities.addServiceElement(policy, "Other Instant Messaging", "Hyves", (String)null, (String)null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "HTTP", null, "VuzeFlavor", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "HTTP", null, "VuzeReferer", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", null, "HyvesGeneral", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", null, "HyvesChat", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", null, "HyvesGrpChat", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", null, "HyvesGames", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Social Sites", null, "HyvesRadio", null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "PC Gaming", "SDGCFighter", null, null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "E-Mail", "LotusDomino", null, null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Skype", "Skype-IM", null, null, 3001);
+            res = UpgradeUtilities.addServiceElement(policy, "Other Instant Messaging", "Hyves", null, null, 3001);
          } catch (Exception e) {
             Notification noti = new Notification("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages(), (byte)2, (byte)2, (byte)0);
             noti.setUserData(policy);
@@ -115,13 +115,13 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          try {
             // New elements are placed in whatever service already holds the named buddy protocol
             // or flavor, so their placement follows the user's customized policy.
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "VuzeFlavor", (String)null, 3001, "HTTP Browsing", "Microsoft Silverlight", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "VuzeFlavor", null, 3001, "HTTP Browsing", "Microsoft Silverlight", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "VuzeReferer", (String)null, 3001, "HTTP Browsing", "Microsoft Silverlight", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "VuzeReferer", null, 3001, "HTTP Browsing", "Microsoft Silverlight", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
@@ -130,65 +130,65 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
             // Dropbox is moved only when it currently sits in "Other P2P"; the first comparison is
             // by reference and does not decide the outcome, since the equals check alone requires
             // "Other P2P".
-            if(UpgradeUtilities.findServiceByServiceElements(policy, "Dropbox", (String)null, (String)null, 3001).getName() != "Other File Sharing" && UpgradeUtilities.findServiceByServiceElements(policy, "Dropbox", (String)null, (String)null, 3001).getName().equals("Other P2P")) {
+            if(UpgradeUtilities.findServiceByServiceElements(policy, "Dropbox", null, null, 3001).getName() != "Other File Sharing" && UpgradeUtilities.findServiceByServiceElements(policy, "Dropbox", null, null, 3001).getName().equals("Other P2P")) {
                // Removal happens before the add so the element is not left in both services.
-               res = UpgradeUtilities.removeServiceElement(policy, "Other P2P", "Dropbox", (String)null, (String)null, 3001);
-               res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Dropbox", (String)null, (String)null, 3001, "Binary over HTTP", (String)null, (String)null, 3001);
+               res = UpgradeUtilities.removeServiceElement(policy, "Other P2P", "Dropbox", null, null, 3001);
+               res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Dropbox", null, null, 3001, "Binary over HTTP", null, null, 3001);
             }
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "HyvesGeneral", (String)null, 3001, (String)null, "Orkut", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGeneral", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "HyvesChat", (String)null, 3001, (String)null, "Orkut", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesChat", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "HyvesGrpChat", (String)null, 3001, (String)null, "Orkut", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGrpChat", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "HyvesGames", (String)null, 3001, (String)null, "Orkut", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGames", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, (String)null, "HyvesRadio", (String)null, 3001, (String)null, "Orkut", (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesRadio", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "SDGCFighter", (String)null, (String)null, 3001, "doom", (String)null, (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "SDGCFighter", null, null, 3001, "doom", null, null, 3001);
          } catch (Exception e) {
             flag = true;
          }
          
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "LotusDomino", (String)null, (String)null, 3001, "DAUM", (String)null, (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "LotusDomino", null, null, 3001, "DAUM", null, null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Skype-IM", (String)null, (String)null, 3001, "Skype", (String)null, (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Skype-IM", null, null, 3001, "Skype", null, null, 3001);
          } catch (Exception e) {
             flag = true;
          }
 
          try {
-            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Hyves", (String)null, (String)null, 3001, "Jabber", (String)null, (String)null, 3001);
+            res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Hyves", null, null, 3001, "Jabber", null, null, 3001);
          } catch (Exception e) {
             flag = true;
          }
@@ -254,7 +254,7 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          UpgradeUtilities.setDescriptionVersion(this.version);
 
          try {
-            this.commonUpgradePolicy((Policy)null);
+            this.commonUpgradePolicy(null);
          } catch (Exception e) {
             e.printStackTrace();
          }
