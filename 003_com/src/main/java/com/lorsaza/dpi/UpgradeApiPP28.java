@@ -90,7 +90,7 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
     */
    public boolean upgradePolicy(Policy policy) throws ApplyException {
       boolean res = true;
-      boolean flag = false;
+      boolean failed = false;
 
       try {
          if(!policy.getUpgradeVersion().contains(this.prevUpgradeApi.getVersion())) {
@@ -117,13 +117,13 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
             // or flavor, so their placement follows the user's customized policy.
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "VuzeFlavor", null, 3001, "HTTP Browsing", "Microsoft Silverlight", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "VuzeReferer", null, 3001, "HTTP Browsing", "Microsoft Silverlight", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
@@ -136,67 +136,67 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
                res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Dropbox", null, null, 3001, "Binary over HTTP", null, null, 3001);
             }
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGeneral", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesChat", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGrpChat", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesGames", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, null, "HyvesRadio", null, 3001, null, "Orkut", null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "SDGCFighter", null, null, 3001, "doom", null, null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
          
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "LotusDomino", null, null, 3001, "DAUM", null, null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Skype-IM", null, null, 3001, "Skype", null, null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
 
          try {
             res = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy, "Hyves", null, null, 3001, "Jabber", null, null, 3001);
          } catch (Exception e) {
-            flag = true;
+            failed = true;
          }
       }
 
       // Failures from the individual additions are reported once, together, after all of them have
       // been attempted.
-      if(flag) {
+      if(failed) {
          logcat.warn("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages());
          UpgradeUtilities.clearErrorMessages();
       }
@@ -217,9 +217,9 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          // steps below aborts with ApplyException.
          this.prevUpgradeApi.upgradeSce(splSess, policy);
 
-         String[] e = new String[]{"PL_AGING_WHATSAPP_CHAT_FLOW"};
+         String[] tunableNames = new String[]{"PL_AGING_WHATSAPP_CHAT_FLOW"};
          Object[] valueList = new Object[]{"1000"};
-         UpgradeUtilities.setTunables(splSess, e, valueList);
+         UpgradeUtilities.setTunables(splSess, tunableNames, valueList);
          // Removes the vuze.com host entry from the HTTP-based protocols lookup table; the tunable
          // is set before this removal.
          UpgradeUtilities.removeEntriesFromLookupTable(splSess, tableName, arrEntries);
@@ -269,26 +269,26 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
     */
    private boolean commonUpgradePolicy(Policy pol) throws Exception {
       boolean res = true;
-      boolean flag = false;
+      boolean failed = false;
 
       try {
          // Protocols are added before their signatures, because each signature names its owning
          // protocol.
          res = UpgradeUtilities.addProtocol(pol, "Hyves", 1200);
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addNewSignatureToProtocol(pol, "Hyves Desktop Chat", 0xB400000, "Hyves");
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addNewSignatureToProtocol(pol, "Hyves Desktop Chat - Unidirectional Client Request", 0xB400100, "Hyves");
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
@@ -296,13 +296,13 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          // VuzeFlavor matches the host only.
          res = UpgradeUtilities.addFlavor(pol, "VuzeFlavor", 2, new String[]{"*.vuze.com", null, null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavor(pol, "VuzeReferer", 4, new String[]{"*.vuze.com", null, null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
@@ -310,62 +310,62 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          // these calls matters.
          res = UpgradeUtilities.addFlavor(pol, "HyvesGeneral", 2, new String[]{"*hyves.nl", null, null, "module=Media*"});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavorItem(pol, "HyvesGeneral", 2, new String[]{"*hyves-api.nl", null, null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavorItem(pol, "HyvesGeneral", 2, new String[]{"*hyves-static.net", "/images/smilies*", null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavor(pol, "HyvesChat", 2, new String[]{"*chat.hyves.org", null, null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavor(pol, "HyvesGrpChat", 2, new String[]{"*hyves.nl", null, null, "module=GroupChat*"});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addFlavor(pol, "HyvesGames", 2, new String[]{"*hyves.nl", "/games*", null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          // HyvesRadio matches on the path alone, with no host pattern.
          res = UpgradeUtilities.addFlavor(pol, "HyvesRadio", 2, new String[]{null, "/HYVES_RADIO*", null, null});
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addProtocol(pol, "SDGCFighter", 1197);
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addNewSignatureToProtocol(pol, "SDGCFighterTCP", 0x100F0100, "SDGCFighter");
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addNewSignatureToProtocol(pol, "SDGCFighterUDP", 0x100F0200, "SDGCFighter");
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
@@ -373,36 +373,36 @@ public class UpgradeApiPP28 implements UpgradeApiInterface {
          // added here.
          res = UpgradeUtilities.addNewSignatureToProtocol(pol, "SuspectedRTMPE", 0xD010400, "RTMP");
       } catch (Exception e) {
-         flag = true;
+         failed = true;
       }
 
       try {
          res = UpgradeUtilities.addProtocol(pol, "LotusDomino", 1198);
       } catch (Exception e) {
-    	  flag = true;
+    	  failed = true;
       }
       
       try {
           res = UpgradeUtilities.addNewSignatureToProtocol(pol, "LotusDominoTCP", 0x04100100, "LotusDomino");
       } catch (Exception e) {
-    	  flag = true;
+    	  failed = true;
       }
       
       try {
           res = UpgradeUtilities.addProtocol(pol, "Skype-IM", 1199);
       } catch (Exception e) {
-    	  flag = true;
+    	  failed = true;
       }
       
       try {
           res = UpgradeUtilities.addNewSignatureToProtocol(pol, "Skype-IM", 0x05080900, "Skype-IM");
       } catch (Exception e) {
-    	  flag = true;
+    	  failed = true;
       }
       
       // res reflects only the last step; the thrown exception is the only signal that an earlier
       // step failed.
-      if(flag) {
+      if(failed) {
          throw new Exception("Cannot upgrade common Policy");
       } else {
          return res;
