@@ -71,7 +71,7 @@ public class UpgradeApi370
 	public boolean upgradePolicy(Policy mp) throws ApplyException
 	{
 		boolean result = true;
-		boolean spike = false;
+		boolean failed = false;
 		boolean prevUpgraded = false;
 		
 		try
@@ -128,7 +128,7 @@ public class UpgradeApi370
 			}
 		}
 		
-		if(spike)
+		if(failed)
 		{
 			Notification notification = new Notification("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages(), (byte) 1, (byte) 2, (byte) 0);
 			notification.setUserData(mp);
@@ -182,9 +182,9 @@ public class UpgradeApi370
 	private boolean commonUpgradePolicy(Policy mp) throws Exception
 	{
 		boolean result = true;		
-		boolean spike = false;		
+		boolean failed = false;		
 		
-		if (spike)
+		if (failed)
 			throw new Exception("Cannot upgrade common Policy");
 			
 		return result;		

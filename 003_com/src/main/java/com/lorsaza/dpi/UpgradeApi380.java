@@ -67,7 +67,7 @@ public class UpgradeApi380
 	public boolean upgradePolicy(Policy mp) throws ApplyException
 	{
 		boolean result = true;
-		boolean spike = false;
+		boolean failed = false;
 		boolean prevUpgraded = false;
 		
 		try
@@ -123,7 +123,7 @@ public class UpgradeApi380
 			}
 		}
 		
-		if(spike)
+		if(failed)
 		{
 			Notification notification = new Notification("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages(), (byte) 1, (byte) 2, (byte) 0);
 			notification.setUserData(mp);
@@ -174,9 +174,9 @@ public class UpgradeApi380
 	private boolean commonUpgradePolicy(Policy mp) throws Exception
 	{
 		boolean result = true;		
-		boolean spike = false;		
+		boolean failed = false;		
 		
-		// Each addition sits in its own try block, so one failure does not stop the rest; spike
+		// Each addition sits in its own try block, so one failure does not stop the rest; failed
 		// gathers failures and they are thrown once at the end.
 		try
 		{	
@@ -187,7 +187,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -199,7 +199,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -209,7 +209,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -219,7 +219,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -229,7 +229,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -239,7 +239,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -249,7 +249,7 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
@@ -260,19 +260,19 @@ public class UpgradeApi380
 		}
 		catch (Exception e)
 		{
-			spike = true;
+			failed = true;
 		}
 
 		try
 		{	
 			String[] filtered = {"BBC iPlayer over WatchLive RTMP" };
 			result = UpgradeUtilities.addSignaturesToFamiliesFilter(mp, "BBC iPlayer over RTMP", filtered, 17);
-		}	catch (Exception e) { spike = true; }
+		}	catch (Exception e) { failed = true; }
 		
 		
 		// Raised only after every addition has been tried; the caller then reports the stored
 		// error messages.
-		if (spike)
+		if (failed)
 			throw new Exception("Cannot upgrade common Policy");
 			
 		return result;		

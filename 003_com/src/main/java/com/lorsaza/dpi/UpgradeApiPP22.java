@@ -153,7 +153,7 @@ public class UpgradeApiPP22
     throws ApplyException
   {
     boolean ret = true;
-    boolean indicator = false;
+    boolean failed = false;
     try
     {
       if (!p.getUpgradeVersion().contains(prevUpgradeApi.getVersion())) {
@@ -176,14 +176,14 @@ public class UpgradeApiPP22
         UpgradeUtilities.clearErrorMessages();
       }
       // Each element is added in its own try so one failure does not stop the rest. The failure is
-      // only recorded in indicator.
+      // only recorded in failed.
       try
       {
         ret = UpgradeUtilities.addServiceElementsByBuddyProtocol(p, "GBox-Traffic", "Pando");
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -191,7 +191,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -199,7 +199,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -207,7 +207,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -215,7 +215,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -225,7 +225,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -233,7 +233,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -241,7 +241,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -249,7 +249,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -257,7 +257,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -265,7 +265,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -273,7 +273,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -281,7 +281,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -289,7 +289,7 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
       try
       {
@@ -297,11 +297,11 @@ public class UpgradeApiPP22
       }
       catch (Exception e)
       {
-        indicator = true;
+        failed = true;
       }
     }
     // One warning covers all element failures, using the messages gathered during the run.
-    if (indicator)
+    if (failed)
     {
       logcat.warn("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages());
       UpgradeUtilities.clearErrorMessages();
@@ -382,7 +382,7 @@ public class UpgradeApiPP22
     throws Exception
   {
     boolean ret = true;
-    boolean indicator = false;
+    boolean failed = false;
     try
     {
       // Protocols are added before the signatures that name them as their target protocol further
@@ -391,7 +391,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -399,7 +399,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -407,7 +407,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -415,7 +415,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -423,7 +423,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -433,7 +433,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -441,7 +441,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -449,7 +449,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -457,7 +457,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -465,7 +465,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -473,7 +473,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -481,7 +481,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -489,7 +489,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -497,7 +497,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -505,7 +505,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -513,7 +513,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -521,7 +521,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -529,7 +529,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -537,7 +537,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -545,7 +545,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -553,7 +553,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -562,7 +562,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -571,7 +571,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -579,7 +579,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -587,7 +587,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -595,7 +595,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -603,7 +603,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -611,7 +611,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -619,7 +619,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -627,7 +627,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -635,7 +635,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -648,7 +648,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -656,7 +656,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -664,7 +664,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -673,7 +673,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -681,7 +681,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -689,7 +689,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -697,7 +697,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -705,7 +705,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -713,7 +713,7 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     try
     {
@@ -721,11 +721,11 @@ public class UpgradeApiPP22
     }
     catch (Exception e)
     {
-      indicator = true;
+      failed = true;
     }
     // Individual errors are not rethrown. Callers read them from UpgradeUtilities' collected
     // messages.
-    if (indicator) {
+    if (failed) {
       throw new Exception("Cannot upgrade common Policy");
     }
     return ret;

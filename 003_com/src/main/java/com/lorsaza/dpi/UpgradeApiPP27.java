@@ -203,11 +203,11 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       
       //Default Proxy/Buddy Protocol/Application/Application Flavor Item Addition/Removal
 
-      boolean rc2 = false;
+      boolean failed = false;
       try
       {
         // Each call below is wrapped on its own, so one failing element does not stop the others.
-        // rc2 records whether any of them failed.
+        // failed records whether any of them failed.
         rc = UpgradeUtilities.addServiceElementsByBuddyProtocol(policy,
           "iMessage", null, null, 3001,
           "Jabber", null, null, 3001);
@@ -216,7 +216,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       {
         // The failure is only noted here. The collected messages are logged once, after every step
         // has been tried.
-        rc2 = true;
+        failed = true;
       }
 
       //add application flavor item by Buddy protocol
@@ -230,7 +230,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       //Add protocol based service element using default buddy protocol
@@ -243,7 +243,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }
       
       try
@@ -256,7 +256,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -267,7 +267,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }      
 
       try
@@ -278,7 +278,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -289,7 +289,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -300,7 +300,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -311,7 +311,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -322,7 +322,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -333,7 +333,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       try
       {
@@ -343,7 +343,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -354,7 +354,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -365,7 +365,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -376,7 +376,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -387,7 +387,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -398,7 +398,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -409,7 +409,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -421,7 +421,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
       
       try
@@ -433,7 +433,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }
       
       try
@@ -445,7 +445,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       } 
       
       try
@@ -457,7 +457,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       } 
 
       try
@@ -469,7 +469,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
       
       try
@@ -481,7 +481,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
       
       try
@@ -493,7 +493,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
       
       try
@@ -505,7 +505,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
       
       try
@@ -517,7 +517,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }      
 
       
@@ -530,7 +530,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
 
       try
@@ -541,7 +541,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
 
       try
@@ -552,7 +552,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }  
 
       try
@@ -563,7 +563,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }     
 
       try
@@ -574,7 +574,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }    
 
       try
@@ -585,7 +585,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }    
 
       try
@@ -596,7 +596,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }    
 
       try
@@ -607,7 +607,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }    
 
       try
@@ -618,12 +618,12 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       catch(Exception e)
       {
         // notify any failure 
-         rc2 = true;
+         failed = true;
       }
       
       // All failures from this method are reported in one log entry. The messages are then cleared
       // so the next policy does not inherit them.
-      if(rc2 == true)
+      if(failed == true)
       {
          logcat.warn("Unable to add service element due to: " + UpgradeUtilities.getErrorMessages());
         //clear error messages for the next policy to add notification
@@ -732,10 +732,10 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
    */
   private boolean commonUpgradePolicy(Policy policy) throws Exception
   {
-  	// Only the result of the last step is returned. rc2 records whether any step threw.
+  	// Only the result of the last step is returned. failed records whether any step threw.
   	boolean rc = true;
 
-  	boolean rc2 = false;
+  	boolean failed = false;
     // Every change sits in its own try block so that one failure does not skip the rest. The
     // failures are collected and surface at the end.
     try
@@ -748,7 +748,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -760,7 +760,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -772,7 +772,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -786,7 +786,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -798,7 +798,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -810,7 +810,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -821,7 +821,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -833,7 +833,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -844,7 +844,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -856,7 +856,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -867,7 +867,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -879,7 +879,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -891,7 +891,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -903,7 +903,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -916,7 +916,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -928,7 +928,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -940,7 +940,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -952,7 +952,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -964,7 +964,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
     
     try
@@ -976,7 +976,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -988,7 +988,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }    
     
     try
@@ -999,7 +999,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -1011,7 +1011,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 
     try
@@ -1023,7 +1023,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1034,7 +1034,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1046,7 +1046,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1058,7 +1058,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1069,7 +1069,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1081,7 +1081,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1093,7 +1093,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1104,7 +1104,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1116,7 +1116,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1128,7 +1128,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1140,7 +1140,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
       
       try
@@ -1152,7 +1152,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
     //add application flavors
@@ -1169,7 +1169,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }    
     
     try
@@ -1183,7 +1183,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }       
     
     try
@@ -1200,7 +1200,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1214,7 +1214,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1228,7 +1228,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1242,7 +1242,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1257,7 +1257,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1272,7 +1272,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1286,7 +1286,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1301,7 +1301,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1315,7 +1315,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1329,7 +1329,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1344,7 +1344,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1359,7 +1359,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1374,7 +1374,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1389,7 +1389,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
   	
     try
@@ -1404,7 +1404,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1419,7 +1419,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1434,7 +1434,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1449,7 +1449,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1464,7 +1464,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1479,7 +1479,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1493,7 +1493,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     
     try
@@ -1508,7 +1508,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1522,7 +1522,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1536,7 +1536,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1550,7 +1550,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
     try
     {
@@ -1564,7 +1564,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
     }
     catch(Exception e)
     {
-      rc2 = true;
+      failed = true;
     }
 //*********************************************************************************************//
 //                          Updating flavor items                                              //
@@ -1582,7 +1582,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -1594,7 +1594,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 =true;
+        failed =true;
       }
 
       try
@@ -1606,7 +1606,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -1618,7 +1618,7 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
       try
@@ -1630,13 +1630,13 @@ public class UpgradeApiPP27 implements UpgradeApiInterface
       }
       catch(Exception e)
       {
-        rc2 = true;
+        failed = true;
       }
 
     // One failed step fails the whole common upgrade. Callers react differently: the
     // default-policy path notifies the user and throws, while the non-default path only logs the
     // failure.
-    if(rc2 == true)
+    if(failed == true)
     {
     	throw new Exception("Cannot upgrade common Policy");
     }
