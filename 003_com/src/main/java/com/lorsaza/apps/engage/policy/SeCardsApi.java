@@ -831,12 +831,12 @@ public class SeCardsApi
 	ports = args.getAsInteger("numPorts");
 	if (ports > 0)
 	{
-	    return 1000000;
+	    return BW_1GBPS;
 	}
 	else
 	{
 	    signature = new String[] { Integer.class.getName(), Integer.class.getName() };
-	    for (int portId = 1; portId <= 32; portId++)
+	    for (int portId = 1; portId <= PORT_ID_32; portId++)
 	    {
 		arguments = new Object[] { ZERO_INTEGER_OBJ, new Integer(portId) };
 		obj = sessionObject.invoke(MBeanNames.FUNCTIONALITY, "NETWORK_FEI_IsPortValid", arguments, signature);
@@ -844,7 +844,7 @@ public class SeCardsApi
 
 		if (!args.getAsBoolean(IS_VALID_STR))
 		{
-		    return 100000;
+		    return BW_100MBPS;
 		}
 	    }
 	}
