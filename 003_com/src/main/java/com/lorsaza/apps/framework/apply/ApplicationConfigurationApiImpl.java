@@ -620,7 +620,7 @@ public class ApplicationConfigurationApiImpl extends BaseApi
 
       // Each type gets its own filter wrapped around the caller's filter; the slot order is set by
       // the index constants.
-      Object[][] result = new Object[3][];
+      Object[][] result = new Object[VARIABLE_ARRAY_SIZE][];
       result[LOOKUP_TUNEABLES_ARRAY_INDEX] = conf.getApplicationElements(lookupsFilter).toArray();
       result[SCALAR_TUNEABLES_ARRAY_INDEX] = conf.getApplicationElements(scalarTuneablesFilter).toArray();
       result[ARRAY_TUNEABLES_ARRAY_INDEX] = conf.getApplicationElements(arrayTuneablesFilter).toArray();
