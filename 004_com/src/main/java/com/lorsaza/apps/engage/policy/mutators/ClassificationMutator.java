@@ -385,7 +385,7 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 			return;
 		}
 		
-		Protocol pByName = (Protocol)classCfg.getProtocolList().findByName(protocolName);
+		Protocol pByName = classCfg.getProtocolList().findByName(protocolName);
 		// A protocol whose name already exists in the configuration is left unchanged, and its
 		// imported ports are discarded.
 		if(pByName == null)
@@ -609,7 +609,7 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 			protocolName = (String)renamedProtocols.get(protocolName);
 		}
 		
-		Protocol protocol = (Protocol)classCfg.getProtocolList().findByName(protocolName);
+		Protocol protocol = classCfg.getProtocolList().findByName(protocolName);
 		Service srv = (Service)objectStack.getFirst();
 		if(protocol == null)
 		{
@@ -641,7 +641,7 @@ public class ClassificationMutator implements TypedElementFactory, Formattable
 		while(iter.hasNext())
 		{
 			String listName = (String)iter.next();
-			element = (ServiceElement)EcoreUtil.copy(element);
+			element = EcoreUtil.copy(element);
 			Zone zone = (Zone)classCfg.getZoneList().findByName(listName);
 			if(zone != null)
 			{

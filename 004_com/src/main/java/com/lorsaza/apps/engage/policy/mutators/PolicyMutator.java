@@ -84,10 +84,10 @@ public class PolicyMutator {
 			ProtocolList protocolList = policy.getProtocolList();
 			
 			Protocol vonageProtocol =
-				(Protocol) protocolList.findByName(VONAGE_PROTOCOL);
+				protocolList.findByName(VONAGE_PROTOCOL);
 				
 			Protocol httpStreamingProtocol =
-				(Protocol) protocolList.findByName(HTTP_STREAMING_PROTOCOL);
+				protocolList.findByName(HTTP_STREAMING_PROTOCOL);
 			
 			/* Trans-action #1 of 2: */
 			/* Loading of 3 flavors from static XML: */
@@ -139,9 +139,9 @@ public class PolicyMutator {
 		if (pqbFormatNum <= applyToPqbFormatNumber) {
 			ProtocolList protocolList = policy.getProtocolList();
 			Protocol protocol1 =
-				(Protocol)protocolList.findByName(firstProtocol);
+				protocolList.findByName(firstProtocol);
 			Protocol protocol2 =
-				(Protocol)protocolList.findByName(protocolToBedeleted);
+				protocolList.findByName(protocolToBedeleted);
 			if (protocol1 == null || protocol2 == null) {
 				logcat.info("one of the protocols for removal do not exist ");
 				return;
@@ -274,7 +274,7 @@ public class PolicyMutator {
 					se.setFlavor(vonageAsSrcFlavor);
 					// The copy is queued rather than added at once, because adding to the
 					// service's element list while iterating it would break the iterator.
-					ServiceElement vonageSe1 = (ServiceElement)EcoreUtil.copy(se);
+					ServiceElement vonageSe1 = EcoreUtil.copy(se);
 					vonageSe1.setFlavor(vonageAsDstFlavor);
 					addElementsLater.add(vonageSe1);
 				}
@@ -288,7 +288,7 @@ public class PolicyMutator {
 	}
 
 	private Protocol findProtocolByName(String name) {
-		return (Protocol) policy.getProtocolList().findByName(name);
+		return policy.getProtocolList().findByName(name);
 	}
 	
 	private FlavorList readExternalFlavorList() {
