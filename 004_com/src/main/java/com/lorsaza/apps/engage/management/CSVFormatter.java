@@ -46,7 +46,7 @@ public class CSVFormatter
         out.println("#" + new Date());
         for (int col = 0; col < maxCol; col++)
         {
-            out.print(encode((String) table.getColumnName(col)));
+            out.print(encode(table.getColumnName(col)));
             if (col < maxCol - 1)
                 out.print(",");
            
@@ -56,7 +56,7 @@ public class CSVFormatter
         {
             for (int col = 0; col < maxCol; col++)
             {
-                Object value = (Object) table.getValueAt(row, col);
+                Object value = table.getValueAt(row, col);
                 if (logcat.isDebugEnabled())
                     logcat.debug(table.getColumnName(col)
                                  + "=" + value);

@@ -217,7 +217,7 @@ public class CSVParser {
      * @param table a <code>TableData</code> value
      */
     private static void printTable(TableData table) {
-        TableData t = (TableData)table;
+        TableData t = table;
         System.err.println("(" + t.getRowCount() + ", "
                 + t.getColumnCount() + ")");
         for (int col = 0; col < t.getColumnCount(); col++) {
