@@ -60,7 +60,7 @@ public final class UpgradePolicyCache
         {
             // Evicts whichever key the HashMap iterator yields first, which is not insertion order
             // or least recently used.
-            String name = (String) myPolicyHash.keySet().iterator().next();
+            String name = myPolicyHash.keySet().iterator().next();
             myPolicyHash.remove(name);
         }
         myPolicyHash.put(pqbName, policy);
@@ -71,7 +71,7 @@ public final class UpgradePolicyCache
      */
     public synchronized Policy getPolicy(String name)
     {
-        return (Policy) myPolicyHash.get(name);
+        return myPolicyHash.get(name);
     }
 
     /**
