@@ -77,12 +77,12 @@ public class QuoteTokenizer implements Iterator
     public boolean hasNext()
     {
         // Skips delimiters, so empty fields such as ";;" yield no token at all.
-        while ((int) tokenizer.ttype == (int) delim)
+        while (tokenizer.ttype == (int) delim)
         {
             safeNext();
         }
         // -1 is StreamTokenizer.TT_EOF.
-        if ((int) tokenizer.ttype != -1)
+        if (tokenizer.ttype != -1)
         {
             return true;
         }
