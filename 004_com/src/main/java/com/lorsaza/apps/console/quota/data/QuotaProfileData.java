@@ -173,7 +173,7 @@ public abstract class QuotaProfileData implements Formattable
                         toRet.add(quotaServiceAttachment);
                 }
             }
-            return (QuotaServiceAttachment[])toRet.toArray(new QuotaServiceAttachment[toRet.size()]);
+            return toRet.toArray(new QuotaServiceAttachment[toRet.size()]);
         }
         return new QuotaServiceAttachment[0];
     }
@@ -387,7 +387,7 @@ public abstract class QuotaProfileData implements Formattable
             if(arr[i].isAnyAttachmentsExits())
                 toRet.add(getBucketById(arr[i].getBucketId()));
         }
-        return (QuotaBucketData[])toRet.toArray(new QuotaBucketData[toRet.size()]);
+        return toRet.toArray(new QuotaBucketData[toRet.size()]);
     }
     
     /**
