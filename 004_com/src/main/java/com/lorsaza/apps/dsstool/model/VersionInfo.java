@@ -299,7 +299,7 @@ public class VersionInfo {
 
 	public boolean getBooleanValue(String key) {
 
-		return Boolean.valueOf((String) getStringValue(key)).booleanValue();
+		return Boolean.valueOf(getStringValue(key)).booleanValue();
 	}
 
 	public String getStringValue(String key) {
