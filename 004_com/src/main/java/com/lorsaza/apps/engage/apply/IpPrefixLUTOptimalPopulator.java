@@ -234,7 +234,7 @@ public class IpPrefixLUTOptimalPopulator {
         private byte level;
 
         private TreeNode(long ipAdd, byte maskLength){
-            this.ipRange = IPRange.createFromSignificantBits(ipAdd, (byte) maskLength);
+            this.ipRange = IPRange.createFromSignificantBits(ipAdd, maskLength);
             this.level = maskLength;
         }
 
