@@ -116,7 +116,7 @@ public class RuleResolutionAdaptor
 						                " to "+rule.toString()+" in package "+pkg.toString());
 						}
 						Integer ruleIndex = 
-							(Integer)ruleIdxFinder.findPeer(rule,preConRedirectCounter,postConRedirectCounter);
+							ruleIdxFinder.findPeer(rule,preConRedirectCounter,postConRedirectCounter);
 						// Throws ApplyException if this package, service and time frame already
 						// has an entry.
 						addResKey(explicitRuleMap, pkg, service, timeFrame, ruleIndex);
@@ -147,7 +147,7 @@ public class RuleResolutionAdaptor
         if (periodicConRedirect2Counter.size() <= 8)
           {
             Integer conditionalRedirectKeyIndex = new Integer(conRedirectIndex);
-            Integer counterValue = (Integer) periodicConRedirect2Counter.get(conditionalRedirectKeyIndex);
+            Integer counterValue = periodicConRedirect2Counter.get(conditionalRedirectKeyIndex);
             if (counterValue == null)
               {
                 // NOTE !!!
