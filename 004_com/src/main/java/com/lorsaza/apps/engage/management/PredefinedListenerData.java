@@ -204,7 +204,7 @@ public class PredefinedListenerData extends ArrayElement implements
 		// Valid indexes run from 0 (the default redirect) to MAX_REDIRECT_STRING_ARRAY - 1;
 		// anything else is logged and reported as ItemNotFoundException.
 		if (index >= 0 && index < com.lorsaza.apps.engage.policy.Policy.MAX_REDIRECT_STRING_ARRAY) {
-			PrimitiveList tmp = (PrimitiveList) redirectString;
+			PrimitiveList tmp = redirectString;
 			String obj = (String) tmp.get(index);
 			return obj;
 		} else {
@@ -297,7 +297,7 @@ public class PredefinedListenerData extends ArrayElement implements
 		}
 
 		if (index >= 0 && index < com.lorsaza.apps.engage.policy.Policy.MAX_REDIRECT_STRING_ARRAY) {
-			PrimitiveList tmp = (PrimitiveList) redirectString;
+			PrimitiveList tmp = redirectString;
 			// The original string, not the rewritten http form, is stored.
 			tmp.set(index, value);
 		} else {
@@ -329,7 +329,7 @@ public class PredefinedListenerData extends ArrayElement implements
 		BasicObject.formatValue(out, this.predefinedDefaultServiceTunableName,
 				"predefined_default_Service_tunable_name");
 		BasicObject.formatValue(out, this.isRedirectable, "is_redirectable");
-		BasicObject.formatValue(out, f, (PrimitiveList) this.redirectString,
+		BasicObject.formatValue(out, f, this.redirectString,
 				"redirect_string");
 		BasicObject.formatValue(out, this.predefinedRedirectTunableName,
 				"redirect_tunable_name");
