@@ -606,7 +606,7 @@ public class DssImporter {
                 continue;
             }
 
-            Protocol buddy = (Protocol) protocolList.findByName(buddyName);
+            Protocol buddy = protocolList.findByName(buddyName);
             // A missing buddy only raises a warning notification. The import continues without
             // copying service elements for that protocol.
             if (buddy == null) {
