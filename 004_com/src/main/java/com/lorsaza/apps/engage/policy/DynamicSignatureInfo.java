@@ -74,7 +74,7 @@ public class DynamicSignatureInfo implements Serializable {
      */
     public void fromProperties(ListProperties prop, int protocolId) throws ImportExportException {
         setProtocolId(protocolId);
-        setProtocolName((String) getPropertyValue(prop, protocolId, PROP_KEY_PROTOCOL_NAME, true));
+        setProtocolName(getPropertyValue(prop, protocolId, PROP_KEY_PROTOCOL_NAME, true));
 
         String keySignatureNames = getAbsolutePropKey(protocolId, PROP_KEY_SIGNATURE_NAME);
         if (prop.containsKey(keySignatureNames)) {
