@@ -982,7 +982,7 @@ public class Policy implements java.io.Serializable, Formattable,
 			for (int i = 0; i < Policy.MAX_PACKAGES - 1; i++) {
 
 				if (packages.isPackageIndexUsed(i)) {
-					Package pack = (Package) packages.getAt(i);
+					Package pack = packages.getAt(i);
 					ServiceRuleArray serviceRuleArray = pack.getServiceRuleList();
 
 					for (int j = 0; j < serviceRuleArray.getSize(); j++) {
@@ -1411,7 +1411,7 @@ public class Policy implements java.io.Serializable, Formattable,
 	}
 
 	public void setTimeFrameName(TimeFrame frame, String newName) throws ItemNotFoundException, DuplicateItemException {
-		int index = (int) frame.getIntValue();
+		int index = frame.getIntValue();
 		setTimeFrameName(index, newName);
 	}
 
@@ -1577,7 +1577,7 @@ public class Policy implements java.io.Serializable, Formattable,
 			for (int i = 0; i < Policy.MAX_PACKAGES - 1; i++) {
 				
 				if (packages.isPackageIndexUsed(i)) {
-					Package pack = (Package) packages.getAt(i);
+					Package pack = packages.getAt(i);
 					{	// Check mirroring for the rules
 						ServiceRuleArray serviceRuleArray = pack.getServiceRuleList();
 
