@@ -267,7 +267,7 @@ public class Service extends UsableArrayElement implements Serializable, Cloneab
 		obj.name = name;
 		obj.setUsed(isUsed());
 		if (isUsed()) {
-			obj.classService = (com.cisco.scasbb.backend.classification.Service) EcoreUtil.copy(classService);
+			obj.classService = EcoreUtil.copy(classService);
 		}
 
 		obj.description = description;
