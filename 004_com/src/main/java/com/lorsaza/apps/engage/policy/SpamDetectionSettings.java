@@ -62,7 +62,7 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 			// Takes the first detection and action entries of the default package; the plain
 			// getters read only these, so if the lookup fails they stay null and those getters
 			// throw.
-			Package pkg = (Package) packageList.getAt(packageList.getDefaultPackageIndex());
+			Package pkg = packageList.getAt(packageList.getDefaultPackageIndex());
 
 			this.antiSpamSettingPerPackageDefaultPackage = pkg.getAntiSpamSettingPerPackage();
 
