@@ -633,7 +633,7 @@ private static Category logcat = Category.getInstance(SubscriberRedirection.clas
    		Iterator<Package> pkgIter = package2countAssignedPeriodicConRedirect.keySet().iterator();
    		Integer key = null;
    		while (pkgIter.hasNext()) {
-   			Package pkg = (Package)pkgIter.next();
+   			Package pkg = pkgIter.next();
    			int periodicConRedirectIdx = getIndex();
    			boolean isAssignedToRule = pkg.isAssignedConditionalRedirectToRule(periodicConRedirectIdx);
    			
@@ -644,8 +644,8 @@ private static Category logcat = Category.getInstance(SubscriberRedirection.clas
 	    	// Every package key is expected to map to an inner map; a package with no inner map
 	    	// here would throw NullPointerException on the next line.
 	    	HashMap<Integer, Integer> countAssignedPeriodicConRedirect = package2countAssignedPeriodicConRedirect.get(pkg);
-	    	key = new Integer((int)periodicConRedirectIdx);
-	    	Integer counter = (Integer)countAssignedPeriodicConRedirect.get(key);
+	    	key = new Integer(periodicConRedirectIdx);
+	    	Integer counter = countAssignedPeriodicConRedirect.get(key);
 	    	// With no entry for this index, one is created only when the new frequency is
 	    	// periodic. A move to non-periodic with no entry leaves the map as it is.
 	    	if (counter == null) {
