@@ -38,7 +38,7 @@ public class TimeSlotMatrix extends UsableArrayElement implements Serializable
     {
         TimeSlotMatrix copy = new TimeSlotMatrix(policy);
         copy.name = name;
-        copy.slots = (byte[]) slots.clone();
+        copy.slots = slots.clone();
         copy.setUsed(isUsed());
         return copy;
     }
