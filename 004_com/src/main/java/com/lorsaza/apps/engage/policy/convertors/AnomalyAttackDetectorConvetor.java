@@ -328,7 +328,7 @@ public class AnomalyAttackDetectorConvetor {
 				long[] ipv6WildCard =  new long[4];
 				// A /128 prefix keeps the all-zero wildcard, meaning an exact match.
 				if (range.getIpv6Mask()<128)
-					ipv6WildCard = getIPv6WildCard((int)range.getIpv6Mask());
+					ipv6WildCard = getIPv6WildCard(range.getIpv6Mask());
 				SeAttackApi.addIpv6ToAcl(api, accessListIndex, ipv6IP, ipv6WildCard);
 			}
 		}
