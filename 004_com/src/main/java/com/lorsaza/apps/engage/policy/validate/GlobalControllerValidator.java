@@ -92,7 +92,7 @@ public class GlobalControllerValidator implements IPolicyValidator {
 			// -1 means no limit is set; the reference device bandwidth stands in and is also added
 			// to the aggregate sum.
 			if (portTotalWireBWLimitX == -1) {
-				portTotalWireBWLimitX = (long) SePlatformData.getRefferenceDeviceBw();
+				portTotalWireBWLimitX = SePlatformData.getRefferenceDeviceBw();
 			}
 			// After the first failing link, later links and the aggregate check are skipped,
 			// though the sum still accumulates.
