@@ -211,8 +211,8 @@ public class VasConfigConverter
 	    }	    
 		
         // Finally extract the elements to String[] and set the lookup entries
-        String[] keys = (String[])lutTempStore.keySet().toArray(new String[0]);
-        String[] values = (String[])lutTempStore.values().toArray(new String[0]);
+        String[] keys = lutTempStore.keySet().toArray(new String[0]);
+        String[] values = lutTempStore.values().toArray(new String[0]);
         seApi.setLookupEntries(lutName, keys, values);
 	}
 	
