@@ -575,11 +575,11 @@ public class Policy implements java.io.Serializable, Formattable,
 		// when the named elements are absent, so a policy that was already fixed is left
 		// unchanged.
 		modify3_5_0_ClickStreamSignatures();
-		this.fixCSCsv44299_DuplicateProtocolElementYahooMessengerFileTransfer();
-                this.fixCSCsr60405_DuplicateProtocolElementsRelatedToSkype();
+		this.fixDuplicateProtocolElementYahooMessengerFileTransfer();
+                this.fixDuplicateProtocolElementsRelatedToSkype();
 		
 		if (pqbFormat < 355000) {
-			fixCSCsw28224_Set350BuddyProtocols();
+			fixSet350BuddyProtocols();
 		}
 
 		// The PolicyMutator runs last so that it sees the fully parsed and corrected policy,
@@ -703,7 +703,7 @@ public class Policy implements java.io.Serializable, Formattable,
 	 * A signature referenced more than once in the protocol list counts as duplicated. Only the
 	 * first element in this protocol that uses the signature is removed, so one reference remains.
 	 */
-	private void fixCSCsv44299_DuplicateProtocolElementYahooMessengerFileTransfer() {
+	private void fixDuplicateProtocolElementYahooMessengerFileTransfer() {
 
 		SignatureList signatureList = this.classCfg.getSignatureList();
 		NamedObject object = signatureList.findByName("Yahoo Messenger File Transfer");
@@ -736,7 +736,7 @@ public class Policy implements java.io.Serializable, Formattable,
 	 * VoIP signature is looked up in the protocol named "Skype" rather than in a protocol of its
 	 * own name.
 	 */
-	private void fixCSCsr60405_DuplicateProtocolElementsRelatedToSkype() {
+	private void fixDuplicateProtocolElementsRelatedToSkype() {
 
 		SignatureList signatureList = this.classCfg.getSignatureList();
 		NamedObject object = signatureList.findByName("Behavioral SkypeOUT");
@@ -815,7 +815,7 @@ public class Policy implements java.io.Serializable, Formattable,
 	 * Bittorrent when nothing references it, and gives each listed protocol service elements
 	 * copied from its buddy protocol.
 	 */
-	private void fixCSCsw28224_Set350BuddyProtocols() {
+	private void fixSet350BuddyProtocols() {
 		ProtocolList protocolList = this.classCfg.getProtocolList();
 		SignatureList signatureList = this.classCfg.getSignatureList();
 
