@@ -29,8 +29,7 @@ import java.util.Map;
 
 		public String getOidFromName(String name)
 		{
-			String oid= Oids.get(name);
-			return oid;
+			return Oids.get(name);
 		}
 
 		@Override
