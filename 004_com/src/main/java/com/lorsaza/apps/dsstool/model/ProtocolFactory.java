@@ -9,8 +9,7 @@ public class ProtocolFactory {
 	 * Note the Protocol constructor takes name before id.
 	 */
 	public static Protocol newInstance(Id id, Name name){
-		Protocol p = new Protocol(name, id);
-		return p;
+		return new Protocol(name, id);
 	}
 	
 	/**
