@@ -408,8 +408,7 @@ public class ContextBuilder {
 	}
 	
 	public String byteArrToString(char[] bytes) {
-		String string = new String(bytes);
-		return string;
+		return new String(bytes);
 	}
 
 	public String byteArrToEncodedString(char[] bytes) {
