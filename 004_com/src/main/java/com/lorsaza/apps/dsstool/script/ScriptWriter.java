@@ -165,8 +165,7 @@ public class ScriptWriter {
 		}
 		// If a resource lookup finds nothing, in is null and the failure shows up here rather than
 		// as FileNotFoundException.
-		Reader reader = new InputStreamReader(in);
-		return reader;
+		return new InputStreamReader(in);
 	}
 	
 	/**
