@@ -115,8 +115,7 @@ public abstract class UpgradeApiUtils {
 		// Any remaining entry will do. Keys and values are the same Integer, so taking a value
 		// gives the index.
 		Integer indexObj = (Integer) map.values().iterator().next();
-		int newindex = indexObj.intValue();
-		return newindex;
+		return indexObj.intValue();
 	}
 
 	
@@ -154,8 +153,7 @@ public abstract class UpgradeApiUtils {
 		}
 
 		Integer indexObj = (Integer) map.values().iterator().next();
-		int newindex = indexObj.intValue();
-		return newindex;
+		return indexObj.intValue();
 	}
 
 	
