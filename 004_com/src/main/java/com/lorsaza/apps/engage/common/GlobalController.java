@@ -49,8 +49,7 @@ public class GlobalController extends ArrayElement implements Serializable, Clon
 			final float gcBwPercentage) {
 		// Both percentages are scaled to fractions. Example: 1000 kbps, gc 50, link 80 gives 1000
 		// * 0.5 * 0.8 = 400.
-		final long bw = Math.round (seTotalLinkBwKbps * (gcBwPercentage / 100.0) * (totalLinkBwPercentage / 100.0));
-		return bw;
+		return Math.round (seTotalLinkBwKbps * (gcBwPercentage / 100.0) * (totalLinkBwPercentage / 100.0));
 	}
 
 	public GlobalController (String name, String description) {
