@@ -604,8 +604,7 @@ public class ImportExportUtils {
 		}
 		// Column order matches the header: hostSuffix is filled from host and paramsPrefix from
 		// params.
-		String aux = listName + "," + listIndex + "," + "HTTP_URL" + "," + host + "," + params + "," + uriSuffix + "," + uriPrefix + "\r\n"; 
-		return aux;
+		return listName + "," + listIndex + "," + "HTTP_URL" + "," + host + "," + params + "," + uriSuffix + "," + uriPrefix + "\r\n"; 
 	}
 	
 	
@@ -614,8 +613,7 @@ public class ImportExportUtils {
 		if (listItem.length() == 0) {
 			listItem = "No items";
 		}
-		String aux = listName + "," + listIndex + "," + listItem + "\r\n"; 
-		return aux;
+		return listName + "," + listIndex + "," + listItem + "\r\n"; 
 	}
 	
 	
