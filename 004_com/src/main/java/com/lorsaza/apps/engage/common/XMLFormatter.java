@@ -136,9 +136,7 @@ public class XMLFormatter implements Formatter {
   }
 
   public String parseValue(BufferedReader in) throws ImportExportException {
-    String toReturn = readUntil(in, '<');
-
-    return toReturn;
+    return readUntil(in, '<');
   }
 
   public void readChildSeparator(BufferedReader in) {
