@@ -188,8 +188,7 @@ public class CSVParser {
             Properties p = new Properties();
             // Loading as "key=value" undoes the backslash escapes CSVFormatter wrote.
             p.load(new StringReader(new StringBuilder("key=").append(s).toString()));
-            String result = p.getProperty("key");
-            return result;
+            return p.getProperty("key");
         }
         catch (IOException ioe) {
             logcat.error(ioe.getMessage(), ioe);
