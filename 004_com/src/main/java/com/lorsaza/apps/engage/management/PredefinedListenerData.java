@@ -205,8 +205,7 @@ public class PredefinedListenerData extends ArrayElement implements
 		// anything else is logged and reported as ItemNotFoundException.
 		if (index >= 0 && index < com.lorsaza.apps.engage.policy.Policy.MAX_REDIRECT_STRING_ARRAY) {
 			PrimitiveList tmp = redirectString;
-			String obj = (String) tmp.get(index);
-			return obj;
+			return (String) tmp.get(index);
 		} else {
 			logcat.error("The redirect index " + index 
 					+ " is out of bound (range is between 0 for default and " 
