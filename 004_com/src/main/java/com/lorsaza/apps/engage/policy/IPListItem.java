@@ -116,9 +116,7 @@ public class IPListItem extends ListItem implements Serializable, Formattable
      */
     public Object clone()
     {
-        IPListItem obj = new IPListItem(ip, mask);
-
-        return obj;
+        return new IPListItem(ip, mask);
     }
 
     // Comparison is made by masks higher masks mean finer granularity
