@@ -175,8 +175,7 @@ private static int getNewNumber2(String newName) {
      * Java specific function overloading that supports cloning
      */
     public Object clone() {
-        IgnoreFilterRule obj = new IgnoreFilterRule(this);
-        return obj;
+        return new IgnoreFilterRule(this);
     }
 
     /**
