@@ -1229,8 +1229,7 @@ public class Package extends UsableArrayElement implements Serializable,
 		int lastSpaceIndex = name.lastIndexOf(" (");
 		if (lastSpaceIndex < 0)
 			return name;
-		String subs = name.substring(0, lastSpaceIndex);
-		return subs;
+		return name.substring(0, lastSpaceIndex);
 	}
 
 	private void verifyUniqueName(String newName, PackageArray packageArray)
