@@ -58,8 +58,7 @@ public class PortListItem
     * IllegalArgumentException.
     */
    public Object clone() {
-    PortListItem clone = new PortListItem(portNumber_,transportType_);
-    return clone;
+    return new PortListItem(portNumber_,transportType_);
    }
 
    /**
