@@ -42,9 +42,7 @@ public class SeAttackApi
 		Arguments outcome = SeInvoker.wrappedFuncInvoke( api, "ATTACK_findAttackType", param);
 		// The returned code is what SeAttackTypesApi caches per combination, and it is later
 		// passed as attackType to the detector setters.
-		int result =  outcome.getAsInteger("attackType");
-
-		return result;
+		return outcome.getAsInteger("attackType");
 	}
 	/*
 	 *	Wrapped function: ATTACK_getMinMaxDetectorIds( slot )
