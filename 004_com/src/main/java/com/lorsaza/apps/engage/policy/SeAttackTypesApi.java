@@ -63,8 +63,7 @@ public class SeAttackTypesApi
 	{
 		// Throws NullPointerException before init, or for a skipped combination such as one-to-one
 		// with icmp.
-		int val = ((Integer)map.get(attackTypes)).intValue();
-		return val;
+		return ((Integer)map.get(attackTypes)).intValue();
 	}
 	/******************************************************************************
 	*	Enums
@@ -215,8 +214,7 @@ public class SeAttackTypesApi
 	{
 		// Equality relies on the text form alone, so any object whose toString gives the same text
 		// is equal; a null argument throws NullPointerException.
-		boolean result = this.toString().equals(obj.toString());
-		return result;
+		return this.toString().equals(obj.toString());
 	}
 	public int hashCode()
 	{
