@@ -121,8 +121,7 @@ public class ServiceRuleArray
 
     public ServiceRule getAt(int index)
     {
-        ServiceRule item = (ServiceRule)array.get(index);
-        return item;
+        return (ServiceRule)array.get(index);
     }
 
     public int getIndexOfItem(String item)
@@ -152,8 +151,7 @@ public class ServiceRuleArray
             throw new ItemNotFoundException(serviceRuleName);
         }
 
-        ServiceRule rule = getAt(index);
-        return rule;
+        return getAt(index);
     }
 
     public int getSize()
