@@ -48,8 +48,7 @@ class TotalBwLimitSettings implements Cloneable, Serializable, Formattable {
         for(int portIdx=0; portIdx < portBw.length; portIdx++){
             portBw[portIdx] = new TimeBasedValue(portTotalWireBWLimit[portIdx]);
         }
-        TotalBwLimitSettings cloned = new TotalBwLimitSettings(portBw);
-        return cloned;
+        return new TotalBwLimitSettings(portBw);
     }
 
     public void fromStream(BufferedReader in, Formatter f) throws ImportExportException {
