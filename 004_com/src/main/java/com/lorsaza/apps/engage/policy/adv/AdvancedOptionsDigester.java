@@ -74,8 +74,7 @@ public class AdvancedOptionsDigester {
         else {
             try {
                 Class clazz = Class.forName(applyExecutorClassName);
-                ApplyExecutor newInstance = (ApplyExecutor)clazz.newInstance();
-                return newInstance;
+                return (ApplyExecutor)clazz.newInstance();
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             } catch (InstantiationException e) {
@@ -131,8 +130,7 @@ public class AdvancedOptionsDigester {
             try {
                 Class clazz = Class.forName(validatorClassName);
                 Constructor ctor = clazz.getConstructor();
-                AdvancedOptionValidator newInstance = (AdvancedOptionValidator)ctor.newInstance();
-                return newInstance;
+                return (AdvancedOptionValidator)ctor.newInstance();
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             } catch (InstantiationException e) {
