@@ -38,8 +38,7 @@ public class ServiceImportHandler extends ImportHandler
 		try
 		{
 			ServiceArray list = (ServiceArray)collection;
-			Object retVal = list.getService(name);
-			return retVal;
+			return list.getService(name);
 		}
 		catch(Exception e)
 		{
