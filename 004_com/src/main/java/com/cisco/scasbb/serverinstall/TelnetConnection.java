@@ -9,7 +9,7 @@ public class TelnetConnection extends RemoteConnection
    public TelnetConnection(String host) throws Exception
    {
       // Port 23 is the standard telnet port.
-      this(host, 23);
+      this(host, TELNET_PORT);
    }
 
    public TelnetConnection(String host, int port) throws Exception
@@ -36,7 +36,7 @@ public class TelnetConnection extends RemoteConnection
    {
       // Connects the existing client again on port 23, ignoring the port this object was built
       // with; a failed connect throws.
-      telnet.connect(serverConfig.getHost(), 23);
+      telnet.connect(serverConfig.getHost(), TELNET_PORT);
    }
 
    /**
