@@ -298,19 +298,19 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 		
 		managementVersion.setValue(this.getManagementVersion()); 
 		applicationVersion.setValue(this.getSmlAppVersion()); 
-		applicationVersion.setState(0);
+		applicationVersion.setState(Property.STATE_OK);
 		if (assignedAppInfo == null) {
-			applicationVersion.setState(2);
+			applicationVersion.setState(Property.STATE_WARNING);
 		}
 		
 		lastInstalledPQI.setValue(this.getLastInstallData());
 		
 		hostName.setValue(getHostname());
-		hostName.setState(0);
+		hostName.setState(Property.STATE_OK);
 		// The state is 2 when the hostname on the device differs from the configured device name.
 		// Surrounding whitespace is ignored.
 		if (!hostNameStr.trim().equals(deviceName.trim())) {
-			hostName.setState(2);
+			hostName.setState(Property.STATE_WARNING);
 		}
 		
 		sceStatus.setValue(this.getTrafficProcessingState());
@@ -324,7 +324,7 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 			policyMode.setValue(this.getPolicyMode());
 			policyMode.checkState(policyModeValue, 0L, true, false);
 		} else {
-			policyMode.setState(2);
+			policyMode.setState(Property.STATE_WARNING);
 			warnMessage = Messages
 					.format("SCEInfoDataProvider.PQI_WARNING_STR", new Object[] { PROP_CONFIG_POLICY_MODE, getIp() }); //$NON-NLS-1$
 
@@ -337,7 +337,7 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 		if (assignedAppInfo != null) {
 			virtualLinkMode.setValue(this.getVirtualLinksMode());
 		} else {
-			virtualLinkMode.setState(2);
+			virtualLinkMode.setState(Property.STATE_WARNING);
 			warnMessage = Messages
 					.format("SCEInfoDataProvider.PQI_WARNING_STR", new Object[] { PROP_CONFIG_VLINK_MODE, getIp() }); //$NON-NLS-1$
 
@@ -1117,12 +1117,12 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 	 */
 	private void checkRdrCountersState() {
 		// Set state for RDR counters property
-		rdrCounters.setState(0);
+		rdrCounters.setState(Property.STATE_OK);
 		if (queued > 0) {
-			rdrCounters.setState(2);
+			rdrCounters.setState(Property.STATE_WARNING);
 		}
 		if (thrown > 0) {
-			rdrCounters.setState(3);
+			rdrCounters.setState(Property.STATE_ERROR);
 		}
 	}
 
@@ -1130,12 +1130,12 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 	 * Errors or fatals give state 3 and override the state 2 set for warnings.
 	 */
 	private void checkLoggerCountersState() {
-		loggerData.setState(0);
+		loggerData.setState(Property.STATE_OK);
 		if (warning > 0) {
-			loggerData.setState(2);
+			loggerData.setState(Property.STATE_WARNING);
 		}
 		if (error > 0 || fatal > 0) {
-			loggerData.setState(3);
+			loggerData.setState(Property.STATE_ERROR);
 		}
 	}
 	
