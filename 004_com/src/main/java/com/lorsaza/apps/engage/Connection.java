@@ -276,7 +276,7 @@ public class Connection {
                     false,
                     userName,
                     password,
-                    10);
+                    ADMIN_LEVEL_AUTHENTICATION);
 
             // Records the user against the SE address before authentication, so it is set even if
             // the later password check fails.
