@@ -305,7 +305,7 @@ public class GlobalController extends ArrayElement implements Serializable, Clon
 		final long value = timeBasedValue.getDefaultValue ();
 
 		if (value == UNLIMITED_BW) {
-			Engage.fireNotification (new Notification ("Calling deprecated function GlobalController.getBwPercentage" + " - returning " + 100,
+			Engage.fireNotification (new Notification ("Calling deprecated function GlobalController.getBwPercentage" + " - returning " + UNLIMITED_BW_PERCENTAGE,
 					(byte) 1, (byte) 0, (byte) 0));
 			return (UNLIMITED_BW_PERCENTAGE);
 		}
