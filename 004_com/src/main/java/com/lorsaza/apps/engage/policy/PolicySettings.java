@@ -670,7 +670,7 @@ public class PolicySettings implements Serializable, Cloneable, Formattable {
 		// example, 419 becomes 360, and 250 becomes 240 and then 300. A value of 0 is left as is.
 		if (pqbFormat < 30506.0F && interimTransactionUsageRDRInterval > 0) {
 			int originalValue = interimTransactionUsageRDRInterval;
-			interimTransactionUsageRDRInterval = (originalValue / 60) * 60;
+			interimTransactionUsageRDRInterval = (originalValue / SECONDS_IN_MINUTES) * SECONDS_IN_MINUTES;
 			if (interimTransactionUsageRDRInterval < MINIMUM_TRANSACTION_INTERIM_INTERVAL_IN_SECONDS) {
 				interimTransactionUsageRDRInterval = MINIMUM_TRANSACTION_INTERIM_INTERVAL_IN_SECONDS;
 				String msg = "Modified Interim Transaction Usage RDR interval from the value " + originalValue + 
