@@ -192,7 +192,7 @@ public class ImportHandler {
 				// Tries successive /32 addresses from the zone base until one is not used by any
 				// item of the same zone.
 				do {
-					ipr = IPRange.createFromSignificantBits(start_from | the_index++, (byte)32);
+					ipr = IPRange.createFromSignificantBits(start_from | the_index++, IP_MASK);
 				}while (!checkZoneItemForIpRange(zl2, ipr));
 				// The search starts again from the zone base for every empty item; this is correct
 				// because each chosen range is stored before the next search.
