@@ -222,10 +222,10 @@ public class Package extends UsableArrayElement implements Serializable,
 				// The four bandwidth values are compared against 4294967295 (2^32-1), which marks
 				// a bandwidth as not limited. Any other value in any time frame of any service
 				// rule counts as a set limit.
-				if ((rule.getPreBreachUpstreamBW() != 4294967295L)
-						|| (rule.getPreBreachDownstreamBW() != 4294967295L)
-						|| (rule.getPostBreachUpstreamBW() != 4294967295L)
-						|| (rule.getPostBreachDownstreamBW() != 4294967295L))
+				if ((rule.getPreBreachUpstreamBW() != Rule.UNLIMITED_BANDWIDTH)
+						|| (rule.getPreBreachDownstreamBW() != Rule.UNLIMITED_BANDWIDTH)
+						|| (rule.getPostBreachUpstreamBW() != Rule.UNLIMITED_BANDWIDTH)
+						|| (rule.getPostBreachDownstreamBW() != Rule.UNLIMITED_BANDWIDTH))
 					return true;
 			}
 		}
