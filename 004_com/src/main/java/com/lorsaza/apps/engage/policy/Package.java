@@ -1099,7 +1099,7 @@ public class Package extends UsableArrayElement implements Serializable,
 
 			ServiceRule rule = new ServiceRule(this);
 			// State 1 is set on the default rule of the new service rule.
-			rule.getDefaultRule().setState((short) 1);
+			rule.getDefaultRule().setState(Rule.RULE_STATE_ENABLED);
 			rule.setServiceName(svcName);
 			getServiceRuleList().add(rule);
 		} catch (ItemNotFoundException e) {
