@@ -81,8 +81,7 @@ public class QuoteTokenizer implements Iterator
         {
             safeNext();
         }
-        // -1 is StreamTokenizer.TT_EOF.
-        if (tokenizer.ttype != -1)
+        if (tokenizer.ttype != StreamTokenizer.TT_EOF)
         {
             return true;
         }
