@@ -53,15 +53,15 @@ public class QuoteTokenizer implements Iterator
         tokenizer.resetSyntax();
         // Makes Latin-1 letters and printable ASCII word characters, so every non-control char
         // other than quote and delim is part of a token.
-        tokenizer.wordChars((int) (char) 160, (int) (char) 255); // extended Latin-1
+        tokenizer.wordChars(160, 255); // extended Latin-1
         // characters
-        tokenizer.wordChars((int) (char) 32, (int) (char) 126); // normal
+        tokenizer.wordChars(32, 126); // normal
         // characters
         tokenizer.whitespaceChars(0, 31);
         // 34 is the double quote; the quoted text comes back in sval without the quotes.
         tokenizer.quoteChar(34);
         // The delimiter is set after the word ranges so that it overrides them and ends tokens.
-        tokenizer.ordinaryChar((int) delim);
+        tokenizer.ordinaryChar(delim);
         tokenizer.eolIsSignificant(false);
 
         tokenizer.slashSlashComments(false);
@@ -77,7 +77,7 @@ public class QuoteTokenizer implements Iterator
     public boolean hasNext()
     {
         // Skips delimiters, so empty fields such as ";;" yield no token at all.
-        while (tokenizer.ttype == (int) delim)
+        while (tokenizer.ttype == delim)
         {
             safeNext();
         }
