@@ -181,59 +181,59 @@ protected ClassificationObjectEditor createObjectEditor()
 		switch (flavorType.getValue()) {
 
 			case 0:
-				setMessage((String) "Specify a combination of  HTTP User Agent, HTTP URL, HTTP Cookie, and HTTP Referer as session parameters.");
+				setMessage("Specify a combination of  HTTP User Agent, HTTP URL, HTTP Cookie, and HTTP Referer as session parameters.");
 				break;
 
 			case 1:
-				setMessage((String) "HTTP User-Agent is retrieved from the HTTP <User-Agent prefix> Request header field.");
+				setMessage("HTTP User-Agent is retrieved from the HTTP <User-Agent prefix> Request header field.");
 				break;
 
 			case 2:
-				setMessage((String) "Define a HTTP URL in terms of  parameters like hostname, URL path prefix or suffix and URL paramters as applicable.");
+				setMessage("Define a HTTP URL in terms of  parameters like hostname, URL path prefix or suffix and URL paramters as applicable.");
 				break;
 
 			case 3:
-				setMessage((String) "Cookie \u201cKey-Value\u201d pairs  are retrieved from the HTTP Request header Cookie field.");
+				setMessage("Cookie \u201cKey-Value\u201d pairs  are retrieved from the HTTP Request header Cookie field.");
 				break;
 
 			case 4:
-				setMessage((String) "HTTP Referer is a similar to HTTP URL , but the parameters are retrieved from the Referer HTTP header field.");
+				setMessage("HTTP Referer is a similar to HTTP URL , but the parameters are retrieved from the Referer HTTP header field.");
 				break;
 
 			case 6:
-				setMessage((String) "HTTP Content Categories are imported using the Import dialog box or the HTTP Content Filtering Settings dialog box.");
+				setMessage("HTTP Content Categories are imported using the Import dialog box or the HTTP Content Filtering Settings dialog box.");
 				break;
 
             case 16:
-				setMessage((String) "Specify a combination of RTSP User Agent and RTSP Host Name flavors as session parameters.");
+				setMessage("Specify a combination of RTSP User Agent and RTSP Host Name flavors as session parameters.");
 				break;
 				
 			case 17:
-				setMessage((String) "RTSP User-Agent field is retrieved from the RTSP message header.");
+				setMessage("RTSP User-Agent field is retrieved from the RTSP message header.");
 				break;
 				
 			case 19:
-				setMessage((String) "RTSP Host field that is retrieved from the RTSP message header.");
+				setMessage("RTSP Host field that is retrieved from the RTSP message header.");
 				break;
 
             case 32:
-				setMessage((String) "Specify a combination of SIP Source Host and SIP Destination Host serve as session parameters.");
+				setMessage("Specify a combination of SIP Source Host and SIP Destination Host serve as session parameters.");
 				break;
 
             case 36:
-				setMessage((String) "SIP Source Host field that is retrieved from the SIP message header.");
+				setMessage("SIP Source Host field that is retrieved from the SIP message header.");
 				break;
 
             case 37:
-				setMessage((String) "SIP Destination Host field that is retrieved from the SIP message header.");
+				setMessage("SIP Destination Host field that is retrieved from the SIP message header.");
 				break;
 				
             case 51:
-				setMessage((String) "SMTP Host field that is retrieved from the SMTP message header.");
+				setMessage("SMTP Host field that is retrieved from the SMTP message header.");
 				break;
 				
             case 70:
-		setMessage((String) "DSCP value extracted from the IP header.");
+		setMessage("DSCP value extracted from the IP header.");
 		break;
 			
 			default: {				
