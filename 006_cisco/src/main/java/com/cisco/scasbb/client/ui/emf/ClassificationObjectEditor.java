@@ -846,7 +846,7 @@ public class ClassificationObjectEditor
 
 				// Only the first selected item is considered; items are matched by their label
 				// reference, not by model object.
-				TreeItem selItem =  (TreeItem) treeItem[0];
+				TreeItem selItem =  treeItem[0];
 
 				TreeItem[] items = selItem.getParentItem() == null
 						? selItem.getParent().getItems() : selItem.getParentItem().getItems();
