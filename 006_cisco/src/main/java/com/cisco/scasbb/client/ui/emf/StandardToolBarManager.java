@@ -60,9 +60,9 @@ public class StandardToolBarManager extends ToolBarManager {
 		if (addActions.size() == 1) {
 			IAction createChildAction = (IAction) addActions.get(0);
 			createChildAction.setImageDescriptor(getNewImageDescriptor());
-			appendToGroup(DEFAULT_GROUP_SETTINGS, (IAction) createChildAction);
+			appendToGroup(DEFAULT_GROUP_SETTINGS, createChildAction);
 		} else {
-			appendToGroup(DEFAULT_GROUP_SETTINGS, (IAction) createChildDropdownAction(addActions));
+			appendToGroup(DEFAULT_GROUP_SETTINGS, createChildDropdownAction(addActions));
 		}
 	}
 
