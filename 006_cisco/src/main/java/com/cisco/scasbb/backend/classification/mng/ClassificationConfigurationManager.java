@@ -102,6 +102,6 @@ public class ClassificationConfigurationManager {
 
 	/** A copy of the configuration, its references between its own objects kept. */
 	public ClassificationConfiguration copy(ClassificationConfiguration cfg) {
-		return (ClassificationConfiguration) EcoreUtil.copy(cfg);
+		return EcoreUtil.copy(cfg);
 	}
 }
