@@ -150,7 +150,7 @@ public class ImportAnonymousWizard extends Wizard implements IImportWizard {
 			AnonymSubs anonymView = view;
 			TreeItem sceDeviceParent = anonymView.tree.getItem(0);
 			for (int i = 0; i < sceDeviceParent.getItemCount(); i++) {
-				TreeItem item = (TreeItem) sceDeviceParent.getItem(i);
+				TreeItem item = sceDeviceParent.getItem(i);
 				// Tree items are matched by IP with the "SCE Device [...]" wrapper stripped,
 				// ignoring case; no match imports nothing yet returns true.
 				if (item.getText().replaceAll("SCE Device \\[", "").replaceAll("\\]", "").trim().equalsIgnoreCase(sceIP)) {
