@@ -67,7 +67,7 @@ public class RetrieveAction extends ActionDelegate implements IHandler {
 		List seList = new ArrayList();
 		for (Iterator i = ((IStructuredSelection) selection).iterator(); i
 				.hasNext();) {
-			Object elem = (Object) i.next();
+			Object elem = i.next();
 
 			if (isSeDevice(elem)) {
 				seList.add(elem);

@@ -191,7 +191,7 @@ public class SCEOnlineStatus extends DeviceOnlineStatus {
 				// SEDevice.
 				while (selectionIterator.hasNext()) 
 				{
-					seObj = (Object) selectionIterator.next();
+					seObj = selectionIterator.next();
 					se = (SEDevice) seObj;
 				}
 				
@@ -227,7 +227,7 @@ public class SCEOnlineStatus extends DeviceOnlineStatus {
 		String name ="";
 		
 		while (selectionIterator.hasNext()) {
-			seObj = (Object) selectionIterator.next();
+			seObj = selectionIterator.next();
 			if (seObj instanceof SEDevice) {
 				name = ((Device)seObj).getName();
 			}
