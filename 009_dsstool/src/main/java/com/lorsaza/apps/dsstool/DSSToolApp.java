@@ -92,7 +92,7 @@ public class DSSToolApp implements LifecycleEventListener {
     protected DSScript getActiveScript() {
         DSScript script = null;
         // Returns null when the tree view is not open.
-        DssEditorPart view = (DssEditorPart) getTreeView();
+        DssEditorPart view = getTreeView();
         if (view != null) {
             script = view.getScript();
         }
@@ -122,7 +122,7 @@ public class DSSToolApp implements LifecycleEventListener {
                 
                 DssEditorPart view;
                 try {
-                    view = (DssEditorPart) getTreeView();
+                    view = getTreeView();
                     
                     if (view == null) {
                         // Opens the view when it is missing; showView either returns a part or
