@@ -25,7 +25,7 @@ public class DynaSigPropertySourceProvider
       if (object instanceof IPropertySource)
          return (IPropertySource)object;
       if (object instanceof IAdaptable) {
-         IPropertySource propSrc = (IPropertySource)((IAdaptable)object).getAdapter(IPropertySource.class);
+         IPropertySource propSrc = ((IAdaptable)object).getAdapter(IPropertySource.class);
          if (propSrc != null)
             return propSrc;
       }
