@@ -178,8 +178,7 @@ public class PropertiesEditingPage extends BaseDetailedViewPage implements
 	protected Object getPropertyValue(IItemPropertyDescriptor descriptor) {
 		EStructuralFeature feature = (EStructuralFeature) descriptor
 				.getFeature(input);
-		Object value = ((EObject) input).eGet(feature);
-		return value;
+		return ((EObject) input).eGet(feature);
 	}
 
 	/**

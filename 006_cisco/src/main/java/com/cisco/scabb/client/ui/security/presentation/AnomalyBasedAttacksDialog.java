@@ -171,8 +171,7 @@ public class AnomalyBasedAttacksDialog extends ObjectEditorDialogAdapter {
 			@Override
 			protected Object getPropertyValue(final IItemPropertyDescriptor descriptor) {
 				final EStructuralFeature feature = (EStructuralFeature) descriptor.getFeature(input);
-				final Object value = getDetector().eGet(feature);
-				return value;
+				return getDetector().eGet(feature);
 			}
 
 			private Detector getDetector() {

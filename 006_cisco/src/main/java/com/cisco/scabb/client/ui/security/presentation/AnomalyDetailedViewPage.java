@@ -149,8 +149,7 @@ public class AnomalyDetailedViewPage extends BaseDetailedViewPage implements
 	protected Object getPropertyValue(final IItemPropertyDescriptor descriptor) {
 		EStructuralFeature feature = (EStructuralFeature) descriptor
 				.getFeature(input);
-		Object value = ((EObject) input).eGet(feature);
-		return value;
+		return ((EObject) input).eGet(feature);
 	}
 
 	private ObjectPropertiesComposite getObjPropComposite() {
