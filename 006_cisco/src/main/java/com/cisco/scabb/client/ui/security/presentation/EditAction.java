@@ -56,8 +56,7 @@ public class EditAction extends CommandActionHandler implements IDoubleClickList
 		Object parent = getEditingDomain().getParent(editItem);
 		// The copy command is returned only so the handler has an executable command to enable
 		// itself on. run() never executes it.
-		Command cmd = CopyToClipboardCommand.create(this.getEditingDomain(), parent);
-		return cmd;
+		return CopyToClipboardCommand.create(this.getEditingDomain(), parent);
 	}
 	
 	private int find(Object[] childrenArr, Object obj) {
