@@ -984,8 +984,7 @@ public class ClassificationObjectEditor
 		Collection descriptors = editingDomainProvider
 				.getNewChildDescriptors(root, this.editingDomain, null);
 
-		List createChildActions = generateCreateChildActions(root,descriptors);
-		return createChildActions;
+		return generateCreateChildActions(root,descriptors);
 	}
 
 	//--------------------------------------------------------------------------------------------

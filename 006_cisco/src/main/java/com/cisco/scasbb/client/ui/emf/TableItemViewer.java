@@ -320,8 +320,7 @@ public class TableItemViewer implements IMenuListener, INotifyChangedListener {
 		// Requires input and the adapter factory to be set; otherwise this call fails.
 		IEditingDomainItemProvider editingDomainProvider = (IEditingDomainItemProvider)adapterFactory.adapt(input, IEditingDomainItemProvider.class);
 		Collection descriptors = editingDomainProvider.getNewChildDescriptors(input, editingDomain, null); 
-		List createChildActions = generateCreateChildActions(input, descriptors);
-		return createChildActions;
+		return generateCreateChildActions(input, descriptors);
 	}
 	
 	private CellEditor getPropertyEditor(Table table, ItemPropertyDescriptor itemDescriptor, IPropertyDescriptor descriptor) {

@@ -253,8 +253,7 @@ public class TableTreeItemViewer implements IMenuListener,
 		
 		Collection descriptors = editingDomainProvider
 				.getNewChildDescriptors(input, editingDomain, null);
-		List createChildActions = generateCreateChildActions(input, descriptors);
-		return createChildActions;
+		return generateCreateChildActions(input, descriptors);
 	}
 	
 	/**
@@ -509,8 +508,7 @@ public class TableTreeItemViewer implements IMenuListener,
 				}
 
 				else {
-					Object[] children = super.getChildren(object); 
-					return children;
+					return super.getChildren(object);
 				}
 			}
 
