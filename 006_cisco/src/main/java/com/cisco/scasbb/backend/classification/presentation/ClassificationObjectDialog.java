@@ -272,8 +272,7 @@ protected ClassificationObjectEditor createObjectEditor()
     }
     
     private String getFlavorsInSplitModeErrMsg() {
-    	String sErrMsg = "Flavors are not supported when System Asymmetric Routing Classification Mode is enabled!";
-    	return sErrMsg;
+    	return "Flavors are not supported when System Asymmetric Routing Classification Mode is enabled!";
     }
  
     private boolean isSplitFlowModeEnabled() {
