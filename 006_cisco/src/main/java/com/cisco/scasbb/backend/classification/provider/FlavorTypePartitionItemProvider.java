@@ -106,8 +106,7 @@ public class FlavorTypePartitionItemProvider extends BaseCollectionItemProvider
 	public String getText(Object object) {
 		// This throws if no flavor type has been set, because getFlavorType() is dereferenced
 		// here.
-		String label = getString("_UI_FlavorType_" + getFlavorType().getName() +"_literal");
-		return label;
+		return getString("_UI_FlavorType_" + getFlavorType().getName() +"_literal");
 	}
 	
 

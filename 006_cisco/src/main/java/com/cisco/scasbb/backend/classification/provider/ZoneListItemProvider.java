@@ -86,8 +86,7 @@ public class ZoneListItemProvider
    */
   @Override
   public String getText(Object object) {
-    String label = getString("_UI_ZoneList_type");
-    return label;
+    return getString("_UI_ZoneList_type");
   }
 
   /**
