@@ -110,7 +110,6 @@ public class ConnectToSmAction extends LabelProvider implements
         {
             return null;
         }
-        SMDevice connectTo = (SMDevice)dialog.getFirstResult();
-        return connectTo;
+        return (SMDevice)dialog.getFirstResult();
     }
 }
