@@ -191,8 +191,7 @@ public class UpdateOSAction extends ActionDelegate implements IWorkbenchWindowAc
 				}
 
 				private String getDeviceNameAndIp() {
-					String deviceNameAndIdString = ActionUtilities.getDeviceDisplayName(installDevice);
-					return deviceNameAndIdString;
+					return ActionUtilities.getDeviceDisplayName(installDevice);
 				}
 
 				// Runs init, then run, on an SEOSInstaller. cleanup is called on an init failure

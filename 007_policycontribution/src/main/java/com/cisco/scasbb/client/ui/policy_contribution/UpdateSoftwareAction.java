@@ -140,8 +140,7 @@ public class UpdateSoftwareAction extends ActionDelegate implements IWorkbenchWi
                 private String getDeviceNameAndIp() {
 					// Captures the loop-local device directly; this compiles only because device
 					// is effectively final within each iteration.
-					String deviceNameAndIdString = ActionUtilities.getDeviceDisplayName(device);
-					return deviceNameAndIdString;
+					return ActionUtilities.getDeviceDisplayName(device);
 				}
 
 				public IStatus run(IProgressMonitor monitor) {
