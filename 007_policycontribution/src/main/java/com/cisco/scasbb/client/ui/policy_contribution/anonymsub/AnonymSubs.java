@@ -111,8 +111,7 @@ public class AnonymSubs extends ViewPart {
 				return null;
 			}
 			
-			Object[] SEDevices = devices.toArray();
-			return SEDevices;
+			return devices.toArray();
 		
 	}
 
