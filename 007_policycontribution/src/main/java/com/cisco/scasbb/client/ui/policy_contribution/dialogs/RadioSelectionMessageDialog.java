@@ -108,8 +108,7 @@ public class RadioSelectionMessageDialog extends MessageDialog {
 			}
 		}
 		
-		boolean result = super.close();
-		return result;
+		return super.close();
 	}
  
 	public int getChoice() {
