@@ -78,8 +78,7 @@ public class SEFTPSupportFileFetcher extends SESupportFileFetcher {
 				if (!FTP_USER.equals(userName) || !sessionPassword.equals(userPassword)) {
 					return null;
 				}
-				String userHome = System.getProperty("user.home");
-				return userHome;
+				return System.getProperty("user.home");
 			}
 
 			// Only connections from the device address are accepted; a host name in the field

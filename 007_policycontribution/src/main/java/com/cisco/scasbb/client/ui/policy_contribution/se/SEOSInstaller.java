@@ -113,8 +113,7 @@ public class SEOSInstaller {
 				if (!FTP_USER.equals(userName)
 						|| !expectedPassword.equals(userPassword))
 					return null;
-				String userHome = System.getProperty("user.home");
-				return userHome;
+				return System.getProperty("user.home");
 			}
 
 			// Only the SCE's own address given to the constructor may connect; any other client is
