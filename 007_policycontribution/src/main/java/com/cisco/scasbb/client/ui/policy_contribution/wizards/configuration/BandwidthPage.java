@@ -236,8 +236,7 @@ public class BandwidthPage extends FocusableWizardPage {
      * "6000 Mbps". It does not apply the 1000 factor used by the getters.
      */
     private String calculateKbpsText(int selection) {
-        String val = selection * KBPS_MULTIPLIER_OF_200 + " Mbps";
-        return val;
+        return selection * KBPS_MULTIPLIER_OF_200 + " Mbps";
     }
 
     @Override

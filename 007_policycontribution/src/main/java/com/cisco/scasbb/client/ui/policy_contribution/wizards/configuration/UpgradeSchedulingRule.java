@@ -41,8 +41,7 @@ public class UpgradeSchedulingRule implements ISchedulingRule {
      * zero.
      */
     public static synchronized UpgradeSchedulingRule createScedualeRule(int scadsNumber){
-    	UpgradeSchedulingRule ures = new UpgradeSchedulingRule(scadsNumber);
-    	return ures;
+    	return new UpgradeSchedulingRule(scadsNumber);
     }
 
 }
