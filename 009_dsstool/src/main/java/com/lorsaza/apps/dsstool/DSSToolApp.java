@@ -100,8 +100,7 @@ public class DSSToolApp implements LifecycleEventListener {
     }
     
     private DssEditorPart getTreeView() {
-        DssEditorPart view = (DssEditorPart) getView("com.lorsaza.apps.dsstool.treeviewer.DynaSigTreeView");
-        return view;
+        return (DssEditorPart) getView("com.lorsaza.apps.dsstool.treeviewer.DynaSigTreeView");
     }
     
     LifecycleActionManager getLifecycleManager() {

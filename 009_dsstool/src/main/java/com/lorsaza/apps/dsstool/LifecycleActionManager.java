@@ -315,8 +315,7 @@ public class LifecycleActionManager {
 		openFileDialog.setFilterExtensions(FILTER_EXT);
 		openFileDialog.setFilterNames(FILTER_NAME);
 
-		String filename = openFileDialog.open();
-		return filename;
+		return openFileDialog.open();
 	}
 
 	public DSScript getNewScript() {
@@ -399,8 +398,7 @@ public class LifecycleActionManager {
 		saveFileDialog.setFilterExtensions(FILTER_EXT);
 		saveFileDialog.setFilterNames(FILTER_NAME);
 
-		String filename = saveFileDialog.open();
-		return filename;
+		return saveFileDialog.open();
 	}
 
 	protected IStatus createErrorStatus(String msg) {
