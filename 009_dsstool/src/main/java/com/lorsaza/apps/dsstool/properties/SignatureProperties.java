@@ -94,8 +94,7 @@ public class SignatureProperties implements IPropertySource {
 		desc.setAllowedRange( 
 				201392128, 
 				201392383);
-		SortablePropertyDescriptorFactory.SortablePropertyDescriptor adapt = FACTORY.adapt(desc, "c");
-		return adapt;
+		return FACTORY.adapt(desc, "c");
 	}
 	
 	/**

@@ -176,16 +176,14 @@ public class SortablePropertyDescriptorFactory {
 
 	public PropertyDescriptor createText( final Object id, final String displayName, final String pos) {
 		final TextPropertyDescriptor descriptor = new TextPropertyDescriptor( id, displayName);
-		final SortablePropertyDescriptor sortable = adapt( descriptor, pos);
-		return sortable;
+		return adapt( descriptor, pos);
 	}
 
 	public PropertyDescriptor createName(
 			final Object id, final String displayName, final String pos) {
 		final NamePropertyDescriptor descriptor = 
 			new NamePropertyDescriptor( id, displayName); 
-		final SortablePropertyDescriptor sortable = adapt( descriptor, pos);
-		return sortable;
+		return adapt( descriptor, pos);
 	}
 	
 	public CheckBoxPropertyDescriptor 

@@ -127,8 +127,7 @@ public class StringProperties implements IPropertySource {
 		asciiDescriptor.setValidator(getCodeListValidator(10));
 		PropertyDescriptor hexDescriptor = new TextPropertyDescriptor(PROPERTY_HEX,"Hex Values");		
 		hexDescriptor.setValidator(getCodeListValidator(16));
-		PropertyDescriptor[] descriptors = new PropertyDescriptor[] {stringDescriptor,asciiDescriptor,hexDescriptor};
-		return descriptors;	
+		return new PropertyDescriptor[] {stringDescriptor,asciiDescriptor,hexDescriptor};	
 	}
 
 	/**
