@@ -398,8 +398,7 @@ public class TreeViewActionProvider implements ISelectionChangedListener {
 
         // Returns -1 when every id in the range is taken, and that -1 is then used as the new
         // signature's id.
-        int id = idIter.hasNext() ? ((Integer)idIter.next()).intValue() : -1;
-        return id;
+        return idIter.hasNext() ? ((Integer)idIter.next()).intValue() : -1;
     }
 
     protected DSScript getDSScript() {
