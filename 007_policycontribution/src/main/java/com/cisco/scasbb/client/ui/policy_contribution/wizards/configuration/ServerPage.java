@@ -129,7 +129,7 @@ public class ServerPage extends WizardPage implements Observer {
 		gridLayout.numColumns = NUMBER_OF_COLUMNS;
 
 		Label description = new Label(container, SWT.WRAP);
-		description.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
+		description.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, NUMBER_OF_COLUMNS, 1));
 		description.setText("Fill " + serverName + " Server Info");
 
 		/* Server Info */
@@ -198,7 +198,7 @@ public class ServerPage extends WizardPage implements Observer {
 			/* synchronization button */
 			synchSCEAndCMTimezonesButton = new Button( container, SWT.CHECK );
 			synchSCEAndCMTimezonesButton.setText( "Synchronize SCE And CM Timezones" );
-			synchSCEAndCMTimezonesButton.setLayoutData( new GridData( SWT.FILL, SWT.TOP, true, false, 3, 1 ) );
+			synchSCEAndCMTimezonesButton.setLayoutData( new GridData( SWT.FILL, SWT.TOP, true, false, NUMBER_OF_COLUMNS, 1 ) );
 			// Checked by default, but synchSCEAndCMTimezones picks it up only when update()
 			// reaches its end, or when skipPage runs.
 			synchSCEAndCMTimezonesButton.setSelection(true);
@@ -216,7 +216,7 @@ public class ServerPage extends WizardPage implements Observer {
 
 		skipToNextPage.setText("Skip " + serverName + " Server Installation");
 		skipToNextPage.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false,
-				3, 1));
+				NUMBER_OF_COLUMNS, 1));
 		skipToNextPage.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				skipPage(!((Button) e.widget).getSelection());
@@ -229,7 +229,7 @@ public class ServerPage extends WizardPage implements Observer {
 
 		configureServerOnlyButton.setText("Configure " + serverName + " Only");
 		configureServerOnlyButton.setLayoutData(new GridData(SWT.FILL, SWT.TOP,
-				true, false, 3, 1));
+				true, false, NUMBER_OF_COLUMNS, 1));
 		// Enabled only while the page is skipped; see skipPage.
 		configureServerOnlyButton.setEnabled(false);
 		configureServerOnlyButton.addSelectionListener(new SelectionAdapter() {
@@ -296,7 +296,7 @@ public class ServerPage extends WizardPage implements Observer {
 
 	public Control addLabel(Composite composite, String text, int style) {
 		Label label = new Label(composite, SWT.WRAP | style);
-		label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
+		label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, NUMBER_OF_COLUMNS, 1));
 		label.setText(text);
 
 		return label;
