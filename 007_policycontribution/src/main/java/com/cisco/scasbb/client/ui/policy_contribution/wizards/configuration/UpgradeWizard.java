@@ -115,7 +115,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 	 */
 	protected static boolean isUpgradeInProcess = false;
 
-	private static final int INT_100 = 100;
+	private static final int TOTAL_WORK = 100;
 	private static final int ONE_SECOND = 1000;
 
 
@@ -769,7 +769,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 						{
 							return Status.CANCEL_STATUS;
 						}
-						monitor.beginTask( "Sending CM Distribution To Linux Server", INT_100 );
+						monitor.beginTask( "Sending CM Distribution To Linux Server", TOTAL_WORK );
 						log( "Establishing Remote Connection To Linux Server" );
 						cmInstaller.establishRemoteConnection();
 						cmInstaller.createPropFile();
@@ -909,7 +909,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 					if (isJobCancelled()) {
 						return Status.CANCEL_STATUS;
 					}
-					monitor.beginTask("Sending SM Distribution Package To Linux Server", INT_100);
+					monitor.beginTask("Sending SM Distribution Package To Linux Server", TOTAL_WORK);
 					log("Establishing Remote Connection To Linux Server [" +serverConfig.getHost() +']');
 					smInstaller.establishRemoteConnection();
 					smInstaller.createTempDirectory();
@@ -1013,7 +1013,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 					// (configure-only path), so this job depends on the page being not skipped,
 					// which is checked above.
 					cmInstaller.reconnect();
-					monitor.beginTask("Start CM", INT_100);
+					monitor.beginTask("Start CM", TOTAL_WORK);
 					log("Starting CM");
 					cmInstaller.startCM();
 					// 50 is 50% of 100%  - the total work for the monitor
