@@ -315,7 +315,7 @@ public class UpgradeWizard extends BaseConfigurationWizard implements MonitorSta
 			protected IStatus run(IProgressMonitor monitor) {
 				setProperty(IProgressConstants.KEEP_PROPERTY, Boolean.TRUE);
 				getThread().setName("Upgrade-" + sce.getIp());
-				monitor.beginTask(getName(), 100);
+				monitor.beginTask(getName(), TOTAL_WORK);
 
 				try	{
 					doSceUpgrade(sce, monitor);
