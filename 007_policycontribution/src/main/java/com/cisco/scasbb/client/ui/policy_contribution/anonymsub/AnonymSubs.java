@@ -102,7 +102,7 @@ public class AnonymSubs extends ViewPart {
 				}
 			
 			// With no SCE device in any site the user is told and null is returned, so reloadSCE
-			// and reloadSCE1 add nothing to the tree.
+			// and reloadMissingSCE add nothing to the tree.
 			if (devices.size() == 0) {
 				MessageDialog.openInformation(
 					GuiUtils.getWorkbenchShell(), 
@@ -261,7 +261,7 @@ public class AnonymSubs extends ViewPart {
 	}
 	
 	// add the SCE devices that are not in the tree yet
-	private void reloadSCE1(TreeItem treeItem)
+	private void reloadMissingSCE(TreeItem treeItem)
 	{
 		try {
 			if (SEDevices != null)
@@ -377,10 +377,10 @@ public class AnonymSubs extends ViewPart {
 								for (int i = temp.getItemCount()-1; i >= 0; i--){
 								}
 								// Re-reading the model lets devices added since the view opened
-								// show up, and reloadSCE1 skips the devices already listed.
+								// show up, and reloadMissingSCE skips the devices already listed.
 								SEDevices = null;
 								SEDevices = selectSEDevice();
-								reloadSCE1(tree.getSelection()[0]);
+								reloadMissingSCE(tree.getSelection()[0]);
 								}
 					});
 					
