@@ -423,9 +423,9 @@ public class LookupTableTuneable extends ApplicationTuneable
     public Class getInstanceofKey()
     {
         if(getKeyType().equals("string"))
-            return stringClass==null?stringClass=classForName("java.lang.String"):stringClass;
+            return String.class;
         else 
-            return  longClass==null?longClass=classForName("java.lang.Long"):longClass; 
+            return  Long.class; 
     }
 
     /**
@@ -434,9 +434,9 @@ public class LookupTableTuneable extends ApplicationTuneable
     public Class getInstanceofValue()
     {
         if(getValueType().equals("string"))
-            return stringClass==null?stringClass=classForName("java.lang.String"):stringClass;
+            return String.class;
         else 
-            return  longClass==null?longClass=classForName("java.lang.Long"):longClass;
+            return  Long.class;
     }
 
     /**
@@ -786,18 +786,6 @@ public class LookupTableTuneable extends ApplicationTuneable
         return numberOfKeys;
     }
 
-    static Class stringClass = null;
-    static Class longClass = null;
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception is turned into an Error, so callers do not have to handle it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
 
 }

@@ -34,12 +34,8 @@ import org.xml.sax.SAXException;
 public class ApplicationConfigurationApiImpl extends BaseApi
     implements ApplicationConfigurationApi
 {
-  /**
-   * The class literal is resolved by name once and cached in a static field, so later loads reuse
-   * it; a missing class surfaces as NoClassDefFoundError during class initialisation.
-   */
   private static Category logcat = Category.getInstance(
-      ApplicationConfigurationApiImpl.applicationConfigurationApiImplClass == null ? (applicationConfigurationApiImplClass = classForName("com.lorsaza.apps.framework.apply.ApplicationConfigurationApiImpl")) : ApplicationConfigurationApiImpl.applicationConfigurationApiImplClass);
+      ApplicationConfigurationApiImpl.class);
 
   /** index of array of tuneables */
   static final int SCALAR_TUNEABLES_ARRAY_INDEX = 0;
@@ -687,12 +683,4 @@ public class ApplicationConfigurationApiImpl extends BaseApi
       throw new UnsupportedOperationException();
     }
     
-static Class applicationConfigurationApiImplClass;
-static Class classForName(String className){
-	try{
-		return Class.forName(className);
-	}catch(ClassNotFoundException e){
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-}
 }

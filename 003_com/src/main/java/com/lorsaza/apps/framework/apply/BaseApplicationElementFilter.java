@@ -14,7 +14,7 @@ import org.apache.log4j.Category;
 abstract class BaseApplicationElementFilter extends ApplicationElementFilter
 {
     private static Category logcat = Category.getInstance(
-        BaseApplicationElementFilter.baseApplicationElementFilterClass == null ? (baseApplicationElementFilterClass = classForName("com.lorsaza.apps.framework.apply.BaseApplicationElementFilter")) : BaseApplicationElementFilter.baseApplicationElementFilterClass);
+        BaseApplicationElementFilter.class);
 
   /**
    * The filter which is aplied to the application elements
@@ -74,12 +74,4 @@ abstract class BaseApplicationElementFilter extends ApplicationElementFilter
     logcat.debug(applyFilter + ".reject(" + e.getName() + ")=" + ignore);
     return ignore;
   }
-static     Class baseApplicationElementFilterClass;
-static Class classForName(String className){
-	try{
-		return Class.forName(className);
-	}catch(ClassNotFoundException e){
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-}
 }

@@ -30,13 +30,11 @@ public class VLInvokeEngageMbeanHelper {
         //invoking
         Object[] params = { directions, gcIds, values};
                         // The signature holds JMX type names; Integer[] is written
-                        // "[Ljava.lang.Integer;". Classes are loaded once and cached in static
-                        // fields, and a concurrent first call may only load them twice, which does
-                        // no harm.
+                        // "[Ljava.lang.Integer;".
                         String[] signature = {
-                        integerArrayClass != null  ? integerArrayClass.getName(): (integerArrayClass = loadClass("[Ljava.lang.Integer;")).getName(),
-                        integerArrayClass != null  ? integerArrayClass.getName(): (integerArrayClass = loadClass("[Ljava.lang.Integer;")).getName(),
-                        stringArrayClass  != null  ? stringArrayClass.getName() : (stringArrayClass = loadClass("[Ljava.lang.String;")).getName()
+                        Integer[].class.getName(),
+                        Integer[].class.getName(),
+                        String[].class.getName()
                         };
         logcat.debug("setTimeBasedAggregatedGcValuesArray - (I)directions:" + Arrays.toString(directions) +
                      " - (I)gcIds:" + Arrays.toString(gcIds) + " - (S)values:" + Arrays.toString(values));
@@ -79,9 +77,8 @@ public class VLInvokeEngageMbeanHelper {
                                                             String values) throws WrapperException {
         //invoking
         Object[] params = { direction, gcId, values};
-        // Same caching pattern as above, applied to the single String parameter.
         String[] signature = { int.class.getName(), int.class.getName(),
-                               (stringClass != null ? stringClass: (stringClass = loadClass("java.lang.String"))).getName() };
+                               String.class.getName() };
         logcat.debug("invokeSetTimeBasedAggregatedGcValues - (I)direction:" + direction +
                      " - (I)gcId:" + gcId + " - (S)values:" + values);
         api.invoke(EngageMBeanNames.ENGAGE_SE, "setTimeBasedAggregatedGcValues", params,  signature);
@@ -99,21 +96,5 @@ public class VLInvokeEngageMbeanHelper {
         String[] signature = { boolean.class.getName() };
         logcat.debug("invokeSetVirtualLinkDebugMode - (B)flag:" + flag);
         api.invoke(EngageMBeanNames.ENGAGE_SE, "setVirtualLinkDebugMode", params,  signature);
-    }
-
-    static Class integerArrayClass;
-    static Class stringArrayClass;
-    static Class stringClass;
-
-    /**
-     * ClassNotFoundException is rethrown as an Error, since these JDK array and String classes
-     * should always resolve.
-     */
-    static Class loadClass(String className){
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
