@@ -6,7 +6,7 @@ import com.lanravo.common.BufferUtils;
 
 /** A RADIUS attribute: type byte, length byte and payload.
  */
-public class Attribute extends A {
+public class Attribute extends AttributeType {
 		/**
 		 * tag holds the type exactly as passed in. tunnelTag stays -1 unless the tagged
 		 * constructor was used.

@@ -104,7 +104,7 @@ public class AttributeList {
 	public int findVSA(int vendorId, int vendorType) {
 		for (int i = 0; i < list.length; i++) {
 			byte[] d = list[i].getAttributeData();
-			if (list[i].getTag() == A.Vendor_Specific && d.length > 4
+			if (list[i].getTag() == AttributeType.Vendor_Specific && d.length > 4
 					&& ByteIterator.concoctInt(d) == vendorId && (d[4] & 0xff) == vendorType)
 				return i;
 		}

@@ -7,14 +7,14 @@ import java.util.Map;
 
 /**
  * Names of attributes and vendors, for printing: the standard attributes by the names of the
- * constants in A, the WiMAX ones by those in WiMax ('_' printed as '-'). Other attributes are
+ * constants in AttributeType, the WiMAX ones by those in WiMax ('_' printed as '-'). Other attributes are
  * named by their numbers.
  */
 public class AttributeName {
 
 	private static final AttributeName instance = new AttributeName();
 
-	private Map<Integer, String> standard = names(A.class);
+	private Map<Integer, String> standard = names(AttributeType.class);
 	private Map<Integer, String> wimax = names(WiMax.class);
 
 	public static AttributeName getInstance() {

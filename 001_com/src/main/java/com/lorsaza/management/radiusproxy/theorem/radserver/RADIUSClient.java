@@ -118,13 +118,13 @@ public class RADIUSClient {
 	 */
 	public int authenticate(String name, String password, AttributeList alist) throws IOException {
 		AttributeList request = new AttributeList();
-		request.addAttribute(new Attribute(A.User_Name, encode(name)));
+		request.addAttribute(new Attribute(AttributeType.User_Name, encode(name)));
 		radiusAuthenticator = RADIUSEncrypt.genAuthenticator();
-		request.addAttribute(new Attribute(A.User_Password,
+		request.addAttribute(new Attribute(AttributeType.User_Password,
 				RADIUSEncrypt.encrypt(encode(password), radiusSecretBytes, radiusAuthenticator)));
 		Attribute[] given = alist.getAttributes();
 		for (int i = 0; i < given.length; i++)
-			if (given[i].getTag() != A.User_Name && given[i].getTag() != A.User_Password)
+			if (given[i].getTag() != AttributeType.User_Name && given[i].getTag() != AttributeType.User_Password)
 				request.addAttribute(given[i]);
 		return request(1, request, false);
 	}
@@ -159,7 +159,7 @@ public class RADIUSClient {
 			md.update(radiusSecretBytes);
 			radiusAuthenticator = md.digest();
 		} else {
-			int maPosn = list.findPosition(A.Message_Authenticator);
+			int maPosn = list.findPosition(AttributeType.Message_Authenticator);
 			if (maPosn >= 0) {
 				System.arraycopy(radiusAuthenticator, 0, sp, 4, 16);
 				Arrays.fill(sp, 20 + maPosn + 2, 20 + maPosn + 2 + 16, (byte) 0);
@@ -167,7 +167,7 @@ public class RADIUSClient {
 				hm.addData(sp);
 				byte[] digest = hm.sign();
 				System.arraycopy(digest, 0, sp, 20 + maPosn + 2, 16);
-				list.setAttribute(A.Message_Authenticator, digest);
+				list.setAttribute(AttributeType.Message_Authenticator, digest);
 			}
 		}
 		System.arraycopy(radiusAuthenticator, 0, sp, 4, 16);
@@ -227,7 +227,7 @@ public class RADIUSClient {
 	 * the packet with the request authenticator in its header and the attribute's value zeroed.
 	 */
 	protected boolean checkMA(int packetType, byte[] buf, int len, AttributeList list) {
-		int posn = list.findPosition(A.Message_Authenticator);
+		int posn = list.findPosition(AttributeType.Message_Authenticator);
 		if (posn < 0)
 			return true;
 		byte[] p = Arrays.copyOf(buf, len);
@@ -235,6 +235,6 @@ public class RADIUSClient {
 		Arrays.fill(p, 20 + posn + 2, 20 + posn + 2 + 16, (byte) 0);
 		HMAC_MD5 hm = new HMAC_MD5(radiusSecretBytes);
 		hm.addData(p);
-		return hm.verify(list.getBinaryAttribute(A.Message_Authenticator));
+		return hm.verify(list.getBinaryAttribute(AttributeType.Message_Authenticator));
 	}
 }

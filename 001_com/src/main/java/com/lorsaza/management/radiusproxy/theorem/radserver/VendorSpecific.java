@@ -33,6 +33,6 @@ public class VendorSpecific extends AttributeList {
 		data[2] = (byte) (vendorId >> 8);
 		data[3] = (byte) vendorId;
 		System.arraycopy(block, 0, data, 4, block.length);
-		return new Attribute(A.Vendor_Specific, data);
+		return new Attribute(AttributeType.Vendor_Specific, data);
 	}
 }

@@ -4,7 +4,7 @@ package com.lorsaza.management.radiusproxy.theorem.radserver;
  */
 
 
-public class  A {
+public class  AttributeType {
 	/**
 	 * Each value is one type byte; Attribute writes it masked with 0xFF, so a value above 255
 	 * would wrap to a different type. Values 1 to 100 follow the standard RADIUS numbering.
