@@ -205,8 +205,7 @@ public class ConfigurationWizardAction extends ActionDelegate
                                                     .getAddress(),
                                            cmDevice.getUserName(),
                                            password);
-            // Device type 1 marks this DeviceData as the CM.
-            cm.setDeviceType((byte) 1);
+            cm.setDeviceType(DeviceData.DEVICE_TYPE_CM);
             wizard.setCmDevice(cm);
         }
 

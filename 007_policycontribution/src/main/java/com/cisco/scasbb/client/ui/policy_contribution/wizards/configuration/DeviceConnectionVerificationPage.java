@@ -113,7 +113,7 @@ public class DeviceConnectionVerificationPage extends WizardPage
             // other value skips every check and falls through to success.
             if ( configureOnly ) {
                 // only server details has changed
-                if ( deviceType == 1 ) // CM
+                if ( deviceType == DeviceData.DEVICE_TYPE_CM )
                 {
                     // The session exists only to prove that login works. The finally block logs it
                     // out whether or not the call threw.
@@ -146,7 +146,7 @@ public class DeviceConnectionVerificationPage extends WizardPage
                         }
                     }
                 }
-                else if ( deviceType == 3 ) // SM
+                else if ( deviceType == DeviceData.DEVICE_TYPE_SM )
                 {
                     SessionObject prpcSession = null;
                     try
@@ -497,7 +497,7 @@ public class DeviceConnectionVerificationPage extends WizardPage
 
             try
             {
-                if (deviceType == 0) // SCE
+                if (deviceType == DeviceData.DEVICE_TYPE_SCE)
                 {
                 	sessionObject = ActionUtilities.getSessionObject("verification", data.getIp(), data.getUserName(),data.getPassword());
                     
@@ -544,11 +544,11 @@ public class DeviceConnectionVerificationPage extends WizardPage
                         }
                     }
                 }
-                else if (deviceType == 1) // CM
+                else if (deviceType == DeviceData.DEVICE_TYPE_CM)
                 {
                     sessionObject = ActionUtilities.getCMSessionObject("verification", data.getIp(), data.getUserName(), data.getPassword());
                 }
-                else if (deviceType == 3) // SM
+                else if (deviceType == DeviceData.DEVICE_TYPE_SM)
                 {
                     sessionObject = ActionUtilities.getSessionObject("verification", data.getIp(), data.getUserName(), data.getPassword());
                 }
