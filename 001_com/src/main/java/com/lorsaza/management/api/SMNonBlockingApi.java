@@ -134,7 +134,7 @@ public class SMNonBlockingApi {
 	 */
 	public void connect(String _hostname) throws Exception {	
 		// 14374 is the default port, and it matches the initial value of the port field.
-		connect(_hostname,14374);
+		connect(_hostname,LoginApi.DEFAULT_RPC_PORT);
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class SMNonBlockingApi {
 	private long autoReconnectPeriod;
 
 	private String hostname = null;
-	private int port = 14374;
+	private int port = LoginApi.DEFAULT_RPC_PORT;
 	/**
 	 * True only between disconnect() and the next connect(); while it is set, connection drops do
 	 * not start a reconnect.

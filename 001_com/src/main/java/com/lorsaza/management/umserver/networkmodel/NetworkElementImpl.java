@@ -3,6 +3,7 @@ package com.lorsaza.management.umserver.networkmodel;
 import com.lorsaza.logger.userlog.UserLog;
 import com.lorsaza.management.api.AgentApi;
 import com.lorsaza.management.api.AgentApiFactory;
+import com.lorsaza.management.api.LoginApi;
 import com.lorsaza.management.api.LoginApiFactory;
 import com.lorsaza.management.api.SmmSEAgentApi;
 import com.lorsaza.management.api.SmmSEAgentApiFactory;
@@ -45,7 +46,7 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 	private String host           = null;
 	private String applicationVersion = null;
 	private String pairElement    = null;
-	private int    port           = 14374;
+	private int    port           = LoginApi.DEFAULT_RPC_PORT;
 	private String type           = "Unknown";
 	private String serviceName    = "name=RmiConnectorServer:SE";
 	private ArrayList cmSceList   = new ArrayList();
@@ -308,10 +309,10 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 		if ( prefix.startsWith("CM.") )
 		{
 			type = "Data collector";
-			this.port = conf.getIntParam(sectionName, "port", 14375);
+			this.port = conf.getIntParam(sectionName, "port", LoginApi.DEFAULT_CM_RPC_PORT);
 		}
 		else {
-			this.port = conf.getIntParam(sectionName, "port", 14374);
+			this.port = conf.getIntParam(sectionName, "port", LoginApi.DEFAULT_RPC_PORT);
 		}
 
 		ip = _ip;
@@ -369,10 +370,10 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 		}
 		if ( type.equals("Data collector") )
 		{
-			if (port != conf.getIntParam(sectionName, "port", 14375))
+			if (port != conf.getIntParam(sectionName, "port", LoginApi.DEFAULT_CM_RPC_PORT))
 				return true;
 		}
-		else if (port != conf.getIntParam(sectionName, "port", 14374))
+		else if (port != conf.getIntParam(sectionName, "port", LoginApi.DEFAULT_RPC_PORT))
 		{
 				return true;
 		}
@@ -393,7 +394,7 @@ class NetworkElementImpl extends NotificationBroadcasterSupport
 	}
 
 	void setToDefault() {
-		port = 14374;
+		port = LoginApi.DEFAULT_RPC_PORT;
 		logicalName = null;
 		type = "Unknown";
 		ip = null;

@@ -1,5 +1,6 @@
 package com.lorsaza.management.clu.cmdl.p3rpc;
 
+import com.lorsaza.management.api.LoginApi;
 import com.lorsaza.management.clu.operation.Operation;
 import com.lorsaza.management.clu.operation.OperationExceptionHandler;
 import com.lorsaza.management.clu.util.ConnectUtils;
@@ -167,7 +168,7 @@ public class P3RpcOperation extends Operation{
            else {
               remoteSo = ConnectUtils.connectRPCSecure(
                    ( (InetAddress) argRemote[0]).getHostAddress(),
-                   14374, argVerbose);
+                   LoginApi.DEFAULT_RPC_PORT, argVerbose);
            }
            // Connection or cast failures land in the outer catch and are logged. Failures of the
            // remote operation itself are reported without logging.
@@ -209,7 +210,7 @@ public class P3RpcOperation extends Operation{
            else {
               remoteSo = ConnectUtils.connectRPCSecure(
                    ( (InetAddress) argRemote[0]).getHostAddress(),
-                   14374, argVerbose);
+                   LoginApi.DEFAULT_RPC_PORT, argVerbose);
            }
            RpcSessionObjectImpl remoteRpcSo = (RpcSessionObjectImpl)remoteSo;
            if (argVerbose) {
@@ -249,7 +250,7 @@ public class P3RpcOperation extends Operation{
            else {
               remoteSo = ConnectUtils.connectRPCSecure(
                    ( (InetAddress) argRemote[0]).getHostAddress(),
-                   14374, argVerbose);
+                   LoginApi.DEFAULT_RPC_PORT, argVerbose);
            }
            RpcSessionObjectImpl remoteRpcSo = (RpcSessionObjectImpl)remoteSo;
            if (argVerbose) {
