@@ -622,7 +622,7 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
             mbeanSet.iterator();
 
             final ObjectInstance [] mbeans = (ObjectInstance[])
-                (ObjectInstance[])mbeanSet.toArray(new ObjectInstance[mbeanSet.size()]);
+                mbeanSet.toArray(new ObjectInstance[mbeanSet.size()]);
 
             Arrays.sort(mbeans, new Comparator(){
                 public int compare(Object obj1, Object obj2) {
@@ -1095,7 +1095,7 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
         }
         try{
             out.println("");
-            out.println("<b>Number of registered listeners</b> = "+((Object[])(Object[])getMBeanServer().invoke(mbeanName, "getNotificationListenersData", null, null)).length);
+            out.println("<b>Number of registered listeners</b> = "+((Object[])getMBeanServer().invoke(mbeanName, "getNotificationListenersData", null, null)).length);
         }
         catch (Exception e){
             //Intentionally left empty: MBeans without the appropriate operation don't show this information.

@@ -156,7 +156,7 @@ public class ExtendedHtmlAdaptorServer extends HtmlAdaptorServer implements Star
             // The parameters are cast without type checks. A wrong type throws ClassCastException
             // instead of falling through to super.invoke.
             if (params.length == 5) {
-                dumpConfiguration((CliFeedbackWriter) params[0], ((Boolean) params[1]).booleanValue(), ((Integer) params[2]).intValue(), (String[]) (String[]) params[3], (String) params[4]);
+                dumpConfiguration((CliFeedbackWriter) params[0], ((Boolean) params[1]).booleanValue(), ((Integer) params[2]).intValue(), (String[]) params[3], (String) params[4]);
                 return null;
             }
 

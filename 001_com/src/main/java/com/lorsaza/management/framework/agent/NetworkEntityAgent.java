@@ -503,7 +503,7 @@ public class NetworkEntityAgent
             else
             {
                 // Create an array of init params according to signature
-                String[] sig = (String[]) entry.getSignature();
+                String[] sig = entry.getSignature();
                 String stringClass = String.class.getName();
                 int i = 0;
                 for (; i < sig.length; i++)
@@ -1176,7 +1176,7 @@ public class NetworkEntityAgent
                 // once and triggers shutdown.
                 if ( (ch < 0) || (ch == '\n'))
                 {
-                    logcat.debug("finishing - got " + (int) ch +
+                    logcat.debug("finishing - got " + ch +
                                       " from System.in");
                     done = true;
                 }

@@ -717,7 +717,7 @@ public class OperationalStateManager
         	// The getOperationalStateAgents operation is invoked through the MBean server, not
         	// called directly. A null result adds no agents and counts as success.
         	Object result = server.invoke(name, "getOperationalStateAgents", null, null);
-        	OperationalStateAgent[] newAgents = (OperationalStateAgent[])(OperationalStateAgent[])result;
+        	OperationalStateAgent[] newAgents = (OperationalStateAgent[])result;
         	
         	if (newAgents != null)
         	{
