@@ -43,7 +43,7 @@ public class ApplicationCounter extends ApplicationElement {
 		else metric = METRIC_BAD;
 		// The first "number" element anywhere below the counter is used; a missing element or
 		// empty text throws, and non-numeric text throws NumberFormatException.
-		Element tmp = (Element) ((Element) counter).getElementsByTagName("number").item(0);
+		Element tmp = (Element) counter.getElementsByTagName("number").item(0);
 		tmpStr = tmp.getFirstChild().getNodeValue();
 		number = Integer.parseInt(tmpStr);
 	}

@@ -238,7 +238,7 @@ public class ApplicationGroupConfiguration implements Serializable {
 
             // getAttribute returns an empty string for a missing attribute, so unmarked packages
             // simply fail the test.
-            if (((Element) el).getAttribute("ApplicationGroupEntry").equals("true")) {
+            if (el.getAttribute("ApplicationGroupEntry").equals("true")) {
                 /*get the name*/
                 name = el.getAttribute("name");
                 /*Get the help element*/

@@ -229,7 +229,7 @@ public abstract class ApplicationVariable extends ApplicationElement {
             tmp = (Element) (tmp.getParentNode());
         
         String name = "package";
-        String value = ((Element) tmp).getAttribute("name");
+        String value = tmp.getAttribute("name");
         properties.put(name, value);
     }    
     
@@ -400,7 +400,7 @@ public abstract class ApplicationVariable extends ApplicationElement {
             return defaultValue;
         // The value may be a nested Vector or a SparseArray; any other type fails the cast.
         return defaultValue instanceof Vector ? getVectorValue(
-            (Vector) defaultValue, indices) : (Object) ((SparseArray) defaultValue).get(indices);
+            (Vector) defaultValue, indices) : ((SparseArray) defaultValue).get(indices);
     }
 
     /**
@@ -626,7 +626,7 @@ public abstract class ApplicationVariable extends ApplicationElement {
             return currentValue;
         
         return currentValue instanceof Vector ? getVectorValue(
-            (Vector) currentValue, indices) : (Object) ((SparseArray) currentValue).get(indices);
+            (Vector) currentValue, indices) : ((SparseArray) currentValue).get(indices);
 	}
 
 	/**

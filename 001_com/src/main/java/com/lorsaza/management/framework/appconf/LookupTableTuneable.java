@@ -102,7 +102,7 @@ public class LookupTableTuneable extends ApplicationTuneable {
 	    // the superclass.
 	    if (root.getNodeName().equals("lookup_default_value")) {
 		    Hashtable table = new Hashtable();
-		    Element entry = (Element) root;
+		    Element entry = root;
 		    if (!isEmpty(entry)) {
 			    // Children come in pairs, a key entry followed by a value entry, so each loop pass
 			    // consumes two siblings. An odd count fails on the second getElementsByTagName.
