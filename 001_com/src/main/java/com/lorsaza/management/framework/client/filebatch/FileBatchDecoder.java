@@ -131,7 +131,7 @@ public class FileBatchDecoder extends FileDecoder {
 	 	String operationName = (String)operationNameVector.elementAt(fileBatchEntry.operationNameIndex);
 	 	String []signatures = (String[])((ArrayWrapper)signaturVector.elementAt(fileBatchEntry.signatureIndex)).array;
 	 	//create a descriptor
-	 	return(new InvocationDescriptorImpl(objName,operationName,(Object[])(Object[])fileBatchEntry.parameters,signatures));
+	 	return(new InvocationDescriptorImpl(objName,operationName,(Object[])fileBatchEntry.parameters,signatures));
 	}
 	 
 	 private InvocationDescriptor convertFileBatchEntryToGetAttributesDescriptor(FileBatchEntry fileBatchEntry){
@@ -168,7 +168,7 @@ public class FileBatchDecoder extends FileDecoder {
 	}
 	 
 	 private InvocationDescriptor convertFileBatchEntryToBatchDescriptor(FileBatchEntry fileBatchEntry){		
-		return(new InvocationDescriptorImpl(((Batch)((Object[])(Object[])fileBatchEntry.parameters)[0]), ((Integer)((Object[])(Object[])fileBatchEntry.parameters)[1]).intValue()));
+		return(new InvocationDescriptorImpl(((Batch)((Object[])fileBatchEntry.parameters)[0]), ((Integer)((Object[])fileBatchEntry.parameters)[1]).intValue()));
 	}
 		 		
 }
