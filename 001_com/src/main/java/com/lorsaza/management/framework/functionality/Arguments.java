@@ -146,19 +146,19 @@ public class Arguments implements java.io.Serializable, ConvertsToParameters {
     }
 
     public long[] getAsLongArray(String name) throws ClassCastException {
-        return (long[]) ((long[]) map.get(name));
+        return (long[]) map.get(name);
     }
 
     public int[] getAsIntArray(String name) throws ClassCastException {
-        return (int[]) ((int[]) map.get(name));
+        return (int[]) map.get(name);
     }
 
     public String[] getAsStringArray(String name) throws ClassCastException {
-        return (String[]) ((String[]) map.get(name));
+        return (String[]) map.get(name);
     }
 
     public boolean[] getAsBooleanArray(String name) throws ClassCastException {
-        return (boolean[]) ((boolean[]) map.get(name));
+        return (boolean[]) map.get(name);
     }
 
 

@@ -132,7 +132,7 @@ public class Function {
     public void finishedArgs(boolean isBestEffortNotification) {
         bestEffortNotification = isBestEffortNotification;
         //array list contains every argument
-        argsDefsArray = (ArgumentDefinition[]) (ArgumentDefinition[]) argsDefs.toArray(new ArgumentDefinition[argsDefs.size()]);
+        argsDefsArray = (ArgumentDefinition[]) argsDefs.toArray(new ArgumentDefinition[argsDefs.size()]);
         inArgsDefsArray = new ArgumentDefinition[numberOfInArgs];
         int index = 0;
         //this array contains only in arguments

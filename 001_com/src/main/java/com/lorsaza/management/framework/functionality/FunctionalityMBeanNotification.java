@@ -42,7 +42,7 @@ public class FunctionalityMBeanNotification extends Notification implements Conv
 		super(other.getType(), other.getSource(), other.getSequenceNumber(),
 				other.getTimeStamp(), other.getMessage());
 		this.description = other.getMessage();
-		Object[] data = (Object[])(Object[])other.getUserData();
+		Object[] data = (Object[])other.getUserData();
 		if (data.length > 0) {
 			try {
 				// If the data cannot be turned into Arguments, the error is logged and arguments
