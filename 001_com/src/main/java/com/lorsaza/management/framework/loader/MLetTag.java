@@ -140,7 +140,7 @@ public class MLetTag {
 			int size = args.size();
 			for ( int i=0; i<size; ++i )
 			{
-				String [] arr =  (String [])(String [])args.elementAt(i);
+				String [] arr =  (String [])args.elementAt(i);
 				Element arg = document.createElement( ARG_TAG_NAME );
 				arg.setAttribute( TYPE_ATTRIBUTE_NAME, arr[0] );
 				arg.setAttribute( VALUE_ATTRIBUTE_NAME, arr[1] );
@@ -229,7 +229,7 @@ public class MLetTag {
 		String [] signature = new String[args.size()];
 		for ( int i=0; i<signature.length; ++i )
 		{
-			signature[i] = ((String [])(String [])args.elementAt(i))[0];
+			signature[i] = ((String [])args.elementAt(i))[0];
 		}
 		return signature;
 	}
@@ -245,7 +245,7 @@ public class MLetTag {
 		boolean allStrings = true;
 		for ( int i=0; i<values.length; ++i )
 		{
-			values[i] = ((String [])(String [])args.elementAt(i))[1];
+			values[i] = ((String [])args.elementAt(i))[1];
 			if ( ! signature[i].equals("java.lang.String") )
 			{
 				allStrings = false;
@@ -475,7 +475,7 @@ public class MLetTag {
 		Vector v = getArguments();
 		for ( int i=0; i<v.size(); ++i )
 		{
-			tmp = (String [])(String [])v.elementAt(i);
+			tmp = (String [])v.elementAt(i);
 			s = s + "Arg["+i+"] = Type:" + tmp[0] + ", Value:" +tmp[1] + "\n";
 		}
 		return s;
