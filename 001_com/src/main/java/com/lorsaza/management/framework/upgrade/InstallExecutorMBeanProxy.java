@@ -85,7 +85,7 @@ public class InstallExecutorMBeanProxy {
 	 */
 	public String[] getExtractedPackages() throws IOException{
 		try{
-			return (String[])(String[])baseProxy.getExtractedPackages();
+			return (String[])baseProxy.getExtractedPackages();
 		}catch (Throwable t) {
 			// Only an IOException root cause passes through unchanged; every other failure becomes
 			// an InvocationException.
@@ -101,7 +101,7 @@ public class InstallExecutorMBeanProxy {
 	 */
 	public String[] getReadyToActivatePackages() throws IOException{
 	try{
-			return (String[])(String[])baseProxy.getReadyToActivatePackages();
+			return (String[])baseProxy.getReadyToActivatePackages();
 		}catch (Throwable t) {
 			checkIOException(t);
 			return null;
