@@ -95,7 +95,7 @@ public class Protocol implements Serializable {
 		}
 		try {
 			// Anything that is not a short, including null, ends as a RuntimeException.
-			protocol = (short) Short.parseShort(p);
+			protocol = Short.parseShort(p);
 		} catch (NumberFormatException e) {
 			throw new RuntimeException("Unexpected protocol "+p);
 		}

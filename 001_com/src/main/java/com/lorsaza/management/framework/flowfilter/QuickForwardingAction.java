@@ -36,7 +36,7 @@ public class QuickForwardingAction implements Serializable {
 	 * Goes through the setter so values outside 0 to 255 throw.
 	 */
 	public QuickForwardingAction(short value) {
-		this.setDuplicateTpMask((short)value);
+		this.setDuplicateTpMask(value);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class QuickForwardingAction implements Serializable {
 	}
 	
 	public boolean isDefault() {
-		return this.duplicateTpMask == (short)NO_DUPLICATE;
+		return this.duplicateTpMask == NO_DUPLICATE;
 	}
 
 	public short getDuplicateTpMask() {
@@ -71,7 +71,7 @@ public class QuickForwardingAction implements Serializable {
 	}
 
 	public void setDuplicateTpMask(short duplicateTpMask) {
-		if ( duplicateTpMask < (short) NO_DUPLICATE || duplicateTpMask > (short)ALL_TPS_DUPLICATE) {
+		if ( duplicateTpMask < NO_DUPLICATE || duplicateTpMask > ALL_TPS_DUPLICATE) {
 			throw new IllegalArgumentException("Legal values are numbers [0..255]");
 		}
 		this.duplicateTpMask = duplicateTpMask;
