@@ -753,7 +753,7 @@ class FileManager {
             
             Vector vec = new Vector();
             
-            enu = ((Hashtable)files).keys();
+            enu = files.keys();
             
             while(enu.hasMoreElements()){
                 key = (Double)enu.nextElement();
@@ -777,7 +777,7 @@ class FileManager {
         {
             Vector vec = new Vector();
             
-            enu = ((Hashtable)inputStreams).keys();
+            enu = inputStreams.keys();
             while(enu.hasMoreElements()){
                 key = (Double)enu.nextElement();
                 ObjectContextPair pair = (ObjectContextPair)inputStreams.get(key);
@@ -806,7 +806,7 @@ class FileManager {
             
             Vector vec = new Vector();
             
-            enu = ((Hashtable)outputStreams).keys();
+            enu = outputStreams.keys();
             while(enu.hasMoreElements()){
                 key = (Double)enu.nextElement();
                 ObjectContextPair pair = (ObjectContextPair)outputStreams.get(key);
@@ -883,7 +883,7 @@ class FileManager {
     public synchronized void cleanAllFilesAndStreams(){
         files = new Hashtable();
 
-        Enumeration enu = ((Hashtable)inputStreams).elements();
+        Enumeration enu = inputStreams.elements();
         
         while(enu.hasMoreElements()){
             ObjectContextPair pair =  (ObjectContextPair)enu.nextElement();
@@ -896,7 +896,7 @@ class FileManager {
         inputStreams = new Hashtable();
         
 
-        enu = ((Hashtable)outputStreams).elements();
+        enu = outputStreams.elements();
         while(enu.hasMoreElements()){
             ObjectContextPair pair = (ObjectContextPair)enu.nextElement();
             try{
