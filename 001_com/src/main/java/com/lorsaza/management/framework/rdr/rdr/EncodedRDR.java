@@ -286,7 +286,7 @@ public static final int getLengthFromHeader(byte[] rawdata) {
    // Parses bytes 1 to 4 as decimal ASCII digits; for example "0123" gives 123. A non-digit throws
    // NumberFormatException.
    do {
-      ii = (int)(rawdata[iPtr]-'0');
+      ii = rawdata[iPtr]-'0';
       if(ii < 0 || ii > 9) 
          throw new NumberFormatException(String.valueOf((char) rawdata[iPtr]));
       i *= 10;
