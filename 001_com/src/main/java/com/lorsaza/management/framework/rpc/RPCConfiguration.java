@@ -329,11 +329,11 @@ public class RPCConfiguration
 		
         final String[] names =
 			{ 
-				(String) RPCConfiguration.PORT,
-				(String) RPCConfiguration.DEBUG_MODE,
-				(String) RPCConfiguration.LOCAL_IP,
-				(String) RPCConfiguration.MAX_CONNECTIONS,
-				(String) RPCConfiguration.START_ON_STARTUP,
+				RPCConfiguration.PORT,
+				RPCConfiguration.DEBUG_MODE,
+				RPCConfiguration.LOCAL_IP,
+				RPCConfiguration.MAX_CONNECTIONS,
+				RPCConfiguration.START_ON_STARTUP,
 				STATISTICS_PERIOD,STATISTICS_PRIORITY,
 				INPUT_READER_PRIORITY,
 				EXECUTOR_PRIORITY,
