@@ -33,7 +33,7 @@ public class RpcErrorException extends Exception implements ConvertsToParameters
     
     public Object[]getAdditionalData()
     {
-        return (Object[])additionalData;
+        return additionalData;
     }
     
     public String getStackTrace1()
