@@ -168,7 +168,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
     protected void checkStateIsReady() throws ConnectionDownException {
         int state = getState();
         // State 0 is the only state in which ordinary callers may invoke operations.
-        if (state == 0) {
+        if (state == STATE_READY) {
             return;
         }
 
@@ -539,7 +539,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
     public int checkConnected() {
         // Only a ready session (state 0) is checked; for any other state the current value is
         // returned without waiting.
-        if (getState() == 0) {
+        if (getState() == STATE_READY) {
             long startTime = System.currentTimeMillis();
             long methodStartKeepAlive = lastKeepAlive;
             // Example: with the default delta of 3000 ms, a last keep alive 5000 ms ago triggers a
@@ -570,7 +570,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
                 } while (count++ <= 50);
 
                 // no keep alive completed in time - go into connection recover.
-                setState(3);
+                setState(STATE_RECOVER_CONNECTION);
                 logcat.info("Setting to connection recover!!!!!!!!!!!!", new RuntimeException(
                         "locator helper"));
             }
@@ -591,7 +591,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
         }
         // State 4 is terminal: once reached, every later setState call returns here without
         // sending a notification, so logout cannot be undone by a reconnect or resetConnection.
-        if (connectionState == 4) {
+        if (connectionState == STATE_CONNECTION_DEAD) {
             // a dead connection object never changes its state again.
             logcat.debug(
                     "prevented an attempt to set " + this + " from CONNECTION_DEAD to "
@@ -617,7 +617,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             // remembered at the previous entry into 0, the agent restarted and the notification
             // carries restartOccurred=true. The first successful connection only records the
             // value.
-            if (state == 0) {
+            if (state == STATE_READY) {
                 try {
                     Date d = (Date) getAttribute(agentDelegateObjectname, "startupTime");
                     if (agentStartupTime != null && agentStartupTime.getTime() != d.getTime()) {
@@ -631,9 +631,9 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
                             );
                 }
             }
-            else if ((state == 3 && KILL_SOCKETS_ON_RECONNECTION)
-                    || state == 1
-                    || state == 4 && KILL_SOCKETS_ON_HALT_OR_DEAD)
+            else if ((state == STATE_RECOVER_CONNECTION && KILL_SOCKETS_ON_RECONNECTION)
+                    || state == STATE_HALTED
+                    || state == STATE_CONNECTION_DEAD && KILL_SOCKETS_ON_HALT_OR_DEAD)
             {
                 killConnection(false);
             }
@@ -700,14 +700,14 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             heartBeatNotificationListener = new InternalHeartBeatNotificationListener(this);
 
             startConnection();
-            setState(0);
+            setState(STATE_READY);
 
             logcat.debug("SessionObjectImpl::readObject completed successfuly");
 
         } catch (Exception e) {
             // Any failure leaves state 1 and is rethrown as InvocationException, so
             // deserialization fails instead of returning an unconnected object.
-            setState(1);
+            setState(STATE_HALTED);
             logcat.error(e, e);
             throw new InvocationException(e);
         }
@@ -727,7 +727,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
      */
     private void startConnection() {
         // A logout before or during deserialization leaves state 4, and no connection is opened.
-        if (getState() == 4) {
+        if (getState() == STATE_CONNECTION_DEAD) {
             // the session object was killed by a logout attempt
             return;
         }
@@ -798,7 +798,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
 
                 // logout may run on another thread while connecting; if it already moved the state
                 // to 4, the fresh connection is dropped and no threads are started.
-                if (getState() == 4) {
+                if (getState() == STATE_CONNECTION_DEAD) {
                     // logout was invoked meanwhile...
                     getRemoteMBeanServer().disconnect();
                     return;
@@ -943,7 +943,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
         // second logout returns immediately and startThreads, which is also synchronized, cannot
         // start threads afterwards.
         synchronized (this) {
-            if (getState() == 4) return;
+            if (getState() == STATE_CONNECTION_DEAD) return;
             // prevent reconnection attempts.
             reconnectAllowed = false;
 
@@ -953,7 +953,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             // Forwarders are blocked before state 4 so no notifications reach client listeners
             // after logout, even if the remote side still sends some.
             setBlockingOfAllNotificationListeners(true);
-            setState(4);
+            setState(STATE_CONNECTION_DEAD);
             logcat.debug("logout set state to DEAD " + this);
         }
 
@@ -1004,7 +1004,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
     }
 
     private synchronized void startThreads() {
-        if (getState() == 4) return;
+        if (getState() == STATE_CONNECTION_DEAD) return;
 
         logcat.debug("starting " + this + " threads");
 
@@ -1168,7 +1168,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
                     return;
                 }
 
-                if (getState() == 4) {
+                if (getState() == STATE_CONNECTION_DEAD) {
                     // some body logged out while we were in this procedure...
                     reconnecting = false;
                     logcat.info("Reconnect failed (2"
@@ -1176,14 +1176,14 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
                     return;
                 }
 
-                setState(0);
+                setState(STATE_READY);
                 reconnecting = false;
                 logcat.info("Reconnect success - " + this);
                 return;
             }
 
             // failure
-            setState(1);
+            setState(STATE_HALTED);
             reconnecting = false;
             logcat.info("Reconnect failed (3 - maximal reconnect retries) - "
                             + this);
@@ -1198,13 +1198,13 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
         synchronized (this) {
             // do not allow reset during a reconnect, or going back to life
             // after logout was invoked.
-            if (reconnecting || getState() == 4)
+            if (reconnecting || getState() == STATE_CONNECTION_DEAD)
                 return getState();
 
             // reconnectAllowed is re-enabled so later keep alive failures may reconnect, and state
             // 1 kills the old connection before a new one is started.
             reconnectAllowed = true;
-            setState(1);
+            setState(STATE_HALTED);
         }
 
         try {
@@ -1215,7 +1215,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
 
         // Unlike reconnect, a failure here is thrown to the caller and the state stays 1.
         startConnection();
-        setState(0);
+        setState(STATE_READY);
 
         return getState();
     }
@@ -1310,7 +1310,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             // reconnect on the keep alive thread itself; with force set, as during
             // startConnection, the exception is only logged.
             if (!force.encapsulatedBoolean) {
-                setState(3);
+                setState(STATE_RECOVER_CONNECTION);
                 logcatSCR6545.debug(
                         "attempting to start a reconnect thread - " + this,
                         new RuntimeException("locator helper (SCR6545)")
@@ -1463,7 +1463,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
     /**
      * Starts at 1, so operations are refused until a connection reaches state 0.
      */
-    private volatile int connectionState = 1;
+    private volatile int connectionState = STATE_HALTED;
 
     // if true, a reconnection is in progress. This is used to lock out other
     // reconnect attempts.
