@@ -92,7 +92,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 			long authLevel) throws AuthenticationFailedException, Exception {
 		// Field initialisers are written here because the fields are declared at the end of the
 		// class. The state starts at 1, so setConnectionState(1) below sends no notification.
-		this.connectionState = 1;
+		this.connectionState = STATE_HALTED;
 		this.warnOnSerialization = false;
 		this.silentConnection = false;
 		this.locks = new LockedObjects();
@@ -133,7 +133,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 				machineModeRpcClient.init(properties);
 			}
 		}
-		setConnectionState(1);
+		setConnectionState(STATE_HALTED);
 		initConnection();
 		if(!silentConnection) {
 			logcat.info((new StringBuilder()).append("New RPC session object [").append(name).append("@").append(host).append(":").append(port).append("] was created ").toString());
@@ -192,7 +192,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 		if(!silentConnection) {
 			logcat.info((new StringBuilder()).append("RpcSessionObject [").append(name).append("] successfully connected to ").append(hostname).append(":").append(port).toString());
 		}
-		setConnectionState(0);
+		setConnectionState(STATE_READY);
 	}
 
 	public void invokeLater(InvocationDescriptor desc, InvocationResultListener listener,
@@ -651,7 +651,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 				streamReplyDispatcher.informCommunicationErrorToAllHandlers();
 			}
 		}
-		setConnectionState(1);
+		setConnectionState(STATE_HALTED);
 	}
 
 	public int getNotificationCacheSize() throws ConnectionDownException {
@@ -1154,7 +1154,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 			threadName = name;
 			// The queue holds at most 5 events. If it is full, add may block the caller, and that
 			// includes the client's disconnect callback.
-			socketEventsQueue = new ObjectFIFO(5, true);
+			socketEventsQueue = new ObjectFIFO(DEFAULT_SOCKET_EVENT_QUEUE_SIZE, true);
 		}
 
 		/**
@@ -1198,7 +1198,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 					logcat.error("startThread:: could not join dying thread", ie);
 				}
 			} while (reconnectThread.isAlive()
-					&& System.currentTimeMillis() - startTime < 10000L);
+					&& System.currentTimeMillis() - startTime < RECONNECT_THREAD_DEATH_JOIN_TIMEOUT);
 			if (reconnectThread.isAlive()) {
 				logcat.error("startThread:: could not join dying thread");
 			}
@@ -1253,18 +1253,18 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 		 */
 		private final void handleSystemDisconnectEvent() {
 			switch (getState()) {
-			case 0:
+			case STATE_READY:
 				logcat
 						.warn((new StringBuilder()).append("RpcSessionObject [").append(name)
 								.append("] disconnected from ").append(hostname).append(":").append(
 										port).append(", reconnecting").toString());
 				reconnectCounter = 0;
 				lastReconnectAttemptTime = 0L;
-				setConnectionState(3);
+				setConnectionState(STATE_RECOVER_CONNECTION);
 				break;
 
-			case 1:
-			case 3:
+			case STATE_HALTED:
+			case STATE_RECOVER_CONNECTION:
 				break;
 
 			default:
@@ -1282,12 +1282,12 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 		 */
 		private final void handleUserConnectEvent(RpcSessionObjectSocketEvent event) {
 			switch (getState()) {
-			case 0:
-			case 3:
+			case STATE_READY:
+			case STATE_RECOVER_CONNECTION:
 				event.eventServed(null);
 				break;
 
-			case 1:
+			case STATE_HALTED:
 				Object result = null;
 				try {
 					initConnection();
@@ -1299,7 +1299,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 
 			// In this state the event is never marked served, so a caller blocked in
 			// waitUntilServed keeps waiting.
-			case 2:
+			case STATE_CONNECTING:
 			default:
 				logcat.error((new StringBuilder()).append(
 						"handleUserConnectEvent:: unexpected session state ").append(getState())
@@ -1315,15 +1315,15 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 		 */
 		private final void handleUserDisconnectEvent(RpcSessionObjectSocketEvent event) {
 			switch (getState()) {
-			case 0:
-			case 3:
+			case STATE_READY:
+			case STATE_RECOVER_CONNECTION:
 				closeConnections(event.getType() == 3);
 				break;
 
-			case 1:
+			case STATE_HALTED:
 				break;
 
-			case 2:
+			case STATE_CONNECTING:
 			default:
 				logcat.error((new StringBuilder()).append(
 						"handleUserDisconnectEvent:: unexpected session state ").append(getState())
@@ -1358,7 +1358,7 @@ public class RpcSessionObjectImpl implements SessionObject, ErrorCodes {
 		public void run() {
 			do {
 				if (socketEventsQueue.isEmpty()) {
-					if (getState() == 3) {
+					if (getState() == STATE_RECOVER_CONNECTION) {
 						// Once reconnectCounter reaches getReconnectRetries(), the connections are
 						// closed and the state becomes 1. That ends reconnecting until a user
 						// connect event arrives. With retries set to 0, the first pass gives up
