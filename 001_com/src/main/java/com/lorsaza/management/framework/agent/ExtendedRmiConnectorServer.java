@@ -421,7 +421,7 @@ public class ExtendedRmiConnectorServer extends RmiConnectorServer implements St
 		// reports the polls still left. For example, after 11 polls countdown is 229.
 		int countdown = 240; // try for 4 minutes
 		int attempt = 0;
-		while (getState() == 3 /* starting */ && 
+		while (getState() == STARTING && 
 				countdown-- > 0) {
 			if (attempt++ == 10) { // warn after 10 sec elapsed
 				logcat.warn("Failed creating RMI connector server on port " + getPort() + " - will retry (max" + "=" + countdown + " seconds)");
@@ -433,7 +433,7 @@ public class ExtendedRmiConnectorServer extends RmiConnectorServer implements St
 
 		// Any state other than 0 (online) counts as a failed start. That includes a start still in
 		// state 3 after the countdown runs out.
-		if (getState() != 0 /* online */) {
+		if (getState() != ONLINE) {
 			String err = "Cannot start the RMI connector server on port " + getPort() + ", Check that the port is not already used";
 			logcat.error(err);
 			UserLog.error(UserLogMessages.getCategory(),UserLogMessages.get("ExtendedRmiConnectorServer.startError", new String[]{getPort()+"",getHost()}));
