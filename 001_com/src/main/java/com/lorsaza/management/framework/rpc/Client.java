@@ -1506,11 +1506,11 @@ public class Client implements SessionCloseListener, KeepAliveProvider
 
    private int notificationsDispatcherThreadPriority = DEFAULT_NOTIFICATIONS_DISPATCHER_PRIORITY;
 
-   private int inputQueueSize = 8192;
+   private int inputQueueSize = DEFAULT_USER_MODE_INPUT_QUEUE_SIZE;
 
-   private int outputQueueSize = 32;
+   private int outputQueueSize = DEFAULT_USER_MODE_OUTPUT_QUEUE_SIZE;
 
-   private int notificationQueueSize = 2048;
+   private int notificationQueueSize = DEFAULT_NOTIFICATION_QUEUE_SIZE;
 
    private IncomingMessagesDispatcher incomingMessagesDispatcher;
 
