@@ -55,9 +55,9 @@ public class BypassOperationDescriptor implements InvocationDescriptor, Serializ
      */
     public BypassOperationDescriptor(ObjectName name, String attributeName)
     {
-        // Same value as TYPE_ATTRIBUTE_GET_SET, so an attribute key never matches an operation key
+        // With this type, an attribute key never matches an operation key
         // for the same name.
-        this.type = 10;
+        this.type = TYPE_ATTRIBUTE_GET_SET;
 
         this.name = name;
         this.attributeName =  attributeName;
