@@ -277,7 +277,7 @@ public class SubscriberManagementNotificationsContextThread extends NativeMethod
 					data = parser.getNextNotification();
 			
 					// Code 20000 is skipped before waiting, so it never blocks on controllers.
-					if (data.getCode() == 20000) { 
+					if (data.getCode() == SHUTDOWN_NOTIFICATION_CODE) { 
 						logcat.info("shutodwn notification arrived (ignored)");
 						continue;
 					}
