@@ -1049,66 +1049,66 @@ final class AsnClassesEncoderDecoder implements ErrorCodes
         //--------------------
         // jmx - 1-99 codes
         exceptionConversionMap = new HashMap(211); // better size than default - load factor is 75% -> 150 components
-        exceptionConversionMap.put(InstanceNotFoundException.class, new Long(1));
-        exceptionConversionMap.put(ReflectionException.class, new Long(2));
-        exceptionConversionMap.put(AttributeNotFoundException.class, new Long(3));
-        exceptionConversionMap.put(InvalidAttributeValueException.class, new Long(4));
-        exceptionConversionMap.put(MalformedObjectNameException.class, new Long(5));
+        exceptionConversionMap.put(InstanceNotFoundException.class, new Long(ERROR_CODE_OBJECT_NOT_FOUND));
+        exceptionConversionMap.put(ReflectionException.class, new Long(ERROR_CODE_OPERATION_NOT_FOUND));
+        exceptionConversionMap.put(AttributeNotFoundException.class, new Long(ERROR_CODE_ATTRIBUTE_NOT_FOUND));
+        exceptionConversionMap.put(InvalidAttributeValueException.class, new Long(ERROR_CODE_INVALID_ATTRIBUTE_VALUE));
+        exceptionConversionMap.put(MalformedObjectNameException.class, new Long(ERROR_CODE_MALFORMED_OBJECT_NAME));
         
         //----------------------
         // trivials
-        exceptionConversionMap.put(NullPointerException.class, new Long(33000));
-        exceptionConversionMap.put(ClassCastException.class, new Long(33001));
-        exceptionConversionMap.put(RuntimeException.class, new Long(33002));
-        exceptionConversionMap.put(OutOfMemoryError.class, new Long(33003));
-        exceptionConversionMap.put(ClassNotFoundException.class, new Long(33004));
-        exceptionConversionMap.put(IllegalStateException.class, new Long(33005));
-        exceptionConversionMap.put(IllegalArgumentException.class, new Long(33006));
-        exceptionConversionMap.put(ArrayIndexOutOfBoundsException.class, new Long(33007));
-        exceptionConversionMap.put(NumberFormatException.class, new Long(33008));
-        exceptionConversionMap.put(NoSuchMethodError.class, new Long(33009));
-        exceptionConversionMap.put(NoSuchMethodException.class, new Long(33009));
-        exceptionConversionMap.put(IntrospectionException.class, new Long(330010));
-        exceptionConversionMap.put(MBeanRegistrationException.class, new Long(330011));
-        exceptionConversionMap.put(InstanceAlreadyExistsException.class, new Long(330012));
-        exceptionConversionMap.put(NotCompliantMBeanException.class, new Long(330013));
-        exceptionConversionMap.put(InterruptedException.class, new Long(330014));
+        exceptionConversionMap.put(NullPointerException.class, new Long(ERROR_CODE_NULL_POINTER));
+        exceptionConversionMap.put(ClassCastException.class, new Long(ERROR_CODE_CLASS_CAST));
+        exceptionConversionMap.put(RuntimeException.class, new Long(ERROR_CODE_RUNTIME));
+        exceptionConversionMap.put(OutOfMemoryError.class, new Long(ERROR_CODE_OUT_OF_MEMORY));
+        exceptionConversionMap.put(ClassNotFoundException.class, new Long(ERROR_CODE_CLASS_NOT_FOUND));
+        exceptionConversionMap.put(IllegalStateException.class, new Long(ERROR_CODE_ILLEGAL_STATE));
+        exceptionConversionMap.put(IllegalArgumentException.class, new Long(ERROR_CODE_ILLEGAL_ARGUMENT));
+        exceptionConversionMap.put(ArrayIndexOutOfBoundsException.class, new Long(ERROR_CODE_ARRAY_ACCESS));
+        exceptionConversionMap.put(NumberFormatException.class, new Long(ERROR_CODE_NUMBER_FORMAT));
+        exceptionConversionMap.put(NoSuchMethodError.class, new Long(ERROR_CODE_NO_SUCH_METHOD));
+        exceptionConversionMap.put(NoSuchMethodException.class, new Long(ERROR_CODE_NO_SUCH_METHOD));
+        exceptionConversionMap.put(IntrospectionException.class, new Long(ERROR_CODE_OBJECT_INTROSPECTION));
+        exceptionConversionMap.put(MBeanRegistrationException.class, new Long(ERROR_CODE_OBJECT_REGISTRATION));
+        exceptionConversionMap.put(InstanceAlreadyExistsException.class, new Long(ERROR_CODE_OBJECT_EXISTS));
+        exceptionConversionMap.put(NotCompliantMBeanException.class, new Long(ERROR_CODE_OBJECT_NOT_COMPLIANT));
+        exceptionConversionMap.put(InterruptedException.class, new Long(ERROR_CODE_INTERRUPTED_EXCEPTION));
         
         //-----------
         // smm - 100,000-199,999
-        exceptionConversionMap.put(DomainNotFoundException.class, new Long(100000));
-        exceptionConversionMap.put(NotASubscriberDomainException.class, new Long(100001));
-        exceptionConversionMap.put(SeException.class, new Long(100002));
-        exceptionConversionMap.put(SubscriberAlreadyExistsException.class, new Long(100003));
-        exceptionConversionMap.put(SubscriberDoesNotExistException.class, new Long(100004));
-        exceptionConversionMap.put(SubscriberDomainMappingException.class, new Long(100005));
-        exceptionConversionMap.put(SubscriberIpCongestionException.class, new Long(100006));
-        exceptionConversionMap.put(SubscriberMappingException.class, new Long(100007));
-        exceptionConversionMap.put(SubscriberIllegalName.class, new Long(100008));
+        exceptionConversionMap.put(DomainNotFoundException.class, new Long(ERROR_CODE_DOMAIN_NOT_FOUND));
+        exceptionConversionMap.put(NotASubscriberDomainException.class, new Long(ERROR_CODE_NOT_A_SUSBCRIBER_DOMAIN));
+        exceptionConversionMap.put(SeException.class, new Long(ERROR_CODE_SE_ERROR));
+        exceptionConversionMap.put(SubscriberAlreadyExistsException.class, new Long(ERROR_CODE_SUSBSCRIBER_ALREADY_EXISTS));
+        exceptionConversionMap.put(SubscriberDoesNotExistException.class, new Long(ERROR_CODE_SUBSCRIBER_DOES_NOT_EXIST));
+        exceptionConversionMap.put(SubscriberDomainMappingException.class, new Long(ERROR_CODE_SUBSCRIBER_DOMAIN_ASSOCIATION));
+        exceptionConversionMap.put(SubscriberIpCongestionException.class, new Long(ERROR_CODE_SUBSCRIBER_MAPPING_CONGESTION));
+        exceptionConversionMap.put(SubscriberMappingException.class, new Long(ERROR_CODE_BAD_SUBSCRIBER_MAPPING));
+        exceptionConversionMap.put(SubscriberIllegalName.class, new Long(ERROR_CODE_ILLEGAL_SUBSCRIBER_NAME));
         
         //-----------
         // me - 200,000-299,999
-        exceptionConversionMap.put(NativeMethodStatusFailException.class, new Long(200000));
-        exceptionConversionMap.put(FunctionArgumentException.class, new Long(200001));
+        exceptionConversionMap.put(NativeMethodStatusFailException.class, new Long(ERROR_CODE_NATIVE_METHOD_FAILED));
+        exceptionConversionMap.put(FunctionArgumentException.class, new Long(ERROR_CODE_NATIVE_METHOD_ARG_ERROR));
         
         //--------------
         // scms api - 500,000-599,999
-        exceptionConversionMap.put(FatalException.class, new Long(500000));
-        exceptionConversionMap.put(InvalidParameterException.class, new Long(500003));
-        exceptionConversionMap.put(NoApplicationException.class, new Long(500004));
-        exceptionConversionMap.put(OperationAbortedException.class, new Long(500002));
-        exceptionConversionMap.put(ResourceShortageException.class, new Long(500001));
+        exceptionConversionMap.put(FatalException.class, new Long(ERROR_CODE_FATAL_EXCEPTION));
+        exceptionConversionMap.put(InvalidParameterException.class, new Long(ERROR_CODE_INVALID_PARAMETER));
+        exceptionConversionMap.put(NoApplicationException.class, new Long(ERROR_CODE_NO_APPLICATION_INSTALLED));
+        exceptionConversionMap.put(OperationAbortedException.class, new Long(ERROR_CODE_OPERATION_ABORTED));
+        exceptionConversionMap.put(ResourceShortageException.class, new Long(ERROR_CODE_RESOURCE_SHORTAGE));
         
         // vpn exceptions
-        exceptionConversionMap.put(VpnDoesNotExistException.class, new Long(7000002));
-        exceptionConversionMap.put(VpnAlreadyExistsException.class, new Long(700000));
-        exceptionConversionMap.put(VpnMappingException.class, new Long(7000003));
+        exceptionConversionMap.put(VpnDoesNotExistException.class, new Long(ERROR_CODE_VPN_DOES_NOT_EXIST));
+        exceptionConversionMap.put(VpnAlreadyExistsException.class, new Long(ERROR_CODE_VPN_ALREADY_EXISTS));
+        exceptionConversionMap.put(VpnMappingException.class, new Long(ERROR_CODE_BAD_VPN_MAPPING));
 
         // db exception - 6,000,000 - 6,999,999
-        exceptionConversionMap.put(DBSqlException.class, new Long(6000001));
+        exceptionConversionMap.put(DBSqlException.class, new Long(ERROR_CODE_DATABASE_EXCEPTION));
 
         // appconf
-        exceptionConversionMap.put(ValueDoesNotMeetConstraintsException.class, new Long(100009));
+        exceptionConversionMap.put(ValueDoesNotMeetConstraintsException.class, new Long(ERROR_CODE_VALUE_DOES_NOT_MEET_CONSTRAINTS));
     }
     
     static void addExceptionToCodeMapping(Class ex, long code) throws IllegalArgumentException
