@@ -183,8 +183,7 @@ class RFileInputStream extends InputStream implements Serializable, Bindable
 	private synchronized Block get() throws IOException
 	{
 		try {
-			Block block = (Block) proxy.invoke( fileManagerObjectName, "inputStreamGetInternal", new Object [] { peerID }, new String[] {"java.lang.Double"});
-			return block;
+			return (Block) proxy.invoke( fileManagerObjectName, "inputStreamGetInternal", new Object [] { peerID }, new String[] {"java.lang.Double"});
 		}
 		catch ( MBeanException mb )
 		{
