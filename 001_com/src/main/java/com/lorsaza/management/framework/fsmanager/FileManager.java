@@ -566,9 +566,7 @@ class FileManager {
         if (pair == null)
             throw new RuntimeException("No file handle matching "
                                        + "fid " + fid + " found.");
-        File f = (File)pair.object;
-
-        return f;
+        return (File)pair.object;
     }
 
     /**
@@ -664,8 +662,7 @@ class FileManager {
         if (pair == null)
             throw new RuntimeException("No no input stream matching "
                                        + "id " + id + " found.");
-        FileInputStream stream = (FileInputStream)pair.object;
-        return stream;
+        return (FileInputStream)pair.object;
     }
     
     private synchronized FileOutputStream getFileOutputStream(Double id){
@@ -674,8 +671,7 @@ class FileManager {
         if (pair == null)
             throw new RuntimeException("No no output stream matching "
                                        + "id " + id + " found.");
-        FileOutputStream stream = (FileOutputStream)pair.object;
-        return stream;
+        return (FileOutputStream)pair.object;
     }
 
     // IDs act as handles for operations that bypass authorization, so they must not be guessable
