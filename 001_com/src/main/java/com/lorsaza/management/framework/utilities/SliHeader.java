@@ -185,9 +185,7 @@ class SliHeader {
 		int byte4 = (number & (mask << 24)) >>> 24;
 
 		// reverses all four bytes, e.g. 0x11223344 becomes 0x44332211.
-		int ret = (byte1 << 24 | byte2 << 16 | byte3 << 8 | byte4);
-
-		return ret;
+		return (byte1 << 24 | byte2 << 16 | byte3 << 8 | byte4);
 	}
 	
 	//The offset is from beginning of the file (before the header fields)
