@@ -1319,8 +1319,7 @@ public class SupportMBean extends ExtendedMBean
         long start = System.currentTimeMillis();
         for (int i = 0; i < count; i++)
             counter++;
-        long total = System.currentTimeMillis() - start;
-        return total;
+        return System.currentTimeMillis() - start;
     }
 
     private int addStreamsToZip(ZipFileWriter zip,
