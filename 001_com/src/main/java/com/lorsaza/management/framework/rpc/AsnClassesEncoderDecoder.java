@@ -812,8 +812,7 @@ final class AsnClassesEncoderDecoder implements ErrorCodes
 
             try
             {
-                Object res = deserialize(prop.value);
-                return res;
+                return deserialize(prop.value);
             } catch (Throwable t)
             {
                 return t;
