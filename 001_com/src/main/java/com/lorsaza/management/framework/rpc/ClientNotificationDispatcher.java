@@ -216,8 +216,7 @@ class ClientNotificationDispatcher extends Thread
 	{
 		// Iterates the live key set, so registrations added or removed during the iteration can
 		// make it fail.
-		Iterator iter = objectNotificationBroadcasters.keySet().iterator();
-		return iter;
+		return objectNotificationBroadcasters.keySet().iterator();
 	}
 
 	synchronized void resetNotificationListeners()
