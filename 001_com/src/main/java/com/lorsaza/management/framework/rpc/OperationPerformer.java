@@ -119,9 +119,7 @@ public class OperationPerformer {
     ObjectName name = MBeanNames.getObjectName(invoke.objectName.value);
     ParametersStruct params = AsnClassesEncoderDecoder.convertParametersToJavaObjects(invoke.arguments);
 
-    Object obj = mbeanServer.invoke(name, invoke.operationName.value, params.args, params.signature);
-
-    return obj;
+    return mbeanServer.invoke(name, invoke.operationName.value, params.args, params.signature);
   }
 
   final static Object performGetAttribute(Operation_operation op) throws Exception {
