@@ -1343,8 +1343,7 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
       } else if(operationName.equals("testMethodThatAllocatesMemoryAndFreesIt") &&
             params.length == 1) {
           int num = ((Integer)params[0]).intValue();
-          byte [] arr = new byte[num];
-          return arr;
+          return new byte[num];
 
       } else if(operationName.equals("loadConfiguration"))
       {
@@ -2224,9 +2223,7 @@ public class AgentDelegate extends ExtendedMBean implements CliParticipant, Noti
 
     public Object getProperty(String propertyName, String defaultValue) {
         if(properties.getProperty(propertyName) != null) {
-            String val = properties.getProperty(propertyName, defaultValue);
-
-            return val;
+            return properties.getProperty(propertyName, defaultValue);
         }
         else{
             return defaultValue;
