@@ -111,8 +111,7 @@ public class Functions {
 	}
 	
 	public String getDefinition(String key) {
-		String ret = definitions.get(key);
-		return ret;
+		return definitions.get(key);
 	}
 
 	public String toString() {
