@@ -176,9 +176,7 @@ public class InstallExecutorMBean extends ExtendedMBean
 		installState.addReadyToActivatePackage(readyToActivate[i]);
 	}
 
-	HashMap map = installState.stateToMap();
-
-	return map;
+	return installState.stateToMap();
 	}
 
 	public final String getInstallDirectory() {
