@@ -38,8 +38,7 @@ public class BooleanTuneable extends ApplicationTuneable {
 	 */
 
 	public String toDebugString() {
-		String debug = "Boolean Tuneable\n" + super.toDebugString();
-		return debug;
+		return "Boolean Tuneable\n" + super.toDebugString();
 	}
 
   	/**

@@ -33,8 +33,7 @@ public class BooleanViewable extends ApplicationViewable {
 	 */
 
 	public String toDebugString() {
-		String debug = "Boolean Viewable\n" + super.toDebugString();
-		return debug;
+		return "Boolean Viewable\n" + super.toDebugString();
 	}
 
   	/**
