@@ -329,8 +329,7 @@ public abstract class SystemTimeMBean extends ExtendedMBean {
     		// negative offset; the sign is added once, in front.
     		int hours= Math.abs(minutesOffset / 60);
     		int minutes= Math.abs(minutesOffset % 60);
-    		String rawOffset= (minus?"-":"") + ((hours<10)?"0":"")+hours + ":" + ((minutes<10)?"0":"")+minutes;
-    		return rawOffset;
+    		return (minus?"-":"") + ((hours<10)?"0":"")+hours + ":" + ((minutes<10)?"0":"")+minutes;
     	}
 	
 	protected String getMBeanName() {
