@@ -140,8 +140,7 @@ public class CmtsCmRegStatusQueryBrowser extends Observable
 		Snmp connection = getSNMPConnection(cmtsIp);
 		try
 		{
-			String cmReference = getReference(connection, CM_REF_MIB_ID, cmIp);
-			return cmReference;
+			return getReference(connection, CM_REF_MIB_ID, cmIp);
 		} finally
 		{
 			if (connection != null)
