@@ -64,7 +64,7 @@ public class GreetingReply_operationMode extends Asn1Enumerated {
 			return userMode;
 	
 		// -999 marks an unrecognised name and matches no constant, so callers must check for it.
-		return -999;
+		return UNDEFINED;
 	}
 
 	public void encode(Asn1XerEncoder buffer, String elemName)
