@@ -168,7 +168,7 @@ public class ChallengeReply extends Asn1Type {
 
 		// -9999 marks an indefinite length
 		if (__explicit) {
-			if (llen == -9999)
+			if (llen == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 	}

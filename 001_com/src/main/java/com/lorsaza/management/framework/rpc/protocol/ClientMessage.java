@@ -115,35 +115,35 @@ public class ClientMessage extends Asn1Choice {
 			// The tag was consumed above, so the alternative decodes its contents implicitly with
 			// the length just read.
 			element.decode(__buf, false, len);
-			if (len == -9999)
+			if (len == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 		else if (tag.equals((short)0x80, (short)0x20, 1)) {
 			Farewell temp = new Farewell();
 			setElement(_FAREWELL, temp);
 			element.decode(__buf, false, len);
-			if (len == -9999)
+			if (len == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 		else if (tag.equals((short)0x80, (short)0x20, 2)) {
 			Operation temp = new Operation();
 			setElement(_OPERATION, temp);
 			element.decode(__buf, false, len);
-			if (len == -9999)
+			if (len == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 		else if (tag.equals((short)0x80, (short)0x20, 3)) {
 			KeepAlive temp = new KeepAlive();
 			setElement(_KEEPALIVE, temp);
 			element.decode(__buf, false, len);
-			if (len == -9999)
+			if (len == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 		else if (tag.equals((short)0x80, (short)0x20, 4)) {
 			ChallengeReply temp = new ChallengeReply();
 			setElement(_CHALLENGEREPLY, temp);
 			element.decode(__buf, false, len);
-			if (len == -9999)
+			if (len == Asn1Type.INDEFINITE_LENGTH)
 				matchTag(__buf, Asn1Tag.EOC);
 		}
 		else {

@@ -96,7 +96,7 @@ public class DontGetNotifications extends Asn1Type {
             target.decode (buffer, false, lenHolder.value);
 
             /* -9999 marks an indefinite length */
-            if (lenHolder.value == -9999)
+            if (lenHolder.value == Asn1Type.INDEFINITE_LENGTH)
                 matchTag (buffer, Asn1Tag.EOC);
         }
         else throw new Asn1MissingRequiredException (buffer);
@@ -113,7 +113,7 @@ public class DontGetNotifications extends Asn1Type {
 
         // An explicit sequence with indefinite length (-9999) ends with its own end-of-contents
         // octets, which must be consumed here after those of target.
-        if (explicit && sosLen == -9999) matchTag (buffer, Asn1Tag.EOC);
+        if (explicit && sosLen == Asn1Type.INDEFINITE_LENGTH) matchTag (buffer, Asn1Tag.EOC);
     }
     public int encode
         (Asn1BerEncodeBuffer buffer, boolean explicit)

@@ -161,7 +161,7 @@ public class Error
         additionalData.decode (_b, false, _lenH.value);
 
         // indefinite length: consume the end-of-contents marker
-        if (_lenH.value == -9999) {
+        if (_lenH.value == INDEFINITE_LENGTH) {
             matchTag (_b, com.objsys.asn1j.runtime.Asn1Tag.EOC);
         }
 
@@ -190,7 +190,7 @@ public class Error
         }
         // -9999 marks an indefinite-length outer SEQUENCE. Its closing end-of-contents octets are
         // read only when this method consumed the opening tag.
-        if (_explicit && _l == -9999) {
+        if (_explicit && _l == INDEFINITE_LENGTH) {
             matchTag (_b, com.objsys.asn1j.runtime.Asn1Tag.EOC);
         }
     }

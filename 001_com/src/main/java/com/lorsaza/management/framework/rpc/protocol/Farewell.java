@@ -114,7 +114,7 @@ public class Farewell
             extElem1 = null;
         }
         // indefinite length: consume the end-of-contents marker
-        if (_explicit && _l == -9999) {
+        if (_explicit && _l == INDEFINITE_LENGTH) {
             matchTag (_b, com.objsys.asn1j.runtime.Asn1Tag.EOC);
         }
     }

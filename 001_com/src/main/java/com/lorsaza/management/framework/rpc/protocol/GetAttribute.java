@@ -108,7 +108,7 @@ public Asn1OpenExt extElem1;
         // A total length of -9999 marks an indefinite-length outer SEQUENCE, so its closing
         // end-of-contents octets must be consumed here, after all components and extensions have
         // been read.
-        if (explicit && totalLen == -9999) {
+        if (explicit && totalLen == Asn1Type.INDEFINITE_LENGTH) {
             matchTag (bSrc, Asn1Tag.EOC);
         }
 

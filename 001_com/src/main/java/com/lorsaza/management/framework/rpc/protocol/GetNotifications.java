@@ -99,7 +99,7 @@ public Asn1OpenExt extElem1;
 
             // If typeFilter used indefinite length, its own end-of-contents octets follow its
             // content and must be consumed before the outer context checks for more data.
-            if (lenHolder.value == -9999) {
+            if (lenHolder.value == Asn1Type.INDEFINITE_LENGTH) {
                 matchTag (bSrc, Asn1Tag.EOC);
             }
         }
@@ -117,7 +117,7 @@ public Asn1OpenExt extElem1;
         }
         // The outer SEQUENCE was indefinite-length, so its end-of-contents marker is consumed
         // last.
-        if (explicit && totalLen == -9999) {
+        if (explicit && totalLen == Asn1Type.INDEFINITE_LENGTH) {
             matchTag (bSrc, Asn1Tag.EOC);
         }
 

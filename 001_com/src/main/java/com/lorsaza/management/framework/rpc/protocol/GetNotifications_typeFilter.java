@@ -83,7 +83,7 @@ public class GetNotifications_typeFilter extends com.objsys.asn1j.runtime.Asn1Ty
     // A length of -9999 marks an indefinite-length SEQUENCE, so the end-of-contents octets after
     // the last element must be consumed here; skipping this leaves them in the buffer for the next
     // decoder.
-    if (explicitTag && (seqOfTagNum == -9999)) {
+    if (explicitTag && (seqOfTagNum == Asn1Type.INDEFINITE_LENGTH)) {
       matchTag(dbuf, com.objsys.asn1j.runtime.Asn1Tag.EOC);
     }
   }

@@ -212,7 +212,7 @@ public class Greeting extends Asn1Type {
         }
 
         // -9999 marks an indefinite length
-        if (explicit && llen == -9999)
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH)
             matchTag (buffer, Asn1Tag.EOC);
 		
 	}

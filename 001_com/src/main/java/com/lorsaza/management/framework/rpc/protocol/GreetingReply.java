@@ -270,7 +270,7 @@ public class GreetingReply extends Asn1Type {
     }
 
     /* Indefinite length: consume the end-of-contents marker */
-    if (explicit && llen == -9999) {
+    if (explicit && llen == Asn1Type.INDEFINITE_LENGTH) {
       matchTag(decodeBuffer, Asn1Tag.EOC); /* Decode type end */
     }
   }

@@ -110,7 +110,7 @@ public class Invoke extends Asn1Type {
 			else throw new Asn1MissingRequiredException (buffer);
 
 	    // End of sequence detection (-9999 marks an indefinite length)
-	    if (_lenRef.value == -9999) matchTag(buffer, Asn1Tag.EOC);
+	    if (_lenRef.value == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 
     	  // Whatever content remains after arguments goes into extElem1 rather than failing the
     	  // decode.
@@ -120,7 +120,7 @@ public class Invoke extends Asn1Type {
     	  } else extElem1 = null;
 
 	      // End of sequence detection
-	      if (explicit && llen == -9999)
+	      if (explicit && llen == Asn1Type.INDEFINITE_LENGTH)
 	        matchTag(buffer, Asn1Tag.EOC);
   }
 

@@ -100,7 +100,7 @@ public class KeepAlive extends Asn1Type {
 
         if (explicit) {
             // -9999 marks an indefinite length
-            if (decodedLength == -9999) {
+            if (decodedLength == Asn1Type.INDEFINITE_LENGTH) {
                 // An indefinite-length outer SEQUENCE has no byte count to run out, so its closing
                 // end-of-contents octets must be consumed here or they stay in the buffer for the
                 // next read.

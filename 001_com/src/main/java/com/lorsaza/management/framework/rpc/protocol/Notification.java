@@ -126,7 +126,7 @@ public class Notification extends Asn1Type {
             additionalData = new Parameters();
             additionalData.decode(buffer, false, elemLen.value);
             // -9999 marks an indefinite length
-            if (elemLen.value == -9999) {
+            if (elemLen.value == Asn1Type.INDEFINITE_LENGTH) {
                 // A constructed [5] field sent with indefinite length needs its own
                 // end-of-contents octets consumed before the outer context can check for
                 // extensions.
@@ -147,7 +147,7 @@ public class Notification extends Asn1Type {
         }
 
         if (explicit) {
-            if (decodedLength == -9999) {
+            if (decodedLength == Asn1Type.INDEFINITE_LENGTH) {
                 matchTag(buffer, Asn1Tag.EOC);
             }
         }

@@ -87,7 +87,7 @@ if (context.matchElemTag((short)0x80, (short)0x0, 0, elemLen, true)) {
           operation = new Operation_operation ();
           operation.decode(buffer, false, elemLen.value);
           // -9999 marks an indefinite length
-          if (elemLen.value == -9999) matchTag(buffer, Asn1Tag.EOC);
+          if (elemLen.value == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
             // Any bytes left inside the SEQUENCE after operation are kept as unknown extension
             // components instead of raising an error.
             if (!context.expired()) {
@@ -107,7 +107,7 @@ if (context.matchElemTag((short)0x80, (short)0x0, 0, elemLen, true)) {
             }
             // The closing end-of-contents marker is read only for an explicit indefinite-length
             // SEQUENCE; for implicit use the caller reads it.
-            if ((explicit) && (llen == -9999)) matchTag(buffer, Asn1Tag.EOC);
+            if ((explicit) && (llen == Asn1Type.INDEFINITE_LENGTH)) matchTag(buffer, Asn1Tag.EOC);
             return;
         } else throw new Asn1MissingRequiredException(buffer);
     } else throw new Asn1MissingRequiredException(buffer);

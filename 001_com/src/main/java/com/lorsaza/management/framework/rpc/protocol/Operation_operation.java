@@ -143,27 +143,27 @@ public class Operation_operation extends Asn1Choice {
 			element.decode(buffer, false, len);
 			// -9999 is the indefinite-length marker, so the end-of-contents octets must be
 			// consumed here or the next read starts on them.
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC);
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 		} else if (tag.equals((short) 128, (short) 32, 1)) {
 			GetAttribute element = new GetAttribute();
 			setElement(_GETATTRIBUTE, element);
 			element.decode(buffer, false, len);
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC);
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 		} else if (tag.equals((short) 128, (short) 32, 2)) {
 			SetAttribute element = new SetAttribute();
 			setElement(_SETATTRIBUTE, element);
 			element.decode(buffer, false, len);
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC);
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 		} else if (tag.equals((short) 128, (short) 32, 3)) {
 			GetNotifications element = new GetNotifications();
 			setElement(_GETNOTIFICATIONS, element);
 			element.decode(buffer, false, len);
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC);
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 		} else if (tag.equals((short) 128, (short) 32, 4)) {
 			DontGetNotifications element = new DontGetNotifications();
 			setElement(_DONTGETNOTIFICATIONS, element);
 			element.decode(buffer, false, len);
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC);
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
 		} else if (tag.equals((short) 128, (short) 0, 5)) {
 			Asn1OctetString element = new Asn1OctetString();
 			setElement(_PROPRIETARY, element);

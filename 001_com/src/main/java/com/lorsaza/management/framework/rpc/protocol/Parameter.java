@@ -400,7 +400,7 @@ public class Parameter
 			// Only the constructed array alternatives can use the indefinite form, so only they
 			// consume the trailing end-of-contents octets; leaving them out would leave two zero
 			// bytes that the next decode would read as a tag.
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  
@@ -409,7 +409,7 @@ public class Parameter
 			Parameter_realArray realArray  =  new Parameter_realArray() ;
 			setElement(_REALARRAY, realArray) ;
 			element.decode(buffer, false, len) ;
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  
@@ -418,7 +418,7 @@ public class Parameter
 			Parameter_intArray intArray  =  new Parameter_intArray() ;
 			setElement(_INTARRAY, intArray) ;
 			element.decode(buffer, false, len) ;
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  
@@ -427,7 +427,7 @@ public class Parameter
 			Parameter_longArray longArray  =  new Parameter_longArray() ;
 			setElement(_LONGARRAY, longArray) ;
 			element.decode(buffer, false, len) ;
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  
@@ -436,7 +436,7 @@ public class Parameter
 			Parameter_shortArray shortArray  =  new Parameter_shortArray() ;
 			setElement(_SHORTARRAY, shortArray) ;
 			element.decode(buffer, false, len) ;
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  
@@ -445,7 +445,7 @@ public class Parameter
 			Parameter_booleanArray booleanArray  =  new Parameter_booleanArray() ;
 			setElement(_BOOLEANARRAY, booleanArray) ;
 			element.decode(buffer, false, len) ;
-			if (len == -9999) matchTag(buffer, Asn1Tag.EOC) ;
+			if (len == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC) ;
 		} 
 		
  

@@ -64,7 +64,7 @@ public class Parameter_booleanArray extends Asn1Type {
 		elementList.toArray(elements);
 		// Only an explicit, indefinite-length SEQUENCE leaves EOC octets for this method to
 		// consume.
-		if (explicit && contentLength == -9999)
+		if (explicit && contentLength == Asn1Type.INDEFINITE_LENGTH)
 			matchTag(buffer, Asn1Tag.EOC);
 	}
 

@@ -69,7 +69,7 @@ public class Parameter_intArray
 
         // The value -9999 marks an indefinite-length sequence, which must be closed by an
         // end-of-contents tag.
-        if (explicit && llen == -9999) matchTag(buffer, Asn1Tag.EOC);
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
     } /* decode */
 
     public int encode

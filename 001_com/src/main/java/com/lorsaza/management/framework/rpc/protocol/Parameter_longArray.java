@@ -69,7 +69,7 @@ public class Parameter_longArray
 
         // A length of -9999 stands for indefinite form, so the closing end-of-contents tag must be
         // consumed as well.
-        if (explicit && llen == -9999) matchTag(buffer, Asn1Tag.EOC);
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
     } /* decode */
 
     public int encode

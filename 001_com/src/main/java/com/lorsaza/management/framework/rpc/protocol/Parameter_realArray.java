@@ -66,7 +66,7 @@ public class Parameter_realArray
 
         // A length of -9999 marks indefinite form, which needs the end-of-contents tag read after
         // the last element.
-        if (explicit && llen == -9999) matchTag(buffer, Asn1Tag.EOC);
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH) matchTag(buffer, Asn1Tag.EOC);
     } /* decode */
 
     public int encode

@@ -65,7 +65,7 @@ public class Parameter_shortArray extends Asn1Type {
         
         // A length of -9999 marks an indefinite-length SEQUENCE, so the end-of-contents octets
         // must be consumed here or the next read in the buffer would start on them.
-        if (explicit && llen == -9999)
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH)
             matchTag (buffer, Asn1Tag.EOC);
     }
 

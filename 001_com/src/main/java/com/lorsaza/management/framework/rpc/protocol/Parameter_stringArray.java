@@ -65,7 +65,7 @@ public class Parameter_stringArray extends Asn1Type {
         
         // A length of -9999 means indefinite length, so the trailing end-of-contents octets must
         // be matched before returning.
-        if (explicit && llen == -9999)
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH)
             matchTag (buffer, Asn1Tag.EOC);
     }
 

@@ -63,7 +63,7 @@ public class Parameters extends Asn1Type {
         
         // A -9999 length denotes indefinite form, whose end-of-contents marker must be consumed
         // after the items.
-        if (explicit && llen == -9999)
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH)
             matchTag (buffer, Asn1Tag.EOC);
     }
 

@@ -126,42 +126,42 @@ public class ServerMessage extends Asn1Choice {
 			// The implicit length from the outer tag is handed down, so the alternative decodes
 			// only its contents.
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		} else if (tag.equals((short) 128, (short) 32, 1)) {
 			Farewell farewell = new Farewell();
 			setElement(_FAREWELL, farewell);
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		} else if (tag.equals((short) 128, (short) 32, 2)) {
 			OperationResult operationResult = new OperationResult();
 			setElement(_OPERATIONRESULT, operationResult);
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		} else if (tag.equals((short) 128, (short) 32, 3)) {
 			Notification notification = new Notification();
 			setElement(_NOTIFICATION, notification);
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		} else if (tag.equals((short) 128, (short) 32, 4)) {
 			KeepAlive keepAlive = new KeepAlive();
 			setElement(_KEEPALIVE, keepAlive);
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		} else if (tag.equals((short) 128, (short) 32, 5)) {
 			Challenge challenge = new Challenge();
 			setElement(_CHALLENGE, challenge);
 			element.decode(buffer, false, len);
-			if (len == -9999) {
+			if (len == Asn1Type.INDEFINITE_LENGTH) {
 				matchTag(buffer, Asn1Tag.EOC);
 			}
 		}

@@ -94,7 +94,7 @@ public class SetAttribute extends Asn1Type {
                     attributeValue = new Parameter();
                     attributeValue.decode(buffer, false, elemLen);
                     // -9999 marks an indefinite length
-                    if (elemLen == -9999) {
+                    if (elemLen == Asn1Type.INDEFINITE_LENGTH) {
                         matchTag(buffer, Asn1Tag.EOC);
                     }
                 } else {
@@ -120,7 +120,7 @@ public class SetAttribute extends Asn1Type {
 
         // An explicit indefinite-length sequence ends with its own end-of-contents octets, which
         // must be consumed here so the caller's buffer is left after this value.
-        if (explicit && llen == -9999) {
+        if (explicit && llen == Asn1Type.INDEFINITE_LENGTH) {
             matchTag(buffer, Asn1Tag.EOC);
         }
     }

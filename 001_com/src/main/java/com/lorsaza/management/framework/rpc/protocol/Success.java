@@ -86,7 +86,7 @@ public class Success extends Asn1Choice {
             // the indefinite-length marker checked below.
             element.decode(buffer, false, len);
             // -9999 marks an indefinite length
-            if (len == -9999) {
+            if (len == Asn1Type.INDEFINITE_LENGTH) {
                 matchTag(buffer, Asn1Tag.EOC);
             }
 
