@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 class SESecurityManager extends SecurityManagerWrapper {
 
     private static Logger logcat = Logger.getLogger(SESecurityManager.class);
-    private static Logger logcatScr7132 = Logger.getLogger("SCR7132");
+    private static Logger connectionCheckLogcat = Logger.getLogger("SCR7132");
 
     /**
      * Ensure that a file descriptor is available before writing to a
@@ -149,8 +149,8 @@ class SESecurityManager extends SecurityManagerWrapper {
     public void checkConnect(String host, int port) {
         // The stack trace of a throwaway exception is logged so the caller opening the connection
         // can be located.
-        if (logcatScr7132.isDebugEnabled()) {
-            logcatScr7132.debug("checkConnect(" + host + ", " + port + ")",
+        if (connectionCheckLogcat.isDebugEnabled()) {
+            connectionCheckLogcat.debug("checkConnect(" + host + ", " + port + ")",
                                 new Exception("Locator Helper"));
         }
 
@@ -171,8 +171,8 @@ class SESecurityManager extends SecurityManagerWrapper {
      * @param context Context of the security check.
      */
     public void checkConnect(String host, int port, Object context) {
-        if (logcatScr7132.isDebugEnabled()) {
-            logcatScr7132.debug("checkConnect(" + host  + ", " + port + ", " + context + ")",
+        if (connectionCheckLogcat.isDebugEnabled()) {
+            connectionCheckLogcat.debug("checkConnect(" + host  + ", " + port + ", " + context + ")",
                                 new Exception("Locator Helper"));
         }
 
@@ -194,8 +194,8 @@ class SESecurityManager extends SecurityManagerWrapper {
      * @param port The port of the connection.
      */
     public void checkAccept(String host, int port) {
-        if (logcatScr7132.isDebugEnabled()) {
-            logcatScr7132.debug("checkAccept(" + host  + ", " + port + ")",
+        if (connectionCheckLogcat.isDebugEnabled()) {
+            connectionCheckLogcat.debug("checkAccept(" + host  + ", " + port + ")",
                                 new Exception("Locator Helper"));
         }
 
@@ -214,8 +214,8 @@ class SESecurityManager extends SecurityManagerWrapper {
      * @param port The port that will be listened on.
      */
     public void checkListen(int port) {
-        if (logcatScr7132.isDebugEnabled()) {
-            logcatScr7132.debug("checkListen(" + port + ")",
+        if (connectionCheckLogcat.isDebugEnabled()) {
+            connectionCheckLogcat.debug("checkListen(" + port + ")",
                                 new Exception("Locator Helper"));
         }
 

@@ -18,7 +18,7 @@ class InternalHeartBeatNotificationListener implements NotificationListener, Ser
      */
     private static Logger logcat = Logger.getLogger(SessionObjectImpl.class);
 
-    private static Logger logcatSCR6545 = Logger.getLogger("SCR6545");
+    private static Logger reconnectLogcat = Logger.getLogger("SCR6545");
     
     private SessionObjectImpl so;
 
@@ -38,7 +38,7 @@ class InternalHeartBeatNotificationListener implements NotificationListener, Ser
             final HeartBeatNotification notification =
                 (HeartBeatNotification) event;
     
-            logcatSCR6545.debug("InternalHeartBeatNotificationListener: got " + notification.getMessage() + " (" + notification.getType() + ") - " + so);
+            reconnectLogcat.debug("InternalHeartBeatNotificationListener: got " + notification.getMessage() + " (" + notification.getType() + ") - " + so);
             
             if (notification.getType().equals("jdmk.connector.heartbeat.connection.retrying"))
             {
@@ -52,7 +52,7 @@ class InternalHeartBeatNotificationListener implements NotificationListener, Ser
     
                 Runnable doRun = new SimpleReconnectRunnable(so);
     
-                logcatSCR6545.debug(
+                reconnectLogcat.debug(
                 "attempting to start a reconnect thread - " + this, 
                 new RuntimeException("locator helper (SCR6545)"));
                 // Reconnecting runs on its own thread so the notification thread is not blocked.

@@ -9,7 +9,7 @@ class KeepAliveCountDownRunnable implements Runnable
 {
     private static Logger logcat = Logger.getLogger(KeepAliveCountDownRunnable.class);
 
-    private static Logger logcatSCR6545 = Logger.getLogger("SCR6545");
+    private static Logger reconnectLogcat = Logger.getLogger("SCR6545");
 
     BooleanEncapsulator force;
     SessionObjectImpl sessionObject; 
@@ -31,7 +31,7 @@ class KeepAliveCountDownRunnable implements Runnable
         //check if we're connected
         if (sessionObject.checkConnected() != 0) {
             sessionObject.setState(3);
-            logcatSCR6545.debug("attempting to start a reconnect thread - " + this, new RuntimeException("locator helper (SCR6545)"));
+            reconnectLogcat.debug("attempting to start a reconnect thread - " + this, new RuntimeException("locator helper (SCR6545)"));
 
             sessionObject.reconnect();
         }

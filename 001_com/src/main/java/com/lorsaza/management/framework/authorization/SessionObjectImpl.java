@@ -602,8 +602,8 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
 
         int lastState = connectionState;
         connectionState = state;
-        if (logcatSCR5848.isDebugEnabled()) {
-            logcatSCR5848.debug(
+        if (keepAliveLogcat.isDebugEnabled()) {
+            keepAliveLogcat.debug(
                     "Session object (" + this + ") state changed from "
                     + CONNECTION_STATE_STRINGS[lastState] + " to "
                     + CONNECTION_STATE_STRINGS[state],
@@ -1110,7 +1110,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
 
         try {
             logcat.info("Reconnecting " + this);
-            logcatSCR6545.debug(
+            reconnectLogcat.debug(
                     "Reconnecting " + this,
                     new RuntimeException("locator helper (SCR6545)")
                     );
@@ -1188,7 +1188,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             logcat.info("Reconnect failed (3 - maximal reconnect retries) - "
                             + this);
         } finally {
-            logcatSCR6545.debug(
+            reconnectLogcat.debug(
                     "Reconnect (finally) - " + this + ", reconnecting = " + reconnecting
                     );
         }
@@ -1283,7 +1283,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
     void sendKeepAlive(BooleanEncapsulator force) {
         try {
             long t = System.currentTimeMillis();
-            logcatSCR5848.debug("invoking keepalive on " + getHostId());
+            keepAliveLogcat.debug("invoking keepalive on " + getHostId());
             invoke(
                     userManagerObjectname,
                     "keepAliveHidden",
@@ -1295,12 +1295,12 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             lastKeepAlive = System.currentTimeMillis();
 
             t = lastKeepAlive - t;
-            logcatSCR5848.debug(
+            keepAliveLogcat.debug(
                     "Keepalive " + getHostId() + " took " + t + " ms"
                     );
 
         } catch (ConnectionDownException e) {
-            logcatSCR5848.warn(
+            keepAliveLogcat.warn(
                     "sendKeepAlive:: caught connection down exception "
                     + serverAddress.getHost() + ": force="
                     + force.encapsulatedBoolean,
@@ -1311,7 +1311,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
             // startConnection, the exception is only logged.
             if (!force.encapsulatedBoolean) {
                 setState(STATE_RECOVER_CONNECTION);
-                logcatSCR6545.debug(
+                reconnectLogcat.debug(
                         "attempting to start a reconnect thread - " + this,
                         new RuntimeException("locator helper (SCR6545)")
                         );
@@ -1320,10 +1320,10 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
         } catch (Exception e) {
             // a security exception means the user context was lost
             if (Exceptions.getWrappedThrowable(e) instanceof SecurityException) {
-                logcatSCR5848.warn("Lost user context, stopping " + this);
+                keepAliveLogcat.warn("Lost user context, stopping " + this);
                 logout();
             } else {
-                logcatSCR5848.debug("SessionObject keep alive thread " + this, e);
+                keepAliveLogcat.debug("SessionObject keep alive thread " + this, e);
             }
         }
     }
@@ -1583,7 +1583,7 @@ class SessionObjectImpl extends NotificationBroadcasterSupport implements
 
     private static Logger logcat = Logger.getLogger(SessionObjectImpl.class);
 
-    private static Logger logcatSCR5848 = Logger.getLogger("SCR5848");
+    private static Logger keepAliveLogcat = Logger.getLogger("SCR5848");
 
-    private static Logger logcatSCR6545 = Logger.getLogger("SCR6545");
+    private static Logger reconnectLogcat = Logger.getLogger("SCR6545");
 }
