@@ -1030,11 +1030,11 @@ public class DeviceConnectionVerificationPage extends WizardPage
             // skipped server ID gets the full FTP and shell check.
             if ( configureCM && serverID.equals("CM") ) 
             {
-                serverVerificationRunner.setDeviceType((byte) 1);
+                serverVerificationRunner.setDeviceType(DeviceData.DEVICE_TYPE_CM);
                 serverVerificationRunner.setConfigureOnly(true);
             } else if ( configureSM && serverID.equals("SM") ) 
             {
-                serverVerificationRunner.setDeviceType((byte) 3);
+                serverVerificationRunner.setDeviceType(DeviceData.DEVICE_TYPE_SM);
                 serverVerificationRunner.setConfigureOnly(true);
             } 
             serverVerificationRunner.setTableItem(tableItem);
