@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class LeaseQueryRequest extends DHCPMessage {
 
-	private static final int STRING_INT_VALUE_16 = 16;
+	private static final int CHADDR_LENGTH = 16;
 	public static final byte LEASE_QUERY_MESSAGE_TYPE = 10;
 	public byte leaseQueryMessageType = LEASE_QUERY_MESSAGE_TYPE;
 	public static final byte MESSAGE_TYPE_OPTION = 53;
@@ -83,7 +83,7 @@ public class LeaseQueryRequest extends DHCPMessage {
         super.setHtype((byte)0);
         super.setHlen((byte)0);
         super.setHops((byte)0);
-        super.setChaddr(new byte[STRING_INT_VALUE_16]);
+        super.setChaddr(new byte[CHADDR_LENGTH]);
         super.setCiaddr(new byte[4]);
         super.setGiaddr(new byte[4]);
 	}
