@@ -48,7 +48,7 @@ public class RdrDhcpListener implements RdrListener{
 	 */
 	private static final int RDR_QUEUE_SIZE 	    = 100000;
 	public static final String LINE_SEPARATOR       = System.getProperty("line.separator");
-    private static final int INT_VALUE_20           = 20;
+    private static final int FIRST_FIELD_OFFSET           = 20;
 
 	
 	public String 		toString()						{return super.toString();}
@@ -993,7 +993,7 @@ public class RdrDhcpListener implements RdrListener{
 		// Fields start after a fixed 20-byte RDR header. Each field is a 1-byte type and a 4-byte
 		// big-endian length, then the data. For example, a uint32 field at offset 20 has its type
 		// at 20, its length at 21–24 and its value at 25–28, so the next field starts at 29.
-		int offset = INT_VALUE_20;		// fields start after the RDR header
+		int offset = FIRST_FIELD_OFFSET;		// fields start after the RDR header
 		int lclUnit8Type = 14;
 		int lclUnit32Type = 16;
 		int lclStrType = 41;
