@@ -78,7 +78,7 @@ public class RdrDhcpV6Listener implements RdrListener {
     private final int INT_VALUE_1 = 1;
     private final int INT_VALUE_4 = 4;
     private final int INT_VALUE_16 = 16;
-    private final int INT_VALUE_21 = 21;
+    private final int IA_PD_ENTRY_LENGTH = 21;
     private final String COMMA_SEPARATOR = ",";
     /**
      * The known GIADDR values.
@@ -685,7 +685,7 @@ public class RdrDhcpV6Listener implements RdrListener {
             // Each IA_PD entry takes 21 bytes: a 16-byte prefix, a 1-byte prefix length and a
             // 4-byte lease time. A trailing remainder shorter than 21 bytes is never read, so a
             // 45-byte field yields two entries and drops the last 3 bytes.
-            while (index + INT_VALUE_21 <= ipv6Prefix.length) {
+            while (index + IA_PD_ENTRY_LENGTH <= ipv6Prefix.length) {
                 //16 bytes of IPv6 address
                 System.arraycopy(ipv6Prefix, index, ipv6PrefixAddressArray, 0, 16);
                 index += 16;
