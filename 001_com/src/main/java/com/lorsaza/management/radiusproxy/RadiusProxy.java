@@ -35,8 +35,8 @@ import org.apache.log4j.Logger;
  */
 public class RadiusProxy {
 
-    private static final int INT_VALUE_500 = 500;
-    private static final int INT_VALUE_255 = 255;
+    private static final int SERVER_STOP_WAIT_MILLIS = 500;
+    private static final int NO_TAG_VALUE = 255;
     /**
      * Slot indexes into the array returned by getFormattedInfo. They are declared out of numeric
      * order, but together they cover 0..6 with no gaps.
@@ -613,7 +613,7 @@ public class RadiusProxy {
         // An interruption only shortens the wait.
         try {
             Thread.yield();
-            Thread.sleep(INT_VALUE_500);
+            Thread.sleep(SERVER_STOP_WAIT_MILLIS);
         } catch (Exception exp) {
         }
 
@@ -1318,7 +1318,7 @@ public class RadiusProxy {
                     // to support simple attributes
 
                     // no tag in the attribute is shown as N/A
-                    if ((attribute.getTag() == INT_VALUE_255) || (attribute.getTag() == -1)) {
+                    if ((attribute.getTag() == NO_TAG_VALUE) || (attribute.getTag() == -1)) {
                         tmp = "N/A ";
                     } else {
                         // if value for tag is present, displays its value &
@@ -1389,7 +1389,7 @@ public class RadiusProxy {
                         // to support simple attributes
 
                         // no tag in the attribute is shown as N/A
-                        if ((attributeIPv6.getTag() == INT_VALUE_255) || (attributeIPv6.getTag() == -1)) {
+                        if ((attributeIPv6.getTag() == NO_TAG_VALUE) || (attributeIPv6.getTag() == -1)) {
                             tmp = "N/A ";
                         } else {
                             // if value for tag is present, displays its value &
@@ -1490,7 +1490,7 @@ public class RadiusProxy {
                     // to support simple attributes
 
                     // no tag in the attribute is shown as N/A
-                    if ((attribute.getTag() == INT_VALUE_255) || (attribute.getTag() == -1)) {
+                    if ((attribute.getTag() == NO_TAG_VALUE) || (attribute.getTag() == -1)) {
                         tmp = "N/A ";
                     } else {
                         // if value for tag is present, displays its value &
