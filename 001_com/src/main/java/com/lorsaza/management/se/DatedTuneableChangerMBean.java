@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
  */
 public class DatedTuneableChangerMBean extends ExtendedMBean implements FlushToDefaultsSupport, NotificationListener
 {
-	private static final int	INT_VALUE_60	= 60;
+	private static final int	MINUTES_PER_HOUR	= 60;
 
     private static final String USERLOG_NAME = "DatedTuneableChangerMBean";
 
@@ -118,7 +118,7 @@ public class DatedTuneableChangerMBean extends ExtendedMBean implements FlushToD
     public DatedTuneableChangerMBean()
     {
         // Must be assigned before flushToDefaults, which copies it into applyIntervalInMinutes.
-        DEFAULT_APPLY_INTERVAL = INT_VALUE_60;
+        DEFAULT_APPLY_INTERVAL = MINUTES_PER_HOUR;
 
         try
         {
@@ -592,11 +592,11 @@ public class DatedTuneableChangerMBean extends ExtendedMBean implements FlushToD
      */
     void setApplyInterval(int minutes)
     {
-        if ((minutes > INT_VALUE_60) || (minutes < 5))
-            throw new IllegalArgumentException("interval given [" + minutes + "] is not in range (" + INT_VALUE_60
+        if ((minutes > MINUTES_PER_HOUR) || (minutes < 5))
+            throw new IllegalArgumentException("interval given [" + minutes + "] is not in range (" + MINUTES_PER_HOUR
                 + ">=minutes>=5");
-        if ((INT_VALUE_60 % minutes) != 0)
-            throw new IllegalArgumentException("interval given [" + minutes + "] is not 0 modulu " + INT_VALUE_60);
+        if ((MINUTES_PER_HOUR % minutes) != 0)
+            throw new IllegalArgumentException("interval given [" + minutes + "] is not 0 modulu " + MINUTES_PER_HOUR);
         applyIntervalInMinutes = minutes;
     }
 
@@ -606,7 +606,7 @@ public class DatedTuneableChangerMBean extends ExtendedMBean implements FlushToD
      */
     synchronized int[] createInvocationOffsets()
     {
-        int length = (int) (INT_VALUE_60 / applyIntervalInMinutes);
+        int length = (int) (MINUTES_PER_HOUR / applyIntervalInMinutes);
         int[] offsets = new int[length];
 
         for (int i = 0; i < length; i++)
