@@ -17,9 +17,10 @@ import org.junit.Test;
 /**
  * The SM installer as the configuration wizard's SM installation job runs it, on the stand-in host (StandInHost):
  * it logs in over SSH, sends the SM package and its settings over FTP, unpacks the package, runs its
- * install-sm.sh as root and waits until the installed SM answers PRPC on its port 14374. The package is made here
- * in its plainest form: install-sm.sh copies the SM's agent root sm/ into SM.INSTALLATION_DIRECTORY and starts the
- * SM there (with this build's classes and libraries).
+ * install-sm.sh as root, waits until no SM answers and then until the installed SM answers PRPC on its port 14374.
+ * The package is made here in its plainest form: install-sm.sh copies the SM's agent root sm/ into
+ * SM.INSTALLATION_DIRECTORY and starts the SM there (with this build's classes and libraries) once the installer has
+ * logged out.
  */
 public class SmInstallerTest {
 
@@ -95,7 +96,9 @@ public class SmInstallerTest {
 				+ "[ -n \"$DIR\" ] || exit 12\n"
 				+ "echo \"Installing the SM into $DIR\"\n"
 				+ "mkdir -p \"$DIR\" && cp -r sm/. \"$DIR\"/ || exit 12\n"
-				+ "(cd \"$DIR\" && setsid sh ./java.sh com.lorsaza.management.StartServer > sm.out 2>&1 < /dev/null &)\n"
+				+ "# the SM starts once the installing shell has ended: the installer first waits until no SM answers\n"
+				+ "(cd \"$DIR\" && setsid sh -c \"while kill -0 $PPID 2>/dev/null; do sleep 1; done; exec sh ./java.sh"
+				+ " com.lorsaza.management.StartServer\" > sm.out 2>&1 < /dev/null &)\n"
 				+ "# once the SM serves its command line, the PRPC user lorsaza gets SM.PRPCPASSWORD\n"
 				+ "PRPC=$(sed -n 's/^SM\\.PRPCPASSWORD=//p' SM_Configuration.properties)\n"
 				+ "(cd \"$DIR\" && setsid sh -c \"for i in \\$(seq 60); do sh ./java.sh clu p3rpc --set-user --username lorsaza"
