@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.renderers.swt.StackRenderer;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -37,6 +38,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleView;
@@ -136,6 +138,18 @@ public class SubscriberManagerViewTest {
 				assertEquals(Devices.SM_PASSWORD.equals(password), jobs.await(1).get(0).isOK());
 			}
 			Ui.waitUntil("the view connected", () -> SubscriberManagerView.getViewInstance().getConnected());
+		});
+	}
+
+	@Test
+	public void staysConnectedWhenAnotherPerspectiveCloses() throws Exception {
+		PluginHost.sync(() -> {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			PlatformUI.getWorkbench().showPerspective(PluginHost.EmptyPerspective.class.getName(), window);
+			window.getActivePage().closePerspective(window.getActivePage().getPerspective(), false, false);
+			Ui.waitUntil("no disconnect pending", () -> Arrays.stream(Job.getJobManager().find(null))
+					.noneMatch(job -> job.getName().startsWith("Disconnecting")));
+			assertTrue(SubscriberManagerView.getViewInstance() != null && SubscriberManagerView.getViewInstance().getConnected());
 		});
 	}
 

@@ -237,7 +237,8 @@ public final class SubscriberManagerView extends ViewPart {
 		getViewSite().getWorkbenchWindow().addPerspectiveListener(new PerspectiveAdapter() {
 			@Override
 			public void perspectiveClosed(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
-				closeSMPerspictive();
+				if (SubsMgrPerspective.PERSP_ID.equals(perspective.getId()))
+					closeSMPerspictive();
 			}
 		});
 	}
