@@ -231,7 +231,8 @@ public final class AnonymSubscriberManagerView extends ViewPart {
 					 */
 					public void perspectiveClosed(IWorkbenchPage page,
 							IPerspectiveDescriptor perspective) {
-						closeSMPerspictive();
+						if ("com.cisco.scasbb.client.ui.engage.AnonymousSubsPerspective".equals(perspective.getId()))
+							closeSMPerspictive();
 					}
 				});
 	}
