@@ -206,11 +206,15 @@ public class GcConfigComponent extends Composite {
 		void setText(int row, TableItem item, int column, String text) {
 		    String msg = UNLIMITED_STR;
 		    if (!text.equalsIgnoreCase(UNLIMITED_STR)) {
-			// Any text other than "Unlimited" (ignoring case) is parsed. Non-numeric text throws
-			// NumberFormatException here, before the cell is changed. The text is normalised
+			// Any text other than "Unlimited" (ignoring case) is parsed. Non-numeric text leaves
+			// the cell unchanged, and validateInput shows the error. The text is normalised
 			// through long, so "007" is stored as "7".
-			long l = Long.parseLong(text);
-			msg = Long.toString(l);
+			try {
+			    long l = Long.parseLong(text);
+			    msg = Long.toString(l);
+			} catch (NumberFormatException e) {
+			    msg = item.getText(column);
+			}
 		    }
 		    item.setText(column, msg);
                     validateInput(text);
