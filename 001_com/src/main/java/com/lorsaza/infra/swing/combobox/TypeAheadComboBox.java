@@ -7,6 +7,7 @@ import java.util.TimerTask;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Standard JComboBox provides type ahead keyboard access (probably this comes
@@ -129,13 +130,17 @@ public class TypeAheadComboBox extends JComboBox {
 		 */
 		clearSearchTimer = new Timer();
 
-		// Runs on the timer thread, not the event dispatch thread, and clears the prefix and fires
-		// the action once the delay ends.
+		// Runs on the timer thread, which hands the clear of the prefix and the action to the event
+		// dispatch thread once the delay ends.
 		TimerTask clearSearchTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				searchStr = "";
-				fireActionEvent();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						searchStr = "";
+						fireActionEvent();
+					}
+				});
 			}
 		};
 		clearSearchTimer.schedule(clearSearchTimerTask,
