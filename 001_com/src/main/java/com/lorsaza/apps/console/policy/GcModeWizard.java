@@ -59,8 +59,8 @@ public class GcModeWizard extends Wizard {
 		}
 		
 		// The policy is marked dirty only when the aggregate mode, virtual links mode or
-		// prioritization mode actually changed. A change to the separate-link setting or the
-		// topology alone does not mark it.
+		// prioritization mode actually changed. A change to the separate-link setting alone does
+		// not mark it; the page marks the topology switch when it makes it.
 		if ((isAggregatedEnabledBeforeSet != policySettings.isAggregateGcModeEnabled()) ||
 				(isVirtualLinksEnabledBeforeSet != policySettings.isVirtualLinksMode()) ||
 				(bwModeBeforeSet != policySettings.getBwPrioritizationMode()))

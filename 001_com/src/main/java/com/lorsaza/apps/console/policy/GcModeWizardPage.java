@@ -265,8 +265,9 @@ public class GcModeWizardPage extends WizardPage {
 			else
 			{
 				// Switching to mode 0 takes effect on the policy at once and is not undone if the
-				// wizard is later cancelled.
+				// wizard is later cancelled, so the policy is marked dirty here.
 				policy.getPolicySettings().setSystemTopologicalMode(0);
+				policy.setDirty(true);
 			}
 
         }

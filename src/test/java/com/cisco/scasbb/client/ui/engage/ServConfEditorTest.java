@@ -34,6 +34,10 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -49,6 +53,7 @@ import com.cisco.scasbb.client.ui.problemresolution.MarkerResolutionRegistry;
 import com.cisco.scasbb.client.ui.policy_contribution.Ui;
 import com.lorsaza.apps.console.PolicyClientPanel;
 import com.lorsaza.apps.console.policy.DirectionalGcBwcRuleEditPanel;
+import com.lorsaza.apps.console.policy.GcModeWizard;
 import com.lorsaza.apps.console.policy.PackageEditPanel;
 import com.lorsaza.apps.console.vas.VasConfigPanel;
 import com.lorsaza.apps.console.policy.filter.IgnoreFilterTextualDescription;
@@ -390,6 +395,31 @@ public class ServConfEditorTest {
 			Ui.waitUntil("GC1 deleted", () -> !failures.isEmpty() || openedUp.getIndexOfItem("GC1") == -1);
 			assertEquals(new ArrayList<Throwable>(), failures);
 		});
+	}
+
+	/**
+	 * Global Policy > Mode on a policy in asymmetric routing mode: Enable Virtual Links Mode, agreed, switches the
+	 * topology to duplex; unchecked again and Finish, the switch stays and the policy is marked dirty.
+	 */
+	@Test
+	public void theGcModeWizardMarksThePolicyDirtyOnItsTopologySwitch() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		policy.getPolicySettings().setSystemTopologicalMode(1);
+		policy.setDirty(false);
+		PluginHost.sync(() -> {
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					new GcModeWizard(policy, false));
+			dialog.create();
+			Button virtualLinks = Ui.button(dialog.getShell(), "Enable Virtual Links Mode");
+			Ui.onShell("Service Configuration Policy Type", shell -> Ui.press(shell, "Yes"));
+			virtualLinks.setSelection(true);
+			virtualLinks.notifyListeners(SWT.Selection, new Event());
+			virtualLinks.setSelection(false);
+			virtualLinks.notifyListeners(SWT.Selection, new Event());
+			Ui.press(dialog.getShell(), "Finish");
+		});
+		assertEquals(0, policy.getPolicySettings().getSystemTopologicalMode());
+		assertEquals("true", policy.getCustomNonPersistentProperties().getProperty("dirty"));
 	}
 
 	private static IMarker[] markers(IResource resource) {
