@@ -380,12 +380,13 @@ public class SparseArray implements Serializable
 	        for (int i = 0; i < entries.length; i++)
 	        {
 	            Element tmp = doc.createElement(XML_ARRAY_ENTRY);
-	            Text text = doc.createTextNode(entries[i].get().toString());
-	            tmp.appendChild(text);
+	            if (entries[i].get() != null)
+	                tmp.appendChild(doc.createTextNode(entries[i].get().toString()));
 	            tmp.setAttribute(XML_ARRAY_ENTRY_REPETITIONS_ATTRIBUTE_NAME, entries[i].getRepetition() + "");
 	            entriesRoot.appendChild(tmp);
 	        }
-        	entriesRoot.setAttribute(XML_CLASS_ATTRIBUTE_NAME, entries[0].get().getClass().getName());
+        	if (entries[0].get() != null)
+        		entriesRoot.setAttribute(XML_CLASS_ATTRIBUTE_NAME, entries[0].get().getClass().getName());
         }
         entriesRoot.setAttribute(XML_SIZE_ATTRIBUTE_NAME, entries.length+ "");
         root.appendChild(dims);
@@ -423,11 +424,11 @@ public class SparseArray implements Serializable
         for (int i = 0; i < objects.length; i++)
         {
             int reps = Integer.parseInt(tmp.getAttribute(XML_ARRAY_ENTRY_REPETITIONS_ATTRIBUTE_NAME));
-            String valueString = tmp.getFirstChild().getNodeValue();           
+            String valueString = tmp.getFirstChild() == null ? null : tmp.getFirstChild().getNodeValue();
             Object value;
             try
             {
-                value = createValue(className, valueString);
+                value = valueString == null ? null : createValue(className, valueString);
             }
             catch (Exception e)
             {
