@@ -36,7 +36,7 @@ public class AccumulativeStatsVar extends StatsVar{
     * The removed variable's counts move into the removed totals, so the aggregate does not drop
     * when a source goes away.
     */
-   public void unregisterCounter(String counterName){
+   public synchronized void unregisterCounter(String counterName){
       synchronized(vars){
          if(!vars.containsKey(counterName)){
             logcat.debug(counterName+" is not registered");
@@ -57,7 +57,7 @@ public class AccumulativeStatsVar extends StatsVar{
   	 * The aggregate is refreshed first so the rate is computed from the current sum of all linked
   	 * variables.
   	 */
-  	public void calculateRate(long interval) {
+  	public synchronized void calculateRate(long interval) {
       updateCounter();  
       super.calculateRate(interval);
   	}
@@ -74,22 +74,22 @@ public class AccumulativeStatsVar extends StatsVar{
     * Gets the counter of all managed StatsVar objects. If some of these objects were 
     * removed, their counter value is included as well.
     */
-  	public long getCounter() {
+  	public synchronized long getCounter() {
       updateCounter();
   		return super.getCounter();
   	}
     
-	public double getGlobalPeakRate() {
+	public synchronized double getGlobalPeakRate() {
       updateCounter();
 		return super.getGlobalPeakRate();
 	}
 
-	public double getLocalPeakRate() {
+	public synchronized double getLocalPeakRate() {
       updateCounter();
 		return super.getLocalPeakRate();
 	}
     
-  	public double getRate() {
+  	public synchronized double getRate() {
       updateCounter();
   		return super.getRate();
   	}
