@@ -123,6 +123,17 @@ public class CluCommandsTest {
 		assertTrue(r[2], r[2].contains("the address should not contain a range"));
 	}
 
+	/** p3rdrdhcpv6 runs its regular expression and reduction rule tests, which need no agent. */
+	@Test
+	public void rdrDhcpV6TestsARegularExpressionAndAReductionRule() {
+		String[] r = perform("p3rdrdhcpv6", "--test-reg-exp", "--reg-exp", "ab(c+)");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("'ab(c+)' is a valid regular expression pattern"));
+		r = perform("p3rdrdhcpv6", "--test-reduction-rule", "--reg-exp", "(a+)b", "--input", "aaab");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("String to reduce: 'aaab'; Reduction result: 'aaa'"));
+	}
+
 	/** A batch file whose lines end in '\n' and in "\r\n" runs each line as its own command. */
 	@Test
 	public void batchRunsEachLineOfAFileWithMixedLineEnds() throws Exception {

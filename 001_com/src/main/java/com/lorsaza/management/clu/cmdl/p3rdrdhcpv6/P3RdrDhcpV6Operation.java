@@ -2,6 +2,7 @@ package com.lorsaza.management.clu.cmdl.p3rdrdhcpv6;
 
 import com.lorsaza.management.clu.operation.Operation;
 import com.lorsaza.management.common.MBeanNames;
+import com.lorsaza.management.common.regexputils.RegExpUtility;
 import com.lorsaza.management.framework.client.ConnectionDownException;
 import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.framework.functionality.Arguments;
@@ -60,12 +61,21 @@ public class P3RdrDhcpV6Operation extends Operation {
 
    public static final int OPERATION_RESET_STAT = 4;
    
+   /**
+	 * Tests a regular expression or a reduction rule
+	 */
+   public static final int OPERATION_REG_EXP = 5;
+   public static final int OPERATION_REDUCTION = 6;
+   
    
 /**
  * Mapping rules input chunk size
  */
    
    private static final int MAPPING_CHUNK_SIZE=1000;
+
+   // number of iterations when testing the reduction rule's performance
+   private static final int NUMBER_OF_ITERATION_FOR_PERFORMANCE = 1000;
 
    /**
     * holds line separator.
@@ -137,8 +147,8 @@ public class P3RdrDhcpV6Operation extends Operation {
     public void run(SessionObject argSession) throws Exception {
 		((P3RdrDhcpV6ExceptionHandler)getExceptionHandler()).setOperation(this); // needed for error print
 		
-		// All option values are read up front; only policy and detail are then used, by
-		// showPolicy.
+		// All option values are read up front; policy and detail are used by showPolicy, the
+		// regular expression, input and performance values by the tests.
 		boolean verbose = myParser.getVerbose();
 		String policy = (String)myParser.getOptionValue(P3RdrDhcpV6Parser.OPTION_POLICY);
 		String strRegExp = (String)myParser.getOptionValue(P3RdrDhcpV6Parser.OPTION_REG_EXP);
@@ -147,7 +157,6 @@ public class P3RdrDhcpV6Operation extends Operation {
 		Boolean detail = (Boolean)myParser.getOptionValue(P3RdrDhcpV6Parser.OPTION_DETAIL);
 		// The operation type is logged at debug level only.
 		logcat.debug("run() called: type=" + myOperationType + " ver=" + verbose);
-	    // Types 5 and 6 have no case here, so run returns without setting any result for them.
 	    switch (myOperationType) {
 		  	// Case 0 shows the configuration.
 		  	case OPERATION_SHOW:			
@@ -168,6 +177,14 @@ public class P3RdrDhcpV6Operation extends Operation {
 	   // Case 4 resets the statistics.
 	   case OPERATION_RESET_STAT:
 		resetStatistics(argSession, verbose);
+		break;
+	   // Case 5 tests the regular expression.
+	   case OPERATION_REG_EXP:
+		testRegExpression(strRegExp);
+		break;
+	   // Case 6 tests the reduction rule on the input.
+	   case OPERATION_REDUCTION:
+		testReductionRule(strRegExp, string, performance);
 		break;
 	}
 	
@@ -729,6 +746,45 @@ public class P3RdrDhcpV6Operation extends Operation {
 							"getPolicyMappingsNext",
 							new Object[] { policyName,new Integer(maxRules)},
 							new String[] { "java.lang.String",  "java.lang.Integer" });
+   }
+   //---------------------------------------------------------------------
+   
+   /**
+    * Test the regular expression and display whether it is valid.
+    * @param regExpList [String] the regular expression pattern to check
+    */
+   private void testRegExpression(String regExpList) {
+		RegExpUtility regExpUtility = new RegExpUtility("P3RdrDhcpV6Operation");
+
+		RegExpUtility.RegExpResult result = regExpUtility.checkPatternValidity(regExpList);
+		if (result.returnCode == 1) {
+			printInNewLine('\'' + regExpList + "' is a valid regular expression pattern");
+		} else {
+			printInNewLine('\'' + regExpList + "' is an invalid regular expression pattern");
+			printInNewLine("Exception: " + (result.result == null ? "null" : result.result));
+		}
+
+		// Success, code 3000, as the test itself ran.
+		setResult(3000);
+   }
+   //---------------------------------------------------------------------
+   
+   /**
+    * Test the reduction rule on the input and display its result.
+    * @param regExpStr [String] the reduction rule
+    * @param string [String] the input to reduce
+    * @param _performance [Boolean] if the time the rule takes is to be displayed too
+    */
+   private void testReductionRule(String regExpStr, String string, Boolean _performance) {
+		RegExpUtility regExpUtility = new RegExpUtility("P3RdrDhcpV6Operation");
+
+		StringBuffer strBuffResult = new StringBuffer();
+		boolean result = regExpUtility.testReductionRule(regExpStr, string, _performance, NUMBER_OF_ITERATION_FOR_PERFORMANCE, strBuffResult);
+		printInNewLine(strBuffResult.toString());
+		if (result)
+			setResult(3000);
+		else
+			setResult(3001);
    }
    
    

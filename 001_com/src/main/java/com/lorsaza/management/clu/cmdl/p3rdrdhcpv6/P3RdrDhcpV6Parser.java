@@ -29,8 +29,8 @@ public class P3RdrDhcpV6Parser extends ConnectionArgParser {
   public static final CmdLineParser.Option OPTION_RESET_STAT            = new CmdLineParser.Option.BooleanOption(null,  "reset-statistics");                 /* 4 */
   
   /**
-   * These two test options belong to the exclusive operation group but getOperation never maps
-   * them to an operation, so alone they fall through to null.
+   * These two test options belong to the exclusive operation group; getOperation maps them to
+   * operation types 5 and 6.
    */
   private static final CmdLineParser.Option OPTION_TEST_REG_EXPRESSION  = new CmdLineParser.Option.BooleanOption(null, "test-reg-exp");
   private static final CmdLineParser.Option OPTION_TEST_REDUCTION       = new CmdLineParser.Option.BooleanOption(null, "test-reduction-rule");
@@ -151,7 +151,15 @@ public class P3RdrDhcpV6Parser extends ConnectionArgParser {
     if (oper != null && oper.booleanValue())
        return new P3RdrDhcpV6Operation(4, this);
     
-    // Null when no operation option, or only a test option, was given.
+    oper = (Boolean)getOptionValue(OPTION_TEST_REG_EXPRESSION);
+    if (oper != null && oper.booleanValue())
+       return new P3RdrDhcpV6Operation(5, this);
+
+    oper = (Boolean)getOptionValue(OPTION_TEST_REDUCTION);
+    if (oper != null && oper.booleanValue())
+       return new P3RdrDhcpV6Operation(6, this);
+    
+    // Null when no operation option was given.
     return null;
   }
 
