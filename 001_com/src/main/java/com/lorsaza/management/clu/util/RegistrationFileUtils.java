@@ -160,9 +160,9 @@ public boolean setAgentConnectionInfo(String argAgent, String argProtocolName, H
 	Iterator ittr = argInfo.keySet().iterator();
 	while (ittr.hasNext()) {
 		Object key = ittr.next();
-		// Keys and values are lowercased as they are stored. Mixed-case connection values such as
-		// passwords will not round-trip.
-		myConfFile.setProperty(argAgent.toLowerCase(), (prefix + key.toString()).toLowerCase(), argInfo.get(key).toString().toLowerCase());
+		// Keys are lowercased as they are stored, like the protocol name they start with; values
+		// such as passwords are stored as given.
+		myConfFile.setProperty(argAgent.toLowerCase(), (prefix + key.toString()).toLowerCase(), argInfo.get(key).toString());
 	}
 	return true;
 }
