@@ -150,9 +150,7 @@ public class SecurityManager implements Serializable
 
         if (entry != null)
         {
-            // Write access is decided by the entry's read check, and a denial reports "Read not
-            // allowed".
-            entry.checkRead();
+            entry.checkWrite();
         } else {
             throw new SecurityException("Read not allowed");
         }
