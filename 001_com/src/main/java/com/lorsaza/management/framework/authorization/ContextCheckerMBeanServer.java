@@ -33,9 +33,6 @@ public class ContextCheckerMBeanServer extends MBeanServerChecker implements Pro
      */
     private static Logger logcat = Logger.getLogger(ContextCheckerMBeanServer.class);
 
-    static final String RMI_RUNTIME_THREAD_GROUP_NAME = "RMI Runtime";
-    static final String MAIN_THREAD_GROUP_NAME = "main";
-
     /** Default operations allowed without security checks */
     protected Hashtable bypassOperations;
     
@@ -148,20 +145,6 @@ public class ContextCheckerMBeanServer extends MBeanServerChecker implements Pro
         if ("removeNotificationListener".equals(methodName))
         {
             return;
-        }
-
-        // Some thread groups are always allowed.
-        ThreadGroup tg = Thread.currentThread().getThreadGroup();
-        String threadGroupName = tg.getName();
-        
-        // Threads in the RMI runtime group or the main group skip the notification check.
-        if (
-            threadGroupName.equals(RMI_RUNTIME_THREAD_GROUP_NAME)
-            ||
-            threadGroupName.equals(MAIN_THREAD_GROUP_NAME)
-            )
-        {
-            return;            
         }
 
         SecurityManager sm = getRelevantSecurityManager();        
