@@ -59,6 +59,7 @@ import com.lanravo.sce.exceptions.ResourceShortageException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -89,6 +90,11 @@ final class AsnClassesEncoderDecoder implements ErrorCodes
     private static Class OBJECT_ARRAY_CLASS = Object[].class;
     private static Class STRING_ARRAY_CLASS = String[].class;
     private static Class ARGUMENTS_CLASS = Arguments.class;
+
+    /**
+     * the classes a proprietary operation or result may hold: the JDK's and this program's
+     */
+    private static final ObjectInputFilter PROPRIETARY_CLASSES_FILTER = ObjectInputFilter.Config.createFilter("java.**;javax.**;com.lorsaza.**;com.cisco.**;com.lanravo.**;!*");
 
     /**
      * convert a java object (which can be null) into a success message
@@ -838,6 +844,7 @@ final class AsnClassesEncoderDecoder implements ErrorCodes
     {
         ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
         ObjectInputStream oin = new ObjectInputStream(bin);
+        oin.setObjectInputFilter(PROPRIETARY_CLASSES_FILTER);
         return oin.readObject();
     }
 
