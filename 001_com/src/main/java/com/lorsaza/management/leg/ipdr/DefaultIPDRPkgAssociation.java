@@ -334,6 +334,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer
          throw new IllegalArgumentException(
                "Package Association configuration file name must not be null");
       }
+      ipdrConfig = new IPDRConfig();
       if (validateOnly)
       {
          validateConfiguration(configFileName, cfgFileUnderConfigDir);
@@ -342,7 +343,6 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer
       {
          loadConfiguration(configFileName, cfgFileUnderConfigDir);
       }
-      ipdrConfig = new IPDRConfig();
    }
 
    public synchronized void init(String configFileName, boolean validateOnly,
