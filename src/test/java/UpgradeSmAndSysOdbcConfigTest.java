@@ -95,6 +95,20 @@ public class UpgradeSmAndSysOdbcConfigTest {
 		assertTrue(ini, ini.contains("PermSize = 1024") && !ini.contains("256") && !ini.contains("6.0"));
 	}
 
+	/** PermSize and TempSize of both repositories grow to the installed file's larger values. */
+	@Test
+	public void sizesOfBothRepositoriesAreUpgraded() throws Exception {
+		makeInstallation("[Data Repository]\nmax_number_of_subscribers = 5000\n");
+		String old = "[LorsaZa_SM_Repository]\nPermSize = 100\nTempSize = 100\n\n[LorsaZa_SM_Local_Repository]\nPermSize = 100\nTempSize = 100\n";
+		write(new File(root, "sys.odbc.ini.p3orig"), old);
+		String ini = read(new java.io.FileInputStream(new File(odbc, "sys.odbc.ini")));
+		write(new File(odbc, "sys.odbc.ini"), ini.replace("/libtten.so\n", "/libtten.so\nPermSize = 200\nTempSize = 200\n"));
+		String[] r = run("10");
+		assertEquals(r[1], "0", r[0]);
+		ini = read(new java.io.FileInputStream(new File(odbc, "sys.odbc.ini")));
+		assertTrue(ini, !ini.contains("100"));
+	}
+
 	/** An SM holding subscribers needs a subscriber limit in one of the files. */
 	@Test
 	public void missingSubscriberLimitFailsTheUpgrade() throws Exception {

@@ -1295,13 +1295,13 @@ public class UpgradeSMConfiguration
         // handle PermSize
         UpgradeUtil . upgradeIntWithMaxValue ( newOdbcCfg , 
                                                odbcCfg , 
-                                               SM_REPOSITORY_SECTION , 
+                                               LOCAL_SM_REPOSITORY_SECTION , 
                                                PERM_SIZE_NAME );        
         
         // handle TempSize
         UpgradeUtil . upgradeIntWithMaxValue ( newOdbcCfg , 
                                                odbcCfg , 
-                                               LOCAL_SM_REPOSITORY_SECTION , 
+                                               SM_REPOSITORY_SECTION , 
                                                TEMP_SIZE_NAME );        
         // handle TempSize
         UpgradeUtil . upgradeIntWithMaxValue ( newOdbcCfg , 
