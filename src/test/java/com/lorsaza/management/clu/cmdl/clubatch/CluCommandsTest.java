@@ -154,6 +154,16 @@ public class CluCommandsTest {
 		assertEquals(2, op.getLinesPerformed());
 	}
 
+	/** A batch file that exists but cannot be read (here a directory) fails the batch, not runs no command. */
+	@Test
+	public void batchFailsOnAFileItCannotRead() throws Exception {
+		dir = Files.createTempDirectory("clubatch").toFile();
+		CluBatchOperation op = new CluBatchOperation(dir, false, false);
+		op.safeRun(NO_AGENT);
+		assertEquals(op.getResultString(), 3001, op.getResult());
+		assertTrue(op.getResultString(), op.getResultString().startsWith("Cannot read the batch file: "));
+	}
+
 	/** p3domains on an agent that answers "not a subscriber domain" fails, naming the domain. */
 	@Test
 	public void domainsReportsANotSubscriberDomainAsAFailure() {

@@ -71,8 +71,8 @@ extends Operation {
                         throw new RuntimeException("Batch File does not exist");
                 }
                 if ( myVerbose ) print("loading the file ... ");
-                // An unreadable file gives an empty array, so the batch then reports zero commands
-                // and succeeds.
+                // An unreadable file ends as a RuntimeException, so the batch fails with its
+                // message.
                 String[] lines = getBatchFileLines(myBatchFile);
                 if ( myVerbose ) println("done");
 
@@ -163,7 +163,8 @@ extends Operation {
          * <li>line content includes leading and trailing white spaces.</li>
          * </ul>
          * @param argBatchFile  The batch file
-         * @return The array of lines, or an empty array if the file cannot be read
+         * @return The array of lines
+         * @throws RuntimeException if the file cannot be read
          */
         private String[]
         getBatchFileLines(File argBatchFile) {
@@ -212,8 +213,10 @@ extends Operation {
                         } // if ( data != null )
                 } // try
                 catch (FileNotFoundException fnf) {
+                        throw new RuntimeException("Cannot read the batch file: " + fnf.getMessage());
                 } //catch 
                 catch (IOException ie) {
+                        throw new RuntimeException("Cannot read the batch file: " + ie.getMessage());
                 } //catch 
         
                 return new String[0];
