@@ -266,10 +266,14 @@ public class FTPServerMBean extends ExtendedMBean implements StartableMBean, Cli
             if (ftpServer.getPassiveModeFirstPort() != -1) {
                 s =" (passive mode ports: " + ftpServer.getPassiveModeFirstPort() +
                    " to " + ftpServer.getPassiveModeLastPort() + ")";
+                // The daemon limits the sessions to the passive range's size; a stored limit
+                // (not -1) that the range can hold replaces it.
+                if (maximumConcurrentFTPSessions != -1 && maximumConcurrentFTPSessions <=
+                    ftpServer.getPassiveModeLastPort() - ftpServer.getPassiveModeFirstPort() + 1) {
+                    ftpServer.setMaxConcurrentSessions(maximumConcurrentFTPSessions);
+                }
             } else {
-                // The session limit is only pushed to a new daemon when no passive range is set
-                // (first port -1). With a passive range configured, the stored
-                // maximumConcurrentFTPSessions is not applied here.
+                // Without a passive range the stored limit is applied as it is (-1: no limit).
                 ftpServer.setMaxConcurrentSessions(maximumConcurrentFTPSessions);
             }
             logcat.info("FTP server is up and working on port:" + ftpPort + s);
