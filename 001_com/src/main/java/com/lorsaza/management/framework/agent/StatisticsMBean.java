@@ -245,13 +245,11 @@ public class StatisticsMBean extends ExtendedMBean implements ConfigurationParti
                               1,
                               true,
                               false);
+         // The flag is set only once the task is added, so a later enable tries again.
+         isStatsFileEnabled = true;
       } catch (Exception e) {
          logcat.error("Failed adding statistics task dumpToFile", e);
       }
-
-      // The flag is set even when addTask fails. After a failure, the MBean reports enabled with
-      // no dump task scheduled.
-      isStatsFileEnabled = true;
    }
 
    public void stopStatsFile() {
