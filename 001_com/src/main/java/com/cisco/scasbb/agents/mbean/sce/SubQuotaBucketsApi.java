@@ -187,11 +187,11 @@ class SubQuotaBucketsApi
     {
     	return new SubQuotaState()
     	{
-    		private int[] limits;
-    		private int[] setCounters;
-    		private int[] usageCounters;
+    		private long[] limits;
+    		private long[] setCounters;
+    		private long[] usageCounters;
 
-    		public int[] getLimits()
+    		public long[] getLimits()
         	{
         		if (limits==null && limitsStart>-1 && limitsEnd>-1)
         			limits=toIntArray(strValues, limitsStart, limitsEnd);
@@ -205,7 +205,7 @@ class SubQuotaBucketsApi
         		return Integer.parseInt(strValues[packageIdIdx]);
         	}
 
-    		public int[] getSetCounters()
+    		public long[] getSetCounters()
         	{
         		if (setCounters==null && setCountersStart>-1 && setCountersEnd>-1)
         			setCounters=toIntArray(strValues, setCountersStart, setCountersEnd);
@@ -217,7 +217,7 @@ class SubQuotaBucketsApi
         		return subscriber;
         	}
 
-    		public int[] getUsageCounters()
+    		public long[] getUsageCounters()
         	{
         		if (usageCounters==null && usageStart>-1 && usageEnd>-1)
         			usageCounters=toIntArray(strValues, usageStart, usageEnd);
@@ -232,13 +232,13 @@ class SubQuotaBucketsApi
      * @return The limits of all the buckets (every array index correspond to bucket idx given by BUCKET_IDS).
      * @throws WrapperException
      */
-    int[] getLimits(String subscriber) throws WrapperException
+    long[] getLimits(String subscriber) throws WrapperException
     {
     	try
         {
     		// The result has one entry per bucket and stays all zeros if the tunable is not a
     		// SparseArray.
-    		int[] limits=new int[TUNABLE_LIMITS.length];
+    		long[] limits=new long[TUNABLE_LIMITS.length];
     		NameValuePair pair = (NameValuePair) seapi.getPartySingleTunable(subscriber, TUNABLE_LIMITS_ARR);
     		if(pair.getValue() instanceof SparseArray)
     			toIntArray(limits, (SparseArray) pair.getValue());
@@ -259,11 +259,11 @@ class SubQuotaBucketsApi
      * @return The set counters of all the buckets (every array index correspond to bucket idx given by BUCKET_IDS).
      * @throws WrapperException
      */
-    int[] getSetCounters(String subscriber) throws SubscriberDoesNotExistException, WrapperException
+    long[] getSetCounters(String subscriber) throws SubscriberDoesNotExistException, WrapperException
     {
     	try
         {
-    		int[] counters=new int[TUNABLE_SET_COUNTERS.length];
+    		long[] counters=new long[TUNABLE_SET_COUNTERS.length];
     		NameValuePair pair = (NameValuePair) seapi.getPartySingleTunable(subscriber, TUNABLE_SET_COUNTERS_ARR);
     		if(pair.getValue() instanceof SparseArray)
     			toIntArray(counters, (SparseArray) pair.getValue());
@@ -278,12 +278,12 @@ class SubQuotaBucketsApi
         return null;
     }
     
-    private void toIntArray(int[] counters, SparseArray array)
+    private void toIntArray(long[] counters, SparseArray array)
     {
 		for (int i=0; i<BUCKET_IDS.length; i++)
 		{
 			// A bucket missing from the sparse array leads to a failed parse here, not a zero.
-			counters[i]=Integer.parseInt((String) array.get(BUCKET_IDS[i]));				
+			counters[i]=Long.parseLong((String) array.get(BUCKET_IDS[i]));				
 		}
     }
     
@@ -294,7 +294,7 @@ class SubQuotaBucketsApi
      * @return The used bytes for all the buckets (every array index correspond to bucket idx given by BUCKET_IDS).
      * @throws WrapperException
      */
-    int[] getUsageCounters(String subscriber) throws WrapperException
+    long[] getUsageCounters(String subscriber) throws WrapperException
     {
     	Object retVal=null;
         try
@@ -321,7 +321,7 @@ class SubQuotaBucketsApi
      * @param stringValues
      * @return
      */
-    protected int[] toIntArray(String[] stringValues)
+    protected long[] toIntArray(String[] stringValues)
     {
     	return toIntArray(stringValues, 0, stringValues.length);
     }
@@ -332,14 +332,15 @@ class SubQuotaBucketsApi
      * @param toIdx
      * @return
      */
-    protected int[] toIntArray(String[] stringValues, int fromIdx, int toIdx)
+    protected long[] toIntArray(String[] stringValues, int fromIdx, int toIdx)
     {
         // The range is half-open: for example fromIdx 16 and toIdx 32 give 16 values, taken from
-        // indexes 16 to 31.
-        int[] intArr = new int[toIdx-fromIdx];
+        // indexes 16 to 31. Values are parsed as long: the SE's limits and counters can pass the
+        // int range.
+        long[] intArr = new long[toIdx-fromIdx];
         for (int i=fromIdx, c=0; i<toIdx; i++)
         {           
-            intArr[c++] = Integer.parseInt(stringValues[i]);
+            intArr[c++] = Long.parseLong(stringValues[i]);
         }
         return intArr;
     }   
@@ -450,10 +451,10 @@ class SubQuotaBucketsApi
     /* Access interfaces */
     public interface SubQuotaState
     {
-    	public int[] getLimits();
+    	public long[] getLimits();
     	public int getSubPackageId();    	
-    	public int[] getSetCounters();
+    	public long[] getSetCounters();
     	public String getSubscriberName();
-    	public int[] getUsageCounters();
+    	public long[] getUsageCounters();
     }
 }
