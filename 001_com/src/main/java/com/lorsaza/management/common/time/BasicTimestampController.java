@@ -100,7 +100,7 @@ public class BasicTimestampController
         timestampThread = new Thread(this, "TimestampController");
         timestampThread.setDaemon(true);
         // When runTheThread is false, the thread object is still created so that terminate() can
-        // interrupt it. Offsets are then corrected only when callers ask for a timestamp.
+        // interrupt it. Only backward steps are then corrected, when callers ask for a timestamp.
         if (runTheThread) {
         	timestampThread.start();
         }
@@ -148,11 +148,13 @@ public class BasicTimestampController
     protected synchronized long internalGetCurrentTime() 
     {
         long timestamp = System.currentTimeMillis();
-        // A forward step larger than the accuracy, or any backward step, counts as a clock jump.
-        // Example: if the last reading was 10000, accuracy is 5000 and the clock now reads 20000,
-        // the 10000 ms step is subtracted from the offset. The returned value then stays at the
-        // previous timestamp instead of jumping.
-        if ((timestamp - lastSystemTimeInMilli) > accuracyInMilli || timestamp < lastSystemTimeInMilli) {
+        // While the polling thread runs, a forward step larger than the accuracy counts as a clock
+        // jump; any backward step always does. Example: if the last reading was 10000, accuracy is
+        // 5000 and the clock now reads 20000, the 10000 ms step is subtracted from the offset. The
+        // returned value then stays at the previous timestamp instead of jumping. Without the
+        // thread, gaps between requests are ordinary elapsed time.
+        if ((timestampThread.isAlive() && (timestamp - lastSystemTimeInMilli) > accuracyInMilli)
+            || timestamp < lastSystemTimeInMilli) {
             // the system time has changed b/w (at most) 2 times polls in accuracy time
             offsetFromSystemTimeInMilli -= (timestamp - lastSystemTimeInMilli);
         }
