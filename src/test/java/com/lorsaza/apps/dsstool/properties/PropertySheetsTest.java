@@ -116,6 +116,25 @@ public class PropertySheetsTest {
 		assertEquals(new Id(Signature.MIN_SIGNATURE_ID + 2), sig.getId());
 	}
 
+	/** A stub signature's id takes any number, out of the signature range too, but no text that is not a number. */
+	@Test
+	public void stubSignatureIdTakesAnyNumberButNoText() {
+		Signature sig = addSignature(SignatureType.STRING_MATCH_TYPE, Signature.MIN_SIGNATURE_ID, "hello");
+		sig.setDescription("[stub]");
+		IPropertyDescriptor idDescriptor = find(new SignatureProperties(sig).getPropertyDescriptors(), "id");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			CellEditor editor = idDescriptor.createPropertyEditor(shell);
+			Text text = (Text) editor.getControl();
+			text.setText("0x10");
+			assertTrue(editor.getErrorMessage(), editor.isValueValid());
+			text.setText("abc");
+			assertFalse("text that is not a number is refused", editor.isValueValid());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** The conditions sheet of a signature edits its quick conditions: position, user agent and the pre-check box. */
 	@Test
 	public void conditionsSheetEditsTheQuickConditions() {

@@ -17,16 +17,17 @@ public class SignatureDependedPositiveIntegerPropertyDescriptor extends
 
 	/** Returns the validator that delegates to numeric validator when the
 	 * signature is not stub. If signature is stub then it is valid to have any
-	 * value for the sid number.
+	 * integer value for the sid number.
 	 */
 	public ICellEditorValidator getValidator() {
 		// The range validator is taken once per call. The stub check runs on every isValid, so a
 		// later change of the stub flag takes effect.
 		final ICellEditorValidator rangeValidator = super.getValidator();
+		final ICellEditorValidator intValidator = new IntegerPropertyDescriptor(getId(), getDisplayName()).getValidator();
 		return new ICellEditorValidator() {
 			public String isValid(Object value) {
 				if( isFreeIdIdRangeAllowed()) {
-					return null;
+					return intValidator.isValid( value);
 				} else {
 					return rangeValidator.isValid( value);
 				}
