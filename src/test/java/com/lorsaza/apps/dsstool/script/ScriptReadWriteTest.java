@@ -167,4 +167,17 @@ public class ScriptReadWriteTest {
 		assertTrue(text.contains("\"50% means \u00bd\", said Alice.\n\u00a9Copyright"));
 		assertEquals("%2250%% means%0A", TunableStringEncoder.encode("\"50% means\n"));
 	}
+
+	/** A character above 255 has no "%XX" form: encoding and decoding it fail instead of storing its low byte. */
+	@Test
+	public void tunableStringEncoderRefusesCharsAbove255() {
+		try {
+			fail("encoded as " + TunableStringEncoder.encode("5\u20ac"));
+		} catch (IllegalArgumentException expected) {
+		}
+		try {
+			fail("decoded as " + TunableStringEncoder.decode("\u012541"));
+		} catch (IllegalArgumentException expected) {
+		}
+	}
 }

@@ -45,7 +45,7 @@ public class TunableStringEncoder {
 		StringBuffer result = new StringBuffer(encodedValue.length());
 		char[] chars = encodedValue.toCharArray();
 		for(int chrIdx=0; chrIdx < chars.length; chrIdx++) { 
-			// Each char is reduced modulo 256, so characters above 255 lose their high bits.
+			// A character above 255 has no two-digit escape and throws IllegalArgumentException.
 			int normChr = normalizeChar(chars[chrIdx]);
 			if(normChr == ENCODING_CHAR) { 
 				 chrIdx++;
@@ -119,10 +119,12 @@ public class TunableStringEncoder {
 	}
 
 	/**
-	 * The value of a char is already 0..65535, so this keeps only its low 8 bits, for example
-	 * 0x20AC becomes 0xAC.
+	 * The value of a char is already 0..65535; one above 255, for example 0x20AC, has no "%XX"
+	 * form, so it is refused rather than cut to its low 8 bits.
 	 */
 	private static int normalizeChar(char chr) {
+		if (chr > 0xFF)
+			throw new IllegalArgumentException("Char value should not exceed 255");
 		return ((int)chr + 256) % 256; 
 	}
 	private static boolean shouldCharBeEncoded(int chr) { 
