@@ -53,14 +53,14 @@ class SubscriberNotification
       }
       else if(notification instanceof SmmClearNotification)
       {
-      	// The type string "smm.domain.clear" maps to ALL_CLEARED and every other clear type maps
-      	// to DOMAIN_CLEARED, which is the reverse of what the names suggest.
+      	// The type string "smm.domain.clear" maps to DOMAIN_CLEARED and every other clear type
+      	// (the whole module clear) maps to ALL_CLEARED.
       	if (notification.getType().compareTo("smm.domain.clear") == 0)
       	{
-      		type = SUBSCRIBER_ALL_CLEARED_NOTIFICATION;
+      		type = SUBSCRIBER_DOMAIN_CLEARED_NOTIFICATION;
       	}
       	else
-	        type = SUBSCRIBER_DOMAIN_CLEARED_NOTIFICATION;
+	        type = SUBSCRIBER_ALL_CLEARED_NOTIFICATION;
       }
       return type;
     }
