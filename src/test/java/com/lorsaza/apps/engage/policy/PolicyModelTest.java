@@ -141,6 +141,16 @@ public class PolicyModelTest {
 		assertTrue(pkg.getBWControllers().getAt(idx) != copy.getBWControllers().getAt(idx));
 	}
 
+	/** Removing the unknown subscriber package frees its own slot and leaves the last slot's package. */
+	@Test
+	public void removeUnknownSubscriberPackageFreesItsSlot() throws Exception {
+		PackageArray packages = PolicyAPI.loadDefaultPolicy().getPackageList();
+		boolean lastUsed = packages.isPackageIndexUsed(Policy.MAX_PACKAGES - 1);
+		packages.removeUnknownSubscriberPackage();
+		assertFalse(packages.isPackageIndexUsed(packages.getUnknownSubscriberPackageIndex()));
+		assertEquals(lastUsed, packages.isPackageIndexUsed(Policy.MAX_PACKAGES - 1));
+	}
+
 	private static List errors(List messages) {
 		List errors = new ArrayList();
 		for (Iterator it = messages.iterator(); it.hasNext();) {

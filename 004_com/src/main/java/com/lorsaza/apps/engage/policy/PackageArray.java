@@ -565,8 +565,7 @@ public void fromStream(BufferedReader in, Formatter f)
   public void removeUnknownSubscriberPackage()
 	  {
 	  PrimitiveList tmpArray = array;
-	  // This clears the last slot, not unknownSubscriberPackageIndex, which is two below the end.
-	  int index = Policy.MAX_PACKAGES - 1;
+	  int index = unknownSubscriberPackageIndex;
 	  Package pack = (Package)tmpArray.get(index);
 	  pack.setUsed(false);
 	  }
