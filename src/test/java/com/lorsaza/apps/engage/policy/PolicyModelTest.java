@@ -3,6 +3,7 @@ package com.lorsaza.apps.engage.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.PolicyValidator;
 import com.lorsaza.apps.engage.ValidationMessage;
 import com.lorsaza.apps.engage.common.BWController;
+import com.lorsaza.apps.engage.common.DuplicateItemException;
 
 public class PolicyModelTest {
 
@@ -149,6 +151,25 @@ public class PolicyModelTest {
 		packages.removeUnknownSubscriberPackage();
 		assertFalse(packages.isPackageIndexUsed(packages.getUnknownSubscriberPackageIndex()));
 		assertEquals(lastUsed, packages.isPackageIndexUsed(Policy.MAX_PACKAGES - 1));
+	}
+
+	/** A service whose name is taken is not added, nor is its class service registered. */
+	@Test
+	public void duplicateServiceLeavesClassServicesUnchanged() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		ServiceArray services = policy.getServiceList();
+		Service browsing = new Service(policy);
+		browsing.setName("Browsing");
+		services.add(browsing);
+		int classServices = services.getClassServiceList().getServices().size();
+		Service duplicate = new Service(policy);
+		duplicate.setName("Browsing");
+		try {
+			services.add(duplicate);
+			fail();
+		} catch (DuplicateItemException expected) {
+		}
+		assertEquals(classServices, services.getClassServiceList().getServices().size());
 	}
 
 	private static List errors(List messages) {

@@ -80,12 +80,13 @@ public class ServiceArray implements Serializable, Cloneable,Formattable, Vetoab
       newService.setUsed(true);
       return true;
     }
-    // The class service is registered before a slot is searched, so when no slot is free or the
-    // name is a duplicate, it stays in the class service list even though the add fails.
+    // The class service is registered only once the service has a slot, so a duplicate name or a
+    // full array leaves the class service list unchanged.
+    boolean placed = set(findUnusedServiceIndex(),newService);
     getClassServiceList().getServices().add(newService.getClassService());
     // Returns false when policy is null, even though the service has already been placed in the
     // slot.
-    if(set(findUnusedServiceIndex(),newService) && policy != null)
+    if(placed && policy != null)
     {
     	policy.notifyServiceChange(ServiceChangeListener.ActionType.ADD,newService);
     	return true;
