@@ -18,6 +18,7 @@ import com.lorsaza.apps.engage.PolicyAPI;
 import com.lorsaza.apps.engage.PolicyValidator;
 import com.lorsaza.apps.engage.ValidationMessage;
 import com.lorsaza.apps.engage.common.BWController;
+import com.lorsaza.apps.engage.common.BWControllerArray;
 import com.lorsaza.apps.engage.common.DuplicateItemException;
 
 public class PolicyModelTest {
@@ -170,6 +171,18 @@ public class PolicyModelTest {
 		} catch (DuplicateItemException expected) {
 		}
 		assertEquals(classServices, services.getClassServiceList().getServices().size());
+	}
+
+	/** An upstream unrestricted pipe is found against the upstream link limit, not the downstream one. */
+	@Test
+	public void upstreamPipeIsCheckedAgainstTheUpstreamLinkLimit() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		policy.getPolicySettings().setPortTotalWireBWLimit(1, 2, 100L);
+		policy.getPolicySettings().setPortTotalWireBWLimit(1, 1, 50L);
+		policy.getPolicySettings().getUpstreamGlobalControllersArray()[0].getAt(0).setBW(100);
+		BWControllerArray bwcs = policy.getPackageList().getPackage("Default Package").getBWControllers();
+		bwcs.getAt(bwcs.addNewBWController()).setCIR(64);
+		assertTrue(new PolicyValidator().validatePolicy(policy).toString().contains("CIR might not be granted"));
 	}
 
 	private static List errors(List messages) {

@@ -171,7 +171,7 @@ public class BwControlValidator implements IPolicyValidator {
 			for (int linkIdx=0; linkIdx<policy.getPolicySettings().getUpstreamGlobalControllersArray().length; linkIdx++) {
 				// linkIdx is 0-based but the link id passed is 1-based, e.g. linkIdx 0 asks for
 				// link 1.
-				totalWireBWPercentage			= policy.getPolicySettings().getPortTotalWireBWLimit(linkIdx + 1,meter.getDirection());
+				totalWireBWPercentage			= policy.getPolicySettings().getPortTotalWireBWLimit(linkIdx + 1, isUpstream ? 2 : 1);
 				globalControllerPercentage		= getGcPercentage(policy, isUpstream, globalControllerIndex, linkIdx);
 				if(logcat.isDebugEnabled()) {
 				logcat.debug("total wire percentage = " + totalWireBWPercentage + " global controller " + globalControllerIndex + " percentage = " + globalControllerPercentage);
