@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.beans.VetoableChangeSupport;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,6 +21,7 @@ import com.lorsaza.apps.engage.ValidationMessage;
 import com.lorsaza.apps.engage.common.BWController;
 import com.lorsaza.apps.engage.common.BWControllerArray;
 import com.lorsaza.apps.engage.common.DuplicateItemException;
+import com.lorsaza.apps.engage.policy.antispam.AntiSpamSettingsAction;
 
 public class PolicyModelTest {
 
@@ -183,6 +185,20 @@ public class PolicyModelTest {
 		BWControllerArray bwcs = policy.getPackageList().getPackage("Default Package").getBWControllers();
 		bwcs.getAt(bwcs.addNewBWController()).setCIR(64);
 		assertTrue(new PolicyValidator().validatePolicy(policy).toString().contains("CIR might not be granted"));
+	}
+
+	/** Anti-spam action settings hold a veto listener only while they name a notification. */
+	@Test
+	public void antiSpamActionListensOnlyWhileItNamesANotification() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		VetoableChangeSupport vetoes = policy.getSubscriberRedirectionArray().getVetoableRemoveNotification();
+		int listeners = vetoes.getVetoableChangeListeners().length;
+		AntiSpamSettingsAction action = new AntiSpamSettingsAction(policy);
+		assertEquals(listeners, vetoes.getVetoableChangeListeners().length);
+		action.setSpamNotifySubscriberAction(1);
+		assertEquals(listeners + 1, vetoes.getVetoableChangeListeners().length);
+		action.setSpamNotifySubscriberAction(AntiSpamSettingsAction.NO_SPAM_SUBSCRIBER_NOTIFY_ACTION);
+		assertEquals(listeners, vetoes.getVetoableChangeListeners().length);
 	}
 
 	private static List errors(List messages) {

@@ -42,20 +42,15 @@ public class AntiSpamSettingsAction implements Serializable, Cloneable,Formattab
   private int spamForwardToVasServerAction;
   
   /**
-   * Each new instance registers its own veto listener on the policy's subscriber redirection
-   * array, clones included; the listener is never removed here.
+   * Each instance, clones included, holds its own veto listener on the policy's subscriber
+   * redirection array only while it names a notification (see setSpamNotifySubscriberAction).
    */
   public AntiSpamSettingsAction(Policy policy)
   {
     this.policy = policy;
     
-    // Defaults are set before the listener is registered, so the first veto check sees no
-    // notification configured.
+    // The defaults name no notification, so no listener is registered yet.
     resetSettingsToDefault();
-    
-    //Add member listener 
-    policy.getSubscriberRedirectionArray().addVetoableChangeListener
-    ( getVetoNotifRemoveListener());
     
   }
   
@@ -121,7 +116,7 @@ public class AntiSpamSettingsAction implements Serializable, Cloneable,Formattab
 		 hardwareBlockAction = BasicObject.parseBooleanValue(in, f, "spam_hardwareblock_flow_action");
 		 hardwareBlockDuration = BasicObject.parseIntValue(in, f, "spam_hardwareblock_minutes");
 	 }
-     spamNotifySubscriberAction = BasicObject.parseIntValue(in, f, "spam_notify_subscriber_action"); 
+     setSpamNotifySubscriberAction(BasicObject.parseIntValue(in, f, "spam_notify_subscriber_action")); 
      spamForwardToVasServerAction= BasicObject.parseIntValue(in, f, "spam_forward_to_vas_server_action");     
   }
   
@@ -145,12 +140,12 @@ public class AntiSpamSettingsAction implements Serializable, Cloneable,Formattab
     AntiSpamSettingsAction other =null;
 	
     // A new object is built instead of calling super.clone, so the copy registers its own veto
-    // listener on the policy.
+    // listener on the policy when it names a notification.
     other = new AntiSpamSettingsAction(policy);
 	
     other.spamSendRdrAction = this.spamSendRdrAction;
 	other.spamBlockFlowAction = this.spamBlockFlowAction;
-	other.spamNotifySubscriberAction = this.spamNotifySubscriberAction;
+	other.setSpamNotifySubscriberAction(this.spamNotifySubscriberAction);
 	other.spamForwardToVasServerAction = this.spamForwardToVasServerAction;
 	other.hardwareBlockAction = this.hardwareBlockAction;
 	other.hardwareBlockDuration = this.hardwareBlockDuration;
@@ -192,11 +187,16 @@ public boolean isSpamBlockFlowAction()
 }
 
 /**
- * Set subscriber notification id based on Sub notification index
+ * Set subscriber notification id based on Sub notification index. The veto listener is
+ * registered when a notification is first named and removed when none is named any more.
  * @param spamNotifySubscriberAction
  */
 public void setSpamNotifySubscriberAction(int spamNotifySubscriberAction) 
 {
+	if (spamNotifySubscriberAction == NO_SPAM_SUBSCRIBER_NOTIFY_ACTION)
+		policy.getSubscriberRedirectionArray().removeVetoableChangeListener(getVetoNotifRemoveListener());
+	else if (this.spamNotifySubscriberAction == NO_SPAM_SUBSCRIBER_NOTIFY_ACTION)
+		policy.getSubscriberRedirectionArray().addVetoableChangeListener(getVetoNotifRemoveListener());
 	this.spamNotifySubscriberAction = spamNotifySubscriberAction;
 }
 
