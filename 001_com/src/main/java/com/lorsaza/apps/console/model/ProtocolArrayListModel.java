@@ -128,9 +128,7 @@ public class ProtocolArrayListModel extends AbstractBasicListModel
 		// The protocol is removed from the policy by object, and then from the view by position.
 		protocols.remove(displayedProtocols.get(index));
 		displayedProtocols.remove(index);
-		// A contents-changed event is fired for the removed index rather than an interval-removed
-		// event.
-		fireContentsChanged(this, index, index);
+		fireIntervalRemoved(this, index, index);
 	}
 
     public boolean contains(String protocolName){
