@@ -150,7 +150,7 @@ public class ItemMgmtPanel extends JPanel
 	{
 		Object old = this.itemMgmtModel;
 		this.itemMgmtModel = itemMgmtModel;
-		firePropertyChange("model", old, itemMgmtModel);
+		firePropertyChange("model", old == itemMgmtModel ? null : old, itemMgmtModel);
 	}
 
 	public void setPolicy(Policy policy)
