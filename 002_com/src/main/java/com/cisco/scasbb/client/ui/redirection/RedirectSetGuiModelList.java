@@ -187,22 +187,29 @@ public class RedirectSetGuiModelList {
 	 */
 	public boolean copyGuiModelToPolicyModel(){
 		this.setIndexes = new ArrayList<Integer>();
+		boolean copyOk = true;
 		// Every set must be written before the cleanup below, because the cleanup removes any
 		// policy name whose index was not recorded in setIndexes.
 		for (int guiRedirectSetIndex=0;guiRedirectSetIndex<this.redirectSetArray.size(); guiRedirectSetIndex++){
 			RedirectSetGUIModel redirectSetGuiModel = redirectSetArray.get(guiRedirectSetIndex);
+			int copiedBefore = this.setIndexes.size();
 			if (redirectSetGuiModel.getOriginalIndexInPolicy()!=-1){
 				copyGuiUrlAndParametersToExistingPolicyModel(guiRedirectSetIndex, redirectSetGuiModel);
 			} else{
 				copyGuiUrlAndParametersToNewPolicyModel(guiRedirectSetIndex, redirectSetGuiModel);
 			}
-			
+			if (this.setIndexes.size() == copiedBefore) {
+				copyOk = false;
+				if (redirectSetGuiModel.getOriginalIndexInPolicy() != -1) {
+					this.setIndexes.add(redirectSetGuiModel.getOriginalIndexInPolicy());
+				}
+			}
 
 		}
 		String[] redirectIndexNames =policy.getProtocolRedirectIndexNameArray().getRedirectIndexNames();
 		for (int redirIndex=0;redirIndex<Policy.MAX_REDIRECT_STRING_ARRAY;redirIndex++){
-			// Names that a copy recorded in setIndexes are kept. Names left out are removed, which
-			// includes sets deleted in the GUI and sets whose copy threw an exception.
+			// Names recorded in setIndexes are kept, including those of existing sets whose copy
+			// threw an exception. Names left out, such as sets deleted in the GUI, are removed.
 			if (redirectIndexNames[redirIndex]==null) continue;
 			if (!this.setIndexes.contains(redirIndex)){
 				try {
@@ -215,8 +222,8 @@ public class RedirectSetGuiModelList {
 			}
 		}
 		
-		// Returns true even when single copies or removals failed; those failures are only logged.
-		return true;
+		// Returns false when a set could not be copied; failed removals are only logged.
+		return copyOk;
 	}
 	
 	/**
@@ -415,8 +422,8 @@ public class RedirectSetGuiModelList {
 		this.mapOriginalsetIndexToNewSetIndex.put(originalIndexInPolicy,guiRedirectSetindex);
 		try {
 			// Writes the name, which may have been changed in the GUI, at the set's original
-			// index. If this throws, the index is never added to setIndexes, and the cleanup then
-			// removes that entry.
+			// index. If this throws, the index is not added here; copyGuiModelToPolicyModel then
+			// records it so the cleanup keeps that entry.
 			policy.getProtocolRedirectIndexNameArray().set(redirectSetGuiModel.getSetName(), originalIndexInPolicy);
 			saveTheUrlsInThePolicy(redirectSetGuiModel, originalIndexInPolicy);
 			saveRedirectParametersInPolicy(redirectSetGuiModel, policyRedirectSetParametersModel);
