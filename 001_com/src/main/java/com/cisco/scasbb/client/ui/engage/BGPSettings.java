@@ -4,6 +4,7 @@ import com.cisco.scasbb.backend.classification.ClassificationFactory;
 import com.cisco.scasbb.backend.classification.Zone;
 import com.cisco.scasbb.backend.classification.ZoneItem;
 import com.cisco.scasbb.backend.classification.ZoneList;
+import com.cisco.scasbb.backend.classification.util.ClassificationModelHelper;
 import com.lorsaza.apps.console.BaseDialog;
 import com.lorsaza.apps.engage.policy.Policy;
 import com.lorsaza.apps.framework.commons.IPRange;
@@ -22,6 +23,7 @@ import java.util.TreeSet;
 import org.apache.log4j.Category;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.ecore.util.Diagnostician;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -918,7 +920,7 @@ public class BGPSettings extends TitleAreaDialog {
 	/**
 	 * Writes every zone in zoneListHashtable back into the policy. Existing zones are matched by
 	 * name, and missing ones are created with the next free index, so new zones get increasing
-	 * indexes in enumeration order.
+	 * indexes in enumeration order. Zones deleted in the dialog leave the policy.
 	 */
 	private void createZoneName(){
        	
@@ -944,11 +946,21 @@ public class BGPSettings extends TitleAreaDialog {
     				zone.setZone_counter_id(1);
     				zones.add(zone);
     			}
-    		  // The zone's items are replaced wholesale by the dialog's list. Zones in the policy
-    		  // whose names are no longer keys are left untouched.
+    		  // The zone's items are replaced wholesale by the dialog's list.
     		  createZoneElements(zone, (ArrayList)zoneListHashtable.get(defaultName1));
     	  
     }
+        // Zones in the policy whose names are no longer keys were deleted in the dialog; they are
+        // removed with their references, as the zone dialog's Remove does.
+        List zones = policy.getZoneList().getZones();
+        for (int i = zones.size() - 1; i >= 0; i--) {
+            Zone zone = (Zone) zones.get(i);
+            if (!zoneListHashtable.containsKey(zone.getName())) {
+                ClassificationModelHelper.removeReferrers(EcoreUtil.UsageCrossReferencer.find(
+                        zone, policy.getClassificationCfg().getServiceList()));
+                zones.remove(i);
+            }
+        }
        
   }
 	
