@@ -188,6 +188,8 @@ public class TfTablesModel extends DefaultItemMgmtModel implements
         IntegerRange port = new IntegerRange(0, 0, false);
         if(TrafficForwardingTableEntry.isIpProtocolOfSingularEntry(ipProtocol)){
             port = getPortFromCell(row.get(1).toString());
+            // A port that does not parse has been reported; the row makes no entry.
+            if (port == null) return null;
         }
         // Column 2 must hold a ServerGroup object, as put there by createRowFromEntry or the
         // server group combo.
@@ -332,15 +334,17 @@ public class TfTablesModel extends DefaultItemMgmtModel implements
     }
     
 	private void storeFlowMappingInPolicy(TrafficForwardingTable tfTable, ConfigItem item) {
-		// Clears the policy entries first so the stored list matches the table rows exactly, with
-		// no leftovers.
+		// Clears the policy entries first so the stored list matches the table rows, with no
+		// leftovers; a row whose port does not parse is left out.
 		tfTable.getForwardingTableEntries().clear();
 		FlowMappingTableModel tableModel = (FlowMappingTableModel)item.getData();
 		Vector rows = tableModel.getDataVector();
 		for (Iterator iter = rows.iterator(); iter.hasNext(); ) {
 			List row = (List)iter.next();
 			TrafficForwardingTableEntry entry = createEntryFromRow(row);
-			tfTable.getForwardingTableEntries().add(entry);
+			if (entry != null) {
+				tfTable.getForwardingTableEntries().add(entry);
+			}
 		}
 	}
 
