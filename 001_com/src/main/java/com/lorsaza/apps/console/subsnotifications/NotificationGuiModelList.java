@@ -229,6 +229,7 @@ public class NotificationGuiModelList {
     public boolean removeNotificationSet(NotificationSetGuiModel selectedNotificationSet, int setIndex) {
         if (!CanSetBeDeleted(selectedNotificationSet, setIndex)) return false;
         notificationArray.remove(setIndex);
+        selectedNotificationSet.removeVetoNotifRemoveListener(policy);
         return true;
     }
 

@@ -51,7 +51,7 @@ public class NotificationSetGuiModel{
 	
 	/**
 	 * Each new set registers a listener on the policy's redirect index and name array. The
-	 * listener is not removed in the code shown, so sets that are discarded still receive events.
+	 * listener is removed when the set leaves the GUI list or the dialog closes.
 	 */
 	public NotificationSetGuiModel(Policy myPolicy) {
 	    setWhiteUrlList( new ArrayList<UrlPattern>());
@@ -98,6 +98,10 @@ public class NotificationSetGuiModel{
             }
         };
         return vetoNotifDeleteListsner;
+    }
+
+    public void removeVetoNotifRemoveListener(Policy myPolicy){
+        myPolicy.getProtocolRedirectIndexNameArray().removeVetoableChangeListener(getVetoNotifRemoveListener());
     }
 
     

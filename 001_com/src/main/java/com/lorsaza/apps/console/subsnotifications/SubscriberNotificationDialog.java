@@ -1402,6 +1402,17 @@ public class SubscriberNotificationDialog extends TitleAreaDialog {
 	public void setPolicy(Policy newPolicy){policy = newPolicy;}
 	public Policy getPolicy(){return policy;}
 
+	/**
+	 * The sets veto redirect set removals only for this dialog's redirect set editor, so their
+	 * listeners are removed when the dialog closes, whether OK or Cancel closed it.
+	 */
+	public boolean close(){
+		for (Object set : notificationGuiModelList.getNotificationSetGuiModelAsList()) {
+			((NotificationSetGuiModel) set).removeVetoNotifRemoveListener(policy);
+		}
+		return super.close();
+	}
+
 
 ////////////////Enable/Disable methods
 
