@@ -86,9 +86,14 @@ public class ServConfEditorTest {
 				EngagePlugin.DEVICE_BW_TYPE[2][1]));
 	}
 
+	/** Closes the editors, then waits for what Swing has queued (a closed dialog's pop of its event queue). */
 	@After
 	public void closeEditors() throws Exception {
-		PluginHost.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+		PluginHost.sync(() -> {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			edt(() -> {
+			});
+		});
 	}
 
 	/**
