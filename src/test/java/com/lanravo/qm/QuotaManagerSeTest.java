@@ -73,11 +73,11 @@ public class QuotaManagerSeTest {
                 api.connect();
                 api.quotaUpdate("erin", new SCAS_BB_QuotaOperation(new String[] {"1"}, new long[] {5000},
                         new short[] {1}), null);
+                // the update is sent after the call returns: the API stays connected until the device has it
+                se.waitForLog("quota of erin bucket 1: 5000");
             } finally {
                 api.disconnect();
             }
-            // the API's update reaches the device after its call returns
-            se.waitForLog("quota of erin bucket 1: 5000");
             se.cli("configure", "interface LineCard 0", "tunable GT_GLB_QuotaThreshold 1000", "end");
 
             assertEquals("bucket 1 of erin: 500\n", se.cli("traffic quota erin 1 4500")[0]);
