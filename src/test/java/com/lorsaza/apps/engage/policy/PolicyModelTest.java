@@ -201,6 +201,23 @@ public class PolicyModelTest {
 		assertEquals(listeners, vetoes.getVetoableChangeListeners().length);
 	}
 
+	/** A hidden protocol family with signatures, exported to XML and read back, keeps both. */
+	@Test
+	public void protocolFamilyXmlKeepsHiddenAndSignatures() throws Exception {
+		ProtocolFamily family = new ProtocolFamily();
+		family.setName("Spam");
+		family.setId(9);
+		family.setHidden(true);
+		family.addProtocol("SMTP");
+		family.addSignature("SMTP Spam");
+		ProtocolFamilyArray families = new ProtocolFamilyArray();
+		families.add(family);
+		ProtocolFamiliesManager manager = PolicyAPI.loadDefaultPolicy().getProtocolFamiliesManager();
+		ProtocolFamily back = (ProtocolFamily) manager.fromXML(manager.toXML(families)).iterator().next();
+		assertTrue(back.isHidden());
+		assertEquals(family.getSignatureNames(), back.getSignatureNames());
+	}
+
 	private static List errors(List messages) {
 		List errors = new ArrayList();
 		for (Iterator it = messages.iterator(); it.hasNext();) {

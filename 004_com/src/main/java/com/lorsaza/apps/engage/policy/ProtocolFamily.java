@@ -288,15 +288,21 @@ public class ProtocolFamily extends NamedObjectBase implements Formattable, Filt
      */
     public Element toXML(Document doc) {
 
-        // Only the name, the id and the protocols are written here; hidden and signatures are left
-        // out of the XML, so they are lost when fromXML reads this back.
+        // The name, the id, the hidden flag, the protocols and the signatures are written in the
+        // form fromXML reads back.
         Element familyElement = doc.createElement(XML_TAG_NAME);
         familyElement.setAttribute(XML_ATT_NAME, getName());
         familyElement.setAttribute(XML_ATT_ID, getId() + "");
+        familyElement.setAttribute(XML_ATT_HIDDEN, isHidden() + "");
         for (Iterator iter = getProtocolList().iterator(); iter.hasNext();) {
             Element protElement = doc.createElement(XML_TAG_REF_PROTOCOL);
             protElement.setAttribute(XML_ATT_NAME, (String) iter.next());
             familyElement.appendChild(protElement);
+        }
+        for (Iterator iter = getSignatureList().iterator(); iter.hasNext();) {
+            Element sigElement = doc.createElement(XML_TAG_REF_SIGNATURE);
+            sigElement.setAttribute(XML_ATT_NAME, (String) iter.next());
+            familyElement.appendChild(sigElement);
         }
         return familyElement;
     }
