@@ -218,6 +218,13 @@ public class PolicyModelTest {
 		assertEquals(family.getSignatureNames(), back.getSignatureNames());
 	}
 
+	/** A clone of a package array finds its packages by name. */
+	@Test
+	public void packageArrayCloneFindsItsPackagesByName() throws Exception {
+		PackageArray packages = (PackageArray) PolicyAPI.loadDefaultPolicy().getPackageList().clone();
+		assertEquals("Default Package", packages.getPackage("Default Package").getName());
+	}
+
 	private static List errors(List messages) {
 		List errors = new ArrayList();
 		for (Iterator it = messages.iterator(); it.hasNext();) {

@@ -223,10 +223,10 @@ public class PackageArray implements Serializable, Cloneable, Formattable
    public Object clone()
    	{
    	PackageArray obj = new PackageArray(m_policy);
-   	// The new instance first builds a fresh table, then replaces it with the cloned list. The
-   	// clone starts with an empty name map, so name lookups on it find nothing until the map is
-   	// rebuilt.
+   	// The new instance first builds a fresh table, then replaces it with the cloned list and a
+   	// copy of the name map, so name lookups on it find the same slots.
    	obj.array = (PrimitiveList) this.array.clone();
+   	obj.nameToIndexMap = (HashMap) getNameToIndexMap().clone();
    	obj.setPolicy(m_policy);
    	return obj;
    	} 
