@@ -225,6 +225,21 @@ public class PolicyModelTest {
 		assertEquals("Default Package", packages.getPackage("Default Package").getName());
 	}
 
+	/** Spam detection settings and their clones hold a veto listener only while they name a notification. */
+	@Test
+	public void spamDetectionSettingsListenOnlyWhileTheyNameANotification() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		VetoableChangeSupport vetoes = policy.getSubscriberRedirectionArray().getVetoableRemoveNotification();
+		int listeners = vetoes.getVetoableChangeListeners().length;
+		SpamDetectionSettings settings = new SpamDetectionSettings(policy);
+		settings.clone();
+		assertEquals(listeners, vetoes.getVetoableChangeListeners().length);
+		settings.setSpamDetectionNotification((byte) 1);
+		listeners = vetoes.getVetoableChangeListeners().length;
+		settings.clone();
+		assertEquals(listeners + 1, vetoes.getVetoableChangeListeners().length);
+	}
+
 	private static List errors(List messages) {
 		List errors = new ArrayList();
 		for (Iterator it = messages.iterator(); it.hasNext();) {

@@ -78,12 +78,10 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 			e.printStackTrace();
 		}
 
-		// Every instance, clones included, registers a further listener on the policy's subscriber
-		// redirection array.
-		m_policy.getSubscriberRedirectionArray().addVetoableChangeListener(getVetoNotifRemoveListener());
 		// Sets only the stored flag; the common setting in the policy is not touched here.
 		this.enableSpamDetection = false;
-		// Reset writes only the stored fields, never the per-package or common settings.
+		// Reset writes only the stored fields, never the per-package or common settings. It names
+		// no notification, so no veto listener is registered yet.
 		resetToDefault();
 	}
 
@@ -129,7 +127,7 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 		spamDetectionSettings.spamDetectionSessions = this.spamDetectionSessions;
 		spamDetectionSettings.spamDetectionIntervalInSec = this.spamDetectionIntervalInSec;
 		spamDetectionSettings.spamMitigationAction = this.spamMitigationAction;
-		spamDetectionSettings.spamDetectionNotification = this.spamDetectionNotification;
+		spamDetectionSettings.setSpamDetectionNotificationOld(this.spamDetectionNotification);
 		return spamDetectionSettings;
 	}
 
@@ -140,7 +138,7 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 		spamDetectionSessions = BasicObject.parseLongValue(in, f, "spam_sessions");
 		spamDetectionIntervalInSec = BasicObject.parseLongValue(in, f, "spam_interval");
 		spamMitigationAction=  BasicObject.parseLongValue(in, f, "spam_mitigation_action");
-		spamDetectionNotification=  BasicObject.parseByteValue(in, f, "spam_notification");
+		setSpamDetectionNotificationOld(BasicObject.parseByteValue(in, f, "spam_notification"));
 	}
 
 	public boolean isEnableSpamDetection() {
@@ -194,7 +192,7 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 	}
 
 	public  void setSpamDetectionNotification(byte spamDetectionNotification) {
-		this.spamDetectionNotification = spamDetectionNotification;
+		setSpamDetectionNotificationOld(spamDetectionNotification);
 
 		PackageArray packages = m_policy.getPackageList();
 		Iterator iterator = packages.iterator();
@@ -312,7 +310,7 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 		this.spamDetectionSessions = 1000000;
 		this.spamDetectionIntervalInSec  = 1;
 		this.spamMitigationAction = SPAM_MITIGATION_NO_ACTION;
-		this.spamDetectionNotification = NO_NOTIFICATION;
+		setSpamDetectionNotificationOld(NO_NOTIFICATION);
 		return;
 	}
 
@@ -365,6 +363,20 @@ public class SpamDetectionSettings implements Serializable,Cloneable, Formattabl
 	public void convertCommonSpamSettingsFromOldDbtoNewDb(CommonAntiSpamSettings commonAntiSpamSettings) {
 		commonAntiSpamSettings.setServiceToMonitorSpamIndex(getSpamServiceIndexOld());
 		commonAntiSpamSettings.setSpamDetectionEnabled(isEnableSpamDetectionOld());
+	}
+
+
+	/**
+	 * Sets the stored notification only. The veto listener on the policy's subscriber redirection
+	 * array is registered when a notification is first named and removed when none is named any
+	 * more, so each instance, clones included, holds it only while it names one.
+	 */
+	private void setSpamDetectionNotificationOld(byte spamDetectionNotification) {
+		if (spamDetectionNotification == NO_NOTIFICATION)
+			m_policy.getSubscriberRedirectionArray().removeVetoableChangeListener(getVetoNotifRemoveListener());
+		else if (this.spamDetectionNotification == NO_NOTIFICATION)
+			m_policy.getSubscriberRedirectionArray().addVetoableChangeListener(getVetoNotifRemoveListener());
+		this.spamDetectionNotification = spamDetectionNotification;
 	}
 
 
