@@ -21,6 +21,7 @@ import com.lorsaza.apps.engage.ValidationMessage;
 import com.lorsaza.apps.engage.common.BWController;
 import com.lorsaza.apps.engage.common.BWControllerArray;
 import com.lorsaza.apps.engage.common.DuplicateItemException;
+import com.lorsaza.apps.engage.common.ItemNotFoundException;
 import com.lorsaza.apps.engage.policy.antispam.AntiSpamSettingsAction;
 
 public class PolicyModelTest {
@@ -238,6 +239,12 @@ public class PolicyModelTest {
 		listeners = vetoes.getVetoableChangeListeners().length;
 		settings.clone();
 		assertEquals(listeners + 1, vetoes.getVetoableChangeListeners().length);
+	}
+
+	/** Removing a service by a name the array does not hold throws the declared not-found exception. */
+	@Test(expected = ItemNotFoundException.class)
+	public void removingAnUnknownServiceNameIsNotFound() throws Exception {
+		PolicyAPI.loadDefaultPolicy().getServiceList().remove("No Such Service");
 	}
 
 	private static List errors(List messages) {

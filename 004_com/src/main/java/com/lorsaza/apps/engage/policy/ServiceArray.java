@@ -489,9 +489,8 @@ public ListIterator listIterator() {
    */
   public boolean remove(String serviceName) throws ItemNotFoundException
   {
-    // An unknown name gives -1, so the list lookup throws IndexOutOfBoundsException rather than
-    // ItemNotFoundException.
-    return remove(getIndexOfItem(serviceName));
+    // An unknown name throws ItemNotFoundException from getServiceIndex.
+    return remove(getServiceIndex(serviceName));
   }
 
   /**
