@@ -9,6 +9,8 @@ import com.lorsaza.apps.engage.EngageMBeanNames;
 import com.lorsaza.management.framework.client.SessionObject;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,21 @@ public class SeAgentCliTest {
             assertArrayEquals(new String[] { "1", "12", "3", "4" }, values);
         } finally {
             session.logout();
+        }
+    }
+
+    /** A URL lookup that fails (no CPA server answers at the destination) is counted by the CPA client. */
+    @Test
+    public void failedCpaLookupIsCounted() throws Exception {
+        DatagramSocket cpa = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        try {
+            String[] a = agent.cli("configure", "interface LineCard 0",
+                    "cpa-client destination 127.0.0.1 port " + cpa.getLocalPort(), "cpa-client retries 0",
+                    "cpa-client timeout 300", "end", "debug cpa-client get-category a.example/x",
+                    "show interface LineCard 0 cpa-client");
+            assertTrue(a[7], a[7].contains("Failed queries: 1\n"));
+        } finally {
+            cpa.close();
         }
     }
 

@@ -41,7 +41,7 @@ public final class CpaTransactionExecutor {
   // thread is not blocked forever.
     private static DatagramWatchdogThread watchdogThread = null;
     
-    private static final byte[] WATCHDOG_MSG_SIGNATURE = {};
+    private static final byte[] WATCHDOG_MSG_SIGNATURE = { 0, 0, 0, 0 };
 
     private static final int WATCHDOG_MSG_SIGNATURE_AS_INT = 
         LegUtils.byteArrayToInt(WATCHDOG_MSG_SIGNATURE);
