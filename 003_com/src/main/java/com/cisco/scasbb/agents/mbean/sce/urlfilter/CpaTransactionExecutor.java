@@ -133,6 +133,8 @@ public final class CpaTransactionExecutor {
         	}
         	catch( SocketTimeoutException ste)
         	{
+        		// stop the watchdog timer
+        		watchdogThread.resetTimer();
         		logcat.debug(ste.getMessage(), ste);
         		cpaAdapter.logFailedQuery("socket timeout error: " + ste.getMessage(), ste);
         		if (tries == cpaAdapter.getRetries()) {
