@@ -15,12 +15,14 @@ import javax.management.ReflectionException;
  * registered in an agent as SE:name=SmmAgent (its redundancy state: active) and as
  * SMM:name=SCESubscriberApi, where it takes the API clients' connections and listener registrations
  * and records the clients connected (attribute clients) and the quota updates they send (attribute
- * quotaUpdates: "subscriber [bucket=value:...]").
+ * quotaUpdates: "subscriber [bucket=value:...]"); after failQuotaUpdates it answers each quota update, the delay
+ * later, with a failure.
  */
 public class PlayedSce extends ExtendedMBean {
 
     private final List<String> clients = new ArrayList<String>();
     private final List<String> quotaUpdates = new ArrayList<String>();
+    private volatile long failDelay = -1;
 
     public boolean isRedundancyStatusActive() {
         return true;
@@ -40,8 +42,18 @@ public class PlayedSce extends ExtendedMBean {
     public void unregisterQuotaListener(int protocol, String client) {
     }
 
-    public synchronized void quotaUpdate(String subscriber, String[] quota) {
-        quotaUpdates.add(subscriber + " " + Arrays.toString(quota));
+    public void quotaUpdate(String subscriber, String[] quota) throws Exception {
+        synchronized (this) {
+            quotaUpdates.add(subscriber + " " + Arrays.toString(quota));
+        }
+        if (failDelay >= 0) {
+            Thread.sleep(failDelay);
+            throw new IllegalStateException("quota update of " + subscriber + " refused");
+        }
+    }
+
+    public void failQuotaUpdates(long delay) {
+        failDelay = delay;
     }
 
     @Override

@@ -24,11 +24,18 @@ public class PlayedSceAgent {
     public static final int PORT = 14374;
 
     private final AgentProcess agent;
+    private final String ip;
 
     public PlayedSceAgent() throws Exception {
+        this(IP);
+    }
+
+    /** An SCE at another loopback address (e.g. 127.0.0.2), on the same port. */
+    public PlayedSceAgent(String ip) throws Exception {
+        this.ip = ip;
         agent = new AgentProcess();
         File root = agent.root("pc");
-        AgentProcess.edit(new File(root, "config/p3sm.cfg"), "port=14374", "port=14374\nip=" + IP);
+        AgentProcess.edit(new File(root, "config/p3sm.cfg"), "port=14374", "port=14374\nip=" + ip);
         try (FileWriter w = new FileWriter(new File(root, "mbeancfg.txt"), true)) {
             w.write("MBean3.class=" + PlayedSce.class.getName() + "\nMBean3.regName=SE:name=SmmAgent\n");
             w.write("MBean4.class=" + PlayedSce.class.getName() + "\nMBean4.regName=SMM:name=SCESubscriberApi\n");
@@ -37,7 +44,7 @@ public class PlayedSceAgent {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
-                new ServerSocket(PORT, 1, InetAddress.getByName(IP)).close();
+                new ServerSocket(PORT, 1, InetAddress.getByName(ip)).close();
                 break;
             } catch (Exception taken) {
                 assertTrue("port " + PORT + " is taken", System.currentTimeMillis() < end);
@@ -65,8 +72,19 @@ public class PlayedSceAgent {
         }
     }
 
+    /** From now on the SCE takes each quota update and, the delay later, answers it with a failure. */
+    public void failQuotaUpdates(long delay) throws Exception {
+        RpcSessionObjectImpl session = new RpcSessionObjectImpl("PlayedSceAgent", ip, PORT, 60000L, false, true);
+        try {
+            session.invoke(new ObjectName("SMM:name=SCESubscriberApi"), "failQuotaUpdates", new Object[] { delay },
+                    new String[] { "long" });
+        } finally {
+            session.logout();
+        }
+    }
+
     private Object attribute(String name) throws Exception {
-        RpcSessionObjectImpl session = new RpcSessionObjectImpl("PlayedSceAgent", IP, PORT, 60000L, false, true);
+        RpcSessionObjectImpl session = new RpcSessionObjectImpl("PlayedSceAgent", ip, PORT, 60000L, false, true);
         try {
             return session.getAttribute(new ObjectName("SMM:name=SCESubscriberApi"), name);
         } finally {

@@ -5,6 +5,7 @@ import com.lorsaza.management.framework.rdr.rdr.EncodedRDR;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 
 /**
@@ -19,6 +20,11 @@ public class RdrSender implements AutoCloseable {
 
     public RdrSender(int port) throws IOException {
         socket = new Socket(PlayedSceAgent.IP, port);
+    }
+
+    /** RDRs of the SCE at the address (a loopback address of this machine, e.g. 127.0.0.2). */
+    public RdrSender(String sceIp, int port) throws IOException {
+        socket = new Socket(InetAddress.getByName(PlayedSceAgent.IP), port, InetAddress.getByName(sceIp), 0);
     }
 
     public void send(long tag, Object... fields) throws IOException {

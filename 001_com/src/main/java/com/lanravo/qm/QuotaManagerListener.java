@@ -271,9 +271,9 @@ public class QuotaManagerListener implements QuotaListenerEx, OperationResultHan
 				logcat.error(ArrayUtilities.appendToString(messages));
 				logcat.error(ex, ex);
 			}
-			// The quota state is read with SCE IP 0 here, not with this listener's sceIP, unlike
-			// the indication path.
-			QuotaState quotaState = subscriberDb.getSubscriberQuota(subscriberID, 0);
+			// The quota state is read with this listener's sceIP, as on the indication path, so the
+			// rollback below corrects this SCE's record.
+			QuotaState quotaState = subscriberDb.getSubscriberQuota(subscriberID, new Long(sceIP).intValue());
 			if (quotaState != null) {
 				for (int i = 0; i < IDs.length; i++) {
 					// Operation 0 is the additive update. When it fails, the value that
