@@ -160,6 +160,20 @@ public class SmJobsTest {
         }
     }
 
+    /** A subscriber's attributes go to the SM and come back with him (the API passes the Subscriber serialized). */
+    @Test
+    public void subscriberAttributesTravelWithTheSubscriber() throws Exception {
+        SmmApi smm = SmmApiFactory.createSmmApi(session);
+        smm.introduce(Subscriber.createSubscriber(new SubscriberName("fern"),
+                new SubscriberMappings(new String[] {"10.1.2.1"}, new short[] {IP}), null, null, null, null,
+                new String[] {"color"}, new String[] {"blue"}), "subscribers");
+        try {
+            assertEquals("blue", smm.getSubscriber(new SubscriberName("fern")).getAttributValue("color"));
+        } finally {
+            api.removeSubscriber("fern");
+        }
+    }
+
     private static void assertNoSubscriberOf(String ip) {
         try {
             api.getSubscriberNameByMapping(ip, IP, "subscribers");

@@ -27,7 +27,7 @@ import java.util.Set;
 public class Subscriber  implements Serializable {
 
     static final long serialVersionUID = -7253582212666985882L;
-    static final int VERSION = 1;
+    static final int VERSION = 2;
 
     public static final byte RUC_DONT_CARE = 0;
     public static final byte RUC_1 = 1;
@@ -489,9 +489,16 @@ public class Subscriber  implements Serializable {
     private void readObjectData(ObjectInputStream s) throws IOException
     {
         int version = s.readInt();
-        if(version == 1)        // read data of version 1
+        attributeProps = new HashMap();
+        if(version == 1 || version == 2)        // read data of version 1; version 2 adds the attributes
         {
             readObjectDataVersion1(s);
+            try {
+                for (int i = version == 2 ? s.readInt() : 0; i > 0; i--)
+                    attributeProps.put(s.readObject(), s.readObject());
+            } catch (ClassNotFoundException e) {
+                throw new InvocationException(e);
+            }
         }
         else if(version < 0)    // version -1 - IP ranges with expiration time
         {
@@ -706,6 +713,12 @@ public class Subscriber  implements Serializable {
     
     public void writeObjectData(ObjectOutputStream s) throws IOException {       
        writeObjectDataVersion1(s);
+       s.writeInt(attributeProps.size());
+       for (Iterator i=attributeProps.keySet().iterator(); i.hasNext(); ) {
+           Object key = i.next();
+           s.writeObject(key);
+           s.writeObject(attributeProps.get(key));
+       }
     }
 
  
