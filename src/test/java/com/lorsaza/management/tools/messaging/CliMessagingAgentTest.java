@@ -113,6 +113,21 @@ public class CliMessagingAgentTest {
         assertTrue(text, text.contains("sending command:y"));
     }
 
+    /** Waiting for a prompt on a connection that the device closes ends in an error, not in endless polling. */
+    @Test(timeout = 30000)
+    public void waitOnAClosedConnectionFails() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            CliConnection connection = new CliConnection("localhost", server.getLocalPort());
+            server.accept().close();
+            try {
+                connection.wait("login:");
+                fail("waited on a closed connection without an error");
+            } catch (java.io.IOException e) {
+                assertEquals("Connection closed.", e.getMessage());
+            }
+        }
+    }
+
     /** An afternoon time is sent to the box in 24-hour form. */
     @Test
     public void setTimeCommandUsesTheTwentyFourHourClock() {

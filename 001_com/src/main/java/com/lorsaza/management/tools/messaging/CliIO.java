@@ -202,10 +202,10 @@ public class CliIO {
      */
 	public byte[] receive() 
 		throws IOException{	
-		// Reads only the bytes already available, so this call does not wait for more data. With
-		// nothing available, the result is an empty array.
+		// Reads the bytes already available; with nothing available it waits for at least one
+		// byte, so a connection closed by the peer ends in the exception below.
 		int count=is.available();
-		byte[] buf=new byte[count];
+		byte[] buf=new byte[Math.max(count, 1)];
 		count=is.read(buf);
 		if(count<0)
 			throw new IOException("Connection closed.");
