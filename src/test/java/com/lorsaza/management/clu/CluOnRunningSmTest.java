@@ -3,6 +3,10 @@ package com.lorsaza.management.clu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorsaza.management.smm.Subscriber;
+import com.lorsaza.management.smm.SubscriberMappings;
+import com.lorsaza.management.smm.SubscriberName;
+
 import java.io.File;
 
 import org.junit.AfterClass;
@@ -37,6 +41,16 @@ public class CluOnRunningSmTest {
 	private static void assertContains(String text, String... parts) {
 		for (String part : parts)
 			assertTrue(text, text.contains(part));
+	}
+
+	/** p3subs --show-attributes shows the named attributes of a subscriber. */
+	@Test
+	public void showAttributes() throws Exception {
+		sm.invoke("SMM:name=SMM", "introduce", new Object[] { Subscriber.createSubscriber(new SubscriberName("ivy"),
+				new SubscriberMappings(new String[] { "10.1.5.1" }, new short[] { SubscriberMappings.TYPE_IP }), null, null, null,
+				null, new String[] { "color" }, new String[] { "blue" }), "subscribers" },
+				new String[] { Subscriber.class.getName(), "java.lang.String" });
+		assertContains(ok("p3subs", "--show-attributes", "-s", "ivy", "--attribute", "color"), "color=blue");
 	}
 
 	/** p3subs, p3subsdb, p3domains and p3vpn change and show the SM's subscribers, domains and VPNs. */

@@ -1399,7 +1399,7 @@ public class SubsOperation extends Operation {
 		try {
 
 			SmmApi smmApi = SmmApiFactory.createSmmApi(argSession);
-			Object[] sub = smmApi.getFormattedSubscriber(name);
+			Object[] sub = smmApi.getFormattedSubscriber(name, true);
 
 			if (argVerbose) 
 				println("done");

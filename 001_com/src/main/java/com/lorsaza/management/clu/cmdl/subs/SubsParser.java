@@ -292,6 +292,10 @@ public class SubsParser extends ConnectionArgParser
         oper = (Boolean)getOptionValue(OPTION_ADD_MANY);
         if (oper != null && oper.booleanValue())
             return new SubsOperation(16, this);
+
+        oper = (Boolean)getOptionValue(OPTION_SHOW_ATTRIBUTE);
+        if (oper != null && oper.booleanValue())
+            return new SubsOperation(17, this);
                     
         return null;
     }
