@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.clu.RunningSm;
+import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 import com.lorsaza.management.smm.SubscriberManagerApi;
 import com.lorsaza.management.smm.SubscriberMappings;
 
@@ -14,6 +15,8 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.management.ObjectName;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +114,23 @@ public class DhcpLeaseQueryLegTest {
 		String log = sm.read("logs/sm-agent.log");
 		int started = log.indexOf("Lease Query Session monitor is started");
 		assertTrue(log, started >= 0 && started == log.lastIndexOf("Lease Query Session monitor is started"));
+	}
+
+	/** A configuration reset leaves a disabled LEG disabled, its default state. */
+	@Test
+	public void resetLeavesADisabledLegStopped() throws Exception {
+		sm = new RunningSm("");
+		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = false\nclient_port = " + RunningSm.freePort()
+				+ "\nlistening_port = " + RunningSm.freePort() + "\n");
+		sm.start();
+		sm.invoke("LEG:name=LeaseQueryLEG", "resetConfiguration", new Object[] { null },
+				new String[] { "com.lorsaza.management.se.cli.CliFeedbackWriter" });
+		RpcSessionObjectImpl session = new RpcSessionObjectImpl("DhcpLeaseQueryLegTest", "127.0.0.1", sm.rpcPort(), 60000L, false, true);
+		try {
+			assertEquals(Boolean.FALSE, session.getAttribute(new ObjectName("LEG:name=LeaseQueryLEG"), "Is the LEG running"));
+		} finally {
+			session.logout();
+		}
 	}
 
 	private static boolean mapped(SubscriberManagerApi api, String ip) {

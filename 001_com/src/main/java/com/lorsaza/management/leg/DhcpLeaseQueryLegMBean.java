@@ -1740,8 +1740,8 @@ public class DhcpLeaseQueryLegMBean
     }
 
     /** Restore the default configuration for this MBean.
-     *  Afterwards the running state of the LEG is toggled:
-     *  a running LEG is stopped and a stopped LEG is started.
+     *  Afterwards the LEG is brought to its default running state
+     *  (DEFAULT_START_VALUE, disabled): a running LEG is stopped.
      *
      * @param writer to output feedback
      */
@@ -1785,14 +1785,14 @@ public class DhcpLeaseQueryLegMBean
 					 0,
 					 false);
 
-	// Toggles the running state instead of keeping it: a running LEG is stopped and a stopped one
-	// is started.
-	if (start)
+	// The running state goes back to the default, DEFAULT_START_VALUE: a running LEG is stopped, a
+	// stopped one is started only if the default were enabled.
+	if (start && !DEFAULT_START_VALUE)
 	{
 	    stop();
 	    leaseSessionHandler.stop();
 	}
-	else
+	else if (!start && DEFAULT_START_VALUE)
 	{
 	    start(listeningPort);
 	    leaseSessionHandler.setDhcpPorts(serverPort, clientPort, clientAddress);
