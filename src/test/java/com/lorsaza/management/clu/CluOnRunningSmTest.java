@@ -53,6 +53,15 @@ public class CluOnRunningSmTest {
 		assertContains(ok("p3subs", "--show-attributes", "-s", "ivy", "--attribute", "color"), "color=blue");
 	}
 
+	/** p3subs --show-attributes of a subscriber who has no attributes says that the attribute does not exist. */
+	@Test
+	public void showAttributesOfASubscriberWithoutAttributes() throws Exception {
+		ok("p3subs", "--add", "-s", "jay", "-d", "subscribers");
+		String[] r = sm.clu("p3subs", "--show-attributes", "-s", "jay", "--attribute", "color");
+		assertEquals(r[1], "1", r[0]);
+		assertContains(r[1], "property color does not exist");
+	}
+
 	/** p3subs, p3subsdb, p3domains and p3vpn change and show the SM's subscribers, domains and VPNs. */
 	@Test
 	public void subscribersDomainsAndVpns() throws Exception {

@@ -1414,10 +1414,10 @@ public class SubsOperation extends Operation {
 				return;
 			}
 			
-			// Attribute names and values sit at indexes 9 and 10. The first requested key that is
-			// not found stops the command with 3001, and nothing is printed.
-			if (sub.length >= 11 && sub[10] != null && sub[9] != null && keys != null) {
-				String[] names = (String[])sub[9];
+			// Attribute names and values sit at indexes 9 and 10 (null when the subscriber has none).
+			// The first requested key that is not found stops the command with 3001, and nothing is printed.
+			if (sub.length >= 11 && keys != null) {
+				String[] names = sub[9] == null ? new String[0] : (String[])sub[9];
 				String[] vals = (String[])sub[10];
 				boolean found;
 				for (int i = 0; i < keys.length; i++) {
