@@ -1,9 +1,11 @@
 package com.lorsaza.dpi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +82,27 @@ public class UpgradeApiTest {
         Policy again = PolicyAPI.loadPolicy(file);
         assertEquals(steps, again.getUpgradeVersion());
         assertEquals(protocols, again.getProtocolList().getProtocols().size());
+    }
+
+    @Test
+    public void serviceElementNamingAnUnknownProtocolOrFlavorLeavesThePolicyAsItWas() throws Exception {
+        int elements = old.getServiceList().getService("Default Service").getServiceElements().size();
+        for (int i = 0; i < 2; i++) {
+            try {
+                if (i == 0) UpgradeApiUtils.addServiceElement(old, "Default Service", "No Such Protocol", null, null, 3001);
+                else UpgradeUtilities.addServiceElement(old, "Default Service", "No Such Protocol", null, null, 3001);
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+            try {
+                if (i == 0) UpgradeApiUtils.addServiceElement(old, "New Service", null, "No Such Flavor", null, 3001);
+                else UpgradeUtilities.addServiceElement(old, "New Service", null, "No Such Flavor", null, 3001);
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        assertEquals(elements, old.getServiceList().getService("Default Service").getServiceElements().size());
+        assertFalse(old.getServiceList().contains("New Service"));
     }
 
     private static Protocol protocol(Policy policy, String name) {

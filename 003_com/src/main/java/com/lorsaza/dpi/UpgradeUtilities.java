@@ -2065,6 +2065,11 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
          }
 
          ServiceArray serviceList = policy.getServiceList();
+         ServiceElement serviceElement = ClassificationFactory.eINSTANCE.createServiceElement();
+
+         // Set all the fields, before the service is created or the element attached, so an
+         // unknown name or an invalid side throws with the policy unchanged
+         setFieldsOfServiceElement(policy, serviceElement, protocolName, flavorName, zoneName, initiatingSide);
 
          if (!serviceList.contains(serviceName)) {
              //If the service was not found , automatic add the service to list
@@ -2090,13 +2095,9 @@ public static ServiceElement findServiceElementByServiceElements(Policy policy, 
          }
 
          Service service = serviceList.getService(serviceName);
-         ServiceElement serviceElement = ClassificationFactory.eINSTANCE.createServiceElement();
          List serviceElements = service.getServiceElements();
          
          serviceElements.add(serviceElement);
-         
-         // Set all the fields
-         setFieldsOfServiceElement(policy, serviceElement, protocolName, flavorName, zoneName, initiatingSide);
 
          return true;
      }  

@@ -575,27 +575,9 @@ public abstract class UpgradeApiUtils {
 	 */
 	public static boolean addServiceElement(Policy policy, String serviceName, String protocolName, String flavorName, String zoneName, int initiatingSide) throws ItemNotFoundException, IndexOutOfBoundsException, ApplyException, DuplicateItemException, IllegalArgumentException {
 		ServiceArray serviceList = policy.getServiceList();
-		if (!serviceList.contains(serviceName)) {
-			int index = -1;
-			for (int i = 1; i < Policy.MAX_SERVICES; i++) {
-				if (!serviceList.isServiceIndexUsed(i)) {
-					index = i;
-					break;
-				}
-			}
-			if (index == -1) {
-				String errMsg = "Cannot add service - all service indices are taken";
-				errorMessages.add(errMsg);
-				throw new IndexOutOfBoundsException(errMsg);
-			}
-			addService(policy, serviceName, index, -1);
-		}
-		Service service = serviceList.getService(serviceName);
 		ServiceElement newSrvElement = ClassificationFactory.eINSTANCE.createServiceElement();
-		// The element is attached before its lookups run. If a name is unknown or the side is
-		// invalid, the call throws and leaves a partly filled element on the service, along with
-		// any service created above.
-		service.getServiceElements().add(newSrvElement);
+		// The element is filled before the service is created or the element attached, so an
+		// unknown name or an invalid side throws with the policy unchanged.
 		if (flavorName != null) {
 			Flavor flavor = null;
 			List flavors = policy.getClassificationCfg().getFlavorList().getFlavors();
@@ -666,6 +648,23 @@ public abstract class UpgradeApiUtils {
 			throw new IllegalArgumentException(errMsg);
 
 		}
+		if (!serviceList.contains(serviceName)) {
+			int index = -1;
+			for (int i = 1; i < Policy.MAX_SERVICES; i++) {
+				if (!serviceList.isServiceIndexUsed(i)) {
+					index = i;
+					break;
+				}
+			}
+			if (index == -1) {
+				String errMsg = "Cannot add service - all service indices are taken";
+				errorMessages.add(errMsg);
+				throw new IndexOutOfBoundsException(errMsg);
+			}
+			addService(policy, serviceName, index, -1);
+		}
+		Service service = serviceList.getService(serviceName);
+		service.getServiceElements().add(newSrvElement);
 		return true;
 	}
 
