@@ -385,6 +385,8 @@ public class ApplicationConfigurationApiImpl extends BaseApi
      }
 
      operationDescriptors.finish();
+     if (saveChanges)
+       setCurrentAsNew(configuration, applyFilter);
   }
 
   public void applyChanges(ApplicationGroupConfiguration configuration, boolean saveChanges, ApplicationElementFilter applyFilter)
@@ -502,6 +504,8 @@ public class ApplicationConfigurationApiImpl extends BaseApi
     }
 
     operationDescriptors.finish();
+    if (saveChanges)
+      setCurrentAsNew(configuration, stackedFilter);
   }
 
    /**
