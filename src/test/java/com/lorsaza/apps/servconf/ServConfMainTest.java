@@ -99,6 +99,15 @@ public class ServConfMainTest {
 		assertTrue(kept.isFile());
 	}
 
+	/** --signature-info with a file that is neither .dss nor .spqi: the tool says so and ends with status 1. */
+	@Test
+	public void signatureInfoFailsOnAnUnsupportedFile() throws Exception {
+		File txt = new File(dir.dir, "sig.txt");
+		Files.write(txt.toPath(), "no script".getBytes("UTF-8"));
+		String out = dir.run(1, ServConfMain.class.getName(), "--signature-info", "-f", txt.getPath());
+		assertTrue(out, out.contains("failed to load signature: unsupported file type"));
+	}
+
 	/**
 	 * --update-signature with a protocol pack (a jar of the DPI upgrade classes, version 5.1.0): the SE's policy is
 	 * retrieved, upgraded by the pack and applied again; the pack is kept in the user's folder.

@@ -64,9 +64,11 @@ public class SignatureInfoOperation extends Operation {
                 FileUtils.deleteDirectory(tmpZipDir);
             }
         } catch (Exception e) {
-            // Every failure, including an unsupported suffix, ends here: it is logged and run
-            // returns normally.
+            // Every failure, including an unsupported suffix, ends here: it is logged, printed and
+            // marked as a failed run.
             logcat.error("Failed to load signature", e);
+            System.err.println("failed to load signature: " + e.getMessage());
+            setResult(3001);
         }
     	
         
