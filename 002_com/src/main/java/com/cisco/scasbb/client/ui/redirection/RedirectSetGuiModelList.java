@@ -134,9 +134,10 @@ public class RedirectSetGuiModelList {
 				setNames[i] = redirectSetGuiModel.getSetName();
 			}
 		}
-		// Picks the lowest free number. With "Redirection Set1" and "Redirection Set2" present,
-		// this gives "Redirection Set3".
-		while (containsSet(defaultName + unusedIndex, setNames)) {
+		// Picks the lowest number that neither a set nor the policy uses. With "Redirection Set1"
+		// and "Redirection Set2" present, this gives "Redirection Set3".
+		while (containsSet(defaultName + unusedIndex, setNames)
+				|| containsSet(defaultName + unusedIndex, this.policy.getProtocolRedirectIndexNameArray().getRedirectIndexNames())) {
 			unusedIndex++;
 		}
 		// Inserts at setfreeIndex, so any later entries shift up by one.
@@ -399,9 +400,8 @@ public class RedirectSetGuiModelList {
 	 */
 	private boolean containsSet(String name, String[] setNames) {
 		for (int i = 0; i < setNames.length; i++) {
-			// Entries for null GUI slots remain null in setNames, so a null here would throw
-			// NullPointerException.
-			if (setNames[i].compareTo(name)==0) {
+			// Entries for null GUI slots and free policy slots are null and are skipped.
+			if (setNames[i] != null && setNames[i].compareTo(name)==0) {
 				return true;
 			}
 		}
