@@ -39,6 +39,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import com.cisco.scasbb.client.ui.problemresolution.IMarkerResolution;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -425,6 +426,27 @@ public class ServConfEditorTest {
 		});
 		assertEquals(0, policy.getPolicySettings().getSystemTopologicalMode());
 		assertEquals("true", policy.getCustomNonPersistentProperties().getProperty("dirty"));
+	}
+
+	/**
+	 * A file opened, saved under another name, then opened again: the two editors have a workspace file each, and
+	 * closing the second leaves the first one's.
+	 */
+	@Test
+	public void aFileOpenedAgainAfterSaveAsHasAWorkspaceFileOfItsOwn() throws Exception {
+		File pqb = new File(dir, "twice.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		PluginHost.sync(() -> {
+			Policy first = open(pqb);
+			ImportExportUtils.exportPolicy(first, new File(dir, "renamed.pqb"));
+			Policy again = open(pqb);
+			IServConfResourceManager resources = EngagePlugin.getDefault().getServConfResourceManager();
+			IResource firstFile = resources.getPolicyReource(first);
+			assertFalse(firstFile.equals(resources.getPolicyReource(again)));
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.closeEditor(page.getActiveEditor(), false);
+			assertTrue(firstFile.exists());
+		});
 	}
 
 	private static IMarker[] markers(IResource resource) {

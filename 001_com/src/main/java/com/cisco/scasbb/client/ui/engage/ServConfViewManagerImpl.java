@@ -90,9 +90,17 @@ public class ServConfViewManagerImpl implements IServConfViewManager,
 		Path pqbPrjPath = new Path(resourceName);
 		IFile pqbResourceFile = servConfProject.getFile(pqbPrjPath);
 
-		// An existing, accessible resource with the same name is reused as it is, so two policies
-		// that share a name, or two new policies both named NEW_POLICY_RESOURCE_NAME, point to the
-		// same workspace file.
+		// A resource held by the editor of a policy of another name (one saved under a new name
+		// since), which stays open beside this one, is passed over for a numbered name, so no two
+		// editors share a workspace file.
+		Policy holder = getPolicy(pqbResourceFile);
+		for (int i = 2; holder != null && !PolicyMetaData.getPolicyName(holder).equals(PolicyMetaData.getPolicyName(policy)); i++) {
+			pqbResourceFile = servConfProject.getFile(new Path(resourceName + " (" + i + ")"));
+			holder = getPolicy(pqbResourceFile);
+		}
+
+		// An existing, accessible resource of that name is reused as it is: an editor of a policy
+		// of the same name is closed before this one opens.
 		if (pqbResourceFile.isAccessible()) {
 			return pqbResourceFile;
 		}
