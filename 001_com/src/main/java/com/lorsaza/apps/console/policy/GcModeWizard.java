@@ -12,11 +12,16 @@ public class GcModeWizard extends Wizard {
 
 	private boolean isEnabledLink2AndUp;
 	Policy policy;
+	// the topology and the dirty mark as the wizard found them, which performCancel puts back
+	private int topologicalModeBefore;
+	private boolean dirtyBefore;
 
 	public GcModeWizard(Policy policy, boolean isEnabledLink2AndUp) {
 		setWindowTitle("Global Controllers mode");
 		this.policy = policy;
 		setEnabledLink2AndUp(isEnabledLink2AndUp);
+		topologicalModeBefore = policy.getPolicySettings().getSystemTopologicalMode();
+		dirtyBefore = Boolean.valueOf(policy.getCustomNonPersistentProperties().getProperty("dirty")).booleanValue();
 	}
 
 	@Override
@@ -66,6 +71,19 @@ public class GcModeWizard extends Wizard {
 				(bwModeBeforeSet != policySettings.getBwPrioritizationMode()))
 			policy.setDirty(true);
 		
+		return true;
+	}
+
+	/**
+	 * The page switches the topology to duplex as soon as virtual links are accepted; a cancel
+	 * puts the topology and the dirty mark back.
+	 */
+	@Override
+	public boolean performCancel() {
+		if (policy.getPolicySettings().getSystemTopologicalMode() != topologicalModeBefore) {
+			policy.getPolicySettings().setSystemTopologicalMode(topologicalModeBefore);
+			policy.setDirty(dirtyBefore);
+		}
 		return true;
 	}
 	

@@ -264,8 +264,8 @@ public class GcModeWizardPage extends WizardPage {
 			}
 			else
 			{
-				// Switching to mode 0 takes effect on the policy at once and is not undone if the
-				// wizard is later cancelled, so the policy is marked dirty here.
+				// Switching to mode 0 takes effect on the policy at once, so the policy is marked
+				// dirty here; GcModeWizard.performCancel undoes both on Cancel.
 				policy.getPolicySettings().setSystemTopologicalMode(0);
 				policy.setDirty(true);
 			}

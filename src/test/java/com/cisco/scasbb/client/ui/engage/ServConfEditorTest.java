@@ -429,6 +429,29 @@ public class ServConfEditorTest {
 	}
 
 	/**
+	 * Global Policy > Mode on a policy in asymmetric routing mode: Enable Virtual Links Mode, agreed, then Cancel: the
+	 * topology and the policy's clean mark are as they were.
+	 */
+	@Test
+	public void theGcModeWizardLeavesTheTopologyAsItWasOnCancel() throws Exception {
+		Policy policy = PolicyAPI.loadDefaultPolicy();
+		policy.getPolicySettings().setSystemTopologicalMode(1);
+		policy.setDirty(false);
+		PluginHost.sync(() -> {
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					new GcModeWizard(policy, false));
+			dialog.create();
+			Button virtualLinks = Ui.button(dialog.getShell(), "Enable Virtual Links Mode");
+			Ui.onShell("Service Configuration Policy Type", shell -> Ui.press(shell, "Yes"));
+			virtualLinks.setSelection(true);
+			virtualLinks.notifyListeners(SWT.Selection, new Event());
+			Ui.press(dialog.getShell(), "Cancel");
+		});
+		assertEquals(1, policy.getPolicySettings().getSystemTopologicalMode());
+		assertEquals("false", policy.getCustomNonPersistentProperties().getProperty("dirty"));
+	}
+
+	/**
 	 * A file opened, saved under another name, then opened again: the two editors have a workspace file each, and
 	 * closing the second leaves the first one's.
 	 */
