@@ -472,6 +472,29 @@ public class ServConfEditorTest {
 		});
 	}
 
+	/**
+	 * A changed configuration whose file can no longer be written, and a file of the same name opened: Yes (save it
+	 * first) fails, so its editor stays open with its changes.
+	 */
+	@Test
+	public void aChangedConfigurationWhoseSaveFailsStaysOpen() throws Exception {
+		File folder = new File(dir, "moved");
+		assertTrue(folder.mkdir());
+		File pqb = new File(folder, "same.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), pqb);
+		File other = new File(dir, "same.pqb");
+		ImportExportUtils.exportPolicy(PolicyAPI.loadDefaultPolicy(), other);
+		PluginHost.sync(() -> {
+			Policy first = open(pqb);
+			first.setDirty(true);
+			assertTrue(pqb.delete() && folder.delete() && folder.createNewFile());
+			Ui.onShell("Editor already opened", shell -> Ui.press(shell, "Yes"));
+			Ui.onShell("Failed to save PQB file", shell -> Ui.press(shell, "OK"));
+			open(other);
+			assertTrue(EngagePlugin.getDefault().getServConfViewManager().getEditorForPolicy(first) != null);
+		});
+	}
+
 	private static IMarker[] markers(IResource resource) {
 		try {
 			return resource.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);

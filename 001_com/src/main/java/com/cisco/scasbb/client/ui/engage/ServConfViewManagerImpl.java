@@ -414,9 +414,13 @@ public class ServConfViewManagerImpl implements IServConfViewManager,
 							// The dialog returns 0 for Yes (save first), 1 for No (drop the
 							// changes) and 2 for Cancel (keep the open editor and skip opening a
 							// new one). A window closed without a button gives -1, and that falls
-							// through like No.
+							// through like No. A save that leaves the editor dirty (its Save As
+							// cancelled, or the file not written) ends here like Cancel.
 							if (saveFile == 0) {
 								runSaveEditorTask(editor);
+								if (editor.isDirty()) {
+									return;
+								}
 							} else if (saveFile == 2) {
 								return;
 							}
