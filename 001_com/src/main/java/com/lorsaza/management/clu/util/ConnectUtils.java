@@ -94,8 +94,8 @@ public class ConnectUtils {
 	    final String rootPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
 	    final String usersFilePath = rootPath + File.separator + USERS_FILE_NAME;
 	    CluUserValidator validator = new CluUserValidator(usersFilePath);
-	    // The validator can never be null here; the password check is what rejects a missing or
-	    // unreadable users file.
+	    // The validator can never be null here; an unreadable users file throws from its
+	    // constructor, and the password check rejects a missing one.
 	    if (validator == null || validator.getPassword(CLU_NAME) == null) {
 		logcat.error("failed to connect using RPC - failed to load user info from the file");
 		if (argVerbose) {

@@ -56,12 +56,14 @@ public class EncryptedConfFile {
                     encFile.fromByteArray(data);
                 } catch (Exception ex) {
                     logcat.error("Error reading users file - will not be able to authorize users : ", ex);
+                    throw ex;
                 }
             } else {
                 logcat.debug("loadFromEncryptedFile: " + encFile);
             }
         } catch (Exception ex) {
             logcat.error("Exception occured when trying to decrypt a buffer: "+ex.getMessage() );
+            throw new RuntimeException("Could not read encrypted configuration file: " + absoluteFilePath, ex);
         }
     }
 

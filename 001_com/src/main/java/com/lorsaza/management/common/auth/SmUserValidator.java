@@ -82,6 +82,7 @@ public class SmUserValidator implements UserValidator {
         }
         catch (Exception ex) {
             logcat.error("SmUserValidator:failed to create users validator", ex);
+            throw ex;
         }
     }
     
