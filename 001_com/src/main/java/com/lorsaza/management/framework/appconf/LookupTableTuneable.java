@@ -136,9 +136,10 @@ public class LookupTableTuneable extends ApplicationTuneable {
 							lineValue = this.getNotInitializedLookupValue();
 						}
 				    }
-				    // Hashtable rejects a null key or value, so an entry with an empty key, or a
-				    // value entry without basic_default_value, throws here.
-				    table.put(lineKey, lineValue);
+				    // An entry with an empty key maps nothing and is skipped. Hashtable rejects a
+				    // null value, so a value entry without basic_default_value throws here.
+				    if (lineKey != null)
+				    	table.put(lineKey, lineValue);
 		
 				    entry = (Element) entry.getNextSibling();
 			    } // for each 'entry'

@@ -147,9 +147,10 @@ public class LookupTableTuneable extends ApplicationTuneable
                         lineValue = createBasicValue(tmp1.getFirstChild().getNodeValue(), false); // value type is false
                     else if(tmp1 != null) 
                         lineValue = getNotInitializedLookupValue();
-                    // Hashtable rejects null keys and values, so a key element with no text throws
-                    // NullPointerException here.
-                    table.put(lineKey, lineValue);
+                    // A key element with no text maps nothing and is skipped. Hashtable rejects
+                    // null values, so a value element without basic_default_value throws here.
+                    if(lineKey != null)
+                        table.put(lineKey, lineValue);
                 }
             }
             // The default may hold fewer entries than the capacity typeSize but never more; for
