@@ -110,6 +110,17 @@ public class AuthServerExamplesTest {
 		assertTrue(read("server.out"), read("server.out").contains("Name is [testuser]"));
 	}
 
+	/** A properties file that fails to parse (no Host line) stops AuthServer, which starts no server. */
+	@Test
+	public void failedPropertiesStartNoServer() throws Exception {
+		String props = read("authserver.properties").replace("Host=127.0.0.1,radius.example,1812,1813", "");
+		Files.write(dir.resolve("authserver.properties"), props.getBytes("UTF-8"));
+		server = new ProcessBuilder(java(AuthServer.class)).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("server.out").toFile()).start();
+		assertTrue("AuthServer still runs: " + read("server.out"), server.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(read("server.out"), server.exitValue() != 0 && read("server.out").contains("Host setup information missing"));
+	}
+
 	/** AccessChallenge signs with its own secret, which the NAS entry of this machine is given here. */
 	@Test
 	public void accessChallengeIsAnsweredWithThePasscode() throws Exception {

@@ -114,10 +114,10 @@ public class AuthServer
 			{
 				System.out.println("Error: " + e);
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
-		// Any exception in this block is printed and parsing stops there. The steps after the
-		// block still run, with whatever fields were set so far and defaults for the rest.
+		// Any exception in this block is printed and rethrown, so the servers are not started.
 		try {
 			String mHome = p.getProperty(MULTI_HOME_NAME_PROPERTY);
 			if(mHome != null) {
@@ -312,6 +312,7 @@ public class AuthServer
 		{
 			System.out.println("Error: " + e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// Password and secret use the same encoding.
