@@ -225,10 +225,12 @@ public class Client implements SessionCloseListener, KeepAliveProvider
    {
       Configuration conf = new Configuration("client", properties);
 
+      // The values the constructor was given are the defaults here; sizes left at
+      // defaultInputQueueSize/defaultOutputQueueSize take the connection mode's defaults.
       inputReaderThreadPriority = conf.getProperty(PNAME_INPUT_READER_PRIORITY,
-        DEFAULT_READER_PRIORITY);
+        inputReaderThreadPriority);
       outputWriterThreadPriority = conf.getProperty(
-        PNAME_OUTPUT_WRITER_PRIORITY, DEFAULT_WRITER_PRIORITY);
+        PNAME_OUTPUT_WRITER_PRIORITY, outputWriterThreadPriority);
       messageDispatcherThreadPriority = conf.getProperty(
         PNAME_DISPATCHER_PRIORITY, DEFAULT_DISPATCHER_PRIORITY);
       notificationsDispatcherThreadPriority = conf
@@ -238,17 +240,17 @@ public class Client implements SessionCloseListener, KeepAliveProvider
       if (this.connectionMode == MACHINE_CONNECTION_MODE)
       {
          inputQueueSize = conf.getProperty(PNAME_MACHINE_MODE_INPUT_QUEUE_SIZE,
-           DEFAULT_MACHINE_MODE_INPUT_QUEUE_SIZE);
+           inputQueueSize != defaultInputQueueSize ? inputQueueSize : DEFAULT_MACHINE_MODE_INPUT_QUEUE_SIZE);
          outputQueueSize = conf.getProperty(
            PNAME_MACHINE_MODE_OUTPUT_QUEUE_SIZE,
-           DEFAULT_MACHINE_MODE_OUTPUT_QUEUE_SIZE);
+           outputQueueSize != defaultOutputQueueSize ? outputQueueSize : DEFAULT_MACHINE_MODE_OUTPUT_QUEUE_SIZE);
       }
       else
       {
          inputQueueSize = conf.getProperty(PNAME_USER_MODE_INPUT_QUEUE_SIZE,
-           DEFAULT_USER_MODE_INPUT_QUEUE_SIZE);
+           inputQueueSize != defaultInputQueueSize ? inputQueueSize : DEFAULT_USER_MODE_INPUT_QUEUE_SIZE);
          outputQueueSize = conf.getProperty(PNAME_USER_MODE_OUTPUT_QUEUE_SIZE,
-           DEFAULT_USER_MODE_OUTPUT_QUEUE_SIZE);
+           outputQueueSize != defaultOutputQueueSize ? outputQueueSize : DEFAULT_USER_MODE_OUTPUT_QUEUE_SIZE);
       }
       notificationQueueSize = conf.getProperty(PNAME_NOTIFICATION_QUEUE_SIZE,
         DEFAULT_NOTIFICATION_QUEUE_SIZE);
