@@ -161,28 +161,28 @@ public class ConfigFile {
 	
 	public void addKey(String section, String key, boolean value) {
 		Vector vec = new Vector();
-		// Typed overloads store non-String objects, while the getters cast elements to String and
-		// would fail on them; they suit writeFile, which uses toString.
-		vec.addElement(new Boolean(value));
+		// Typed overloads store the value's text, as readParams does, since the getters cast
+		// elements to String.
+		vec.addElement(String.valueOf(value));
 		entries.put(section + ConfigFile.COMMENT_CHAR + key.toLowerCase(), vec);
 	}
 	
 
 	public void addKey(String section, String key, int value) {
 		Vector vec = new Vector();
-		vec.addElement(new Integer(value));
+		vec.addElement(String.valueOf(value));
 		entries.put(section + ConfigFile.COMMENT_CHAR + key.toLowerCase(), vec);
 	}
 	
 	public void addKey(String section, String key, double value) {
 		Vector vec = new Vector();
-		vec.addElement(new Double(value));
+		vec.addElement(String.valueOf(value));
 		entries.put(section + ConfigFile.COMMENT_CHAR + key.toLowerCase(), vec);
 	}	
 
 	public void addKey(String section, String key, float value) {
 		Vector vec = new Vector();
-		vec.addElement(new Float(value));
+		vec.addElement(String.valueOf(value));
 		entries.put(section + ConfigFile.COMMENT_CHAR + key.toLowerCase(), vec);
 	}	
 	public void addKey(String section, String key, String value) {
