@@ -70,7 +70,7 @@ public class QuotaManagerMBeanTest {
     }
 
     /** A quota RDR: model type 2 (quota), reason, subscriber, package, flags, time, then 16 bucket slots. */
-    private static Object[] quotaRdr(String subscriber, int packageId, long time, long... balances) {
+    static Object[] quotaRdr(String subscriber, int packageId, long time, long... balances) {
         Object[] fields = new Object[71];
         fields[0] = 2;
         fields[1] = 0;

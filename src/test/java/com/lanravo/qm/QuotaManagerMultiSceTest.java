@@ -25,25 +25,6 @@ public class QuotaManagerMultiSceTest {
 
     private static final String SCE2 = "127.0.0.2";
 
-    /** A quota RDR: model type 2 (quota), reason, subscriber, package, flags, time, then 16 bucket slots. */
-    private static Object[] quotaRdr(String subscriber, int packageId, long time, long... balances) {
-        Object[] fields = new Object[71];
-        fields[0] = 2;
-        fields[1] = 0;
-        fields[2] = subscriber;
-        fields[3] = packageId;
-        fields[4] = 0L;
-        fields[5] = time;
-        for (int i = 0; i < 16; i++) {
-            fields[6 + 4 * i] = i < balances.length ? i + 1 : 65535;
-            fields[7 + 4 * i] = 0L;
-            fields[8 + 4 * i] = 0L;
-            fields[9 + 4 * i] = i < balances.length ? balances[i] : 0L;
-        }
-        fields[70] = String.valueOf(packageId);
-        return fields;
-    }
-
     /** An add quota update that its SCE fails, while another SCE reports the subscriber, is undone on its record. */
     @Test
     public void failedAddIsUndoneOnItsSceRecord() throws Exception {
@@ -72,13 +53,13 @@ public class QuotaManagerMultiSceTest {
                 sce1.failQuotaUpdates(3000);
                 long now = System.currentTimeMillis() / 1000;
                 try (RdrSender rdrs1 = new RdrSender(rdrPort); RdrSender rdrs2 = new RdrSender(SCE2, rdrPort)) {
-                    rdrs1.send(112, quotaRdr("gil", 1, now));
+                    rdrs1.send(112, QuotaManagerMBeanTest.quotaRdr("gil", 1, now));
                     long end = System.currentTimeMillis() + 30000;
                     while (sce1.quotaUpdates().length == 0) {
                         assertTrue("sce1 got no quota update: " + sm.agent.output(), System.currentTimeMillis() < end);
                         Thread.sleep(100);
                     }
-                    rdrs2.send(112, quotaRdr("gil", 1, now + 1));
+                    rdrs2.send(112, QuotaManagerMBeanTest.quotaRdr("gil", 1, now + 1));
                     while (sce2.quotaUpdates().length == 0) {
                         assertTrue("sce2 got no quota update: " + sm.agent.output(), System.currentTimeMillis() < end);
                         Thread.sleep(100);

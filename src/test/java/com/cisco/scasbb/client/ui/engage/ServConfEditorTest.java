@@ -404,11 +404,10 @@ public class ServConfEditorTest {
 	}
 
 	/**
-	 * Global Policy > Mode on a policy in asymmetric routing mode: Enable Virtual Links Mode, agreed, switches the
-	 * topology to duplex; unchecked again and Finish, the switch stays and the policy is marked dirty.
+	 * Global Policy > Mode on a clean policy in asymmetric routing mode: Enable Virtual Links Mode, agreed, unchecked
+	 * again if asked, then the given button.
 	 */
-	@Test
-	public void theGcModeWizardMarksThePolicyDirtyOnItsTopologySwitch() throws Exception {
+	private static Policy runGcModeWizardOnAsymmetricPolicy(boolean uncheckAgain, String button) throws Exception {
 		Policy policy = PolicyAPI.loadDefaultPolicy();
 		policy.getPolicySettings().setSystemTopologicalMode(1);
 		policy.setDirty(false);
@@ -420,10 +419,22 @@ public class ServConfEditorTest {
 			Ui.onShell("Service Configuration Policy Type", shell -> Ui.press(shell, "Yes"));
 			virtualLinks.setSelection(true);
 			virtualLinks.notifyListeners(SWT.Selection, new Event());
-			virtualLinks.setSelection(false);
-			virtualLinks.notifyListeners(SWT.Selection, new Event());
-			Ui.press(dialog.getShell(), "Finish");
+			if (uncheckAgain) {
+				virtualLinks.setSelection(false);
+				virtualLinks.notifyListeners(SWT.Selection, new Event());
+			}
+			Ui.press(dialog.getShell(), button);
 		});
+		return policy;
+	}
+
+	/**
+	 * Global Policy > Mode on a policy in asymmetric routing mode: Enable Virtual Links Mode, agreed, switches the
+	 * topology to duplex; unchecked again and Finish, the switch stays and the policy is marked dirty.
+	 */
+	@Test
+	public void theGcModeWizardMarksThePolicyDirtyOnItsTopologySwitch() throws Exception {
+		Policy policy = runGcModeWizardOnAsymmetricPolicy(true, "Finish");
 		assertEquals(0, policy.getPolicySettings().getSystemTopologicalMode());
 		assertEquals("true", policy.getCustomNonPersistentProperties().getProperty("dirty"));
 	}
@@ -434,19 +445,7 @@ public class ServConfEditorTest {
 	 */
 	@Test
 	public void theGcModeWizardLeavesTheTopologyAsItWasOnCancel() throws Exception {
-		Policy policy = PolicyAPI.loadDefaultPolicy();
-		policy.getPolicySettings().setSystemTopologicalMode(1);
-		policy.setDirty(false);
-		PluginHost.sync(() -> {
-			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-					new GcModeWizard(policy, false));
-			dialog.create();
-			Button virtualLinks = Ui.button(dialog.getShell(), "Enable Virtual Links Mode");
-			Ui.onShell("Service Configuration Policy Type", shell -> Ui.press(shell, "Yes"));
-			virtualLinks.setSelection(true);
-			virtualLinks.notifyListeners(SWT.Selection, new Event());
-			Ui.press(dialog.getShell(), "Cancel");
-		});
+		Policy policy = runGcModeWizardOnAsymmetricPolicy(false, "Cancel");
 		assertEquals(1, policy.getPolicySettings().getSystemTopologicalMode());
 		assertEquals("false", policy.getCustomNonPersistentProperties().getProperty("dirty"));
 	}
