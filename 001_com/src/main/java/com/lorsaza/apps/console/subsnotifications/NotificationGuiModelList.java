@@ -319,6 +319,19 @@ public class NotificationGuiModelList {
         // Per-package counts are gathered before any profile is written, and each
         // setActivationFrequency call is passed this map.
         HashMap<com.lorsaza.apps.engage.policy.Package, HashMap<Integer, Integer>> package2countAssignedPeriodicConRedirect = package2countAssignedPeriodicConRedirect();
+        // The counts are brought to the frequencies the sets are saved with, as setActivationFrequency
+        // does below, and checked against the limit before any profile is written or created.
+        for (NotificationSetGuiModel setToCheck : notificationArray) {
+            Integer indexToCheck = Integer.valueOf(setToCheck.getOriginalIndexInPolicy());
+            for (Package pkg : package2countAssignedPeriodicConRedirect.keySet()) {
+                if (indexToCheck.intValue() == -1 || !pkg.isAssignedConditionalRedirectToRule(indexToCheck.intValue())) continue;
+                HashMap<Integer, Integer> countAssignedPeriodicConRedirect = package2countAssignedPeriodicConRedirect.get(pkg);
+                if (!SubscriberRedirection.isPeriodicallyActivationFrequency(setToCheck.getHowToActiveMethod())) countAssignedPeriodicConRedirect.remove(indexToCheck);
+                else if (!countAssignedPeriodicConRedirect.containsKey(indexToCheck)) countAssignedPeriodicConRedirect.put(indexToCheck, Integer.valueOf(1));
+            }
+        }
+        // This throws IllegalArgumentException when a package is over the limit.
+        validateLimitationOfPeriodicCounterNotificationPerPackage(package2countAssignedPeriodicConRedirect);
         for(int index = 0 ; index < notificationArray.size() ; index++){
             NotificationSetGuiModel notificationSetGuiModel = notificationArray.get(index);
             SubscriberRedirection notificationInPolicy = null;
@@ -339,9 +352,6 @@ public class NotificationGuiModelList {
                     notificationSetGuiModel.getNotificationName().length() == 0){return false;}
             updateNotificationInPolicyWithDetailsFromGui(package2countAssignedPeriodicConRedirect, notificationSetGuiModel, notificationInPolicy);    
         }
-        // This throws IllegalArgumentException when a package is over the limit, after every
-        // profile has been updated but before unused profiles are removed.
-        validateLimitationOfPeriodicCounterNotificationPerPackage(package2countAssignedPeriodicConRedirect);
         // Any profile with an id from 0 to 127 that no set refers to is deleted, so sets removed
         // from the GUI leave the policy here. A veto on removal leaves that profile in place.
         for(int notifIndex = 0; notifIndex < 128; notifIndex++){
