@@ -3,6 +3,7 @@ package com.cisco.scabb.client.ui.security;
 import static org.junit.Assert.assertEquals;
 
 import com.cisco.scabb.client.ui.security.mng.AnomalyAttackManager;
+import com.cisco.scabb.client.ui.security.presentation.TableTreeItemViewer;
 import com.cisco.scabb.client.ui.security.presentation.WizardCreateChildAction;
 import com.cisco.scabb.client.ui.security.provider.AttackTypePartitionItemProvider;
 import com.cisco.scabb.client.ui.security.provider.SecurityItemProviderAdapterFactory;
@@ -16,11 +17,16 @@ import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A new detector created through its wizard in the running workbench, as the detectors' table creates one.
+ * A new detector created through its wizard in the running workbench, as the detectors' table creates one; the
+ * tree-table of a detector's items.
  */
 public class DetectorCreationTest {
 
@@ -54,6 +60,30 @@ public class DetectorCreationTest {
 			List detectors = repository.getDetectors();
 			assertEquals(1, detectors.size());
 			assertEquals("Edited", defaults.getName());
+		});
+	}
+
+	/** A tree-table built on a parent and a style shows a detector's items and is disposed with its tree. */
+	@Test
+	public void itemsViewerOnAParentShowsTheItemsAndIsDisposed() throws Exception {
+		PluginHost.sync(() -> {
+			SecurityItemProviderAdapterFactory adapterFactory = new SecurityItemProviderAdapterFactory();
+			AdapterFactoryEditingDomain domain = new AdapterFactoryEditingDomain(adapterFactory, new BasicCommandStack());
+			DetectorRepository repository = AnomalyAttackManager.loadDefaultAttackConfiguration();
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				TableTreeItemViewer viewer = new TableTreeItemViewer(shell, SWT.NONE);
+				viewer.setAdapterFactory(adapterFactory);
+				viewer.setEditingDomain(domain);
+				viewer.setInput(repository.getDetectors().get(0));
+				List<Tree> trees = Ui.find(shell, Tree.class);
+				assertEquals(1, trees.size());
+				assertEquals(2, trees.get(0).getItemCount());
+				viewer.dispose();
+				assertEquals(0, Ui.find(shell, Tree.class).size());
+			} finally {
+				shell.dispose();
+			}
 		});
 	}
 }

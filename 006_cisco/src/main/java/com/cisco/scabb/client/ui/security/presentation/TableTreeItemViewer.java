@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
@@ -74,12 +75,13 @@ public class TableTreeItemViewer implements IMenuListener,
 		this.toolBarManager = toolBarManager;
 	}
 	/**
-	 * This constructor leaves table null, so setInput and dispose depend on the other constructor.
+	 * This constructor builds the toolbar and the table composite in parent.
 	 */
 	public TableTreeItemViewer(Composite parent, int style) {
 		
 		createToolBar(parent, style);
-		
+		table = new Composite(parent, style);
+		table.setLayout(new FillLayout());
 	}
 	  
 	protected void createToolBar(Composite parent, int style)
@@ -555,7 +557,8 @@ public class TableTreeItemViewer implements IMenuListener,
 		if ( adapterFactory instanceof IChangeNotifier ) {
 			((IChangeNotifier)adapterFactory).removeListener(this);
 		}
-		// table comes from the caller but is disposed here along with the toolbar.
+		// table, from the caller or from the parent-and-style constructor, is disposed here along
+		// with the toolbar.
 		table.dispose();
 		toolBarManager.dispose();
 		if ( labelProvider != null ) {
