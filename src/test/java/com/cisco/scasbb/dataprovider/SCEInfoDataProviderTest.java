@@ -1,9 +1,12 @@
 package com.cisco.scasbb.dataprovider;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.net.SocketException;
 import java.util.Iterator;
 
@@ -75,6 +78,30 @@ public class SCEInfoDataProviderTest {
 		assertTrue(shown, shown.contains("\nBandwidth=0\nGigabitEthernet 0/1=0\nGigabitEthernet 0/2=0\n"
 				+ "GigabitEthernet 0/3=0\nGigabitEthernet 0/4=0\nCPU Utilization="));
 		assertTrue(shown, shown.endsWith("\nConnections per Second=0\nTraffic Processor1=0\nTraffic Processor2=0\n"));
+		provider.closeSession();
+	}
+
+	/** Given no session, the provider logs in to the SCE itself (its fixed RPC port 14374) and reads the platform there. */
+	@Test
+	public void withoutASessionLogsInAndReadsThePlatform() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				new ServerSocket(14374).close();
+				break;
+			} catch (BindException busy) {
+				Assume.assumeTrue("port 14374 is taken by another program", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		File root = agent.root("se");
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		agent.start(14374, "-Dse.root=" + root + File.separator, "-Dstandin.device.password.10=Adm1n-pw",
+				"-Dstandin.device.snmp.port=" + AgentProcess.freePort(), "StartSE");
+
+		SCEInfoDataProvider provider = new SCEInfoDataProvider("127.0.0.1", null, "admin", "Adm1n-pw", "public");
+		assertEquals("SE2000", provider.getPlatformName());
 		provider.closeSession();
 	}
 }

@@ -145,9 +145,10 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 	protected String community;
 	
 	/**
-	 * Order matters: seapi must exist before getPlatformName, and platformStr before
-	 * checkPlatform. isSavanna must be set before any SNMP table is read, because it chooses the
-	 * OIDs. The SNMP session must be built before init() calls createDataModel.
+	 * Order matters: the session must exist before seapi is built on it, seapi before
+	 * getPlatformName, and platformStr before checkPlatform. isSavanna must be set before any SNMP
+	 * table is read, because it chooses the OIDs. The SNMP session must be built before init() calls
+	 * createDataModel.
 	 */
 	public SCEInfoDataProvider(String ip, SessionObject session, String userName, String password, String newCommunity) throws Exception {
 		this.session = session;
@@ -155,12 +156,12 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 		this.userName = userName;
 		this.password = password;
 		community = newCommunity;
-		seapi = SEApiFactory.createSEApi(session);
+		checkAndCreateSession();
+		seapi = SEApiFactory.createSEApi(this.session);
 		platformStr = getPlatformName();
 		isSavanna = checkPlatform();
 		snmpSession = new SnmpSession(ip, community);
 		snmpSession.setOidTable(new RFC1213_OidTable());
-		checkAndCreateSession();
 	}
 
 	public void init() throws Exception {
