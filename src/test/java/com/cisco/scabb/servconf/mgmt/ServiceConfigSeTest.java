@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.lorsaza.apps.engage.Engage;
 import com.lorsaza.apps.engage.common.ApplyException;
+import com.lorsaza.apps.engage.policy.ProtocolPackUpgradeHelper;
 import com.lorsaza.apps.engage.policy.Service;
 import com.lorsaza.management.api.LoginApiFactory;
 import com.lorsaza.management.common.IpAddress;
@@ -132,6 +133,22 @@ public class ServiceConfigSeTest {
 
 			ServiceConfig retrieved = ServiceConfigApi.retrieveServiceConfiguration(connection);
 			assertEquals("Browsing", retrieved.getServiceList().getService("Browsing").getName());
+		} finally {
+			SCABB.logout(connection);
+		}
+	}
+
+	/**
+	 * The device holds the newest protocol pack the configuration lists (PP100, after PP99): the apply goes through.
+	 */
+	@Test
+	public void applyToADeviceWithTheNewestListedProtocolPackGoesThrough() throws Exception {
+		ConnectionApi connection = login();
+		try {
+			ProtocolPackUpgradeHelper.setPpVersion(connection.getSessionObject(), "5.1.0PP100");
+			ServiceConfig applied = ServiceConfigApi.importDefaultServConf();
+			applied.policy.setUpgradeVersion(applied.policy.getUpgradeVersion() + ";5.1.0PP99;5.1.0PP100");
+			ServiceConfigApi.applyServiceConfiguration(connection, applied);
 		} finally {
 			SCABB.logout(connection);
 		}

@@ -14,10 +14,12 @@ import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.framework.functionality.Arguments;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -376,8 +378,8 @@ public final class SePlatformData {
   }
 
   /**
-   * Unlike parseLatestPPUpgradeVersion, this picks the highest version by plain string order, not
-   * the last one listed.
+   * Unlike parseLatestPPUpgradeVersion, this picks the highest version, not the last one listed;
+   * runs of digits compare by value, so "10" is higher than "9".
    */
   public static String parseLatestUpgradeVersion(Policy policy) {
     String upgradeVersion = policy.getUpgradeVersion().trim();
@@ -408,8 +410,21 @@ public final class SePlatformData {
     String[] upVersions = upListVersions.toArray(new String[0]);
     logcat.info(new StringBuilder("Original upgrade policy versions = \"")
       .append(Arrays.toString(upVersions)).append("\"").toString());
-    // The sort is lexicographic: "10" sorts before "9", so "9" would be returned over "10".
-    Arrays.sort(upVersions);
+    // Runs of digits compare by value, so "10" sorts after "9"; the rest compares as text.
+    Arrays.sort(upVersions, new Comparator<String>() {
+      public int compare(String a, String b) {
+        String[] x = a.split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+        String[] y = b.split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+          int c = x[i].matches("\\d+") && y[i].matches("\\d+") ? new BigInteger(x[i])
+            .compareTo(new BigInteger(y[i])) : x[i].compareTo(y[i]);
+          if (c != 0) {
+            return c;
+          }
+        }
+        return x.length - y.length;
+      }
+    });
     logcat.info(new StringBuilder("Sorted upgrade policy versions = \"")
       .append(Arrays.toString(upVersions)).append("\"").toString());
     if (upVersions.length == 0) {
