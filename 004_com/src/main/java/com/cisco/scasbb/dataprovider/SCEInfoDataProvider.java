@@ -718,7 +718,7 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 	private String durationToString(long durationInSeconds) {
 		long years = durationInSeconds / SECONDS_IN_YEAR;
 		long weeks = (durationInSeconds % SECONDS_IN_YEAR) / SECONDS_IN_WEEK;
-		long days = (durationInSeconds % SECONDS_IN_WEEK) / SECONDS_IN_DAY;
+		long days = (durationInSeconds % SECONDS_IN_YEAR % SECONDS_IN_WEEK) / SECONDS_IN_DAY;
 		long hours = (durationInSeconds % SECONDS_IN_DAY) / SECONDS_IN_HOUR;
 		long minutes = (durationInSeconds % SECONDS_IN_HOUR) / SECONDS_IN_MINUTE;
 		long seconds = durationInSeconds % SECONDS_IN_MINUTE;// 60
