@@ -136,6 +136,14 @@ public class CliMessagingAgentTest {
         assertTrue(cmd, cmd.startsWith("clock set 14:30:00 15 "));
     }
 
+    /** The free space is read from a "dir" listing whose free-space line begins with the number. */
+    @Test
+    public void freeSpaceIsReadFromTheLineThatBeginsWithTheNumber() throws Exception {
+        java.lang.reflect.Method m = CliMessagingAgent.class.getDeclaredMethod("extractFreeSpaceFromDirOutput", String.class);
+        m.setAccessible(true);
+        assertEquals(65081344L, m.invoke(new CliMessagingAgent(), "File list for /tffs0/\n65081344 total bytes free"));
+    }
+
     /** The hour offset the box reports becomes the zone's offset. */
     @Test
     public void timeZoneOffsetIsReadInHours() {

@@ -156,8 +156,8 @@ public class CliMessagingAgent extends MessagingAgentImpl {
 
     numbersRegexp = null;
     try {
-      /* surrounding white_spaces to assure that "106" does not match part of "1067" */
-      numbersRegexp = new RE("\\s+[0-9]+\\s+", RE.REG_MULTILINE, reSyntax);
+      /* surrounding white_spaces (or the line start) to assure that "106" does not match part of "1067" */
+      numbersRegexp = new RE("(^|\\s+)[0-9]+\\s+", RE.REG_MULTILINE, reSyntax);
     } catch (gnu.regexp.REException re) {
       throw new RuntimeException("Unexpected regexp error " + re);
     }
