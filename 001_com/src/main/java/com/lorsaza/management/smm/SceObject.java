@@ -88,7 +88,7 @@ public class SceObject implements ElementConnectionEventListener, RpcNotificatio
           rpcSessions[i].streamAddNotificationListener(MBeanNames.FUNCTIONALITY, this, null, null);
           // The same sessions also carry the Engage MBean policy-change notifications, forwarded
           // back into this object by SceEngageListener.
-          rpcSessions[i].streamAddNotificationListener(SceContainer.getInstance().getEngageObjectName(), new SceEngageListener(this), null, null);
+          rpcSessions[i].streamAddNotificationListener(SceContainer.getInstance().getEngageObjectName(), engageListener, null, null);
         }catch(Exception e) {
           logcat.warn(sceName +": Failed to streamAddNotificationListener for rpc " + rpcSessions[i], e);
         }
@@ -212,14 +212,19 @@ public class SceObject implements ElementConnectionEventListener, RpcNotificatio
   }
   
   public void close() {
+    try {
+      EventManagerApiFactory.createEventManagerApi(mbeanServer).removeEventListener(MBeanNames.NETWORK_MODEL, 0, 4, this);
+    } catch(Exception e) {
+      //excption can be ignored
+    }
     if(rpcSessions == null) {
       return;
     }
     for(int i = 0; i < rpcSessions.length; i++) {
       try {
         // Slots may be null; the resulting exception is swallowed along with any other failure.
-        // The Engage listener is not removed here.
         rpcSessions[i].streamRemoveNotificationListener(MBeanNames.FUNCTIONALITY, this);
+        rpcSessions[i].streamRemoveNotificationListener(SceContainer.getInstance().getEngageObjectName(), engageListener);
       }catch(Exception e) {
         //excption can be ignored
       }
@@ -228,6 +233,7 @@ public class SceObject implements ElementConnectionEventListener, RpcNotificatio
   
   private String sceName = null;
   private boolean isSceConnected = false;
+  private final SceEngageListener engageListener = new SceEngageListener(this);
   private volatile MBeanServer mbeanServer = null;
   /**
    * Forwards policy-change notifications from the Engage MBean to the owning SceObject's handler.
