@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cisco.scasbb.agents.mbean.sce.SeAgent;
 import com.lanravo.api.sce.DualLoginPullListener;
@@ -13,6 +14,7 @@ import com.lanravo.api.sce.OperationException;
 import com.lanravo.api.sce.OperationResultHandler;
 import com.lanravo.api.sce.QuotaListener;
 import com.lanravo.api.sce.prpc.PRPC_SCESubscriberApi;
+import com.lanravo.api.sce.prpc.VLink;
 import com.lanravo.common.NetworkAndSubscriberID_BULK;
 import com.lanravo.common.NetworkID;
 import com.lanravo.common.PolicyProfile;
@@ -82,6 +84,40 @@ public class SCESubscriberApiMBeanTest {
             Object refused = nextResult();
             assertTrue(String.valueOf(refused), refused instanceof OperationException);
             assertTrue(String.valueOf(refused), ((Exception) refused).getMessage().contains("frank"));
+        } finally {
+            if (api != null)
+                api.disconnect();
+            se.stop();
+            if (filemanagerPath == null)
+                System.clearProperty("com.lorsaza.filemanager.defaultPath");
+            else
+                System.setProperty("com.lorsaza.filemanager.defaultPath", filemanagerPath);
+        }
+    }
+
+    /** An update of a vlink whose add the SCE refuses (the name of another vlink) is a failure to the caller. */
+    @Test
+    public void updateOfAVlinkThatTheSceRefusesFails() throws Exception {
+        String filemanagerPath = System.getProperty("com.lorsaza.filemanager.defaultPath");
+        SeAgent se = new SeAgent("applications/engage.sli");
+        PRPC_SCESubscriberApi api = null;
+        try {
+            String template = " values \"1000,1000,1000,1000 800,800,800,800\"";
+            se.cli("configure", "interface LineCard 0", "virtual-links",
+                    "virtual-links template-gc-array direction upstream" + template,
+                    "virtual-links template-gc-array direction downstream" + template,
+                    "virtual-links index 9 direction upstream", "virtual-links index 10 direction upstream", "exit", "exit");
+            System.setProperty("com.lorsaza.filemanager.defaultPath", se.process.dir.getPath());
+            api = new PRPC_SCESubscriberApi("SCESubscriberApiMBeanTest", "127.0.0.1", se.rpcPort, -1, false);
+            api.enableVlinkMode();
+            api.connect();
+            api.updateVLink(new VLink(9, "virtual link 9", VLink.UPSTREAM, 1, 2000, 100));
+            try {
+                api.updateVLink(new VLink(9, "virtual link 10", VLink.UPSTREAM, 1, 2000, 100));
+                fail("the refused update succeeded");
+            } catch (IllegalStateException e) {
+                // the SCE deleted vlink 9 and did not add it again
+            }
         } finally {
             if (api != null)
                 api.disconnect();

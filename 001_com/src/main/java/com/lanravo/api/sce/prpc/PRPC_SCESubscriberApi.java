@@ -58,6 +58,7 @@ import com.lanravo.sce.notifications.SceApiBulkNotification;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -3470,8 +3471,8 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
 			}
           	try {
 				// An update is a delete followed by a graceful add, done as two separate blocking
-				// calls. If the delete fails the add is still tried, and neither failure reaches
-				// the caller.
+				// calls. If the delete fails the add is still tried; only a failed add reaches the
+				// caller, as an IllegalStateException.
 				sceSession.invoke(
 					new ObjectName("Engage:name=SEEngageMBean"),
 					DELETE_VIRTUAL_LINKS_AND_ASSOCIATE_CHANNELS,
@@ -3482,16 +3483,17 @@ public class PRPC_SCESubscriberApi implements SCESubscriberApi {
                	
 		   	}
 		   	try {
-				sceSession.invoke(
+				Object[] addErrors = (Object[]) sceSession.invoke(
 					new ObjectName("Engage:name=SEEngageMBean"),
 					GRACEFUL_ADD_VIRTUAL_LINKS_AND_CHANNEL_INDICES_AT_ONCE,
 					new Object[]{vlinkId, vlinkName, vlinkDirection, agcOffset, vlinkPIR, vlinkCIR, vlinkAlValue,
 						channelId, channelName, channelDirection, channelPIR, channelCIR, channelAlValue, parentVLinkId},
 					CREATE_VLINK_AND_CHANNEL_SIGNATURE);
-				
+				if (addErrors != null && addErrors.length > 0)
+					throw new IllegalStateException(Arrays.deepToString(addErrors));
             } catch (Exception ex) {
                 techLogcat.error("Error occured while creating the vlink: ", ex);
-				
+                throw new IllegalStateException("Error occured while creating the vlink", ex);
             }			
         }else {
         		techLogcat.error("Virtual Link disabled");	
