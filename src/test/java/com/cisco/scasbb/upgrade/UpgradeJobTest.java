@@ -83,7 +83,7 @@ public class UpgradeJobTest {
 		// the application software (PQI) on this workstation's FTP server
 		File pqi = new File(workstation, "eng20310.pqi");
 		Files.write(pqi.toPath(), com.lorsaza.install.engage.se.EngageModulePerformerMBeanTest.devicePackage("SE"));
-		UpgradeJob.startLocalFtp();
+		UpgradeJob.startLocalFtp(workstation);
 		job.setAppPqiRemoteFileLocation("ftp://se:se@127.0.0.1:" + UpgradeJob.getFTPD().getPort() + pqi.getPath());
 		job.setListener(new UpgradeProgressListener() {
 			public void updateProgress(int currStep, int totalSteps, int completePercent, String operationName) {
@@ -148,6 +148,25 @@ public class UpgradeJobTest {
 					new String[] { Integer.class.getName() })).getAsString("appName"));
 		} finally {
 			session.logout();
+		}
+	}
+
+	/** The workstation's FTP daemon serves the folder of the file the SCE fetches, and no other folder. */
+	@Test
+	public void servesOnlyTheFolderOfTheFetchedFile() throws Exception {
+		File served = new File(agent.dir, "packages");
+		File other = new File(agent.dir, "documents");
+		served.mkdir();
+		other.mkdir();
+		Files.write(new File(served, "eng20310.pqi").toPath(), "PQI".getBytes("UTF-8"));
+		Files.write(new File(other, "notes.txt").toPath(), "notes".getBytes("UTF-8"));
+		UpgradeJob.startLocalFtp(served);
+		String daemon = "ftp://se:se@127.0.0.1:" + UpgradeJob.getFTPD().getPort();
+		assertEquals("PQI", new String(new java.net.URL(daemon + served + "/eng20310.pqi").openStream().readAllBytes(), "UTF-8"));
+		try {
+			new java.net.URL(daemon + other + "/notes.txt").openStream().close();
+			org.junit.Assert.fail("a file outside the served folder was served");
+		} catch (java.io.IOException refused) {
 		}
 	}
 }

@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.apache.log4j.Category;
@@ -36,7 +38,8 @@ import org.apache.log4j.Category;
  * caller's thread and keeps the failure, if any, for getLastException; progress goes to the listener.
  * <p>
  * A local file reaches the SCE over PRPC, or the SCE fetches it from this workstation's FTP daemon (user "se"),
- * which the class runs while any upgrade or connectivity test needs it.
+ * which the class runs while any upgrade or connectivity test needs it and which serves only the folders of the
+ * files fetched.
  */
 public class UpgradeJob
 {
@@ -60,6 +63,8 @@ public class UpgradeJob
     /** the latest job of each SCE, for cancelling it by address */
     private static final Map<InetAddress, UpgradeJob> sceJobs = new HashMap<InetAddress, UpgradeJob>();
     private static FTPDaemon ftpd = null;
+    /** the folders the FTP daemon serves, as its paths name them */
+    private static final Set<String> ftpFolders = new HashSet<String>();
 
     public boolean isCleanFileSystemRequested = false;
     public boolean isEraseStartupConfigRequested = false;
@@ -110,10 +115,12 @@ public class UpgradeJob
     }
 
     /**
-     * Starts this workstation's FTP daemon, on the first free port of LOCAL_FTP_PORTS, unless it runs already.
+     * Starts this workstation's FTP daemon, on the first free port of LOCAL_FTP_PORTS, unless it runs already, and
+     * has it serve the folder too.
      */
-    public static synchronized void startLocalFtp() throws IOException
+    public static synchronized void startLocalFtp(File folder) throws IOException
     {
+        ftpFolders.add(ftpPath(folder));
         if (ftpd != null)
         {
             return;
@@ -124,7 +131,25 @@ public class UpgradeJob
             try
             {
                 FTPDaemon daemon = new FTPDaemon(Constants.LOCAL_FTP_PORTS[portIdx]);
-                daemon.addUser(new FTPDUser(FTP_USER, FTP_PASSWORD, "/", false));
+                daemon.addUser(new FTPDUser(FTP_USER, FTP_PASSWORD, "/", false)
+                {
+                    public boolean verifyWriteAccess(String path)
+                    {
+                        // what lies in a served folder, and the folders above it that a client changes directory through
+                        String dir = path.endsWith("/") ? path : path + "/";
+                        synchronized (UpgradeJob.class)
+                        {
+                            for (String folder : ftpFolders)
+                            {
+                                if (dir.startsWith(folder + "/") || (folder + "/").startsWith(dir))
+                                {
+                                    return true;
+                                }
+                            }
+                            return false;
+                        }
+                    }
+                });
                 daemon.start();
                 ftpd = daemon;
                 logcat.info("local FTP daemon started on port " + Constants.LOCAL_FTP_PORTS[portIdx]);
@@ -162,6 +187,7 @@ public class UpgradeJob
             logcat.warn("failed to stop the local FTP daemon", e);
         }
         ftpd = null;
+        ftpFolders.clear();
     }
 
     public void setSCOSPkgLocalFileLocation(String file)
@@ -498,13 +524,22 @@ public class UpgradeJob
      */
     private String localFtpLocation(String localFile) throws Exception
     {
-        startLocalFtp();
-        String path = new File(localFile).getAbsolutePath().replace(File.separatorChar, '/');
+        startLocalFtp(new File(localFile).getAbsoluteFile().getParentFile());
+        String path = ftpPath(new File(localFile));
+        return "ftp://" + FTP_USER + ":" + FTP_PASSWORD + "@" + getOwnAddress() + ":" + getFTPD().getPort() + path;
+    }
+
+    /**
+     * @return the path of the local file or folder as the FTP daemon names it
+     */
+    private static String ftpPath(File file)
+    {
+        String path = file.getAbsoluteFile().toPath().normalize().toString().replace(File.separatorChar, '/');
         if (!path.startsWith("/"))
         {
             path = "/" + path;
         }
-        return "ftp://" + FTP_USER + ":" + FTP_PASSWORD + "@" + getOwnAddress() + ":" + getFTPD().getPort() + path;
+        return path;
     }
 
     /**

@@ -418,9 +418,9 @@ public class DeviceConnectionVerificationPage extends WizardPage
                     dummyFile.createNewFile();
                 }
     
-                // The local FTP daemon must be running before its port is read. setVisible(false)
-                // stops it when the page is hidden.
-                UpgradeJob.startLocalFtp();
+                // The local FTP daemon must be running, and serving the dummy directory, before its
+                // port is read. setVisible(false) stops it when the page is hidden.
+                UpgradeJob.startLocalFtp(dummyDir);
     
                 int ftpDaemonPort = UpgradeJob.getFTPD().getPort();
     
