@@ -168,6 +168,39 @@ public class RemoteConnectionsTest {
 		}
 	}
 
+	/** The text awaited is found when it arrives split over two reads, and the wait ends when the output does. */
+	@Test(timeout = 30000)
+	public void waitUntilFindsTextSplitOverTwoReadsAndEndsWithTheOutput() throws Exception {
+		final java.io.PipedOutputStream shell = new java.io.PipedOutputStream();
+		RemoteConnection connection = new RemoteConnection() {
+			public void login(String user, String password) {}
+			public void logInToSCE(String password) {}
+			public boolean isConnected() { return true; }
+			public void disconnect() {}
+			public void pingBox(ServerConfig server) {}
+		};
+		connection.in = new java.io.PipedInputStream(shell);
+		new Thread() {
+			public void run() {
+				try {
+					shell.write("Pass".getBytes("UTF-8"));
+					Thread.sleep(500);
+					shell.write("word: ".getBytes("UTF-8"));
+					Thread.sleep(500);
+					shell.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		connection.waitUntil("Password:");
+		try {
+			connection.waitUntil("Last login");
+			org.junit.Assert.fail("the wait went on past the end of the output");
+		} catch (IllegalStateException ended) {
+		}
+	}
+
 	/** Commands run on the remote shell; their effects show up here a little later. */
 	private static boolean appears(File file) throws InterruptedException {
 		for (int i = 0; i < 100 && !file.exists(); i++) {

@@ -184,11 +184,29 @@ public abstract class RemoteConnection {
 	}
 
 	public void waitUntil(String terminatingString){		
-		while(true){
-			if(monitor(terminatingString,0))
-				return;
-			sleep(3);
+		StringBuffer buffer = new StringBuffer();
+		try {
+			// one buffer for all the reads, so the text is found when it arrives split over two of them
+			int r = in.read();
+			while(r!=-1){
+				char ch=(char)r;
+				System.out.print(ch);
+				buffer.append(ch);
+				if(buffer.indexOf(terminatingString, Math.max(0, buffer.length()-terminatingString.length()))!=-1){
+					while(in.available()!=0){
+						buffer.append(monitor());
+					}
+					logInfo(buffer.toString());
+					return;
+				}
+				r = in.read();
+			}
+			logInfo(buffer.toString());
+		} catch (IOException ioe) {
+			System.out.println("Exception while reading input stream "+ioe);
+			ioe.printStackTrace();
 		}
+		throw new IllegalStateException("The connection ended before \""+terminatingString+"\" arrived");
 	}
 
 	public void waitUntilBash(){
