@@ -201,6 +201,24 @@ public class RemoteConnectionsTest {
 		}
 	}
 
+	/** The wait for the shell's prompt ends when the output does. */
+	@Test(timeout = 30000)
+	public void waitUntilBashEndsWithTheOutput() throws Exception {
+		RemoteConnection connection = new RemoteConnection() {
+			public void login(String user, String password) {}
+			public void logInToSCE(String password) {}
+			public boolean isConnected() { return true; }
+			public void disconnect() {}
+			public void pingBox(ServerConfig server) {}
+		};
+		connection.in = new java.io.ByteArrayInputStream("bash: PS1: command not found\n".getBytes("UTF-8"));
+		try {
+			connection.waitUntilBash();
+			org.junit.Assert.fail("the wait went on past the end of the output");
+		} catch (IllegalStateException ended) {
+		}
+	}
+
 	/** Commands run on the remote shell; their effects show up here a little later. */
 	private static boolean appears(File file) throws InterruptedException {
 		for (int i = 0; i < 100 && !file.exists(); i++) {

@@ -212,8 +212,9 @@ public abstract class RemoteConnection {
 	public void waitUntilBash(){
 		StringBuffer buffer = new StringBuffer();
 		try {
-			char ch= (char)in.read();
-			while(true){		
+			int r = in.read();
+			while(r!=-1){		
+				char ch=(char)r;
 				System.out.print(ch);
 				buffer.append(ch);
 				if(buffer.toString().endsWith(BASH)){
@@ -223,15 +224,13 @@ public abstract class RemoteConnection {
 					}
 					buffer.delete(0, buffer.length());
 				}
-				while(in.available()==0){
-					sleep(3);
-				}
-				ch = (char)in.read();
+				r = in.read();
 			}
 		} catch (IOException ioe) {
 			System.out.println("Exception while reading input stream "+ioe);
 			ioe.printStackTrace();
 		}
+		throw new IllegalStateException("The connection ended before the prompt arrived");
 	}
 
 	public boolean cd(String destinationDir){
