@@ -104,4 +104,35 @@ public class SCEInfoDataProviderTest {
 		assertEquals("SE2000", provider.getPlatformName());
 		provider.closeSession();
 	}
+
+	/** Closing the provider, as its view does when it closes, closes its SNMP session: the socket's listening thread ends. */
+	@Test
+	public void closingTheProviderClosesItsSnmpSession() throws Exception {
+		int port = AgentProcess.freePort();
+		File root = agent.root("se");
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
+
+		SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
+		int listening = snmpListeners();
+		SCEInfoDataProvider provider = new SCEInfoDataProvider("127.0.0.1", session, "admin", "admin", "public");
+		assertEquals(listening + 1, snmpListeners());
+		provider.closeSession();
+		for (int i = 0; i < 50 && snmpListeners() > listening; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(listening, snmpListeners());
+	}
+
+	private static int snmpListeners() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getName().startsWith("DefaultUDPTransportMapping")) {
+				n++;
+			}
+		}
+		return n;
+	}
 }

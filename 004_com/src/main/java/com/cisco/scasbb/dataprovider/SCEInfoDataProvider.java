@@ -881,6 +881,7 @@ public class SCEInfoDataProvider extends DeviceInfoDataProvider {
 	
 	public void closeSession() {
 		session.logout();
+		snmpSession.close();
 	}
 	
 	private String getConnectionModeAsString(int modeIndex) {

@@ -508,6 +508,21 @@ public class SnmpSession
 	}
 
 	/**
+	 * Closes the session: its socket and the thread that listens on it
+	 */
+	public void close()
+	{
+		try
+		{
+			this.snmp.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Override the toString method
 	 * 
 	 * @returns {String} String that includes the host ip and port

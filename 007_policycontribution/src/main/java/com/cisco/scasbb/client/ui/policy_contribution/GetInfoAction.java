@@ -466,7 +466,8 @@ public class GetInfoAction extends ActionDelegate {
 							password,community);
 					
 					// validateSnmp decides SCEOnlineStatus.fillData. When that flag is false, no
-					// view opens and creationStatus stays empty, which counts as success.
+					// view opens, the provider's sessions are closed and creationStatus stays empty,
+					// which counts as success.
 					SCEOnlineStatus.validateSnmp(dataProvider);
 					
 					if(SCEOnlineStatus.fillData){
@@ -489,6 +490,9 @@ public class GetInfoAction extends ActionDelegate {
 					DeviceOnlineStatus.counter++;
 					SCEView.init(ip, session, userName,
 							password,(IStructuredSelection)iSelection,dataProvider);
+					} else {
+						// no view takes the data provider: its sessions are closed here
+						dataProvider.closeSession();
 					}
 					
 				} catch (PartInitException e) {
