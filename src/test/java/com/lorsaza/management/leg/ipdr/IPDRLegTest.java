@@ -115,7 +115,82 @@ public class IPDRLegTest {
 		s.close();
 	}
 
+	/** A session id above 127 (IPDR/SP's session id is an unsigned byte) starts the collector on that session. */
+	@Test
+	public void sessionIdAbove127IsCollected() throws Exception {
+		DataOutputStream out = startSession("", 200);
+		record(out, 200, 1, "00:11:22:33:44:01", "10.20.0.1", 3);
+		for (long end = System.currentTimeMillis() + 30000; !sm.clu("p3subsdb", "--show-num")[1].contains("subscribers: 1")
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(500);
+		assertEquals("00:11:22:33:44:01", sm.subscribers().getSubscriberNameByMapping("10.20.0.1", SubscriberMappings.TYPE_IP, "subscribers"));
+	}
+
+	/**
+	 * Starts the SM with the IPDR LEG on (extra: more [IPDR LEG] settings) and one active exporter of the session, which
+	 * answers the collector up to the session's start: the output to the collector.
+	 */
+	private DataOutputStream startSession(String extra, int session) throws Exception {
+		exporter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		exporter.setSoTimeout(60000);
+		sm = new RunningSm("");
+		sm.write("config/ipdr.cfg", sm.read("config/ipdr.cfg").replace("start = false", "start = true\n" + extra)
+				.replace("template_types = CMTS-CM-REG-STATUS-TYPE_3.5.1-A.1", "template_types = CPE-TYPE_3.5.1-A.1")
+				+ "\n[IPDR.Subscriber ID]\nfields = CmMacAddr\n\n[IPDR.Field.CmMacAddr]\nipdr_key = CmMacAddr\nipdr_key_type = string\n"
+				+ "\n[IPDR.Exporter.cmts1]\nexporter_connection_type = active\nport = " + exporter.getLocalPort()
+				+ "\nsession_id = " + session + "\nretry_interval = 1\n");
+		sm.write("config/vlink.cfg", sm.read("config/vlink.cfg") + "\n[Device.cmts1]\nip = 127.0.0.1\nsce_name = subscribers\n");
+		sm.start();
+		Socket s = exporter.accept();
+		s.setSoTimeout(30000);
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		assertEquals(0x05, read(in)); // CONNECT
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeInt(0);
+		d.writeInt(0);
+		string(d, "CMTS");
+		send(out, 0x06, 0, b); // CONNECT_RESPONSE
+		in.readUnsignedByte();
+		assertEquals(0x01, in.readUnsignedByte()); // FLOW_START
+		assertEquals(session, in.readUnsignedByte());
+		in.readByte();
+		in.skipBytes(in.readInt() - 8);
+		b = new ByteArrayOutputStream();
+		d = new DataOutputStream(b);
+		d.writeShort(1);
+		d.writeByte(0);
+		d.writeInt(1);
+		d.writeShort(10);
+		string(d, "DOCSIS");
+		string(d, "CPE-TYPE_3.5.1-A.1");
+		d.writeInt(FIELDS.length);
+		for (int i = 0; i < FIELDS.length; i++) {
+			d.writeInt(TYPES[i]);
+			d.writeInt(i + 1);
+			string(d, FIELDS[i]);
+			d.writeByte(1);
+		}
+		send(out, 0x10, session, b); // TEMPLATE_DATA
+		assertEquals(0x13, read(in)); // FINAL_TEMPLATE_DATA_ACK
+		b = new ByteArrayOutputStream();
+		d = new DataOutputStream(b);
+		d.writeInt(0);
+		d.writeLong(0);
+		d.writeLong(0);
+		d.writeByte(1);
+		d.writeInt(60);
+		d.writeInt(100);
+		send(out, 0x08, session, b); // SESSION_START
+		return out;
+	}
+
 	private static void record(DataOutputStream out, long seq, String mac, String cpe, int recType) throws Exception {
+		record(out, 1, seq, mac, cpe, recType);
+	}
+
+	private static void record(DataOutputStream out, int session, long seq, String mac, String cpe, int recType) throws Exception {
 		ByteArrayOutputStream r = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(r);
 		d.write(new byte[] { 127, 0, 0, 1 });
@@ -131,7 +206,7 @@ public class IPDRLegTest {
 		d.writeLong(seq);
 		d.writeInt(r.size());
 		d.write(r.toByteArray());
-		send(out, 0x20, 1, b); // DATA
+		send(out, 0x20, session, b); // DATA
 	}
 
 	/** The id of the next message from the collector, its body skipped. */

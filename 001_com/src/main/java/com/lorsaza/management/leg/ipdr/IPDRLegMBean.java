@@ -2192,9 +2192,9 @@ public class IPDRLegMBean extends ExtendedMBean implements ConfigurationParticip
             //add all configured templates to each session
             int[] sessionId = ipdrConfigObj.getSessionId();
             for(int sessLen=0; sessLen<sessionId.length;sessLen++) {
-              // Session ids become a Byte through its decimal string, so a session id outside
-              // -128..127 throws NumberFormatException. That exception is not caught in this loop.
-              SessionConfig expSession=collectorapi.addSessionToConnection(conConfig,new Byte(""+sessionId[sessLen]),
+              // Session ids are the protocol's unsigned byte, so 0..255 are narrowed to a byte as
+              // they go on the wire (200 is sent as 200).
+              SessionConfig expSession=collectorapi.addSessionToConnection(conConfig,(byte)sessionId[sessLen],
                                        ipdrConfigObj.getExporterName(),ipdrConfigObj.getExporterName());
                 // Every configured template is added to every session of every exporter.
                 Object[] al = templateGlobalIdMap.values().toArray();
