@@ -1,6 +1,7 @@
 package com.lorsaza.management.leg.ipdr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.clu.RunningSm;
@@ -124,6 +125,20 @@ public class IPDRLegTest {
 				&& System.currentTimeMillis() < end;)
 			Thread.sleep(500);
 		assertEquals("00:11:22:33:44:01", sm.subscribers().getSubscriberNameByMapping("10.20.0.1", SubscriberMappings.TYPE_IP, "subscribers"));
+	}
+
+	/** With IPv6 on, a CPE record that carries no IPv6 address logs the CPE in by IPv4 without an error. */
+	@Test
+	public void recordWithoutIpv6IsHandledWithIpv6On() throws Exception {
+		DataOutputStream out = startSession("enable_ipv6 = true\n", 1);
+		record(out, 1, 1, "00:11:22:33:44:01", "10.20.0.1", 3);
+		record(out, 1, 2, "00:11:22:33:44:02", "10.20.0.2", 9);
+		// the LEG handles the records in order: the invalid one is counted after the login
+		for (long end = System.currentTimeMillis() + 30000; !sm.clu("p3ipdr", "--show-statistics")[1].contains("Invalid IPDR Messages         :  1")
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(500);
+		assertEquals("00:11:22:33:44:01", sm.subscribers().getSubscriberNameByMapping("10.20.0.1", SubscriberMappings.TYPE_IP, "subscribers"));
+		assertFalse(sm.read("sm.out"), sm.read("sm.out").contains("Error while processing login data"));
 	}
 
 	/**

@@ -963,7 +963,7 @@ public void handleLoginData(HashMap ipdrDataMap,boolean stopOnMissingMappings)
 		boolean isSubsIpUpdate = false;
 		if(isEnable_ipv6())
 		{
-			if(!IGNORE_DEFAULT_IPV6.equals(ipv6))
+			if(ipv6 != null && !IGNORE_DEFAULT_IPV6.equals(ipv6))
 			{	
 				boolean ignoreIPv6 = ignoreSubscribeIPv6List != null?ignoreSubscribeIPv6List.contains(ipv6):false;
 				if((!ignoreIpDevices.contains(cmts_ip)) && (!ignoreIPv6))
