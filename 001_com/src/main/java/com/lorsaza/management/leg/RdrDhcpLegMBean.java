@@ -719,16 +719,15 @@ public class RdrDhcpLegMBean extends ExtendedMBean implements
 		} else
 			localMySubIdOption = new DHCPOption[] { DEFAULT_SUB_ID_OPTION };
 
-		// The option type default here is binary, while validation and getConfigurationKeys use
-		// string as the default. A missing value is therefore validated as string but applied as
-		// binary.
+		// Configured options without a type are string, as validation takes them; only the
+		// default option, used when none is configured, is binary.
 		String optionType = null;
 		if (useRegExp)
 			optionType = legCfg.getStringParam(dhcpFieldSectionName,
-					OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
+					OPTION_TYPE_LABEL, null != opt && opt.length() > 0 ? STRING_OPTION_TYPE : BINARY_OPTION_TYPE);
 		else
 			optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL,
-					OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
+					OPTION_TYPE_LABEL, null != opt && opt.length() > 0 ? STRING_OPTION_TYPE : BINARY_OPTION_TYPE);
 
 		boolean[] localMySubIdOptionIsString = null;
 
