@@ -450,11 +450,13 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 			localSubIdOption = new DHCPv6Data.DHCPv6Option(DEFAULT_SUB_ID_OPTION);
 		}
 
+		// A configured option without a type is string, as validation takes it; only the default
+		// option, used when none is configured, is binary.
 		String optionType = null;
 		if (useRegExp) {
-			optionType = legCfg.getStringParam(dhcpFieldSectionName, OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
+			optionType = legCfg.getStringParam(dhcpFieldSectionName, OPTION_TYPE_LABEL, opt != null && opt.length() > 0 ? STRING_OPTION_TYPE : BINARY_OPTION_TYPE);
 		} else {
-			optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
+			optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, opt != null && opt.length() > 0 ? STRING_OPTION_TYPE : BINARY_OPTION_TYPE);
 		}
 
 		boolean[] localSubIdOptionIsString = null;
