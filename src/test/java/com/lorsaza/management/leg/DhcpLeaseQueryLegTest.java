@@ -99,6 +99,38 @@ public class DhcpLeaseQueryLegTest {
 		assertTrue(log, log.contains("Started Cable_Login_Handler thread") && !log.contains("Error while getting LoginHandler"));
 	}
 
+	/** A subscriber id option configured without a type is read as text, as the configuration's validation takes it. */
+	@Test
+	public void optionWithoutTypeNamesTheSubscriberByItsText() throws Exception {
+		InetAddress local = InetAddress.getLocalHost();
+		dhcpServer = new DatagramSocket(0, local);
+		dhcpServer.setSoTimeout(60000);
+		int legPort = RunningSm.freePort();
+		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
+		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
+				+ "\nserver_port = " + dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort()
+				+ "\nlistening_port = " + legPort + "\nclient_ip_address = " + local.getHostAddress()
+				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\n"
+				+ "\n[Subscriber ID]\ndhcp_option = 82:2\n");
+		sm.start();
+		SubscriberManagerApi api = sm.subscribers();
+		api.login("10.9.0.1", new String[] { "10.9.0.1" }, new short[] { SubscriberMappings.TYPE_IP }, null, null, null,
+				"subscribers", true, 1);
+		reply(receive(), 13, "erin", "gold", local, legPort);
+		long end = System.currentTimeMillis() + 20000;
+		while (!"erin".equals(name(api, "10.9.0.1")) && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals("erin", name(api, "10.9.0.1"));
+	}
+
+	private static String name(SubscriberManagerApi api, String ip) {
+		try {
+			return api.getSubscriberNameByMapping(ip, SubscriberMappings.TYPE_IP, "subscribers");
+		} catch (Exception notMapped) {
+			return null;
+		}
+	}
+
 	/** Loading an unchanged configuration again leaves the running LEG (with auto logout support) running as it was. */
 	@Test
 	public void unchangedConfigurationDoesNotRestartTheLeg() throws Exception {

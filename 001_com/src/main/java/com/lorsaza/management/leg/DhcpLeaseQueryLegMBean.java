@@ -568,8 +568,7 @@ public class DhcpLeaseQueryLegMBean
 
         // subscriber ID option type
         String optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, STRING_OPTION_TYPE);
-        // The default here is string, while applyConfiguration defaults the option type to binary,
-        // so an absent entry validates as string but runs as binary.
+        // An absent entry is string, as applyConfiguration takes it for a configured option.
         msg = ConfigurationUtil.validate(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, optionType.toLowerCase(), new String[] {STRING_OPTION_TYPE, BINARY_OPTION_TYPE}, true);
         if (!"sucess".equals(msg) ) { // error
             res.addError(msg, confFile);
@@ -784,7 +783,9 @@ public class DhcpLeaseQueryLegMBean
 					subIdFallbackMethod = 1;
 			else subIdFallbackMethod = 0;
             
-            String optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, BINARY_OPTION_TYPE);
+            // A configured option without a type is string, as validation takes it; only the
+            // default option, used when none is configured, is binary.
+            String optionType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, opt != null && opt.length() > 0 ? STRING_OPTION_TYPE : BINARY_OPTION_TYPE);
             boolean subIdIsString = false;
             if ( STRING_OPTION_TYPE.equalsIgnoreCase(optionType))
                 subIdIsString = true;
