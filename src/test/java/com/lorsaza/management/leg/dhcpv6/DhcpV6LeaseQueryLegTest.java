@@ -89,6 +89,39 @@ public class DhcpV6LeaseQueryLegTest {
 		assertEquals(stats[1], "0", stats[0]);
 	}
 
+	/** A subscriber id option configured without a type is read as text, as the configuration's validation takes it. */
+	@Test
+	public void optionWithoutTypeNamesTheSubscriberByItsText() throws Exception {
+		InetAddress local = unicastIpv6();
+		Assume.assumeTrue("this machine has no unicast IPv6 address", local != null);
+		String ip = local.getHostAddress().replaceAll("%.*", "");
+		dhcpServer = new DatagramSocket(0, local);
+		dhcpServer.setSoTimeout(60000);
+		int legPort = RunningSm.freePort();
+		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
+		sm.write("config/leaseqv6.cfg", "[DHCPv6-Lease-Query]\nstart = true\ndhcpv6_servers = " + ip + "\nserver_port = "
+				+ dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort() + "\nlistening_port = " + legPort
+				+ "\nclient_ipv6_address = " + ip + "\nuse_forwarder = false\nsupport_auto_logout = true\n"
+				+ "ipv6_session_timeout = 10\n\n[Subscriber ID]\ndhcpv6_option = 37\n");
+		sm.start();
+		SubscriberManagerApi api = sm.subscribers();
+		api.login("old", new String[] { "2001:db8:5::/56" }, new short[] { SubscriberMappings.TYPE_IPV6 }, null, null,
+				null, "subscribers", true, 1);
+		reply(receive(), true, local, legPort);
+		long end = System.currentTimeMillis() + 20000;
+		while (!"hana".equals(name(api, "2001:db8:5::/56")) && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals("hana", name(api, "2001:db8:5::/56"));
+	}
+
+	private static String name(SubscriberManagerApi api, String prefix) {
+		try {
+			return api.getSubscriberNameByMapping(prefix, SubscriberMappings.TYPE_IPV6, "subscribers");
+		} catch (Exception notMapped) {
+			return null;
+		}
+	}
+
 	/** A LEG that could not configure itself (here: no leaseqv6.cfg) still shows its settings, sub-id option 37. */
 	@Test
 	public void showAnswersBeforeTheLegIsConfigured() throws Exception {

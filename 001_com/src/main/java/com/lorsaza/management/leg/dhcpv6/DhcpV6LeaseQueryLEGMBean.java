@@ -819,9 +819,10 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean
                 // No option configured, use the default subscriber id option
                 dhcpv6SubIdOption = Dhcpv6LeaseQuerySessionHandler.DEFAULT_SUB_ID_OPTION;
             }
-            // When absent, the type defaults to "binary" here but to "string" during validation.
+            // A configured option without a type is "string", as validation takes it; only the
+            // default option, used when none is configured, is "binary".
             String optionDataType = legCfg.getStringParam(SUBSCRIBER_ID_SECTION_LABEL, 
-                    OPTION_TYPE_LABEL, "binary");
+                    OPTION_TYPE_LABEL, opt != null && opt.length() > 0 ? "string" : "binary");
             leaseQuerySessionHandler.setSubscriberIdOption(dhcpv6SubIdOption, optionDataType);
     
             leaseQuerySessionHandler.setUseForwarder(useForwarder);
