@@ -1,6 +1,7 @@
 package com.lorsaza.management.leg.dhcpv6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lorsaza.management.clu.RunningSm;
 import com.lorsaza.management.framework.rdr.rdr.EncodedRDR;
@@ -71,6 +72,17 @@ public class RdrDhcpV6LegTest {
 		}
 		String[] r = sm.clu("p3subsdb", "--show-all");
 		assertEquals(r[1], "alice", r[1].trim().split("\\s+")[0]);
+	}
+
+	/** A subscriber id option type other than string or binary fails the configuration's validation. */
+	@Test
+	public void unknownOptionTypeFailsValidation() throws Exception {
+		sm = new RunningSm("").start();
+		sm.write("config/dhcpv6sniff.cfg", sm.read("config/dhcpv6sniff.cfg")
+				+ "\n[Subscriber ID]\ndhcpv6_option = 37\ndhcpv6_option_type = strng\n");
+		Object[] r = (Object[]) sm.invoke("Framework:name=AgentDelegate", "loadConfiguration", new Object[] { null, Boolean.TRUE },
+				new String[] { "java.lang.String", "java.lang.boolean" });
+		assertTrue(java.util.Arrays.toString((String[]) r[1]), java.util.Arrays.toString((String[]) r[1]).contains("strng"));
 	}
 
 	private static void field(DataOutputStream d, int type, byte[] value) throws Exception {

@@ -333,8 +333,13 @@ public class RdrDhcpV6LegMBean extends ExtendedMBean implements ConfigurationPar
 			// The type is lowercased before checking, so "String" or "BINARY" pass validation, and
 			// applyConfiguration likewise ignores case, treating anything other than "string" as
 			// binary.
-			ConfigurationUtil.validate(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, optionType.toLowerCase(),
+			String msg = ConfigurationUtil.validate(SUBSCRIBER_ID_SECTION_LABEL, OPTION_TYPE_LABEL, optionType.toLowerCase(),
 					new String[] { STRING_OPTION_TYPE, BINARY_OPTION_TYPE }, true);
+			if (!"sucess".equals(msg)) { //$NON-NLS-1$
+				res.addError("Error: " + msg, CONF_FILE);
+				res.setResult("FAILURE");
+				return res;
+			}
 		}
 
 		// Create the package association class
