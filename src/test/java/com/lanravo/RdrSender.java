@@ -12,7 +12,7 @@ import java.net.Socket;
  * Test helper: RDRs as an SCE sends them (EncodedRDR's layout: PPC, length in four decimal digits,
  * addresses, ports, flow context, tag, the number of fields, then each field as type, length, value),
  * over a connection to an RDR server of the SM. Integer fields go as INT32, Long fields as UINT32,
- * String fields as strings.
+ * Byte fields as UINT8, String fields and byte arrays as strings.
  */
 public class RdrSender implements AutoCloseable {
 
@@ -39,8 +39,12 @@ public class RdrSender implements AutoCloseable {
                 out.writeByte(EncodedRDR.UINT32_TYPE);
                 out.writeInt(4);
                 out.writeInt((int) (long) (Long) field);
+            } else if (field instanceof Byte) {
+                out.writeByte(EncodedRDR.UINT8_TYPE);
+                out.writeInt(1);
+                out.writeByte((Byte) field);
             } else {
-                byte[] text = ((String) field).getBytes("US-ASCII");
+                byte[] text = field instanceof byte[] ? (byte[]) field : ((String) field).getBytes("US-ASCII");
                 out.writeByte(EncodedRDR.DISP_STR_TYPE);
                 out.writeInt(text.length);
                 out.write(text);

@@ -48,14 +48,7 @@ public class SCEInfoDataProviderTest {
 
 	@Test
 	public void readsTheSystemConfigurationAndStatusOfTheSce() throws Exception {
-		int port = AgentProcess.freePort();
-		File root = agent.root("se");
-		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
-		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
-				"port=" + AgentProcess.freePort());
-		agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
-
-		SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
+		SessionObject session = startSe();
 		SCEInfoDataProvider provider = new SCEInfoDataProvider("127.0.0.1", session, "admin", "admin", "public");
 		provider.deviceName = "SE";
 		assertTrue(provider.setSNMP());
@@ -108,14 +101,7 @@ public class SCEInfoDataProviderTest {
 	/** Closing the provider, as its view does when it closes, closes its SNMP session: the socket's listening thread ends. */
 	@Test
 	public void closingTheProviderClosesItsSnmpSession() throws Exception {
-		int port = AgentProcess.freePort();
-		File root = agent.root("se");
-		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
-		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
-				"port=" + AgentProcess.freePort());
-		agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
-
-		SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
+		SessionObject session = startSe();
 		int listening = snmpListeners();
 		SCEInfoDataProvider provider = new SCEInfoDataProvider("127.0.0.1", session, "admin", "admin", "public");
 		assertEquals(listening + 1, snmpListeners());
@@ -134,5 +120,18 @@ public class SCEInfoDataProviderTest {
 			}
 		}
 		return n;
+	}
+
+	/** The SE agent on a free RPC port: a session logged in to it. */
+	private SessionObject startSe() throws Exception {
+		int port = AgentProcess.freePort();
+		File root = agent.root("se");
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=14374", "port=" + port);
+		AgentProcess.edit(new File(root, "system/p3hidden/um/config/p3se.cfg"), "port=33001",
+				"port=" + AgentProcess.freePort());
+		agent.start(port, "-Dse.root=" + root + File.separator, "StartSE");
+
+		SessionObject session = LoginApiFactory.createLoginApi().loginRpc("test", "127.0.0.1", port);
+		return session;
 	}
 }

@@ -172,14 +172,7 @@ public class RemoteConnectionsTest {
 	@Test(timeout = 30000)
 	public void waitUntilFindsTextSplitOverTwoReadsAndEndsWithTheOutput() throws Exception {
 		final java.io.PipedOutputStream shell = new java.io.PipedOutputStream();
-		RemoteConnection connection = new RemoteConnection() {
-			public void login(String user, String password) {}
-			public void logInToSCE(String password) {}
-			public boolean isConnected() { return true; }
-			public void disconnect() {}
-			public void pingBox(ServerConfig server) {}
-		};
-		connection.in = new java.io.PipedInputStream(shell);
+		RemoteConnection connection = reading(new java.io.PipedInputStream(shell));
 		new Thread() {
 			public void run() {
 				try {
@@ -204,14 +197,7 @@ public class RemoteConnectionsTest {
 	/** The wait for the shell's prompt ends when the output does. */
 	@Test(timeout = 30000)
 	public void waitUntilBashEndsWithTheOutput() throws Exception {
-		RemoteConnection connection = new RemoteConnection() {
-			public void login(String user, String password) {}
-			public void logInToSCE(String password) {}
-			public boolean isConnected() { return true; }
-			public void disconnect() {}
-			public void pingBox(ServerConfig server) {}
-		};
-		connection.in = new java.io.ByteArrayInputStream("bash: PS1: command not found\n".getBytes("UTF-8"));
+		RemoteConnection connection = reading(new java.io.ByteArrayInputStream("bash: PS1: command not found\n".getBytes("UTF-8")));
 		try {
 			connection.waitUntilBash();
 			org.junit.Assert.fail("the wait went on past the end of the output");
@@ -259,5 +245,18 @@ public class RemoteConnectionsTest {
 			}
 		}
 		f.delete();
+	}
+
+	/** A connection that reads the output of the stream. */
+	private static RemoteConnection reading(java.io.InputStream output) {
+		RemoteConnection connection = new RemoteConnection() {
+			public void login(String user, String password) {}
+			public void logInToSCE(String password) {}
+			public boolean isConnected() { return true; }
+			public void disconnect() {}
+			public void pingBox(ServerConfig server) {}
+		};
+		connection.in = output;
+		return connection;
 	}
 }

@@ -45,14 +45,7 @@ public class DhcpLeaseQueryLegTest {
 	@Test
 	public void expiredLeasesAreQueriedAndLoggedInOrOut() throws Exception {
 		InetAddress local = InetAddress.getLocalHost();
-		dhcpServer = new DatagramSocket(0, local);
-		dhcpServer.setSoTimeout(60000);
-		int legPort = RunningSm.freePort();
-		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
-		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
-				+ "\nserver_port = " + dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort()
-				+ "\nlistening_port = " + legPort + "\nclient_ip_address = " + local.getHostAddress()
-				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\nlog_all_queries = true\nenable_snmp_bg_for_vlinks = true\n"
+		int legPort = startLeg(local, "log_all_queries = true\nenable_snmp_bg_for_vlinks = true\n"
 				+ "\n[Subscriber ID]\ndhcp_option = 82:2\ndhcp_option_type = string\n");
 		sm.write("config/dhcp_pkg.cfg", "[DHCP.Policy.Package]\noptions_order_for_policy_name = 60\noptions_type = string\n"
 				+ "policy_property_name = packageId\nmapping_table.gold = 5\nmapping_table.silver = 3\n"
@@ -103,15 +96,7 @@ public class DhcpLeaseQueryLegTest {
 	@Test
 	public void optionWithoutTypeNamesTheSubscriberByItsText() throws Exception {
 		InetAddress local = InetAddress.getLocalHost();
-		dhcpServer = new DatagramSocket(0, local);
-		dhcpServer.setSoTimeout(60000);
-		int legPort = RunningSm.freePort();
-		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
-		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
-				+ "\nserver_port = " + dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort()
-				+ "\nlistening_port = " + legPort + "\nclient_ip_address = " + local.getHostAddress()
-				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\n"
-				+ "\n[Subscriber ID]\ndhcp_option = 82:2\n");
+		int legPort = startLeg(local, "\n[Subscriber ID]\ndhcp_option = 82:2\n");
 		sm.start();
 		SubscriberManagerApi api = sm.subscribers();
 		api.login("10.9.0.1", new String[] { "10.9.0.1" }, new short[] { SubscriberMappings.TYPE_IP }, null, null, null,
@@ -121,6 +106,19 @@ public class DhcpLeaseQueryLegTest {
 		while (!"erin".equals(name(api, "10.9.0.1")) && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertEquals("erin", name(api, "10.9.0.1"));
+	}
+
+	/** The SM, not started yet, with the LEG on (extra: more settings) and a DHCP server played at the address: the LEG's port. */
+	private int startLeg(InetAddress local, String extra) throws Exception {
+		dhcpServer = new DatagramSocket(0, local);
+		dhcpServer.setSoTimeout(60000);
+		int legPort = RunningSm.freePort();
+		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
+		sm.write("config/leaseq.cfg", "[DHCP-Lease-Query-LEG]\nstart = true\ndhcp_servers = " + local.getHostAddress()
+				+ "\nserver_port = " + dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort()
+				+ "\nlistening_port = " + legPort + "\nclient_ip_address = " + local.getHostAddress()
+				+ "\nuse_forwarder = false\nsupport_auto_logout = true\nsession_timeout = 10\n" + extra);
+		return legPort;
 	}
 
 	private static String name(SubscriberManagerApi api, String ip) {

@@ -48,14 +48,7 @@ public class DhcpV6LeaseQueryLegTest {
 		InetAddress local = unicastIpv6();
 		Assume.assumeTrue("this machine has no unicast IPv6 address", local != null);
 		String ip = local.getHostAddress().replaceAll("%.*", "");
-		dhcpServer = new DatagramSocket(0, local);
-		dhcpServer.setSoTimeout(60000);
-		int legPort = RunningSm.freePort();
-		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
-		sm.write("config/leaseqv6.cfg", "[DHCPv6-Lease-Query]\nstart = true\ndhcpv6_servers = " + ip + "\nserver_port = "
-				+ dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort() + "\nlistening_port = " + legPort
-				+ "\nclient_ipv6_address = " + ip + "\nuse_forwarder = false\nsupport_auto_logout = true\n"
-				+ "ipv6_session_timeout = 10\nlog_all_queries = true\n"
+		int legPort = startLeg(local, ip, "log_all_queries = true\n"
 				+ "\n[Subscriber ID]\ndhcpv6_option = 37\ndhcpv6_option_type = string\n");
 		sm.write("config/dhcpv6_pkg.cfg", "[DHCPv6.Policy.Package]\noptions_order_for_policy_name = 17:1\n"
 				+ "options_type = string\npolicy_property_name = packageId\nmapping_table.gold = 5\n"
@@ -95,14 +88,7 @@ public class DhcpV6LeaseQueryLegTest {
 		InetAddress local = unicastIpv6();
 		Assume.assumeTrue("this machine has no unicast IPv6 address", local != null);
 		String ip = local.getHostAddress().replaceAll("%.*", "");
-		dhcpServer = new DatagramSocket(0, local);
-		dhcpServer.setSoTimeout(60000);
-		int legPort = RunningSm.freePort();
-		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
-		sm.write("config/leaseqv6.cfg", "[DHCPv6-Lease-Query]\nstart = true\ndhcpv6_servers = " + ip + "\nserver_port = "
-				+ dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort() + "\nlistening_port = " + legPort
-				+ "\nclient_ipv6_address = " + ip + "\nuse_forwarder = false\nsupport_auto_logout = true\n"
-				+ "ipv6_session_timeout = 10\n\n[Subscriber ID]\ndhcpv6_option = 37\n");
+		int legPort = startLeg(local, ip, "\n[Subscriber ID]\ndhcpv6_option = 37\n");
 		sm.start();
 		SubscriberManagerApi api = sm.subscribers();
 		api.login("old", new String[] { "2001:db8:5::/56" }, new short[] { SubscriberMappings.TYPE_IPV6 }, null, null,
@@ -146,6 +132,19 @@ public class DhcpV6LeaseQueryLegTest {
 		sm.start();
 		String[] show = sm.clu("p3v6leasequery", "--show");
 		assertTrue(show[1], show[1].contains("Active:    true"));
+	}
+
+	/** The SM, not started yet, with the LEG on (extra: more settings) and a DHCPv6 server played at the address: the LEG's port. */
+	private int startLeg(InetAddress local, String ip, String extra) throws Exception {
+		dhcpServer = new DatagramSocket(0, local);
+		dhcpServer.setSoTimeout(60000);
+		int legPort = RunningSm.freePort();
+		sm = new RunningSm("\n[Auto Logout]\nauto_logout_interval = 1\ngrace_period = 0\n");
+		sm.write("config/leaseqv6.cfg", "[DHCPv6-Lease-Query]\nstart = true\ndhcpv6_servers = " + ip + "\nserver_port = "
+				+ dhcpServer.getLocalPort() + "\nclient_port = " + RunningSm.freePort() + "\nlistening_port = " + legPort
+				+ "\nclient_ipv6_address = " + ip + "\nuse_forwarder = false\nsupport_auto_logout = true\n"
+				+ "ipv6_session_timeout = 10\n" + extra);
+		return legPort;
 	}
 
 	private static InetAddress unicastIpv6() throws Exception {

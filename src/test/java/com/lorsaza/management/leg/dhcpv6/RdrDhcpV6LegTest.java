@@ -3,13 +3,11 @@ package com.lorsaza.management.leg.dhcpv6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanravo.RdrSender;
 import com.lorsaza.management.clu.RunningSm;
-import com.lorsaza.management.framework.rdr.rdr.EncodedRDR;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.net.InetAddress;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,34 +35,13 @@ public class RdrDhcpV6LegTest {
 		sm.write("config/dhcpv6sniff.cfg", sm.read("config/dhcpv6sniff.cfg").replace("start = false", "start = true")
 				+ "\n[Subscriber ID]\ndhcpv6_option = 37\n");
 		sm.start();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(body);
-		field(d, EncodedRDR.DISP_STR_TYPE, new byte[] { 0, 3, 0, 1, 0, 0x11, 0x22, 0x33, 0x44, 0x01 }); // DUID
-		field(d, EncodedRDR.DISP_STR_TYPE, InetAddress.getByName("2001:db8::1").getAddress()); // relay agent
-		field(d, EncodedRDR.UINT32_TYPE, new byte[] { 0, 0, 0x12, 0x34 }); // transaction
-		field(d, EncodedRDR.UINT8_TYPE, new byte[] { 7 }); // REPLY
 		ByteArrayOutputStream pd = new ByteArrayOutputStream();
 		pd.write(InetAddress.getByName("2001:db8:1::").getAddress());
 		pd.write(new byte[] { 48, 0, 0, 0x0e, 0x10 }); // prefix length, lease time
-		field(d, EncodedRDR.DISP_STR_TYPE, pd.toByteArray()); // IA_PD
-		field(d, EncodedRDR.DISP_STR_TYPE, new byte[0]); // IA_NA
-		field(d, EncodedRDR.UINT8_TYPE, new byte[] { 37 }); // remote id
-		field(d, EncodedRDR.DISP_STR_TYPE, new byte[] { 0, 37, 0, 5, 'a', 'l', 'i', 'c', 'e' });
-		field(d, EncodedRDR.UINT8_TYPE, new byte[] { 0 });
-		ByteArrayOutputStream rdr = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(rdr);
-		h.writeByte(0);
-		h.writeBytes(String.format("%04d", 15 + body.size()));
-		h.writeByte(0);
-		h.writeByte(0);
-		h.writeShort(0);
-		h.writeShort(0);
-		h.writeInt(0);
-		h.writeInt(0xf0f0f044); // the DHCPv6 sniffing RDR
-		h.writeByte(9);
-		body.writeTo(rdr);
-		try (Socket sce = new Socket(InetAddress.getLoopbackAddress(), rdrPort)) {
-			sce.getOutputStream().write(rdr.toByteArray());
+		try (RdrSender sce = new RdrSender(rdrPort)) {
+			// the DHCPv6 sniffing RDR: DUID, relay agent, transaction, REPLY, IA_PD, IA_NA, the remote id option
+			sce.send(0xf0f0f044L, new byte[] { 0, 3, 0, 1, 0, 0x11, 0x22, 0x33, 0x44, 0x01 }, InetAddress.getByName("2001:db8::1").getAddress(),
+					0x1234L, (byte) 7, pd.toByteArray(), new byte[0], (byte) 37, new byte[] { 0, 37, 0, 5, 'a', 'l', 'i', 'c', 'e' }, (byte) 0);
 			// the LEG logs the RDR in from its own threads
 			for (long end = System.currentTimeMillis() + 30000; !sm.clu("p3subsdb", "--show-num")[1].contains("subscribers: 1")
 					&& System.currentTimeMillis() < end;)
@@ -83,11 +60,5 @@ public class RdrDhcpV6LegTest {
 		Object[] r = (Object[]) sm.invoke("Framework:name=AgentDelegate", "loadConfiguration", new Object[] { null, Boolean.TRUE },
 				new String[] { "java.lang.String", "java.lang.boolean" });
 		assertTrue(java.util.Arrays.toString((String[]) r[1]), java.util.Arrays.toString((String[]) r[1]).contains("strng"));
-	}
-
-	private static void field(DataOutputStream d, int type, byte[] value) throws Exception {
-		d.writeByte(type);
-		d.writeInt(value.length);
-		d.write(value);
 	}
 }

@@ -45,55 +45,7 @@ public class IPDRLegTest {
 	 */
 	@Test
 	public void cpesOfTheExportersRecordsAreLoggedIn() throws Exception {
-		exporter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		exporter.setSoTimeout(60000);
-		sm = new RunningSm("");
-		sm.write("config/ipdr.cfg", sm.read("config/ipdr.cfg").replace("start = false", "start = true")
-				.replace("template_types = CMTS-CM-REG-STATUS-TYPE_3.5.1-A.1", "template_types = CPE-TYPE_3.5.1-A.1")
-				+ "\n[IPDR.Subscriber ID]\nfields = CmMacAddr\n\n[IPDR.Field.CmMacAddr]\nipdr_key = CmMacAddr\nipdr_key_type = string\n"
-				+ "\n[IPDR.Exporter.cmts1]\nexporter_connection_type = active\nport = " + exporter.getLocalPort()
-				+ "\nsession_id = 1\nretry_interval = 1\n");
-		sm.write("config/vlink.cfg", sm.read("config/vlink.cfg") + "\n[Device.cmts1]\nip = 127.0.0.1\nsce_name = subscribers\n");
-		sm.start();
-
-		Socket s = exporter.accept();
-		s.setSoTimeout(30000);
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		DataOutputStream out = new DataOutputStream(s.getOutputStream());
-		assertEquals(0x05, read(in)); // CONNECT
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(b);
-		d.writeInt(0);
-		d.writeInt(0);
-		string(d, "CMTS");
-		send(out, 0x06, 0, b); // CONNECT_RESPONSE
-		assertEquals(0x01, read(in)); // FLOW_START
-		b = new ByteArrayOutputStream();
-		d = new DataOutputStream(b);
-		d.writeShort(1);
-		d.writeByte(0);
-		d.writeInt(1);
-		d.writeShort(10);
-		string(d, "DOCSIS");
-		string(d, "CPE-TYPE_3.5.1-A.1");
-		d.writeInt(FIELDS.length);
-		for (int i = 0; i < FIELDS.length; i++) {
-			d.writeInt(TYPES[i]);
-			d.writeInt(i + 1);
-			string(d, FIELDS[i]);
-			d.writeByte(1);
-		}
-		send(out, 0x10, 1, b); // TEMPLATE_DATA
-		assertEquals(0x13, read(in)); // FINAL_TEMPLATE_DATA_ACK
-		b = new ByteArrayOutputStream();
-		d = new DataOutputStream(b);
-		d.writeInt(0);
-		d.writeLong(0);
-		d.writeLong(0);
-		d.writeByte(1);
-		d.writeInt(60);
-		d.writeInt(100);
-		send(out, 0x08, 1, b); // SESSION_START
+		DataOutputStream out = startSession("", 1);
 		record(out, 1, "00:11:22:33:44:01", "10.20.0.1", 3);
 		record(out, 2, "00:11:22:33:44:02", "10.20.0.2", 3);
 		record(out, 3, "00:11:22:33:44:03", "10.20.0.3", 9);
@@ -113,7 +65,7 @@ public class IPDRLegTest {
 		assertEquals(r[1], "0", r[0]);
 		assertTrue(r[1], r[1].contains("Active                                                 : TRUE")
 				&& r[1].contains("Templates                                              : CPE-TYPE_3.5.1-A.1"));
-		s.close();
+		out.close();
 	}
 
 	/** A session id above 127 (IPDR/SP's session id is an unsigned byte) starts the collector on that session. */
